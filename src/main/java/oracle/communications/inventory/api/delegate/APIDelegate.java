@@ -1,0 +1,7 @@
+package oracle.communications.inventory.api.delegate;
+
+/**
+ * Marker type with no members.
+ */
+public interface APIDelegate {
+}

@@ -1,0 +1,131 @@
+package oracle.communications.inventory.extensibility.extension;
+
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.api.framework.logging.Log;
+import oracle.communications.inventory.api.framework.logging.LogFactory;
+import oracle.communications.inventory.extensibility.extension.util.ExtensionPointRuleContext;
+import oracle.communications.inventory.extensibility.extension.util.ExtensionRuleMediator;
+import oracle.communications.inventory.extensibility.extension.util.LogUtil;
+import oracle.communications.inventory.extensibility.extension.util.OpaqueSpecBased;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Extension that retrieves a specification-based target and runs the rules
+ * associated with the specification.
+ */
+public abstract class SpecBasedTargetExtension {
+
+    /**
+     * Runs the rule sets around the intercepted call: before-rules and then the call, then
+     * instead-rules, then after-rules on the result.
+     */
+    public Object ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06e(AroundClosure ac, JoinPoint tjp, JoinPoint.StaticPart esjp) {
+        Object mtDispatch = null;
+        boolean toProceed = true;
+        ExtensionRuleMediator mediator = null;
+        try {
+            try {
+                // If this logging or the mediator setup fails, the call runs with no rules
+                // applied.
+                LogUtil.logBefore(tjp, this);
+                mediator = configureMediator(tjp, esjp);
+            } catch (Exception e) {
+                // Only the message is logged and the exception goes no further, so a setup failure
+                // never blocks the intercepted call.
+                log.warn(e.getMessage(), null);
+                mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(ac);
+                LogUtil.logAfter(tjp);
+                return mtDispatch;
+            }
+            // An invalid mediator means no rules apply, so the call runs unchanged.
+            if (mediator.isValid() == false) {
+                mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(ac);
+                LogUtil.logAfter(tjp);
+                return mtDispatch;
+            }
+            if (mediator.hasBeforeExtensionPointRuleSet()) {
+                mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+                // method executions proceed through the closure, other join points through the context
+                if ("method-execution".equals(tjp.getKind())) {
+                    mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(ac);
+                } else {
+                    mtDispatch = mediator.getContext().doProceed();
+                }
+                // Marks the call as done so the after block does not run it a second time.
+                toProceed = false;
+            }
+            if (mediator.hasInsteadExtensionPointRuleSet()) {
+                mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+                // The value the instead-rules leave in the context replaces any result from the
+                // before step.
+                mtDispatch = mediator.getContext().getReturnValue();
+            }
+            if (mediator.hasAfterExtensionPointRuleSet()) {
+                // The call runs here only when no before set has already run it.
+                if (toProceed) {
+                    mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(ac);
+                }
+                // The result is stored so the after-rules can read or replace it; the value read
+                // back is what the caller receives.
+                mediator.getContext().setReturnValue(mtDispatch);
+                mediator.runRule(ExtensionPointRuleSetType.AFTER);
+                mtDispatch = mediator.getContext().getReturnValue();
+            }
+
+            LogUtil.logAfter(tjp);
+            return mtDispatch;
+
+        } catch (Throwable t) {
+            // Checked exceptions reach the caller unwrapped and keep their original type.
+            throw rethrow(t);
+        }
+    }
+
+    /**
+     * Every path in the around method that runs the call goes through here.
+     */
+    static Object ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(AroundClosure ac) throws Throwable {
+        return ac.run(new Object[]{});
+    }
+
+    private static Log log = LogFactory.getLog(SpecBasedTargetExtension.class);
+
+    private ExtensionRuleMediator configureMediator(JoinPoint tjp, JoinPoint.StaticPart esjp) {
+        ExtensionRuleMediator mediator = new ExtensionRuleMediator(new ExtensionPointRuleContext(tjp, esjp));
+        // The specification comes from the call's target object, not its arguments. Without a
+        // valid one, initialize is skipped and the isValid check in the around method decides what
+        // runs.
+        OpaqueSpecBased spec = new OpaqueSpecBased(mediator.getContext().getTarget());
+        if (spec.isValid()) {
+            mediator.initialize(spec.getSpecification());
+        }
+        return mediator;
+    }
+
+    public static Log ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$log() {
+        return log;
+    }
+
+    /**
+     * Replaces the logger shared by all instances.
+     */
+    public static void ajc$inlineAccessFieldSet$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$log(Log log) {
+        SpecBasedTargetExtension.log = log;
+    }
+
+    public static ExtensionRuleMediator ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$configureMediator(SpecBasedTargetExtension extension,
+            JoinPoint point, JoinPoint.StaticPart part) {
+        // Static route to the private configureMediator for a given instance.
+        return extension.configureMediator(point, part);
+    }
+
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is unchecked, so the throwable passes through unchanged; the RuntimeException
+        // return type only lets callers write "throw rethrow(t)".
+        throw (T) thrown;
+    }
+}
