@@ -1,0 +1,9 @@
+package oracle.communications.inventory.api;
+
+/**
+ * The direction of a sort option.
+ */
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING
+}
