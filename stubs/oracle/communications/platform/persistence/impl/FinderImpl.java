@@ -1,0 +1,441 @@
+/*
+ * Stands in for the platform's finder implementation (the class behind Finder).
+ */
+package oracle.communications.platform.persistence.impl;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Parameter;
+import javax.persistence.Query;
+import javax.persistence.metamodel.Attribute;
+
+import oracle.communications.platform.persistence.EagerFetch;
+import oracle.communications.platform.persistence.Finder;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
+
+/**
+ * The finder: builds JPQL from its parts and runs it, or runs the JPQL or native SQL given, on
+ * the current thread's EntityManager. The parts are protected so that the program's own finder
+ * (registered for Finder in the type registry) can add to them.
+ */
+public class FinderImpl implements Finder {
+
+    private static final String ROW_LIMIT_HINT = "poms.rownum.limit.queryHint";
+    private static final String CURSOR_HINT = "eclipselink.cursor";
+    private static final String FETCH_HINT = "eclipselink.left-join-fetch";
+
+    protected Class resultClass;
+    protected String filter;
+    protected final Map<Object, Object> parameters = new LinkedHashMap<>();
+    protected final List<String> joins = new ArrayList<>();
+    protected final List<String> variables = new ArrayList<>();
+    protected final List<String> orderings = new ArrayList<>();
+    protected final List<String> eagerFetchFields = new ArrayList<>();
+    protected final Map<String, Object> hints = new LinkedHashMap<>();
+    protected long rangeFrom = -1;
+    protected long rangeTo = -1;
+    protected int rowLimit = -1;
+    protected boolean distinct;
+    protected Collection candidates;
+    protected boolean extendForContext = true;
+
+    protected EntityManager em() {
+        return PersistentBaseImpl.current(true);
+    }
+
+    /**
+     * Returns the JPQL entity name of a class (an interface is taken by its implementation).
+     */
+    protected static String entityName(Class type) {
+        Class c = PersistenceHelper.getTypeRegistry().classFor(type);
+        try {
+            return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
+        } catch (IllegalArgumentException e) {
+            return c.getSimpleName();
+        }
+    }
+
+    private static String prefixed(boolean prefix, String field) {
+        field = field.trim();
+        return prefix && !field.startsWith("o.") ? "o." + field : field;
+    }
+
+    public void setResultClass(Class resultClass) {
+        this.resultClass = resultClass;
+    }
+
+    public Class getResultClass() {
+        return resultClass;
+    }
+
+    public void setJPQLFilter(String filter) {
+        this.filter = filter;
+    }
+
+    public String getWhereClause() {
+        return filter;
+    }
+
+    public void setParameters(Object[] names, Object[] values) {
+        for (int i = 0; i < names.length; i++) {
+            parameters.put(names[i], values[i]);
+        }
+    }
+
+    public void addParameter(Object name, Object value) {
+        parameters.put(name, value);
+    }
+
+    public void addJPQLJoin(String join) {
+        addJPQLJoin(true, join);
+    }
+
+    public void addJPQLJoin(boolean prefix, String join) {
+        joins.add(" JOIN " + prefixed(prefix, join));
+    }
+
+    public void addJPQLLeftJoin(String join) {
+        addJPQLLeftJoin(true, join);
+    }
+
+    public void addJPQLLeftJoin(boolean prefix, String join) {
+        joins.add(" LEFT JOIN " + prefixed(prefix, join));
+    }
+
+    public void declareVariables(Class[] types, String[] names) {
+        for (int i = 0; i < types.length; i++) {
+            addVariable(types[i], names[i]);
+        }
+    }
+
+    public void addVariable(Class type, String name) {
+        variables.add(", " + entityName(type) + " " + name);
+    }
+
+    public void addAscendingOrdering(String... fields) {
+        addAscendingOrdering(true, fields);
+    }
+
+    public void addAscendingOrdering(boolean prefix, String... fields) {
+        for (String field : fields) {
+            orderings.add(prefixed(prefix, field) + " ASC");
+        }
+    }
+
+    public void addDescendingOrdering(String... fields) {
+        addDescendingOrdering(true, fields);
+    }
+
+    public void addDescendingOrdering(boolean prefix, String... fields) {
+        for (String field : fields) {
+            orderings.add(prefixed(prefix, field) + " DESC");
+        }
+    }
+
+    public void setRange(long from, long to) {
+        this.rangeFrom = from;
+        this.rangeTo = to;
+    }
+
+    public void setDistinct(boolean distinct) {
+        this.distinct = distinct;
+    }
+
+    /**
+     * The cursor hints are left out: the results are always returned as a whole collection.
+     */
+    public void addHint(String name, Object value) {
+        if (ROW_LIMIT_HINT.equals(name)) {
+            rowLimit = Integer.parseInt(value.toString());
+        } else if (!name.startsWith(CURSOR_HINT)) {
+            hints.put(name, value);
+        }
+    }
+
+    public void addEagerFetchFields(String... fields) {
+        for (String field : fields) {
+            eagerFetchFields.add(prefixed(true, field));
+        }
+    }
+
+    public void addEagerFetchField(EagerFetch fetch, String field) {
+        eagerFetchFields.add(prefixed(true, field));
+    }
+
+    public void clearEagerFetchFields() {
+        eagerFetchFields.clear();
+    }
+
+    public void setCandidates(Collection candidates) {
+        this.candidates = candidates;
+    }
+
+    public void setExtendForContext(boolean extend) {
+        this.extendForContext = extend;
+    }
+
+    public String setParamFromOidArray(Collection oids) {
+        List<Long> ids = new ArrayList<>();
+        for (Object oid : oids) {
+            if (oid instanceof Persistent) {
+                ids.add(((Persistent) oid).getEntityId());
+            } else {
+                String text = oid.toString();
+                ids.add(Long.valueOf(text.substring(text.lastIndexOf('-') + 1)));
+            }
+        }
+        String name = "pOidArray";
+        for (int i = 1; parameters.containsKey(name); i++) {
+            name = "pOidArray" + i;
+        }
+        parameters.put(name, ids);
+        return ids.isEmpty() ? "o.entityId IS NULL" : "o.entityId IN :" + name;
+    }
+
+    /**
+     * Returns the query text: "SELECT select FROM ResultClass o", the joins and variables, the
+     * filter (with the candidates and the global search) and, if ordered, the orderings.
+     */
+    protected String buildJPQL(String select, String globalSearch, boolean ordered) {
+        StringBuilder jpql = new StringBuilder("SELECT ").append(select).append(" FROM ")
+                .append(entityName(resultClass)).append(" o");
+        for (String join : joins) {
+            jpql.append(join);
+        }
+        for (String variable : variables) {
+            jpql.append(variable);
+        }
+        List<String> conditions = new ArrayList<>();
+        if (filter != null && !filter.trim().isEmpty()) {
+            conditions.add("(" + filter + ")");
+        }
+        if (candidates != null) {
+            List<Long> ids = new ArrayList<>();
+            for (Object c : candidates) {
+                ids.add(((Persistent) c).getEntityId());
+            }
+            parameters.put("pCandidates", ids);
+            conditions.add(ids.isEmpty() ? "o.entityId IS NULL" : "o.entityId IN :pCandidates");
+        }
+        if (globalSearch != null) {
+            List<String> texts = new ArrayList<>();
+            Class<?> type = PersistenceHelper.getTypeRegistry().classFor(resultClass);
+            for (Attribute<?, ?> a : PersistentBaseImpl.factory().getMetamodel().entity(type).getAttributes()) {
+                if (!a.isCollection() && a.getJavaType() == String.class) {
+                    texts.add("UPPER(o." + a.getName() + ") LIKE :pGlobalSearch");
+                }
+            }
+            parameters.put("pGlobalSearch", "%" + globalSearch.toUpperCase() + "%");
+            conditions.add(texts.isEmpty() ? "o.entityId IS NULL" : "(" + String.join(" OR ", texts) + ")");
+        }
+        if (!conditions.isEmpty()) {
+            jpql.append(" WHERE ").append(String.join(" AND ", conditions));
+        }
+        if (ordered && !orderings.isEmpty()) {
+            jpql.append(" ORDER BY ").append(String.join(", ", orderings));
+        }
+        return jpql.toString();
+    }
+
+    /**
+     * Binds the parameters: for JPQL those the query declares, for native SQL the positional
+     * ones.
+     */
+    protected Query bind(Query query, boolean nativeQuery) {
+        for (Map.Entry<Object, Object> p : parameters.entrySet()) {
+            if (nativeQuery && p.getKey() instanceof Integer) {
+                query.setParameter((Integer) p.getKey(), p.getValue());
+            }
+        }
+        if (!nativeQuery) {
+            for (Parameter<?> p : query.getParameters()) {
+                Object key = p.getName() != null ? p.getName() : p.getPosition();
+                if (parameters.containsKey(key)) {
+                    if (key instanceof Integer) {
+                        query.setParameter((Integer) key, parameters.get(key));
+                    } else {
+                        query.setParameter((String) key, parameters.get(key));
+                    }
+                }
+            }
+        }
+        return query;
+    }
+
+    /**
+     * Binds the parameters and applies the range, row limit and hints.
+     */
+    protected Query prepare(Query query, boolean nativeQuery) {
+        bind(query, nativeQuery);
+        if (rangeFrom >= 0) {
+            query.setFirstResult((int) rangeFrom);
+        }
+        long max = rangeTo >= 0 ? rangeTo - Math.max(rangeFrom, 0) + 1 : -1;
+        if (rowLimit > 0 && (max < 0 || rowLimit < max)) {
+            max = rowLimit;
+        }
+        if (max >= 0) {
+            query.setMaxResults((int) max);
+        }
+        for (Map.Entry<String, Object> hint : hints.entrySet()) {
+            query.setHint(hint.getKey(), hint.getValue());
+        }
+        return query;
+    }
+
+    private Collection matches(String globalSearch) {
+        Query query = prepare(em().createQuery(buildJPQL(distinct ? "DISTINCT o" : "o", globalSearch, true)), false);
+        for (String field : eagerFetchFields) {
+            query.setHint(FETCH_HINT, field);
+        }
+        return new ArrayList<>(query.getResultList());
+    }
+
+    public Collection findMatches() {
+        return matches(null);
+    }
+
+    public Collection findMatches(String globalSearch) {
+        return matches(globalSearch);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E> E findOne() {
+        long from = rangeFrom;
+        long to = rangeTo;
+        setRange(Math.max(from, 0), Math.max(from, 0));
+        try {
+            Collection results = findMatches();
+            return results.isEmpty() ? null : (E) results.iterator().next();
+        } finally {
+            setRange(from, to);
+        }
+    }
+
+    private Long count(String globalSearch) {
+        Query query = em().createQuery(buildJPQL(distinct ? "COUNT(DISTINCT o)" : "COUNT(o)", globalSearch, false));
+        return ((Number) bind(query, false).getSingleResult()).longValue();
+    }
+
+    public Long findTotalCounts() {
+        return count(null);
+    }
+
+    public Long findTotalCounts(String globalSearch) {
+        return count(globalSearch);
+    }
+
+    public Collection findById(Class type, String id) {
+        return find(type, "o.id = :pId", new String[] { "pId" }, new Object[] { id });
+    }
+
+    public Collection findByName(Class type, String name) {
+        return find(type, "o.name = :pName", new String[] { "pName" }, new Object[] { name });
+    }
+
+    public Collection find(Class type, String filter, String[] names, Object[] values) {
+        Query query = em().createQuery("SELECT o FROM " + entityName(type) + " o WHERE " + filter);
+        for (int i = 0; i < names.length; i++) {
+            query.setParameter(names[i], values[i]);
+        }
+        return new ArrayList<>(query.getResultList());
+    }
+
+    public Collection findByEntity(Persistent example, String[] fields) {
+        BusinessIdentifierImpl values = new BusinessIdentifierImpl(example, fields);
+        List<String> conditions = new ArrayList<>();
+        List<Object> bound = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (String field : fields) {
+            Object value = values.getKeyFieldValue(field);
+            if (value == null) {
+                conditions.add("o." + field + " IS NULL");
+            } else {
+                names.add("p" + names.size());
+                bound.add(value);
+                conditions.add("o." + field + " = :p" + (names.size() - 1));
+            }
+        }
+        return find(example.getClass(), String.join(" AND ", conditions), names.toArray(new String[0]), bound.toArray());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E> E get(Class<E> type, String oid) {
+        return (E) new PersistenceManagerBean().getObjectById(oid);
+    }
+
+    public Collection findByJPQL(String jpql) {
+        return new ArrayList<>(prepare(em().createQuery(jpql), false).getResultList());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E> E findNonManagedEntity(E entity) {
+        return (E) PersistenceManagerBean.findStored(entity.getClass(), ((Persistent) entity).getEntityId());
+    }
+
+    /**
+     * Numbers come back as BigDecimal, as the production database's driver gives its NUMBER
+     * columns, whatever the column types of the stand-in database.
+     */
+    public Collection findByNativeSQL(String sql) {
+        List<Object> rows = new ArrayList<>();
+        for (Object row : prepare(em().createNativeQuery(sql), true).getResultList()) {
+            if (row instanceof Object[]) {
+                Object[] cells = (Object[]) row;
+                for (int i = 0; i < cells.length; i++) {
+                    cells[i] = decimal(cells[i]);
+                }
+                rows.add(cells);
+            } else {
+                rows.add(decimal(row));
+            }
+        }
+        return rows;
+    }
+
+    private static Object decimal(Object value) {
+        return value instanceof Number && !(value instanceof BigDecimal) ? new BigDecimal(value.toString()) : value;
+    }
+
+    public Collection findByNativeSQL(Class resultClass, String sql) {
+        return new ArrayList<>(prepare(em().createNativeQuery(sql, PersistenceHelper.getTypeRegistry().classFor(resultClass)), true)
+                .getResultList());
+    }
+
+    public Long findNativeSQLTotalCounts(String sql) {
+        Query query = em().createNativeQuery("SELECT COUNT(*) FROM (" + sql + ")");
+        return ((Number) bind(query, true).getSingleResult()).longValue();
+    }
+
+    public int executeUpdateNativeSQL(String sql) {
+        return bind(em().createNativeQuery(sql), true).executeUpdate();
+    }
+
+    public void reset() {
+        resultClass = null;
+        filter = null;
+        parameters.clear();
+        joins.clear();
+        variables.clear();
+        orderings.clear();
+        eagerFetchFields.clear();
+        hints.clear();
+        rangeFrom = -1;
+        rangeTo = -1;
+        rowLimit = -1;
+        distinct = false;
+        candidates = null;
+        extendForContext = true;
+    }
+
+    public void close() {
+        reset();
+    }
+}

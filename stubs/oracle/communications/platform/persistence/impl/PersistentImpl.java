@@ -1,0 +1,130 @@
+/*
+ * Stands in for the platform's PersistentImpl: the persistent root of every entity.
+ */
+package oracle.communications.platform.persistence.impl;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.PrePersist;
+import javax.persistence.PreRemove;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Transient;
+import javax.persistence.Version;
+
+import oracle.communications.platform.persistence.Identifier;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
+
+/**
+ * The persistent root of every entity, mapped as a JPA mapped superclass. It holds the columns
+ * every table has: ENTITYID (generated from the database sequence ENTITY_ID_SEQUENCE, which
+ * native SQL uses too), ENTITYCLASS (the entity's simple class name ending in "DAO", as native
+ * SQL and JPQL filters compare it) and ENTITYVERSION (the optimistic lock version). The entity's
+ * state in the current thread's persistence context is answered by PersistenceManagerBean.
+ */
+@MappedSuperclass
+public abstract class PersistentImpl extends PersistentBaseImpl implements Persistent {
+
+    private static final PersistenceManagerBean manager = new PersistenceManagerBean();
+
+    @Id
+    @SequenceGenerator(name = "ENTITY_ID_SEQUENCE", sequenceName = "ENTITY_ID_SEQUENCE", allocationSize = 50)
+    @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "ENTITY_ID_SEQUENCE")
+    private long entityId;
+
+    private String entityClass = entityClassName(getClass());
+
+    @Version
+    private int entityVersion;
+
+    /** Set when the entity is persisted; it is new until its transaction ends. */
+    @Transient
+    transient boolean created;
+
+    /** Set when the entity is removed. */
+    @Transient
+    transient boolean deleted;
+
+    /**
+     * Returns the stored class name of an entity class: its simple name, ending in "DAO".
+     */
+    static String entityClassName(Class<?> type) {
+        String name = type.getSimpleName();
+        return name.endsWith("DAO") ? name : name + "DAO";
+    }
+
+    @PrePersist
+    void markCreated() {
+        created = true;
+    }
+
+    @PreRemove
+    void markDeleted() {
+        deleted = true;
+    }
+
+    public long getEntityId() {
+        return entityId;
+    }
+
+    public String getEntityClass() {
+        return entityClass;
+    }
+
+    public String getOid() {
+        return manager.getObjectId(this);
+    }
+
+    public Class getEntityType() {
+        return PersistenceHelper.getTypeRegistry().interfaceFor(getClass());
+    }
+
+    public Persistent connect() {
+        return manager.connect(this);
+    }
+
+    public Persistent attach() {
+        return manager.attach(this);
+    }
+
+    public boolean isTransient() {
+        return manager.isTransient(this);
+    }
+
+    public boolean isNew() {
+        return manager.isNew(this);
+    }
+
+    public boolean isPersistent() {
+        return manager.isPersistent(this);
+    }
+
+    public boolean isDetached() {
+        return manager.isDetached(this);
+    }
+
+    public boolean isDeleted() {
+        return manager.isDeleted(this);
+    }
+
+    public boolean isDirty() {
+        return manager.isDirty(this);
+    }
+
+    /**
+     * The key is the business id field "id" when the entity has one, else the entity id.
+     */
+    public Identifier makeIdentifier() {
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredField("id");
+                return new BusinessIdentifierImpl(this, new String[] { "id" });
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return new BusinessIdentifierImpl(this, new String[] { "entityId" });
+    }
+}
