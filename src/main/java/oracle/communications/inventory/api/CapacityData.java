@@ -6,15 +6,9 @@ package oracle.communications.inventory.api;
  */
 public class CapacityData {
 
-    private final Class providedClass;
-    private final Class requiredClass;
-    private final Class consumptionClass;
-
-    public CapacityData(Class providedClass, Class requiredClass, Class consumptionClass) {
-        this.providedClass = providedClass;
-        this.requiredClass = requiredClass;
-        this.consumptionClass = consumptionClass;
-    }
+    private Class providedClass;
+    private Class requiredClass;
+    private Class consumptionClass;
 
     public Class getProvidedClass() {
         return providedClass;
@@ -26,5 +20,17 @@ public class CapacityData {
 
     public Class getConsumptionClass() {
         return consumptionClass;
+    }
+
+    public void setProvidedClass(Class providedClass) {
+        this.providedClass = providedClass;
+    }
+
+    public void setRequiredClass(Class requiredClass) {
+        this.requiredClass = requiredClass;
+    }
+
+    public void setConsumptionClass(Class consumptionClass) {
+        this.consumptionClass = consumptionClass;
     }
 }

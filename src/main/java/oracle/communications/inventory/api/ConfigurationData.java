@@ -10,25 +10,10 @@ import java.util.ArrayList;
  */
 public class ConfigurationData {
 
-    private final Class versionClass;
-    private final Class itemClass;
-    private final String attribute;
-    private final ArrayList<Class> assignmentList;
-
-    /**
-     * Instantiates the data of one configurable entity type.
-     *
-     * @param versionClass the configuration version entity class
-     * @param itemClass the configuration item entity class
-     * @param attribute the version's attribute holding the configurable entity, e.g. "service"
-     * @param assignmentList the assignable resource interfaces; the list is kept and may grow
-     */
-    public ConfigurationData(Class versionClass, Class itemClass, String attribute, ArrayList<Class> assignmentList) {
-        this.versionClass = versionClass;
-        this.itemClass = itemClass;
-        this.attribute = attribute;
-        this.assignmentList = assignmentList;
-    }
+    private Class versionClass;
+    private Class itemClass;
+    private String attribute;
+    private ArrayList<Class> assignmentList;
 
     public Class getVersionClass() {
         return versionClass;
@@ -44,5 +29,21 @@ public class ConfigurationData {
 
     public ArrayList<Class> getAssignmentList() {
         return assignmentList;
+    }
+
+    public void setVersionClass(Class versionClass) {
+        this.versionClass = versionClass;
+    }
+
+    public void setItemClass(Class itemClass) {
+        this.itemClass = itemClass;
+    }
+
+    public void setAttribute(String attribute) {
+        this.attribute = attribute;
+    }
+
+    public void setAssignmentList(ArrayList<Class> assignmentList) {
+        this.assignmentList = assignmentList;
     }
 }

@@ -9,32 +9,12 @@ import java.util.HashMap;
  */
 public class ConsumerData {
 
-    private final Class consumerClass;
-    private final String attribute;
-    private final Class reservationClass;
-    private final Class conditionClass;
-    private final Class assignmentClass;
-    private final HashMap<Class, Class> assignmentClassMap;
-
-    /**
-     * Instantiates the data of one resource type.
-     *
-     * @param consumerClass the consumer entity class that references the resource
-     * @param attribute the consumer's attribute holding the resource, e.g. "pipe"
-     * @param reservationClass the reservation entity class of the resource
-     * @param conditionClass the condition entity class of the resource
-     * @param assignmentClass the default assignment entity class of the resource
-     * @param assignmentClassMap the assignment entity class by consumer (configuration) type
-     */
-    public ConsumerData(Class consumerClass, String attribute, Class reservationClass, Class conditionClass,
-            Class assignmentClass, HashMap<Class, Class> assignmentClassMap) {
-        this.consumerClass = consumerClass;
-        this.attribute = attribute;
-        this.reservationClass = reservationClass;
-        this.conditionClass = conditionClass;
-        this.assignmentClass = assignmentClass;
-        this.assignmentClassMap = assignmentClassMap;
-    }
+    private Class consumerClass;
+    private String attribute;
+    private Class reservationClass;
+    private Class conditionClass;
+    private Class assignmentClass;
+    private HashMap<Class, Class> assignmentClassMap;
 
     public Class getConsumerClass() {
         return consumerClass;
@@ -58,5 +38,29 @@ public class ConsumerData {
 
     public HashMap<Class, Class> getAssignmentClassMap() {
         return assignmentClassMap;
+    }
+
+    public void setConsumerClass(Class consumerClass) {
+        this.consumerClass = consumerClass;
+    }
+
+    public void setAttribute(String attribute) {
+        this.attribute = attribute;
+    }
+
+    public void setReservationClass(Class reservationClass) {
+        this.reservationClass = reservationClass;
+    }
+
+    public void setConditionClass(Class conditionClass) {
+        this.conditionClass = conditionClass;
+    }
+
+    public void setAssignmentClass(Class assignmentClass) {
+        this.assignmentClass = assignmentClass;
+    }
+
+    public void setAssignmentClassMap(HashMap<Class, Class> assignmentClassMap) {
+        this.assignmentClassMap = assignmentClassMap;
     }
 }

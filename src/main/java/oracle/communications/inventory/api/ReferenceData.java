@@ -7,13 +7,8 @@ package oracle.communications.inventory.api;
  */
 public class ReferenceData {
 
-    private final Class referenceClass;
-    private final String referencedAttribute;
-
-    public ReferenceData(Class referenceClass, String referencedAttribute) {
-        this.referenceClass = referenceClass;
-        this.referencedAttribute = referencedAttribute;
-    }
+    private Class referenceClass;
+    private String referencedAttribute;
 
     public Class getReferenceClass() {
         return referenceClass;
@@ -21,5 +16,13 @@ public class ReferenceData {
 
     public String getReferencedAttribute() {
         return referencedAttribute;
+    }
+
+    public void setReferenceClass(Class referenceClass) {
+        this.referenceClass = referenceClass;
+    }
+
+    public void setReferencedAttribute(String referencedAttribute) {
+        this.referencedAttribute = referencedAttribute;
     }
 }

@@ -1,0 +1,16 @@
+package oracle.communications.inventory.api.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import oracle.communications.platform.entity.impl.GeographicSiteDAO;
+
+/**
+ * A geographic site: a place whose contents are kept in configuration versions. Its @Table names
+ * GEOGRAPHICPLACE, the table of every place, for the native SQL that takes the table name from
+ * the class.
+ */
+@Entity
+@Table(name = "GEOGRAPHICPLACE")
+public class GeographicSite extends GeographicSiteDAO {
+}
