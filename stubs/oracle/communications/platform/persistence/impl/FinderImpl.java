@@ -17,7 +17,6 @@ import javax.persistence.metamodel.Attribute;
 
 import oracle.communications.platform.persistence.EagerFetch;
 import oracle.communications.platform.persistence.Finder;
-import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
 /**
@@ -54,7 +53,7 @@ public class FinderImpl implements Finder {
      * Returns the JPQL entity name of a class (an interface is taken by its implementation).
      */
     protected static String entityName(Class type) {
-        Class c = PersistenceHelper.getTypeRegistry().classFor(type);
+        Class c = TypeRegistryBean.getInstance().classFor(type);
         try {
             return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
         } catch (IllegalArgumentException e) {
@@ -226,7 +225,7 @@ public class FinderImpl implements Finder {
         }
         if (globalSearch != null) {
             List<String> texts = new ArrayList<>();
-            Class<?> type = PersistenceHelper.getTypeRegistry().classFor(resultClass);
+            Class<?> type = TypeRegistryBean.getInstance().classFor(resultClass);
             for (Attribute<?, ?> a : PersistentBaseImpl.factory().getMetamodel().entity(type).getAttributes()) {
                 if (!a.isCollection() && a.getJavaType() == String.class) {
                     texts.add("UPPER(o." + a.getName() + ") LIKE :pGlobalSearch");
@@ -405,7 +404,7 @@ public class FinderImpl implements Finder {
     }
 
     public Collection findByNativeSQL(Class resultClass, String sql) {
-        return new ArrayList<>(prepare(em().createNativeQuery(sql, PersistenceHelper.getTypeRegistry().classFor(resultClass)), true)
+        return new ArrayList<>(prepare(em().createNativeQuery(sql, TypeRegistryBean.getInstance().classFor(resultClass)), true)
                 .getResultList());
     }
 

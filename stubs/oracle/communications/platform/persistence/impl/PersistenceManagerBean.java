@@ -26,7 +26,6 @@ import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 import oracle.communications.platform.persistence.ObjectId;
-import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.PersistenceManagerInternal;
 import oracle.communications.platform.persistence.Persistent;
 
@@ -70,8 +69,13 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
         this.largeTransaction = large;
     }
 
+    @SuppressWarnings("unchecked")
     public <E> E makeEntity(Class<E> entityClass) {
-        return PersistenceHelper.makeEntity(entityClass);
+        try {
+            return (E) TypeRegistryBean.getInstance().classFor(entityClass).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create " + entityClass.getName(), e);
+        }
     }
 
     public <E extends Persistent> E createEntity(E entity) {
@@ -315,7 +319,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     public Object getObjectById(Class type, long entityId) {
-        return getPersistenceManager().find(PersistenceHelper.getTypeRegistry().classFor(type), entityId);
+        return getPersistenceManager().find(TypeRegistryBean.getInstance().classFor(type), entityId);
     }
 
     @SuppressWarnings("unchecked")

@@ -14,7 +14,6 @@ import javax.persistence.Transient;
 import javax.persistence.Version;
 
 import oracle.communications.platform.persistence.Identifier;
-import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
 /**
@@ -78,7 +77,7 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
     }
 
     public Class getEntityType() {
-        return PersistenceHelper.getTypeRegistry().interfaceFor(getClass());
+        return TypeRegistryBean.getInstance().interfaceFor(getClass());
     }
 
     public Persistent connect() {
