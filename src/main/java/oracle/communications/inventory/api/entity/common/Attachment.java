@@ -20,6 +20,8 @@ public interface Attachment extends CustomInvolvement {
      */
     CustomInvolvementSpecification getCustomInvolvementSpecification();
 
+    void setCustomInvolvementSpecification(CustomInvolvementSpecification customInvolvementSpecification);
+
     /**
      * Checks the attachment before it is stored.
      */
