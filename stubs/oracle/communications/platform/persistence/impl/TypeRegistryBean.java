@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Logger;
 
 import javax.persistence.metamodel.EntityType;
 
@@ -58,7 +59,12 @@ public class TypeRegistryBean implements TypeRegistry {
                 if (line.isEmpty() || line.startsWith("#") || eq < 0) {
                     continue;
                 }
-                register(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                try {
+                    register(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                } catch (ClassNotFoundException | NoClassDefFoundError e) {
+                    // A line names a class that this build leaves out: the line is left out too.
+                    Logger.getLogger(TypeRegistryBean.class.getName()).fine("Registry line left out: " + line);
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the type registry " + RESOURCE + ": " + e, e);
