@@ -1,0 +1,42 @@
+package oracle.communications.platform.entity.impl;
+
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.OneToOne;
+
+import oracle.communications.inventory.api.entity.Equipment;
+import oracle.communications.platform.persistence.impl.PersistentImpl;
+
+/**
+ * The persistent superclass of the containment of one piece of equipment in another: the parent
+ * (column PARENTEQUIPMENT) and the child (column CHILDEQUIPMENT). Not abstract: the topology mapper
+ * makes one before it reads a relationship into it.
+ */
+@MappedSuperclass
+public class EquipmentEquipmentRelDAO extends PersistentImpl {
+
+    @ManyToOne
+    @JoinColumn(name = "PARENTEQUIPMENT")
+    private Equipment parentEquipment;
+
+    @OneToOne
+    @JoinColumn(name = "CHILDEQUIPMENT")
+    private Equipment childEquipment;
+
+    public Equipment getParentEquipment() {
+        return parentEquipment;
+    }
+
+    public void setParentEquipment(Equipment parentEquipment) {
+        this.parentEquipment = parentEquipment;
+    }
+
+    public Equipment getChildEquipment() {
+        return childEquipment;
+    }
+
+    public void setChildEquipment(Equipment childEquipment) {
+        this.childEquipment = childEquipment;
+    }
+}
