@@ -121,6 +121,8 @@ public interface Finder {
 
     Collection findByName(Class type, String name);
 
+    Collection find(Class type, String filter);
+
     Collection find(Class type, String filter, String[] names, Object[] values);
 
     /**

@@ -339,8 +339,16 @@ public class FinderImpl implements Finder {
         return find(type, "o.name = :pName", new String[] { "pName" }, new Object[] { name });
     }
 
+    /**
+     * Finds the entities of the type that match the filter; a blank filter finds them all.
+     */
+    public Collection find(Class type, String filter) {
+        return find(type, filter, new String[0], new Object[0]);
+    }
+
     public Collection find(Class type, String filter, String[] names, Object[] values) {
-        Query query = em().createQuery("SELECT o FROM " + entityName(type) + " o WHERE " + filter);
+        Query query = em().createQuery("SELECT o FROM " + entityName(type) + " o"
+                + (filter == null || filter.trim().isEmpty() ? "" : " WHERE " + filter));
         for (int i = 0; i < names.length; i++) {
             query.setParameter(names[i], values[i]);
         }

@@ -96,6 +96,27 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     /**
+     * Deletes each entity of the collection as {@link #deleteEntity(Persistent)} does.
+     */
+    public <E extends Persistent> void deleteEntity(Collection<E> entities) {
+        for (E entity : new ArrayList<E>(entities)) {
+            deleteEntity(entity);
+        }
+    }
+
+    /**
+     * Updates each entity of the collection as {@link #updateEntity(Persistent)} does, and returns
+     * the updated entities in the same order.
+     */
+    public <E extends Persistent> Collection<E> updateEntity(Collection<E> entities) {
+        List<E> updated = new ArrayList<E>();
+        for (E entity : entities) {
+            updated.add(updateEntity(entity));
+        }
+        return updated;
+    }
+
+    /**
      * Returns the managed instance of a detached entity (read by its id); a managed or transient
      * entity, or one no longer stored, is returned as it is.
      */
