@@ -1,0 +1,21 @@
+package oracle.communications.inventory.api.entity;
+
+import javax.persistence.Entity;
+
+/**
+ * A connectivity gap: a stand-in segment of a trail where no connectivity is designed yet; a gap
+ * may be accepted (left open on purpose) with a reason kept as its name.
+ */
+@Entity
+public class ConnectivityGap extends Connectivity {
+
+    private boolean isAcceptable;
+
+    public boolean getIsAcceptable() {
+        return isAcceptable;
+    }
+
+    public void setIsAcceptable(boolean isAcceptable) {
+        this.isAcceptable = isAcceptable;
+    }
+}
