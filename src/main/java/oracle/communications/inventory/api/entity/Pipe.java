@@ -458,16 +458,14 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     /**
      * Returns the capacity the pipe provides: a set of PipeCapacityProvided.
      */
-    @SuppressWarnings("rawtypes")
-    public Set getCapacityProvided() {
+    public Set<PipeCapacityProvided> getCapacityProvided() {
         return capacityProvided;
     }
 
     /**
      * Returns the capacity the pipe requires: a set of PipeCapacityRequired.
      */
-    @SuppressWarnings("rawtypes")
-    public Set getCapacityRequired() {
+    public Set<PipeCapacityRequired> getCapacityRequired() {
         return capacityRequired;
     }
 

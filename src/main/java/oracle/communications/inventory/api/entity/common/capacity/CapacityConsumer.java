@@ -12,5 +12,6 @@ public interface CapacityConsumer extends Persistent {
     /**
      * Returns the capacities the entity requires.
      */
-    Set<CapacityRequired> getCapacityRequired();
+    @SuppressWarnings("rawtypes")
+    Set getCapacityRequired();
 }

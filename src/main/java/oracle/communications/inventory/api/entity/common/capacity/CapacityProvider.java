@@ -12,5 +12,6 @@ public interface CapacityProvider extends Persistent {
     /**
      * Returns the capacities the entity provides.
      */
-    Set<CapacityProvided> getCapacityProvided();
+    @SuppressWarnings("rawtypes")
+    Set getCapacityProvided();
 }
