@@ -1,0 +1,269 @@
+package oracle.communications.inventory.api.entity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
+import javax.persistence.OrderColumn;
+
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.entity.common.CharValue;
+import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
+import oracle.communications.inventory.api.entity.common.ConfigurationReference;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.InvArrayList;
+import oracle.communications.inventory.api.entity.common.InvHashSet;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
+
+/**
+ * An item of a configuration version of a logical device account. As a business interaction item
+ * of its version it holds what the item is about (its to entity): an assignment, a reference or
+ * another entity. Setting the parent or the version also adds the item to their lists, so they
+ * show it before it is read back. Its characteristics are LDAccountCharacteristic values.
+ */
+@Entity
+public class LDAccountConfigurationItem extends BusinessInteractionItem
+        implements InventoryConfigurationItem, CharacteristicExtensible<LDAccountCharacteristic> {
+
+    private String name;
+
+    private String label;
+
+    @Column(length = 4000)
+    private String value;
+
+    private long configItemId;
+
+    @ManyToOne
+    @JoinColumn(name = "CONFIGSPEC")
+    private InventoryConfigurationSpec configSpec;
+
+    @Enumerated(EnumType.STRING)
+    private ConfigurationType configType;
+
+    @Enumerated(EnumType.STRING)
+    private ConfigurationItemAction configAction;
+
+    @ManyToOne
+    @JoinColumn(name = "CONFIGURATION")
+    private LDAccountConfigurationVersion configuration;
+
+    @ManyToOne
+    @JoinColumn(name = "PARENTCONFIGITEM")
+    private LDAccountConfigurationItem parentConfigItem;
+
+    @OneToMany(mappedBy = "parentConfigItem")
+    @OrderColumn(name = "CHILDCONFIGITEMS_ORDER")
+    private List<LDAccountConfigurationItem> childConfigItems = new InvArrayList<LDAccountConfigurationItem>();
+
+    @OneToOne
+    @JoinColumn(name = "DEPCHILDCONFIGITEM")
+    private LDAccountConfigurationItem depChildConfigItem;
+
+    @OneToOne(mappedBy = "depChildConfigItem")
+    private LDAccountConfigurationItem depParentConfigItem;
+
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "CHAROWNER")
+    private Set<LDAccountCharacteristic> characteristics =
+            new InvHashSet<LDAccountCharacteristic>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public long getConfigItemId() {
+        return configItemId;
+    }
+
+    public void setConfigItemId(long configItemId) {
+        this.configItemId = configItemId;
+    }
+
+    public InventoryConfigurationSpec getConfigSpec() {
+        return configSpec;
+    }
+
+    public void setConfigSpec(InventoryConfigurationSpec configSpec) {
+        this.configSpec = configSpec;
+    }
+
+    /**
+     * The specification of the item's characteristics: its configuration specification.
+     */
+    public InventoryConfigurationSpec getSpecification() {
+        return configSpec;
+    }
+
+    public ConfigurationType getConfigType() {
+        return configType;
+    }
+
+    public void setConfigType(ConfigurationType configType) {
+        this.configType = configType;
+    }
+
+    /**
+     * What the item holds, as its configuration specification gives it.
+     */
+    public ConfigItemOptionType getConfigItemOptionType() {
+        return configSpec == null ? null : configSpec.getItemOptionType();
+    }
+
+    public ConfigurationItemAction getConfigAction() {
+        return configAction;
+    }
+
+    public void setConfigAction(ConfigurationItemAction configAction) {
+        this.configAction = configAction;
+    }
+
+    public LDAccountConfigurationVersion getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(InventoryConfigurationVersion configuration) {
+        this.configuration = (LDAccountConfigurationVersion) configuration;
+        if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
+            this.configuration.getConfigItems().add(this);
+        }
+    }
+
+    public LDAccountConfigurationItem getParentConfigItem() {
+        return parentConfigItem;
+    }
+
+    public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
+        if (this.parentConfigItem != null) {
+            this.parentConfigItem.childConfigItems.remove(this);
+        }
+        this.parentConfigItem = (LDAccountConfigurationItem) parentConfigItem;
+        if (this.parentConfigItem != null && !this.parentConfigItem.childConfigItems.contains(this)) {
+            this.parentConfigItem.childConfigItems.add(this);
+        }
+    }
+
+    public List<LDAccountConfigurationItem> getChildConfigItems() {
+        return childConfigItems;
+    }
+
+    /**
+     * Returns the items under this item, as getChildConfigItems does.
+     */
+    public List<LDAccountConfigurationItem> getChildren() {
+        return childConfigItems;
+    }
+
+    public LDAccountConfigurationItem getDepChildConfigItem() {
+        return depChildConfigItem;
+    }
+
+    public void setDepChildConfigItem(InventoryConfigurationItem depChildConfigItem) {
+        this.depChildConfigItem = (LDAccountConfigurationItem) depChildConfigItem;
+    }
+
+    public LDAccountConfigurationItem getDepParentConfigItem() {
+        return depParentConfigItem;
+    }
+
+    /**
+     * Returns the to entity when it is an assignment, else null.
+     */
+    public Persistent getAssignment() {
+        return getToEntity() instanceof Assignment ? getToEntity() : null;
+    }
+
+    public void setAssignment(Assignment assignment) {
+        setToEntity(assignment);
+    }
+
+    /**
+     * Returns the to entity when it is a configuration reference, else null.
+     */
+    public Persistent getReference() {
+        return getToEntity() instanceof ConfigurationReference ? getToEntity() : null;
+    }
+
+    public void setReference(ConfigurationReference reference) {
+        setToEntity(reference);
+    }
+
+    /**
+     * Returns the resource of the item's assignment with the state of the assignment; empty when
+     * the item holds no assignment.
+     */
+    public Map<ConsumableResource, AssignmentState> getAssignmentsMap() {
+        Map<ConsumableResource, AssignmentState> map = new HashMap<ConsumableResource, AssignmentState>();
+        Assignment assignment = (Assignment) getAssignment();
+        if (assignment != null) {
+            map.put(assignment.getResource(), assignment.getAdminState());
+        }
+        return map;
+    }
+
+    /**
+     * Returns the entity the item's reference refers to with the state of the reference; empty
+     * when the item holds no reference.
+     */
+    @SuppressWarnings("rawtypes")
+    public Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> getReferencesMap() {
+        Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> map =
+                new HashMap<ConfigurationReferenceEnabled, ConfigurationReferenceState>();
+        ConfigurationReference reference = (ConfigurationReference) getReference();
+        if (reference != null) {
+            map.put(reference.getReferenced(), reference.getAdminState());
+        }
+        return map;
+    }
+
+    public Set<LDAccountCharacteristic> getCharacteristics() {
+        return characteristics;
+    }
+
+    public void setCharacteristics(Set<LDAccountCharacteristic> characteristics) {
+        this.characteristics = characteristics;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void setEntityCharacteristics(Set<? extends CharValue> characteristics) {
+        this.characteristics = (Set) characteristics;
+    }
+
+    public LDAccountCharacteristic makeCharacteristicInstance() {
+        return PersistenceHelper.makeEntity(LDAccountCharacteristic.class);
+    }
+}

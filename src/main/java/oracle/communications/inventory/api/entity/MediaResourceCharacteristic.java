@@ -1,0 +1,14 @@
+package oracle.communications.inventory.api.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import oracle.communications.platform.entity.impl.CharacteristicDAO;
+
+/**
+ * A characteristic value of a media resource. Its row refers to its owner through the column CHAROWNER.
+ */
+@Entity
+@Table(name = "MEDIARESOURCE_CHAR")
+public class MediaResourceCharacteristic extends CharacteristicDAO {
+}
