@@ -1,0 +1,38 @@
+package oracle.communications.inventory.api.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+import oracle.communications.platform.persistence.impl.PersistentImpl;
+
+/**
+ * The relation of a custom network address (from, the parent) to one it holds (to, the child).
+ */
+@Entity
+public class CustomNetworkAddressCustomNetworkAddressRel extends PersistentImpl {
+
+    @ManyToOne
+    @JoinColumn(name = "FROMCUSTOMNETWORKADDRESS")
+    private CustomNetworkAddress fromCustomNetworkAddress;
+
+    @ManyToOne
+    @JoinColumn(name = "TOCUSTOMNETWORKADDRESS")
+    private CustomNetworkAddress toCustomNetworkAddress;
+
+    public CustomNetworkAddress getFromCustomNetworkAddress() {
+        return fromCustomNetworkAddress;
+    }
+
+    public void setFromCustomNetworkAddress(CustomNetworkAddress fromCustomNetworkAddress) {
+        this.fromCustomNetworkAddress = fromCustomNetworkAddress;
+    }
+
+    public CustomNetworkAddress getToCustomNetworkAddress() {
+        return toCustomNetworkAddress;
+    }
+
+    public void setToCustomNetworkAddress(CustomNetworkAddress toCustomNetworkAddress) {
+        this.toCustomNetworkAddress = toCustomNetworkAddress;
+    }
+}

@@ -1,0 +1,35 @@
+package oracle.communications.inventory.api.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.platform.persistence.Persistent;
+
+/**
+ * The assignment of a flow identifier to a service.
+ */
+@Entity
+public class FlowIdentifierAssignmentToService extends FlowIdentifierConsumer implements Assignment {
+
+    @ManyToOne
+    @JoinColumn(name = "SERVICECONSUMER")
+    private Service serviceConsumer;
+
+    public Service getServiceConsumer() {
+        return serviceConsumer;
+    }
+
+    public void setServiceConsumer(Service serviceConsumer) {
+        this.serviceConsumer = serviceConsumer;
+    }
+
+    public Service getConsumer() {
+        return serviceConsumer;
+    }
+
+    public void setConsumer(Persistent consumer) {
+        serviceConsumer = (Service) consumer;
+    }
+}
