@@ -113,6 +113,26 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
     }
 
     /**
+     * Checks whether the named field (of the entity's class or a superclass) holds a value; a
+     * collection holds one when it is not empty.
+     */
+    public boolean isPopulated(String fieldName) {
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                Object value = field.get(this);
+                return value instanceof java.util.Collection ? !((java.util.Collection<?>) value).isEmpty() : value != null;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The key is the business id field "id" when the entity has one, else the entity id.
      */
     public Identifier makeIdentifier() {

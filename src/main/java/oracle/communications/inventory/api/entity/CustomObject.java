@@ -1,6 +1,5 @@
 package oracle.communications.inventory.api.entity;
 
-import java.util.Collection;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
@@ -264,15 +263,4 @@ public class CustomObject extends PersistentImpl implements LogicalResource, Con
         return networkEdges;
     }
 
-    /**
-     * Checks whether the named field of the custom object holds a value (a collection: is not empty).
-     */
-    public boolean isPopulated(String fieldName) {
-        try {
-            Object value = CustomObject.class.getDeclaredField(fieldName).get(this);
-            return value instanceof Collection ? !((Collection<?>) value).isEmpty() : value != null;
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-    }
 }

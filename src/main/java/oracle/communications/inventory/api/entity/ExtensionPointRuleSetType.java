@@ -7,5 +7,12 @@ public enum ExtensionPointRuleSetType {
 
     AFTER,
     BEFORE,
-    INSTEAD
+    INSTEAD;
+
+    /**
+     * Returns the value of the constant: its name, as it is stored.
+     */
+    public String getValue() {
+        return name();
+    }
 }

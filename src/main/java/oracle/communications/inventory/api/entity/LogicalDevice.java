@@ -1,7 +1,5 @@
 package oracle.communications.inventory.api.entity;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -452,16 +450,4 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
     public void copyToVersionObject(Version version) {
     }
 
-    /**
-     * Checks whether the named field of the device holds a value (a collection: is not empty).
-     */
-    public boolean isPopulated(String fieldName) {
-        try {
-            Field field = LogicalDevice.class.getDeclaredField(fieldName);
-            Object value = field.get(this);
-            return value instanceof Collection ? !((Collection<?>) value).isEmpty() : value != null;
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package oracle.communications.inventory.api.entity;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -299,15 +298,4 @@ public class Service extends PersistentImpl implements Inventory, LogicalResourc
         this.place = place;
     }
 
-    /**
-     * Checks whether the named field of the service holds a value (a collection: is not empty).
-     */
-    public boolean isPopulated(String fieldName) {
-        try {
-            Object value = Service.class.getDeclaredField(fieldName).get(this);
-            return value instanceof Collection ? !((Collection<?>) value).isEmpty() : value != null;
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-    }
 }

@@ -6,5 +6,12 @@ package oracle.communications.inventory.api.entity;
 public enum SpecRelationshipType {
 
     COMPOSITE,
-    SIGNALSUPPORTSSIGNAL
+    SIGNALSUPPORTSSIGNAL;
+
+    /**
+     * Returns the value of the constant: its name, as it is stored.
+     */
+    public String getValue() {
+        return name();
+    }
 }
