@@ -200,8 +200,8 @@ public class NetworkConfigurationItem extends BusinessInteractionItem
     /**
      * Returns the to entity when it is an assignment, else null.
      */
-    public Persistent getAssignment() {
-        return getToEntity() instanceof Assignment ? getToEntity() : null;
+    public Assignment getAssignment() {
+        return getToEntity() instanceof Assignment ? (Assignment) getToEntity() : null;
     }
 
     public void setAssignment(Assignment assignment) {
@@ -211,8 +211,8 @@ public class NetworkConfigurationItem extends BusinessInteractionItem
     /**
      * Returns the to entity when it is a configuration reference, else null.
      */
-    public Persistent getReference() {
-        return getToEntity() instanceof ConfigurationReference ? getToEntity() : null;
+    public ConfigurationReference getReference() {
+        return getToEntity() instanceof ConfigurationReference ? (ConfigurationReference) getToEntity() : null;
     }
 
     public void setReference(ConfigurationReference reference) {

@@ -125,7 +125,7 @@ public abstract class Specification extends PersistentImpl {
         this.isSystemProvided = isSystemProvided;
     }
 
-    public boolean getEnterIdManually() {
+    public Boolean getEnterIdManually() {
         return enterIdManually;
     }
 

@@ -458,4 +458,23 @@ public interface VirtualNetworkManager extends NetworkManager {
     List<NetworkConfigurationItem> findFlowIdentifierItems(NetworkConfigurationVersion configVersion, Class... types)
             throws ValidationException;
 
+    /**
+     * Tells whether the FlowIdentifier is referenced by the configuration of the given FlowInterface.
+     * 
+     * @param flowInterface
+     * @param flowIdentifier
+     * @return true when the flow interface configuration references the flow identifier
+     */
+    boolean isFlowIdentifierReferenced(FlowInterface flowInterface, FlowIdentifier flowIdentifier);
+
+    /**
+     * Adds the federated connectivities among the given ones (those with no id but an external
+     * object id) through their federation data.
+     * 
+     * @param connectivities
+     * @return the connectivities, the federated ones with their federation data
+     * @throws ValidationException
+     */
+    List<Pipe> addFederatedConnectivity(List<Pipe> connectivities) throws ValidationException;
+
 }

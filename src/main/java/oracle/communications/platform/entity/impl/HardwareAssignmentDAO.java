@@ -72,7 +72,7 @@ public abstract class HardwareAssignmentDAO extends PersistentImpl implements As
     /**
      * The consumer is the pipe termination point.
      */
-    public Persistent getConsumer() {
+    public PipeTerminationPoint getConsumer() {
         return pipeTerminationPointConsumer;
     }
 

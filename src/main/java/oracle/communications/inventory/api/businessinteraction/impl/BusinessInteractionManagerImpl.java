@@ -936,7 +936,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
             // The context is cleared once, after all deletions. An empty array skips both the loop
             // and this call.
-            switchContext((String) null, (java.util.Date) null);
+            switchContext((String) null, (Versioned) null);
          }
       }
       finally {
@@ -2564,7 +2564,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
     // The attachment is created with no business interaction in context. The caller's context is
     // restored in the finally block, even on an early return or exception.
     if (initialBi != null) {
-      switchContext((String)null, (Date)null);
+      switchContext((String)null, (Versioned)null);
     }
 
     BusinessInteractionAttachment createdBIAttachment = null;
@@ -2578,7 +2578,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
     }
     finally {
       if (initialBi != null) {
-        switchContext(initialBi, (Date)null);
+        switchContext(initialBi, (Versioned)null);
       }
       RequestPolicyHelper.checkPolicy();
     }
@@ -2632,7 +2632,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
     // Association runs with no business interaction in context. The caller's context is restored
     // in finally.
     if (initialBi != null) {
-      switchContext((String)null, (Date)null);
+      switchContext((String)null, (Versioned)null);
     }
     
     try {
@@ -2645,7 +2645,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
     }
     finally {
       if (initialBi != null) {
-        switchContext(initialBi, (Date)null);
+        switchContext(initialBi, (Versioned)null);
       }
       RequestPolicyHelper.checkPolicy();
     }

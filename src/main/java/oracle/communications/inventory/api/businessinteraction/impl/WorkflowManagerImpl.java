@@ -201,7 +201,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 
 			createEntity(biItem);
 		}
-		TransitionManager<BusinessInteraction, BusinessInteractionState> transitionManager = PersistenceHelper
+		TransitionManager transitionManager = PersistenceHelper
 				.makeTransitionManager();
 		if (bi.getAdminState().equals(BusinessInteractionState.CREATED)) {
 			transition(bi, BusinessInteractionAction.PROCESS);
@@ -685,7 +685,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			log.debug("", "startActivity()<-");
 		}
 		try {
-			TransitionManager<Activity, ActivityState> transitionManager = PersistenceHelper
+			TransitionManager transitionManager = PersistenceHelper
 					.makeTransitionManager();
 			activity = (Activity) connect(activity);
 			// Starting sets the actual start, submits the activity and builds its check list from
@@ -716,7 +716,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 		try {
 			if (canActivityCompleteNow(activity)) {
-				TransitionManager<Activity, ActivityState> transitionManager = PersistenceHelper
+				TransitionManager transitionManager = PersistenceHelper
 						.makeTransitionManager();
 				activity = (Activity) connect(activity);
 				String dateCalculationMode = SystemConfig.getInstance().getProperty("ewo.datecalculation.mode");
@@ -1985,7 +1985,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	 */
 	private void readyFirstActivities(List<ActivityModel> listOfActivities,
 			List<Activity> activityList) {
-		TransitionManager<Activity, ActivityState> transitionManager = PersistenceHelper
+		TransitionManager transitionManager = PersistenceHelper
                 .makeTransitionManager();
 		if (Utils.isEmpty(listOfActivities)) {
 			return;
@@ -2134,7 +2134,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	
 	@Override
 	public void makeActivityReady(Activity activity,BusinessInteraction bi) throws ValidationException {
-		TransitionManager<Activity, ActivityState> transitionManager = PersistenceHelper
+		TransitionManager transitionManager = PersistenceHelper
                 .makeTransitionManager();
 		// The START transition makes the activity READY; the assignee, if any, is notified.
 		transitionManager.transition(activity, ActivityLifeCycleAction.START);

@@ -152,7 +152,7 @@ public class RowLockManagerImpl extends BaseInvManager implements RowLockManager
 		CursoredStream resultCursor = (CursoredStream) cursor;
 		try {
 		  while (!resultCursor.atEnd()) {
-			List<E> entities = resultCursor.next(PAGE_SIZE);
+			List<E> entities = (List) resultCursor.next(PAGE_SIZE);
 			Collection<E> lockedEntities = lock(entities, lockPolicy);
 			returnList.addAll(lockedEntities);
 			if (returnList.size() >= lockPolicy.getNumberOfResources()) {

@@ -175,7 +175,7 @@ public class ConnectivityIDGenerator {
 	 */
 	private String getCustomBasedConnectivityIdentifier(Connectivity connectivity) {
 		String identifier = null;
-		ConnectivityManager<Connectivity> connectivityManager = PersistenceHelper.makeConnectivityManager(Connectivity.class);
+		ConnectivityManager connectivityManager = PersistenceHelper.makeConnectivityManager(Connectivity.class);
 		try {
 			identifier = connectivityManager.generateCustomConnectivityIdentifier(connectivity);
 		} catch (ValidationException e) {

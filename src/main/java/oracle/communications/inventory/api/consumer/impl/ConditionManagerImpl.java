@@ -368,7 +368,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 				// Technically, if the Resource is set, the resource class
 				// should also be set, but we cannot assume this.
 				filter = buildFilter(criteria, params, values);
-				results = findConditions(filter, criteria, getConditionClassFor(criteria
+				results = findConditions(filter, criteria, getConditionClassFor((Class) criteria
 						.getResource().getValue().getClass()), params, values);
 				return results;
 			} else if (criteria.getResourceClass() != null) {
@@ -609,7 +609,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 					// Resources already holding an equivalent condition are skipped, so repeated
 					// propagation adds no duplicates.
 					if (doesConditionExist((ConsumableResource) resource, con) == false) {
-						condition = makeCondition(getConditionClassFor(resource
+						condition = makeCondition(getConditionClassFor((Class) resource
 								.getClass()));
 						condition.setAdminState(con.getAdminState());
 						condition.setDescription(con.getDescription());

@@ -84,7 +84,7 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 			addressFromCriteriaItem.setValue(dataModel.getAddressFrom());
 			subnetCriteria.setAddressFrom(addressFromCriteriaItem);
 			
-			results = ipv4NetworkManager.findNetworkAddressBlocks(subnetCriteria);
+			results = (List<IPSubnet>) ipv4NetworkManager.findNetworkAddressBlocks(subnetCriteria);
 			if (!Utils.isEmpty(results))
 				ip.setParentBlock(results.get(0));
 

@@ -54,7 +54,7 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 				}
 			}
 
-			ipv4Networks = ipnm.createIPNetworks(ipv4Networks);
+			ipv4Networks = (List<IPSubnet>) ipnm.createIPNetworks(ipv4Networks);
 			ipnm.flushTransaction(true);
 		} catch (Exception e) {
 			e.printStackTrace();

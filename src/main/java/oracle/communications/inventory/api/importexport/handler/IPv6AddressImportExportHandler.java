@@ -147,13 +147,13 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
 	        	return false;
 	        }
 			
-			List<String> attributes = ipModel.getAttributes();
+			List<String> attributes = (List<String>) ipModel.getAttributes();
 	        if(!oracle.communications.platform.util.Utils.isEmpty(attributes)) {
 				log.error("", "Attributes cannot be set for TelephoneNumber in row with rowNumber ", ipModel.getRowNum());
 	        	return false;
 	        }
 			
-	        List <String> characteristics = ipModel.getCharacteristics();
+	        List <String> characteristics = (List<String>) ipModel.getCharacteristics();
 	        // Each entry is "name=value", split at the first '='. An entry without '=' makes
 	        // substring throw StringIndexOutOfBoundsException out of validation.
 	        for(String chars : characteristics) {

@@ -134,13 +134,13 @@ public class IPv6NetworkImportExportHandler extends BaseEntityImportExportHandle
 				return false;
 			}
 
-			List<String> attributes = netModel.getAttributes();
+			List<String> attributes = (List<String>) netModel.getAttributes();
 			if (!Utils.isEmpty(attributes)) {
 				log.error("", "Attributes cannot be set for TelephoneNumber in row with rowNumber ", netModel.getRowNum());
 				return false;
 			}
 
-			List<String> characteristics = netModel.getCharacteristics();
+			List<String> characteristics = (List<String>) netModel.getCharacteristics();
 			for (String chars : characteristics) {
 				if (!Utils.isEmpty(chars)) {
 					// Entries are "name=value", split at the first '='. For example,

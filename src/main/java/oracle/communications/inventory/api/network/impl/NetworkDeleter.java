@@ -150,7 +150,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 				if(currentBI != null && network.getAdminState().getLocalizedValue().equals(InventoryState.PENDING_INSTALL.getLocalizedValue())){
 					biMgr.switchContext(currentBI,null);
 				}else{
-					biMgr.switchContext(null,null);
+					biMgr.switchContext((String) null,null);
 				}
 			}
 			// Checked again because unallocation and detaching can record errors of their own.

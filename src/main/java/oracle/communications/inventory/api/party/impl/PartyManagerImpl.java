@@ -141,7 +141,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
                 finder.setParameters(params.toArray(new String[params.size()]),
                         values.toArray(new Object[values.size()]));
             }
-            result = findMatches((InventoryFinder) finder,
+            result = (List<Party>) findMatches((InventoryFinder) finder,
                     aPartySearchCriteria);
         } finally {
             // The finder is closed on every path, including when a filter builder throws.

@@ -1921,7 +1921,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             }
 
             List<GeographicPlace> topObjects = new ArrayList<GeographicPlace>(updatedPlaces);
-            TopologyMsgHandler.updateTopology(topObjects);
+            TopologyMsgHandler.updateTopology((Collection) topObjects);
             return updatedPlaces;
         } finally {
             RequestPolicyHelper.checkPolicy();
@@ -2029,7 +2029,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
 
             if (places != null) {
                 List<GeographicPlace> topObjects = new ArrayList<GeographicPlace>(places);
-                TopologyMsgHandler.deleteTopology(topObjects);
+                TopologyMsgHandler.deleteTopology((Collection) topObjects);
             }
         } finally {
             RequestPolicyHelper.checkPolicy();

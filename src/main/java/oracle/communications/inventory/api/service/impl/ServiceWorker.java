@@ -218,7 +218,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			// so the default version is created outside any business interaction.
 			BusinessInteraction primaryBi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 			BusinessInteraction secondaryBi = (BusinessInteraction) UserEnvironmentFactory.getSecondaryBusinessInteraction();
-			biMgr.switchContext(null, null);
+			biMgr.switchContext((String) null, null);
 			// check if spec has associated one config spec
 			ConfigurationManager configurationManager = PersistenceHelper.makeConfigurationManager();
 			List<InventoryConfigurationSpec> specs = configurationManager.getConfigSpecTypeConfig(service.getSpecification(), true);
@@ -546,7 +546,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
 		// The business interaction context is cleared before the delete and is not restored
 		// afterwards.
-		biMgr.switchContext(null, null);
+		biMgr.switchContext((String) null, null);
 		
 		deleteEntity(service);
 		

@@ -142,7 +142,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 		
 		// The first pipe carried by the edge is the connectivity being split. Its A and Z
 		// interfaces become the outer ends of the two new connectivities.
-		List<Connectivity> connectivities = netMgr.getAssociatedPipesWithNetEdge(sourceEdge);
+		List<Connectivity> connectivities = (List) netMgr.getAssociatedPipesWithNetEdge(sourceEdge);
 		Connectivity sourceConnectivity = connectivities.get(0);
 		
 		DeviceInterface aSideInterface = util.getDeviceInterfaceForConnectivity(sourceConnectivity, ConnectivityEndpoint.A_ENDPOINT);
@@ -218,8 +218,8 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 		NetworkEdge source1Edge = edgeRels.get(0).getNetworkEdge();
 		NetworkEdge source2Edge = edgeRels.get(1).getNetworkEdge();
 		
-		Connectivity source1Connectivity = netMgr.getAssociatedPipesWithNetEdge(source1Edge).get(0);
-		Connectivity source2Connectivity = netMgr.getAssociatedPipesWithNetEdge(source2Edge).get(0);
+		Connectivity source1Connectivity = (Connectivity) netMgr.getAssociatedPipesWithNetEdge(source1Edge).get(0);
+		Connectivity source2Connectivity = (Connectivity) netMgr.getAssociatedPipesWithNetEdge(source2Edge).get(0);
 		
 		LogicalDevice commonDevice = netMgr.getAssociatedLogicalDevicesWithNetNode(node).get(0);
 		
@@ -509,7 +509,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 		
 		for(NetNodeNetEdgeRel rel : rels) {
 			edge = rel.getNetworkEdge();
-			pipes = netMgr.getAssociatedPipesWithNetEdge(edge);
+			pipes = (List) netMgr.getAssociatedPipesWithNetEdge(edge);
 			pipe = pipes.get(0);
 			DeviceInterface aSideMediaInterface = util.getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.A_ENDPOINT);
 			DeviceInterface zSideMediaInterface = util.getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.Z_ENDPOINT);
