@@ -114,10 +114,10 @@ public final class Utils {
     /**
      * Reports a blank value through log under key with args: as a validation exception, which
      * is thrown, when throwException is set, as a validation error otherwise. Returns true when
-     * the value is blank.
+     * the value is blank (a value that is no text is blank when it is null).
      */
-    public static boolean checkBlank(String value, Log log, boolean throwException, String key, Object... args) {
-        if (!isBlank(value)) {
+    public static boolean checkBlank(Object value, Log log, boolean throwException, String key, Object... args) {
+        if (!isBlank(value == null ? null : value.toString())) {
             return false;
         }
         report(log, throwException, key, args);
