@@ -2599,13 +2599,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	}
 
     @Override
-    public List<InventoryConfigurationVersion> validateInventoryConfiguration(
-            Collection<InventoryConfigurationVersion> entityConfigurationsVersions) throws ValidationException {
+    public <E extends InventoryConfigurationVersion> List<E> validateInventoryConfiguration(
+            Collection<E> entityConfigurationsVersions) throws ValidationException {
         try {
-            List<InventoryConfigurationVersion> returnedEntityConfigurationVersions = new ArrayList<>();
+            List<E> returnedEntityConfigurationVersions = new ArrayList<>();
             // Keeps only versions that pass validation, in input order. An empty collection yields
             // an empty list.
-            for (InventoryConfigurationVersion entityConfigurationVersion : entityConfigurationsVersions) {
+            for (E entityConfigurationVersion : entityConfigurationsVersions) {
                 boolean configurationOK = validateEntityConfiguration(entityConfigurationVersion);
                 if (configurationOK) {
                     returnedEntityConfigurationVersions.add(entityConfigurationVersion);
@@ -5029,5 +5029,201 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             }
         }
         return effectiveChildConfiguration;
+    }
+
+    // Runs the before/instead/after extension rule sets around getEffectiveChildConfiguration.
+    private static final Object getEffectiveChildConfiguration_aroundBody27$advice(BaseConfigurationManagerImpl ajc$this,
+            InventoryConfigurationVersion parentConfiguration, Configurable assignedResource, JoinPoint thisJoinPoint,
+            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
+            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+        Object result = null;
+        boolean needToProceed = true;
+        ExtensionRuleMediator mediator = null;
+        try {
+            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
+                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+        } catch (Exception ex) {
+            SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
+                    .warn(ex.getMessage(), null);
+            AroundClosure closure = ajc$aroundClosure;
+            result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (!mediator.isValid()) {
+            AroundClosure closure = ajc$aroundClosure;
+            result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (mediator.hasBeforeExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+            if ("method-execution".equals(thisJoinPoint1.getKind())) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+            } else {
+                result = mediator.getContext().doProceed();
+            }
+            needToProceed = false;
+        }
+        if (mediator.hasInsteadExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+            result = mediator.getContext().getReturnValue();
+        }
+        if (mediator.hasAfterExtensionPointRuleSet()) {
+            if (needToProceed) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+            }
+            mediator.getContext().setReturnValue(result);
+            mediator.runRule(ExtensionPointRuleSetType.AFTER);
+            result = mediator.getContext().getReturnValue();
+        }
+        LogUtil.logAfter(thisJoinPoint1);
+        return result;
+    }
+
+    /**
+     * The base body populates nothing: the populators of the item spec run as the extension rules
+     * around it (INSTEAD or AFTER), so without them the map is empty.
+     */
+    private static final Map populateCustomProperties_aroundBody28(BaseConfigurationManagerImpl ajc$this,
+            ConsumableResource resource, InventoryConfigurationItem item,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) {
+        return new HashMap<String, String>();
+    }
+
+    // Runs the before/instead/after extension rule sets around populateCustomProperties.
+    private static final Object populateCustomProperties_aroundBody29$advice(BaseConfigurationManagerImpl ajc$this,
+            ConsumableResource resource, InventoryConfigurationItem item,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
+            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
+            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+        Object result = null;
+        boolean needToProceed = true;
+        ExtensionRuleMediator mediator = null;
+        try {
+            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
+                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+        } catch (Exception ex) {
+            SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
+                    .warn(ex.getMessage(), null);
+            AroundClosure closure = ajc$aroundClosure;
+            result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (!mediator.isValid()) {
+            AroundClosure closure = ajc$aroundClosure;
+            result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (mediator.hasBeforeExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+            if ("method-execution".equals(thisJoinPoint1.getKind())) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+            } else {
+                result = mediator.getContext().doProceed();
+            }
+            needToProceed = false;
+        }
+        if (mediator.hasInsteadExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+            result = mediator.getContext().getReturnValue();
+        }
+        if (mediator.hasAfterExtensionPointRuleSet()) {
+            if (needToProceed) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+            }
+            mediator.getContext().setReturnValue(result);
+            mediator.runRule(ExtensionPointRuleSetType.AFTER);
+            result = mediator.getContext().getReturnValue();
+        }
+        LogUtil.logAfter(thisJoinPoint1);
+        return result;
+    }
+
+    /**
+     * Same as the ConsumableResource overload: the populators run as the extension rules around it.
+     */
+    private static final Map populateCustomProperties_aroundBody30(BaseConfigurationManagerImpl ajc$this,
+            ConfigurationReferenceEnabled entity, InventoryConfigurationItem item,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) {
+        return new HashMap<String, String>();
+    }
+
+    // Runs the before/instead/after extension rule sets around populateCustomProperties.
+    private static final Object populateCustomProperties_aroundBody31$advice(BaseConfigurationManagerImpl ajc$this,
+            ConfigurationReferenceEnabled entity, InventoryConfigurationItem item,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
+            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
+            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+        Object result = null;
+        boolean needToProceed = true;
+        ExtensionRuleMediator mediator = null;
+        try {
+            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
+                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+        } catch (Exception ex) {
+            SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
+                    .warn(ex.getMessage(), null);
+            AroundClosure closure = ajc$aroundClosure;
+            result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (!mediator.isValid()) {
+            AroundClosure closure = ajc$aroundClosure;
+            result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+            LogUtil.logAfter(thisJoinPoint1);
+            return result;
+        }
+        if (mediator.hasBeforeExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+            if ("method-execution".equals(thisJoinPoint1.getKind())) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+            } else {
+                result = mediator.getContext().doProceed();
+            }
+            needToProceed = false;
+        }
+        if (mediator.hasInsteadExtensionPointRuleSet()) {
+            mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+            result = mediator.getContext().getReturnValue();
+        }
+        if (mediator.hasAfterExtensionPointRuleSet()) {
+            if (needToProceed) {
+                AroundClosure closure = ajc$aroundClosure;
+                result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+            }
+            mediator.getContext().setReturnValue(result);
+            mediator.runRule(ExtensionPointRuleSetType.AFTER);
+            result = mediator.getContext().getReturnValue();
+        }
+        LogUtil.logAfter(thisJoinPoint1);
+        return result;
+    }
+
+    /**
+     * Accessor for the superclass completeConfigurationVersion, used by the static complete body
+     * without going back through this class's advised override.
+     */
+    private boolean super$completeConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
+        return super.completeConfigurationVersion(version);
+    }
+
+    /**
+     * Accessor for the superclass cancelConfigurationVersion, used by the static cancel body for
+     * the same reason.
+     */
+    private boolean super$cancelConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
+        return super.cancelConfigurationVersion(version);
     }
 }

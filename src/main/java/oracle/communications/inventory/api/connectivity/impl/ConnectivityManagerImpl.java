@@ -2295,7 +2295,7 @@ public List<P> getTrails(E connectivity)
 
     }
 
-    public List<InterConnection> createPhysicalJumpers(List<DeviceInterface> deviceInterfaceFromList,
+    public List<PhysicalJumper> createPhysicalJumpers(List<DeviceInterface> deviceInterfaceFromList,
                                                         List<DeviceInterface> deviceInterfaceToList,
                                                         InterConnectionLifeCycleBinding
                                                         lifeCycleBound) throws ValidationException {
@@ -9028,8 +9028,8 @@ public List<P> getTrails(E connectivity)
     @Override
     public boolean disassociateEntityFromBusinessInteraction(Persistent master)  throws ValidationException{
         if (master instanceof NetworkConnectivity){
-            TDMConnectivityManager<NetworkConnectivity, Pipe, NetworkConnectivity> connMgr = 
-                    (TDMConnectivityManager<NetworkConnectivity, Pipe, NetworkConnectivity>)PersistenceHelper.makeConnectivityManager(TDMConnectivity.class);
+            TDMConnectivityManager connMgr = 
+                    (TDMConnectivityManager)PersistenceHelper.makeConnectivityManager(TDMConnectivity.class);
             connMgr.deleteConnectivity(Collections.singleton((NetworkConnectivity)master));
             return true;
         }   
@@ -15266,7 +15266,7 @@ public List<P> getTrails(E connectivity)
 	}
 
   // Runs the global before/instead/after extension rules around the cross-connect creation.
-  private static final Object createCrossConnectsAdvice(
+  private static final Object createCrossConnects_aroundBody23$advice(
     final ConnectivityManagerImpl manager,
     final List deviceInterfaceFromList,
     final List deviceInterfaceToList,
@@ -15466,7 +15466,7 @@ public List<P> getTrails(E connectivity)
   }
 
   // Connectivities kept in history are disconnected; the rest are deleted.
-  private static final void deleteConnectivityBody(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint) {
+  private static final void deleteConnectivity_aroundBody28(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint) {
       
     if (manager.isDebugEnabled) {
         manager.log.debug("", new Object[]{"In TDMConnectivityManager.deleteConnectivity()"});
@@ -15537,7 +15537,7 @@ public List<P> getTrails(E connectivity)
   }
  
   // Runs the spec-based before/instead/after extension rules around the custom identifier generation.
-  private static final Object generateCustomConnectivityIdentifierAdvice(
+  private static final Object generateCustomConnectivityIdentifier_aroundBody25$advice(
     final ConnectivityManagerImpl manager,
     final Connectivity connectivity,
     JoinPoint joinPoint,
@@ -15605,7 +15605,7 @@ public List<P> getTrails(E connectivity)
   }
 
   // Runs the spec-based before/instead/after extension rules around the custom identifier context lookup.
-  private static final Object getCustomConnectivityIdentifierContextAdvice(
+  private static final Object getCustomConnectivityIdentifierContext_aroundBody27$advice(
       final ConnectivityManagerImpl manager,
       final Connectivity connectivity,
       JoinPoint joinPoint,

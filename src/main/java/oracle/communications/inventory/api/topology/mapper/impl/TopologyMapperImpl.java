@@ -116,6 +116,11 @@ import oracle.communications.inventory.extensibility.extension.impl.SpecBasedArg
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.extensibility.extension.SpecBasedArgumentExtension;
+import oracle.communications.inventory.extensibility.extension.util.ExtensionRuleMediator;
+import oracle.communications.inventory.extensibility.extension.util.LogUtil;
+import org.aspectj.runtime.internal.AroundClosure;
 import java.util.Map;
 import oracle.communications.inventory.api.capacity.CapacityManager;
 import oracle.communications.inventory.api.capacity.RateCodeAndQuantity;
@@ -4236,6 +4241,10 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_0;
 
+	static {
+		ajc$preClinit();
+	}
+
 	/* (non-Javadoc)
 	 * @see oracle.communications.inventory.api.topology.mapper.TopologyMapper#deletePipeDirection(oracle.communications.inventory.api.entity.Pipe, java.util.List)
 	 */
@@ -4941,7 +4950,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 					int ctpCount = ctps.size();
 					int maxContiguousChannels = 0;
 					InventoryState adminState = ((Connectivity) tdmFacility).getAdminState();
-					InventoryState objectState = ((Connectivity) tdmFacility).getObjectState();
+					oracle.communications.inventory.api.ObjectState objectState = ((Connectivity) tdmFacility).getObjectState();
 					// Contiguous channels are computed only for multiplexed connectivity that is
 					// not disconnected. Otherwise they stay 0.
 					if(ConnectivityUtils.isMultiplexedConnectivity((Connectivity) tdmFacility) && !adminState.equals(InventoryState.DISCONNECTED)) {
@@ -5795,4 +5804,70 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 		return maxContiguousChannels;
 	}
 
+	/**
+	 * The base body creates no edge: a pipe specification gets enabled-by edges only from the
+	 * extension rules around it on that specification (INSTEAD or AFTER).
+	 */
+	private static final boolean createEnabledByPipesTopologyEdge_aroundBody0(TopologyMapperImpl ajc$this,
+			PipeSpecification pipeSpecification, JoinPoint point) {
+		return false;
+	}
+
+	// Runs the before/instead/after extension rule sets around createEnabledByPipesTopologyEdge.
+	private static final Object createEnabledByPipesTopologyEdge_aroundBody1$advice(TopologyMapperImpl ajc$this,
+			PipeSpecification pipeSpecification, JoinPoint thisJoinPoint,
+			SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
+			JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		Object result = null;
+		boolean needToProceed = true;
+		ExtensionRuleMediator mediator = null;
+		try {
+			LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
+					thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+		} catch (Exception ex) {
+			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
+					.warn(ex.getMessage(), null);
+			result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+			LogUtil.logAfter(thisJoinPoint1);
+			return result;
+		}
+		if (!mediator.isValid()) {
+			result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+			LogUtil.logAfter(thisJoinPoint1);
+			return result;
+		}
+		if (mediator.hasBeforeExtensionPointRuleSet()) {
+			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+			if ("method-execution".equals(thisJoinPoint1.getKind())) {
+				result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+			} else {
+				result = mediator.getContext().doProceed();
+			}
+			needToProceed = false;
+		}
+		if (mediator.hasInsteadExtensionPointRuleSet()) {
+			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+			result = mediator.getContext().getReturnValue();
+		}
+		if (mediator.hasAfterExtensionPointRuleSet()) {
+			if (needToProceed) {
+				result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+			}
+			mediator.getContext().setReturnValue(result);
+			mediator.runRule(ExtensionPointRuleSetType.AFTER);
+			result = mediator.getContext().getReturnValue();
+		}
+		LogUtil.logAfter(thisJoinPoint1);
+		return result;
+	}
+
+	/**
+	 * Builds the static join-point part of createEnabledByPipesTopologyEdge, as the other woven
+	 * managers do in their own ajc$preClinit.
+	 */
+	private static void ajc$preClinit() {
+		Factory factory = new Factory("TopologyMapperImpl.java", TopologyMapperImpl.class);
+		ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createEnabledByPipesTopologyEdge-oracle.communications.inventory.api.topology.mapper.impl.TopologyMapperImpl-oracle.communications.inventory.api.entity.PipeSpecification:-pipeSpecification:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 4549);
+	}
 }
