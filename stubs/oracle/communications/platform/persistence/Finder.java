@@ -4,6 +4,9 @@
 package oracle.communications.platform.persistence;
 
 import java.util.Collection;
+import java.util.List;
+
+import oracle.communications.platform.persistence.impl.EntityField;
 
 /**
  * Builds and runs queries in the current thread's persistence context. The query is
@@ -108,6 +111,12 @@ public interface Finder {
      */
     Collection findMatches(String globalSearch);
 
+    /**
+     * Finds the matches as findMatches(globalSearch) does, and adds to totalCounts the number of
+     * all matches, whatever the range.
+     */
+    Collection findMatches(List<Long> totalCounts, String globalSearch);
+
     <E> E findOne();
 
     Long findTotalCounts();
@@ -117,13 +126,25 @@ public interface Finder {
     /**
      * Finds the entities of a class whose business id ("id") is the given one.
      */
-    Collection findById(Class type, String id);
+    <E> Collection<E> findById(Class<E> type, String id);
 
-    Collection findByName(Class type, String name);
+    <E> Collection<E> findByName(Class<E> type, String name);
 
     Collection find(Class type, String filter);
 
     Collection find(Class type, String filter, String[] names, Object[] values);
+
+    /**
+     * Runs a query in the named language, "JPQL" or "SQL" (native), its "?" placeholders bound in
+     * order to the values.
+     */
+    Collection find(String query, String language, Object[] values);
+
+    /**
+     * Returns the entity of the type whose field has the value (the first one when several do),
+     * or null.
+     */
+    <E> E get(EntityField field, Object value, Class<E> type);
 
     /**
      * Finds the entities of the example's class whose given fields equal the example's.

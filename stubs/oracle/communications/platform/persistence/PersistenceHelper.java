@@ -9,7 +9,9 @@ import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
+import oracle.communications.inventory.api.ConfigurationData;
 import oracle.communications.inventory.api.admin.SecurityManager;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.businessinteraction.WorkflowManager;
@@ -22,6 +24,7 @@ import oracle.communications.inventory.api.common.RowLockManager;
 import oracle.communications.inventory.api.common.SequenceGenerator;
 import oracle.communications.inventory.api.common.TransactionManager;
 import oracle.communications.inventory.api.common.TransitionManager;
+import oracle.communications.inventory.api.configuration.BaseConfigurationManager;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.connectivity.ConnectivityManager;
 import oracle.communications.inventory.api.connectivity.GroomRehomeManager;
@@ -33,6 +36,7 @@ import oracle.communications.inventory.api.consumer.ConsumerManager;
 import oracle.communications.inventory.api.consumer.ReservationManager;
 import oracle.communications.inventory.api.custom.CustomNetworkAddressManager;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
+import oracle.communications.inventory.api.entity.ActivityType;
 import oracle.communications.inventory.api.equipment.EquipmentManager;
 import oracle.communications.inventory.api.framework.policy.LockPolicy;
 import oracle.communications.inventory.api.framework.policy.SearchPolicy;
@@ -144,12 +148,69 @@ public final class PersistenceHelper {
      * or a supertype), or null.
      */
     public static Class getManagerType(Class entityClass) {
-        String name = ((TypeRegistryBean) typeRegistry).managerFor(entityClass);
+        return load(((TypeRegistryBean) typeRegistry).managerFor(entityClass));
+    }
+
+    private static Class load(String name) {
         try {
             return name == null ? null : Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("Registered manager not found: " + name, e);
         }
+    }
+
+    /**
+     * Makes the configuration manager of a configurable entity class, or of the configuration
+     * version or item class of one: the manager registered for the configurable's configuration
+     * version class. A persistent superclass (such as PipeConfigurationItemDAO) stands for the
+     * registered class that extends it.
+     */
+    public static BaseConfigurationManager makeConfigurationManager(Class type) {
+        Class version = configurationVersionClass(type, false);
+        Class manager = getManagerType(version != null ? version : configurationVersionClass(type, true));
+        if (manager == null) {
+            throw new IllegalStateException("No configuration manager registered for " + type.getName());
+        }
+        return (BaseConfigurationManager) instantiate(manager);
+    }
+
+    /**
+     * Returns the configuration version class of the configuration data whose configurable,
+     * version or item class is the type or a supertype of it (with superclass: a subtype of it),
+     * or null.
+     */
+    private static Class configurationVersionClass(Class type, boolean superclass) {
+        for (Object o : typeRegistry.getConfigurationMap().entrySet()) {
+            Map.Entry entry = (Map.Entry) o;
+            ConfigurationData data = (ConfigurationData) entry.getValue();
+            for (Class c : new Class[] { (Class) entry.getKey(), data.getVersionClass(), data.getItemClass() }) {
+                if (superclass ? type.isAssignableFrom(c) : c.isAssignableFrom(type)) {
+                    return data.getVersionClass();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes the transition manager of the entity: the manager registered for its class when that
+     * one is a transition manager (for a configuration version, its configuration manager), else
+     * the general transition manager.
+     */
+    public static TransitionManager makeTransitionManager(Object entity) {
+        Class manager = getManagerType(entity.getClass());
+        return manager != null && TransitionManager.class.isAssignableFrom(manager)
+                ? (TransitionManager) instantiate(manager) : makeTransitionManager();
+    }
+
+    /**
+     * Makes the activity manager registered for the activity type's name, else (also for no
+     * type) the general activity manager.
+     */
+    public static ActivityManager makeActivityManager(ActivityType activityType) {
+        Class manager = activityType == null ? null
+                : load(((TypeRegistryBean) typeRegistry).activityManagerFor(activityType.getName()));
+        return manager == null ? makeActivityManager() : (ActivityManager) instantiate(manager);
     }
 
     /**

@@ -38,6 +38,11 @@ public interface PersistenceManager {
     boolean isClosed();
 
     /**
+     * Persists a new entity and returns it.
+     */
+    <E extends Persistent> E createEntity(E entity);
+
+    /**
      * Returns the managed instance of the entity (see Persistent.connect()).
      */
     <E extends Persistent> E connect(E entity);

@@ -4,6 +4,7 @@
 package oracle.communications.platform.persistence;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -13,11 +14,6 @@ import java.util.Set;
 public interface PersistenceManagerInternal extends PersistenceManager {
 
     <E> E makeEntity(Class<E> entityClass);
-
-    /**
-     * Persists a new entity and returns it.
-     */
-    <E extends Persistent> E createEntity(E entity);
 
     /**
      * Stores the changes of an entity and returns its managed instance.
@@ -31,16 +27,16 @@ public interface PersistenceManagerInternal extends PersistenceManager {
 
     <E extends Persistent> E attach(E entity);
 
-    <E> Collection<E> attach(Collection<E> entities);
+    <E> List<E> attach(Collection<E> entities);
 
-    <E> Collection<E> connect(Collection<E> entities);
+    <E> List<E> connect(Collection<E> entities);
 
     /**
      * Returns the managed instance of the entity with its state read again from the database.
      */
     <E extends Persistent> E refresh(E entity);
 
-    <E> Collection<E> refresh(Collection<E> entities);
+    <E> List<E> refresh(Collection<E> entities);
 
     /**
      * Loads the collections of the given managed entities.

@@ -40,6 +40,12 @@ public interface Persistent {
     Persistent attach();
 
     /**
+     * Returns the instance of this entity managed by the current transaction, its state read
+     * again from the database.
+     */
+    Persistent refresh();
+
+    /**
      * True when the entity was never persisted and is not managed.
      */
     boolean isTransient();

@@ -305,6 +305,11 @@ public class FinderImpl implements Finder {
         return matches(globalSearch);
     }
 
+    public Collection findMatches(List<Long> totalCounts, String globalSearch) {
+        totalCounts.add(findTotalCounts(globalSearch));
+        return findMatches(globalSearch);
+    }
+
     @SuppressWarnings("unchecked")
     public <E> E findOne() {
         long from = rangeFrom;
@@ -331,11 +336,13 @@ public class FinderImpl implements Finder {
         return count(globalSearch);
     }
 
-    public Collection findById(Class type, String id) {
+    @SuppressWarnings("unchecked")
+    public <E> Collection<E> findById(Class<E> type, String id) {
         return find(type, "o.id = :pId", new String[] { "pId" }, new Object[] { id });
     }
 
-    public Collection findByName(Class type, String name) {
+    @SuppressWarnings("unchecked")
+    public <E> Collection<E> findByName(Class<E> type, String name) {
         return find(type, "o.name = :pName", new String[] { "pName" }, new Object[] { name });
     }
 
@@ -353,6 +360,33 @@ public class FinderImpl implements Finder {
             query.setParameter(names[i], values[i]);
         }
         return new ArrayList<>(query.getResultList());
+    }
+
+    /**
+     * JPQL takes numbered placeholders, so each bare "?" becomes "?1", "?2" ... in order.
+     */
+    public Collection find(String query, String language, Object[] values) {
+        Query q;
+        if ("SQL".equals(language)) {
+            q = em().createNativeQuery(query);
+        } else {
+            StringBuilder jpql = new StringBuilder();
+            String[] parts = query.split("\\?(?!\\d)", -1);
+            for (int i = 0; i < parts.length; i++) {
+                jpql.append(i == 0 ? "" : "?" + i).append(parts[i]);
+            }
+            q = em().createQuery(jpql.toString());
+        }
+        for (int i = 0; values != null && i < values.length; i++) {
+            q.setParameter(i + 1, values[i]);
+        }
+        return new ArrayList<>(q.getResultList());
+    }
+
+    public <E> E get(EntityField field, Object value, Class<E> type) {
+        Collection found = find(type, "o." + field.getFieldName() + " = :pValue", new String[] { "pValue" },
+                new Object[] { value });
+        return found.isEmpty() ? null : type.cast(found.iterator().next());
     }
 
     public Collection findByEntity(Persistent example, String[] fields) {

@@ -25,6 +25,7 @@ import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
+import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.ObjectId;
 import oracle.communications.platform.persistence.PersistenceManagerInternal;
 import oracle.communications.platform.persistence.Persistent;
@@ -59,6 +60,13 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
 
     public void close() {
         closeCurrent();
+    }
+
+    /**
+     * Closes the finder.
+     */
+    public void close(Finder finder) {
+        finder.close();
     }
 
     public boolean isClosed() {
@@ -105,10 +113,19 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     /**
+     * Deletes each entity of the array as {@link #deleteEntity(Persistent)} does.
+     */
+    public <E extends Persistent> void deleteEntity(E[] entities) {
+        for (E entity : entities) {
+            deleteEntity(entity);
+        }
+    }
+
+    /**
      * Updates each entity of the collection as {@link #updateEntity(Persistent)} does, and returns
      * the updated entities in the same order.
      */
-    public <E extends Persistent> Collection<E> updateEntity(Collection<E> entities) {
+    public <E extends Persistent> List<E> updateEntity(Collection<E> entities) {
         List<E> updated = new ArrayList<E>();
         for (E entity : entities) {
             updated.add(updateEntity(entity));
@@ -130,7 +147,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     @SuppressWarnings("unchecked")
-    public <E> Collection<E> connect(Collection<E> entities) {
+    public <E> List<E> connect(Collection<E> entities) {
         if (entities == null) {
             return null;
         }
@@ -150,13 +167,37 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     @SuppressWarnings("unchecked")
-    public <E> Collection<E> attach(Collection<E> entities) {
+    public <E> List<E> attach(Collection<E> entities) {
         if (entities == null) {
             return null;
         }
         List<E> result = new ArrayList<>(entities.size());
         for (E e : entities) {
             result.add(e instanceof Persistent ? (E) attach((Persistent) e) : e);
+        }
+        return result;
+    }
+
+    /**
+     * Attaches the entity as {@link #attach(Persistent)} does; with persistNew, a transient entity
+     * is persisted instead.
+     */
+    public <E extends Persistent> E attach(E entity, boolean persistNew) {
+        if (persistNew && isTransient(entity)) {
+            getPersistenceManager().persist(entity);
+            return entity;
+        }
+        return attach(entity);
+    }
+
+    /**
+     * Returns a copy of the array in which each entity is attached as {@link #attach(Persistent)}
+     * does.
+     */
+    public <E extends Persistent> E[] attach(E[] entities) {
+        E[] result = entities.clone();
+        for (int i = 0; i < result.length; i++) {
+            result[i] = attach(result[i]);
         }
         return result;
     }
@@ -174,7 +215,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     @SuppressWarnings("unchecked")
-    public <E> Collection<E> refresh(Collection<E> entities) {
+    public <E> List<E> refresh(Collection<E> entities) {
         if (entities == null) {
             return null;
         }

@@ -88,6 +88,14 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
         return manager.attach(this);
     }
 
+    public Persistent refresh() {
+        Persistent current = connect();
+        if (manager.isPersistent(current)) {
+            manager.getPersistenceManager().refresh(current);
+        }
+        return current;
+    }
+
     public boolean isTransient() {
         return manager.isTransient(this);
     }

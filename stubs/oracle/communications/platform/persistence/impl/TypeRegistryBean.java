@@ -25,8 +25,9 @@ import oracle.communications.platform.persistence.TypeRegistry;
  * is "key=value"; the key says what the line registers:
  * <ul>
  * <li>a class name: the implementation class of that interface (managers, finder, entities);</li>
- * <li>"manager.", "consumer.", "configuration.", "reference.", "capacity.", ... followed by an
- * entity interface or a name: one entry of the map of that name (see the file's header);</li>
+ * <li>"manager.", "activityManager.", "consumer.", "configuration.", "reference.", "capacity.", ...
+ * followed by an entity interface or a name: one entry of the map of that name (see the file's
+ * header);</li>
  * <li>"childNotConsumable", "childNotReferenceable", "specOptional": lists of interfaces.</li>
  * </ul>
  * Data values (ConsumerData, ConfigurationData, ReferenceData, CapacityData) are written as
@@ -108,6 +109,7 @@ public class TypeRegistryBean implements TypeRegistry {
                 put(kind, load(name), value);
                 return;
             case "manager":
+            case "activityManager":
             case "rowLock":
             case "networkAddressDomainEventListener":
                 put(kind, name, value);
@@ -275,6 +277,14 @@ public class TypeRegistryBean implements TypeRegistry {
             }
         }
         return null;
+    }
+
+    /**
+     * Returns the implementation class name of the activity manager registered for the activity
+     * type name, or null.
+     */
+    public String activityManagerFor(String activityTypeName) {
+        return (String) map("activityManager").get(activityTypeName);
     }
 
     public Map getConsumerMap() {
