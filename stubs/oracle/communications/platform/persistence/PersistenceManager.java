@@ -3,6 +3,8 @@
  */
 package oracle.communications.platform.persistence;
 
+import javax.naming.NamingException;
+import javax.transaction.SystemException;
 import javax.persistence.EntityManager;
 import javax.transaction.UserTransaction;
 
@@ -20,7 +22,7 @@ public interface PersistenceManager {
     /**
      * Returns the transaction of the current thread's EntityManager as a UserTransaction.
      */
-    UserTransaction getTransaction();
+    UserTransaction getTransaction() throws NamingException, SystemException;
 
     /**
      * Writes pending changes to the database without committing.

@@ -69,7 +69,12 @@ public class POMSStoreFromStageSH implements StageHandler {
     @Override
     public void processStage(Stage stage, StageProcessingListener listener) throws IESException {
         PersistenceManager pm = PersistenceHelper.makePersistenceManager();
-        UserTransaction transaction = pm.getTransaction();
+        UserTransaction transaction;
+        try {
+            transaction = pm.getTransaction();
+        } catch (Exception e) {
+            throw new IesPersistenceException(e.getMessage(), e);
+        }
         boolean own = false;
         boolean stored = false;
         try {

@@ -4,6 +4,8 @@
  */
 package oracle.communications.platform.persistence.impl;
 
+import javax.naming.NamingException;
+import javax.transaction.SystemException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
@@ -50,7 +52,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     private boolean largeTransaction;
     private int created;
 
-    public UserTransaction getTransaction() {
+    public UserTransaction getTransaction() throws NamingException, SystemException {
         return new LocalTransaction(getPersistenceManager());
     }
 

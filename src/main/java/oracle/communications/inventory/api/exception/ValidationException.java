@@ -3,12 +3,13 @@ package oracle.communications.inventory.api.exception;
 /**
  * The Class ValidationException.
  */
-public class ValidationException extends Exception {
+public class ValidationException extends RuntimeException {
 
 	/**
-	 * The checked exception of the API: a request failed validation or could not be carried out.
-	 * The more specific failures of this package extend it. The constructors mirror those of
-	 * Exception.
+	 * The exception of the API: a request failed validation or could not be carried out. The more
+	 * specific failures of this package extend it. It is unchecked: the woven bodies and the
+	 * callers that catch it around calls declaring no exception need it so. The constructors
+	 * mirror those of Exception.
 	 */
 	private static final long serialVersionUID = 1L;
 
