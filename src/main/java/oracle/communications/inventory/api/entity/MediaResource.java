@@ -57,6 +57,12 @@ public abstract class MediaResource extends PersistentImpl implements LogicalRes
     @Column(length = 4000)
     private String description;
 
+    private String owner;
+
+    private String partition;
+
+    private String permissions;
+
     @ManyToOne
     @JoinColumn(name = "SPECIFICATION")
     private Specification specification;
@@ -104,6 +110,30 @@ public abstract class MediaResource extends PersistentImpl implements LogicalRes
 
     public String getDescription() {
         return description;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getPartition() {
+        return partition;
+    }
+
+    public void setPartition(String partition) {
+        this.partition = partition;
+    }
+
+    public String getPermissions() {
+        return permissions;
+    }
+
+    public void setPermissions(String permissions) {
+        this.permissions = permissions;
     }
 
     public void setDescription(String description) {

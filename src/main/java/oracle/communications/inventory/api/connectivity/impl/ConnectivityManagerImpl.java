@@ -10566,7 +10566,6 @@ public List<P> getTrails(E connectivity)
    * always the A end and the next side is always the Z end. Every return path yields a list; it is
    * never null.
    */
-  @Override
   @SuppressWarnings( { "unchecked" })
   public List<Connectivity> connectTwoSegmentsWithConnectivities(
       Pipe trail,
