@@ -1932,7 +1932,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                                 configItem.setConfigAction(ConfigurationItemAction.ASSIGN);
                                 configItem.setAction(BusinessInteractionItemAction.DELETE);
                                 configItem.setAssignment(null);
-                            }catch(IllegalAccessException iae){
+                            }catch(RuntimeException iae){
                                 log.error("", iae, new Object[0]);
                             }
                             if ( configItems != null && configItem.getDepParentConfigItem() != null){
