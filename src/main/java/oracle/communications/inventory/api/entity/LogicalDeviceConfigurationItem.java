@@ -6,10 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
-import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -26,6 +23,7 @@ import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.platform.entity.impl.ConfigurationItemDAO;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
@@ -36,27 +34,8 @@ import oracle.communications.platform.persistence.Persistent;
  * before it is read back. Its characteristics are LogicalDeviceCharacteristic values.
  */
 @Entity
-public class LogicalDeviceConfigurationItem extends BusinessInteractionItem
+public class LogicalDeviceConfigurationItem extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<LogicalDeviceCharacteristic> {
-
-    private String name;
-
-    private String label;
-
-    @Column(length = 4000)
-    private String value;
-
-    private long configItemId;
-
-    @ManyToOne
-    @JoinColumn(name = "CONFIGSPEC")
-    private InventoryConfigurationSpec configSpec;
-
-    @Enumerated(EnumType.STRING)
-    private ConfigurationType configType;
-
-    @Enumerated(EnumType.STRING)
-    private ConfigurationItemAction configAction;
 
     @ManyToOne
     @JoinColumn(name = "CONFIGURATION")
@@ -82,74 +61,11 @@ public class LogicalDeviceConfigurationItem extends BusinessInteractionItem
     private Set<LogicalDeviceCharacteristic> characteristics =
             new InvHashSet<LogicalDeviceCharacteristic>();
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public long getConfigItemId() {
-        return configItemId;
-    }
-
-    public void setConfigItemId(long configItemId) {
-        this.configItemId = configItemId;
-    }
-
-    public InventoryConfigurationSpec getConfigSpec() {
-        return configSpec;
-    }
-
-    public void setConfigSpec(InventoryConfigurationSpec configSpec) {
-        this.configSpec = configSpec;
-    }
-
-    /**
-     * The specification of the item's characteristics: its configuration specification.
-     */
-    public InventoryConfigurationSpec getSpecification() {
-        return configSpec;
-    }
-
-    public ConfigurationType getConfigType() {
-        return configType;
-    }
-
-    public void setConfigType(ConfigurationType configType) {
-        this.configType = configType;
-    }
-
     /**
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
         return configSpec == null ? null : configSpec.getItemOptionType();
-    }
-
-    public ConfigurationItemAction getConfigAction() {
-        return configAction;
-    }
-
-    public void setConfigAction(ConfigurationItemAction configAction) {
-        this.configAction = configAction;
     }
 
     public LogicalDeviceConfigurationVersion getConfiguration() {

@@ -6,9 +6,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
-import javax.persistence.Column;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.MappedSuperclass;
@@ -17,12 +14,8 @@ import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
 
 import oracle.communications.inventory.api.entity.AssignmentState;
-import oracle.communications.inventory.api.entity.BusinessInteractionItem;
 import oracle.communications.inventory.api.entity.ConfigItemOptionType;
-import oracle.communications.inventory.api.entity.ConfigurationItemAction;
 import oracle.communications.inventory.api.entity.ConfigurationReferenceState;
-import oracle.communications.inventory.api.entity.ConfigurationType;
-import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItemCharacteristic;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
@@ -46,27 +39,8 @@ import oracle.communications.platform.persistence.Persistent;
  * before it is read back.
  */
 @MappedSuperclass
-public abstract class ServiceConfigurationItemDAO extends BusinessInteractionItem
+public abstract class ServiceConfigurationItemDAO extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<ServiceConfigurationItemCharacteristic> {
-
-    private String name;
-
-    private String label;
-
-    @Column(length = 4000)
-    private String value;
-
-    private long configItemId;
-
-    @ManyToOne
-    @JoinColumn(name = "CONFIGSPEC")
-    private InventoryConfigurationSpec configSpec;
-
-    @Enumerated(EnumType.STRING)
-    private ConfigurationType configType;
-
-    @Enumerated(EnumType.STRING)
-    private ConfigurationItemAction configAction;
 
     @ManyToOne
     @JoinColumn(name = "CONFIGURATION")
@@ -92,74 +66,11 @@ public abstract class ServiceConfigurationItemDAO extends BusinessInteractionIte
     private Set<ServiceConfigurationItemCharacteristic> characteristics =
             new InvHashSet<ServiceConfigurationItemCharacteristic>();
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public long getConfigItemId() {
-        return configItemId;
-    }
-
-    public void setConfigItemId(long configItemId) {
-        this.configItemId = configItemId;
-    }
-
-    public InventoryConfigurationSpec getConfigSpec() {
-        return configSpec;
-    }
-
-    public void setConfigSpec(InventoryConfigurationSpec configSpec) {
-        this.configSpec = configSpec;
-    }
-
-    /**
-     * The specification of the item's characteristics: its configuration specification.
-     */
-    public InventoryConfigurationSpec getSpecification() {
-        return configSpec;
-    }
-
-    public ConfigurationType getConfigType() {
-        return configType;
-    }
-
-    public void setConfigType(ConfigurationType configType) {
-        this.configType = configType;
-    }
-
     /**
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
         return configSpec == null ? null : configSpec.getItemOptionType();
-    }
-
-    public ConfigurationItemAction getConfigAction() {
-        return configAction;
-    }
-
-    public void setConfigAction(ConfigurationItemAction configAction) {
-        this.configAction = configAction;
     }
 
     public ServiceConfigurationVersion getConfiguration() {
