@@ -65,7 +65,7 @@ public class DeviceInterfaceConfigurationItem extends ConfigurationItemDAO
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
-        return configSpec == null ? null : configSpec.getItemOptionType();
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
     }
 
     public DeviceInterfaceConfigurationVersion getConfiguration() {

@@ -65,7 +65,7 @@ public class LogicalDeviceConfigurationItem extends ConfigurationItemDAO
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
-        return configSpec == null ? null : configSpec.getItemOptionType();
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
     }
 
     public LogicalDeviceConfigurationVersion getConfiguration() {

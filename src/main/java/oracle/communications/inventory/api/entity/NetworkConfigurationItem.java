@@ -61,7 +61,7 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
-        return configSpec == null ? null : configSpec.getItemOptionType();
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
     }
 
     public NetworkConfigurationVersion getConfiguration() {

@@ -143,7 +143,7 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
-        return configSpec == null ? null : configSpec.getItemOptionType();
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
     }
 
     public PipeConfigurationVersion getConfiguration() {

@@ -70,7 +70,7 @@ public abstract class ServiceConfigurationItemDAO extends ConfigurationItemDAO
      * What the item holds, as its configuration specification gives it.
      */
     public ConfigItemOptionType getConfigItemOptionType() {
-        return configSpec == null ? null : configSpec.getItemOptionType();
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
     }
 
     public ServiceConfigurationVersion getConfiguration() {
