@@ -355,6 +355,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
             //Create trail termination point
             trailTerminationPoint = (TrailTerminationPoint) this.processCreateSignalTerminationPoint(trailTerminationPoint);
+            trailTerminationPoint = (TrailTerminationPoint) createEntity(trailTerminationPoint);
             //Create default children
             createDafaultConnectionTerminationPoints(trailTerminationPoint);
             return trailTerminationPoint;
