@@ -408,7 +408,13 @@ public class FinderImpl implements Finder {
     }
 
     @SuppressWarnings("unchecked")
+    /**
+     * Reads the entity of the type by its object id, or by its entity id alone.
+     */
     public <E> E get(Class<E> type, String oid) {
+        if (oid != null && oid.matches("\\d+")) {
+            return (E) em().find(TypeRegistryBean.getInstance().classFor(type), Long.valueOf(oid));
+        }
         return (E) new PersistenceManagerBean().getObjectById(oid);
     }
 

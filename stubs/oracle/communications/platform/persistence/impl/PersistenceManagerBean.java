@@ -109,6 +109,9 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
      * Deletes each entity of the collection as {@link #deleteEntity(Persistent)} does.
      */
     public <E extends Persistent> void deleteEntity(Collection<E> entities) {
+        if (entities == null) {
+            return;
+        }
         for (E entity : new ArrayList<E>(entities)) {
             deleteEntity(entity);
         }

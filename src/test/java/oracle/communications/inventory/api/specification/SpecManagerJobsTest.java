@@ -1,0 +1,140 @@
+package oracle.communications.inventory.api.specification;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the specification manager, run as a caller runs them.
+ */
+class SpecManagerJobsTest extends JobTestSupport {
+
+    private final SpecManager manager = PersistenceHelper.makeSpecManager();
+
+    private SpecSearchCriteria byName(String name) {
+        SpecSearchCriteria criteria = manager.makeSpecSearchCriteria();
+        CriteriaItem item = criteria.makeCriteriaItem();
+        item.setValue(name);
+        item.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(item);
+        return criteria;
+    }
+
+    private void relate(Specification parent, Specification child) throws Exception {
+        SpecificationRel rel = manager.makeSpecificationRel();
+        rel.setName(parent.getName() + "-" + child.getName());
+        rel.setParent(parent);
+        rel.setChild(child);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        assertEquals(1, manager.createSpecificationRel(rel).size());
+        assertNoErrors();
+    }
+
+    @Test
+    void createsSpecifications() throws Exception {
+        CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
+        spec.setName("SpecJobCreate");
+        spec.getValidFor().setStartDate(new Date());
+        manager.createSpecification(spec);
+        assertNoErrors();
+        commitAndBegin();
+        assertNotNull(manager.findSpecification(CustomObjectSpecification.class, "SpecJobCreate"));
+    }
+
+    @Test
+    void updatesSpecifications() throws Exception {
+        createSpecification(CustomObjectSpecification.class, "SpecJobUpdate");
+        commitAndBegin();
+        CustomObjectSpecification spec = manager.findSpecification(CustomObjectSpecification.class, "SpecJobUpdate");
+        spec.setDescription("Updated description");
+        manager.updateSpecification(spec);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("Updated description",
+                manager.findSpecification(CustomObjectSpecification.class, "SpecJobUpdate").getDescription());
+    }
+
+    @Test
+    void deletesSpecifications() throws Exception {
+        createSpecification(CustomObjectSpecification.class, "SpecJobDelete");
+        commitAndBegin();
+        manager.deleteSpecification(manager.findSpecification(CustomObjectSpecification.class, "SpecJobDelete"));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.findSpecification(CustomObjectSpecification.class, "SpecJobDelete"));
+    }
+
+    @Test
+    void createsAndDeletesSpecificationRelationships() throws Exception {
+        CustomObjectSpecification parent = createSpecification(CustomObjectSpecification.class, "SpecJobRelParent");
+        CustomObjectSpecification child = createSpecification(CustomObjectSpecification.class, "SpecJobRelChild");
+        relate(parent, child);
+        commitAndBegin();
+        assertEquals(1, manager.getSpecificationRels(parent, null, false, 0).size());
+        manager.deleteSpecificationRel(manager.getSpecificationRels(parent, null, false, 0).get(0));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getSpecificationRels(parent, null, false, 0).isEmpty());
+    }
+
+    @Test
+    void findsSpecificationsByName() throws Exception {
+        CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
+        spec.setName("SpecJobFind");
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        manager.createSpecification(spec);
+        commitAndBegin();
+        SpecSearchCriteria criteria = byName("SpecJobFind");
+        criteria.setSpecClass(CustomObjectSpecification.class);
+        criteria.setIsFilterSystemDefinedSpecs(false);
+        List<Specification> found = manager.findSpecifications(criteria);
+        assertEquals(1, found.size());
+        assertEquals("SpecJobFind", found.get(0).getName());
+    }
+
+    @Test
+    void navigatesRelatedSpecifications() throws Exception {
+        CustomObjectSpecification parent = createSpecification(CustomObjectSpecification.class, "SpecJobNavParent");
+        CustomObjectSpecification child = createSpecification(CustomObjectSpecification.class, "SpecJobNavChild");
+        relate(parent, child);
+        commitAndBegin();
+        List<Specification> children = manager.getRelatedSpecs(parent, SpecRelationshipType.COMPOSITE, null, false);
+        assertEquals("SpecJobNavChild", children.get(0).getName());
+        List<Specification> parents = manager.getParentRelatedFromSpecs(child, null, null, false);
+        assertEquals("SpecJobNavParent", parents.get(0).getName());
+    }
+
+    @Test
+    void checksThatASpecificationIsActive() throws Exception {
+        CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
+        spec.setName("SpecJobActive");
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        manager.createSpecification(spec);
+        assertTrue(manager.isSpecificationActive(spec));
+    }
+
+    @Test
+    void getsATelephoneNumberSpecsEditMask() throws Exception {
+        TelephoneNumberSpecification spec = createSpecification(TelephoneNumberSpecification.class, "SpecJobMask");
+        String mask = manager.getEditMask(spec);
+        assertNotNull(mask);
+        assertFalse(mask.isEmpty());
+    }
+}
