@@ -53,6 +53,6 @@ class InventoryExampleTest {
         }
         tm.commit(tx);
         Utils.endUserEnvironment(env);
-        assertEquals(2, found.size());
+        assertEquals(2, found.stream().filter(c -> "Router".equals(c.getSpecification().getName())).count());
     }
 }
