@@ -1,0 +1,50 @@
+package oracle.communications.inventory.api.place;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.GeographicAddress;
+import oracle.communications.inventory.api.entity.GeographicAddressRange;
+import oracle.communications.inventory.api.entity.PlaceCharacteristic;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the address range manager, run as a caller runs them. */
+class AddressRangeManagerJobsTest extends JobTestSupport {
+
+    private final AddressRangeManager manager = PersistenceHelper.makeAddressRangeManager();
+    private final PlaceManager places = PersistenceHelper.makePlaceManager();
+
+    private void addCharacteristic(GeographicAddressRange range, String name, String value) throws Exception {
+        PlaceCharacteristic characteristic = places.makePlaceCharacteristic();
+        characteristic.setName(name);
+        characteristic.setValue(value);
+        range.getCharacteristics().add(characteristic);
+    }
+
+    @Test
+    void findsNoRangeForAnAddressWithoutARangeRule() throws Exception {
+        GeographicAddress address = places.makeGeographicPlace(GeographicAddress.class);
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        assertNull(manager.findAddressRange(address));
+        assertNull(manager.validateAddressForRange(range, address));
+    }
+
+    @Test
+    void picksTheEvenRangeThatHoldsAHouseNumber() throws Exception {
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        addCharacteristic(range, "From_houseNumber", "100");
+        addCharacteristic(range, "To_houseNumber", "200");
+        addCharacteristic(range, "OddEven", "Even");
+        Map<String, String> address = new HashMap<String, String>();
+        address.put("houseNumber", "150");
+        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
+        address.put("houseNumber", "151");
+        assertNull(manager.processRanges(Collections.singletonList(range), address));
+    }
+}
