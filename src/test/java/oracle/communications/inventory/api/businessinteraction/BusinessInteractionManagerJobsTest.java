@@ -1,0 +1,72 @@
+package oracle.communications.inventory.api.businessinteraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the business interaction manager, each run as a caller runs it.
+ */
+class BusinessInteractionManagerJobsTest extends JobTestSupport {
+
+    private final BusinessInteractionManager manager = PersistenceHelper.makeBusinessInteractionManager();
+
+    private BusinessInteraction makeBusinessInteraction(String name) throws Exception {
+        BusinessInteraction bi = manager.makeBusinessInteraction();
+        bi.setId(name);
+        bi.setName(name);
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, name + " spec"));
+        bi.setEffDate(new Date());
+        return bi;
+    }
+
+    private BusinessInteraction createBusinessInteraction(String name) throws Exception {
+        BusinessInteraction bi = manager.createBusinessInteraction(makeBusinessInteraction(name));
+        assertNoErrors();
+        return bi;
+    }
+
+    private List<BusinessInteraction> findByName(String name) {
+        BusinessInteractionSearchCriteria criteria = manager.makeBusinessInteractionSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue(name);
+        criteria.getName().setOperator(CriteriaOperator.EQUALS);
+        return manager.findBusinessInteraction(criteria);
+    }
+
+    @Test
+    void createsBusinessInteractionsInBulk() throws Exception {
+        BusinessInteraction first = makeBusinessInteraction("BI bulk 1");
+        BusinessInteraction second = makeBusinessInteraction("BI bulk 2");
+        List<BusinessInteraction> created = manager.createBusinessInteractions(Arrays.asList(first, second));
+        assertNoErrors();
+        assertEquals(Arrays.asList(first, second), created);
+        assertEquals(1, findByName("BI bulk 2").size());
+    }
+
+    @Test
+    void findsBusinessInteractionsByName() throws Exception {
+        createBusinessInteraction("BI find");
+        List<BusinessInteraction> found = findByName("BI find");
+        assertEquals(1, found.size());
+        assertEquals("BI find", found.get(0).getName());
+    }
+
+    @Test
+    void switchesTheContextToABusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI context");
+        manager.switchContext(bi.getId(), null);
+        assertSame(bi, UserEnvironmentFactory.getUserEnvironment().getBusinessInteraction());
+    }
+}

@@ -1,0 +1,72 @@
+package oracle.communications.inventory.api.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.Project;
+import oracle.communications.inventory.api.entity.ProjectSpecification;
+import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the project manager, each run as a caller runs it.
+ */
+class ProjectManagerJobsTest extends JobTestSupport {
+
+    private ProjectManager manager;
+
+    @BeforeEach
+    void makeManagerAndProjectSpecification() throws Exception {
+        manager = new ProjectManagerImpl();
+        if (manager.getEntitySpecification() == null) {
+            createSpecification(ProjectSpecification.class, "Project");
+        }
+    }
+
+    private Project createProject(String name) throws Exception {
+        Project project = manager.makeProject();
+        project.setName(name);
+        project = manager.createProject(project);
+        assertNoErrors();
+        return project;
+    }
+
+    @Test
+    void createsAProject() throws Exception {
+        Project project = createProject("PRJ create");
+        assertNotNull(project.getEntityId());
+        assertEquals("Project", project.getSpecification().getName());
+    }
+
+    @Test
+    void findsProjectsByName() throws Exception {
+        createProject("PRJ find");
+        ProjectSearchCriteria criteria = manager.makeProjectSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("PRJ find");
+        criteria.getName().setOperator(CriteriaOperator.EQUALS);
+        List<Project> found = manager.findProjects(criteria);
+        assertEquals(1, found.size());
+        assertEquals("PRJ find", found.get(0).getName());
+    }
+
+    @Test
+    void updatesAProject() throws Exception {
+        Project project = createProject("PRJ update");
+        project.setName("PRJ updated");
+        project = manager.updateProject(project);
+        assertNoErrors();
+        commitAndBegin();
+        ProjectSearchCriteria criteria = manager.makeProjectSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("PRJ updated");
+        criteria.getName().setOperator(CriteriaOperator.EQUALS);
+        assertEquals(1, manager.findProjects(criteria).size());
+    }
+}
