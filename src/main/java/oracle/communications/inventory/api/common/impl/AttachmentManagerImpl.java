@@ -1353,7 +1353,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                 } else {
                     // Duplicate        
                     AttributeMapping attributeMapping =
-                        AttachmentManagerImpl.relAttributesMap.get(rel.getClass());
+                        attributeMappingFor(rel.getClass());
                     // The duplicate message names the from attribute and the from entity's id, so
                     // the from end must be a RootEntity. When a from role key is set, the name of
                     // that role's specification is added.
@@ -1441,7 +1441,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         } else {
             // The duplicate error names the from attribute from relAttributesMap and the from
             // end's id, so the from end must be a RootEntity here.
-            AttributeMapping attributeMapping = relAttributesMap.get(involvement.getClass());
+            AttributeMapping attributeMapping = attributeMappingFor(involvement.getClass());
             String fromEntityAttributeName = attributeMapping.getFromEntityAttributeName();
             log.error("party.DuplicateInvolvement", fromEntityAttributeName, ((RootEntity) fromEntity).getId());
         }
@@ -1522,6 +1522,16 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
     }
         
     /**
+     * The mapping of the relationship class, or of the nearest superclass that has one.
+     */
+    private static AttributeMapping attributeMappingFor(Class relClass) {
+        while (relClass != null && !relAttributesMap.containsKey(relClass)) {
+            relClass = relClass.getSuperclass();
+        }
+        return relAttributesMap.get(relClass);
+    }
+
+    /**
      * Counts stored relationships of the same type that link the same from and to entity with the
      * same role keys. A null key matches only null. Only the stored direction is checked, unlike
      * the attachment search. The involvement's runtime class must be a key of relAttributesMap,
@@ -1536,7 +1546,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
             ArrayList<String> params = new ArrayList<String>();
             ArrayList<Object> values = new ArrayList<Object>();
             
-            AttributeMapping attributeMapping = AttachmentManagerImpl.relAttributesMap.get(involvement.getClass());
+            AttributeMapping attributeMapping = attributeMappingFor(involvement.getClass());
             String toEntityAttributeName = attributeMapping.getToEntityAttributeName();
             String fromEntityAttributeName = attributeMapping.getFromEntityAttributeName();
             TypeRegistry typeRegistry = PersistenceHelper.getTypeRegistry();

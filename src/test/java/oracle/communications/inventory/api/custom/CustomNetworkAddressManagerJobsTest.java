@@ -1,0 +1,107 @@
+package oracle.communications.inventory.api.custom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.entity.CustomNetworkAddress;
+import oracle.communications.inventory.api.entity.CustomNetworkAddressCustomNetworkAddressRel;
+import oracle.communications.inventory.api.entity.CustNetAddrSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.platform.persistence.Finder;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of CustomNetworkAddressManager, run as a caller runs them. */
+class CustomNetworkAddressManagerJobsTest extends JobTestSupport {
+
+    private final CustomNetworkAddressManager manager = PersistenceHelper.makeCustomNetworkAddressManager();
+
+    private CustNetAddrSpecification spec;
+
+    private CustomNetworkAddress create(String id) throws Exception {
+        if (spec == null) {
+            spec = createSpecification(CustNetAddrSpecification.class, "CNA-spec-" + id);
+        }
+        CustomNetworkAddress object = manager.makeCustomNetworkAddress();
+        object.setId(id);
+        object.setName(id);
+        object.setSpecification(spec);
+        manager.createCustomNetworkAddress(Arrays.asList(object));
+        assertNoErrors();
+        return object;
+    }
+
+    private List<CustomNetworkAddress> findBySpec() throws Exception {
+        CustomNetworkAddressSearchCriteria criteria = manager.makeCustomNetworkAddressSearchCriteria();
+        criteria.setCustomNetworkAddressSpecification(spec);
+        return manager.findCustomNetworkAddress(criteria);
+    }
+
+    private List<CustomNetworkAddress> parentsOf(CustomNetworkAddress child) {
+        List<CustomNetworkAddress> parents = new ArrayList<CustomNetworkAddress>();
+        Finder finder = PersistenceHelper.makeFinder();
+        for (Object rel : finder.find(CustomNetworkAddressCustomNetworkAddressRel.class, "o.toCustomNetworkAddress = :child", new String[] {"child"}, new Object[] {child})) {
+            parents.add(((CustomNetworkAddressCustomNetworkAddressRel) rel).getFromCustomNetworkAddress());
+        }
+        finder.close();
+        return parents;
+    }
+
+    @Test
+    void createsCustomNetworkAddresses() throws Exception {
+        CustomNetworkAddress object = create("CNA-C1");
+        assertTrue(manager.getAllCustomNetworkAddressSpecifications().contains(spec));
+        assertEquals(Arrays.asList(object), findBySpec());
+    }
+
+    @Test
+    void findsCustomNetworkAddressesByName() throws Exception {
+        CustomNetworkAddress object = create("CNA-F1");
+        create("CNA-F2");
+        CustomNetworkAddressSearchCriteria criteria = manager.makeCustomNetworkAddressSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("CNA-F1");
+        assertEquals(Arrays.asList(object), manager.findCustomNetworkAddress(criteria));
+    }
+
+    @Test
+    void deletesCustomNetworkAddresses() throws Exception {
+        CustomNetworkAddress object = create("CNA-D1");
+        manager.deleteCustomNetworkAddress(Arrays.asList(object));
+        assertNoErrors();
+        assertTrue(findBySpec().isEmpty());
+    }
+
+    @Test
+    void addsAndRemovesChildCustomNetworkAddresses() throws Exception {
+        CustomNetworkAddress parent = create("CNA-P1");
+        CustomNetworkAddress child = create("CNA-P2");
+        manager.addCustomNetworkAddressToCustomNetworkAddress(parent, Arrays.asList(child));
+        assertNoErrors();
+        assertEquals(Arrays.asList(parent), parentsOf(child));
+        commitAndBegin();
+        manager.removeCustomNetworkAddressFromCustomNetworkAddress(parent, Arrays.asList(child));
+        assertNoErrors();
+        assertTrue(parentsOf(child).isEmpty());
+    }
+
+    @Test
+    void activatesAndDeactivatesCustomNetworkAddresses() throws Exception {
+        CustomNetworkAddress object = create("CNA-A1");
+        // Creation sets no life-cycle state yet, so the test starts from an installed, active one.
+        object.setAdminState(InventoryState.INSTALLED);
+        object.setObjectState(ObjectState.ACTIVE);
+        manager.deActivateCustomNetworkAddresses(Arrays.asList(object));
+        assertNoErrors();
+        assertEquals(InventoryState.UNAVAILABLE, findBySpec().get(0).getAdminState());
+        manager.activateCustomNetworkAddresses(Arrays.asList(object));
+        assertNoErrors();
+        assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
+    }
+}

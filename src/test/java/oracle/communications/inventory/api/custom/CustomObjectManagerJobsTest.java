@@ -1,0 +1,106 @@
+package oracle.communications.inventory.api.custom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.CustomObjectCustomObjectRel;
+import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.platform.persistence.Finder;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of CustomObjectManager, run as a caller runs them. */
+class CustomObjectManagerJobsTest extends JobTestSupport {
+
+    private final CustomObjectManager manager = PersistenceHelper.makeCustomObjectManager();
+
+    private CustomObjectSpecification spec;
+
+    private CustomObject create(String id) throws Exception {
+        if (spec == null) {
+            spec = createSpecification(CustomObjectSpecification.class, "COJ-spec-" + id);
+        }
+        CustomObject object = manager.makeCustomObject();
+        object.setId(id);
+        object.setName(id);
+        object.setSpecification(spec);
+        manager.createCustomObjects(Arrays.asList(object));
+        assertNoErrors();
+        return object;
+    }
+
+    private List<CustomObject> findBySpec() throws Exception {
+        CustomObjectSearchCriteria criteria = manager.makeCustomObjectSearchCriteria();
+        criteria.setCustomObjectSpecification(spec);
+        return manager.findCustomObjects(criteria);
+    }
+
+    private List<CustomObject> parentsOf(CustomObject child) {
+        List<CustomObject> parents = new ArrayList<CustomObject>();
+        Finder finder = PersistenceHelper.makeFinder();
+        for (Object rel : finder.find(CustomObjectCustomObjectRel.class, "o.toCustomObject = :child", new String[] {"child"}, new Object[] {child})) {
+            parents.add(((CustomObjectCustomObjectRel) rel).getFromCustomObject());
+        }
+        finder.close();
+        return parents;
+    }
+
+    @Test
+    void createsCustomObjects() throws Exception {
+        CustomObject object = create("COJ-C1");
+        assertTrue(manager.getAllCustomObjectSpecifications().contains(spec));
+        assertEquals(Arrays.asList(object), findBySpec());
+    }
+
+    @Test
+    void findsCustomObjectsByName() throws Exception {
+        CustomObject object = create("COJ-F1");
+        create("COJ-F2");
+        CustomObjectSearchCriteria criteria = manager.makeCustomObjectSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("COJ-F1");
+        assertEquals(Arrays.asList(object), manager.findCustomObjects(criteria));
+    }
+
+    @Test
+    void deletesCustomObjects() throws Exception {
+        CustomObject object = create("COJ-D1");
+        manager.deleteCustomObjects(Arrays.asList(object));
+        assertNoErrors();
+        assertTrue(findBySpec().isEmpty());
+    }
+
+    @Test
+    void addsAndRemovesChildCustomObjects() throws Exception {
+        CustomObject parent = create("COJ-P1");
+        CustomObject child = create("COJ-P2");
+        manager.addCustomObjectsToCustomObject(parent, Arrays.asList(child));
+        assertNoErrors();
+        assertEquals(Arrays.asList(parent), parentsOf(child));
+        manager.removeCustomObjectsFromCustomObject(parent, Arrays.asList(child));
+        assertNoErrors();
+        assertTrue(parentsOf(child).isEmpty());
+    }
+
+    @Test
+    void activatesAndDeactivatesCustomObjects() throws Exception {
+        CustomObject object = create("COJ-A1");
+        // Creation sets no life-cycle state yet, so the test starts from an installed, active one.
+        object.setAdminState(InventoryState.INSTALLED);
+        object.setObjectState(ObjectState.ACTIVE);
+        manager.deActivateCustomObjects(Arrays.asList(object));
+        assertNoErrors();
+        assertEquals(InventoryState.UNAVAILABLE, findBySpec().get(0).getAdminState());
+        manager.activateCustomObjects(Arrays.asList(object));
+        assertNoErrors();
+        assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
+    }
+}

@@ -1,0 +1,35 @@
+package oracle.communications.inventory.api.ip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collection;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.IPv4Address;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The job of IPv4AddressManager, run as a caller runs it. */
+class IPv4AddressManagerJobsTest extends JobTestSupport {
+
+    private final IPv4AddressManager manager = PersistenceHelper.makeIPv4AddressManager();
+
+    @Test
+    void makesIPv4AddressesAndIPv4SearchCriteria() throws Exception {
+        IPAddressManagerJobsTest.systemSpecification("IPv4Address");
+        assertEquals("IPv4Address", manager.makeIPv4Address().getSpecification().getName());
+        IPAddressManagerJobsTest.store("IPv4 make", "192.0.2.41");
+        commitAndBegin();
+        IPv4AddressSearchCriteria criteria = manager.makeIPv4AddressSearchCriteria();
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue("IPv4 make");
+        name.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(name);
+        Collection<IPv4Address> found = manager.findIPAddresses(criteria);
+        assertNoErrors();
+        assertEquals(1, found.size());
+        assertEquals("192.0.2.41", found.iterator().next().getAddress());
+    }
+}

@@ -1,0 +1,130 @@
+package oracle.communications.inventory.api.number;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.ConditionType;
+import oracle.communications.inventory.api.entity.InvGroupRef;
+import oracle.communications.inventory.api.entity.InventoryGroup;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.entity.TNAssignment;
+import oracle.communications.inventory.api.entity.TNCondition;
+import oracle.communications.inventory.api.entity.TelephoneNumber;
+import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.group.InventoryGroupManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of TelephoneNumberManager, each run as a caller runs it. */
+class TelephoneNumberManagerJobsTest extends JobTestSupport {
+
+    private final TelephoneNumberManager manager = PersistenceHelper.makeTelephoneNumberManager();
+
+    /** Stores a number directly: the create job itself fails on H2 (see the report). */
+    private TelephoneNumber store(String specName, String number) throws Exception {
+        TelephoneNumber tn = manager.makeTelephoneNumber();
+        tn.setSpecification(createSpecification(TelephoneNumberSpecification.class, specName));
+        tn.setId(number);
+        tn.setName(number);
+        return PersistenceHelper.makePersistenceManager().createEntity(tn);
+    }
+
+    private TNAssignment storeAssignment(TelephoneNumber tn, AssignmentState state) {
+        TNAssignment assignment = PersistenceHelper.makeEntity(TNAssignment.class);
+        assignment.setTelephoneNumber(tn);
+        assignment.setObjectState(ObjectState.ACTIVE);
+        assignment.setAdminState(state);
+        assignment.getValidFor().setStartDate(new Date());
+        assignment.getValidFor().setEndDate(new Date(System.currentTimeMillis() + 86400000L));
+        return PersistenceHelper.makePersistenceManager().createEntity(assignment);
+    }
+
+    @Test
+    void findsTelephoneNumbersByCriteria() throws Exception {
+        store("TN find", "5550002000");
+        commitAndBegin();
+        TelephoneNumberSearchCriteria criteria = manager.makeTelephoneNumberSearchCriteria();
+        CriteriaItem id = criteria.makeCriteriaItem();
+        id.setValue("5550002000");
+        id.setOperator(CriteriaOperator.EQUALS);
+        criteria.setId(id);
+        List<TelephoneNumber> found = manager.findTelephoneNumbers(criteria);
+        assertNoErrors();
+        assertEquals(1, found.size());
+        assertEquals("5550002000", found.get(0).getId());
+    }
+
+    @Test
+    void findsTelephoneNumberAssignments() throws Exception {
+        TelephoneNumber tn = store("TN assignment", "5550005000");
+        storeAssignment(tn, AssignmentState.ASSIGNED);
+        commitAndBegin();
+        Collection<TNAssignment> found = manager.findTNAssignments(Collections.singletonList(tn));
+        assertNoErrors();
+        assertEquals(1, found.size());
+        assertEquals("5550005000", found.iterator().next().getTelephoneNumber().getId());
+    }
+
+    @Test
+    void listsTelephoneNumberConditions() throws Exception {
+        TelephoneNumber tn = store("TN condition", "5550006000");
+        TNCondition condition = manager.makeTNCondition();
+        condition.setTelephoneNumber(tn);
+        condition.setType(ConditionType.BLOCKED);
+        condition.setDescription("on hold");
+        PersistenceHelper.makePersistenceManager().createEntity(condition);
+        commitAndBegin();
+        List<TNCondition> conditions = manager.getTNConditions(manager.getExistingTelephoneNumbers("5550006000"));
+        assertNoErrors();
+        assertEquals(1, conditions.size());
+        assertEquals("on hold", conditions.get(0).getDescription());
+    }
+
+    @Test
+    void detachesATelephoneNumberFromItsGroups() throws Exception {
+        TelephoneNumber tn = store("TN detach", "5550007000");
+        InvGroupRef ref = PersistenceHelper.makeEntity(InvGroupRef.class);
+        ref.setInvGroup(createGroup("TN detach group"));
+        ref.setEntity(tn);
+        tn.getGroups().add(PersistenceHelper.makePersistenceManager().createEntity(ref));
+        commitAndBegin();
+        tn = manager.getExistingTelephoneNumbers("5550007000");
+        assertEquals(1, tn.getGroups().size());
+        manager.disassociateTN(tn);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getExistingTelephoneNumbers("5550007000").getGroups().isEmpty());
+    }
+
+    @Test
+    void listsInventoryGroupsForTelephoneNumbers() throws Exception {
+        createGroup("TN pool");
+        commitAndBegin();
+        Properties config = SystemConfig.getInstance().getConfig();
+        config.setProperty("uim.telephonenumber.search.invGroup.enable", "true");
+        try {
+            assertTrue(manager.getInventoryGroups().containsKey("TN pool"));
+        } finally {
+            config.remove("uim.telephonenumber.search.invGroup.enable");
+        }
+    }
+
+    private InventoryGroup createGroup(String name) throws Exception {
+        InventoryGroupManager groupManager = PersistenceHelper.makeInventoryGroupManager();
+        InventoryGroup group = groupManager.makeInventoryGroup();
+        group.setName(name);
+        group.getValidFor().setStartDate(new Date());
+        return groupManager.createInventoryGroup(group);
+    }
+}
