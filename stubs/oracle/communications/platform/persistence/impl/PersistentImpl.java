@@ -121,6 +121,25 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
     }
 
     /**
+     * Two persistent objects are the same entity when they are of one class and have one stored
+     * entity id, whichever persistence context read them; an entity not stored yet is only itself.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        return other != null && other.getClass() == getClass() && entityId != 0
+                && entityId == ((PersistentImpl) other).entityId;
+    }
+
+    /** Constant for a class, since the entity id is given only when the entity is stored. */
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode();
+    }
+
+    /**
      * Checks whether the named field (of the entity's class or a superclass) holds a value; a
      * collection holds one when it is not empty.
      */

@@ -61,6 +61,18 @@ class CustomObjectManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void updatesCustomObjects() throws Exception {
+        create("COJ-U1");
+        commitAndBegin();
+        CustomObject stored = findBySpec().get(0);
+        stored.setDescription("updated");
+        manager.updateCustomObjects(Arrays.asList(stored));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", findBySpec().get(0).getDescription());
+    }
+
+    @Test
     void findsCustomObjectsByName() throws Exception {
         CustomObject object = create("COJ-F1");
         create("COJ-F2");
