@@ -1,12 +1,18 @@
 package oracle.communications.inventory.api.ip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.IPAddressAssignment;
 import oracle.communications.inventory.api.entity.IPAddressSpecification;
 import oracle.communications.inventory.api.entity.IPAddressVersion;
 import oracle.communications.inventory.api.entity.IPSubnet;
@@ -15,10 +21,14 @@ import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
 import oracle.communications.inventory.api.entity.NetworkAddressType;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.networkaddress.NetworkAddressDomainManager;
 import oracle.communications.inventory.api.ip.impl.IPv4AddressUtils;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -45,7 +55,10 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         return PersistenceHelper.makePersistenceManager().createEntity(ipAddress);
     }
 
-    /** An IPv4 network of prefix length 24 holding the address, in a new IP address domain, split in two subnets. */
+    /**
+     * An IPv4 network of prefix length 24 holding the address, in a new IP address domain, split in
+     * two active subnets (the state is set here until new subnets get their initial states, issue 10).
+     */
     static IPSubnet createNetwork(String name, String address) throws Exception {
         IPNetworkManager networkManager = PersistenceHelper.makeIPNetworkManager();
         IPSubnet network = networkManager.makeIPv4Network();
@@ -56,7 +69,9 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         network.getAddressRange().setLowerValue(address);
         network.setPrefixLength(24);
         network = networkManager.createIPNetworks(Collections.singletonList(network)).iterator().next();
-        networkManager.partition(network, 25, 2);
+        for (IPSubnet subnet : networkManager.partition(network, 25, 2)) {
+            subnet.setObjectState(ObjectState.ACTIVE);
+        }
         return network;
     }
 
@@ -89,5 +104,101 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertEquals(1, inRange.size());
         assertEquals("192.0.2.11", inRange.iterator().next().getAddress());
+    }
+
+    private IPv4Address template(IPSubnet network) throws Exception {
+        systemSpecification("IPv4Address");
+        IPv4Address template = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();
+        template.setName(network.getName());
+        template.setIpAddressDomainName(network.getIpAddressDomain().getName());
+        return template;
+    }
+
+    private List<IPv4Address> findByName(String name) throws Exception {
+        IPAddressSearchCriteria criteria = manager.makeIPAddressSearchCriteria(IPAddressVersion.IPV4);
+        CriteriaItem item = criteria.makeCriteriaItem();
+        item.setValue(name);
+        item.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(item);
+        return new java.util.ArrayList<IPv4Address>(manager.findIPAddresses(criteria));
+    }
+
+    @Test
+    void createsIPAddressesOverARange() throws Exception {
+        IPSubnet network = createNetwork("IPA range", "192.0.3.0");
+        manager.createRangeIPAddresses("192.0.3.10", "192.0.3.12", template(network));
+        assertNoErrors();
+        commitAndBegin();
+        Collection<IPv4Address> created = manager.findIPAddressesByRange("192.0.3.0", "192.0.3.255", "IPA range domain");
+        assertEquals(3, created.size());
+        for (IPv4Address address : created) {
+            assertEquals("192.0.3.0/25", address.getParentBlock().getPrefix());
+        }
+    }
+
+    @Test
+    void refusesARangeOutsideEverySubnetOrBackwards() throws Exception {
+        IPSubnet network = createNetwork("IPA bad range", "192.0.4.0");
+        manager.createRangeIPAddresses("192.0.5.1", "192.0.5.2", template(network));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString()
+                .contains("no parent subnet (192.0.5.1, IPA bad range domain)"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.createRangeIPAddresses("192.0.4.9", "192.0.4.8", template(network));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("invalid IP address range"));
+        assertTrue(findByName("IPA bad range network").isEmpty());
+    }
+
+    @Test
+    void updatesIPAddressesButNotTheirAddress() throws Exception {
+        store("IPA update", "192.0.2.21");
+        commitAndBegin();
+        IPv4Address address = findByName("IPA update").get(0);
+        address.setDescription("gateway");
+        manager.updateIPAddresses(Collections.singletonList(address));
+        assertNoErrors();
+        commitAndBegin();
+        address = findByName("IPA update").get(0);
+        assertEquals("gateway", address.getDescription());
+        address.setAddress("192.0.2.22");
+        manager.updateIPAddresses(Collections.singletonList(address));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("IP address modified"));
+    }
+
+    @Test
+    void deletesIPAddresses() throws Exception {
+        store("IPA delete", "192.0.2.31");
+        store("IPA delete", "192.0.2.32");
+        commitAndBegin();
+        List<IPv4Address> found = findByName("IPA delete");
+        manager.deleteIPAddresses(found.subList(0, 1));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, findByName("IPA delete").size());
+    }
+
+    @Test
+    void recallsExpiredTransitionalAssignments() throws Exception {
+        IPv4Address address = store("IPA recall", "192.0.2.61");
+        Service service = PersistenceHelper.makeEntity(Service.class);
+        service.setId("IPA recall service");
+        service.setName("IPA recall service");
+        service.setSpecification(createSpecification(ServiceSpecification.class, "IPA recall service spec"));
+        PersistenceHelper.makePersistenceManager().createEntity(service);
+        IPAddressAssignment assignment = PersistenceHelper.makeEntity(IPAddressAssignment.class);
+        assignment.setConsumer(service);
+        assignment.setResource(address);
+        assignment.setAdminState(AssignmentState.TRANSITIONAL);
+        assignment.setStateExpiry(new Date(System.currentTimeMillis() - 60000));
+        PersistenceHelper.makePersistenceManager().createEntity(assignment);
+        commitAndBegin();
+        // The recall is the timer's work: it runs in its own transaction.
+        PersistenceHelper.makePersistenceManager().getTransaction().commit();
+        manager.recallIPResources();
+        PersistenceHelper.makePersistenceManager().getTransaction().begin();
+        Finder finder = PersistenceHelper.makeFinder();
+        finder.setResultClass(IPAddressAssignment.class);
+        finder.setJPQLFilter("o.serviceConsumer = :pService");
+        finder.setParameters(new String[]{"pService"}, new Object[]{service});
+        assertEquals(AssignmentState.UNASSIGNED, ((IPAddressAssignment) finder.findMatches().iterator().next()).getAdminState());
     }
 }

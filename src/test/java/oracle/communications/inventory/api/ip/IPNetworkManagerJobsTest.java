@@ -2,14 +2,20 @@ package oracle.communications.inventory.api.ip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.IPAddressVersion;
 import oracle.communications.inventory.api.entity.IPSubnet;
 import oracle.communications.inventory.api.entity.IPSubnetSpecification;
+import oracle.communications.inventory.api.entity.IPv4Address;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -31,7 +37,10 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
     }
 
     private Collection<IPSubnet> findNetworks(String name) throws Exception {
-        IPSubnetSearchCriteria criteria = manager.makeIPv4NetworkSearchCriteria();
+        return find(manager.makeIPv4NetworkSearchCriteria(), name);
+    }
+
+    private Collection<IPSubnet> find(IPSubnetSearchCriteria criteria, String name) throws Exception {
         CriteriaItem item = criteria.makeCriteriaItem();
         item.setValue(name);
         item.setOperator(CriteriaOperator.EQUALS);
@@ -79,5 +88,86 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         assertFalse(manager.isIPv6Network(v4));
         assertFalse(manager.isIPv4Subnet(v4));
         assertFalse(manager.isIPv6Subnet(manager.makeIPv6Network()));
+        assertFalse(manager.isGlobalIPAddressDomain(IPAddressManagerJobsTest.createDomain("IPN kind domain")));
+    }
+
+    @Test
+    void findsNetworksOrSubnetsOfOneVersion() throws Exception {
+        IPSubnet v4 = createIPv4Network("IPN versions", "10.8.0.0", 24);
+        manager.partition(v4, 25, 2);
+        IPSubnet v6 = manager.makeIPv6Network();
+        v6.setId("IPN versions v6");
+        v6.setName("IPN versions");
+        v6.setSpecification(v4.getSpecification());
+        v6.getAddressRange().setLowerValue("2001:db8:8::");
+        v6.setPrefixLength(48);
+        manager.createIPNetworks(Collections.singletonList(v6));
+        commitAndBegin();
+        assertEquals(1, find(manager.makeIPv4NetworkSearchCriteria(), "IPN versions").size());
+        assertEquals(2, find(manager.makeIPv4SubnetSearchCriteria(), "IPN versions").size());
+        assertEquals(3, find(manager.makeExtendedIPSubnetSearchCriteria(IPAddressVersion.IPV4), "IPN versions").size());
+        Collection<IPSubnet> found = find(manager.makeIPv6NetworkSearchCriteria(), "IPN versions");
+        assertEquals(1, found.size());
+        assertEquals(v6.getPrefix(), found.iterator().next().getPrefix());
+        assertTrue(find(manager.makeIPv6SubnetSearchCriteria(), "IPN versions").isEmpty());
+    }
+
+    @Test
+    void updatesIPNetworks() throws Exception {
+        IPSubnet network = createIPv4Network("IPN update", "10.9.0.0", 24);
+        commitAndBegin();
+        network = findNetworks("IPN update").iterator().next();
+        network.setDescription("core");
+        manager.updateIPNetworks(Collections.singletonList(network));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("core", findNetworks("IPN update").iterator().next().getDescription());
+    }
+
+    @Test
+    void deletesIPNetworks() throws Exception {
+        createIPv4Network("IPN delete", "10.10.0.0", 24);
+        commitAndBegin();
+        manager.deleteIPNetworks(findNetworks("IPN delete"));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(findNetworks("IPN delete").isEmpty());
+    }
+
+    @Test
+    void listsTheAddressesInsideANetwork() throws Exception {
+        IPSubnet network = IPAddressManagerJobsTest.createNetwork("IPN addresses", "198.51.100.0");
+        IPSubnet subnet = null;
+        for (IPSubnet child : manager.getChildSubnets(network)) {
+            subnet = "198.51.100.0/25".equals(child.getPrefix()) ? child : subnet;
+        }
+        for (String address : new String[]{"198.51.100.5", "198.51.100.200", "198.51.101.1"}) {
+            IPv4Address stored = IPAddressManagerJobsTest.store("IPN addresses", address);
+            stored.setIpAddressDomainName("IPN addresses domain");
+            stored.setParentBlock(address.endsWith(".5") ? subnet : null);
+        }
+        IPAddressManagerJobsTest.store("IPN addresses", "198.51.100.6");
+        commitAndBegin();
+        assertEquals(2, manager.getIPAddresses(network).size());
+        assertEquals(1, manager.getChildIPAddresses(subnet).size());
+        assertEquals(1, manager.getChildIPAddressSize(subnet));
+        assertEquals("198.51.100.5", manager.getChildIPAddressesByRange(subnet).iterator().next().getAddress());
+        assertNoErrors();
+    }
+
+    @Test
+    void joinsSubnetsAndRefusesABadPartition() throws Exception {
+        IPSubnet network = createIPv4Network("IPN join", "10.11.0.0", 24);
+        List<IPSubnet> quarters = new ArrayList<IPSubnet>(manager.partition(network, 26, 4));
+        IPSubnet half = manager.join(quarters.get(0), 25);
+        assertEquals("10.11.0.0/25", half.getPrefix());
+        commitAndBegin();
+        List<String> prefixes = new ArrayList<String>();
+        for (IPSubnet child : manager.getChildSubnets(findNetworks("IPN join").iterator().next())) {
+            prefixes.add(child.getPrefix());
+        }
+        Collections.sort(prefixes);
+        assertEquals(List.of("10.11.0.0/25", "10.11.0.128/26", "10.11.0.192/26"), prefixes);
+        assertThrows(ValidationException.class, () -> manager.partition(half, 24, 2));
     }
 }

@@ -226,6 +226,9 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 				}
 
 				BigInteger hostCounter = null;
+				// The template is validated at the start address, which finds the parent subnet
+				// that every new address copies from it.
+				template.setAddress(getModifiedAddress(startAddress));
 				validateCreateIPAddress(template);
 				for (hostCounter = startAddressBigInt; hostCounter.compareTo(endAddressBigInt) <= 0; hostCounter = hostCounter
 						.add(BigInteger.ONE)) {

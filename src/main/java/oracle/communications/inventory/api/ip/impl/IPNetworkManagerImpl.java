@@ -8,9 +8,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import oracle.communications.inventory.api.common.QueryHelper;
 import oracle.communications.inventory.api.entity.IPAddress;
 import oracle.communications.inventory.api.entity.IPAddressVersion;
 import oracle.communications.inventory.api.entity.IPSubnet;
+import oracle.communications.inventory.api.entity.IPv4Address;
+import oracle.communications.inventory.api.entity.IPv6Address;
 import oracle.communications.inventory.api.entity.NetworkAddressBlock;
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.exception.ValidationException;
@@ -19,6 +22,7 @@ import oracle.communications.inventory.api.framework.policy.RequestPolicyHelper;
 import oracle.communications.inventory.api.ip.ExtendedIPSubnetSearchCriteria;
 import oracle.communications.inventory.api.ip.IPNetworkManager;
 import oracle.communications.inventory.api.ip.IPSubnetSearchCriteria;
+import oracle.communications.inventory.api.networkaddress.NetworkAddressBlockSearchCriteria;
 import oracle.communications.inventory.api.networkaddress.impl.NetworkAddressBlockManagerImpl;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -111,11 +115,35 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
     }
 
     /**
-     * Every IP address within the bounds of the network, in its domain.
+     * Limits the search to IP subnets of the criteria's address version and, when set, to
+     * networks or to subnets.
+     */
+    @Override
+    protected void extendFilter(Finder finder, StringBuilder filterStr, NetworkAddressBlockSearchCriteria criteria,
+                                List<String> variableNames, List<String> params, List<Object> values) throws ValidationException {
+        finder.setResultClass(IPSubnet.class);
+        if (criteria instanceof IPSubnetSearchCriteria) {
+            for (CriteriaItem item : new CriteriaItem[]{((IPSubnetSearchCriteria) criteria).getAddressVersion(),
+                    ((IPSubnetSearchCriteria) criteria).getIsIPNetwork()}) {
+                if (item != null && item.isValueSet()) {
+                    QueryHelper.buildNonCriteriaItemFilter(filterStr, item.getValue(), item.getOperator(), item.getName(),
+                            params, values, "o." + item.getName());
+                }
+            }
+        }
+    }
+
+    /**
+     * Every IP address of the network's version within its bounds, in its domain if it has one.
      */
     public Collection<IPAddress> getIPAddresses(IPSubnet network) throws ValidationException {
-        return find(IPAddress.class, "o.numericAddress >= :pLower AND o.numericAddress <= :pUpper"
-                + " AND o.addressVersion = :pVersion", network);
+        Class<? extends IPAddress> addressClass = IPAddressVersion.IPV6.equals(network.getAddressVersion())
+                ? IPv6Address.class : IPv4Address.class;
+        String filter = "o.numericAddress >= :pLower AND o.numericAddress <= :pUpper";
+        if (network.getIpAddressDomain() != null) {
+            filter += " AND o.ipAddressDomainName = :pDomain";
+        }
+        return new ArrayList<IPAddress>(find(addressClass, filter, network));
     }
 
     public Collection<IPSubnet> getChildSubnets(IPSubnet subnet) throws ValidationException {
@@ -142,8 +170,8 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
     }
 
     /**
-     * Runs the query with whichever of the parameters pParent, pLower, pUpper and pVersion the
-     * filter names, all taken from the block.
+     * Runs the query with whichever of the parameters pParent, pLower, pUpper and pDomain (the
+     * name of its domain) the filter names, all taken from the block.
      */
     private <E> Collection<E> find(Class<E> resultClass, String filter, IPSubnet block) {
         if (block == null) {
@@ -160,7 +188,9 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
             if (filter.contains(":pLower")) {
                 finder.addParameter("pLower", block.getNumericLowerAddress());
                 finder.addParameter("pUpper", block.getNumericUpperAddress());
-                finder.addParameter("pVersion", block.getAddressVersion());
+            }
+            if (filter.contains(":pDomain")) {
+                finder.addParameter("pDomain", block.getIpAddressDomain().getName());
             }
             return new ArrayList<E>(finder.findMatches());
         } finally {
