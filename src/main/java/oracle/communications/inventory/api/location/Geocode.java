@@ -22,4 +22,11 @@ public class Geocode {
 
 	@XmlAttribute(name = "match_count")
 	private String matchCount;
+
+	/**
+	 * @return the matches found for the address
+	 */
+	public List<Match> getMatch() {
+		return match;
+	}
 }

@@ -1,0 +1,55 @@
+package oracle.communications.inventory.api.location;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import geocoder.GeocoderServer;
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.PropertyAddress;
+import oracle.communications.inventory.api.entity.PropertyLocation;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the location manager, run as a caller runs them. */
+class LocationManagerJobsTest extends JobTestSupport {
+
+    private final LocationManager manager = PersistenceHelper.makeLocationManager();
+
+    private PropertyAddress address(String street, String city) throws Exception {
+        PropertyAddress address = manager.makePropertyAddress();
+        address.setStreetAddress(street);
+        address.setCity(city);
+        address.setState("IL");
+        address.setPostalCode("62701");
+        address.setCountry("US");
+        return address;
+    }
+
+    @Test
+    void geocodesAnAddressAndLocksALocationsCoordinates() throws Exception {
+        GeocoderServer.start(SystemConfig.getInstance().getProperty(AddressValidator.ELOCATION_URL));
+        GeocodeResponse response = manager.geoCodeAddress(address("500 Main Street", "Springfield"));
+        assertNoErrors();
+        Match match = response.getGeocode().get(0).getMatch().get(0);
+        assertEquals("500", match.getOutputAddress().getHouseNumber());
+        assertEquals("Main Street", match.getOutputAddress().getStreet());
+        assertEquals("Springfield", match.getOutputAddress().getBuiltupArea());
+        Match again = manager.geoCodeAddress(address("500 Main Street", "Springfield")).getGeocode().get(0).getMatch().get(0);
+        assertEquals(match.getLatitude(), again.getLatitude());
+        Match other = manager.geoCodeAddress(address("502 Main Street", "Springfield")).getGeocode().get(0).getMatch().get(0);
+        assertTrue(match.getLatitude() != other.getLatitude() || match.getLongitude() != other.getLongitude());
+
+        assertNull(manager.geoCodeAddress(address("500 Main Street", "")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+
+        if (PersistenceHelper.makeFinder().findByName(PlaceSpecification.class, "Property Location").isEmpty()) {
+            createSpecification(PlaceSpecification.class, "Property Location");
+        }
+        PropertyLocation location = manager.makePropertyLocation();
+        assertTrue(manager.lockCoordinates(location).getAreGeocoordinatesLocked());
+    }
+}
