@@ -17,6 +17,7 @@ import org.eclipse.persistence.annotations.Customizer;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
+import oracle.communications.inventory.api.entity.common.PhysicalMappingObject;
 import oracle.communications.inventory.api.entity.common.RoleEnabled;
 import oracle.communications.platform.entity.impl.EquipmentDAO;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -29,7 +30,8 @@ import oracle.communications.platform.persistence.impl.EntityField;
 @Entity
 @Table(name = "EQUIPMENT")
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
-public class Equipment extends EquipmentDAO implements RoleEnabled, CharacteristicExtensible<EquipmentCharacteristic> {
+public class Equipment extends EquipmentDAO implements RoleEnabled, CharacteristicExtensible<EquipmentCharacteristic>,
+        PhysicalMappingObject {
 
     public static final EntityField _parentEquipment = new EntityField("parentEquipment");
     public static final EntityField _parentEquipmentHolders = new EntityField("parentEquipmentHolders");

@@ -35,6 +35,7 @@ import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.GroupEnabled;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
+import oracle.communications.inventory.api.entity.common.LogicalMappingObject;
 import oracle.communications.inventory.api.entity.common.LogicalResource;
 import oracle.communications.inventory.api.entity.common.RoleEnabled;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
@@ -54,7 +55,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
 @Table(name = "LOGICALDEVICE")
 public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, ConsumableResource, Configurable,
         ConfigurationReferenceEnabled, CharacteristicExtensible<LogicalDeviceCharacteristic>, RoleEnabled, GroupEnabled,
-        LifeCycleManaged, BusinessInteractionEnabled, TopologyObject, AccessControlled {
+        LifeCycleManaged, BusinessInteractionEnabled, TopologyObject, AccessControlled, LogicalMappingObject {
 
     public static final EntityField _networkNodes = new EntityField("networkNodes");
     public static final EntityField _parentLogicalDevice = new EntityField("parentLogicalDevice");

@@ -17,6 +17,7 @@ import oracle.communications.inventory.api.entity.common.CharacteristicExtensibl
 import oracle.communications.inventory.api.entity.common.GroupEnabled;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
+import oracle.communications.inventory.api.entity.common.PhysicalMappingObject;
 import oracle.communications.inventory.api.entity.common.RoleEnabled;
 import oracle.communications.platform.entity.impl.PhysicalDeviceDAO;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -30,7 +31,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
 @Table(name = "PHYSICALDEVICE")
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
 public class PhysicalDevice extends PhysicalDeviceDAO implements RoleEnabled, GroupEnabled,
-        CharacteristicExtensible<PhysicalDeviceCharacteristic> {
+        CharacteristicExtensible<PhysicalDeviceCharacteristic>, PhysicalMappingObject {
 
     public static final EntityField _mappedLogicalDevice = new EntityField("mappedLogicalDevice");
     public static final EntityField _parentPhysicalDevice = new EntityField("parentPhysicalDevice");

@@ -2,8 +2,8 @@ package oracle.communications.platform.entity.impl;
 
 import java.util.List;
 
-import javax.persistence.ManyToMany;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.OneToMany;
 
 import oracle.communications.inventory.api.entity.PhysicalDevice;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
@@ -20,7 +20,7 @@ public abstract class LogicalDeviceDAO extends PersistentImpl {
 
     private String networkLocationEntityCode;
 
-    @ManyToMany
+    @OneToMany(mappedBy = "mappedLogicalDevice")
     private List<PhysicalDevice> mappedPhysicalDevices = new InvArrayList<PhysicalDevice>();
 
     public String getDeviceIdentifier() {

@@ -1,0 +1,280 @@
+package oracle.communications.inventory.api.logicaldevice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.FlowInterface;
+import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PhysicalPort;
+import oracle.communications.inventory.api.entity.PhysicalPortSpecification;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.entity.common.LogicalMappingObject;
+import oracle.communications.inventory.api.entity.common.PhysicalMappingObject;
+import oracle.communications.inventory.api.equipment.EquipmentManager;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.logicaldevice.container.DeviceInterfaceMapping;
+import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.Persistent;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the logical device manager, run as a caller runs them. */
+class LogicalDeviceManagerJobsTest extends JobTestSupport {
+
+    private final LogicalDeviceManager manager = PersistenceHelper.makeLogicalDeviceManager();
+
+    /** Lets entities of the child specification be made under entities of the parent, at most max. */
+    static void relate(Specification parent, Specification child, int max) throws Exception {
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setName(parent.getName() + "-" + child.getName());
+        rel.setParent(parent);
+        rel.setChild(child);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setParentsToChildMax(max);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecificationRel(rel);
+    }
+
+    /** The specification as the current transaction reads it, with its relationships. */
+    @SuppressWarnings("unchecked")
+    static <S extends Specification> S reread(S spec) {
+        return (S) PersistenceHelper.makeSpecManager().findSpecification(spec.getClass(), spec.getName());
+    }
+
+    /**
+     * A logical device stored directly: createLogicalDevice needs the topology settings and the
+     * initial states (issue 10).
+     */
+    static LogicalDevice storeDevice(String id, LogicalDeviceSpecification spec) throws Exception {
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        device.setId(id);
+        device.setName(id);
+        device.setSpecification(spec);
+        return PersistenceHelper.makePersistenceManager().createEntity(device);
+    }
+
+    private <I extends DeviceInterface> I interfaceOf(I deviceInterface, String id, Specification spec) {
+        deviceInterface.setId(id);
+        deviceInterface.setName(id);
+        if (spec instanceof DeviceInterfaceSpecification) {
+            deviceInterface.setSpecification((DeviceInterfaceSpecification) spec);
+        } else {
+            ((FlowInterface) deviceInterface).setSpecification((FlowInterfaceSpecification) spec);
+        }
+        return deviceInterface;
+    }
+
+    private List<DeviceInterface> findByNamePrefix(String prefix) throws Exception {
+        DeviceInterfaceSearchCriteria criteria = manager.makeDeviceInterfaceSearchCriteria();
+        criteria.setExcludeFlowInterfaces(false);
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue(prefix);
+        name.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setName(name);
+        return manager.findDeviceInterface(criteria);
+    }
+
+    @Test
+    void createsAndUpdatesDeviceInterfacesAndSubInterfaces() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM di device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM di port");
+        DeviceInterfaceSpecification vlanSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM di vlan");
+        relate(deviceSpec, portSpec, 10);
+        relate(portSpec, vlanSpec, 10);
+        commitAndBegin();
+        deviceSpec = reread(deviceSpec);
+        portSpec = reread(portSpec);
+        vlanSpec = reread(vlanSpec);
+        LogicalDevice device = storeDevice("LDM-DI", deviceSpec);
+        DeviceInterface first = manager.makeDeviceInterface();
+        List<DeviceInterface> created = manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(
+                List.of(interfaceOf(first, "LDM-DI/1", portSpec), interfaceOf(manager.makeDeviceInterface(), "LDM-DI/2", portSpec))));
+        manager.createSubInterface(first, new ArrayList<DeviceInterface>(List.of(interfaceOf(manager.makeDeviceInterface(), "LDM-DI/1.10", vlanSpec))));
+        assertNoErrors();
+        assertEquals(2, created.size());
+        commitAndBegin();
+        DeviceInterface sub = findByNamePrefix("LDM-DI/1.").get(0);
+        assertEquals("LDM-DI/1", sub.getParentInterface().getId());
+        assertEquals("LDM-DI", manager.getNodeResource(sub).getId());
+        sub.setDescription("vlan 10");
+        manager.updateDeviceInterface(List.of(sub));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("vlan 10", findByNamePrefix("LDM-DI/1.").get(0).getDescription());
+    }
+
+    @Test
+    void refusesInterfacesOfAnUnrelatedSpecificationOrBeyondTheMaximum() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM max device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM max port");
+        DeviceInterfaceSpecification otherSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM max other");
+        relate(deviceSpec, portSpec, 1);
+        commitAndBegin();
+        deviceSpec = reread(deviceSpec);
+        portSpec = reread(portSpec);
+        otherSpec = reread(otherSpec);
+        LogicalDevice device = storeDevice("LDM-MAX", deviceSpec);
+        manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(interfaceOf(manager.makeDeviceInterface(), "LDM-MAX/0", otherSpec))));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("spec not related"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(interfaceOf(manager.makeDeviceInterface(), "LDM-MAX/1", portSpec),
+                interfaceOf(manager.makeDeviceInterface(), "LDM-MAX/2", portSpec))));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertTrue(findByNamePrefix("LDM-MAX/").isEmpty());
+    }
+
+    @Test
+    void findsDeviceAndFlowInterfaces() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM find device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM find port");
+        FlowInterfaceSpecification flowSpec = createSpecification(FlowInterfaceSpecification.class, "LDM find flow");
+        relate(deviceSpec, portSpec, 10);
+        relate(deviceSpec, flowSpec, 10);
+        commitAndBegin();
+        deviceSpec = reread(deviceSpec);
+        portSpec = reread(portSpec);
+        flowSpec = reread(flowSpec);
+        LogicalDevice device = storeDevice("LDM-FIND", deviceSpec);
+        manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(interfaceOf(manager.makeDeviceInterface(), "LDM-FIND/1", portSpec),
+                interfaceOf(manager.makeFlowInterface(), "LDM-FIND/flow", flowSpec))));
+        assertNoErrors();
+        commitAndBegin();
+        DeviceInterfaceSearchCriteria byDevice = manager.makeDeviceInterfaceSearchCriteria();
+        CriteriaItem deviceId = byDevice.makeCriteriaItem();
+        deviceId.setValue("LDM-FIND");
+        deviceId.setOperator(CriteriaOperator.EQUALS);
+        byDevice.setLogicalDeviceId(deviceId);
+        assertEquals("LDM-FIND/1", manager.findDeviceInterface(byDevice).get(0).getId());
+        byDevice.setExcludeFlowInterfaces(false);
+        assertEquals(2, manager.findDeviceInterface(byDevice).size());
+        FlowInterfaceSearchCriteria flows = manager.makeFlowInterfaceSearchCriteria();
+        CriteriaItem name = flows.makeCriteriaItem();
+        name.setValue("LDM-FIND/");
+        name.setOperator(CriteriaOperator.BEGINS_WITH);
+        flows.setName(name);
+        List<FlowInterface> found = manager.findFlowInterface(flows);
+        assertEquals(1, found.size());
+        assertEquals("LDM-FIND/flow", found.get(0).getId());
+    }
+
+    @Test
+    void updatesAndDeletesFlowInterfaces() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM flow device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM flow port");
+        FlowInterfaceSpecification flowSpec = createSpecification(FlowInterfaceSpecification.class, "LDM flow flow");
+        relate(deviceSpec, portSpec, 10);
+        relate(portSpec, flowSpec, 10);
+        commitAndBegin();
+        DeviceInterface port = interfaceOf(manager.makeDeviceInterface(), "LDM-FLOW/1", reread(portSpec));
+        manager.createDeviceInterface(storeDevice("LDM-FLOW", reread(deviceSpec)), new ArrayList<DeviceInterface>(List.of(port)));
+        manager.createSubInterface(port, new ArrayList<DeviceInterface>(List.of(
+                interfaceOf(manager.makeFlowInterface(), "LDM-FLOW/1.1", reread(flowSpec)),
+                interfaceOf(manager.makeFlowInterface(), "LDM-FLOW/1.2", reread(flowSpec)))));
+        assertNoErrors();
+        commitAndBegin();
+        List<DeviceInterface> flows = findByNamePrefix("LDM-FLOW/1.");
+        manager.updateFlowInterface(List.of((FlowInterface) flows.get(0)));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("bit rate is required"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteFlowInterface(List.of((FlowInterface) flows.get(1)));
+        assertNoErrors();
+        commitAndBegin();
+        flows = findByNamePrefix("LDM-FLOW/1.");
+        assertEquals(1, flows.size());
+        assertEquals("LDM-FLOW/1.1", flows.get(0).getId());
+    }
+
+    @Test
+    void refusesToDropTheRateCodeOfASpecificationInUse() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM rate device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM rate port");
+        relate(deviceSpec, portSpec, 10);
+        commitAndBegin();
+        manager.createDeviceInterface(storeDevice("LDM-RATE", reread(deviceSpec)),
+                new ArrayList<DeviceInterface>(List.of(interfaceOf(manager.makeDeviceInterface(), "LDM-RATE/1", reread(portSpec)))));
+        assertNoErrors();
+        RateCode oc3 = PersistenceHelper.makeEntity(RateCode.class);
+        oc3.setName("LDM OC3");
+        reread(portSpec).setRateCode(PersistenceHelper.makePersistenceManager().createEntity(oc3));
+        commitAndBegin();
+        DeviceInterfaceSpecification spec = reread(portSpec);
+        assertTrue(manager.validateCartridgeDeployForDevices(List.<Persistent>of(spec)));
+        spec.setRateCode(null);
+        assertFalse(manager.validateCartridgeDeployForDevices(List.<Persistent>of(spec)));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("LDM OC3"));
+    }
+
+    @Test
+    void mapsInterfacesToThePortsOfTheMappedPhysicalDevice() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDM map device");
+        DeviceInterfaceSpecification interfaceSpec = createSpecification(DeviceInterfaceSpecification.class, "LDM map interface");
+        PhysicalDeviceSpecification physicalSpec = createSpecification(PhysicalDeviceSpecification.class, "LDM map physical");
+        PhysicalPortSpecification portSpec = createSpecification(PhysicalPortSpecification.class, "LDM map port");
+        relate(deviceSpec, interfaceSpec, 10);
+        relate(physicalSpec, portSpec, 10);
+        commitAndBegin();
+        LogicalDevice device = storeDevice("LDM-MAP", reread(deviceSpec));
+        EquipmentManager equipmentManager = PersistenceHelper.makeEquipmentManager();
+        PhysicalDevice physical = equipmentManager.makePhysicalDevice();
+        physical.setId("LDM-MAP-PD");
+        physical.setName("LDM-MAP-PD");
+        physical.setSpecification(reread(physicalSpec));
+        // Set directly: associateLogicalDevice needs the topology settings (issue 10).
+        physical.setMappedLogicalDevice(device);
+        physical = PersistenceHelper.makePersistenceManager().createEntity(physical);
+        commitAndBegin();
+        manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(
+                interfaceOf(manager.makeDeviceInterface(), "LDM-MAP/1", reread(interfaceSpec)),
+                interfaceOf(manager.makeDeviceInterface(), "LDM-MAP/2", reread(interfaceSpec)))));
+        List<PhysicalPort> ports = new ArrayList<PhysicalPort>();
+        for (String id : new String[]{"LDM-MAP-PD/1", "LDM-MAP-PD/2"}) {
+            PhysicalPort port = equipmentManager.makePhysicalPort();
+            port.setId(id);
+            port.setName(id);
+            port.setSpecification(reread(portSpec));
+            ports.add(port);
+        }
+        equipmentManager.createPhysicalPorts(physical, ports);
+        assertNoErrors();
+        commitAndBegin();
+        device = PersistenceHelper.makeFinder().findById(LogicalDevice.class, "LDM-MAP").iterator().next();
+        physical = manager.getMappedPhysicalDevices(device).get(0);
+        assertEquals("LDM-MAP-PD", physical.getId());
+        assertEquals(device, manager.getMappedLogicalDevice(physical));
+        List<DeviceInterface> interfaces = manager.getDeviceInterfaceMappingCandidates(new ArrayList<LogicalMappingObject>(List.of(device)));
+        assertEquals(2, interfaces.size());
+        List<PhysicalPort> candidates = manager.getPhysicalPortMappingCandidates(new ArrayList<PhysicalMappingObject>(List.of(physical)));
+        assertEquals(2, candidates.size());
+        DeviceInterfaceMapping mapping = new DeviceInterfaceMapping();
+        mapping.setDeviceInterface(interfaces.get(0));
+        mapping.setPortConnector(candidates.get(0));
+        manager.mapDeviceInterfaces(List.of(mapping));
+        assertNoErrors();
+        commitAndBegin();
+        DeviceInterface mapped = findByNamePrefix(interfaces.get(0).getId()).get(0);
+        assertEquals(List.of(candidates.get(0)), manager.getDIMappings(List.of(mapped)));
+        assertEquals("LDM-MAP-PD", manager.getMappedPhysicalDevicesOfDI(mapped).get(0).getId());
+        manager.unmapDeviceInterfaces(List.of(mapped));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getDIMappings(List.of(findByNamePrefix(interfaces.get(0).getId()).get(0))).isEmpty());
+    }
+}
