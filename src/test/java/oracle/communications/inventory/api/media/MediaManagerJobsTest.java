@@ -34,8 +34,16 @@ class MediaManagerJobsTest extends JobTestSupport {
     @Test
     void createsMedia() throws Exception {
         createMedia("media-create");
+        Media second = manager.makeMedia();
+        second.setName("media-create-2");
+        second.setContentType("image/gif");
+        Media again = manager.makeMedia();
+        again.setName("media-create");
+        again.setContentType("image/gif");
+        assertEquals(List.of(second), List.copyOf(manager.createMedia(List.of(second, again))));
         commitAndBegin();
         assertEquals("image/png", manager.getMediaForName("media-create").getContentType());
+        assertEquals(2, manager.getAllMedia().stream().filter(m -> m.getName().startsWith("media-create")).count());
     }
 
     @Test

@@ -1,12 +1,17 @@
 package oracle.communications.inventory.api.mediaresource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.MediaResourceLogicalDeviceRel;
 import oracle.communications.inventory.api.entity.MediaStream;
 import oracle.communications.inventory.api.entity.MediaStreamSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -53,5 +58,61 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
         List<MediaStream> found = manager.findMediaStreams(criteria);
         assertEquals(1, found.size());
         assertEquals("ms-find", found.get(0).getName());
+    }
+
+    @Test
+    void updatesMediaStreams() throws Exception {
+        createStream("ms-update");
+        commitAndBegin();
+        MediaStream stream = find("ms-update");
+        stream.setDescription("announcement");
+        manager.updateMediaStreams(List.of(stream));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("announcement", find("ms-update").getDescription());
+    }
+
+    private List<MediaResourceLogicalDeviceRel> relsOf(LogicalDevice device) throws Exception {
+        MediaResourceLogicalDeviceRelSearchCriteria criteria = manager.makeMediaResourceLogicalDeviceRelSearchCriteria();
+        criteria.setLogicalDevice(device);
+        return manager.findMediaResourceLogicalDeviceRels(criteria);
+    }
+
+    private MediaResourceLogicalDeviceRel rel(MediaStream stream, LogicalDevice device, String handle) {
+        MediaResourceLogicalDeviceRel rel = manager.makeMediaResourceLogicalDeviceRel();
+        rel.setMediaResource(stream);
+        rel.setLogicalDevice(device);
+        rel.setMediaHandle(handle);
+        return rel;
+    }
+
+    @Test
+    void linksMediaStreamsToALogicalDevice() throws Exception {
+        MediaStream first = createStream("ms-link-1");
+        MediaStream second = createStream("ms-link-2");
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        device.setId("ms-link-device");
+        device.setName("ms-link-device");
+        device.setSpecification(createSpecification(LogicalDeviceSpecification.class, "spec-ms-link-device"));
+        LogicalDevice unnamed = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        manager.createMediaResourceLogicalDeviceRels(List.of(rel(first, unnamed, "h0")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        // Stored directly: createLogicalDevice needs the topology settings (issue 10).
+        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        manager.createMediaResourceLogicalDeviceRels(List.of(rel(first, device, "h1"), rel(second, device, "h2")));
+        assertNoErrors();
+        commitAndBegin();
+        List<MediaResourceLogicalDeviceRel> rels = relsOf(device);
+        assertEquals(2, rels.size());
+        MediaResourceLogicalDeviceRel firstRel = rels.get(0).getMediaResource().getId().equals("ms-link-1") ? rels.get(0) : rels.get(1);
+        firstRel.setMediaHandle("h1b");
+        manager.updateMediaResourceLogicalDeviceRels(List.of(firstRel));
+        manager.deleteMediaResourceLogicalDeviceRels(List.of(rels.get(0) == firstRel ? rels.get(1) : rels.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        rels = relsOf(device);
+        assertEquals(1, rels.size());
+        assertEquals("h1b", rels.get(0).getMediaHandle());
     }
 }

@@ -1,12 +1,18 @@
 package oracle.communications.inventory.api.logicaldevice.account;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceAccount;
 import oracle.communications.inventory.api.entity.LogicalDeviceAccountSpecification;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -57,5 +63,74 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
         List<LogicalDeviceAccount> found = manager.findLogicalDeviceAccounts(criteria);
         assertEquals(1, found.size());
         assertEquals("lda-find", found.get(0).getId());
+    }
+
+    @Test
+    void updatesLogicalDeviceAccounts() throws Exception {
+        createAccount("lda-update");
+        commitAndBegin();
+        LogicalDeviceAccount account = find("lda-update");
+        account.setDescription("billing");
+        manager.updateLogicalDeviceAccounts(List.of(account));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("billing", find("lda-update").getDescription());
+        assertTrue(manager.getAllLogicalDeviceAccountSpecifications().contains(account.getSpecification()));
+    }
+
+    @Test
+    void deletesLogicalDeviceAccounts() throws Exception {
+        createAccount("lda-delete-1");
+        createAccount("lda-delete-2");
+        commitAndBegin();
+        manager.deleteLogicalDeviceAccounts(List.of(find("lda-delete-1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(find("lda-delete-1"));
+        assertEquals("lda-delete-2", find("lda-delete-2").getId());
+    }
+
+    /** A logical device stored directly, in service (createLogicalDevice needs issue 10). */
+    private LogicalDevice storeDevice(String id) throws Exception {
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        device.setId(id);
+        device.setName(id);
+        device.setSpecification(createSpecification(LogicalDeviceSpecification.class, "spec-" + id));
+        device.setAdminState(InventoryState.INSTALLED);
+        return PersistenceHelper.makePersistenceManager().createEntity(device);
+    }
+
+    @Test
+    void linksAccountsToALogicalDeviceOnceAndUnlinksThem() throws Exception {
+        createAccount("lda-link-1");
+        createAccount("lda-link-2");
+        storeDevice("lda-link-device");
+        storeDevice("lda-link-other");
+        commitAndBegin();
+        LogicalDevice device = PersistenceHelper.makeFinder().findById(LogicalDevice.class, "lda-link-device").iterator().next();
+        manager.associateToLogicalDevice(List.of(find("lda-link-1"), find("lda-link-2")), device);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("lda-link-device", find("lda-link-2").getLogicalDevice().getId());
+        LogicalDevice other = PersistenceHelper.makeFinder().findById(LogicalDevice.class, "lda-link-other").iterator().next();
+        manager.associateToLogicalDevice(List.of(find("lda-link-1")), other);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.disassociateFromLogicalDevice(List.of(find("lda-link-1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(find("lda-link-1").getLogicalDevice());
+        assertEquals("lda-link-device", find("lda-link-2").getLogicalDevice().getId());
+    }
+
+    @Test
+    void validatesAPendingCreateUpdateAndDeleteOnCompletion() throws Exception {
+        LogicalDeviceAccount account = createAccount("lda-complete");
+        manager.completeCreate(account);
+        manager.completeUpdate(account);
+        manager.completeDelete(account);
+        assertNoErrors();
+        manager.completeCreate(manager.makeLogicalDeviceAccount());
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 }
