@@ -78,34 +78,34 @@ public class NetworkNode extends PersistentImpl implements RoleEnabled, Topology
     @OneToMany(mappedBy = "networkNode")
     private Set<NetNodeNetEdgeRel> networkEdges = new InvHashSet<NetNodeNetEdgeRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private Set<PlaceNetworkNodeRel> place = new InvHashSet<PlaceNetworkNodeRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<PartyNetworkNodeRel> party = new InvArrayList<PartyNetworkNodeRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeNetworkRel> netNodeNetwork = new InvArrayList<NetNodeNetworkRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeLogicalDeviceRel> logicalDevice = new InvArrayList<NetNodeLogicalDeviceRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodePhysicalDeviceRel> physicalDevice = new InvArrayList<NetNodePhysicalDeviceRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeEquipmentRel> equipment = new InvArrayList<NetNodeEquipmentRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeDeviceInterfaceRel> deviceInterface = new InvArrayList<NetNodeDeviceInterfaceRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodePhysicalPortRel> physicalPort = new InvArrayList<NetNodePhysicalPortRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeCustomObjectRel> customObject = new InvArrayList<NetNodeCustomObjectRel>();
 
-    @OneToMany(mappedBy = "networkNode")
+    @OneToMany(mappedBy = "networkNode", cascade = CascadeType.REMOVE)
     private List<NetNodeCustomNetworkAddressRel> customNetworkAddress = new InvArrayList<NetNodeCustomNetworkAddressRel>();
 
     public String getId() {

@@ -1,20 +1,35 @@
 package oracle.communications.inventory.api.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.ConnectivityFunction;
+import oracle.communications.inventory.api.entity.ConnectivityFunctionCategory;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.MapProfile;
 import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkEdge;
+import oracle.communications.inventory.api.entity.NetworkEdgeSpecification;
 import oracle.communications.inventory.api.entity.NetworkNode;
+import oracle.communications.inventory.api.entity.NetworkNodeSpecification;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
+import oracle.communications.inventory.api.entity.Party;
+import oracle.communications.inventory.api.entity.PartySpecification;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.network.container.NetworkHierarchyUpData;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -32,6 +47,8 @@ class NetworkManagerJobsTest extends JobTestSupport {
         network.setId(id);
         network.setName("Network " + id);
         network.getValidFor().setStartDate(Utils.getCurrentDate());
+        // Set here until new networks get their initial states (issue 10).
+        network.setAdminState(InventoryState.PLANNED);
         List<Network> created = manager.createNetwork(Collections.singletonList(network), null, null);
         assertNoErrors();
         return created.get(0);
@@ -144,5 +161,202 @@ class NetworkManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertEquals(1, created.size());
         assertEquals(4, created.get(0).getZoomLevel());
+    }
+
+    private NetworkNode node(Network network, String id) throws Exception {
+        NetworkNode node = manager.makeNetworkNode();
+        node.setId(id);
+        node.setName(id);
+        // Set here until new nodes get their initial states (issue 10).
+        node.setAdminState(InventoryState.PLANNED);
+        node.setNetwork(network);
+        return node;
+    }
+
+    private NetworkEdge edge(Network network, String id) throws Exception {
+        NetworkEdge edge = manager.makeNetworkEdge();
+        edge.setId(id);
+        edge.setName(id);
+        edge.setAdminState(InventoryState.PLANNED);
+        edge.setNetwork(network);
+        return edge;
+    }
+
+    @Test
+    void createsANetworkWithItsNodesAndEdges() throws Exception {
+        Network network = manager.makeNetwork(createSpecification(NetworkSpecification.class, "NM Spec NM-W1"));
+        network.setId("NM-W1");
+        network.setName("Network NM-W1");
+        manager.createNetwork(List.of(network), List.of(node(network, "NM-W1-a"), node(network, "NM-W1-b")),
+                List.of(edge(network, "NM-W1-ab")));
+        assertNoErrors();
+        commitAndBegin();
+        network = manager.getNetwork("NM-W1");
+        assertEquals(2, network.getNetworkNodes().size());
+        assertEquals("NM-W1-ab", network.getNetworkEdges().get(0).getId());
+        assertEquals(network, manager.getEntity(network.getOid()));
+    }
+
+    @Test
+    void updatesANetworkWithItsNodes() throws Exception {
+        Network network = createNetwork("NM-U1");
+        manager.createNetworkNode(List.of(node(network, "NM-U1-a")));
+        commitAndBegin();
+        network = manager.getNetwork("NM-U1");
+        network.setDescription("core");
+        NetworkNode node = manager.getNetworkNode("NM-U1-a");
+        node.setName("NM-U1 renamed");
+        manager.updateNetwork(List.of(network), List.of(node), null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("core", manager.getNetwork("NM-U1").getDescription());
+        assertEquals("NM-U1 renamed", manager.getNetworkNode("NM-U1-a").getName());
+    }
+
+    @Test
+    void updatesAndDeletesNetworkNodesWithTheirLinks() throws Exception {
+        Network network = createNetwork("NM-D1");
+        manager.createNetworkNode(List.of(node(network, "NM-D1-a"), node(network, "NM-D1-b")));
+        Party party = PersistenceHelper.makeEntity(Party.class);
+        party.setId("NM-D1-P");
+        party.setName("NM-D1 party");
+        party.setSpecification(createSpecification(PartySpecification.class, "NM Spec NM-D1-P"));
+        PersistenceHelper.makePersistenceManager().createEntity(party);
+        commitAndBegin();
+        NetworkNode node = manager.getNetworkNode("NM-D1-a");
+        node.setName("NM-D1 first");
+        manager.updateNetworkNodes(List.of(node));
+        manager.associateNetworkNodeToParty(manager.getNetworkNode("NM-D1-b"), List.of(party));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("NM-D1 first", manager.getNetworkNode("NM-D1-a").getName());
+        manager.validateDeleteNetworkNodes(Collections.emptyList());
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteNetworkNodes(List.of(manager.getNetworkNode("NM-D1-b")));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.getNetworkNode("NM-D1-b"));
+        assertTrue(manager.getAssociatedNetworkNodesForAParty(party).isEmpty());
+        assertEquals(1, manager.getNetwork("NM-D1").getNetworkNodes().size());
+    }
+
+    @Test
+    void updatesFindsAndDeletesNetworkEdges() throws Exception {
+        Network network = createNetwork("NM-ED1");
+        manager.createNetworkEdge(List.of(edge(network, "NM-ED1-1"), edge(network, "NM-ED1-2")));
+        commitAndBegin();
+        NetworkEdge edge = manager.getNetworkEdge("NM-ED1-1");
+        edge.setName("NM-ED1 trunk");
+        manager.updateNetworkEdges(List.of(edge));
+        commitAndBegin();
+        NetworkEdgeSearchCriteria criteria = manager.makeNetworkEdgeSearchCriteria();
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue("NM-ED1 trunk");
+        name.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(name);
+        assertEquals("NM-ED1-1", manager.findNetworkEdge(criteria).get(0).getId());
+        manager.deleteNetworkEdges(List.of(manager.getNetworkEdge("NM-ED1-2")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, manager.getNetwork("NM-ED1").getNetworkEdges().size());
+    }
+
+    @Test
+    void listsNodeEdgeAndRelatedSpecifications() throws Exception {
+        NetworkSpecification spec = createSpecification(NetworkSpecification.class, "NM Spec NM-S1");
+        NetworkNodeSpecification nodeSpec = createSpecification(NetworkNodeSpecification.class, "NM node spec NM-S1");
+        NetworkEdgeSpecification edgeSpec = createSpecification(NetworkEdgeSpecification.class, "NM edge spec NM-S1");
+        for (Specification child : new Specification[]{nodeSpec, edgeSpec}) {
+            SpecificationRel rel = PersistenceHelper.makeSpecManager().makeSpecificationRel();
+            rel.setName(child.getName());
+            rel.setOrderInGroup(child == nodeSpec ? 1 : 2);
+            rel.setParent(spec);
+            rel.setChild(child);
+            rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+            rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+            PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+        }
+        commitAndBegin();
+        spec = PersistenceHelper.makeSpecManager().findSpecification(NetworkSpecification.class, "NM Spec NM-S1");
+        assertTrue(manager.getAllNetworkNodeSpecs().contains(nodeSpec));
+        assertTrue(manager.getAllNetworkEdgeSpecs().contains(edgeSpec));
+        assertEquals(List.of(nodeSpec), manager.getRelatedNetworkNodeSpecs(spec));
+        assertEquals(List.of(edgeSpec), manager.getRelatedNetworkEdgeSpecs(spec));
+    }
+
+    @Test
+    void linksEdgesToCustomObjectsAndUnlinksThem() throws Exception {
+        Network network = createNetwork("NM-EL1");
+        NetworkEdge edge = manager.createNetworkEdge(List.of(edge(network, "NM-EL1-1"))).get(0);
+        CustomObject object = PersistenceHelper.makeEntity(CustomObject.class);
+        object.setId("NM-EL1-CO");
+        object.setName("NM-EL1 object");
+        object.setAdminState(InventoryState.PLANNED);
+        object.setSpecification(createSpecification(CustomObjectSpecification.class, "NM CO Spec NM-EL1"));
+        PersistenceHelper.makeCustomObjectManager().createCustomObjects(List.of(object));
+        manager.associateNetworkEdgeToCustomObject(edge, List.of(object));
+        assertNoErrors();
+        commitAndBegin();
+        edge = manager.getNetworkEdge("NM-EL1-1");
+        assertEquals("NM-EL1-CO", manager.getAssociatedCustomObjectsWithNetEdge(edge).get(0).getId());
+        assertEquals(List.of(edge), manager.getAssociatedNetworkEdgesForACustomObject(object));
+        manager.deleteNetEdgeCustomObjectRel(List.copyOf(edge.getCustomObject()));
+        commitAndBegin();
+        assertTrue(manager.getAssociatedCustomObjectsWithNetEdge(manager.getNetworkEdge("NM-EL1-1")).isEmpty());
+    }
+
+    @Test
+    void getsTheNetworksAboveANetwork() throws Exception {
+        Network top = createNetwork("NM-HT");
+        Network middle = createNetwork("NM-HM");
+        Network bottom = createNetwork("NM-HB");
+        NetworkNode inTop = manager.createNetworkNode(List.of(node(top, "NM-HT-m"))).get(0);
+        NetworkNode inMiddle = manager.createNetworkNode(List.of(node(middle, "NM-HM-b"))).get(0);
+        manager.associateNetworkNodeToNetwork(inTop, List.of(middle));
+        manager.associateNetworkNodeToNetwork(inMiddle, List.of(bottom));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> pairs = new ArrayList<String>();
+        for (NetworkHierarchyUpData data : manager.getNetworkHierarchyUp(manager.getNetwork("NM-HB"))) {
+            pairs.add(data.getNetworkId() + ">" + data.getParentNetworkId());
+        }
+        assertEquals(List.of("NM-HB>NM-HM", "NM-HM>NM-HT"), pairs);
+        assertEquals(List.of(middle), manager.getAssociatedNetworksWithNetNode(manager.getNetworkNode("NM-HT-m")));
+    }
+
+    @Test
+    void updatesANetworkMapProfile() throws Exception {
+        Network network = createNetwork("NM-MU1");
+        MapProfile profile = manager.makeMapProfile();
+        profile.setNetwork(network);
+        profile.setBaseMap("NM base map");
+        profile.setZoomLevel(4);
+        profile.setCenterMapLatitude("51.5");
+        profile.setCenterMapLongitude("-0.1");
+        profile = manager.createNetworkMapProfile(List.of(profile)).get(0);
+        commitAndBegin();
+        profile.setZoomLevel(7);
+        assertEquals(7, manager.updateNetworkMapProfile(profile).get(0).getZoomLevel());
+        assertNoErrors();
+        profile.setCenterMapLatitude(null);
+        manager.updateNetworkMapProfile(profile);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void listsTheServiceNetworkFunctions() throws Exception {
+        for (ConnectivityFunctionCategory category : new ConnectivityFunctionCategory[]{ConnectivityFunctionCategory.SERVICE, null}) {
+            ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+            function.setName("NM function " + category);
+            function.setCategory(category);
+            PersistenceHelper.makePersistenceManager().createEntity(function);
+        }
+        List<String> names = new ArrayList<String>();
+        for (ConnectivityFunction function : manager.getServiceNetworkFunctions()) {
+            names.add(function.getName());
+        }
+        assertTrue(names.contains("NM function SERVICE"));
+        assertFalse(names.contains("NM function null"));
     }
 }
