@@ -276,5 +276,17 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(manager.getDIMappings(List.of(findByNamePrefix(interfaces.get(0).getId()).get(0))).isEmpty());
+        DeviceInterface second = findByNamePrefix(interfaces.get(1).getId()).get(0);
+        manager.mapDeviceInterfacesToPhysicalPorts(new ArrayList<LogicalMappingObject>(List.of(second)),
+                new ArrayList<PhysicalMappingObject>(List.of(candidates.get(1))));
+        assertNoErrors();
+        commitAndBegin();
+        physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDM-MAP-PD").iterator().next();
+        assertEquals(List.of(candidates.get(1)), manager.getPhysicalDeviceMappings(List.of(physical)));
+        manager.unmapDeviceInterfaceMappables(List.of(candidates.get(1)));
+        assertNoErrors();
+        commitAndBegin();
+        physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDM-MAP-PD").iterator().next();
+        assertTrue(manager.getPhysicalDeviceMappings(List.of(physical)).isEmpty());
     }
 }

@@ -16,6 +16,8 @@ import oracle.communications.inventory.api.entity.ConnectivityFunctionCategory;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.MapProfile;
 import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkEdge;
@@ -25,6 +27,8 @@ import oracle.communications.inventory.api.entity.NetworkNodeSpecification;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
 import oracle.communications.inventory.api.entity.Party;
 import oracle.communications.inventory.api.entity.PartySpecification;
+import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
@@ -358,5 +362,37 @@ class NetworkManagerJobsTest extends JobTestSupport {
         }
         assertTrue(names.contains("NM function SERVICE"));
         assertFalse(names.contains("NM function null"));
+    }
+
+    @Test
+    void linksANodeToLogicalAndPhysicalDevicesAndUnlinksOne() throws Exception {
+        Network network = createNetwork("NM-DV1");
+        NetworkNode node = manager.createNetworkNode(List.of(node(network, "NM-DV1-a"))).get(0);
+        LogicalDevice logical = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        logical.setId("NM-DV1-LD");
+        logical.setName("NM-DV1-LD");
+        logical.setSpecification(createSpecification(LogicalDeviceSpecification.class, "NM Spec NM-DV1-LD"));
+        logical.setAdminState(InventoryState.INSTALLED);
+        PhysicalDevice physical = PersistenceHelper.makeEquipmentManager().makePhysicalDevice();
+        physical.setId("NM-DV1-PD");
+        physical.setName("NM-DV1-PD");
+        physical.setSpecification(createSpecification(PhysicalDeviceSpecification.class, "NM Spec NM-DV1-PD"));
+        physical.setAdminState(InventoryState.INSTALLED);
+        // Stored directly, in service: creating devices needs the topology settings and initial
+        // states (issue 10).
+        PersistenceHelper.makePersistenceManager().createEntity(logical);
+        PersistenceHelper.makePersistenceManager().createEntity(physical);
+        manager.associateNetworkNodeToLogicalDevice(node, List.of(logical));
+        manager.associateNetworkNodeToPhysicalDevice(node, List.of(physical));
+        assertNoErrors();
+        commitAndBegin();
+        node = manager.getNetworkNode("NM-DV1-a");
+        assertEquals(List.of(logical), manager.getAssociatedLogicalDevicesWithNetNode(node));
+        assertEquals(List.of(node), manager.getAssociatedNetworkNodesForAPhysicalDevice(physical));
+        manager.deleteNetNodeLogicalDeviceRel(List.copyOf(node.getLogicalDevice()));
+        commitAndBegin();
+        node = manager.getNetworkNode("NM-DV1-a");
+        assertTrue(manager.getAssociatedLogicalDevicesWithNetNode(node).isEmpty());
+        assertEquals(List.of(physical), manager.getAssociatedPhysicalDevicesWithNetNode(node));
     }
 }
