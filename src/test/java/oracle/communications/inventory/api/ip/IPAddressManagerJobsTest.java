@@ -99,6 +99,14 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         name.setOperator(CriteriaOperator.EQUALS);
         criteria.setName(name);
         assertEquals(2, manager.findIPAddresses(criteria).size());
+        ExtendedIPAddressSearchCriteria inDomain = manager.makeExtendedIPAddressSearchCriteria(IPAddressVersion.IPV4);
+        IPSubnetSearchCriteria subnets = PersistenceHelper.makeIPNetworkManager().makeIPv4SubnetSearchCriteria();
+        CriteriaItem domain = subnets.makeCriteriaItem();
+        domain.setValue("IPA find domain");
+        domain.setOperator(CriteriaOperator.EQUALS);
+        subnets.setIPAddressDomainName(domain);
+        inDomain.setSubnetSearchCriteria(subnets);
+        assertEquals(2, manager.findIPAddresses(inDomain).size());
         BigInteger first = BigInteger.valueOf(IPv4AddressUtils.getComparableAddress("192.0.2.11"));
         Collection<IPv4Address> inRange = manager.findIPAddressesByRange(first, first, network.getIpAddressDomain());
         assertNoErrors();
