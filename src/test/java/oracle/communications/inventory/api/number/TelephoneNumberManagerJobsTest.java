@@ -1,8 +1,12 @@
 package oracle.communications.inventory.api.number;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -14,15 +18,18 @@ import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConditionType;
 import oracle.communications.inventory.api.entity.InvGroupRef;
 import oracle.communications.inventory.api.entity.InventoryGroup;
+import oracle.communications.inventory.api.entity.ResourceAction;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.TNAssignment;
 import oracle.communications.inventory.api.entity.TNCondition;
 import oracle.communications.inventory.api.entity.TelephoneNumber;
 import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.group.InventoryGroupManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +124,74 @@ class TelephoneNumberManagerJobsTest extends JobTestSupport {
             assertTrue(manager.getInventoryGroups().containsKey("TN pool"));
         } finally {
             config.remove("uim.telephonenumber.search.invGroup.enable");
+        }
+    }
+
+    @Test
+    void updatesTelephoneNumbersWithAGroupAndACondition() throws Exception {
+        store("TN update", "5550008000");
+        store("TN update 2", "5550008001");
+        InventoryGroup group = createGroup("TN update group");
+        commitAndBegin();
+        TNCondition condition = manager.makeTNCondition();
+        condition.setType(ConditionType.BLOCKED);
+        condition.setDescription("held for port");
+        List<TelephoneNumber> numbers = Arrays.asList(manager.getExistingTelephoneNumbers("5550008000"),
+                manager.getExistingTelephoneNumbers("5550008001"));
+        manager.updateTelephoneNumbers(numbers, Collections.singleton(group), Collections.singletonList(condition));
+        assertNoErrors();
+        commitAndBegin();
+        for (String number : new String[]{"5550008000", "5550008001"}) {
+            TelephoneNumber tn = manager.getExistingTelephoneNumbers(number);
+            assertEquals("held for port", manager.getTNConditions(tn).get(0).getDescription());
+            assertEquals(1, tn.getGroups().size());
+        }
+    }
+
+    @Test
+    void deletesOnlyTelephoneNumbersNotInUse() throws Exception {
+        store("TN delete", "5550009000");
+        storeAssignment(store("TN delete used", "5550009001"), AssignmentState.ASSIGNED);
+        commitAndBegin();
+        TelephoneNumber used = manager.getExistingTelephoneNumbers("5550009001");
+        assertTrue(manager.hasActiveConsumers(used));
+        assertFalse(manager.hasActiveConsumers(manager.getExistingTelephoneNumbers("5550009000")));
+        manager.deleteTelephoneNumbers(manager.getExistingTelephoneNumbers("5550009000"));
+        assertNoErrors();
+        manager.deleteTelephoneNumbers(used);
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("5550009001"));
+        commitAndBegin();
+        assertNull(manager.getExistingTelephoneNumbers("5550009000"));
+        assertNotNull(manager.getExistingTelephoneNumbers("5550009001"));
+    }
+
+    @Test
+    void recallsDisconnectedNumbersAndSnapsBackPortedOnes() throws Exception {
+        TNAssignment disconnected = storeAssignment(store("TN recall", "5550010000"), AssignmentState.DISCONNECTED);
+        disconnected.setStateExpiry(new Date(System.currentTimeMillis() - 86400000L));
+        storeAssignment(store("TN snapback", "5550010001"), AssignmentState.PORTED);
+        commitAndBegin();
+        // The recall runs on the number manager's timer, in its own user environment and transaction.
+        Thread timer = new Thread(() -> new TelephoneNumberHelper().timerExpired(null));
+        timer.start();
+        timer.join();
+        assertTrue(manager.transitionOnSnapBack(manager.getExistingTelephoneNumbers("5550010001"), ResourceAction.SNAPBACK));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(AssignmentState.TRANSITIONAL, assignmentOf("5550010000").getAdminState());
+        assertTrue(assignmentOf("5550010000").getStateExpiry().after(new Date()));
+        assertFalse(AssignmentState.PORTED == assignmentOf("5550010001").getAdminState());
+    }
+
+    private TNAssignment assignmentOf(String number) {
+        Finder finder = PersistenceHelper.makeFinder();
+        try {
+            finder.setResultClass(TNAssignment.class);
+            finder.setJPQLFilter("o.telephoneNumber.id = :pNumber");
+            finder.setParameters(new String[]{"pNumber"}, new Object[]{number});
+            return (TNAssignment) finder.findMatches().iterator().next();
+        } finally {
+            finder.close();
         }
     }
 

@@ -1548,6 +1548,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                         tnConditionNew.setReason(tnCondition.getReason());
                         tnConditionNew.setDescription(tnCondition.getDescription());
                         tnConditionNew.setTelephoneNumber(telephoneNumber);
+                        createEntity(tnConditionNew);
                     }
                 }
                 List<InventoryGroup> existingGroups = new ArrayList<InventoryGroup>();
