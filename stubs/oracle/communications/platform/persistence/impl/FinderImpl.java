@@ -11,9 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
+import javax.persistence.FlushModeType;
 import javax.persistence.Parameter;
 import javax.persistence.Query;
 import javax.persistence.metamodel.Attribute;
+
+import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
 
 import oracle.communications.platform.persistence.EagerFetch;
 import oracle.communications.platform.persistence.Finder;
@@ -273,6 +276,9 @@ public class FinderImpl implements Finder {
      */
     protected Query prepare(Query query, boolean nativeQuery) {
         bind(query, nativeQuery);
+        if (!nativeQuery && !createsOrDeletesPending()) {
+            query.setFlushMode(FlushModeType.COMMIT);
+        }
         if (rangeFrom >= 0) {
             query.setFirstResult((int) rangeFrom);
         }
@@ -287,6 +293,24 @@ public class FinderImpl implements Finder {
             query.setHint(hint.getKey(), hint.getValue());
         }
         return query;
+    }
+
+    /**
+     * Whether the transaction has created or deleted entities. Only then does a query write what
+     * is pending before it runs; otherwise changes made to entities stored before the transaction
+     * reach queries once they are flushed or committed, as the platform's queries see them.
+     */
+    private boolean createsOrDeletesPending() {
+        UnitOfWorkImpl unitOfWork = em().unwrap(UnitOfWorkImpl.class);
+        if (!unitOfWork.getNewObjectsCloneToOriginal().isEmpty() || unitOfWork.hasDeletedObjects()) {
+            return true;
+        }
+        for (Object clone : unitOfWork.getCloneMapping().keySet()) {
+            if (clone instanceof PersistentImpl && ((PersistentImpl) clone).created) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Collection matches(String globalSearch) {

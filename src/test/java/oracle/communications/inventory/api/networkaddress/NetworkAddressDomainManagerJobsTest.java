@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.networkaddress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collection;
@@ -10,6 +11,7 @@ import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
 import oracle.communications.inventory.api.entity.NetworkAddressType;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -65,6 +67,22 @@ class NetworkAddressDomainManagerJobsTest extends JobTestSupport {
         Collection<NetworkAddressDomain> found = findByName("NAD find");
         assertNoErrors();
         assertEquals("NAD find", found.iterator().next().getName());
+    }
+
+    @Test
+    void renamesNetworkAddressDomainsToAFreeName() throws Exception {
+        create("NAD rename");
+        create("NAD taken");
+        commitAndBegin();
+        NetworkAddressDomain domain = findByName("NAD rename").iterator().next();
+        domain.setName("NAD renamed");
+        manager.updateNetworkAddressDomains(Collections.singletonList(domain));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, findByName("NAD renamed").size());
+        NetworkAddressDomain other = findByName("NAD taken").iterator().next();
+        other.setName("NAD renamed");
+        assertThrows(ValidationException.class, () -> manager.updateNetworkAddressDomains(Collections.singletonList(other)));
     }
 
     @Test
