@@ -381,4 +381,58 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
             finder.close();
         }
     }
+
+    /**
+     * The IP networks and subnets of the domain.
+     */
+    public Collection<NetworkAddressBlock> findNetworkAddressDomainAssociatedNABlocks(NetworkAddressDomain domain) {
+        Finder finder = PersistenceHelper.makeFinder();
+        try {
+            finder.setResultClass(IPSubnet.class);
+            finder.setJPQLFilter("o.ipAddressDomain = :pDomain");
+            finder.setParameters(new String[]{"pDomain"}, new Object[]{domain});
+            return new ArrayList<NetworkAddressBlock>(finder.findMatches());
+        } finally {
+            finder.close();
+        }
+    }
+
+    /**
+     * The addresses of a renamed domain take its new name.
+     */
+    public void preProcessNetworkAddressDomainUpdate(NetworkAddressDomain domain) throws ValidationException {
+        Finder finder = PersistenceHelper.makeFinder();
+        try {
+            NetworkAddressDomain stored = finder.findNonManagedEntity(domain);
+            if (stored != null && !stored.getName().equals(domain.getName())) {
+                setAddressDomainName(stored.getName(), domain.getName());
+            }
+        } finally {
+            finder.close();
+        }
+    }
+
+    /**
+     * The blocks of a deleted domain are left without a domain, and their addresses without its name.
+     */
+    public void preProcessNetworkAddressDomainDelete(NetworkAddressDomain domain) throws ValidationException {
+        for (NetworkAddressBlock block : findNetworkAddressDomainAssociatedNABlocks(domain)) {
+            ((IPSubnet) block).setIpAddressDomain(null);
+        }
+        setAddressDomainName(domain.getName(), null);
+    }
+
+    private void setAddressDomainName(String name, String newName) {
+        Finder finder = PersistenceHelper.makeFinder();
+        try {
+            finder.setResultClass(IPAddress.class);
+            finder.setJPQLFilter("o.ipAddressDomainName = :pDomain");
+            finder.setParameters(new String[]{"pDomain"}, new Object[]{name});
+            for (Object address : finder.findMatches()) {
+                ((IPAddress) address).setIpAddressDomainName(newName);
+            }
+        } finally {
+            finder.close();
+        }
+    }
 }

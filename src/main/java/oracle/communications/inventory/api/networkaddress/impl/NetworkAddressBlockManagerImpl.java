@@ -28,8 +28,9 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 /**
  * Manages network address blocks. Create, update and delete run a validation hook, then hand off
  * to a creator, updater or deleter. Problems are reported through FeedbackProviderImpl, not by
- * exceptions, so every step checks hasErrors and stops with an empty result. The domain listener
- * callbacks at the end do nothing, so this class never blocks a domain change.
+ * exceptions, so every step checks hasErrors and stops with an empty result. Registered as the
+ * domain event listener of an address type, it adjusts the blocks of a domain before the domain
+ * is created, updated or deleted, through the preProcess hooks that a block manager supplies.
  */
 public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 		extends BaseInvManager implements NetworkAddressBlockManager<E>,
@@ -416,7 +417,8 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 	}
 
 	/**
-	 * Always returns an empty list, whatever domain is passed.
+	 * The blocks of the domain: none here, where a block has no domain; a manager of blocks that
+	 * belong to a domain supplies them.
 	 */
 	public Collection<NetworkAddressBlock> findNetworkAddressDomainAssociatedNABlocks(
 			NetworkAddressDomain networkAddressDomain) {
@@ -427,8 +429,7 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 	}
 
 	/**
-	 * This and the callbacks below only log, so domain create, update and delete go ahead
-	 * unchanged.
+	 * This and the preProcess hooks below adjust nothing here, where a block has no domain.
 	 */
 	public void preProcessNetworkAddressDomainUpdate(
 			NetworkAddressDomain domain) throws ValidationException {
@@ -458,6 +459,7 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 		if (log.isDebugEnabled()) {
 			log.debug("", "IN Network Address Block Manager preCreateNetworkAddressDomain");
 		}
+		preProcessNetworkAddressDomainCreate(domain);
 
 	}
 
@@ -474,6 +476,7 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 		if (log.isDebugEnabled()) {
 			log.debug("", "IN Network Address Block Manager preUpdateNetworkAddressDomain");
 		}
+		preProcessNetworkAddressDomainUpdate(domain);
 
 	}
 
@@ -490,6 +493,7 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 		if (log.isDebugEnabled()) {
 			log.debug("", "IN Network Address Block Manager preDeleteNetworkAddressDomain");
 		}
+		preProcessNetworkAddressDomainDelete(domain);
 
 	}
 
