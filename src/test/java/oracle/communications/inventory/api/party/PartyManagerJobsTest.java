@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.party;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +77,17 @@ class PartyManagerJobsTest extends JobTestSupport {
         assertEquals("Renamed party", findById("PTY-U1").get(0).getName());
     }
 
+    @Test
+    void deletesParties() throws Exception {
+        createParty("PTY-D1");
+        createParty("PTY-D2");
+        commitAndBegin();
+        manager.deleteParty(findById("PTY-D1"));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(findById("PTY-D1").isEmpty());
+        assertEquals(1, findById("PTY-D2").size());
+    }
 
     @Test
     void findsPartyInvolvementsOfAnEntity() throws Exception {

@@ -67,7 +67,43 @@ class ProductManagerJobsTest extends JobTestSupport {
         assertEquals("PRD-F1", found.iterator().next().getId());
     }
 
+    @Test
+    void updatesProducts() throws Exception {
+        ProductSpecification spec = createSpecification(ProductSpecification.class, "ProductSpecUpdate");
+        createProduct("PRD-U1", spec);
+        createProduct("PRD-U2", spec);
+        commitAndBegin();
+        List<Product> products = new ArrayList<Product>(find("PRD-U1"));
+        products.addAll(find("PRD-U2"));
+        products.forEach(p -> p.setDescription("bundle " + p.getId()));
+        manager.updateProducts(products);
+        assertNoErrors();
+        commitAndBegin();
+        Product one = find("PRD-U1").get(0);
+        assertEquals("bundle PRD-U2", find("PRD-U2").get(0).getDescription());
+        one.setName("Product PRD-U1 renamed");
+        manager.updateProduct(one);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("Product PRD-U1 renamed", find("PRD-U1").get(0).getName());
+        assertEquals("bundle PRD-U1", find("PRD-U1").get(0).getDescription());
+    }
 
+    @Test
+    void deletesProducts() throws Exception {
+        ProductSpecification spec = createSpecification(ProductSpecification.class, "ProductSpecDelete");
+        createProduct("PRD-D1", spec);
+        createProduct("PRD-D2", spec);
+        createProduct("PRD-D3", spec);
+        commitAndBegin();
+        manager.deleteProduct(find("PRD-D1").get(0));
+        List<Product> rest = new ArrayList<Product>(find("PRD-D2"));
+        rest.addAll(find("PRD-D3"));
+        manager.deleteProducts(rest);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(find("PRD-D1").isEmpty() && find("PRD-D2").isEmpty() && find("PRD-D3").isEmpty());
+    }
 
     @Test
     void reportsAMissingRequiredChildProduct() throws Exception {
