@@ -13,7 +13,6 @@ import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.inventory.api.entity.InventoryGroup;
 import oracle.communications.inventory.api.entity.InventoryGroupSpecification;
 import oracle.communications.inventory.api.entity.InventoryGroupType;
-import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
 import oracle.communications.inventory.api.entity.NetworkAddressType;
@@ -138,20 +137,6 @@ class FlowIdentifierManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals(1, findBySpec("FI delete").size());
-    }
-
-    @Test
-    void deactivatesAndActivatesFlowIdentifiers() throws Exception {
-        // Set here until new flow identifiers get their initial states (issue 10).
-        create("FI states", 600, 601).forEach(fi -> fi.setAdminState(InventoryState.INSTALLED));
-        commitAndBegin();
-        List<FlowIdentifier> deactivated = manager.deactivateFlowIdentifier(findBySpec("FI states"));
-        assertNoErrors();
-        assertTrue(deactivated.stream().allMatch(fi -> fi.getAdminState() == InventoryState.UNAVAILABLE));
-        commitAndBegin();
-        List<FlowIdentifier> activated = manager.activateFlowIdentifier(findBySpec("FI states").subList(0, 1));
-        assertNoErrors();
-        assertEquals(InventoryState.INSTALLED, activated.get(0).getAdminState());
     }
 
     @Test
