@@ -498,8 +498,7 @@ public class PlaceHelper implements Serializable {
 			}
 			else
 			{
-				// The logged exception is not thrown, so a negative disc reaches sqrt and x, y, z
-				// and both results become NaN.
+				// A negative disc has no real root: the caller stops with place.invalidVH.
 				if (disc < 0)
 				{
 					log.exception("place.invalidVH",new IllegalArgumentException(), new Object[]{});

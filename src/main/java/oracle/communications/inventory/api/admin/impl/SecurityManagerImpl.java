@@ -13,13 +13,12 @@ public class SecurityManagerImpl extends BaseInvManager implements SecurityManag
    
   public void handleSecurityViolation (AccessControlException ace) {
 
-    // A null exception is ignored. Other exceptions are only logged, never rethrown, despite the
-    // throws clause on the interface.
+    // A null exception is ignored. Others are recorded and rethrown: the access is refused.
     if (ace == null) {
       return;
     }
     
-    /* Log the error */
+    /* Log the error and throw it */
     log.exception("", ace, new Object[]{ace.getMessage()});
   }
 }

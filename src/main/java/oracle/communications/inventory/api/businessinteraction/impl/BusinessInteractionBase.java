@@ -392,8 +392,7 @@ public abstract class BusinessInteractionBase extends BaseInvManager
 				}
 			}
 
-			// A BI id that matches no row is reported through the log as an
-			// IllegalArgumentException.
+			// A BI id that matches no row stops the caller with an IllegalArgumentException.
 			if (bi == null)
 			{
 				log.exception("businessInteraction.biNotFound", new IllegalArgumentException(), 

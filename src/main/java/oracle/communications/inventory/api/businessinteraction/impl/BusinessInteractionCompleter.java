@@ -1215,8 +1215,7 @@ public class BusinessInteractionCompleter extends BusinessInteractionBase {
                 // base item type.
                 finder.addHint("eclipselink.inheritance.outer-join", "false");
             }
-            // A null business interaction is logged, and the query then filters on action only,
-            // with no leading AND.
+            // A null business interaction stops the caller.
             if (bi != null) {
                 filterStr = filterStr.append("o.businessInteraction = :bi");
                 params.add("bi");

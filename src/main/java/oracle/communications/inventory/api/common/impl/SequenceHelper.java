@@ -382,7 +382,7 @@ public class SequenceHelper {
 			Map<String, FieldValue> fieldValues = stageObject.getFieldValues();
 			FieldValue fielValue = fieldValues.get(fieldName);
 			// The field's declared generic type on the DAO class tells FieldValue what to convert
-			// to. Any failure, including an absent field value, is logged and gives null.
+			// to. Any failure, including an absent field value, is logged and stops the import.
 			Field field = ReflectionUtil.getField(daoClass, fieldName);
 			value = fielValue.getValue(context, null, field.getGenericType());
 		} catch (Exception t) {

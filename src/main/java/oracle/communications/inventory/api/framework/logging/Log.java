@@ -21,7 +21,7 @@ import oracle.communications.inventory.api.framework.resource.MessageResource;
  * The Boolean that some methods take after the key says whether the stack trace of the throwable
  * is written; when it is omitted, the trace is written except for validation errors, whose
  * throwable only marks the kind of problem. A throwable is only written, never thrown, except by
- * validationException.
+ * exception and validationException, which stop their caller.
  */
 public class Log {
 
@@ -107,15 +107,25 @@ public class Log {
     }
 
     /**
-     * Writes the throwable as an error and records the message in the feedback of the current
-     * request. The throwable is not thrown.
+     * Writes the throwable as an error, records the message in the feedback of the current
+     * request and throws, so that the caller stops there.
+     *
+     * @throws RuntimeException the throwable itself when it is unchecked, else a RuntimeException
+     *         with the message text and the throwable as its cause
      */
     public void exception(String key, Throwable t, Object... args) {
-        write(Level.SEVERE, ERROR, key, null, t, args);
+        exception(key, null, t, args);
     }
 
     public void exception(String key, Boolean trace, Throwable t, Object... args) {
-        write(Level.SEVERE, ERROR, key, trace, t, args);
+        String text = write(Level.SEVERE, ERROR, key, trace, t, args);
+        if (t instanceof RuntimeException) {
+            throw (RuntimeException) t;
+        }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        throw new RuntimeException(text, t);
     }
 
     /**

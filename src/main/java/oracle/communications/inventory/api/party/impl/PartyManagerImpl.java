@@ -610,7 +610,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
     /**
      * find the involvements corresponding to the search criteria. The party entity
      * that extends Party is required to support polymorphic query. If it is missing,
-     * an IllegalArgumentException is logged.
+     * an IllegalArgumentException is logged and thrown.
      * @param criteria the requested search criteria
      * @return the list of involvements
      */
@@ -629,8 +629,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
                 Class clazz = persistnceEntity.getClass();
                 // The result class is found from the entity's interface, not its concrete class,
                 // through the party relationship map. If either lookup yields nothing, an
-                // IllegalArgumentException is logged instead of thrown, and an empty list is
-                // returned.
+                // IllegalArgumentException is logged and thrown.
                 Class clazzName = typeRegistry.interfaceFor(clazz);
                 Class resultClass = null;
                 if (clazzName != null) {

@@ -1431,8 +1431,8 @@ public class SpecManagerImpl extends BaseInvManager
       log.exception("", new IllegalArgumentException(), new Object[]{"rel is transient"});
     }
     rel = connect(rel);
-    // Activity is whatever the relationship's validFor reports. A transient rel is logged before
-    // it is connected.
+    // Activity is whatever the relationship's validFor reports. A transient rel stops the caller
+    // before it is connected.
     if (rel.getValidFor().isValid()) {
       return true;
     }
@@ -1460,7 +1460,7 @@ public class SpecManagerImpl extends BaseInvManager
         return false;
       }
     } else if (specification.getValidFor().getStartDate() == null) {
-      // A null start date is logged and the spec is treated as inactive.
+      // A spec without a start date is invalid: the caller stops with specification.invalidStartDate.
       log.exception("specification.invalidStartDate", new IllegalArgumentException(), new Object[]{specification.getName()});
     }
     return false;
