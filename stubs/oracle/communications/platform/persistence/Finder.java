@@ -26,7 +26,7 @@ public interface Finder {
     void setJPQLFilter(String filter);
 
     /**
-     * Returns the JPQL condition set.
+     * Returns the WHERE clause of the query: " WHERE " and the condition set, or "" with none.
      */
     String getWhereClause();
 

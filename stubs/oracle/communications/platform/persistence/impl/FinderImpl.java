@@ -79,7 +79,7 @@ public class FinderImpl implements Finder {
     }
 
     public String getWhereClause() {
-        return filter;
+        return whereClause(null);
     }
 
     public void setParameters(Object[] names, Object[] values) {
@@ -211,6 +211,18 @@ public class FinderImpl implements Finder {
         for (String variable : variables) {
             jpql.append(variable);
         }
+        jpql.append(whereClause(globalSearch));
+        if (ordered && !orderings.isEmpty()) {
+            jpql.append(" ORDER BY ").append(String.join(", ", orderings));
+        }
+        return jpql.toString();
+    }
+
+    /**
+     * Returns " WHERE " and the conditions of the query: the filter, the candidates and the global
+     * search; "" when there are none.
+     */
+    protected String whereClause(String globalSearch) {
         List<String> conditions = new ArrayList<>();
         if (filter != null && !filter.trim().isEmpty()) {
             conditions.add("(" + filter + ")");
@@ -234,13 +246,7 @@ public class FinderImpl implements Finder {
             parameters.put("pGlobalSearch", "%" + globalSearch.toUpperCase() + "%");
             conditions.add(texts.isEmpty() ? "o.entityId IS NULL" : "(" + String.join(" OR ", texts) + ")");
         }
-        if (!conditions.isEmpty()) {
-            jpql.append(" WHERE ").append(String.join(" AND ", conditions));
-        }
-        if (ordered && !orderings.isEmpty()) {
-            jpql.append(" ORDER BY ").append(String.join(", ", orderings));
-        }
-        return jpql.toString();
+        return conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions);
     }
 
     /**

@@ -21,9 +21,11 @@ import oracle.communications.inventory.api.entity.TelephoneNumber;
 import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.group.InventoryGroupManager;
+import oracle.communications.inventory.api.number.container.TelephoneNumberData;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of TelephoneNumberManager, each run as a caller runs it. */
@@ -48,6 +50,33 @@ class TelephoneNumberManagerJobsTest extends JobTestSupport {
         assignment.getValidFor().setStartDate(new Date());
         assignment.getValidFor().setEndDate(new Date(System.currentTimeMillis() + 86400000L));
         return PersistenceHelper.makePersistenceManager().createEntity(assignment);
+    }
+
+    @Test
+    @Disabled("Waits on TO_NUMBER of the Oracle SQL stand-in (h09) and the initial admin state of a number (h10)")
+    void createsTelephoneNumbersSingleListRangeAndFromData() throws Exception {
+        TelephoneNumberSpecification spec = createSpecification(TelephoneNumberSpecification.class, "TN create");
+        TelephoneNumber single = manager.makeTelephoneNumber();
+        single.setId("5550008000");
+        single.setSpecification(spec);
+        assertEquals("5550008000", manager.createTelephoneNumber(single).getId());
+        TelephoneNumber listed = manager.makeTelephoneNumber();
+        listed.setId("5550008001");
+        listed.setSpecification(spec);
+        assertEquals(1, manager.createTelephoneNumbers(Collections.singletonList(listed)).size());
+        TelephoneNumber template = manager.makeTelephoneNumber();
+        template.setSpecification(spec);
+        assertEquals(3, manager.createTelephoneNumbers("5550008002", "5550008004", template).size());
+        TelephoneNumberData data = manager.makeTelephoneNumberData();
+        data.setTelephoneNumberSpecName("TN create");
+        data.setRangeFrom("5550008005");
+        data.setRangeTo("5550008006");
+        assertEquals(2, manager.createTelephoneNumbers(data).getNumberOfCreatedTelephoneNumbers());
+        assertNoErrors();
+        commitAndBegin();
+        for (int i = 0; i <= 6; i++) {
+            assertEquals("555000800" + i, manager.getExistingTelephoneNumbers("555000800" + i).getId());
+        }
     }
 
     @Test
