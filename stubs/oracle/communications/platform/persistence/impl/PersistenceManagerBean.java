@@ -27,6 +27,9 @@ import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
+import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.LifeCycleManaged;
+import oracle.communications.inventory.api.entity.BusinessInteractionItemAction;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.ObjectId;
 import oracle.communications.platform.persistence.PersistenceManagerInternal;
@@ -94,15 +97,21 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
         if (largeTransaction && ++created % LARGE_TRANSACTION_FLUSH == 0) {
             em.flush();
         }
+        BusinessInteractionChanges.record(this, entity, BusinessInteractionItemAction.ADD);
         return entity;
     }
 
     public <E extends Persistent> E updateEntity(E entity) {
-        return attach(entity);
+        E attached = attach(entity);
+        BusinessInteractionChanges.updatingVersion(this, attached);
+        BusinessInteractionChanges.record(this, attached, BusinessInteractionItemAction.CHANGE);
+        return attached;
     }
 
     public <E extends Persistent> void deleteEntity(E entity) {
-        getPersistenceManager().remove(connect(entity));
+        E managed = connect(entity);
+        BusinessInteractionChanges.deletingVersion(this, managed);
+        getPersistenceManager().remove(managed);
     }
 
     /**
@@ -351,12 +360,17 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     }
 
     /**
-     * Raises the version of a managed, stored entity, so it is written at commit.
+     * Raises the version of a managed, stored entity, so it is written at commit. An entity whose
+     * activity is DELETE is one that a manager deletes under a business interaction: the delete
+     * is recorded there.
      */
     public void makeDirty(Object entity) {
         EntityManager em = getPersistenceManager();
         if (isPersistent(entity) && !((PersistentImpl) entity).created && em.getTransaction().isActive()) {
             em.lock(entity, LockModeType.OPTIMISTIC_FORCE_INCREMENT);
+        }
+        if (entity instanceof LifeCycleManaged && ((LifeCycleManaged) entity).getActivity() == Activity.DELETE) {
+            BusinessInteractionChanges.record(this, connect((Persistent) entity), BusinessInteractionItemAction.DELETE);
         }
     }
 

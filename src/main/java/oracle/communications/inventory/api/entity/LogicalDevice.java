@@ -39,6 +39,7 @@ import oracle.communications.inventory.api.entity.common.LogicalResource;
 import oracle.communications.inventory.api.entity.common.RoleEnabled;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.platform.entity.impl.LogicalDeviceDAO;
+import oracle.communications.platform.entity.impl.VersionDAO;
 import oracle.communications.platform.persistence.AdminStateEnum;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
@@ -148,8 +149,12 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
     @Transient
     private Assignment currentAssignment;
 
+    @OneToMany(mappedBy = "masterVersion", cascade = CascadeType.REMOVE)
+    private Set<LogicalDeviceVersion> versions = new InvHashSet<LogicalDeviceVersion>();
+
+    /** The version of the business interaction in context, once looked up. */
     @Transient
-    private Version versionObject;
+    private LogicalDeviceVersion biVersion;
 
     @Transient
     private boolean ignoreVersion;
@@ -406,11 +411,15 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
     }
 
     public Version getVersionObject() {
-        return ignoreVersion ? null : versionObject;
+        if (ignoreVersion) {
+            return null;
+        }
+        biVersion = (LogicalDeviceVersion) VersionDAO.ofContext(biVersion, versions);
+        return biVersion;
     }
 
     public void setVersionObject(Version version) {
-        this.versionObject = version;
+        this.biVersion = (LogicalDeviceVersion) version;
     }
 
     public Version getCurrentVersionObject() {
@@ -422,12 +431,8 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
         return v != null && !((Persistent) v).isTransient() ? v : null;
     }
 
-    /**
-     * Returns the versions of the device: none, as the model keeps no version rows for it.
-     */
-    @SuppressWarnings("rawtypes")
-    public Set getVersions() {
-        return new InvHashSet<Version>();
+    public Set<LogicalDeviceVersion> getVersions() {
+        return versions;
     }
 
     public boolean isIgnoreVersion() {
@@ -440,14 +445,12 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
 
     public void setVersionRemoved(boolean versionRemoved) {
         if (versionRemoved) {
-            versionObject = null;
+            biVersion = null;
         }
     }
 
-    /**
-     * Nothing to copy: the device has no version type of its own.
-     */
     public void copyToVersionObject(Version version) {
+        ((LogicalDeviceVersion) version).copyFromMaster(this);
     }
 
 }

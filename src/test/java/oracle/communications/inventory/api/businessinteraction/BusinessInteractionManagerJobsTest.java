@@ -8,9 +8,16 @@ import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionItem;
+import oracle.communications.inventory.api.entity.BusinessInteractionItemAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.LogicalDeviceVersion;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -61,6 +68,63 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         List<BusinessInteraction> found = findByName("BI find");
         assertEquals(1, found.size());
         assertEquals("BI find", found.get(0).getName());
+    }
+
+    /** Creates, under the business interaction, a logical device named name. */
+    private LogicalDevice createDeviceIn(BusinessInteraction bi, String name) throws Exception {
+        manager.switchContext(bi.getId(), null);
+        LogicalDeviceManager deviceManager = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDevice device = deviceManager.makeLogicalDevice();
+        device.setId(name);
+        device.setName(name);
+        device.setSpecification(createSpecification(LogicalDeviceSpecification.class, name + " spec"));
+        device = deviceManager.createLogicalDevice(Arrays.asList(device)).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        return device;
+    }
+
+    @Test
+    void findsTheItemsOfDevicesCreatedInABusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI items");
+        LogicalDevice device = createDeviceIn(bi, "LD items");
+        List<BusinessInteractionItem> items = manager.findBusinessInteractionItems(bi);
+        assertEquals(1, items.size());
+        assertEquals(BusinessInteractionItemAction.ADD, items.get(0).getAction());
+        assertEquals(device, items.get(0).getToEntity());
+        assertEquals(items, manager.findBusinessInteractionItemsForItem(device));
+        assertEquals(items.get(0), manager.getBusinessInteractionItem(device, bi));
+    }
+
+    @Test
+    void associatesADeviceWithABusinessInteraction() throws Exception {
+        LogicalDevice device = createDeviceIn(createBusinessInteraction("BI assoc 1"), "LD assoc");
+        BusinessInteraction second = createBusinessInteraction("BI assoc 2");
+        manager.associateBusinessInteractionToItems(second, device);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, second).getAction());
+        manager.switchContext(second.getId(), null);
+        device = (LogicalDevice) device.connect();
+        assertEquals(second, manager.getCurrentVersion(device, second).getBusinessInteraction());
+    }
+
+    @Test
+    void givesTheCurrentAndPreviousVersionsOfAChangedDevice() throws Exception {
+        LogicalDevice device = createDeviceIn(createBusinessInteraction("BI version 1"), "LD version");
+        BusinessInteraction second = createBusinessInteraction("BI version 2");
+        manager.switchContext(second.getId(), null);
+        device.setName("LD version renamed");
+        device = PersistenceHelper.makeLogicalDeviceManager().updateLogicalDevice(Arrays.asList(device)).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        LogicalDeviceVersion current = (LogicalDeviceVersion) manager.getCurrentVersion(device, second);
+        LogicalDeviceVersion previous = (LogicalDeviceVersion) manager.getPreviousVersion(device);
+        assertEquals("LD version renamed", current.getName());
+        assertEquals("LD version", previous.getName());
+        assertEquals(ObjectState.DELETED, previous.getObjectState());
+        assertEquals(device, previous.getMasterVersion());
+        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, second).getAction());
     }
 
     @Test
