@@ -12,13 +12,16 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 import org.eclipse.persistence.annotations.Customizer;
 
 import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.BusinessInteractionEnabled;
 import oracle.communications.inventory.api.LifeCycleManaged;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.TimePeriod;
+import oracle.communications.inventory.api.Version;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
@@ -28,8 +31,10 @@ import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.LogicalResource;
 import oracle.communications.inventory.api.entity.common.RoleEnabled;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.platform.entity.impl.VersionDAO;
 import oracle.communications.platform.persistence.AdminStateEnum;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.persistence.impl.EntityField;
 import oracle.communications.platform.persistence.impl.PersistentImpl;
 
@@ -43,7 +48,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
 public class CustomObject extends PersistentImpl implements LogicalResource, ConsumableResource,
         ConfigurationReferenceEnabled, RoleEnabled, GroupEnabled, TopologyObject, LifeCycleManaged,
-        CharacteristicExtensible<CustomObjectCharacteristic> {
+        CharacteristicExtensible<CustomObjectCharacteristic>, BusinessInteractionEnabled {
 
     public static final EntityField _fromCustomObjects = new EntityField("fromCustomObjects");
 
@@ -101,6 +106,16 @@ public class CustomObject extends PersistentImpl implements LogicalResource, Con
 
     @OneToMany(mappedBy = "customObject")
     private Set<NetEdgeCustomObjectRel> networkEdges = new InvHashSet<NetEdgeCustomObjectRel>();
+
+    @OneToMany(mappedBy = "masterVersion", cascade = CascadeType.REMOVE)
+    private Set<CustomObjectVersion> versions = new InvHashSet<CustomObjectVersion>();
+
+    /** The version of the business interaction in context, once looked up. */
+    @Transient
+    private CustomObjectVersion biVersion;
+
+    @Transient
+    private boolean ignoreVersion;
 
     public String getId() {
         return id;
@@ -263,4 +278,46 @@ public class CustomObject extends PersistentImpl implements LogicalResource, Con
         return networkEdges;
     }
 
+    public Version getVersionObject() {
+        if (ignoreVersion) {
+            return null;
+        }
+        biVersion = (CustomObjectVersion) VersionDAO.ofContext(biVersion, versions);
+        return biVersion;
+    }
+
+    public void setVersionObject(Version version) {
+        this.biVersion = (CustomObjectVersion) version;
+    }
+
+    public Version getCurrentVersionObject() {
+        return getVersionObject();
+    }
+
+    public Version getNonTransientVersionObject() {
+        Version v = getVersionObject();
+        return v != null && !((Persistent) v).isTransient() ? v : null;
+    }
+
+    public Set<CustomObjectVersion> getVersions() {
+        return versions;
+    }
+
+    public boolean isIgnoreVersion() {
+        return ignoreVersion;
+    }
+
+    public void setIgnoreVersion(boolean ignoreVersion) {
+        this.ignoreVersion = ignoreVersion;
+    }
+
+    public void setVersionRemoved(boolean versionRemoved) {
+        if (versionRemoved) {
+            biVersion = null;
+        }
+    }
+
+    public void copyToVersionObject(Version version) {
+        ((CustomObjectVersion) version).copyFromMaster(this);
+    }
 }
