@@ -13,6 +13,7 @@ import java.util.Map;
 
 import oracle.communications.inventory.api.ConfigurationData;
 import oracle.communications.inventory.api.admin.SecurityManager;
+import oracle.communications.inventory.api.bom.BOMManager;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.businessinteraction.WorkflowManager;
 import oracle.communications.inventory.api.capacity.CapacityManager;
@@ -235,6 +236,10 @@ public final class PersistenceHelper {
 
     public static AttachmentManager makeAttachmentManager() {
         return make(AttachmentManager.class);
+    }
+
+    public static BOMManager makeBOMManager() {
+        return make(BOMManager.class);
     }
 
     public static BusinessInteractionManager makeBusinessInteractionManager() {

@@ -5,8 +5,6 @@ package oracle.communications.platform.persistence.impl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.GregorianCalendar;
 
 import oracle.communications.inventory.api.Activity;
 import oracle.communications.inventory.api.BusinessInteractionEnabled;
@@ -24,6 +22,7 @@ import oracle.communications.inventory.api.entity.utils.BusinessInteractionUtils
 import oracle.communications.inventory.api.framework.security.UserEnvironment;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
 import oracle.communications.platform.entity.impl.VersionDAO;
+import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
 /**
@@ -41,9 +40,6 @@ import oracle.communications.platform.persistence.Persistent;
  * Nothing is recorded while a business interaction is completing or cancelling.
  */
 final class BusinessInteractionChanges {
-
-    /** The end date of a previous version still open: the end of time. */
-    private static final Date OPEN_END = new GregorianCalendar(9999, 11, 31).getTime();
 
     private BusinessInteractionChanges() {
     }
@@ -115,7 +111,7 @@ final class BusinessInteractionChanges {
                 previous.copyFromMaster((Versioned) stored);
                 previous.setMasterVersion(master);
                 previous.setObjectState(ObjectState.DELETED);
-                previous.getValidFor().setEndDate(OPEN_END);
+                previous.getValidFor().setEndDate(PersistenceHelper.getMaxDate());
                 manager.getPersistenceManager().persist(previous);
                 master.getVersions().add(previous);
             }
