@@ -8,17 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.security.AccessControlException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.common.TransitionManager;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.common.Reservation;
 import oracle.communications.inventory.api.entity.ResourceAction;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.resource.MessageResource;
+import oracle.communications.inventory.api.service.ServiceManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -42,8 +48,8 @@ class GuardedMistakesTest extends JobTestSupport {
     }
 
     /** The catalog text of a key. */
-    private static String text(String key) {
-        return MessageResource.getMessage(key, null, Boolean.TRUE);
+    private static String text(String key, Object... args) {
+        return MessageResource.getMessage(key, null, Boolean.TRUE, args);
     }
 
     @Test
@@ -121,6 +127,26 @@ class GuardedMistakesTest extends JobTestSupport {
         assertStops(IllegalArgumentException.class, "specification is transient",
                 () -> PersistenceHelper.makeSpecManager().isSpecificationActive(
                         PersistenceHelper.makeSpecManager().makeSpecification(CustomObjectSpecification.class)));
+    }
+
+    @Test
+    void aRuleSetIsNotTiedToAnExtensionPointThatDoesNotExist() {
+        assertStops(IllegalArgumentException.class, text("extensibility.extensionPointNotFound", "No such point"),
+                () -> PersistenceHelper.makeExtensionPointManager().createExtensionPointRuleSet("No such point",
+                        "No such rules", ExtensionPointRuleSetType.BEFORE, 1, null, false));
+    }
+
+    @Test
+    void aServiceIsNotCreatedFromASpecificationNotYetValid() throws Exception {
+        ServiceSpecification spec = createSpecification(ServiceSpecification.class, "Guarded service spec");
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() + 86400000L));
+        ServiceManager serviceManager = PersistenceHelper.makeServiceManager();
+        Service service = serviceManager.makeService(Service.class);
+        service.setName("Guarded service");
+        service.setSpecification(spec);
+        service.getValidFor().setStartDate(new Date());
+        assertStops(IllegalArgumentException.class, text("service.createError.inactiveServiceSpec", spec.getName()),
+                () -> serviceManager.createService(Collections.singletonList(service)));
     }
 
     /** Job 1.1: an access-control violation is recorded and refused. */
