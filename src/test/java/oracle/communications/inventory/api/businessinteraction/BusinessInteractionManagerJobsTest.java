@@ -17,7 +17,6 @@ import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDeviceVersion;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
-import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -70,16 +69,26 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         assertEquals("BI find", found.get(0).getName());
     }
 
-    /** Creates, under the business interaction, a logical device named name. */
-    private LogicalDevice createDeviceIn(BusinessInteraction bi, String name) throws Exception {
-        manager.switchContext(bi.getId(), null);
-        LogicalDeviceManager deviceManager = PersistenceHelper.makeLogicalDeviceManager();
-        LogicalDevice device = deviceManager.makeLogicalDevice();
+    private static LogicalDevice makeDevice(String name) throws Exception {
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
         device.setId(name);
         device.setName(name);
         device.setSpecification(createSpecification(LogicalDeviceSpecification.class, name + " spec"));
-        device = deviceManager.createLogicalDevice(Arrays.asList(device)).get(0);
+        return device;
+    }
+
+    /** Creates, under the business interaction, a logical device named name. */
+    private LogicalDevice createDeviceIn(BusinessInteraction bi, String name) throws Exception {
+        manager.switchContext(bi.getId(), null);
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().createLogicalDevice(Arrays.asList(makeDevice(name))).get(0);
         assertNoErrors();
+        commitAndBegin();
+        return device;
+    }
+
+    /** Stores a logical device outside any business interaction, as one in service already. */
+    private LogicalDevice storeDevice(String name) throws Exception {
+        LogicalDevice device = PersistenceHelper.makePersistenceManager().createEntity(makeDevice(name));
         commitAndBegin();
         return device;
     }
@@ -98,33 +107,33 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
 
     @Test
     void associatesADeviceWithABusinessInteraction() throws Exception {
-        LogicalDevice device = createDeviceIn(createBusinessInteraction("BI assoc 1"), "LD assoc");
-        BusinessInteraction second = createBusinessInteraction("BI assoc 2");
-        manager.associateBusinessInteractionToItems(second, device);
+        LogicalDevice device = storeDevice("LD assoc");
+        BusinessInteraction bi = createBusinessInteraction("BI assoc");
+        manager.associateBusinessInteractionToItems(bi, device);
         assertNoErrors();
         commitAndBegin();
-        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, second).getAction());
-        manager.switchContext(second.getId(), null);
+        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, bi).getAction());
+        manager.switchContext(bi.getId(), null);
         device = (LogicalDevice) device.connect();
-        assertEquals(second, manager.getCurrentVersion(device, second).getBusinessInteraction());
+        assertEquals(bi, manager.getCurrentVersion(device, bi).getBusinessInteraction());
     }
 
     @Test
     void givesTheCurrentAndPreviousVersionsOfAChangedDevice() throws Exception {
-        LogicalDevice device = createDeviceIn(createBusinessInteraction("BI version 1"), "LD version");
-        BusinessInteraction second = createBusinessInteraction("BI version 2");
-        manager.switchContext(second.getId(), null);
+        LogicalDevice device = storeDevice("LD version");
+        BusinessInteraction bi = createBusinessInteraction("BI version");
+        manager.switchContext(bi.getId(), null);
         device.setName("LD version renamed");
         device = PersistenceHelper.makeLogicalDeviceManager().updateLogicalDevice(Arrays.asList(device)).get(0);
         assertNoErrors();
         commitAndBegin();
-        LogicalDeviceVersion current = (LogicalDeviceVersion) manager.getCurrentVersion(device, second);
+        LogicalDeviceVersion current = (LogicalDeviceVersion) manager.getCurrentVersion(device, bi);
         LogicalDeviceVersion previous = (LogicalDeviceVersion) manager.getPreviousVersion(device);
         assertEquals("LD version renamed", current.getName());
         assertEquals("LD version", previous.getName());
         assertEquals(ObjectState.DELETED, previous.getObjectState());
         assertEquals(device, previous.getMasterVersion());
-        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, second).getAction());
+        assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, bi).getAction());
     }
 
     @Test
