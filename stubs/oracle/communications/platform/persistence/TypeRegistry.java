@@ -35,7 +35,8 @@ public interface TypeRegistry {
     Class classForDiscriminator(String discriminator);
 
     /**
-     * Returns the entity classes of the persistence unit that are the given type or extend it.
+     * Returns the entity types of the persistence unit that are the given type or extend it, an
+     * implementation class given as its registered interface.
      */
     Collection<Class> subtypesOf(Class type);
 

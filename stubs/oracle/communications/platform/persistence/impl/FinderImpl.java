@@ -50,15 +50,24 @@ public class FinderImpl implements Finder {
     }
 
     /**
-     * Returns the JPQL entity name of a class (an interface is taken by its implementation).
+     * Returns the JPQL entity name of a class: its own when it is an entity, else that of its
+     * implementation (an interface is taken by its implementation) or of the implementation's
+     * nearest entity superclass.
      */
     protected static String entityName(Class type) {
-        Class c = TypeRegistryBean.getInstance().classFor(type);
-        try {
-            return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
-        } catch (IllegalArgumentException e) {
-            return c.getSimpleName();
+        List<Class> candidates = new ArrayList<Class>();
+        candidates.add(type);
+        for (Class c = TypeRegistryBean.getInstance().classFor(type); c != null; c = c.getSuperclass()) {
+            candidates.add(c);
         }
+        for (Class c : candidates) {
+            try {
+                return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
+            } catch (IllegalArgumentException e) {
+                // not an entity: try the next
+            }
+        }
+        return TypeRegistryBean.getInstance().classFor(type).getSimpleName();
     }
 
     private static String prefixed(boolean prefix, String field) {

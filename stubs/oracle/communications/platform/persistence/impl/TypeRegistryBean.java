@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import javax.persistence.metamodel.EntityType;
@@ -223,23 +225,35 @@ public class TypeRegistryBean implements TypeRegistry {
         return type;
     }
 
+    /**
+     * The entity class stored under the class name: the class of that simple name, else the class
+     * whose stored name it is.
+     */
     public Class classForDiscriminator(String discriminator) {
+        Class stored = null;
         for (Class c : entityClasses()) {
-            if (PersistentImpl.entityClassName(c).equals(discriminator) || c.getSimpleName().equals(discriminator)) {
+            if (c.getSimpleName().equals(discriminator)) {
                 return c;
             }
-        }
-        return null;
-    }
-
-    public Collection<Class> subtypesOf(Class type) {
-        List<Class> result = new ArrayList<>();
-        for (Class c : entityClasses()) {
-            if (type.isAssignableFrom(c)) {
-                result.add(c);
+            if (stored == null && PersistentImpl.entityClassName(c).equals(discriminator)) {
+                stored = c;
             }
         }
-        return result;
+        return stored;
+    }
+
+    /**
+     * The entity types (interfaces, as classFor maps them) that are the type or extend it: the
+     * registered interface of an implementation class stands for it.
+     */
+    public Collection<Class> subtypesOf(Class type) {
+        Set<Class> result = new LinkedHashSet<>();
+        for (Class c : entityClasses()) {
+            if (type.isAssignableFrom(c)) {
+                result.add(interfaceFor(c));
+            }
+        }
+        return new ArrayList<>(result);
     }
 
     private static List<Class> entityClasses() {

@@ -1,13 +1,186 @@
 package oracle.communications.inventory.api.entity;
 
-import javax.persistence.Entity;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-import oracle.communications.platform.entity.impl.ServiceConfigurationItemDAO;
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
+import javax.persistence.OrderColumn;
+
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.entity.common.CharValue;
+import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
+import oracle.communications.inventory.api.entity.common.ConfigurationReference;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.InvArrayList;
+import oracle.communications.inventory.api.entity.common.InvHashSet;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.platform.entity.impl.ConfigurationItemDAO;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
 
 /**
  * An item of a service configuration version: an assignment, a reference or another entity the
- * service configuration holds. Its state is in ServiceConfigurationItemDAO.
+ * service configuration holds. As a business interaction item of its version it holds what the
+ * item is about (its to entity). Setting the parent or the version also adds the item to their
+ * lists, so they show it before it is read back. Items are made and stored as
+ * ServiceConfigurationItemDAO, the class the type registry gives for this one.
  */
 @Entity
-public class ServiceConfigurationItem extends ServiceConfigurationItemDAO {
+public class ServiceConfigurationItem extends ConfigurationItemDAO
+        implements InventoryConfigurationItem, CharacteristicExtensible<ServiceConfigurationItemCharacteristic> {
+
+    @ManyToOne
+    @JoinColumn(name = "CONFIGURATION")
+    private ServiceConfigurationVersion configuration;
+
+    @ManyToOne
+    @JoinColumn(name = "PARENTCONFIGITEM")
+    private ServiceConfigurationItem parentConfigItem;
+
+    @OneToMany(mappedBy = "parentConfigItem")
+    @OrderColumn(name = "CHILDCONFIGITEMS_ORDER")
+    private List<ServiceConfigurationItem> childConfigItems = new InvArrayList<ServiceConfigurationItem>();
+
+    @OneToOne
+    @JoinColumn(name = "DEPCHILDCONFIGITEM")
+    private ServiceConfigurationItem depChildConfigItem;
+
+    @OneToOne(mappedBy = "depChildConfigItem")
+    private ServiceConfigurationItem depParentConfigItem;
+
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "CHAROWNER")
+    private Set<ServiceConfigurationItemCharacteristic> characteristics =
+            new InvHashSet<ServiceConfigurationItemCharacteristic>();
+
+    /**
+     * What the item holds, as its configuration specification gives it.
+     */
+    public ConfigItemOptionType getConfigItemOptionType() {
+        return getConfigSpec() == null ? null : getConfigSpec().getItemOptionType();
+    }
+
+    public ServiceConfigurationVersion getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(InventoryConfigurationVersion configuration) {
+        this.configuration = (ServiceConfigurationVersion) configuration;
+        if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
+            this.configuration.getConfigItems().add(this);
+        }
+    }
+
+    public ServiceConfigurationItem getParentConfigItem() {
+        return parentConfigItem;
+    }
+
+    public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
+        if (this.parentConfigItem != null) {
+            this.parentConfigItem.getChildConfigItems().remove(this);
+        }
+        this.parentConfigItem = (ServiceConfigurationItem) parentConfigItem;
+        if (this.parentConfigItem != null && !this.parentConfigItem.getChildConfigItems().contains(this)) {
+            this.parentConfigItem.getChildConfigItems().add(this);
+        }
+    }
+
+    public List<ServiceConfigurationItem> getChildConfigItems() {
+        return childConfigItems;
+    }
+
+    /**
+     * Returns the items under this item, as getChildConfigItems does.
+     */
+    public List<ServiceConfigurationItem> getChildren() {
+        return childConfigItems;
+    }
+
+    public ServiceConfigurationItem getDepChildConfigItem() {
+        return depChildConfigItem;
+    }
+
+    public void setDepChildConfigItem(InventoryConfigurationItem depChildConfigItem) {
+        this.depChildConfigItem = (ServiceConfigurationItem) depChildConfigItem;
+    }
+
+    public ServiceConfigurationItem getDepParentConfigItem() {
+        return depParentConfigItem;
+    }
+
+    /**
+     * Returns the to entity when it is an assignment, else null.
+     */
+    public Persistent getAssignment() {
+        return getToEntity() instanceof Assignment ? getToEntity() : null;
+    }
+
+    public void setAssignment(Assignment assignment) {
+        setToEntity(assignment);
+    }
+
+    /**
+     * Returns the to entity when it is a configuration reference, else null.
+     */
+    public Persistent getReference() {
+        return getToEntity() instanceof ConfigurationReference ? getToEntity() : null;
+    }
+
+    public void setReference(ConfigurationReference reference) {
+        setToEntity(reference);
+    }
+
+    /**
+     * Returns the resource of the item's assignment with the state of the assignment; empty when
+     * the item holds no assignment.
+     */
+    public Map<ConsumableResource, AssignmentState> getAssignmentsMap() {
+        Map<ConsumableResource, AssignmentState> map = new HashMap<ConsumableResource, AssignmentState>();
+        Assignment assignment = (Assignment) getAssignment();
+        if (assignment != null) {
+            map.put(assignment.getResource(), assignment.getAdminState());
+        }
+        return map;
+    }
+
+    /**
+     * Returns the entity the item's reference refers to with the state of the reference; empty
+     * when the item holds no reference.
+     */
+    @SuppressWarnings("rawtypes")
+    public Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> getReferencesMap() {
+        Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> map =
+                new HashMap<ConfigurationReferenceEnabled, ConfigurationReferenceState>();
+        ConfigurationReference reference = (ConfigurationReference) getReference();
+        if (reference != null) {
+            map.put(reference.getReferenced(), reference.getAdminState());
+        }
+        return map;
+    }
+
+    public Set<ServiceConfigurationItemCharacteristic> getCharacteristics() {
+        return characteristics;
+    }
+
+    public void setCharacteristics(Set<ServiceConfigurationItemCharacteristic> characteristics) {
+        this.characteristics = characteristics;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void setEntityCharacteristics(Set<? extends CharValue> characteristics) {
+        this.characteristics = (Set) characteristics;
+    }
+
+    public ServiceConfigurationItemCharacteristic makeCharacteristicInstance() {
+        return PersistenceHelper.makeEntity(ServiceConfigurationItemCharacteristic.class);
+    }
 }
