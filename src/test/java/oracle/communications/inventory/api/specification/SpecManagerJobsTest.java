@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.CustomObjectRole;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.InvRoleSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.platform.entity.impl.InventoryRoleDAO;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -136,5 +140,16 @@ class SpecManagerJobsTest extends JobTestSupport {
         String mask = manager.getEditMask(spec);
         assertNotNull(mask);
         assertFalse(mask.isEmpty());
+    }
+
+    @Test
+    void mapsRoleSpecificationsToTheirInstanceTypes() throws Exception {
+        String generic = "instanceType.oracle.communications.platform.entity.impl.InventoryRoleDAO";
+        String customObjectRole = "instanceType." + CustomObjectRole.class.getName();
+        List<String> keys = manager.getInstanceTypeKeysList(InvRoleSpecification.class);
+        assertTrue(keys.containsAll(Arrays.asList(generic, customObjectRole)));
+        assertEquals("Inventory role", manager.getInstanceTypeNameMap().get(generic));
+        assertEquals(InventoryRoleDAO.class, manager.getInstanceTypeClassMap().get(generic));
+        assertEquals(Arrays.asList(customObjectRole), manager.getInstanceTypeKeysList(InvRoleSpecification.class, CustomObjectRole.class));
     }
 }
