@@ -26,7 +26,8 @@ public class BusinessIdentifierImpl implements Identifier {
     }
 
     /**
-     * Reads the field of that name from the entity's class or its superclasses.
+     * Reads the field of that name from the entity's class or its superclasses; without such a
+     * field, the property of that name through its getter.
      */
     public Object getKeyFieldValue(String fieldName) {
         for (Class<?> c = entity.getClass(); c != null; c = c.getSuperclass()) {
@@ -40,6 +41,13 @@ public class BusinessIdentifierImpl implements Identifier {
                 throw new IllegalStateException(e);
             }
         }
-        throw new IllegalArgumentException("No field " + fieldName + " in " + entity.getClass().getName());
+        try {
+            return entity.getClass().getMethod("get" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1))
+                    .invoke(entity);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException("No field " + fieldName + " in " + entity.getClass().getName());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
