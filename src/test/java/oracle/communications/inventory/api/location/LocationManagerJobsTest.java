@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import geocoder.GeocoderServer;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
@@ -11,6 +14,9 @@ import oracle.communications.inventory.api.entity.PropertyAddress;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.place.PlaceManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +33,25 @@ class LocationManagerJobsTest extends JobTestSupport {
         address.setPostalCode("62701");
         address.setCountry("US");
         return address;
+    }
+
+    /** The system specification "Property Location", created when the database lacks it. */
+    private PlaceSpecification propertyLocationSpec() throws Exception {
+        PlaceSpecification spec = manager.getEntitySpecification();
+        return spec != null ? spec : createSpecification(PlaceSpecification.class, "Property Location");
+    }
+
+    /** A property location of the system specification "Property Location". */
+    private PropertyLocation createPropertyLocation(String id) throws Exception {
+        PlaceSpecification spec = propertyLocationSpec();
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        PropertyLocation location = places.makeGeographicPlace(PropertyLocation.class);
+        location.setId(id);
+        location.setName("Location " + id);
+        location.setSpecification(spec);
+        PropertyLocation created = (PropertyLocation) places.createGeographicPlace(Collections.singletonList(location)).get(0);
+        assertNoErrors();
+        return created;
     }
 
     @Test
@@ -46,10 +71,22 @@ class LocationManagerJobsTest extends JobTestSupport {
         assertNull(manager.geoCodeAddress(address("500 Main Street", "")));
         assertTrue(FeedbackProviderImpl.hasErrors());
 
-        if (PersistenceHelper.makeFinder().findByName(PlaceSpecification.class, "Property Location").isEmpty()) {
-            createSpecification(PlaceSpecification.class, "Property Location");
-        }
+        propertyLocationSpec();
         PropertyLocation location = manager.makePropertyLocation();
         assertTrue(manager.lockCoordinates(location).getAreGeocoordinatesLocked());
+    }
+
+    @Test
+    void findsNetworkEntityLocationsByCriteria() throws Exception {
+        PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJNLC01", createPropertyLocation("LMJ-N1"));
+        manager.designatePropertylocationAsNetworkLocation("LMJNLC02", createPropertyLocation("LMJ-N2"));
+        assertNoErrors();
+        commitAndBegin();
+        LocationSearchCriteria criteria = manager.makePropertyLocationSearchCriteria();
+        CriteriaItem code = criteria.makeCriteriaItem();
+        code.setValue("LMJNLC01");
+        code.setOperator(CriteriaOperator.EQUALS);
+        criteria.setNetworkEntityLocationCode(code);
+        assertEquals(Arrays.asList(location), manager.findNetworkEntityLocation(criteria));
     }
 }
