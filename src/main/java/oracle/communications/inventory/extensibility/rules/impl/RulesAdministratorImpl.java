@@ -6,6 +6,7 @@ import java.util.List;
 
 import oracle.communications.inventory.api.common.BaseInvManager;
 import oracle.communications.inventory.api.common.QueryHelper;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
 import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.framework.logging.Log;
 import oracle.communications.inventory.api.framework.logging.LogFactory;
@@ -111,6 +112,11 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
      * @param ruleSetEntity the Database record of the rule artifact.
      */
 	private void load( RuleSetEntity ruleSetEntity ) throws Exception  {		
+		// A Groovy rule set holds a script and no rules: it is compiled by the Groovy executor.
+		if (ruleSetEntity.getRunExtensionLanguage() == ExtensionLanguageType.GROOVY) {
+			PersistenceHelper.makeGroovyRulesExecutor().compileGroovyScript(ruleSetEntity);
+			return;
+		}
 		RulesExecutor rulesExecutor = PersistenceHelper.makeRulesExecutor();
         // Any invalid rule will cause an exception
         rulesExecutor.load(ruleSetEntity);

@@ -1,0 +1,117 @@
+package oracle.communications.inventory.extensibility.rules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the rules administrator, the rules executor and the Groovy rules executor. */
+class RulesJobsTest extends JobTestSupport {
+
+    private final RulesAdministrator admin = PersistenceHelper.makeRulesAdministrator();
+
+    /** Rules that append the suffix to every non-empty StringBuilder of the working memory. */
+    private static String drl(String suffix) {
+        return "package rj\n"
+            + "global oracle.communications.inventory.api.framework.logging.Log log;\n"
+            + "rule \"mark\" when $s : StringBuilder(length > 0, toString() not matches \".*" + suffix + "\") "
+            + "then $s.append(\"" + suffix + "\"); end\n";
+    }
+
+    private RuleSetEntity create(String name, String drl, String groovy) {
+        RuleSetEntity ruleSet = admin.makeRuleSetEntity();
+        ruleSet.setName(name);
+        ruleSet.setXml(drl);
+        if (groovy != null) {
+            ruleSet.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+            ruleSet.setExtensionContent(groovy);
+        }
+        admin.create(ruleSet);
+        return ruleSet;
+    }
+
+    private List<String> names(String prefix) throws Exception {
+        RulesSearchCriteria criteria = admin.makeRulesSearchCriteria();
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue(prefix);
+        name.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setName(name);
+        List<String> names = new ArrayList<String>();
+        for (RuleSetEntity ruleSet : admin.findRuleSetEntities(criteria)) {
+            names.add(ruleSet.getName());
+        }
+        return names;
+    }
+
+    @Test
+    void administersRuleSets() throws Exception {
+        RuleSetEntity drools = create("RJA-drools", drl("!"), null);
+        create("RJA-groovy", null, "ruleParameters.size()");
+        commitAndBegin();
+        assertEquals(Arrays.asList("RJA-drools", "RJA-groovy"), names("RJA-"));
+        RuleSetEntity stored = admin.getRuleSetEntity(drools.getOid());
+        assertEquals("RJA-drools", stored.getName());
+        stored.setName("RJA-renamed");
+        stored.setXml(drl("?"));
+        admin.update(stored);
+        commitAndBegin();
+        assertEquals(drl("?"), admin.findRuleSetEntity("rja-RENAMED").getXml());
+        admin.delete(admin.findRuleSetEntity("RJA-groovy"));
+        commitAndBegin();
+        assertEquals(Arrays.asList("RJA-renamed"), names("RJA-"));
+    }
+
+    @Test
+    void executesDroolsRuleSets() throws Exception {
+        RuleSetEntity ruleSet = create("RJE-drools", drl("!"), null);
+        commitAndBegin();
+        RulesExecutor executor = PersistenceHelper.makeRulesExecutor();
+        List<StringBuilder> marked = executor.execute("RJE-drools", StringBuilder.class,
+            new StringBuilder("a"), new StringBuilder(""), "not a builder");
+        assertEquals(new HashSet<String>(Arrays.asList("a!", "")), new HashSet<String>(Arrays.asList(marked.get(0).toString(), marked.get(1).toString())));
+        executor.unload("RJE-drools");
+        ruleSet.setXml(drl("#"));
+        executor.compileRules(ruleSet).dispose();
+        executor.load(ruleSet);
+        List<StringBuilder> again = executor.execute("RJE-drools", StringBuilder.class, Arrays.asList(new StringBuilder("b")));
+        assertEquals("b#", again.get(0).toString());
+        assertTrue(executor.execute("RJE-missing", null, new StringBuilder("c")).isEmpty());
+    }
+
+    @Test
+    void executesGroovyRuleSets() throws Exception {
+        create("RJG-groovy", null, "ruleParameters.collect { it * factor } + (binding.hasVariable('collection') ? collection : [])");
+        commitAndBegin();
+        GroovyRulesExecutor executor = PersistenceHelper.makeGroovyRulesExecutor();
+        java.util.Map<String, Object> globals = new java.util.HashMap<String, Object>();
+        globals.put("factor", 10);
+        List<Object> result = executor.execute("RJG-groovy", List.class, globals, Arrays.asList(7), 2, 3);
+        assertEquals(Arrays.asList(20, 30, 7), result.get(0));
+        RuleSetEntity ruleSet = admin.makeRuleSetEntity();
+        ruleSet.setName("RJG-compiled");
+        ruleSet.setExtensionContent("6 * 7");
+        assertEquals(42, executor.compileGroovyScript(ruleSet).run());
+    }
+
+    @Test
+    void rejectsDuplicateNamesAndRulesThatDoNotCompile() throws Exception {
+        create("RJR-first", drl("!"), null);
+        create("rjr-FIRST", drl("?"), null);
+        create("RJR-bad-drools", "rule \"broken\" when then", null);
+        create("RJR-bad-groovy", null, "def (");
+        commitAndBegin();
+        assertEquals(Arrays.asList("RJR-first"), names("RJR-"));
+        assertEquals(drl("!"), admin.findRuleSetEntity("RJR-first").getXml());
+    }
+}
