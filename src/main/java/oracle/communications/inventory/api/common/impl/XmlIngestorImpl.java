@@ -458,7 +458,7 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
                 // A non-numeric "timeOutSec" raises NumberFormatException, which is an
                 // IllegalArgumentException and so is caught below.
                 Long timeOutsec = Long.valueOf(resources.getString("timeOutSec"));
-                workManager.waitForAll(wiArray, timeOutsec);
+                workManager.waitForAll(wiArray, timeOutsec * 1000);
             } catch (IllegalArgumentException e) {
                 ImportExportException iee = new ImportExportException(
                         "IllegalArgumentException in Scheduling Work for Work manager. Please contact your system administrator");

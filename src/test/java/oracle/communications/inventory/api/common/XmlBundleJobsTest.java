@@ -1,0 +1,155 @@
+package oracle.communications.inventory.api.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
+import oracle.communications.inventory.api.common.container.ImportInventoryResult;
+import oracle.communications.inventory.api.common.impl.XmlExtractorImpl;
+import oracle.communications.inventory.api.common.impl.XmlIngestorImpl;
+import oracle.communications.inventory.api.custom.CustomObjectManager;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Extracting inventory into an XML bundle and ingesting a bundle, as a cartridge deployment does. */
+class XmlBundleJobsTest extends JobTestSupport {
+
+    private static final String RULE_SET = "oracle.communications.inventory.api.entity.RuleSetEntity";
+
+    /** The installation folder, whose images folder an ingest refreshes from the stored media. */
+    @BeforeAll
+    static void installationFolder() throws Exception {
+        if (System.getProperty("uim.home") == null) {
+            File home = Files.createTempDirectory("uim-home").toFile();
+            new File(home, "images").mkdir();
+            System.setProperty("uim.home", home.getPath());
+        }
+    }
+
+    private final CustomObjectManager manager = PersistenceHelper.makeCustomObjectManager();
+
+    private static ImportInventoryResult extract(String config) {
+        ImportInventoryContainer container = new ImportInventoryContainer();
+        container.setAttachment(config.getBytes());
+        return new XmlExtractorImpl().performExport(container);
+    }
+
+    private static ImportInventoryResult ingest(File bundle) throws Exception {
+        ImportInventoryContainer container = new ImportInventoryContainer();
+        container.setFile(bundle);
+        return new XmlIngestorImpl().performImport(container, true);
+    }
+
+    private static Map<String, String> read(String zip) throws Exception {
+        Map<String, String> files = new LinkedHashMap<String, String>();
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                files.put(entry.getName(), new String(file.getInputStream(entry).readAllBytes(), "UTF-8"));
+            }
+        }
+        return files;
+    }
+
+    private static File zip(Map<String, String> files) throws Exception {
+        File bundle = File.createTempFile("bundle", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bundle))) {
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry(file.getKey()));
+                out.write(file.getValue().getBytes("UTF-8"));
+            }
+        }
+        return bundle;
+    }
+
+    private CustomObject find(String id) throws Exception {
+        for (CustomObject object : manager.findCustomObjects(manager.makeCustomObjectSearchCriteria())) {
+            if (id.equals(object.getId())) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void extractsAndIngestsInventory() throws Exception {
+        CustomObjectSpecification spec = createSpecification(CustomObjectSpecification.class, "XB-spec");
+        for (String id : new String[] {"XB-1", "XB-2"}) {
+            CustomObject object = manager.makeCustomObject();
+            object.setId(id);
+            object.setName("name of " + id);
+            object.setSpecification(spec);
+            manager.createCustomObjects(Arrays.asList(object));
+        }
+        commitAndBegin();
+        String config = "relationshipsToInclude=None\noracle.communications.inventory.api.entity.CustomObject#o.id like 'XB-%'\n";
+        ImportInventoryResult extracted = extract(config);
+        assertEquals(2, extracted.getImportedCount());
+        Map<String, String> bundle = read(extracted.getOutputFilePath());
+        assertEquals(config, bundle.get("config.txt"));
+        assertTrue(bundle.get("oracle.communications.inventory.api.entity.CustomObject.xml").contains(">name of XB-2<"));
+
+        CustomObject changed = find("XB-1");
+        changed.setName("changed");
+        manager.updateCustomObjects(Arrays.asList(changed));
+        commitAndBegin();
+        assertEquals(2, ingest(new File(extracted.getOutputFilePath())).getImportedCount());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("name of XB-1", find("XB-1").getName());
+    }
+
+    @Test
+    void ingestsRuleSetsCompilingThem() throws Exception {
+        Map<String, String> bundle = new LinkedHashMap<String, String>();
+        bundle.put("config.txt", "duplicateAction=Update\n");
+        bundle.put(RULE_SET + ".xml", "<extent class=\"" + RULE_SET + "\">"
+            + "<object seq=\"0\" id=\"1\"><field name=\"name\">XBR-drools</field><field name=\"xml\">package xbr\n"
+            + "global oracle.communications.inventory.api.framework.logging.Log log;\n"
+            + "rule \"mark\" when $s : StringBuilder(length == 0) then $s.append(\"marked\"); end</field></object>"
+            + "<object seq=\"1\" id=\"2\"><field name=\"name\">XBR-groovy</field><field name=\"runExtensionLanguage\">GROOVY</field>"
+            + "<field name=\"extensionContent\">ruleParameters.sum()</field></object></extent>");
+        assertEquals(2, ingest(zip(bundle)).getImportedCount());
+        commitAndBegin();
+        RulesAdministrator admin = PersistenceHelper.makeRulesAdministrator();
+        assertTrue(admin.findRuleSetEntity("XBR-drools").getSerxml().length() > 0);
+        List<StringBuilder> marked = PersistenceHelper.makeRulesExecutor().execute("XBR-drools", StringBuilder.class, new StringBuilder());
+        assertEquals("marked", marked.get(0).toString());
+        List<Object> sum = PersistenceHelper.makeGroovyRulesExecutor().execute("XBR-groovy", Integer.class, 4, 5);
+        assertEquals(9, sum.get(0));
+    }
+
+    @Test
+    void refusesBundlesItCannotUse() throws Exception {
+        Map<String, String> bundle = new LinkedHashMap<String, String>();
+        bundle.put("config.txt", "duplicateAction=Update\n");
+        bundle.put(RULE_SET + ".xml", "<extent class=\"" + RULE_SET + "\"><object seq=\"0\" id=\"1\">"
+            + "<field name=\"name\">XBF-broken</field><field name=\"xml\">rule \"broken\" when then</field></object></extent>");
+        assertThrows(Exception.class, () -> ingest(zip(bundle)));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertNull(PersistenceHelper.makeRulesAdministrator().findRuleSetEntity("XBF-broken"));
+
+        assertFalse(extract("oracle.communications.inventory.api.entity.NoSuchEntity\n").isDownloadAvailable());
+        assertThrows(Exception.class, () -> ingest(File.createTempFile("not-a-bundle", ".zip")));
+    }
+}
