@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.importexport.handler;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -81,6 +82,8 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
       igSpec = (InventoryGroupSpecification) igSpec.connect();
     }
     ig.setSpecification(igSpec);
+    // The sheet carries no start date; an imported group is valid from its import on.
+    ig.getValidFor().setStartDate(new Date());
     ig.setName(dataModel.getName());
     ig.setDescription(dataModel.getDescription());
     List<String> characteristics = (List<String>) dataModel.getCharacteristics();

@@ -78,7 +78,7 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
     public static final String IMPORT_QUANTITY = SystemConfig.getInstance().getProperty("import.quantity", "quantity");
     public static final String IMPORT_NAME = SystemConfig.getInstance().getProperty("import.name", "name");
     public static final String IMPORT_RANGEFROMNAME = SystemConfig.getInstance().getProperty("import.rangeFromName", "rangeFromName");
-    public static final String IMPORT_RANGETONAME = SystemConfig.getInstance().getProperty("import.rangeToName", "ranegToName");
+    public static final String IMPORT_RANGETONAME = SystemConfig.getInstance().getProperty("import.rangeToName", "rangeToName");
     public static final String IMPORT_SPECIFICATION = SystemConfig.getInstance().getProperty("import.specification", "specification");
     public static final String IMPORT_DESCRIPTION = SystemConfig.getInstance().getProperty("import.description", "description");
     public static final String IMPORT_ATTRIBUTE = SystemConfig.getInstance().getProperty("import.attribute", "attribute");

@@ -1,0 +1,177 @@
+package oracle.communications.inventory.api.importexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryGroup;
+import oracle.communications.inventory.api.entity.InventoryGroupSpecification;
+import oracle.communications.inventory.api.entity.IPSubnet;
+import oracle.communications.inventory.api.entity.LogicalDeviceAccount;
+import oracle.communications.inventory.api.entity.LogicalDeviceAccountSpecification;
+import oracle.communications.inventory.api.entity.NetworkAddressDomain;
+import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
+import oracle.communications.inventory.api.entity.NetworkAddressType;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.framework.persistence.InventorySearchCriteria;
+import oracle.communications.inventory.api.importexport.impl.EntityImportExportManagerImpl;
+import oracle.communications.inventory.api.logicaldevice.account.LogicalDeviceAccountManager;
+import oracle.communications.inventory.api.logicaldevice.account.LogicalDeviceAccountSearchCriteria;
+import oracle.communications.inventory.api.networkaddress.NetworkAddressDomainManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.jupiter.api.Test;
+
+/** Importing entity data from a spreadsheet in the importer's layout, and exporting it to one. */
+class EntityImportExportJobsTest extends JobTestSupport {
+
+    private static final String[] HEADER = {"rowNumber", "action", "entityType", "id", "rangeFromID", "rangeToID",
+        "quantity", "name", "rangeFromName", "rangeToName", "specification", "description", "relatedRow",
+        "IPAddressDomainName", "AddressFrom", "PrefixLength", "IPv6AddressType"};
+
+    private final EntityImportExportManagerImpl manager = new EntityImportExportManagerImpl();
+
+    private final LogicalDeviceAccountManager accounts = PersistenceHelper.makeLogicalDeviceAccountManager();
+
+    /** A workbook of the header and the rows, cell by cell in the header's order. */
+    private static InputStream sheet(Object[]... rows) throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        HSSFSheet sheet = workbook.createSheet("import");
+        Object[][] all = new Object[rows.length + 1][];
+        all[0] = HEADER;
+        System.arraycopy(rows, 0, all, 1, rows.length);
+        for (int r = 0; r < all.length; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < all[r].length; c++) {
+                if (all[r][c] instanceof Number) {
+                    row.createCell(c).setCellValue(((Number) all[r][c]).doubleValue());
+                } else if (all[r][c] != null) {
+                    row.createCell(c).setCellValue((String) all[r][c]);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        return new ByteArrayInputStream(out.toByteArray());
+    }
+
+    /** A specification of accounts whose ids are entered, named name. */
+    private static void accountSpecification(String name) throws Exception {
+        createSpecification(LogicalDeviceAccountSpecification.class, name).setEnterIdManually(true);
+    }
+
+    private List<String> accountIds(String specName) throws Exception {
+        LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
+        criteria.setSpec((LogicalDeviceAccountSpecification) PersistenceHelper.makeFinder()
+            .findByName(LogicalDeviceAccountSpecification.class, specName).iterator().next());
+        List<String> ids = new ArrayList<String>();
+        for (LogicalDeviceAccount account : accounts.findLogicalDeviceAccounts(criteria)) {
+            ids.add(account.getId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private List<String> groupsOf(String accountId) throws Exception {
+        LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
+        CriteriaItem id = criteria.makeCriteriaItem();
+        id.setValue(accountId);
+        id.setOperator(CriteriaOperator.EQUALS);
+        criteria.setId(id);
+        List<String> names = new ArrayList<String>();
+        for (InventoryGroup group : PersistenceHelper.makeInventoryGroupManager()
+                .getInventoryGroupsForResource(accounts.findLogicalDeviceAccounts(criteria).get(0))) {
+            names.add(group.getName());
+        }
+        return names;
+    }
+
+    @Test
+    void importsASpreadsheetOfEntities() throws Exception {
+        accountSpecification("EIE-account");
+        createSpecification(InventoryGroupSpecification.class, "EIE-group");
+        NetworkAddressDomainSpec domainSpec = createSpecification(NetworkAddressDomainSpec.class, "EIE-domain");
+        domainSpec.setNetworkAddressType(NetworkAddressType.IP_ADDRESS);
+        NetworkAddressDomainManager domains = (NetworkAddressDomainManager) PersistenceHelper
+            .getManagerType(NetworkAddressDomain.class).getDeclaredConstructor().newInstance();
+        NetworkAddressDomain domain = domains.makeNetworkAddressDomain();
+        domain.setName("EIE-domain");
+        domain.setSpecification(domainSpec);
+        domains.createNetworkAddressDomains(Arrays.asList(domain));
+        commitAndBegin();
+
+        assertEquals(1, manager.importEntities("accounts.xls", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", "EIE-A1", null, null, null, "first", null, null, "EIE-account"},
+            new Object[] {2, "create", "LogicalDeviceAccount", null, "7100", null, 3, "ranged", null, null, "EIE-account"},
+            new Object[] {3, "create", "LogicalDeviceAccount", "EIE-A2", null, null, null, "paired", null, null, "EIE-account", null, 4},
+            new Object[] {4, "create", "InventoryGroup", null, null, null, null, "EIE new group", null, null, "EIE-group", null, 3},
+            new Object[] {5, "create", "InventoryGroup", null, null, null, null, "EIE group", null, null, "EIE-group"},
+            new Object[] {6, "create", "IP_Network", null, null, null, null, "EIE v4", null, null, null, null, null, "EIE-domain", "10.77.0.0", 24},
+            new Object[] {7, "create", "IPv6_Network", null, null, null, null, "EIE v6", null, null, null, null, null, "EIE-domain", "2001:db8:77::", 48, "GLOBAL_UNICAST"})));
+        assertNoErrors();
+        assertEquals(1, manager.importEntities("groups.xls", sheet(
+            new Object[] {1, "information", "LogicalDeviceAccount", null, null, null, null, "first", null, null, "EIE-account"},
+            new Object[] {2, "associate", "InventoryGroup", null, null, null, null, "EIE group", null, null, "EIE-group", null, 1})));
+        assertNoErrors();
+        commitAndBegin();
+
+        assertEquals(Arrays.asList("7100", "7101", "7102", "EIE-A1", "EIE-A2"), accountIds("EIE-account"));
+        assertEquals(Arrays.asList("EIE new group"), groupsOf("EIE-A2"));
+        assertEquals(Arrays.asList("EIE group"), groupsOf("EIE-A1"));
+        List<String> networks = new ArrayList<String>();
+        for (Object network : PersistenceHelper.makeFinder().find(IPSubnet.class, "o.ipAddressDomain.name = 'EIE-domain'")) {
+            networks.add(((IPSubnet) network).getName() + " " + ((IPSubnet) network).getPrefix());
+        }
+        Collections.sort(networks);
+        assertEquals(Arrays.asList("EIE v4 10.77.0.0/24", "EIE v6 2001:db8:77:0:0:0:0:0/48"), networks);
+    }
+
+    @Test
+    void exportsEntitiesToASpreadsheet() throws Exception {
+        accountSpecification("EIX-account");
+        manager.importEntities("accounts.xls", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", null, "7200", null, 2, "exported", null, null, "EIX-account"}));
+        commitAndBegin();
+        LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
+        criteria.setSpec((LogicalDeviceAccountSpecification) PersistenceHelper.makeFinder()
+            .findByName(LogicalDeviceAccountSpecification.class, "EIX-account").iterator().next());
+        ByteArrayOutputStream out = (ByteArrayOutputStream) manager.exportEntityData(Arrays.<InventorySearchCriteria>asList(criteria));
+        List<String> rows = new ArrayList<String>();
+        for (Row row : new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("LogicalDeviceAccount")) {
+            StringBuilder cells = new StringBuilder();
+            for (Cell cell : row) {
+                cells.append(cell.getStringCellValue()).append('|');
+            }
+            rows.add(cells.toString());
+        }
+        assertEquals(Arrays.asList("serialNumber|entityType|ID|name|specification|description|",
+            "1|LogicalDeviceAccount|7200|exported|EIX-account||", "2|LogicalDeviceAccount|7201|exported|EIX-account||"), rows);
+    }
+
+    @Test
+    void refusesSheetsItCannotRead() throws Exception {
+        accountSpecification("EIR-account");
+        assertEquals(0, manager.importEntities("accounts.xls", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A1", null, null, null, "first", null, null, "EIR-account"},
+            new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A2", null, null, null, "second", null, null, "EIR-account"})));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(0, manager.importEntities("accounts.csv", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A3", null, null, null, "third", null, null, "EIR-account"})));
+        assertEquals(EntityImportExportManagerImpl.INPUT_FILE_TYPE.CSV, manager.getFileType("accounts.csv"));
+        assertEquals(Collections.emptyList(), accountIds("EIR-account"));
+    }
+}
