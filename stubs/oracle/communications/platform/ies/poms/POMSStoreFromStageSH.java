@@ -43,8 +43,9 @@ import oracle.communications.platform.persistence.Persistent;
  * entity it stands for (the context's {@link POMSObjectFinder}) and checked by the handler's
  * hooks; one that is not stored yet is persisted as new, one that is stored is treated as the
  * context's import instructions say. References to imported entities that pair with stored ones
- * are turned to the stored ones. The context's validators see all entities before anything is
- * written. Runs in the caller's transaction, or in one of its own when there is none.
+ * are turned to the stored ones. The context's validators see all entities, with the imported
+ * values, before anything is written. Runs in the caller's transaction, or in one of its own when
+ * there is none.
  */
 public class POMSStoreFromStageSH implements StageHandler {
 
@@ -131,8 +132,13 @@ public class POMSStoreFromStageSH implements StageHandler {
                 entities.add(keep);
             }
         }
+        // Validators see the values an import brings: the imported entity where it updates one.
+        Set<Persistent> validated = Collections.newSetFromMap(new IdentityHashMap<Persistent, Boolean>());
+        for (Persistent entity : entities) {
+            validated.add(updates.containsKey(entity) ? updates.get(entity) : entity);
+        }
         for (ImportValidator validator : context.getImportValidators()) {
-            if (!validator.validate(entities)) {
+            if (!validator.validate(validated)) {
                 throw new IesPersistenceException("The imported entities were refused by " + validator.getClass().getName(), null);
             }
         }

@@ -26,6 +26,9 @@ import oracle.communications.inventory.api.common.impl.XmlIngestorImpl;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -137,6 +140,50 @@ class XmlBundleJobsTest extends JobTestSupport {
         assertEquals("marked", marked.get(0).toString());
         List<Object> sum = PersistenceHelper.makeGroovyRulesExecutor().execute("XBR-groovy", Integer.class, 4, 5);
         assertEquals(9, sum.get(0));
+    }
+
+    private static final String ENTITY = "oracle.communications.inventory.api.entity.";
+
+    private static DeviceInterfaceSpecification interfaceSpec(String name) {
+        return (DeviceInterfaceSpecification) PersistenceHelper.makeFinder().findByName(DeviceInterfaceSpecification.class, name).iterator().next();
+    }
+
+    /** The bundle of the specifications, extracted, with their rate code turned to the one named rateCode. */
+    private static File rateCodeChanged(String specNames, String rateCode) throws Exception {
+        Map<String, String> bundle = read(extract("relationshipsToInclude=None\n" + ENTITY
+            + "DeviceInterfaceSpecification#o.name in (" + specNames + ")\n").getOutputFilePath());
+        long id = ((RateCode) PersistenceHelper.makeFinder().findByName(RateCode.class, rateCode).iterator().next()).getEntityId();
+        String specs = ENTITY + "DeviceInterfaceSpecification.xml";
+        bundle.put(specs, bundle.get(specs).replaceAll("(name=\"rateCode\" class=\"[^\"]*\" id=\")\\d+", "$1" + id));
+        return zip(bundle);
+    }
+
+    @Test
+    void validatesCartridgeDeployments() throws Exception {
+        Map<String, String> cartridge = new LinkedHashMap<String, String>();
+        cartridge.put("config.txt", "duplicateAction=Update\n");
+        cartridge.put("RateCode.xml", "<extent class=\"" + ENTITY + "RateCode\"><object seq=\"0\" id=\"1\"><field name=\"name\">XBC-DS1</field></object>"
+            + "<object seq=\"1\" id=\"2\"><field name=\"name\">XBC-DS3</field></object></extent>");
+        cartridge.put("Specs.xml", "<extent class=\"" + ENTITY + "DeviceInterfaceSpecification\">"
+            + "<object seq=\"2\" id=\"3\"><field name=\"name\">XBC-used</field><reference name=\"rateCode\" class=\"" + ENTITY + "RateCode\" id=\"1\"/></object>"
+            + "<object seq=\"3\" id=\"4\"><field name=\"name\">XBC-unused</field><reference name=\"rateCode\" class=\"" + ENTITY + "RateCode\" id=\"1\"/></object></extent>");
+        assertEquals(4, ingest(zip(cartridge)).getImportedCount());
+        commitAndBegin();
+        // an interface of the first specification, stored directly: devices are not made yet on H2
+        DeviceInterface deviceInterface = PersistenceHelper.makeEntity(DeviceInterface.class);
+        deviceInterface.setId("XBC-interface");
+        deviceInterface.setName("XBC-interface");
+        deviceInterface.setSpecification(interfaceSpec("XBC-used"));
+        PersistenceHelper.makePersistenceManager().createEntity(deviceInterface);
+        commitAndBegin();
+
+        File changesUsed = rateCodeChanged("'XBC-used', 'XBC-unused'", "XBC-DS3");
+        assertThrows(Exception.class, () -> ingest(changesUsed));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        ingest(rateCodeChanged("'XBC-unused'", "XBC-DS3"));
+        commitAndBegin();
+        assertEquals("XBC-DS1", interfaceSpec("XBC-used").getRateCode().getName());
+        assertEquals("XBC-DS3", interfaceSpec("XBC-unused").getRateCode().getName());
     }
 
     @Test
