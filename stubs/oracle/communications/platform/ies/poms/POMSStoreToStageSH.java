@@ -4,6 +4,7 @@ package oracle.communications.platform.ies.poms;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,7 +102,9 @@ public class POMSStoreToStageSH implements StageHandler {
                 Object value = PomsEntities.get(entity, attribute.getName());
                 FieldValue fieldValue;
                 if (!attribute.isAssociation()) {
-                    fieldValue = new FundamentalFieldValue(value);
+                    // an element collection is written as a plain collection of its elements
+                    fieldValue = new FundamentalFieldValue(value instanceof List ? new ArrayList<Object>((List<?>) value)
+                            : value instanceof Set ? new LinkedHashSet<Object>((Set<?>) value) : value);
                 } else if (value == null || attribute instanceof MapAttribute) {
                     continue;
                 } else if (attribute.isCollection()) {
