@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.ExtensionLanguageType;
@@ -94,10 +96,15 @@ class RulesJobsTest extends JobTestSupport {
         create("RJG-groovy", null, "ruleParameters.collect { it * factor } + (binding.hasVariable('collection') ? collection : [])");
         commitAndBegin();
         GroovyRulesExecutor executor = PersistenceHelper.makeGroovyRulesExecutor();
-        java.util.Map<String, Object> globals = new java.util.HashMap<String, Object>();
+        Map<String, Object> globals = new HashMap<String, Object>();
         globals.put("factor", 10);
         List<Object> result = executor.execute("RJG-groovy", List.class, globals, Arrays.asList(7), 2, 3);
         assertEquals(Arrays.asList(20, 30, 7), result.get(0));
+        RuleSetEntity stored = admin.findRuleSetEntity("RJG-groovy");
+        stored.setExtensionContent("ruleParameters.sum() * factor");
+        admin.update(stored);
+        commitAndBegin();
+        assertEquals(50, executor.execute("RJG-groovy", Integer.class, globals, 2, 3).get(0));
         RuleSetEntity ruleSet = admin.makeRuleSetEntity();
         ruleSet.setName("RJG-compiled");
         ruleSet.setExtensionContent("6 * 7");
