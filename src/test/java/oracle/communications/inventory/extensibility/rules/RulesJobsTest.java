@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
 import oracle.communications.inventory.api.entity.ExtensionLanguageType;
 import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -89,6 +90,15 @@ class RulesJobsTest extends JobTestSupport {
         List<StringBuilder> again = executor.execute("RJE-drools", StringBuilder.class, Arrays.asList(new StringBuilder("b")));
         assertEquals("b#", again.get(0).toString());
         assertTrue(executor.execute("RJE-missing", null, new StringBuilder("c")).isEmpty());
+        create("RJE-import", "package rje\n"
+            + "import oracle.communications.inventory.api.common.container.*;\n"
+            + "global oracle.communications.inventory.api.framework.logging.Log log;\n"
+            + "rule \"count\" when $c : ImportInventoryContainer() then ImportInventoryResult r = new ImportInventoryResult();"
+            + " r.setImportedCount($c.getAttachment().length()); insert(r); end\n", null);
+        commitAndBegin();
+        ImportInventoryContainer container = new ImportInventoryContainer();
+        container.setAttachment("abcd".getBytes());
+        assertEquals(4, executor.execute("RJE-import", container).getImportedCount());
     }
 
     @Test
@@ -105,6 +115,12 @@ class RulesJobsTest extends JobTestSupport {
         admin.update(stored);
         commitAndBegin();
         assertEquals(50, executor.execute("RJG-groovy", Integer.class, globals, 2, 3).get(0));
+        create("RJG-import", null, "def result = new oracle.communications.inventory.api.common.container.ImportInventoryResult();"
+            + " result.setImportedCount(importInventoryContainer.getAttachment().split(',').length); result");
+        commitAndBegin();
+        ImportInventoryContainer container = new ImportInventoryContainer();
+        container.setAttachment("a,b,c".getBytes());
+        assertEquals(3, executor.execute("RJG-import", container).getImportedCount());
         RuleSetEntity ruleSet = admin.makeRuleSetEntity();
         ruleSet.setName("RJG-compiled");
         ruleSet.setExtensionContent("6 * 7");
