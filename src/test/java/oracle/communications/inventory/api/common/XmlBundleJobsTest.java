@@ -110,7 +110,7 @@ class XmlBundleJobsTest extends JobTestSupport {
         assertEquals(2, extracted.getImportedCount());
         Map<String, String> bundle = read(extracted.getOutputFilePath());
         assertEquals(config, bundle.get("config.txt"));
-        assertTrue(bundle.get("oracle.communications.inventory.api.entity.CustomObject.xml").contains(">name of XB-2<"));
+        assertTrue(bundle.get(manager.makeCustomObject().getClass().getName() + ".xml").contains(">name of XB-2<"));
 
         CustomObject changed = find("XB-1");
         changed.setName("changed");
