@@ -26,6 +26,7 @@ import oracle.communications.inventory.api.TimePeriod;
 import oracle.communications.inventory.api.Version;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.LogicalResource;
@@ -46,7 +47,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @DiscriminatorColumn(length = 64)
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
 public abstract class MediaResource extends PersistentImpl implements LogicalResource, ConsumableResource, LifeCycleManaged,
-        BusinessInteractionEnabled, CharacteristicExtensible<MediaResourceCharacteristic> {
+        BusinessInteractionEnabled, ConfigurationReferenceEnabled, CharacteristicExtensible<MediaResourceCharacteristic> {
 
     public static final EntityField _id = new EntityField("id");
 

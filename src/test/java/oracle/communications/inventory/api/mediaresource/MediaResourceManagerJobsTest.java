@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.mediaresource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -53,5 +54,15 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
         List<MediaStream> found = manager.findMediaStreams(criteria);
         assertEquals(1, found.size());
         assertEquals("ms-find", found.get(0).getName());
+    }
+
+    @Test
+    void deletesMediaStreams() throws Exception {
+        createStream("ms-delete");
+        commitAndBegin();
+        manager.deleteMediaStreams(List.of(find("ms-delete")));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(find("ms-delete"));
     }
 }
