@@ -23,6 +23,7 @@ import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.FileAttachmentEnabled;
 import oracle.communications.inventory.api.entity.common.GroupEnabled;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.LogicalResource;
@@ -43,7 +44,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
 public class CustomObject extends PersistentImpl implements LogicalResource, ConsumableResource,
         ConfigurationReferenceEnabled, RoleEnabled, GroupEnabled, TopologyObject, LifeCycleManaged,
-        CharacteristicExtensible<CustomObjectCharacteristic> {
+        FileAttachmentEnabled, CharacteristicExtensible<CustomObjectCharacteristic> {
 
     public static final EntityField _fromCustomObjects = new EntityField("fromCustomObjects");
 
