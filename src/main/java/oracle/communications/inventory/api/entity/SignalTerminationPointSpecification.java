@@ -7,13 +7,15 @@ import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 /**
  * A specification of signal termination points: the kind of signal, its rate code and
  * transmission signal type, whether its points are capacity units (with their amount and unit)
- * and whether they are valid for a facility.
+ * and whether they are valid for a facility (table SIGNALTPSPECIFICATION, which native SQL reads).
  */
 @Entity
+@Table(name = "SIGNALTPSPECIFICATION")
 public class SignalTerminationPointSpecification extends Specification {
 
     @Enumerated(EnumType.STRING)
