@@ -1,0 +1,127 @@
+package oracle.communications.inventory.api.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.consumer.AssignmentManager;
+import oracle.communications.inventory.api.custom.CustomObjectManager;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.CustomObjectAssignment;
+import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.ServiceStatus;
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of ServiceManager that run today, each as a caller runs it. The services are stored as
+ * a created service is (pending, from now on), since createService waits on the instance types.
+ */
+class ServiceManagerJobsTest extends JobTestSupport {
+
+    private final ServiceManager manager = PersistenceHelper.makeServiceManager();
+
+    private Service createService(String id) throws Exception {
+        Service service = manager.makeService(Service.class);
+        service.setId(id);
+        service.setName(id);
+        service.setSpecification(createSpecification(ServiceSpecification.class, "SMJ-spec-" + id));
+        service.getValidFor().setStartDate(new Date());
+        service.setAdminState(ServiceStatus.PENDING);
+        service = PersistenceHelper.makePersistenceManager().createEntity(service);
+        commitAndBegin();
+        return service;
+    }
+
+    /** An installed custom object assigned to the service. */
+    private CustomObject assignObject(Service service, String id) throws Exception {
+        CustomObjectManager objects = PersistenceHelper.makeCustomObjectManager();
+        CustomObject object = objects.makeCustomObject();
+        object.setId(id);
+        object.setName(id);
+        object.setSpecification(createSpecification(CustomObjectSpecification.class, "SMJ-spec-" + id));
+        object.setAdminState(InventoryState.INSTALLED);
+        object.setObjectState(ObjectState.ACTIVE);
+        objects.createCustomObjects(Arrays.asList(object));
+        AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
+        assignments.assignResource(service, object, null, null, CustomObjectAssignment.class);
+        assertNoErrors();
+        commitAndBegin();
+        return object;
+    }
+
+    private List<Service> findByName(String name) throws Exception {
+        ServiceSearchCriteria criteria = manager.makeServiceSearchCriteria();
+        CriteriaItem item = criteria.makeCriteriaItem();
+        item.setValue(name);
+        item.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(item);
+        return manager.findServices(criteria);
+    }
+
+    @Test
+    void findsTheServicesOfAResourceAndGetsAServiceByOid() throws Exception {
+        Service service = createService("SMJ-F1");
+        createService("SMJ-F2");
+        ServiceSearchCriteria criteria = manager.makeServiceSearchCriteria();
+        criteria.setResource(assignObject(service, "SMJ-F1-obj"));
+        assertEquals(Arrays.asList(service), manager.findServices(criteria));
+        assertEquals("SMJ-F1", manager.getService(service.getOid()).getName());
+        assertNoErrors();
+    }
+
+    @Test
+    void updatesAService() throws Exception {
+        Service service = createService("SMJ-U1");
+        service.setDescription("upgraded");
+        manager.updateService(new ArrayList<Service>(Arrays.asList(service)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("upgraded", findByName("SMJ-U1").get(0).getDescription());
+    }
+
+    @Test
+    void deletesAPendingServiceWithoutConsumers() throws Exception {
+        manager.deleteService(createService("SMJ-D1"));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(findByName("SMJ-D1").isEmpty());
+    }
+
+    @Test
+    void validatesAService() throws Exception {
+        Service service = createService("SMJ-V1");
+        assertEquals(Arrays.asList(service), manager.validateService(new ArrayList<Service>(Arrays.asList(service))));
+        assertNoErrors();
+    }
+
+    @Test
+    void keepsTheServiceUsedAsConfigurationContext() throws Exception {
+        Service service = createService("SMJ-X1");
+        manager.setConfigurationContext(service);
+        assertEquals(service, manager.getConfigurationContext());
+    }
+
+    @Test
+    void getsTheAssignmentsOfAService() throws Exception {
+        Service service = createService("SMJ-A1");
+        CustomObject object = assignObject(service, "SMJ-A1-obj");
+        List<ConsumableResource> resources = new ArrayList<ConsumableResource>(Arrays.asList(object));
+        List<Assignment> found = new ArrayList<Assignment>(manager.getAssignments(service, resources, null));
+        assertEquals(1, found.size());
+        assertEquals(object, found.get(0).getResource());
+    }
+}
