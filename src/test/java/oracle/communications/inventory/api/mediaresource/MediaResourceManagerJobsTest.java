@@ -3,11 +3,19 @@ package oracle.communications.inventory.api.mediaresource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.consumer.ReservationManager;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.MediaStream;
 import oracle.communications.inventory.api.entity.MediaStreamSpecification;
+import oracle.communications.inventory.api.entity.ReservationType;
+import oracle.communications.inventory.api.entity.ReservedForType;
+import oracle.communications.inventory.api.entity.common.Reservation;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -64,5 +72,31 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertNull(find("ms-delete"));
+    }
+
+    @Test
+    void keepsAReservedMediaStream() throws Exception {
+        MediaStream stream = manager.makeMediaStream();
+        stream.setId("ms-reserved");
+        stream.setName("ms-reserved");
+        stream.setSpecification(createSpecification(MediaStreamSpecification.class, "spec-ms-reserved"));
+        stream.setAdminState(InventoryState.INSTALLED);
+        stream.setObjectState(ObjectState.ACTIVE);
+        manager.createMediaStreams(List.of(stream));
+        ReservationManager reservations = PersistenceHelper.makeReservationManager();
+        Reservation reservation = reservations.makeReservation(stream);
+        reservation.setReservedFor("ms-customer");
+        reservation.setReservedForType(ReservedForType.CUSTOMER);
+        reservation.setReservationType(ReservationType.LONGTERM);
+        reservation.setReservationNumber(System.currentTimeMillis());
+        reservation.getValidFor().setStartDate(new Date(System.currentTimeMillis() + 60000));
+        reservation.setExpiry(new Date(System.currentTimeMillis() + 3600000));
+        reservations.reserveResource(List.of(stream), reservation);
+        assertNoErrors();
+        commitAndBegin();
+        manager.deleteMediaStreams(List.of(find("ms-reserved")));
+        assertEquals("Media resource: delete prohibited active consumers (" + stream.getDisplayInfo() + ")",
+                FeedbackProviderImpl.getFeedbackProvider().getErrors().get(0).getMessage());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
