@@ -29,7 +29,8 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
  * assignments, reservations and conditions), kept in the root table of each resource's consumers
  * (TNCONSUMER for telephone numbers): states, validity, access fields, the expiry of the current
  * state of an assignment and the fields of a reservation. A consumer keeps its states itself: it
- * has no version objects.
+ * has no version objects. The reservations and conditions of other kinds that keep them in tables
+ * of their own (ServiceReservation, ConditionDAO, PropertyLocationConsumer ...) share these fields.
  */
 @MappedSuperclass
 public abstract class AddressConsumerDAO extends PersistentImpl implements Consumer {
