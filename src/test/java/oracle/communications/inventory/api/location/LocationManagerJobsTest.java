@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-
 import geocoder.GeocoderServer;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.PropertyAddress;
@@ -88,5 +88,28 @@ class LocationManagerJobsTest extends JobTestSupport {
         code.setOperator(CriteriaOperator.EQUALS);
         criteria.setNetworkEntityLocationCode(code);
         assertEquals(Arrays.asList(location), manager.findNetworkEntityLocation(criteria));
+    }
+
+    /** A service location of the "Property Location" specification, which the manager looks up by name. */
+    private PropertyLocation createServiceLocation(String id) throws Exception {
+        propertyLocationSpec();
+        PropertyLocation location = manager.makePropertyLocation();
+        location.setId(id);
+        location.setName(id);
+        location.setIsServiceLocation(true);
+        PropertyAddress address = manager.makePropertyAddress();
+        address.setStreetAddress("1 Main Street");
+        address.setCity("Springfield");
+        address.setIsPrimaryAddress(true);
+        location.getPropertyAddresses().add(address);
+        return PersistenceHelper.makePersistenceManager().createEntity(location);
+    }
+
+    @Test
+    void aServiceLocationWithoutConsumersIsNotInUse() throws Exception {
+        PropertyLocation location = createServiceLocation("LMJ-U1");
+        commitAndBegin();
+        assertFalse(manager.isServiceLocationUsed(location));
+        assertNoErrors();
     }
 }
