@@ -43,7 +43,9 @@ import oracle.communications.inventory.api.entity.ServiceAction;
 import oracle.communications.inventory.api.entity.ServiceStatus;
 import oracle.communications.inventory.api.entity.TelephoneNumber;
 import oracle.communications.inventory.api.entity.VersionAction;
+import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.AssignmentAction;
+import oracle.communications.inventory.api.entity.common.ConfigurationReference;
 import oracle.communications.inventory.api.entity.common.ConfigurationReferenceAction;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 
@@ -66,9 +68,16 @@ public class TransitionRegistryBean implements TransitionRegistry {
      */
     public TransitionRegistryBean() {
         // Inventory resources change at once in live mode; under a business interaction they go
-        // to a pending state that its completion makes final.
-        Transition t = define("ResourceActivate", "Resource", ResourceAction.ACTIVATE, null, null, true);
+        // to a pending state that its completion makes final. A new one (no business action,
+        // object activity CREATE) is installed, or pending install, and active.
+        Transition t = define("ResourceCreate", "Resource", null, Activity.CREATE, null, false);
         BusinessStateTransition s = state(t, ADMIN_STATE);
+        s.setLiveState(change(new StateTransition(), INSTALLED));
+        s.getBIStates().add(change(new BIStateTransition(), PENDING_INSTALL));
+        objectStates(t, ObjectState.ACTIVE);
+
+        t = define("ResourceActivate", "Resource", ResourceAction.ACTIVATE, null, null, true);
+        s = state(t, ADMIN_STATE);
         s.setLiveState(change(new StateTransition(), INSTALLED, UNAVAILABLE, PENDING_UNAVAILABLE));
         s.getBIStates().add(change(new BIStateTransition(), PENDING_AVAILABLE, UNAVAILABLE));
         s.getBIStates().add(change(new BIStateTransition(), INSTALLED, PENDING_UNAVAILABLE));
@@ -91,7 +100,10 @@ public class TransitionRegistryBean implements TransitionRegistry {
         t = define("TelephoneNumberSnapback", "Resource", ResourceAction.SNAPBACK, null, TelephoneNumber.class, false);
         rule(t, ADMIN_STATE, null, INSTALLED, UNAVAILABLE);
 
-        // Assignments of resources to consumers.
+        // Assignments of resources to consumers: a new one is active, its state is set by DESIGN.
+        t = define("AssignmentCreate", "Assignment", null, Activity.CREATE, Assignment.class, false);
+        rule(t, ADMIN_STATE, null);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("AssignmentDesign", "Assignment", AssignmentAction.DESIGN, null, null, false);
         s = state(t, ADMIN_STATE);
         s.setLiveState(change(new StateTransition(), AssignmentState.PENDING_ASSIGN));
@@ -117,6 +129,10 @@ public class TransitionRegistryBean implements TransitionRegistry {
         rule(t, ADMIN_STATE, AssignmentState.TRANSITIONAL, AssignmentState.PORTED);
 
         // Configuration references, in the same way as assignments.
+        t = define("ReferenceCreate", "ConfigurationReference", null, Activity.CREATE, ConfigurationReference.class,
+                false);
+        rule(t, ADMIN_STATE, null);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("ReferenceDesign", "ConfigurationReference", ConfigurationReferenceAction.DESIGN, null, null, false);
         s = state(t, ADMIN_STATE);
         s.setLiveState(change(new StateTransition(), ConfigurationReferenceState.PENDING_REFERENCE));
@@ -152,7 +168,16 @@ public class TransitionRegistryBean implements TransitionRegistry {
                 BusinessInteractionState.IN_PROGRESS);
         depend(t, "configurable", "ServiceCancel");
 
-        // Business interactions.
+        // Business interactions: created and active; completing or cancelling one ends it. A new
+        // configuration version is a business interaction whose configuration is in progress.
+        t = define("BusinessInteractionCreate", "BusinessInteraction", null, Activity.CREATE, BusinessInteraction.class,
+                false);
+        rule(t, ADMIN_STATE, BusinessInteractionState.CREATED);
+        objectStates(t, ObjectState.ACTIVE);
+        t = define("ConfigurationCreate", "Configuration", null, Activity.CREATE, config, false);
+        rule(t, ADMIN_STATE, BusinessInteractionState.CREATED);
+        rule(t, "configState", ConfigurationStatus.IN_PROGRESS);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("BusinessInteractionProcess", "BusinessInteraction", BusinessInteractionAction.PROCESS, null,
                 BusinessInteraction.class, true);
         rule(t, ADMIN_STATE, BusinessInteractionState.IN_PROGRESS, BusinessInteractionState.CREATED);
@@ -160,10 +185,12 @@ public class TransitionRegistryBean implements TransitionRegistry {
                 BusinessInteraction.class, true);
         rule(t, ADMIN_STATE, BusinessInteractionState.COMPLETED, BusinessInteractionState.CREATED,
                 BusinessInteractionState.IN_PROGRESS);
+        objectStates(t, ObjectState.INACTIVE, ObjectState.ACTIVE);
         t = define("BusinessInteractionCancel", "BusinessInteraction", BusinessInteractionAction.CANCEL, null,
                 BusinessInteraction.class, true);
         rule(t, ADMIN_STATE, BusinessInteractionState.CANCELLED, BusinessInteractionState.CREATED,
                 BusinessInteractionState.IN_PROGRESS);
+        objectStates(t, ObjectState.CANCELLED, ObjectState.ACTIVE);
 
         // The entities a business interaction changes (by the activity done to them) and their
         // versions: completion makes a pending state final, cancelling rolls it back.
@@ -175,8 +202,15 @@ public class TransitionRegistryBean implements TransitionRegistry {
         }
         completion(define("VersionComplete", "Version", VersionAction.COMPLETE, null, null, false));
 
-        // Activities of projects and workflows, and their items.
+        // Activities of projects and workflows, and their items: a new activity is pending until it
+        // is started, a new item is ready.
         Class activity = oracle.communications.inventory.api.entity.Activity.class;
+        t = define("ActivityCreate", "Activity", null, Activity.CREATE, activity, false);
+        rule(t, ADMIN_STATE, ActivityState.PENDING);
+        objectStates(t, ObjectState.ACTIVE);
+        t = define("ActivityItemCreate", "Activity", null, Activity.CREATE, ActivityItem.class, false);
+        rule(t, ADMIN_STATE, ActivityState.READY);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("ActivityStart", "Activity", ActivityLifeCycleAction.START, null, activity, false);
         rule(t, ADMIN_STATE, ActivityState.READY);
         t = define("ActivitySubmit", "Activity", ActivityLifeCycleAction.SUBMIT, null, activity, true);
@@ -200,13 +234,19 @@ public class TransitionRegistryBean implements TransitionRegistry {
         t = define("ActivityItemSubmit", "Activity", ActivityItemLifeCycleAction.SUBMIT, null, ActivityItem.class, false);
         rule(t, ADMIN_STATE, ActivityState.IN_PROGRESS, ActivityState.READY, ActivityState.FAILED);
 
-        // Projects: a project is started while created and completed once.
+        // Projects: a project is created, started while created and completed once.
+        t = define("ProjectCreate", "Project", null, Activity.CREATE, Project.class, false);
+        rule(t, ADMIN_STATE, ProjectState.CREATED);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("ProjectStart", "Project", ProjectLifeCycleAction.START, null, Project.class, true);
         rule(t, ADMIN_STATE, null, ProjectState.CREATED);
         t = define("ProjectComplete", "Project", ProjectLifeCycleAction.COMPLETE, null, Project.class, true);
         rule(t, ADMIN_STATE, ProjectState.COMPLETED, ProjectState.CREATED);
 
-        // Services.
+        // Services: a new service is pending until its configuration completes.
+        t = define("ServiceCreate", "Service", null, Activity.CREATE, Service.class, false);
+        rule(t, ADMIN_STATE, ServiceStatus.PENDING);
+        objectStates(t, ObjectState.ACTIVE);
         t = define("ServiceComplete", "Service", ServiceAction.COMPLETE, null, Service.class, true);
         rule(t, ADMIN_STATE, ServiceStatus.IN_SERVICE, ServiceStatus.PENDING, ServiceStatus.CANCEL_PENDING_DISCONNECT);
         rule(t, ADMIN_STATE, ServiceStatus.DISCONNECTED, ServiceStatus.PENDING_DISCONNECT);
@@ -285,6 +325,16 @@ public class TransitionRegistryBean implements TransitionRegistry {
         ObjectStateTransition o = new ObjectStateTransition();
         o.setLiveState(change(new StateTransition(), to, (Object[]) from));
         o.getBusinessInteractionStates().put(null, new BIStateTransition());
+        t.setObjectStateTransition(o);
+    }
+
+    /**
+     * Sets the object state the same way in live mode and under any business interaction.
+     */
+    private static void objectStates(Transition t, ObjectState to, ObjectState... from) {
+        ObjectStateTransition o = new ObjectStateTransition();
+        o.setLiveState(change(new StateTransition(), to, (Object[]) from));
+        o.getBusinessInteractionStates().put(null, change(new BIStateTransition(), to, (Object[]) from));
         t.setObjectStateTransition(o);
     }
 

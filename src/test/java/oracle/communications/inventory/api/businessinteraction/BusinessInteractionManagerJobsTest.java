@@ -2,14 +2,18 @@ package oracle.communications.inventory.api.businessinteraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.BusinessInteractionState;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -61,6 +65,28 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         List<BusinessInteraction> found = findByName("BI find");
         assertEquals(1, found.size());
         assertEquals("BI find", found.get(0).getName());
+    }
+
+    @Test
+    void completesAndCancelsBusinessInteractions() throws Exception {
+        BusinessInteraction completed = createBusinessInteraction("BI complete");
+        assertEquals(BusinessInteractionState.CREATED, completed.getAdminState());
+        assertEquals(ObjectState.ACTIVE, completed.getObjectState());
+        manager.completeBusinessInteraction(completed);
+        assertNoErrors();
+        BusinessInteraction cancelled = createBusinessInteraction("BI cancel");
+        manager.cancelBusinessInteraction(cancelled);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI complete").get(0).getAdminState());
+        assertEquals(BusinessInteractionState.CANCELLED, findByName("BI cancel").get(0).getAdminState());
+        // A completed business interaction is not cancelled, nor a cancelled one completed.
+        manager.cancelBusinessInteraction(findByName("BI complete").get(0));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.completeBusinessInteraction(findByName("BI cancel").get(0));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(BusinessInteractionState.CANCELLED, findByName("BI cancel").get(0).getAdminState());
     }
 
     @Test

@@ -54,6 +54,14 @@ class TransitionManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void refusesAMoveThatTheStateOfABusinessInteractionDoesNotAllow() throws Exception {
+        BusinessInteraction bi = businessInteraction("TR refused", BusinessInteractionState.CANCELLED);
+        assertFalse(manager.isValidTransition(bi, BusinessInteractionAction.COMPLETE));
+        assertFalse(manager.transition(bi, BusinessInteractionAction.PROCESS));
+        assertEquals(BusinessInteractionState.CANCELLED, bi.getAdminState());
+    }
+
+    @Test
     void associatesAndDisassociatesATransitionGroupOnASpecification() throws Exception {
         BusinessInteractionSpec spec = createSpecification(BusinessInteractionSpec.class, "TR group spec");
         manager.associateTransitionGroup(spec, new String[] { "BusinessInteraction" });

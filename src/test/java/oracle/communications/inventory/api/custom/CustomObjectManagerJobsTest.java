@@ -13,6 +13,7 @@ import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectCustomObjectRel;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -105,14 +106,18 @@ class CustomObjectManagerJobsTest extends JobTestSupport {
     @Test
     void activatesAndDeactivatesCustomObjects() throws Exception {
         CustomObject object = create("COJ-A1");
-        // Creation sets no life-cycle state yet, so the test starts from an installed, active one.
-        object.setAdminState(InventoryState.INSTALLED);
-        object.setObjectState(ObjectState.ACTIVE);
+        assertEquals(InventoryState.INSTALLED, object.getAdminState());
+        assertEquals(ObjectState.ACTIVE, object.getObjectState());
         manager.deActivateCustomObjects(Arrays.asList(object));
         assertNoErrors();
         assertEquals(InventoryState.UNAVAILABLE, findBySpec().get(0).getAdminState());
+        assertEquals(ObjectState.INACTIVE, findBySpec().get(0).getObjectState());
         manager.activateCustomObjects(Arrays.asList(object));
         assertNoErrors();
+        assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
+        // An installed object cannot be activated again.
+        manager.activateCustomObjects(Arrays.asList(object));
+        assertTrue(FeedbackProviderImpl.hasErrors());
         assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
     }
 }

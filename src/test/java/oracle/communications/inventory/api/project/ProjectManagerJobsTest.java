@@ -2,12 +2,15 @@ package oracle.communications.inventory.api.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
+import oracle.communications.inventory.api.entity.ProjectState;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -68,5 +71,19 @@ class ProjectManagerJobsTest extends JobTestSupport {
         criteria.getName().setValue("PRJ updated");
         criteria.getName().setOperator(CriteriaOperator.EQUALS);
         assertEquals(1, manager.findProjects(criteria).size());
+    }
+
+    @Test
+    void startsAndCompletesAProject() throws Exception {
+        Project project = createProject("PRJ life cycle");
+        assertEquals(ProjectState.CREATED, project.getAdminState());
+        project = manager.startProject(project);
+        assertNoErrors();
+        project = manager.completeProject(project);
+        assertNoErrors();
+        assertEquals(ProjectState.COMPLETED, project.getAdminState());
+        // A completed project is not started again.
+        manager.startProject(project);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 }

@@ -1401,18 +1401,19 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
 	            StateTransition liveState = null;
 	       
 	            // In BI mode the BIStateTransition is chosen by the entity's current business
-	            // state. In live mode the single live StateTransition is used. If neither is
-	            // found, fromStates stays null, and matchState treats that as a match for any
-	            // current state.
+	            // state; when none applies from that state, this state does not match. In live
+	            // mode the single live StateTransition is used; without one, fromStates stays
+	            // null, and matchState treats that as a match for any current state.
 	            if (setStateForBI) {
 	            	String biSpecName = null;
 	            	if (bi.getSpecification() != null) {
 	            		biSpecName = bi.getSpecification().getName();
 	            	}
 	                biState = bState.getBIState(currentState);
-	                if ( biState != null) {
-	                    fromStates = biState.getFromValues();
+	                if ( biState == null) {
+	                    continue;
 	                }
+	                fromStates = biState.getFromValues();
 	                if (log.isDebugEnabled()) {
 	                    log.debug("", "Transition under BusinessInteraction: " + bi.getName());//$NON-NLS-1$
 	                }
@@ -1474,6 +1475,11 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             if (log.isDebugEnabled()) {
                 log.debug("", "The entity's current businessState does not match anyone of the businessStates of this transition definition");//$NON-NLS-1$
             }
+            // Under a BI the business states decide: a definition none of whose business states
+            // applies from the entity's states is not applied, whatever its object state.
+            if (setStateForBI && !Utils.isEmpty(bStates)) {
+                return false;
+            }
         } else {
             if ( update) {
                 setBusinessStates(entity, attributes, transition);
@@ -1509,7 +1515,8 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             	fromStates =  liveState.getFromValues();
             }
             
-            if (matchState(currentState, fromStates)) {
+            // Under a BI without a rule for the BI's spec, the object state does not match.
+            if ((!setStateForBI || biState != null) && matchState(currentState, fromStates)) {
                 if (log.isDebugEnabled()) {
                     log.debug("", "The entity's current objectState: " + currentState + " matches one of the objectStates of the transition definition");//$NON-NLS-1$ //$NON-NLS-2$
                 }
