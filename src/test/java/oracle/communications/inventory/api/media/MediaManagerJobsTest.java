@@ -94,9 +94,9 @@ class MediaManagerJobsTest extends JobTestSupport {
     void refreshesTheLocalImageFolder(@TempDir File home) throws Exception {
         Media media = createMedia("media-refresh");
         new File(home, "images").mkdirs();
-        System.setProperty("uim.home", home.getPath());
+        String programHome = System.setProperty("uim.home", home.getPath());
         manager.refreshLocalMedia();
-        System.clearProperty("uim.home");
+        System.setProperty("uim.home", programHome);
         File file = new File(home, "images/" + media.getOid() + ".png");
         assertEquals(3, Files.readAllBytes(file.toPath()).length);
     }
