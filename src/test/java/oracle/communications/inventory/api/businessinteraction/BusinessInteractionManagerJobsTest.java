@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
@@ -87,6 +88,36 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         manager.completeBusinessInteraction(findByName("BI cancel").get(0));
         assertTrue(FeedbackProviderImpl.hasErrors());
         assertEquals(BusinessInteractionState.CANCELLED, findByName("BI cancel").get(0).getAdminState());
+    }
+
+    @Test
+    void updatesABusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI update");
+        commitAndBegin();
+        bi = findByName("BI update").get(0);
+        bi.setDescription("updated");
+        manager.updateBusinessInteraction(bi);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", findByName("BI update").get(0).getDescription());
+    }
+
+    @Test
+    void completesAParentWithItsChildren() throws Exception {
+        BusinessInteraction parent = createBusinessInteraction("BI parent");
+        BusinessInteraction child = createBusinessInteraction("BI child");
+        manager.addChildBusinessInteraction(parent, child);
+        assertNoErrors();
+        assertEquals(Set.of(child), parent.getChildBusinessInteractions());
+        // Alone, a parent with an active child is not completed; with its children, both are.
+        manager.completeBusinessInteraction(parent);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.completeBusinessInteractions(Arrays.asList(parent), true);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI parent").get(0).getAdminState());
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI child").get(0).getAdminState());
     }
 
     @Test

@@ -10,13 +10,11 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import oracle.communications.inventory.JobTestSupport;
-import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
-import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.common.Assignment;
@@ -28,15 +26,13 @@ class AssignmentManagerJobsTest extends JobTestSupport {
 
     private final AssignmentManager manager = PersistenceHelper.makeAssignmentManager();
 
-    /** An installed, active custom object, as assignments need. */
+    /** A custom object, created installed and active as assignments need. */
     private CustomObject createResource(String id) throws Exception {
         CustomObjectManager objects = PersistenceHelper.makeCustomObjectManager();
         CustomObject object = objects.makeCustomObject();
         object.setId(id);
         object.setName(id);
         object.setSpecification(createSpecification(CustomObjectSpecification.class, "ASJ-spec-" + id));
-        object.setAdminState(InventoryState.INSTALLED);
-        object.setObjectState(ObjectState.ACTIVE);
         objects.createCustomObjects(Arrays.asList(object));
         assertNoErrors();
         return object;

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
-import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.CustomNetworkAddress;
 import oracle.communications.inventory.api.entity.CustomNetworkAddressCustomNetworkAddressRel;
 import oracle.communications.inventory.api.entity.CustNetAddrSpecification;
@@ -94,9 +93,7 @@ class CustomNetworkAddressManagerJobsTest extends JobTestSupport {
     @Test
     void activatesAndDeactivatesCustomNetworkAddresses() throws Exception {
         CustomNetworkAddress object = create("CNA-A1");
-        // Creation sets no life-cycle state yet, so the test starts from an installed, active one.
-        object.setAdminState(InventoryState.INSTALLED);
-        object.setObjectState(ObjectState.ACTIVE);
+        assertEquals(InventoryState.INSTALLED, object.getAdminState());
         manager.deActivateCustomNetworkAddresses(Arrays.asList(object));
         assertNoErrors();
         assertEquals(InventoryState.UNAVAILABLE, findBySpec().get(0).getAdminState());

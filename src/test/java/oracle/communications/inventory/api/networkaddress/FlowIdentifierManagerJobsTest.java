@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
 import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -48,5 +49,19 @@ class FlowIdentifierManagerJobsTest extends JobTestSupport {
         List<FlowIdentifier> found = findBySpec("FI find");
         assertNoErrors();
         assertEquals(2, found.size());
+    }
+
+    @Test
+    void activatesAndDeactivatesFlowIdentifiers() throws Exception {
+        List<FlowIdentifier> created = create("FI activate", 300, 301);
+        assertEquals(InventoryState.INSTALLED, created.get(0).getAdminState());
+        manager.deactivateFlowIdentifier(created);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, findBySpec("FI activate").get(0).getAdminState());
+        manager.activateFlowIdentifier(findBySpec("FI activate"));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, findBySpec("FI activate").get(0).getAdminState());
     }
 }

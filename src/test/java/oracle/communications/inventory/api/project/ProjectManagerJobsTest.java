@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
 import oracle.communications.inventory.api.entity.ProjectState;
@@ -85,5 +89,39 @@ class ProjectManagerJobsTest extends JobTestSupport {
         // A completed project is not started again.
         manager.startProject(project);
         assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void deletesAProject() throws Exception {
+        Project project = createProject("PRJ delete");
+        manager.deleteProject(List.of(project));
+        assertNoErrors();
+        commitAndBegin();
+        ProjectSearchCriteria criteria = manager.makeProjectSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("PRJ delete");
+        criteria.getName().setOperator(CriteriaOperator.EQUALS);
+        assertTrue(manager.findProjects(criteria).isEmpty());
+    }
+
+    @Test
+    void linksBusinessInteractionsToAProjectAndUnlinksThem() throws Exception {
+        Project project = createProject("PRJ link");
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("PRJ link BI");
+        bi.setName("PRJ link BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "PRJ link spec"));
+        bi.setEffDate(new Date());
+        bi = biManager.createBusinessInteraction(bi);
+        manager.associateBusinessInteraction(project, bi);
+        assertNoErrors();
+        commitAndBegin();
+        project = (Project) project.refresh();
+        assertEquals(List.of(bi), project.getBusinessInteractions());
+        manager.disassociateBusinessInteraction(project, bi);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(((Project) project.refresh()).getBusinessInteractions().isEmpty());
     }
 }

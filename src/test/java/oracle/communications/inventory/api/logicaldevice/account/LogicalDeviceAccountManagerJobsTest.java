@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDeviceAccount;
 import oracle.communications.inventory.api.entity.LogicalDeviceAccountSpecification;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -57,5 +58,19 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
         List<LogicalDeviceAccount> found = manager.findLogicalDeviceAccounts(criteria);
         assertEquals(1, found.size());
         assertEquals("lda-find", found.get(0).getId());
+    }
+
+    @Test
+    void activatesAndDeactivatesLogicalDeviceAccounts() throws Exception {
+        LogicalDeviceAccount account = createAccount("lda-activate");
+        assertEquals(InventoryState.INSTALLED, account.getAdminState());
+        manager.deactivateLogicalDeviceAccounts(List.of(account));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, find("lda-activate").getAdminState());
+        manager.activateLogicalDeviceAccounts(List.of(find("lda-activate")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, find("lda-activate").getAdminState());
     }
 }

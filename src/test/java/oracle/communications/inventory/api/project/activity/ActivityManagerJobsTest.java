@@ -8,7 +8,14 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.Activity;
+import oracle.communications.inventory.api.entity.ActivityItem;
+import oracle.communications.inventory.api.entity.ActivityState;
 import oracle.communications.inventory.api.entity.ActivityType;
+import oracle.communications.inventory.api.entity.Project;
+import oracle.communications.inventory.api.entity.ProjectSpecification;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.project.ProjectManager;
+import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -39,6 +46,24 @@ class ActivityManagerJobsTest extends JobTestSupport {
         return created.get(0);
     }
 
+    /** An activity of a new project, ready as the project's activities start. */
+    private Activity createProjectActivity(String name) throws Exception {
+        ProjectManager projects = new ProjectManagerImpl();
+        if (projects.getEntitySpecification() == null) {
+            createSpecification(ProjectSpecification.class, "Project");
+        }
+        Project project = projects.makeProject();
+        project.setName(name + " project");
+        project = projects.createProject(project);
+        Activity activity = manager.makeActivity();
+        activity.setName(name);
+        activity.setActivityType(activityType("ACT type"));
+        activity = manager.createActivity(project, Collections.singletonList(activity)).get(0);
+        assertNoErrors();
+        assertEquals(ActivityState.READY, activity.getAdminState());
+        return activity;
+    }
+
     private List<Activity> findByName(String name) throws Exception {
         ActivitySearchCriteria criteria = manager.makeActivitySearchCriteria();
         criteria.setName(criteria.makeCriteriaItem());
@@ -66,5 +91,43 @@ class ActivityManagerJobsTest extends JobTestSupport {
         Activity activity = createActivity("ACT validate");
         manager.validate(activity);
         assertNoErrors();
+    }
+
+    @Test
+    void updatesAnActivity() throws Exception {
+        Activity activity = createActivity("ACT update");
+        activity.setDescription("updated");
+        manager.updateActivity(activity);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", findByName("ACT update").get(0).getDescription());
+    }
+
+    @Test
+    void deletesAnActivityWithItsItems() throws Exception {
+        Activity activity = createProjectActivity("ACT delete");
+        ActivityItem item = manager.createActivityItem(activity, manager.makeActivityItem(ActivityItem.class), activity.getProject());
+        assertNoErrors();
+        assertEquals(ActivityState.READY, item.getAdminState());
+        manager.deleteActivity(activity.getProject(), List.of(activity));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(findByName("ACT delete").isEmpty());
+    }
+
+    @Test
+    void completesAndFailsActivities() throws Exception {
+        Activity completed = manager.completeActivity(createProjectActivity("ACT complete"));
+        assertNoErrors();
+        Activity failed = manager.failActivity(createProjectActivity("ACT fail"));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ActivityState.COMPLETED, findByName("ACT complete").get(0).getAdminState());
+        assertEquals(1, findByName("ACT complete").get(0).getProject().getCompletedActivityCount());
+        assertEquals(ActivityState.FAILED, findByName("ACT fail").get(0).getAdminState());
+        // A completed activity is not failed.
+        manager.failActivity(completed);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(ActivityState.COMPLETED, findByName("ACT complete").get(0).getAdminState());
     }
 }
