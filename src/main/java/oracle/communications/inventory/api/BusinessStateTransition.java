@@ -62,8 +62,8 @@ public class BusinessStateTransition {
 
     /**
      * Returns the business interaction rule for the entity's current state: one whose from-states
-     * hold that state (compared as strings when either side is a String), else one with no
-     * from-states, else null.
+     * hold that state (compared as strings when either side is a String; null stands for the unset
+     * state), else one with no from-states, else null.
      *
      * @param currentState the entity's current business state
      * @return the rule, or null
@@ -75,7 +75,7 @@ public class BusinessStateTransition {
                 any = state;
             }
             for (Object from : state.getFromValues()) {
-                if (from.equals(currentState) || currentState != null
+                if (from == null ? currentState == null : from.equals(currentState) || currentState != null
                         && (from instanceof String || currentState instanceof String)
                         && from.toString().equals(currentState.toString())) {
                     return state;

@@ -4,7 +4,8 @@ import java.util.HashSet;
 
 /**
  * One state rule of a transition definition: the states it applies from and the state it sets.
- * An empty from-set applies from any state; a null to-value leaves the state unchanged.
+ * An empty from-set applies from any state, a null from-value from the unset state; a null
+ * to-value leaves the state unchanged.
  */
 public class StateTransition {
 

@@ -76,6 +76,14 @@ public class TransitionRegistryBean implements TransitionRegistry {
         s.getBIStates().add(change(new BIStateTransition(), PENDING_INSTALL));
         objectStates(t, ObjectState.ACTIVE);
 
+        // Created in bulk or as a copy (DUMMY_ACTION), an entity keeps a state it was given; one
+        // without takes the created states.
+        t = define("ResourceBulkCreate", "Resource", ResourceAction.DUMMY_ACTION, null, null, false);
+        s = state(t, ADMIN_STATE);
+        s.setLiveState(change(new StateTransition(), INSTALLED, (Object) null));
+        s.getBIStates().add(change(new BIStateTransition(), PENDING_INSTALL, (Object) null));
+        objectStates(t, ObjectState.ACTIVE, (ObjectState) null);
+
         t = define("ResourceActivate", "Resource", ResourceAction.ACTIVATE, null, null, true);
         s = state(t, ADMIN_STATE);
         s.setLiveState(change(new StateTransition(), INSTALLED, UNAVAILABLE, PENDING_UNAVAILABLE));

@@ -90,4 +90,22 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         assertEquals(1, inRange.size());
         assertEquals("192.0.2.11", inRange.iterator().next().getAddress());
     }
+
+    @Test
+    void createsIPAddressesOverARange() throws Exception {
+        IPSubnet network = createNetwork("IPA range", "198.51.100.0");
+        systemSpecification("IPv4Address");
+        IPv4Address template = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();
+        template.setIpAddressDomainName(network.getIpAddressDomain().getName());
+        template.setAddress("198.51.100.10");
+        manager.createRangeIPAddresses("198.51.100.10", "198.51.100.12", template);
+        assertNoErrors();
+        commitAndBegin();
+        Collection<IPv4Address> created = manager.findIPAddressesByRange(BigInteger.ZERO,
+                BigInteger.valueOf(IPv4AddressUtils.getComparableAddress("198.51.100.255")), network.getIpAddressDomain());
+        assertEquals(3, created.size());
+        for (IPv4Address address : created) {
+            assertEquals("198.51.100.0", address.getParentBlock().getAddressRange().getLowerValue());
+        }
+    }
 }

@@ -1906,9 +1906,10 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         if (Utils.isEmpty(states)) {
             return true;
         }
-        // With a non-empty from-set, an unset current state never matches.
+        // With a non-empty from-set, an unset current state matches only a from-set that names
+        // null, the unset state.
         if ( currentState == null) {
-            return false;
+            return states.contains(null);
         }
         Iterator itr = states.iterator();
         while (itr.hasNext()) {
