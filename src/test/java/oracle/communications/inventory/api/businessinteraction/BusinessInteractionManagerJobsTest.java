@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Set;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionAttachment;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
@@ -118,6 +120,27 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals(BusinessInteractionState.COMPLETED, findByName("BI parent").get(0).getAdminState());
         assertEquals(BusinessInteractionState.COMPLETED, findByName("BI child").get(0).getAdminState());
+    }
+
+    @Test
+    void attachesAFileToAnActiveBusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI attach");
+        BusinessInteractionAttachment attachment = manager.makeBusinessInteractionAttachment();
+        attachment.setName("notes.txt");
+        attachment.setContent("site survey notes".getBytes(StandardCharsets.UTF_8));
+        attachment = manager.createBusinessInteractionAttachment(bi, attachment);
+        assertNoErrors();
+        commitAndBegin();
+        BusinessInteraction found = findByName("BI attach").get(0);
+        assertEquals("site survey notes", found.getAttachments().get(0).convertContentToString());
+        // A completed business interaction takes no attachments.
+        manager.completeBusinessInteraction(found);
+        assertNoErrors();
+        BusinessInteractionAttachment late = manager.makeBusinessInteractionAttachment();
+        late.setName("late.txt");
+        late.setContent(new byte[] {1});
+        manager.createBusinessInteractionAttachment(found, late);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 
     @Test

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.place;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -10,6 +11,7 @@ import java.util.List;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.GeographicPlace;
 import oracle.communications.inventory.api.entity.GeographicSite;
+import oracle.communications.inventory.api.entity.PlaceRel;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -78,5 +80,42 @@ class PlaceManagerJobsTest extends JobTestSupport {
         site.getCharacteristics().add(street);
         manager.format(site);
         assertEquals("Main Street", site.getFormattedIdentifier());
+    }
+
+    @Test
+    void updatesASite() throws Exception {
+        GeographicSite site = createSite("PM-U1", "PM Update Spec");
+        commitAndBegin();
+        site = manager.getGeographicPlace(site.getOid(), GeographicSite.class);
+        site.setDescription("updated");
+        manager.updateGeographicPlace(Collections.singletonList(site));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", manager.getGeographicPlace(site.getOid(), GeographicSite.class).getDescription());
+    }
+
+    @Test
+    void deletesASite() throws Exception {
+        GeographicSite site = createSite("PM-D1", "PM Delete Spec");
+        commitAndBegin();
+        manager.deleteGeographicPlace(Collections.singletonList(manager.getGeographicPlace(site.getOid(), GeographicSite.class)));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.getGeographicPlace(site.getOid(), GeographicSite.class));
+    }
+
+    @Test
+    void relatesTwoSitesAndRemovesTheRelation() throws Exception {
+        GeographicSite parent = createSite("PM-R1", "PM Relate Spec");
+        GeographicSite child = createSite("PM-R2", "PM Relate Spec 2");
+        PlaceRel rel = manager.relatePlaces(child, parent);
+        assertNoErrors();
+        commitAndBegin();
+        rel = manager.getPlaceRel(rel.getOid());
+        assertEquals("PM-R2", rel.getChild().getId());
+        manager.deletePlaceRel(rel);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.getPlaceRel(rel.getOid()));
     }
 }
