@@ -11,6 +11,8 @@ import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.PropertyAddress;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,5 +52,22 @@ class LocationManagerJobsTest extends JobTestSupport {
         // A country that the countries list does not name is refused.
         assertTrue(manager.createPropertyLocation(Collections.singletonList(serviceLocation("LOC-C2", "ZZ"))).isEmpty());
         assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void findsPropertyLocationsByCity() throws Exception {
+        PropertyLocation location = serviceLocation("LOC-F1", "US");
+        location.getPropertyAddresses().iterator().next().setCity("Shelbyville");
+        manager.createPropertyLocation(Collections.singletonList(location));
+        assertNoErrors();
+        commitAndBegin();
+        LocationSearchCriteria criteria = manager.makePropertyLocationSearchCriteria();
+        CriteriaItem city = criteria.makeCriteriaItem();
+        city.setValue("SHELBYVILLE");
+        city.setOperator(CriteriaOperator.EQUALS);
+        criteria.setCity(city);
+        List<PropertyLocation> found = manager.findPropertyLocations(criteria);
+        assertEquals(1, found.size());
+        assertEquals("LOC-F1", found.get(0).getId());
     }
 }
