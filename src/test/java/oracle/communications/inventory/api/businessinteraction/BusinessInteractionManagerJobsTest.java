@@ -2,20 +2,26 @@ package oracle.communications.inventory.api.businessinteraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionAttachment;
 import oracle.communications.inventory.api.entity.BusinessInteractionItem;
 import oracle.communications.inventory.api.entity.BusinessInteractionItemAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDeviceVersion;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -134,6 +140,79 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         assertEquals(ObjectState.DELETED, previous.getObjectState());
         assertEquals(device, previous.getMasterVersion());
         assertEquals(BusinessInteractionItemAction.CHANGE, manager.getBusinessInteractionItem(device, bi).getAction());
+    }
+
+    @Test
+    void completesAndCancelsBusinessInteractions() throws Exception {
+        BusinessInteraction completed = createBusinessInteraction("BI complete");
+        assertEquals(BusinessInteractionState.CREATED, completed.getAdminState());
+        assertEquals(ObjectState.ACTIVE, completed.getObjectState());
+        manager.completeBusinessInteraction(completed);
+        assertNoErrors();
+        BusinessInteraction cancelled = createBusinessInteraction("BI cancel");
+        manager.cancelBusinessInteraction(cancelled);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI complete").get(0).getAdminState());
+        assertEquals(BusinessInteractionState.CANCELLED, findByName("BI cancel").get(0).getAdminState());
+        // A completed business interaction is not cancelled, nor a cancelled one completed.
+        manager.cancelBusinessInteraction(findByName("BI complete").get(0));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.completeBusinessInteraction(findByName("BI cancel").get(0));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(BusinessInteractionState.CANCELLED, findByName("BI cancel").get(0).getAdminState());
+    }
+
+    @Test
+    void updatesABusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI update");
+        commitAndBegin();
+        bi = findByName("BI update").get(0);
+        bi.setDescription("updated");
+        manager.updateBusinessInteraction(bi);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", findByName("BI update").get(0).getDescription());
+    }
+
+    @Test
+    void completesAParentWithItsChildren() throws Exception {
+        BusinessInteraction parent = createBusinessInteraction("BI parent");
+        BusinessInteraction child = createBusinessInteraction("BI child");
+        manager.addChildBusinessInteraction(parent, child);
+        assertNoErrors();
+        assertEquals(Set.of(child), parent.getChildBusinessInteractions());
+        // Alone, a parent with an active child is not completed; with its children, both are.
+        manager.completeBusinessInteraction(parent);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.completeBusinessInteractions(Arrays.asList(parent), true);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI parent").get(0).getAdminState());
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI child").get(0).getAdminState());
+    }
+
+    @Test
+    void attachesAFileToAnActiveBusinessInteraction() throws Exception {
+        BusinessInteraction bi = createBusinessInteraction("BI attach");
+        BusinessInteractionAttachment attachment = manager.makeBusinessInteractionAttachment();
+        attachment.setName("notes.txt");
+        attachment.setContent("site survey notes".getBytes(StandardCharsets.UTF_8));
+        attachment = manager.createBusinessInteractionAttachment(bi, attachment);
+        assertNoErrors();
+        commitAndBegin();
+        BusinessInteraction found = findByName("BI attach").get(0);
+        assertEquals("site survey notes", found.getAttachments().get(0).convertContentToString());
+        // A completed business interaction takes no attachments.
+        manager.completeBusinessInteraction(found);
+        assertNoErrors();
+        BusinessInteractionAttachment late = manager.makeBusinessInteractionAttachment();
+        late.setName("late.txt");
+        late.setContent(new byte[] {1});
+        manager.createBusinessInteractionAttachment(found, late);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 
     @Test

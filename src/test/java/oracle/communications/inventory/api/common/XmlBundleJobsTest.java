@@ -32,23 +32,12 @@ import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Extracting inventory into an XML bundle and ingesting a bundle, as a cartridge deployment does. */
 class XmlBundleJobsTest extends JobTestSupport {
 
     private static final String RULE_SET = "oracle.communications.inventory.api.entity.RuleSetEntity";
-
-    /** The installation folder, whose images folder an ingest refreshes from the stored media. */
-    @BeforeAll
-    static void installationFolder() throws Exception {
-        if (System.getProperty("uim.home") == null) {
-            File home = Files.createTempDirectory("uim-home").toFile();
-            new File(home, "images").mkdir();
-            System.setProperty("uim.home", home.getPath());
-        }
-    }
 
     private final CustomObjectManager manager = PersistenceHelper.makeCustomObjectManager();
 

@@ -5,14 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.FlowInterface;
 import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.PhysicalDevice;
@@ -31,8 +37,8 @@ import oracle.communications.inventory.api.logicaldevice.container.DeviceInterfa
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
-import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the logical device manager, run as a caller runs them. */
@@ -288,5 +294,24 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDM-MAP-PD").iterator().next();
         assertTrue(manager.getPhysicalDeviceMappings(List.of(physical)).isEmpty());
+    }
+
+    @Test
+    void createsALogicalDeviceUnderABusinessInteractionPendingInstall() throws Exception {
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("LD BI");
+        bi.setName("LD BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "LD BI spec"));
+        bi.setEffDate(new Date());
+        biManager.switchContext(biManager.createBusinessInteraction(bi), null);
+        LogicalDevice device = manager.makeLogicalDevice();
+        device.setId("LD-BI1");
+        device.setName("LD under BI");
+        device.setSpecification(createSpecification(LogicalDeviceSpecification.class, "LD-BI1 spec"));
+        device = manager.createLogicalDevice(Collections.singletonList(device)).get(0);
+        assertNoErrors();
+        assertEquals(InventoryState.PENDING_INSTALL, device.getAdminState());
+        assertEquals(ObjectState.ACTIVE, device.getObjectState());
     }
 }

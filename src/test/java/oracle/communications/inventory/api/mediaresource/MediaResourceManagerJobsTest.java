@@ -1,21 +1,21 @@
 package oracle.communications.inventory.api.mediaresource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.consumer.ReservationManager;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.MediaResourceLogicalDeviceRel;
 import oracle.communications.inventory.api.entity.MediaStream;
 import oracle.communications.inventory.api.entity.MediaStreamSpecification;
-import oracle.communications.inventory.api.ObjectState;
-import oracle.communications.inventory.api.consumer.ReservationManager;
-import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
 import oracle.communications.inventory.api.entity.common.Reservation;

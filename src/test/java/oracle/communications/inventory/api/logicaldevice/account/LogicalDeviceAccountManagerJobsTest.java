@@ -133,4 +133,18 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
         manager.completeCreate(manager.makeLogicalDeviceAccount());
         assertTrue(FeedbackProviderImpl.hasErrors());
     }
+
+    @Test
+    void activatesAndDeactivatesLogicalDeviceAccounts() throws Exception {
+        LogicalDeviceAccount account = createAccount("lda-activate");
+        assertEquals(InventoryState.INSTALLED, account.getAdminState());
+        manager.deactivateLogicalDeviceAccounts(List.of(account));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, find("lda-activate").getAdminState());
+        manager.activateLogicalDeviceAccounts(List.of(find("lda-activate")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, find("lda-activate").getAdminState());
+    }
 }
