@@ -3,9 +3,8 @@
  * mode, behind this driver, which the persistence unit names (META-INF/persistence.xml), so that
  * the SQL of EclipseLink, of the Finder and of the plain connections of Utils.getConnection all
  * pass through it. It makes H2 run the Oracle SQL the program gives it: the forms OracleSql
- * rewrites, the functions of OracleFunctions, boolean values bound against the NUMBER(1) columns
- * of the Oracle platform, foreign key names that collide once shortened, the commit that ends
- * each DDL statement, and the ORA- errors the program tests for.
+ * rewrites, the functions of OracleFunctions, foreign key names that collide once shortened, the
+ * commit that ends each DDL statement, and the ORA- errors the program tests for.
  */
 package oracle.communications.platform.persistence.database;
 
@@ -152,14 +151,9 @@ public class OracleOnH2Driver implements Driver {
         }
 
         /**
-         * Sets a parameter at each place of the given placeholder, a boolean as the number 1 or
-         * 0 of the NUMBER(1) columns the Oracle platform writes.
+         * Sets a parameter at each place of the given placeholder in the SQL that H2 runs.
          */
         private Object bind(Method method, Object[] args) throws Throwable {
-            if (args.length > 1 && args[1] instanceof Boolean) {
-                method = PreparedStatement.class.getMethod("setInt", int.class, int.class);
-                args = new Object[] { args[0], ((Boolean) args[1]).booleanValue() ? 1 : 0 };
-            }
             if (parameters == null || !(args[0] instanceof Integer)) {
                 return method.invoke(target, args);
             }
