@@ -29,11 +29,13 @@ final class OracleSql {
     private static final Pattern WHERE = Pattern.compile("\\bWHERE\\b", I);
     private static final Pattern START_WITH = Pattern.compile("\\bSTART\\s+WITH\\b", I);
     private static final Pattern CONNECT_BY = Pattern.compile("\\bCONNECT\\s+BY\\b(\\s+NOCYCLE\\b)?", I);
-    private static final Pattern ORDER_BY = Pattern.compile("\\b(ORDER\\s+(SIBLINGS\\s+)?BY|GROUP\\s+BY)\\b", I);
+    private static final Pattern ORDER_BY = Pattern.compile("\\bORDER\\s+(SIBLINGS\\s+)?BY\\b", I);
+    private static final Pattern WHERE_END = Pattern.compile("\\b(ORDER|GROUP)\\s+BY\\b", I);
     private static final Pattern AND = Pattern.compile("\\bAND\\b", I);
     private static final Pattern PRIOR = Pattern.compile("\\bPRIOR\\s+([\\w.]+)", I);
     private static final Pattern LEVEL = Pattern.compile("(?<![\\w.])LEVEL\\b", I);
     private static final Pattern JOIN = Pattern.compile("\\s*(\\w+)\\.\\w+\\s*=\\s*(\\w+)\\.\\w+\\s*");
+    private static final Pattern OUTER_MARK = Pattern.compile("\\(\\+\\)");
     private static final Pattern OUTER = Pattern.compile("(\\w+)\\.\\w+\\s*\\(\\+\\)");
     private static final Pattern ORDER_BY_FUNCTION = Pattern.compile("\\bORDER\\s+BY\\s+\\w+\\s*\\(\\s*(\\w+)\\s*\\)", I);
     private static final Pattern ALIASED = Pattern.compile("\\s*(.+?)\\s+(?:AS\\s+)?(\\w+)\\s*", I | Pattern.DOTALL);
@@ -51,13 +53,16 @@ final class OracleSql {
         if (SEQUENCE_DDL.matcher(sql).lookingAt()) {
             return new OracleSql(SEQUENCE_ORDER.matcher(sql).replaceAll(""), null);
         }
+        if (!ORDER_BY_FUNCTION.matcher(sql).find() && !CONNECT_BY.matcher(sql).find() && !sql.contains("(+)")) {
+            return new OracleSql(sql, null);
+        }
         Text text = new Text(sql);
         if (text.find(ORDER_BY_FUNCTION, -1, 0, sql.length()) >= 0) {
             sql = orderByAliases(text);
             text = new Text(sql);
         }
         boolean hierarchical = text.find(CONNECT_BY, -1, 0, sql.length()) >= 0;
-        boolean outer = text.find(Pattern.compile("\\(\\+\\)"), -1, 0, sql.length()) >= 0;
+        boolean outer = text.find(OUTER_MARK, -1, 0, sql.length()) >= 0;
         if (!hierarchical && !outer) {
             return new OracleSql(sql, null);
         }
@@ -145,7 +150,7 @@ final class OracleSql {
         columns.add("CB_LEVEL");
         columns.add("CB_PATH");
         columns.add("CB_SEEN");
-        boolean siblings = order != null && order.group(2) != null;
+        boolean siblings = order != null && order.group(1) != null;
         String key = "LPAD(CAST(" + names.get(0) + "._ROWID_ AS VARCHAR), 20, '0')";
         if (siblings) {
             String column = s.substring(order.end(), to).trim().split("\\s+")[0];
@@ -182,13 +187,13 @@ final class OracleSql {
      */
     private static String outerJoins(String s) {
         Text t = new Text(s);
-        int at = t.find(Pattern.compile("\\(\\+\\)"), -1, 0, s.length());
+        int at = t.find(OUTER_MARK, -1, 0, s.length());
         int d = t.depth[at];
         int from = d == 0 ? 0 : t.open(at) + 1;
         int to = d == 0 ? s.length() : t.close(at);
         Matcher fromList = t.matcher(FROM, d, from, to);
         Matcher where = t.matcher(WHERE, d, fromList.end(), to);
-        Matcher end = t.matcher(ORDER_BY, d, where.end(), to);
+        Matcher end = t.matcher(WHERE_END, d, where.end(), to);
         int whereEnd = end == null ? to : end.start();
         Map<String, List<String>> on = new LinkedHashMap<>();
         List<String> conditions = new ArrayList<>();
