@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.project.activity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -9,6 +10,7 @@ import java.util.List;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.Activity;
 import oracle.communications.inventory.api.entity.ActivityType;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -66,5 +68,8 @@ class ActivityManagerJobsTest extends JobTestSupport {
         Activity activity = createActivity("ACT validate");
         manager.validate(activity);
         assertNoErrors();
+        Activity unnamed = manager.makeActivity();
+        unnamed.setActivityType(activity.getActivityType());
+        assertThrows(ValidationException.class, () -> manager.validate(unnamed));
     }
 }

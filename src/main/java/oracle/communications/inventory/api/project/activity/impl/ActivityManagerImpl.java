@@ -1135,6 +1135,22 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
 
     @Override
     public void validate(Activity activity) throws ValidationException {
+        if (Utils.checkNull(activity)) {
+            log.validationException("activity.activityNull", new IllegalArgumentException());
+        }
+        activity = (Activity) this.connect(activity);
+        if (Utils.checkBlank(activity.getName())) {
+            log.validationException("activity.nameIsNull", new IllegalArgumentException());
+        }
+        if (Utils.checkNull(activity.getActivityType())) {
+            log.validationException("activity.activityTypeIsNull", new IllegalArgumentException(), activity.getName());
+        }
+        this.getCharacteristicManager().validate((CharacteristicExtensible) activity);
+        for (ActivityItem activityItem : ActivityUtils.getActivityItems(activity)) {
+            if (Utils.checkNull(activityItem.getChangedEntity())) {
+                log.validationException("activityItem.changedEntityIsNull", new IllegalArgumentException());
+            }
+        }
     }
 
     /**
@@ -1167,7 +1183,16 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
 
     @Override
     public void rollbackActivity(Activity activity, ActivityRollbackListener rollbackListener) throws ValidationException {
-
+        if (rollbackListener != null) {
+            rollbackListener.beginTransactionContext();
+        }
+        try {
+            rollbackActivity(activity);
+        } finally {
+            if (rollbackListener != null) {
+                rollbackListener.endTransactionContext();
+            }
+        }
     }
 
     @Override
