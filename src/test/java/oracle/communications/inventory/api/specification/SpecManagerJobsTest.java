@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
@@ -37,7 +40,12 @@ class SpecManagerJobsTest extends JobTestSupport {
     }
 
     private void relate(Specification parent, Specification child) throws Exception {
+        relate(parent, child, 0);
+    }
+
+    private void relate(Specification parent, Specification child, int orderInGroup) throws Exception {
         SpecificationRel rel = manager.makeSpecificationRel();
+        rel.setOrderInGroup(orderInGroup);
         rel.setName(parent.getName() + "-" + child.getName());
         rel.setParent(parent);
         rel.setChild(child);
@@ -92,6 +100,36 @@ class SpecManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(manager.getSpecificationRels(parent, null, false, 0).isEmpty());
+    }
+
+    @Test
+    void sortsSpecificationRelationshipsByChildNameUnlessToldOtherwise() throws Exception {
+        CustomObjectSpecification parent = createSpecification(CustomObjectSpecification.class, "SpecJobSortParent");
+        relate(parent, createSpecification(CustomObjectSpecification.class, "SpecJobSortB"), 1);
+        relate(parent, createSpecification(CustomObjectSpecification.class, "SpecJobSortA"), 2);
+        commitAndBegin();
+        List<SpecificationRel> rels = new ArrayList<>(manager.getSpecificationRels(parent, SpecRelationshipType.COMPOSITE, false, 0));
+        manager.sortSpecificationRels(rels, null);
+        assertEquals("SpecJobSortA", rels.get(0).getChild().getName());
+        assertEquals("SpecJobSortB", rels.get(1).getChild().getName());
+        manager.sortSpecificationRels(rels, "OrderInGroup");
+        assertEquals("SpecJobSortB", rels.get(0).getChild().getName());
+    }
+
+    @Test
+    void findsPipeSpecificationsByClassification() throws Exception {
+        createSpecification(PipeSpecification.class, "SpecJobPipePlain");
+        createSpecification(PipeSpecification.class, "SpecJobPipePacket").setConnectivityClassification(ConnectivityClassificationType.PACKET);
+        commitAndBegin();
+        PipeSpecSearchCriteria criteria = manager.makePipeSpecSearchCriteria();
+        criteria.setName(byName("SpecJobPipe").getName());
+        criteria.getName().setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setIsFilterSystemDefinedSpecs(false);
+        assertEquals("SpecJobPipePlain", manager.findPipeSpecifications(criteria).get(0).getName());
+        criteria.setAddPacketClassificationFilter(true);
+        List<Specification> found = manager.findPipeSpecifications(criteria);
+        assertEquals(1, found.size());
+        assertEquals("SpecJobPipePacket", found.get(0).getName());
     }
 
     @Test

@@ -1616,9 +1616,16 @@ public class SpecManagerImpl extends BaseInvManager
       };
 
 
-      // Only the exact string "OrderInGroup" sorts; any other sortField leaves the collection
-      // untouched. The collection must be a List, and sortField must be non-null.
-      if (sortField.equals("OrderInGroup")) {
+      // A null sortField sorts by child spec name and the exact string "OrderInGroup" by order in
+      // group; any other sortField leaves the collection untouched. The collection must be a List.
+      if (sortField == null) {
+        Collections.sort((List<SpecificationRel>)specificationRels, new Comparator<SpecificationRel>() {
+          @Override
+          public int compare(SpecificationRel sci1, SpecificationRel sci2) {
+            return sci1.getChild().getName().compareTo(sci2.getChild().getName());
+          }
+        });
+      } else if (sortField.equals("OrderInGroup")) {
         Collections.sort((List<SpecificationRel>)specificationRels, comparatorOrderInGroup);
       }
     } finally {
@@ -1693,7 +1700,9 @@ public class SpecManagerImpl extends BaseInvManager
    */
   @Override
   public PipeSpecSearchCriteria makePipeSpecSearchCriteria() {
-    return new PipeSpecSearchCriteriaImpl();
+    PipeSpecSearchCriteria criteria = new PipeSpecSearchCriteriaImpl();
+    criteria.setSpecClass(PipeSpecification.class);
+    return criteria;
   }
 
 }
