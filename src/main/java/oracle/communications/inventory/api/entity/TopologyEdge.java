@@ -32,7 +32,7 @@ public class TopologyEdge extends PersistentImpl implements TopologyObject {
 
     private long businessObjectTypeId;
 
-    @OneToOne(mappedBy = "topologyEdge")
+    @OneToOne(mappedBy = "topologyEdge", cascade = CascadeType.ALL)
     private TopEdgeAssociation businessObject;
 
     @Enumerated(EnumType.STRING)

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.EdgeType;
 import oracle.communications.inventory.api.entity.TopologyEdge;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
@@ -90,6 +93,26 @@ class TopologyManagerJobsTest extends JobTestSupport {
         name.setOperator(CriteriaOperator.EQUALS);
         criteria.setName(name);
         assertEquals(1, manager.findNodes(criteria).size());
+    }
+
+    @Test
+    void findsTheContainmentEdgesFromANode() throws Exception {
+        TopologyNode device = createNode("TM-X1");
+        for (String place : new String[] {"TM-X1-P1", "TM-X1-P2"}) {
+            TopologyEdge edge = manager.makeTopologyEdge();
+            edge.setId(place + "-E");
+            edge.setEdgeType(EdgeType.CONTAINMENT);
+            edge.setBusinessObjectTypeId(BusinessObjectType.TopologyOnly.getValue());
+            edge.setFromNode(device);
+            edge.setToNode(createNode(place));
+            manager.createTopologyEdge(Collections.<TopologyObject>singletonList(edge));
+        }
+        commitAndBegin();
+        Set<String> edges = new TreeSet<>();
+        for (TopologyObject edge : manager.findTopologyEdgeFromNode(manager.getTopologyNode("TM-X1"))) {
+            edges.add(edge.getId());
+        }
+        assertEquals(Set.of("TM-X1-P1-E", "TM-X1-P2-E"), edges);
     }
 
     @Test

@@ -1,0 +1,137 @@
+package oracle.communications.inventory.api.topology;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.EdgeType;
+import oracle.communications.inventory.api.entity.Network;
+import oracle.communications.inventory.api.entity.NetworkEdge;
+import oracle.communications.inventory.api.entity.NetworkNode;
+import oracle.communications.inventory.api.entity.NetworkSpecification;
+import oracle.communications.inventory.api.entity.TopEdgeAssociation;
+import oracle.communications.inventory.api.entity.TopEdgeAvailableCapacity;
+import oracle.communications.inventory.api.entity.TopNodeAssociation;
+import oracle.communications.inventory.api.entity.TopologyEdge;
+import oracle.communications.inventory.api.entity.TopologyNode;
+import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.network.NetworkManager;
+import oracle.communications.inventory.api.topology.impl.PathAnalysisManagerImpl;
+import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the path analysis manager, run over the topology of a network: a topology node for
+ * each network node and a topology edge for each network edge, as the topology mapper makes them.
+ * PersistenceHelper has no maker for this manager, so the test makes the implementation itself.
+ */
+class PathAnalysisManagerJobsTest extends JobTestSupport {
+
+    private final PathAnalysisManager manager = new PathAnalysisManagerImpl();
+    private final NetworkManager networkManager = PersistenceHelper.makeNetworkManager();
+    private final TopologyManager topologyManager = PersistenceHelper.makeTopologyManager();
+    private Network network;
+
+    /** A network of nodes A, B, C, D and edges A-B, B-D, A-C, C-D, B-C, with their topology. */
+    private void createNetwork(String id) throws Exception {
+        network = networkManager.makeNetwork(createSpecification(NetworkSpecification.class, "PA spec " + id));
+        network.setId(id);
+        network.setName(id);
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        network = networkManager.createNetwork(Collections.singletonList(network), null, null).get(0);
+        for (String node : new String[] {"A", "B", "C", "D"}) {
+            NetworkNode networkNode = networkManager.makeNetworkNode();
+            networkNode.setId(id + node);
+            networkNode.setName(id + node);
+            networkNode.setNetwork(network);
+            networkNode = networkManager.createNetworkNode(Collections.singletonList(networkNode)).get(0);
+            TopologyNode topologyNode = topologyManager.makeTopologyNode();
+            topologyNode.setId("T" + id + node);
+            topologyNode.setName(networkNode.getName());
+            topologyNode.setNodeAvailable(true);
+            topologyNode.setBusinessObjectTypeId(BusinessObjectType.NetworkNodeDao.getValue());
+            TopNodeAssociation association = topologyManager.makeTopNodeAssociation();
+            association.setReferenceId(networkNode.getEntityId());
+            association.setBusinessObjectTypeId(topologyNode.getBusinessObjectTypeId());
+            association.setTopologyNode(topologyNode);
+            topologyNode.setBusinessObject(association);
+            topologyManager.createTopologyNode(Collections.<TopologyObject>singletonList(topologyNode));
+            PersistenceHelper.makePersistenceManager().createEntity(association);
+        }
+        for (String edge : new String[] {"AB", "BD", "AC", "CD", "BC"}) {
+            NetworkEdge networkEdge = networkManager.makeNetworkEdge();
+            networkEdge.setId(id + edge);
+            networkEdge.setName(id + edge);
+            networkEdge.setNetwork(network);
+            networkEdge = networkManager.createNetworkEdge(Collections.singletonList(networkEdge)).get(0);
+            TopologyEdge topologyEdge = topologyManager.makeTopologyEdge();
+            topologyEdge.setId("T" + id + edge);
+            topologyEdge.setName(networkEdge.getName());
+            topologyEdge.setEdgeType(EdgeType.COMMUNICATION);
+            topologyEdge.setFromNode(topologyManager.getTopologyNode("T" + id + edge.charAt(0)));
+            topologyEdge.setToNode(topologyManager.getTopologyNode("T" + id + edge.charAt(1)));
+            topologyEdge.setBusinessObjectTypeId(BusinessObjectType.NetworkEdgeDao.getValue());
+            TopEdgeAssociation association = topologyManager.makeTopEdgeAssociation();
+            association.setReferenceId(networkEdge.getEntityId());
+            association.setBusinessObjectTypeId(topologyEdge.getBusinessObjectTypeId());
+            association.setTopologyEdge(topologyEdge);
+            topologyEdge.setBusinessObject(association);
+            TopEdgeAvailableCapacity capacity = topologyManager.makeTopEdgeAvailableCapacity();
+            capacity.setIsCapacityAvailable(true);
+            capacity.setTopologyEdge(topologyEdge);
+            topologyEdge.getAvailableCapacity().add(capacity);
+            topologyManager.createTopologyEdge(Collections.<TopologyObject>singletonList(topologyEdge));
+        }
+        assertNoErrors();
+        commitAndBegin();
+    }
+
+    /** The path as its segments' network edge names, e.g. "PA1AB PA1BD". */
+    private static String edgesOf(PathResultSet path) {
+        StringBuilder edges = new StringBuilder();
+        for (PathSegment segment : path.getPathSegments()) {
+            edges.append(edges.length() == 0 ? "" : " ").append(segment.getSegment().getName());
+        }
+        return edges.toString();
+    }
+
+    @Test
+    void findsTheShortestPathsBetweenTwoNetworkNodes() throws Exception {
+        createNetwork("PA1");
+        PathAnalysisCriteria criteria = manager.makePathAnalysisCriteria();
+        criteria.setSourceNode(networkManager.getNetworkNode("PA1A"));
+        criteria.setTargetNode(networkManager.getNetworkNode("PA1D"));
+        Set<String> paths = new TreeSet<>();
+        for (PathResultSet path : manager.findPaths(criteria)) {
+            paths.add(edgesOf(path));
+        }
+        assertEquals(Set.of("PA1AB PA1BD", "PA1AC PA1CD"), paths);
+
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        criteria = manager.makePathAnalysisCriteria();
+        criteria.setTargetNode(networkManager.getNetworkNode("PA1D"));
+        assertNull(manager.findPaths(criteria));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void buildsAPathFromTopologyEdges() throws Exception {
+        createNetwork("PA2");
+        List<TopologyEdge> edges = new ArrayList<>();
+        edges.add(topologyManager.getTopologyEdge("TPA2AC"));
+        edges.add(topologyManager.getTopologyEdge("TPA2CD"));
+        PathResultSet path = manager.makePathWithPipes(edges);
+        assertEquals("PA2AC PA2CD", edgesOf(path));
+        assertEquals("PA2A", path.getPathSegments().get(0).getFromNode().getName());
+        assertEquals("PA2D", path.getPathSegments().get(1).getToNode().getName());
+    }
+}
