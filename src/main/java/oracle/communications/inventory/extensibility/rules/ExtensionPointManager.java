@@ -132,13 +132,15 @@ public interface ExtensionPointManager {
 		            IllegalAccessException;
 
 	/**
-	 * Builds one rule set link from its parts: the rule set name and description, its type, a
-	 * priority, the name of the extension point it is tied to, and whether it starts enabled.
-	 * Unlike the varargs overload, it takes a single link and returns that link instead of a list.
+	 * Builds one rule set link from its parts: the names of the extension point and of the rule
+	 * set, its type, its sequence, the name of the specification it is restricted to (none when
+	 * null, as in findExtensionPointRuleSet), and whether an existing link of those names is
+	 * refused. Unlike the varargs overload, it takes a single link and returns that link instead
+	 * of a list.
 	 */
-	ExtensionPointRuleSet createExtensionPointRuleSet(String name, 
-	        String description, ExtensionPointRuleSetType ruleSetType, 
-	        int priority, String extensionPointName, boolean enabled)
+	ExtensionPointRuleSet createExtensionPointRuleSet(String extensionPointName, 
+	        String ruleSetName, ExtensionPointRuleSetType ruleSetType, 
+	        int sequence, String restriction, boolean checkDuplicate)
 	        throws InstantiationException, 
 			       IllegalAccessException;
 	

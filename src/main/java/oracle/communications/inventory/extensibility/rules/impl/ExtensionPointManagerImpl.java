@@ -448,6 +448,10 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
 
         List<EnabledExtensionPoint> result = new ArrayList();
         for (EnabledExtensionPoint p : list) {
+            if (p == null)
+                continue;
+            p = createEntity(p);
+            deleteCachedExtensionPoint(p);
             result.add(p);
         }
         return result;
@@ -456,12 +460,38 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
     @Override
     public List<EnabledExtensionPoint> updateEnabledExtensionPoint(EnabledExtensionPoint... enabledExtensionPoints)
             throws InstantiationException, IllegalAccessException {
-        return null;
+        Utils.checkNull(enabledExtensionPoints, log, "", new Object[]{"enabledExtensionPoints == null"});
+        List<EnabledExtensionPoint> result = new ArrayList<>();
+        for (EnabledExtensionPoint p : enabledExtensionPoints) {
+            if (p == null)
+                continue;
+            p = updateEntity(p);
+            deleteCachedExtensionPoint(p);
+            result.add(p);
+        }
+        return result;
     }
 
     @Override
     public void deleteEnabledExtensionPoint(EnabledExtensionPoint... enabledExtensionPoints)
             throws RelationshipConstraintViolationException {
+        Utils.checkNull(enabledExtensionPoints, log, "", new Object[]{"enabledExtensionPoints == null"});
+        for (EnabledExtensionPoint p : enabledExtensionPoints) {
+            if (p == null)
+                continue;
+            deleteCachedExtensionPoint(p);
+            deleteEntity(p);
+        }
+    }
+
+    /**
+     * Evicts the cached extension point of an enabled extension point, whose enabled classes it
+     * holds.
+     */
+    private void deleteCachedExtensionPoint(EnabledExtensionPoint enabledExtensionPoint) {
+        if (enabledExtensionPoint.getExtensionPoint() != null) {
+            deleteCachedExtensionPoint(enabledExtensionPoint.getExtensionPoint().getSignature());
+        }
     }
 
     @Override
