@@ -85,13 +85,13 @@ public final class ReflectionUtil {
 
     /**
      * The first of opaque's candidates (opaque itself, or the elements of an array or collection)
-     * that implements an interface whose simple name matches the regular expression
-     * interfacePattern; null when none does.
+     * that is of a class, or implements an interface, whose simple name matches the regular
+     * expression interfacePattern (entity types are classes here); null when none does.
      */
     public static Object findInterfaceObject(Object opaque, String interfacePattern) {
         for (Object candidate : candidates(opaque)) {
             for (Class type = candidate.getClass(); type != null; type = type.getSuperclass()) {
-                if (implementsMatching(type.getInterfaces(), interfacePattern)) {
+                if (type.getSimpleName().matches(interfacePattern) || implementsMatching(type.getInterfaces(), interfacePattern)) {
                     return candidate;
                 }
             }

@@ -1,18 +1,33 @@
 package oracle.communications.inventory.api.topology;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.EdgeType;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.TopologyEdge;
 import oracle.communications.inventory.api.entity.TopologyNode;
+import oracle.communications.inventory.api.entity.TopologyProfile;
+import oracle.communications.inventory.api.entity.TopologyProfileEdge;
+import oracle.communications.inventory.api.entity.TopologyProfileNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -119,5 +134,144 @@ class TopologyManagerJobsTest extends JobTestSupport {
     void getsTheDefaultMapSettings() throws Exception {
         assertEquals(false, manager.getDefaultMapSettings() == null);
         assertNoErrors();
+        assertTrue(manager.getDefaultMapSettings().stream().allMatch(setting -> setting != null));
+    }
+
+    private TopologyNode createNode(String id, boolean place, boolean topLevel, double latitude) throws Exception {
+        TopologyNode node = manager.makeTopologyNode();
+        node.setId(id);
+        node.setName(id);
+        node.setPlaceNode(place);
+        node.setIsTopLevelNode(topLevel);
+        node.setLatitude(latitude);
+        node.setLongitude(latitude / 2);
+        node.setBusinessObjectTypeId(BusinessObjectType.TopologyOnly.getValue());
+        return manager.createTopologyNode(Collections.<TopologyObject>singletonList(node)).get(0);
+    }
+
+    private TopologyEdge createEdge(String id, TopologyNode from, TopologyNode to, EdgeType type) throws Exception {
+        TopologyEdge edge = manager.makeTopologyEdge();
+        edge.setId(id);
+        edge.setName(id);
+        edge.setEdgeType(type);
+        edge.setFromNode(from);
+        edge.setToNode(to);
+        edge.setBusinessObjectTypeId(BusinessObjectType.TopologyOnly.getValue());
+        return manager.createTopologyEdge(Collections.<TopologyObject>singletonList(edge)).get(0);
+    }
+
+    private static Set<String> ids(Collection<? extends TopologyObject> objects) {
+        Set<String> ids = new TreeSet<>();
+        for (TopologyObject object : objects) {
+            ids.add(object.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    void updatesAndDeletesTopologyEdges() throws Exception {
+        TopologyNode from = createNode("TM-UE-A");
+        TopologyNode to = createNode("TM-UE-Z");
+        createEdge("TM-UE-1", from, to, EdgeType.COMMUNICATION);
+        createEdge("TM-UE-2", to, from, EdgeType.COMMUNICATION);
+        commitAndBegin();
+        TopologyEdge edge = manager.getTopologyEdge("TM-UE-1");
+        edge.setName("TM renamed edge");
+        manager.updateTopologyEdge(Collections.<TopologyObject>singletonList(edge));
+        manager.deleteTopologyEdge(Collections.singletonList(manager.getTopologyEdge("TM-UE-2")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("TM renamed edge", manager.getTopologyEdge("TM-UE-1").getName());
+        assertNull(manager.getTopologyEdge("TM-UE-2"));
+    }
+
+    /**
+     * Places World and Other at the top; Country in World, City in Country; device D1 in World,
+     * device D2 in Other, with a communication edge from D1 to D2.
+     */
+    @Test
+    void browsesThePlaceHierarchy() throws Exception {
+        TopologyNode world = createNode("TM-PH-World", true, true, 10);
+        TopologyNode other = createNode("TM-PH-Other", true, true, 30);
+        TopologyNode country = createNode("TM-PH-Country", true, false, 12);
+        TopologyNode device1 = createNode("TM-PH-D1", false, false, 16);
+        TopologyNode device2 = createNode("TM-PH-D2", false, false, 32);
+        createEdge("TM-PH-E1", country, world, EdgeType.CONTAINMENT);
+        createEdge("TM-PH-E2", createNode("TM-PH-City", true, false, 14), country, EdgeType.CONTAINMENT);
+        createEdge("TM-PH-E3", device1, world, EdgeType.CONTAINMENT);
+        createEdge("TM-PH-E4", device2, other, EdgeType.CONTAINMENT);
+        createEdge("TM-PH-E5", device1, device2, EdgeType.COMMUNICATION);
+        commitAndBegin();
+        assertTrue(ids(manager.findHighestPlaceTopologyNodes()).containsAll(Set.of("TM-PH-World", "TM-PH-Other")));
+        assertEquals(Set.of("TM-PH-Country", "TM-PH-D1"), ids(manager.findChildNodes("TM-PH-World")));
+        assertEquals(Set.of("TM-PH-Country"), ids(manager.findParentNodes("TM-PH-City")));
+        assertEquals(List.of("TM-PH-Country", "TM-PH-World"),
+                manager.getPlaceHeirarchyUp("TM-PH-City").stream().map(TopologyNode::getId).collect(Collectors.toList()));
+        assertEquals(Set.of("TM-PH-Country", "TM-PH-World"), ids(manager.getTopologyNodesForExpansion("TM-PH-City")));
+        assertTrue(manager.getTopLevelEdges().stream().anyMatch(edge -> edge.getFromNode().getId().equals("TM-PH-World")
+                && edge.getToNode().getId().equals("TM-PH-Other")));
+        assertTrue(manager.getEdgesForExpandedNode("TM-PH-World", List.of("TM-PH-Other")).stream()
+                .anyMatch(edge -> edge.getFromNode().getId().equals("TM-PH-D1") && edge.getToNode().getId().equals("TM-PH-Other")));
+        assertEquals(List.of(14.0, 7.0), manager.getMapCenterCoordinates(manager.getTopologyNode("TM-PH-World")));
+    }
+
+    @Test
+    void managesTheTopologyProfileOfAConfiguration() throws Exception {
+        TopologyProfile profile = manager.makeTopologyProfile();
+        profile.setName("TM profile");
+        profile.setToEntityRef("987654321");
+        for (String id : new String[] {"TM-PR-A", "TM-PR-Z"}) {
+            TopologyProfileNode node = manager.makeTopologyProfileNode();
+            node.setId(id);
+            node.setName(id);
+            node.setTopologyProfile(profile);
+            profile.getTopologyProfileNodes().add(node);
+        }
+        TopologyProfileEdge edge = manager.makeTopologyProfileEdge();
+        edge.setId("TM-PR-E");
+        edge.setTopologyProfile(profile);
+        profile.getTopologyProfileEdges().add(edge);
+        PersistenceHelper.makePersistenceManager().createEntity(profile);
+        commitAndBegin();
+        profile = manager.getTopologyProfileForConfiguration(987654321L);
+        assertEquals(2, profile.getTopologyProfileNodes().size());
+        List<TopologyProfileNode> nodes = new ArrayList<>(profile.getTopologyProfileNodes());
+        nodes.get(0).setImageName("router.png");
+        manager.updateTopologyProfileNodes(List.of(nodes.get(0)));
+        manager.deleteTopologyProfileEdges(profile.getTopologyProfileEdges());
+        manager.deleteTopologyProfileNodes(List.of(nodes.get(1)));
+        commitAndBegin();
+        profile = manager.getTopologyProfileForConfiguration(987654321L);
+        assertEquals("router.png", profile.getTopologyProfileNodes().iterator().next().getImageName());
+        assertEquals(0, profile.getTopologyProfileEdges().size());
+        manager.deleteTopologyProfile(987654321L);
+        commitAndBegin();
+        assertNull(manager.getTopologyProfileForConfiguration(987654321L));
+    }
+
+    /**
+     * Whether a pipe spec creates edges is left to a customisation: an extension rule registered
+     * for the mapper's method, restricted to one specification, answers it.
+     */
+    @Test
+    void checksWhetherAPipeSpecCreatesTopologyEdges() throws Exception {
+        PipeSpecification withEdges = createSpecification(PipeSpecification.class, "TM pipe with edges");
+        PipeSpecification withoutEdges = createSpecification(PipeSpecification.class, "TM pipe without edges");
+        ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = extensions.makeExtensionPoint();
+        point.setName("TM create edges");
+        point.setSignature("public abstract interface boolean " + TopologyMapper.class.getName()
+                + ".createEnabledByPipesTopologyEdge(" + PipeSpecification.class.getName() + ")");
+        extensions.createExtensionPoint(point);
+        RuleSetEntity rule = extensions.makeRuleSetEntity();
+        rule.setName("TM create edges rule");
+        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+        rule.setExtensionContent("return true");
+        PersistenceHelper.makePersistenceManager().createEntity(rule);
+        extensions.createExtensionPointRuleSet("TM create edges", "TM create edges rule", ExtensionPointRuleSetType.INSTEAD, 1,
+                "TM pipe with edges", true);
+        commitAndBegin();
+        assertTrue(manager.isCreateEdgeTrue(withEdges));
+        assertFalse(manager.isCreateEdgeTrue(withoutEdges));
     }
 }
