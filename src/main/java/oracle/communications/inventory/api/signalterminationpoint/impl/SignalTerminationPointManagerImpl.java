@@ -1317,7 +1317,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     public List<SignalTerminationPointSpecification> getAllSupportingSTPSpecs(final SignalTerminationPointSpecification stpSpec)
             throws ValidationException {
         CapacityManager capManager = PersistenceHelper.makeCapacityManager();
-        Set<SpecificationRel> relatedSpecsRels = stpSpec.getRelatedSpecs();
+        Set<SpecificationRel> relatedSpecsRels = stpSpec.getFromSpecs();
         List<SignalTerminationPointSpecification> relatedSpecs = new ArrayList<SignalTerminationPointSpecification>();
         SignalTerminationPointSpecification relatedSpec;
         for (SpecificationRel specRel : relatedSpecsRels) {
