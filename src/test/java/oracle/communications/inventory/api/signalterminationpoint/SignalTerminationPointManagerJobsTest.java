@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.signalterminationpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -17,6 +18,7 @@ import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TrailTerminationPoint;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -77,6 +79,13 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         ConnectionTerminationPointSearchCriteria ctpCriteria = manager.makeConnectionTerminationPointSearchCriteria();
         ctpCriteria.setTrailTerminationPoint(manager.getTrailTerminationPoint(ttp.getOid()));
         assertEquals("stp-find-c1", manager.findConnectionTerminationPoints(ctpCriteria).iterator().next().getId());
+    }
+
+    @Test
+    void refusesAConnectionTerminationPointWithAnIdInUse() throws Exception {
+        TrailTerminationPoint ttp = createTrail("stp-dup");
+        createConnection(ttp, "stp-dup-c1");
+        assertThrows(ValidationException.class, () -> createConnection(ttp, "stp-dup-c1"));
     }
 
     /**

@@ -928,6 +928,8 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
 
             Collection<SignalTerminationPoint> signalTPs = this.findSignalTerminationPoints(stp);
+            // A point already stored to get its entity id is not a duplicate of itself.
+            signalTPs.remove(signalTP);
             if (signalTPs != null && signalTPs.size() > 0) {
                 log.validationError("signalTerminationPointDuplicate", new Object[]{signalTP.getId()});
             }
