@@ -92,7 +92,7 @@ public class Service extends PersistentImpl implements Inventory, LogicalResourc
     @JoinColumn(name = "CHAROWNER")
     private Set<ServiceCharacteristic> characteristics = new InvHashSet<ServiceCharacteristic>();
 
-    @OneToMany(mappedBy = "service")
+    @OneToMany(mappedBy = "service", cascade = CascadeType.REMOVE)
     @OrderBy("versionNumber")
     private List<ServiceConfigurationVersion> configurations = new InvArrayList<ServiceConfigurationVersion>();
 

@@ -298,9 +298,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         InventoryConfigurationVersion completedConfiguration = null;
         InventoryConfigurationVersion inProgressConfiguration = null;
 
-        // The cast requires getConfigurations() to return an ArrayList; any other List type fails
-        // with ClassCastException.
-        ArrayList<? extends InventoryConfigurationVersion> configurations = (ArrayList<? extends InventoryConfigurationVersion>) configurableEntity.getConfigurations();
+        List<? extends InventoryConfigurationVersion> configurations = configurableEntity.getConfigurations();
 
         // A completed version is recorded only if it comes before the first in-progress one. If
         // both exist, the in-progress rejection is the one reported.
@@ -441,7 +439,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         // 1. Cannot create a configuration when one is in progress.
         InventoryConfigurationVersion inProgressConfiguration = null;
 
-        ArrayList<? extends InventoryConfigurationVersion> configurations = (ArrayList<? extends InventoryConfigurationVersion>) configurableEntity.getConfigurations();
+        List<? extends InventoryConfigurationVersion> configurations = configurableEntity.getConfigurations();
         // A null or empty configuration list means no version is in progress. The
         // completed-version check below then decides.
         if (!Utils.isEmpty(configurations)) {
