@@ -210,14 +210,14 @@ public interface ExtensionPointManager {
     
     /** 
      * <b>findExtensionPointFromCache</b>  
-     *         Find a single extension point object using the cached name as a key. 
+     *         Find a single extension point object using its signature (the method it extends) as the cache key. 
      * <br><br>
      * <b>Returns</b> <code>extensionPoint</code>.  
      */
     ExtensionPoint findExtensionPointFromCache(String name);
 
     /**
-     * Finds a single extension point object by name in the data store.
+     * Finds a single extension point object by its signature in the data store.
      * @param name
      * @return ExtensionPoint
      * @throws Exception
@@ -226,7 +226,7 @@ public interface ExtensionPointManager {
 
     /**
      * Adds an ExtensionPoint object to the cache, keyed by the extension
-     * point's name.
+     * point's signature.
      * @param name
      * @param extensionPoint
      */
