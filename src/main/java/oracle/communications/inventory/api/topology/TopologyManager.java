@@ -224,11 +224,12 @@ public interface TopologyManager {
 	List<TopologyNode> findParentNodes(String inId) throws ValidationException;
 	
 	/**
-	 * Find topology edges for the given node types and nodes
+	 * Find topology edges that match a JPQL filter on the edge "o" (for example
+	 * "o.fromNode = :pNode"), with the filter's parameter names and their values in the same order.
 	 * 
-	 * @param inTypesOfNodes
-	 * @param inNodes
-	 * @param actions
+	 * @param inTypesOfNodes the parameter names of the filter
+	 * @param inNodes the parameter values, such as nodes
+	 * @param actions the filter
 	 * @return List<TopologyEdge>
 	 */
 	List<TopologyEdge> findTopologyEdge(List<String> inTypesOfNodes, List<Object> inNodes, StringBuilder actions);

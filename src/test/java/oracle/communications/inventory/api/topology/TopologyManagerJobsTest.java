@@ -128,6 +128,14 @@ class TopologyManagerJobsTest extends JobTestSupport {
             edges.add(edge.getId());
         }
         assertEquals(Set.of("TM-X1-P1-E", "TM-X1-P2-E"), edges);
+        assertEquals(edges, ids(manager.findTopologyEdge(List.of("pNode"), List.of((Object) manager.getTopologyNode("TM-X1")),
+                new StringBuilder("o.fromNode = :pNode"))));
+        TopologyEdgeSearchCriteria criteria = manager.makeTopologyEdgeSearchCriteria();
+        CriteriaItem id = criteria.makeCriteriaItem();
+        id.setValue("TM-X1-P2-E");
+        id.setOperator(CriteriaOperator.EQUALS);
+        criteria.setId(id);
+        assertEquals(Set.of("TM-X1-P2-E"), ids(manager.findEdges(criteria)));
     }
 
     @Test
