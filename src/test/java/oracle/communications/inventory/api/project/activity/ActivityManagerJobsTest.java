@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.project.activity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -16,6 +17,7 @@ import oracle.communications.inventory.api.entity.ProjectSpecification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,9 @@ class ActivityManagerJobsTest extends JobTestSupport {
         Activity activity = createActivity("ACT validate");
         manager.validate(activity);
         assertNoErrors();
+        Activity unnamed = manager.makeActivity();
+        unnamed.setActivityType(activity.getActivityType());
+        assertThrows(ValidationException.class, () -> manager.validate(unnamed));
     }
 
     @Test
