@@ -53,15 +53,24 @@ public class FinderImpl implements Finder {
     }
 
     /**
-     * Returns the JPQL entity name of a class (an interface is taken by its implementation).
+     * Returns the JPQL entity name of a class: its own when it is an entity, else that of its
+     * implementation (an interface is taken by its implementation) or of the implementation's
+     * nearest entity superclass.
      */
     protected static String entityName(Class type) {
-        Class c = TypeRegistryBean.getInstance().classFor(type);
-        try {
-            return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
-        } catch (IllegalArgumentException e) {
-            return c.getSimpleName();
+        List<Class> candidates = new ArrayList<Class>();
+        candidates.add(type);
+        for (Class c = TypeRegistryBean.getInstance().classFor(type); c != null; c = c.getSuperclass()) {
+            candidates.add(c);
         }
+        for (Class c : candidates) {
+            try {
+                return PersistentBaseImpl.factory().getMetamodel().entity(c).getName();
+            } catch (IllegalArgumentException e) {
+                // not an entity: try the next
+            }
+        }
+        return TypeRegistryBean.getInstance().classFor(type).getSimpleName();
     }
 
     private static String prefixed(boolean prefix, String field) {
@@ -82,7 +91,7 @@ public class FinderImpl implements Finder {
     }
 
     public String getWhereClause() {
-        return filter;
+        return whereClause(null);
     }
 
     public void setParameters(Object[] names, Object[] values) {
@@ -214,6 +223,18 @@ public class FinderImpl implements Finder {
         for (String variable : variables) {
             jpql.append(variable);
         }
+        jpql.append(whereClause(globalSearch));
+        if (ordered && !orderings.isEmpty()) {
+            jpql.append(" ORDER BY ").append(String.join(", ", orderings));
+        }
+        return jpql.toString();
+    }
+
+    /**
+     * Returns " WHERE " and the conditions of the query: the filter, the candidates and the global
+     * search; "" when there are none.
+     */
+    protected String whereClause(String globalSearch) {
         List<String> conditions = new ArrayList<>();
         if (filter != null && !filter.trim().isEmpty()) {
             conditions.add("(" + filter + ")");
@@ -237,13 +258,7 @@ public class FinderImpl implements Finder {
             parameters.put("pGlobalSearch", "%" + globalSearch.toUpperCase() + "%");
             conditions.add(texts.isEmpty() ? "o.entityId IS NULL" : "(" + String.join(" OR ", texts) + ")");
         }
-        if (!conditions.isEmpty()) {
-            jpql.append(" WHERE ").append(String.join(" AND ", conditions));
-        }
-        if (ordered && !orderings.isEmpty()) {
-            jpql.append(" ORDER BY ").append(String.join(", ", orderings));
-        }
-        return jpql.toString();
+        return conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions);
     }
 
     /**

@@ -1,8 +1,13 @@
 package oracle.communications.inventory.api.location;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import geocoder.GeocoderServer;
 import oracle.communications.inventory.JobTestSupport;
@@ -11,7 +16,11 @@ import oracle.communications.inventory.api.entity.PropertyAddress;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.place.PlaceManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the location manager, run as a caller runs them. */
@@ -27,6 +36,25 @@ class LocationManagerJobsTest extends JobTestSupport {
         address.setPostalCode("62701");
         address.setCountry("US");
         return address;
+    }
+
+    /** The system specification "Property Location", created when the database lacks it. */
+    private PlaceSpecification propertyLocationSpec() throws Exception {
+        PlaceSpecification spec = manager.getEntitySpecification();
+        return spec != null ? spec : createSpecification(PlaceSpecification.class, "Property Location");
+    }
+
+    /** A property location of the system specification "Property Location". */
+    private PropertyLocation createPropertyLocation(String id) throws Exception {
+        PlaceSpecification spec = propertyLocationSpec();
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        PropertyLocation location = places.makeGeographicPlace(PropertyLocation.class);
+        location.setId(id);
+        location.setName("Location " + id);
+        location.setSpecification(spec);
+        PropertyLocation created = (PropertyLocation) places.createGeographicPlace(Collections.singletonList(location)).get(0);
+        assertNoErrors();
+        return created;
     }
 
     @Test
@@ -46,10 +74,94 @@ class LocationManagerJobsTest extends JobTestSupport {
         assertNull(manager.geoCodeAddress(address("500 Main Street", "")));
         assertTrue(FeedbackProviderImpl.hasErrors());
 
-        if (PersistenceHelper.makeFinder().findByName(PlaceSpecification.class, "Property Location").isEmpty()) {
-            createSpecification(PlaceSpecification.class, "Property Location");
-        }
+        propertyLocationSpec();
         PropertyLocation location = manager.makePropertyLocation();
         assertTrue(manager.lockCoordinates(location).getAreGeocoordinatesLocked());
+    }
+
+    @Test
+    void findsNetworkEntityLocationsByCriteria() throws Exception {
+        PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJNLC01", createPropertyLocation("LMJ-N1"));
+        manager.designatePropertylocationAsNetworkLocation("LMJNLC02", createPropertyLocation("LMJ-N2"));
+        assertNoErrors();
+        commitAndBegin();
+        LocationSearchCriteria criteria = manager.makePropertyLocationSearchCriteria();
+        CriteriaItem code = criteria.makeCriteriaItem();
+        code.setValue("LMJNLC01");
+        code.setOperator(CriteriaOperator.EQUALS);
+        criteria.setNetworkEntityLocationCode(code);
+        assertEquals(Arrays.asList(location), manager.findNetworkEntityLocation(criteria));
+    }
+
+    /** A service location of the "Property Location" specification, which the manager looks up by name. */
+    private PropertyLocation createServiceLocation(String id) throws Exception {
+        propertyLocationSpec();
+        PropertyLocation location = manager.makePropertyLocation();
+        location.setId(id);
+        location.setName(id);
+        location.setIsServiceLocation(true);
+        PropertyAddress address = manager.makePropertyAddress();
+        address.setStreetAddress("1 Main Street");
+        address.setCity("Springfield");
+        address.setIsPrimaryAddress(true);
+        location.getPropertyAddresses().add(address);
+        return PersistenceHelper.makePersistenceManager().createEntity(location);
+    }
+
+    @Test
+    void aServiceLocationWithoutConsumersIsNotInUse() throws Exception {
+        PropertyLocation location = createServiceLocation("LMJ-U1");
+        commitAndBegin();
+        assertFalse(manager.isServiceLocationUsed(location));
+        assertNoErrors();
+    }
+
+    @BeforeEach
+    void makePropertyLocationSpecification() throws Exception {
+        if (manager.getEntitySpecification() == null) {
+            createSpecification(PlaceSpecification.class, "Property Location");
+        }
+    }
+
+    private PropertyLocation serviceLocation(String id, String country) throws Exception {
+        PropertyLocation location = manager.makePropertyLocation();
+        location.setId(id);
+        location.setIsServiceLocation(true);
+        PropertyAddress address = manager.makePropertyAddress();
+        address.setStreetAddress(id + " Main Street");
+        address.setCity("Springfield");
+        address.setState("IL");
+        address.setCountry(country);
+        address.setIsValidated(true);
+        location.getPropertyAddresses().add(address);
+        return location;
+    }
+
+    @Test
+    void createsAPropertyLocationInASupportedCountry() throws Exception {
+        List<PropertyLocation> created = manager.createPropertyLocation(Collections.singletonList(serviceLocation("LOC-C1", "US")));
+        assertNoErrors();
+        assertEquals(1, created.size());
+        assertEquals("US", created.get(0).getPropertyAddresses().iterator().next().getCountry());
+        // A country that the countries list does not name is refused.
+        assertTrue(manager.createPropertyLocation(Collections.singletonList(serviceLocation("LOC-C2", "ZZ"))).isEmpty());
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void findsPropertyLocationsByCity() throws Exception {
+        PropertyLocation location = serviceLocation("LOC-F1", "US");
+        location.getPropertyAddresses().iterator().next().setCity("Shelbyville");
+        manager.createPropertyLocation(Collections.singletonList(location));
+        assertNoErrors();
+        commitAndBegin();
+        LocationSearchCriteria criteria = manager.makePropertyLocationSearchCriteria();
+        CriteriaItem city = criteria.makeCriteriaItem();
+        city.setValue("SHELBYVILLE");
+        city.setOperator(CriteriaOperator.EQUALS);
+        criteria.setCity(city);
+        List<PropertyLocation> found = manager.findPropertyLocations(criteria);
+        assertEquals(1, found.size());
+        assertEquals("LOC-F1", found.get(0).getId());
     }
 }

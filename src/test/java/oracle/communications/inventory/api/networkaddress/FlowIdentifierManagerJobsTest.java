@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
 import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.inventory.api.entity.InventoryGroup;
@@ -147,5 +148,19 @@ class FlowIdentifierManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals("FI pool of", manager.getResourcePool(findBySpec("FI pool member").get(0)).getName());
         assertNull(manager.getResourcePool(findBySpec("FI no pool").get(0)));
+    }
+
+    @Test
+    void activatesAndDeactivatesFlowIdentifiers() throws Exception {
+        List<FlowIdentifier> created = create("FI activate", 300, 301);
+        assertEquals(InventoryState.INSTALLED, created.get(0).getAdminState());
+        manager.deactivateFlowIdentifier(created);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, findBySpec("FI activate").get(0).getAdminState());
+        manager.activateFlowIdentifier(findBySpec("FI activate"));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, findBySpec("FI activate").get(0).getAdminState());
     }
 }

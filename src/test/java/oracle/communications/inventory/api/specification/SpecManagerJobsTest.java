@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.CustomObjectRole;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.InvRoleSpecification;
+import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
+import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.platform.entity.impl.InventoryRoleDAO;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -37,7 +44,12 @@ class SpecManagerJobsTest extends JobTestSupport {
     }
 
     private void relate(Specification parent, Specification child) throws Exception {
+        relate(parent, child, 0);
+    }
+
+    private void relate(Specification parent, Specification child, int orderInGroup) throws Exception {
         SpecificationRel rel = manager.makeSpecificationRel();
+        rel.setOrderInGroup(orderInGroup);
         rel.setName(parent.getName() + "-" + child.getName());
         rel.setParent(parent);
         rel.setChild(child);
@@ -95,6 +107,36 @@ class SpecManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void sortsSpecificationRelationshipsByChildNameUnlessToldOtherwise() throws Exception {
+        CustomObjectSpecification parent = createSpecification(CustomObjectSpecification.class, "SpecJobSortParent");
+        relate(parent, createSpecification(CustomObjectSpecification.class, "SpecJobSortB"), 1);
+        relate(parent, createSpecification(CustomObjectSpecification.class, "SpecJobSortA"), 2);
+        commitAndBegin();
+        List<SpecificationRel> rels = new ArrayList<>(manager.getSpecificationRels(parent, SpecRelationshipType.COMPOSITE, false, 0));
+        manager.sortSpecificationRels(rels, null);
+        assertEquals("SpecJobSortA", rels.get(0).getChild().getName());
+        assertEquals("SpecJobSortB", rels.get(1).getChild().getName());
+        manager.sortSpecificationRels(rels, "OrderInGroup");
+        assertEquals("SpecJobSortB", rels.get(0).getChild().getName());
+    }
+
+    @Test
+    void findsPipeSpecificationsByClassification() throws Exception {
+        createSpecification(PipeSpecification.class, "SpecJobPipePlain");
+        createSpecification(PipeSpecification.class, "SpecJobPipePacket").setConnectivityClassification(ConnectivityClassificationType.PACKET);
+        commitAndBegin();
+        PipeSpecSearchCriteria criteria = manager.makePipeSpecSearchCriteria();
+        criteria.setName(byName("SpecJobPipe").getName());
+        criteria.getName().setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setIsFilterSystemDefinedSpecs(false);
+        assertEquals("SpecJobPipePlain", manager.findPipeSpecifications(criteria).get(0).getName());
+        criteria.setAddPacketClassificationFilter(true);
+        List<Specification> found = manager.findPipeSpecifications(criteria);
+        assertEquals(1, found.size());
+        assertEquals("SpecJobPipePacket", found.get(0).getName());
+    }
+
+    @Test
     void findsSpecificationsByName() throws Exception {
         CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
         spec.setName("SpecJobFind");
@@ -136,5 +178,16 @@ class SpecManagerJobsTest extends JobTestSupport {
         String mask = manager.getEditMask(spec);
         assertNotNull(mask);
         assertFalse(mask.isEmpty());
+    }
+
+    @Test
+    void mapsRoleSpecificationsToTheirInstanceTypes() throws Exception {
+        String generic = "instanceType.oracle.communications.platform.entity.impl.InventoryRoleDAO";
+        String customObjectRole = "instanceType." + CustomObjectRole.class.getName();
+        List<String> keys = manager.getInstanceTypeKeysList(InvRoleSpecification.class);
+        assertTrue(keys.containsAll(Arrays.asList(generic, customObjectRole)));
+        assertEquals("Inventory role", manager.getInstanceTypeNameMap().get(generic));
+        assertEquals(InventoryRoleDAO.class, manager.getInstanceTypeClassMap().get(generic));
+        assertEquals(Arrays.asList(customObjectRole), manager.getInstanceTypeKeysList(InvRoleSpecification.class, CustomObjectRole.class));
     }
 }

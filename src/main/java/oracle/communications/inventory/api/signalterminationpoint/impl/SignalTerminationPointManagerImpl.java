@@ -928,6 +928,8 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
 
             Collection<SignalTerminationPoint> signalTPs = this.findSignalTerminationPoints(stp);
+            // A point already stored to get its entity id is not a duplicate of itself.
+            signalTPs.remove(signalTP);
             if (signalTPs != null && signalTPs.size() > 0) {
                 log.validationError("signalTerminationPointDuplicate", new Object[]{signalTP.getId()});
             }
@@ -1317,7 +1319,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     public List<SignalTerminationPointSpecification> getAllSupportingSTPSpecs(final SignalTerminationPointSpecification stpSpec)
             throws ValidationException {
         CapacityManager capManager = PersistenceHelper.makeCapacityManager();
-        Set<SpecificationRel> relatedSpecsRels = stpSpec.getRelatedSpecs();
+        Set<SpecificationRel> relatedSpecsRels = stpSpec.getFromSpecs();
         List<SignalTerminationPointSpecification> relatedSpecs = new ArrayList<SignalTerminationPointSpecification>();
         SignalTerminationPointSpecification relatedSpec;
         for (SpecificationRel specRel : relatedSpecsRels) {

@@ -1431,8 +1431,8 @@ public class SpecManagerImpl extends BaseInvManager
       log.exception("", new IllegalArgumentException(), new Object[]{"rel is transient"});
     }
     rel = connect(rel);
-    // Activity is whatever the relationship's validFor reports. A transient rel is logged before
-    // it is connected.
+    // Activity is whatever the relationship's validFor reports. A transient rel stops the caller
+    // before it is connected.
     if (rel.getValidFor().isValid()) {
       return true;
     }
@@ -1460,7 +1460,7 @@ public class SpecManagerImpl extends BaseInvManager
         return false;
       }
     } else if (specification.getValidFor().getStartDate() == null) {
-      // A null start date is logged and the spec is treated as inactive.
+      // A spec without a start date is invalid: the caller stops with specification.invalidStartDate.
       log.exception("specification.invalidStartDate", new IllegalArgumentException(), new Object[]{specification.getName()});
     }
     return false;
@@ -1616,9 +1616,16 @@ public class SpecManagerImpl extends BaseInvManager
       };
 
 
-      // Only the exact string "OrderInGroup" sorts; any other sortField leaves the collection
-      // untouched. The collection must be a List, and sortField must be non-null.
-      if (sortField.equals("OrderInGroup")) {
+      // A null sortField sorts by child spec name and the exact string "OrderInGroup" by order in
+      // group; any other sortField leaves the collection untouched. The collection must be a List.
+      if (sortField == null) {
+        Collections.sort((List<SpecificationRel>)specificationRels, new Comparator<SpecificationRel>() {
+          @Override
+          public int compare(SpecificationRel sci1, SpecificationRel sci2) {
+            return sci1.getChild().getName().compareTo(sci2.getChild().getName());
+          }
+        });
+      } else if (sortField.equals("OrderInGroup")) {
         Collections.sort((List<SpecificationRel>)specificationRels, comparatorOrderInGroup);
       }
     } finally {
@@ -1693,7 +1700,9 @@ public class SpecManagerImpl extends BaseInvManager
    */
   @Override
   public PipeSpecSearchCriteria makePipeSpecSearchCriteria() {
-    return new PipeSpecSearchCriteriaImpl();
+    PipeSpecSearchCriteria criteria = new PipeSpecSearchCriteriaImpl();
+    criteria.setSpecClass(PipeSpecification.class);
+    return criteria;
   }
 
 }
