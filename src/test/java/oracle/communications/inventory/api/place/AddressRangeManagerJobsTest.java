@@ -1,8 +1,10 @@
 package oracle.communications.inventory.api.place;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +13,7 @@ import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.GeographicAddress;
 import oracle.communications.inventory.api.entity.GeographicAddressRange;
 import oracle.communications.inventory.api.entity.PlaceCharacteristic;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +49,37 @@ class AddressRangeManagerJobsTest extends JobTestSupport {
         assertSame(range, manager.processRanges(Collections.singletonList(range), address));
         address.put("houseNumber", "151");
         assertNull(manager.processRanges(Collections.singletonList(range), address));
+    }
+
+    private GeographicAddressRange range(String id, PlaceSpecification spec, String from, String to, String oddEven) throws Exception {
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        range.setId(id);
+        range.setName(id);
+        range.setSpecification(spec);
+        PlaceRules.characteristic(range, "From_houseNumber", from);
+        PlaceRules.characteristic(range, "To_houseNumber", to);
+        PlaceRules.characteristic(range, "OddEven", oddEven);
+        return range;
+    }
+
+    private GeographicAddress address(String houseNumber) throws Exception {
+        GeographicAddress address = places.makeGeographicPlace(GeographicAddress.class);
+        PlaceRules.characteristic(address, "houseNumber", houseNumber);
+        return address;
+    }
+
+    @Test
+    void findsTheRangeOfAnAddressThroughTheProjectsRules() throws Exception {
+        PlaceRules.registerRangeRules();
+        PlaceSpecification spec = PlaceRules.specWith("AR range spec", "From_houseNumber", "To_houseNumber", "OddEven");
+        GeographicAddressRange odd = range("AR-ODD", spec, "101", "199", "Odd");
+        places.createGeographicPlace(Arrays.asList(range("AR-EVEN", spec, "100", "198", "Even"), odd));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("AR-EVEN", manager.findAddressRange(address("150")).getId());
+        assertEquals("AR-ODD", manager.findAddressRange(address("151")).getId());
+        assertNull(manager.findAddressRange(address("250")));
+        assertEquals("AR-ODD", manager.validateAddressForRange(odd, address("151")).getId());
+        assertNull(manager.validateAddressForRange(odd, address("150")));
     }
 }

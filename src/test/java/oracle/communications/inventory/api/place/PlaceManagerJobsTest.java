@@ -5,14 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.GeographicAddress;
+import oracle.communications.inventory.api.entity.GeographicAddressRange;
 import oracle.communications.inventory.api.entity.GeographicPlace;
 import oracle.communications.inventory.api.entity.GeographicSite;
+import oracle.communications.inventory.api.entity.PlaceCustomObjectRel;
 import oracle.communications.inventory.api.entity.PlaceRel;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.common.Involvement;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -117,5 +125,79 @@ class PlaceManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertNull(manager.getPlaceRel(rel.getOid()));
+    }
+
+    @Test
+    void findsTheInvolvementsOfAPlace() throws Exception {
+        GeographicSite site = createSite("PM-I1", "PM Involvement Spec");
+        CustomObjectSpecification spec = createSpecification(CustomObjectSpecification.class, "PM Involved Spec");
+        List<CustomObject> objects = new ArrayList<CustomObject>();
+        for (String id : new String[]{"PM-I1-CO1", "PM-I1-CO2"}) {
+            CustomObject object = PersistenceHelper.makeEntity(CustomObject.class);
+            object.setId(id);
+            object.setName(id);
+            object.setSpecification(spec);
+            objects.add(PersistenceHelper.makeCustomObjectManager().createCustomObjects(Collections.singletonList(object)).get(0));
+            PlaceCustomObjectRel rel = PersistenceHelper.makeEntity(PlaceCustomObjectRel.class);
+            rel.setGeographicPlace(site);
+            rel.setCustomObject(objects.get(objects.size() - 1));
+            PersistenceHelper.makePersistenceManager().createEntity(rel);
+        }
+        commitAndBegin();
+        PlaceInvolvementSearchCriteria criteria = manager.makePlaceInvolvementSearchCriteria();
+        criteria.setPlaceEnabled(objects.get(1));
+        List<Involvement> found = manager.findPlaceInvolvements(criteria);
+        assertEquals(1, found.size());
+        assertEquals("PM-I1", ((PlaceCustomObjectRel) found.get(0)).getGeographicPlace().getId());
+        assertEquals(2, manager.getInvolvementsForPlace(CustomObject.class, site).size());
+    }
+
+    @Test
+    void formatsAnAddressForGeocodingThroughTheProjectsRule() throws Exception {
+        PlaceSpecification spec = PlaceRules.specWith("PM Geocoding Spec", "houseNumber", "street");
+        PlaceRules.registerRule("PM geocoding format", "public abstract interface java.lang.String "
+                + PlaceManager.class.getName() + ".formatGeocodingAddress(" + GeographicAddress.class.getName() + ")", spec,
+                PlaceRules.fields(0) + "fields.street + ' ' + fields.houseNumber\n");
+        commitAndBegin();
+        GeographicAddress address = manager.makeGeographicPlace(GeographicAddress.class);
+        address.setSpecification(PersistenceHelper.makeSpecManager().findSpecification(PlaceSpecification.class, "PM Geocoding Spec"));
+        PlaceRules.characteristic(address, "houseNumber", "12");
+        PlaceRules.characteristic(address, "street", "Main Street");
+        assertEquals("Main Street 12", manager.formatGeocodingAddress(address));
+        address.setSpecification(createSpecification(PlaceSpecification.class, "PM No Geocoding Spec"));
+        assertNull(manager.formatGeocodingAddress(address));
+    }
+
+    @Test
+    void attachesAddressesInItsBoundsToAnAddressRange() throws Exception {
+        PlaceRules.registerRangeRules();
+        GeographicAddressRange range = manager.makeGeographicPlace(GeographicAddressRange.class);
+        range.setId("PM-AR1");
+        range.setName("PM-AR1");
+        range.setSpecification(PlaceRules.specWith("PM Range Spec", "From_houseNumber", "To_houseNumber"));
+        PlaceRules.characteristic(range, "From_houseNumber", "1000");
+        PlaceRules.characteristic(range, "To_houseNumber", "1998");
+        PlaceSpecification addressSpec = PlaceRules.specWith("PM Ranged Address Spec", "houseNumber");
+        manager.createGeographicPlace(Collections.singletonList(range));
+        List<GeographicAddress> places = new ArrayList<GeographicAddress>();
+        for (String number : new String[]{"1010", "1011", "2000"}) {
+            GeographicAddress address = manager.makeGeographicPlace(GeographicAddress.class);
+            address.setId("PM-AR1-" + number);
+            address.setName("PM-AR1-" + number);
+            address.setSpecification(addressSpec);
+            PlaceRules.characteristic(address, "houseNumber", number);
+            places.add(address);
+        }
+        List<? extends GeographicPlace> created = manager.createGeographicPlace(places);
+        assertNoErrors();
+        commitAndBegin();
+        manager.associateAddressesToRange(range, new String[]{created.get(0).getOid(), created.get(1).getOid()});
+        assertNoErrors();
+        manager.associateAddressesToRange(range, new String[]{created.get(2).getOid()});
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("PM-AR1-2000"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        GeographicPlace stored = (GeographicPlace) range.connect();
+        assertEquals(2, stored.getParentPlaces().size() + stored.getChildPlaces().size());
     }
 }
