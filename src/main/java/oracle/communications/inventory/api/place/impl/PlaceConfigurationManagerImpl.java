@@ -376,8 +376,12 @@ public class PlaceConfigurationManagerImpl extends
 		return mgr.getDependentResources(resources);
 	}
 	
+    /**
+     * Allocation goes through the auto-assignment extension point with all items of the version,
+     * as for a service configuration.
+     */
     public void autoAssignResource(PlaceConfigurationVersion placeConfigurationVersion) throws ValidationException {
-        RequestPolicyHelper.checkPolicy();
+        autoAssignResource(placeConfigurationVersion, placeConfigurationVersion.getConfigItems());
     }
 
 }
