@@ -51,6 +51,7 @@ import oracle.communications.inventory.api.logicaldevice.account.LogicalDeviceAc
 import oracle.communications.inventory.api.media.MediaManager;
 import oracle.communications.inventory.api.mediaresource.MediaResourceManager;
 import oracle.communications.inventory.api.network.NetworkManager;
+import oracle.communications.inventory.api.network.NetworkReconfigurationManager;
 import oracle.communications.inventory.api.network.VirtualNetworkManager;
 import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
 import oracle.communications.inventory.api.number.TelephoneNumberManager;
@@ -348,6 +349,10 @@ public final class PersistenceHelper {
 
     public static NetworkManager makeNetworkManager() {
         return make(NetworkManager.class);
+    }
+
+    public static NetworkReconfigurationManager makeNetworkReconfigurationManager() {
+        return make(NetworkReconfigurationManager.class);
     }
 
     public static PartyManager makePartyManager() {

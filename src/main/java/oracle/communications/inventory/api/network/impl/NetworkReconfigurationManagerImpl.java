@@ -139,12 +139,14 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		con1.setRateCode(sourceRateCode);
 		con1.setTechnology(sourceConnectivity.getTechnology());
 		con1.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
+		con1.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
 		NetworkConnectivity con2 = tdmMgr.makeTDMFacility();
 		con2.setRateCode(sourceRateCode);
 		con2.setTechnology(sourceConnectivity.getTechnology());
 		con2.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
+		con2.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con2.setAdminState(InventoryState.INSTALLED);
 		
 		// Each call asks for one connectivity and keeps only the first result.
@@ -224,6 +226,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		con1.setRateCode(sourceRateCode);
 		con1.setTechnology(((MultiplexedConnectivity)source1Pipe).getTechnology());
 		con1.setConnectivityFunction(((NetworkConnectivity)source1Pipe).getConnectivityFunction());
+		con1.setIdentifierFormat(((Connectivity)source1Pipe).getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
 		NetworkConnectivity target1Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con1, newSourceASideDI.getLogicalDevice().getNetworkLocationEntityCode(), newSourceZSideDI.getLogicalDevice().getNetworkLocationEntityCode(), 1, true).get(0));
@@ -244,10 +247,13 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		util.replaceEdgeForNodeRemove(source1Edge, source2Edge, target1Con, null);
 	}
 	
+	/**
+	 * The node must represent one logical device and join two edges whose connectivities can be
+	 * merged; the device and connectivity checks run as well.
+	 */
 	@Override
 	public void validateNodeRemove(NetworkNode nodeToBeRemoved) throws ValidationException {
-		
-		
+		new InsertRemoveNodeUtil().validateRemoveNode(nodeToBeRemoved, true);
 	}
 	
 	@Override
