@@ -5,16 +5,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
-import javax.persistence.Transient;
 
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.CharValue;
+import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.entity.common.ConfigurationReference;
 import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
@@ -23,6 +24,7 @@ import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.platform.entity.impl.ConfigurationItemDAO;
+import oracle.communications.platform.persistence.PersistenceHelper;
 
 /**
  * An item of a network configuration version. As a business interaction item of its version it
@@ -32,7 +34,7 @@ import oracle.communications.platform.entity.impl.ConfigurationItemDAO;
  */
 @Entity
 public class NetworkConfigurationItem extends ConfigurationItemDAO
-        implements InventoryConfigurationItem {
+        implements InventoryConfigurationItem, CharacteristicExtensible<NetworkCharacteristic> {
 
     @ManyToOne
     @JoinColumn(name = "CONFIGURATION")
@@ -53,9 +55,9 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     @OneToOne(mappedBy = "depChildConfigItem")
     private NetworkConfigurationItem depParentConfigItem;
 
-    /** No characteristic class is mapped for network configuration items: the values set are not stored. */
-    @Transient
-    private transient Set<CharValue> characteristics = new InvHashSet<CharValue>();
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "CHAROWNER")
+    private Set<NetworkCharacteristic> characteristics = new InvHashSet<NetworkCharacteristic>();
 
     /**
      * What the item holds, as its configuration specification gives it.
@@ -162,8 +164,16 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
         return map;
     }
 
-    public Set<CharValue> getCharacteristics() {
+    public Set<NetworkCharacteristic> getCharacteristics() {
         return characteristics;
+    }
+
+    public void setCharacteristics(Set<NetworkCharacteristic> characteristics) {
+        this.characteristics = characteristics;
+    }
+
+    public NetworkCharacteristic makeCharacteristicInstance() {
+        return PersistenceHelper.makeEntity(NetworkCharacteristic.class);
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
