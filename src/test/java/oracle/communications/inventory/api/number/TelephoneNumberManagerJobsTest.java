@@ -158,19 +158,19 @@ class TelephoneNumberManagerJobsTest extends JobTestSupport {
 
     @Test
     void updatesTelephoneNumbersWithAGroupAndACondition() throws Exception {
-        store("TN update", "5550008000");
-        store("TN update 2", "5550008001");
+        store("TN update", "5550011000");
+        store("TN update 2", "5550011001");
         InventoryGroup group = createGroup("TN update group");
         commitAndBegin();
         TNCondition condition = manager.makeTNCondition();
         condition.setType(ConditionType.BLOCKED);
         condition.setDescription("held for port");
-        List<TelephoneNumber> numbers = Arrays.asList(manager.getExistingTelephoneNumbers("5550008000"),
-                manager.getExistingTelephoneNumbers("5550008001"));
+        List<TelephoneNumber> numbers = Arrays.asList(manager.getExistingTelephoneNumbers("5550011000"),
+                manager.getExistingTelephoneNumbers("5550011001"));
         manager.updateTelephoneNumbers(numbers, Collections.singleton(group), Collections.singletonList(condition));
         assertNoErrors();
         commitAndBegin();
-        for (String number : new String[]{"5550008000", "5550008001"}) {
+        for (String number : new String[]{"5550011000", "5550011001"}) {
             TelephoneNumber tn = manager.getExistingTelephoneNumbers(number);
             assertEquals("held for port", manager.getTNConditions(tn).get(0).getDescription());
             assertEquals(1, tn.getGroups().size());
