@@ -1948,7 +1948,8 @@ public abstract class BaseInvManager
                                                                       false);
         // For PENDING_INSTALL entities, signal termination points and changes limited to
         // currentAssignment are accepted without further checks. Any other change is refused when
-        // another business interaction installs the entity. Returning from these branches also
+        // another business interaction installs the entity (a version is the record of its own
+        // business interaction, so not refused). Returning from these branches also
         // skips the read-only id and specification checks below.
         if (persistent instanceof LifeCycleManaged) {
             LifeCycleManaged lcm = (LifeCycleManaged) persistent;
@@ -1968,7 +1969,7 @@ public abstract class BaseInvManager
                         BusinessInteraction currentBI =
                             (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
                         BusinessInteraction installingBI =
-                            BusinessInteractionUtils.getAssociatedBusinessInteraction((Versioned) persistent);
+                            BusinessInteractionUtils.getAssociatedBusinessInteraction(persistent instanceof Versioned ? (Versioned) persistent : null);
                         if (installingBI != null &&
                             !installingBI.equals(currentBI)) {
                             String biState =

@@ -31,6 +31,7 @@ import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.TimePeriod;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.entity.common.ExternalEnabled;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.RootEntity;
@@ -49,7 +50,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Table(name = "BUSINESSINTERACTION")
 @Inheritance(strategy = InheritanceType.JOINED)
 public class BusinessInteraction extends PersistentImpl
-        implements RootEntity, LifeCycleManaged, ExternalEnabled, CharacteristicExtensible<BusinessInteractionChar> {
+        implements RootEntity, ConfigurationReferenceEnabled, LifeCycleManaged, ExternalEnabled, CharacteristicExtensible<BusinessInteractionChar> {
 
     public static final EntityField _effDate = new EntityField("effDate");
 
@@ -94,7 +95,7 @@ public class BusinessInteraction extends PersistentImpl
     @JoinColumn(name = "PARENTBUSINESSINTERACTION")
     private BusinessInteraction parentBusinessInteraction;
 
-    @OneToMany(mappedBy = "parentBusinessInteraction")
+    @OneToMany(mappedBy = "parentBusinessInteraction", cascade = CascadeType.PERSIST)
     private Set<BusinessInteraction> childBusinessInteractions = new InvHashSet<BusinessInteraction>();
 
     @ManyToOne

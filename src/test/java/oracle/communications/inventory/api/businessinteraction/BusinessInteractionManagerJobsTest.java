@@ -1,28 +1,44 @@
 package oracle.communications.inventory.api.businessinteraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionAttachment;
 import oracle.communications.inventory.api.entity.BusinessInteractionItem;
 import oracle.communications.inventory.api.entity.BusinessInteractionItemAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDeviceVersion;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.ServiceStatus;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
+import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.inventory.xmlbeans.BusinessInteractionType;
+import oracle.communications.inventory.xmlbeans.InteractionDocument;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -61,10 +77,34 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
     void createsBusinessInteractionsInBulk() throws Exception {
         BusinessInteraction first = makeBusinessInteraction("BI bulk 1");
         BusinessInteraction second = makeBusinessInteraction("BI bulk 2");
+        second.setParentBusinessInteraction(first);
         List<BusinessInteraction> created = manager.createBusinessInteractions(Arrays.asList(first, second));
         assertNoErrors();
         assertEquals(Arrays.asList(first, second), created);
-        assertEquals(1, findByName("BI bulk 2").size());
+        commitAndBegin();
+        assertEquals("BI bulk 1", findByName("BI bulk 2").get(0).getParentBusinessInteraction().getName());
+        // An id given twice in one batch creates nothing.
+        BusinessInteraction third = makeBusinessInteraction("BI bulk 3");
+        assertThrows(ValidationException.class, () -> manager.createBusinessInteractions(Arrays.asList(third, third)));
+        assertTrue(findByName("BI bulk 3").isEmpty());
+    }
+
+    @Test
+    void deletesBusinessInteractionsWithoutItems() throws Exception {
+        BusinessInteraction first = createBusinessInteraction("BI delete 1");
+        BusinessInteraction second = createBusinessInteraction("BI delete 2");
+        BusinessInteraction used = createBusinessInteraction("BI delete used");
+        createDeviceIn(used, "LD delete used");
+        manager.deleteBusinessInteractions(Arrays.asList(first, second));
+        assertNoErrors();
+        // An interaction that holds items is kept.
+        manager.deleteBusinessInteraction(used);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        assertTrue(findByName("BI delete 1").isEmpty());
+        assertTrue(findByName("BI delete 2").isEmpty());
+        assertEquals(1, findByName("BI delete used").size());
     }
 
     @Test
@@ -122,6 +162,25 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         manager.switchContext(bi.getId(), null);
         device = (LogicalDevice) device.connect();
         assertEquals(bi, manager.getCurrentVersion(device, bi).getBusinessInteraction());
+    }
+
+    @Test
+    void transfersTheItemsOfDevicesToAnotherBusinessInteraction() throws Exception {
+        BusinessInteraction source = createBusinessInteraction("BI transfer from");
+        BusinessInteraction target = createBusinessInteraction("BI transfer to");
+        manager.transition(source, BusinessInteractionAction.PROCESS);
+        LogicalDevice first = createDeviceIn(source, "LD transfer 1");
+        LogicalDevice second = createDeviceIn(source, "LD transfer 2");
+        BusinessInteractionItem[] items = manager.findBusinessInteractionItems(source).toArray(new BusinessInteractionItem[0]);
+        assertThrows(IllegalArgumentException.class, () -> manager.transferItems(source, source, items));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.transferItems(source, target, items);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.findBusinessInteractionItems(source).isEmpty());
+        assertEquals(target, manager.getBusinessInteractionItem(first, target).getBusinessInteraction());
+        assertEquals(target, manager.getBusinessInteractionItem(second, target).getBusinessInteraction());
+        assertEquals(BusinessInteractionState.IN_PROGRESS, findByName("BI transfer to").get(0).getAdminState());
     }
 
     @Test
@@ -213,6 +272,55 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         late.setContent(new byte[] {1});
         manager.createBusinessInteractionAttachment(found, late);
         assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    /** A service specification whose services get configurations of a configuration spec. */
+    private static void createServiceSpecification(String name) throws Exception {
+        ServiceSpecification spec = createSpecification(ServiceSpecification.class, name);
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        spec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        ConfigurationManager configurationManager = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec configSpec = configurationManager.makeInventoryConfigurationSpec();
+        configSpec.setName(name + " config");
+        configSpec.setConfigType(ConfigurationType.CONFIG);
+        configSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        configurationManager.createInventoryConfigurationSpec(Arrays.asList(configSpec));
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setParent(spec);
+        rel.setChild(configSpec);
+        rel.setParentsToChildMax(1);
+        specManager.createSpecificationRel(rel);
+    }
+
+    @Test
+    void capturesAndProcessesARequestForTwoServices() throws Exception {
+        createSpecification(BusinessInteractionSpec.class, "BI request spec");
+        createServiceSpecification("BI request service spec");
+        commitAndBegin();
+        String service = "<specification><name>BI request service spec</name></specification><action>create</action></service></item>";
+        BusinessInteractionType request = InteractionDocument.Factory.parse("<interaction xmlns='urn:inventory'><header><id>BI request</id>"
+                + "<name>BI request</name><specification><name>BI request spec</name></specification><action>CREATE</action>"
+                + "<effectiveDate>2030-01-01T00:00:00Z</effectiveDate></header><body><item><service><id>SVC request 1</id>" + service
+                + "<item><service><id>SVC request 2</id>" + service + "</body></interaction>").getInteraction();
+        assertEquals("BI request", manager.captureInteraction(null, request).getId());
+        assertNoErrors();
+        commitAndBegin();
+        BusinessInteraction bi = findByName("BI request").get(0);
+        assertEquals(1, bi.getAttachments().size());
+        assertSame(bi, manager.processInteraction(request));
+        assertNoErrors();
+        commitAndBegin();
+        Set<String> services = new HashSet<>();
+        Service created = null;
+        for (BusinessInteractionItem item : manager.findBusinessInteractionItems(bi)) {
+            created = ((ServiceConfigurationVersion) item.getToEntity()).getService();
+            assertEquals(ServiceStatus.PENDING, created.getAdminState());
+            services.add(created.getId());
+        }
+        assertEquals(Set.of("SVC request 1", "SVC request 2"), services);
+        // Service actions are lower case: "CREATE" is no action of a service.
+        assertEquals("change", manager.getEntityAction(created, bi, "change"));
+        assertNull(manager.getEntityAction(created, bi, "CREATE"));
     }
 
     @Test

@@ -214,10 +214,11 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
       BusinessInteraction persistedBi;
       try {
-         // Ids must be unique. If any stored business interaction has this id, creation stops with
-         // null and nothing is persisted. The finally block below still runs.
+         // Ids must be unique. If any other stored business interaction has this id (a child is
+         // stored with its parent already), creation stops with null and nothing is persisted. The
+         // finally block below still runs.
          Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { bi.getId() });
-         if (bis.size() > 0) {
+         if (bis.size() > (bis.contains(bi) ? 1 : 0)) {
             log.error("businessInteraction.alreadyExists", new Object[] { bi.getId() });
             persistedBi = null;
             return persistedBi;
