@@ -844,6 +844,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 
 			boolean isUserAllowed = isAllowedToWorkOnActivity(activity);
 			if (!isUserAllowed) {
+				canStart = false;
 				final UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
 				log.validationException("activity.updateNotAllowedByUser", new ValidationException(),
 						activity.getName(), UserUtils.getDisplayName(env.getUserName()));
