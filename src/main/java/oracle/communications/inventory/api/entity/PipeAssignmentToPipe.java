@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -25,7 +26,7 @@ public class PipeAssignmentToPipe extends PipeAssignment implements CapacityCons
     @JoinColumn(name = "PIPECONSUMER")
     private Pipe pipeConsumer;
 
-    @OneToOne
+    @OneToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CAPACITYCONSUMPTION")
     private PipeCapacityConsumption capacityConsumption;
 

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -23,6 +24,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Entity
 public class PipeCapacityConsumption extends PersistentImpl implements CapacityConsumption {
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal amountConsumed;
 
     @ManyToOne
@@ -42,6 +44,9 @@ public class PipeCapacityConsumption extends PersistentImpl implements CapacityC
     private Pipe consumer;
 
     private String capacityUnitOid;
+
+    /** The entity id of the capacity unit consumed, by which consumptions of a unit are counted. */
+    private long capacityUnitRef;
 
     @ManyToOne
     @JoinColumn(name = "MASTERVERSION")
@@ -97,5 +102,6 @@ public class PipeCapacityConsumption extends PersistentImpl implements CapacityC
 
     public void setCapacityUnit(CapacityUnit capacityUnit) {
         capacityUnitOid = capacityUnit == null ? null : capacityUnit.getOid();
+        capacityUnitRef = capacityUnit == null ? 0 : capacityUnit.getEntityId();
     }
 }

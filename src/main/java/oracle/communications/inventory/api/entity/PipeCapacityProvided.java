@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.math.BigDecimal;
 import java.util.Set;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -32,6 +33,7 @@ public class PipeCapacityProvided extends PersistentImpl implements CapacityProv
     @JoinColumn(name = "CAPACITYTYPE")
     private CapacityType capacityType;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal amountProvided;
 
     @ManyToOne
@@ -47,8 +49,15 @@ public class PipeCapacityProvided extends PersistentImpl implements CapacityProv
         return capacityProvider;
     }
 
+    /**
+     * Sets the providing pipe, whose capacity provided then holds this one (and stores it with
+     * the pipe).
+     */
     public void setCapacityProvider(CapacityProvider capacityProvider) {
         this.capacityProvider = (Pipe) capacityProvider;
+        if (capacityProvider != null) {
+            this.capacityProvider.getCapacityProvided().add(this);
+        }
     }
 
     public CapacityProvidedSpecification getSpecification() {

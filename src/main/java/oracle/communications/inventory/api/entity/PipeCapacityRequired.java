@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -29,6 +30,7 @@ public class PipeCapacityRequired extends PersistentImpl implements CapacityRequ
     @JoinColumn(name = "CAPACITYTYPE")
     private CapacityType capacityType;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal amountRequired;
 
     @ManyToOne
@@ -41,8 +43,15 @@ public class PipeCapacityRequired extends PersistentImpl implements CapacityRequ
         return capacityConsumer;
     }
 
+    /**
+     * Sets the consuming pipe, whose capacity required then holds this one (and stores it with
+     * the pipe).
+     */
     public void setCapacityConsumer(CapacityConsumer capacityConsumer) {
         this.capacityConsumer = (Pipe) capacityConsumer;
+        if (capacityConsumer != null) {
+            this.capacityConsumer.getCapacityRequired().add(this);
+        }
     }
 
     public CapacityRequiredSpecification getSpecification() {

@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.math.BigDecimal;
 import java.util.Set;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToMany;
@@ -21,6 +22,7 @@ public class RateCode extends PersistentImpl {
 
     private String name;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal nominalBitRate;
 
     @ManyToOne

@@ -265,10 +265,11 @@ public class CapacityDeleter extends CapacityMaintainer {
                 return;
             }
             // The links to provided, consumer and required are cleared before the delete, so the
-            // deleted consumption no longer refers to them.
+            // deleted consumption no longer refers to them, nor the controller to it.
             consumer.setCapacityProvided(null);
             consumer.setConsumer(null);
             consumer.setCapacityRequired(null);
+            capacityConsumptionController.setCapacityConsumption(null);
 
             deleteEntity(consumer);
         }
@@ -320,6 +321,7 @@ public class CapacityDeleter extends CapacityMaintainer {
                 consumer.setCapacityProvided(null);
                 consumer.setConsumer(null);
                 consumer.setCapacityRequired(null);
+                capacityConsumptionController.setCapacityConsumption(null);
 
                 deleteEntity(consumer);
             }
