@@ -10,8 +10,8 @@ CREATE SCHEMA MDSYS
 CREATE TABLE MDSYS.ALL_SDO_CACHED_MAPS (OWNER VARCHAR2(128) NOT NULL, NAME VARCHAR2(128) NOT NULL)
 # The next values of the process sequences, per process and context (SequenceHelper).
 CREATE TABLE PROCESSSEQUENCE (ENTITYID NUMBER(19) NOT NULL PRIMARY KEY, ENTITYCLASS VARCHAR2(255), ENTITYVERSION NUMBER(10), CREATEDDATE TIMESTAMP, CREATEDUSER VARCHAR2(255), LASTMODIFIEDDATE TIMESTAMP, LASTMODIFIEDUSER VARCHAR2(255), PROCESS VARCHAR2(255) NOT NULL, CONTEXT VARCHAR2(255), NEXTVALUE NUMBER(10) NOT NULL)
-# The costs of the bill of materials, by the cost reference a specification's tag names (BOMManagerImpl).
-CREATE TABLE COSTREFERENCE (COSTREFERENCEID VARCHAR2(255) NOT NULL PRIMARY KEY, COST NUMBER NOT NULL)
+# The costs of the bill of materials (amounts of money, read as text), by the cost reference a specification's tag names (BOMManagerImpl).
+CREATE TABLE COSTREFERENCE (COSTREFERENCEID VARCHAR2(255) NOT NULL PRIMARY KEY, COST NUMBER(19, 2) NOT NULL)
 # The functions of the production server that H2 lacks, and the program's stored procedure.
 CREATE ALIAS TO_NUMBER FOR 'oracle.communications.platform.persistence.database.OracleFunctions.toNumber'
 CREATE ALIAS REGEXP_INSTR FOR 'oracle.communications.platform.persistence.database.OracleFunctions.regexpInstr'

@@ -1,6 +1,11 @@
 package oracle.communications.inventory.api.bom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -10,9 +15,20 @@ import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
+import oracle.communications.inventory.api.entity.Tag;
+import oracle.communications.inventory.api.entity.TagSpecificationRel;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
+import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +60,75 @@ class BOMManagerJobsTest extends JobTestSupport {
         assertEquals(1, items.size());
         assertEquals("LD bom", items.get(0).getBillOfMaterialItemData().getId());
         assertEquals("LD bom spec", items.get(0).getBillOfMaterialItemData().getSpecificationName());
+    }
+
+    /** Job 2.2: resources are costed from the cost reference their specification's tag names, and a rule set of the specification adds to their details. */
+    @Test
+    void costsResourcesFromTheirReferenceAndAddsDetailsByRule() throws Exception {
+        try (Connection connection = Utils.getConnection(false, true);
+                PreparedStatement insert = connection.prepareStatement("INSERT INTO COSTREFERENCE (COSTREFERENCEID, COST) VALUES (?, ?)")) {
+            insert.setString(1, "BOM router cost");
+            insert.setInt(2, 250);
+            insert.executeUpdate();
+        }
+        LogicalDeviceSpecification spec = createSpecification(LogicalDeviceSpecification.class, "BOM cost spec");
+        Tag tag = PersistenceHelper.makeEntity(Tag.class);
+        tag.setName("costreferenceid-router");
+        tag.setOtherInformation("BOM router cost");
+        TagSpecificationRel rel = PersistenceHelper.makeEntity(TagSpecificationRel.class);
+        rel.setTag(PersistenceHelper.makePersistenceManager().createEntity(tag));
+        rel.setSpecification(spec);
+        PersistenceHelper.makePersistenceManager().createEntity(rel);
+        RulesAdministrator admin = PersistenceHelper.makeRulesAdministrator();
+        RuleSetEntity rules = admin.makeRuleSetEntity();
+        rules.setName("BOM details");
+        rules.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+        rules.setExtensionContent("ruleParameters[0].name = ruleParameters[0].name + ' at ' + ruleParameters[1].description");
+        admin.create(rules);
+        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = points.makeExtensionPoint();
+        point.setName("BOM resource details");
+        point.setSignature("public abstract interface void oracle.communications.inventory.api.bom.BOMManager.populateAdditionInfoOnResource("
+                + "oracle.communications.inventory.api.bom.BillOfMaterialResource, oracle.communications.inventory.api.entity.common.Inventory)");
+        points.createExtensionPoint(point);
+        ExtensionPointRuleSet ruleSet = points.makeExtensionPointRuleSet();
+        ruleSet.setExtensionPoint(point);
+        ruleSet.setRuleSetEntity(rules);
+        ruleSet.setSpecification(spec);
+        ruleSet.setType(ExtensionPointRuleSetType.AFTER);
+        points.createExtensionPointRuleSet(ruleSet);
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("BI cost");
+        bi.setName("BI cost");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "BI cost spec"));
+        bi.setEffDate(new Date());
+        biManager.createBusinessInteraction(bi);
+        commitAndBegin();
+        biManager.switchContext(bi.getId(), null);
+        LogicalDeviceManager deviceManager = PersistenceHelper.makeLogicalDeviceManager();
+        List<LogicalDevice> devices = new ArrayList<>();
+        for (String name : new String[] { "LD cost 1", "LD cost 2" }) {
+            LogicalDevice device = deviceManager.makeLogicalDevice();
+            device.setId(name);
+            device.setName(name);
+            device.setDescription("rack " + name.charAt(name.length() - 1));
+            device.setSpecification(PersistenceHelper.makeSpecManager().findSpecification(LogicalDeviceSpecification.class, "BOM cost spec"));
+            devices.add(device);
+        }
+        deviceManager.createLogicalDevice(devices);
+        assertNoErrors();
+        commitAndBegin();
+        BOMManager manager = PersistenceHelper.makeBOMManager();
+        BillOfMaterial bom = manager.getBOM(BOMEntityType.BUSINESSINTERACTION, "BI cost", BOMType.QBOM);
+        assertNoErrors();
+        assertEquals(500, bom.getCostValue(), 0.001);
+        List<String> items = new ArrayList<>();
+        for (BillOfMaterialItem item : bom.getBillOfMaterialItems()) {
+            items.add(item.getBillOfMaterialItemData().getName() + " " + item.getBillOfMaterialItemData().getCost().getCostId());
+        }
+        items.sort(null);
+        assertEquals(Arrays.asList("LD cost 1 at rack 1 $ 250", "LD cost 2 at rack 2 $ 250"), items);
+        assertThrows(ValidationException.class, () -> manager.getCostFromReference("BOM no such cost"));
     }
 }

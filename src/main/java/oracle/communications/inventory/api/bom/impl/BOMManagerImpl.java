@@ -47,11 +47,16 @@ import oracle.communications.inventory.api.framework.resource.MessageResource;
 import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
 import oracle.communications.inventory.api.util.ReflectionUtil;
 import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.extension.impl.SpecBasedArgumentExtensionImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.TypeRegistry;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Builds bills of material for a project or a business interaction. ABOM, EBOM, QBOM and RBOM each
@@ -656,7 +661,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 	 */
 	@Override
 	public void populateAdditionInfoOnResource(final BillOfMaterialResource bomItem, final Inventory inventory) {
-
+		aroundSpecBasedArgument(resourceInfoPart, bomItem, inventory);
 	}
 
 	/**
@@ -670,6 +675,31 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 	 */
 	@Override
 	public void populateAdditionInfoOnActivity(final BillOfMaterialActivity bomItem, final Activity activity) {
+		aroundSpecBasedArgument(activityInfoPart, bomItem, activity);
+	}
 
+	private static final JoinPoint.StaticPart resourceInfoPart;
+	private static final JoinPoint.StaticPart activityInfoPart;
+
+	static {
+		Factory factory = new Factory("BOMManagerImpl.java", BOMManagerImpl.class);
+		resourceInfoPart = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateAdditionInfoOnResource-"
+				+ BOMManagerImpl.class.getName() + "-" + BillOfMaterialResource.class.getName() + ":" + Inventory.class.getName() + ":-bomItem:inventory:--void-"), 658);
+		activityInfoPart = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateAdditionInfoOnActivity-"
+				+ BOMManagerImpl.class.getName() + "-" + BillOfMaterialActivity.class.getName() + ":" + Activity.class.getName() + ":-bomItem:activity:--void-"), 672);
+	}
+
+	/**
+	 * The spec based argument extension around a hook: the rule sets of the specification of the
+	 * hook's entity argument run before, instead of or after the hook, whose own body is empty.
+	 */
+	private void aroundSpecBasedArgument(JoinPoint.StaticPart part, Object bomItem, Object entity) {
+		Object[] args = new Object[] { bomItem, entity };
+		SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
+				new AroundClosure(args) {
+					public Object run(Object[] state) {
+						return null;
+					}
+				}, Factory.makeJP(part, this, this, args), part);
 	}
 }
