@@ -23,6 +23,7 @@ import oracle.communications.inventory.api.entity.BusinessInteractionItemAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.entity.ConfigurationStatus;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.LogicalDevice;
@@ -36,6 +37,8 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
+import oracle.communications.inventory.api.service.ServiceConfigurationManager;
+import oracle.communications.inventory.api.service.ServiceManager;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.xmlbeans.BusinessInteractionType;
 import oracle.communications.inventory.xmlbeans.InteractionDocument;
@@ -321,6 +324,41 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
         // Service actions are lower case: "CREATE" is no action of a service.
         assertEquals("change", manager.getEntityAction(created, bi, "change"));
         assertNull(manager.getEntityAction(created, bi, "CREATE"));
+    }
+
+    @Test
+    void approvesIssuesAndCompletesTheConfigurationsOfABusinessInteraction() throws Exception {
+        createServiceSpecification("BI approve service spec");
+        commitAndBegin();
+        ServiceSpecification spec = PersistenceHelper.makeSpecManager().findSpecification(ServiceSpecification.class, "BI approve service spec");
+        ServiceManager services = PersistenceHelper.makeServiceManager();
+        Service service = services.makeService(Service.class);
+        service.setId("SVC approve");
+        service.setName("SVC approve");
+        service.setSpecification(spec);
+        service.getValidFor().setStartDate(new Date());
+        service = services.createService(Arrays.asList(service)).get(0);
+        ServiceConfigurationManager configurations = PersistenceHelper.makeServiceConfigurationManager();
+        configurations.setConfigurationContext(service);
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) configurations.makeConfigurationVersion(service);
+        version.setEffDate(new Date());
+        version = (ServiceConfigurationVersion) configurations.createConfigurationVersion(service, version, spec.getConfigSpecTypeConfig().get(0));
+        BusinessInteraction bi = createBusinessInteraction("BI approve");
+        manager.associateBusinessInteractionToConfigVersions(bi, Arrays.asList(version));
+        assertNoErrors();
+        assertEquals(ConfigurationStatus.IN_PROGRESS, version.getConfigState());
+        manager.approveBusinessInteractions(Arrays.asList(bi), false);
+        assertEquals(ConfigurationStatus.DESIGNED, version.getConfigState());
+        // A designed configuration is issued, not approved again.
+        manager.approveBusinessInteractions(Arrays.asList(bi), false);
+        assertEquals(ConfigurationStatus.DESIGNED, version.getConfigState());
+        manager.issueBusinessInteractions(Arrays.asList(bi), false);
+        assertEquals(ConfigurationStatus.ISSUED, version.getConfigState());
+        manager.completeBusinessInteraction(bi);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ConfigurationStatus.COMPLETED, ((ServiceConfigurationVersion) version.connect()).getConfigState());
+        assertEquals(BusinessInteractionState.COMPLETED, findByName("BI approve").get(0).getAdminState());
     }
 
     @Test
