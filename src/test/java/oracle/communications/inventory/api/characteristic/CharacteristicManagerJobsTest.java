@@ -9,11 +9,14 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.CharacteristicSpecUsage;
+import oracle.communications.inventory.api.entity.CharacteristicSpecValue;
 import oracle.communications.inventory.api.entity.CharacteristicSpecification;
 import oracle.communications.inventory.api.entity.ControlType;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.DiscreteCharSpecValue;
+import oracle.communications.inventory.api.entity.QueryCharSpecValue;
+import oracle.communications.inventory.api.entity.QuerySourceType;
 import oracle.communications.inventory.api.entity.common.CharValue;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -97,6 +100,26 @@ class CharacteristicManagerJobsTest extends JobTestSupport {
         CharacteristicSpecification spec = createCharSpec("CharJobDefault");
         commitAndBegin();
         assertEquals("Red", manager.getDefaultValue(spec).getValue());
+    }
+
+    @Test
+    void listsTheValuesThatACharacteristicsQueryFinds() throws Exception {
+        CharacteristicSpecification spec = manager.makeCharacteristicSpecification();
+        spec.setName("CharJobQuery");
+        spec.setControlType(ControlType.DROPDOWN_LIST);
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        spec = manager.createCharacteristicSpecification(Arrays.asList(spec)).get(0);
+        QueryCharSpecValue query = manager.makeQueryCharSpecValue();
+        query.setQuerySource("SELECT o.name FROM CustomObjectSpecification o WHERE o.name LIKE ?1 ORDER BY o.name");
+        query.setQuerySourceType(QuerySourceType.JPQL);
+        query.setCharacteristicSpecification(spec);
+        manager.createCharacteristicSpecValue(Arrays.asList((CharacteristicSpecValue) query));
+        createSpecification(CustomObjectSpecification.class, "CharJobQuery B");
+        createSpecification(CustomObjectSpecification.class, "CharJobQuery A");
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(query.getQuerySource(), manager.getQueryString(spec));
+        assertEquals(Arrays.asList("CharJobQuery A", "CharJobQuery B"), manager.getQueryValues(spec, "CharJobQuery %"));
     }
 
     @SuppressWarnings("unchecked")
