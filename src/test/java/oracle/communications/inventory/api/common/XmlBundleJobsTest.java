@@ -24,6 +24,7 @@ import oracle.communications.inventory.api.common.container.ImportInventoryResul
 import oracle.communications.inventory.api.common.impl.XmlExtractorImpl;
 import oracle.communications.inventory.api.common.impl.XmlIngestorImpl;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
+import oracle.communications.inventory.api.custom.CustomObjectSearchCriteria;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.DeviceInterface;
@@ -101,14 +102,24 @@ class XmlBundleJobsTest extends JobTestSupport {
         assertEquals(config, bundle.get("config.txt"));
         assertTrue(bundle.get(manager.makeCustomObject().getClass().getName() + ".xml").contains(">name of XB-2<"));
 
+        // custom objects pair by name and specification: a changed description is restored, a
+        // renamed object stays and the bundle's one is stored anew with a generated id
         CustomObject changed = find("XB-1");
-        changed.setName("changed");
-        manager.updateCustomObjects(Arrays.asList(changed));
+        changed.setDescription("changed");
+        CustomObject renamed = find("XB-2");
+        renamed.setName("renamed");
+        manager.updateCustomObjects(Arrays.asList(changed, renamed));
         commitAndBegin();
         assertEquals(2, ingest(new File(extracted.getOutputFilePath())).getImportedCount());
         assertNoErrors();
         commitAndBegin();
-        assertEquals("name of XB-1", find("XB-1").getName());
+        assertNull(find("XB-1").getDescription());
+        assertEquals("renamed", find("XB-2").getName());
+        CustomObjectSearchCriteria criteria = manager.makeCustomObjectSearchCriteria();
+        criteria.setName(criteria.makeCriteriaItem());
+        criteria.getName().setValue("name of XB-2");
+        String generated = manager.findCustomObjects(criteria).get(0).getId();
+        assertTrue(generated.matches("\\d+"), generated);
     }
 
     @Test
