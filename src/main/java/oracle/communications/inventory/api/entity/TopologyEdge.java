@@ -21,7 +21,7 @@ import oracle.spatial.geometry.JGeometry;
 /**
  * An edge of the topology from one topology node to another: its kind (containment,
  * communication ...), direction, geometry and the capacity still available on it. Its business
- * object is the association row that names the inventory entity it stands for.
+ * object is the association row that names the inventory entity it stands for, removed with it.
  */
 @Entity
 public class TopologyEdge extends PersistentImpl implements TopologyObject {
@@ -32,7 +32,7 @@ public class TopologyEdge extends PersistentImpl implements TopologyObject {
 
     private long businessObjectTypeId;
 
-    @OneToOne(mappedBy = "topologyEdge")
+    @OneToOne(mappedBy = "topologyEdge", cascade = CascadeType.REMOVE)
     private TopEdgeAssociation businessObject;
 
     @Enumerated(EnumType.STRING)

@@ -1,5 +1,6 @@
 package oracle.communications.platform.entity.impl;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.Lob;
 import javax.persistence.OneToOne;
@@ -12,7 +13,7 @@ import oracle.spatial.geometry.JGeometry;
 
 /**
  * The persistent topology node (JPQL name TopologyNode, table TOPOLOGYNODE). Its business object
- * is the association row that names the inventory entity it stands for.
+ * is the association row that names the inventory entity it stands for, made and removed with it.
  */
 @Entity(name = "TopologyNode")
 @Table(name = "TOPOLOGYNODE")
@@ -24,7 +25,7 @@ public class TopologyNodeDAO extends PersistentImpl implements TopologyNode {
 
     private long businessObjectTypeId;
 
-    @OneToOne(mappedBy = "topologyNode")
+    @OneToOne(mappedBy = "topologyNode", cascade = CascadeType.REMOVE)
     private TopNodeAssociation businessObject;
 
     private int childCount;

@@ -1,13 +1,17 @@
 package oracle.communications.inventory.api.topology;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Collections;
+import java.util.Properties;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +33,36 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertNull(manager.getTopologyNode("TRB-1"));
+    }
+
+    @Test
+    void deletedTopologyIsRebuiltFromTheInventory() throws Exception {
+        LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D1").get(0);
+        assertNoErrors();
+        commitAndBegin();
+        TopologyManager manager = PersistenceHelper.makeTopologyManager();
+        // deleteTopology() commits in transactions of its own, as a caller outside one runs it
+        Thread deleter = new Thread(() -> {
+            try {
+                PersistenceHelper.makeTopologyMapper().deleteTopology();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        deleter.start();
+        deleter.join();
+        assertNull(manager.findTopologyNode(device));
+
+        // a chunk of one object a transaction: devices that other tests stored without a state
+        // fail on their own
+        Properties settings = SystemConfig.getInstance().getConfig();
+        Object chunkSize = settings.setProperty("topology.rebuildChunkSize", "1");
+        try {
+            PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
+        } finally {
+            settings.put("topology.rebuildChunkSize", chunkSize);
+        }
+        commitAndBegin();
+        assertEquals("Device TRB-D1", manager.findTopologyNode(device).getName());
     }
 }

@@ -2955,6 +2955,8 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
         String txToken = null;
         UserEnvironment env = null;
         try {
+            env = Utils.startUserEnvironment();
+            txToken = beginTransaction();
             f = PersistenceHelper.makeFinder();
             List<TopologyObject> nodes = new ArrayList<TopologyObject>();
             nodes.addAll(f.find(TopologyNode.class,""));            

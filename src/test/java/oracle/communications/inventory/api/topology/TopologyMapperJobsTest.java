@@ -1,0 +1,55 @@
+package oracle.communications.inventory.api.topology;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The topology mapper keeps topology nodes in step with the devices they stand for (X.17). */
+class TopologyMapperJobsTest extends JobTestSupport {
+
+    /** Logical devices created through their manager, which maps each to a topology node. */
+    static List<LogicalDevice> createDevices(String... ids) throws Exception {
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDeviceSpecification spec = createSpecification(LogicalDeviceSpecification.class, ids[0] + " spec");
+        List<LogicalDevice> made = new ArrayList<LogicalDevice>();
+        for (String id : ids) {
+            LogicalDevice device = devices.makeLogicalDevice();
+            device.setId(id);
+            device.setName("Device " + id);
+            device.setSpecification(spec);
+            made.add(device);
+        }
+        return devices.createLogicalDevice(made);
+    }
+
+    @Test
+    void mapsDevicesToNodesUpdatesAndDeletesThem() throws Exception {
+        List<LogicalDevice> devices = createDevices("TMJ-1", "TMJ-2");
+        assertNoErrors();
+        commitAndBegin();
+        TopologyManager topology = PersistenceHelper.makeTopologyManager();
+        TopologyMapper mapper = PersistenceHelper.makeTopologyMapper();
+        for (LogicalDevice device : devices) {
+            assertEquals(device.getId(), ((LogicalDevice) mapper.getBusinessObject(topology.findTopologyNode(device).getId(), true)).getId());
+        }
+        LogicalDevice renamed = devices.get(0);
+        renamed.setName("Renamed TMJ-1");
+        mapper.updateTopology(renamed, false);
+        mapper.deleteTopology(devices.get(1), false);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("Renamed TMJ-1", topology.findTopologyNode(renamed).getName());
+        assertNull(topology.findTopologyNode(devices.get(1)));
+        assertNull(mapper.getBusinessObject("no such node", true));
+    }
+}
