@@ -8,8 +8,13 @@ import oracle.communications.inventory.api.framework.security.UserEnvironment;
 import oracle.communications.inventory.api.framework.timer.InventoryTimer;
 import oracle.communications.inventory.api.framework.timer.TimerListener;
 import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.extension.impl.GlobalRuleExtensionImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.PersistenceManager;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Each timer expiry runs timerExpired() inside its own user environment, persistence manager and
@@ -24,6 +29,15 @@ public class TimeoutEventListener implements TimerListener {
      * are not seen by this instance.
      */
     private final boolean debugEnabled = log.isDebugEnabled();
+
+    /** The extension point timerExpired(), around which the global rule extension runs. */
+    private static final JoinPoint.StaticPart timerExpiredStaticPart;
+
+    static {
+        Factory factory = new Factory("TimeoutEventListener.java", TimeoutEventListener.class);
+        timerExpiredStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig(
+                "1-timerExpired-oracle.communications.inventory.api.common.TimeoutEventListener----void-"), 85);
+    }
 
     @Override
     public void timerExpired(final InventoryTimer timer) {        
@@ -46,8 +60,15 @@ public class TimeoutEventListener implements TimerListener {
             tx = pm.getTransaction();
             tx.begin();
 
-            // Perform our work
-            timerExpired();
+            // Perform our work: the extension point, with the rule sets registered for it
+            GlobalRuleExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$1$ddd1a06e(
+                    new AroundClosure() {
+                        @Override
+                        public Object run(Object[] args) {
+                            timerExpired();
+                            return null;
+                        }
+                    }, Factory.makeJP(timerExpiredStaticPart, this, this), timerExpiredStaticPart);
 
             // Complete our unit of work
             tx.commit();
