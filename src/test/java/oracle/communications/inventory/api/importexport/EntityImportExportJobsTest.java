@@ -12,6 +12,21 @@ import java.util.Collections;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.IPAddress;
+import oracle.communications.inventory.api.entity.IPAddressSpecification;
+import oracle.communications.inventory.api.entity.IPv4Address;
+import oracle.communications.inventory.api.entity.IPv6Address;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.TelephoneNumber;
+import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.inventory.api.entity.common.RootEntity;
+import oracle.communications.inventory.api.equipment.PhysicalDeviceSearchCriteria;
+import oracle.communications.inventory.api.ip.IPNetworkManager;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceSearchCriteria;
+import oracle.communications.inventory.api.number.TelephoneNumberSearchCriteria;
 import oracle.communications.inventory.api.entity.InventoryGroup;
 import oracle.communications.inventory.api.entity.InventoryGroupSpecification;
 import oracle.communications.inventory.api.entity.IPSubnet;
@@ -34,6 +49,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
 /** Importing entity data from a spreadsheet in the importer's layout, and exporting it to one. */
@@ -173,5 +189,94 @@ class EntityImportExportJobsTest extends JobTestSupport {
             new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A3", null, null, null, "third", null, null, "EIR-account"})));
         assertEquals(EntityImportExportManagerImpl.INPUT_FILE_TYPE.CSV, manager.getFileType("accounts.csv"));
         assertEquals(Collections.emptyList(), accountIds("EIR-account"));
+    }
+
+    private static List<String> names(Class<?> type, String filter) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (Object entity : PersistenceHelper.makeFinder().find(type, filter)) {
+            names.add(entity instanceof IPAddress ? ((IPAddress) entity).getAddress() : ((RootEntity) entity).getId() + " " + ((RootEntity) entity).getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static CriteriaItem named(InventorySearchCriteria criteria, String prefix) {
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue(prefix);
+        name.setOperator(CriteriaOperator.BEGINS_WITH);
+        return name;
+    }
+
+    @Test
+    void importsAndExportsNumbersDevicesAndAddresses() throws Exception {
+        TelephoneNumberSpecification numberSpec = createSpecification(TelephoneNumberSpecification.class, "EID-tn");
+        createSpecification(LogicalDeviceSpecification.class, "EID-ld").setEnterIdManually(true);
+        createSpecification(PhysicalDeviceSpecification.class, "EID-pd");
+        for (String name : new String[] {"IPv4Address", "IPv6Address"}) {
+            if (PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, name).isEmpty()) {
+                createSpecification(IPAddressSpecification.class, name);
+            }
+        }
+        NetworkAddressDomainSpec domainSpec = createSpecification(NetworkAddressDomainSpec.class, "EID-domain");
+        domainSpec.setNetworkAddressType(NetworkAddressType.IP_ADDRESS);
+        NetworkAddressDomain domain = PersistenceHelper.makeEntity(NetworkAddressDomain.class);
+        domain.setName("EID-domain");
+        domain.setSpecification(domainSpec);
+        ((NetworkAddressDomainManager) PersistenceHelper.getManagerType(NetworkAddressDomain.class).getDeclaredConstructor().newInstance())
+            .createNetworkAddressDomains(Arrays.asList(domain));
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("inventory.xls", sheet(
+            new Object[] {1, "create", "TelephoneNumber", null, null, null, null, null, "5557740001", "5557740002", "EID-tn"},
+            new Object[] {2, "create", "LogicalDevice", "EID-LD1", null, null, null, "EID ld one", null, null, "EID-ld"},
+            new Object[] {3, "create", "PhysicalDevice", null, null, null, null, "EID pd", null, null, "EID-pd", null, 4},
+            new Object[] {4, "create", "LogicalDevice", "EID-LD2", null, null, null, "EID ld two", null, null, "EID-ld", null, 3},
+            new Object[] {5, "create", "IP_Network", null, null, null, null, "EID v4", null, null, null, null, null, "EID-domain", "10.78.0.0", 24},
+            new Object[] {6, "create", "IPv6_Network", null, null, null, null, "EID v6", null, null, null, null, null, "EID-domain", "2001:db8:78::", 48, "GLOBAL_UNICAST"})));
+        assertNoErrors();
+        // numbers are named, not given ids: the sheet is refused
+        assertEquals(0, manager.importEntities("numbers.xls", sheet(
+            new Object[] {1, "create", "TelephoneNumber", "5557740009", null, null, null, null, "5557740009", null, "EID-tn"})));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        // addresses go into the subnets of the networks
+        IPNetworkManager networks = PersistenceHelper.makeIPNetworkManager();
+        for (Object network : PersistenceHelper.makeFinder().find(IPSubnet.class, "o.name like 'EID v%'")) {
+            int n = 0;
+            for (IPSubnet subnet : networks.partition((IPSubnet) network, ((IPSubnet) network).getName().endsWith("v4") ? 25 : 64, 2)) {
+                subnet.setId(((IPSubnet) network).getName() + " " + n++);
+            }
+        }
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("addresses.xls", sheet(
+            new Object[] {1, "create", "IPAddress", null, null, null, null, "EID address", "10.78.0.130", "10.78.0.131", null, null, null, "EID-domain", "10.78.0.128"},
+            new Object[] {2, "create", "IPv6_Address", null, null, null, null, "EID address", "2001:db8:78:1::5", "2001:db8:78:1::6", null, null, null, "EID-domain", "2001:db8:78:1:0:0:0:0", null, "GLOBAL_UNICAST"})));
+        assertNoErrors();
+        commitAndBegin();
+
+        assertEquals(Arrays.asList("5557740001 5557740001", "5557740002 5557740002"), names(TelephoneNumber.class, "o.id like '555774%'"));
+        assertEquals(Arrays.asList("EID-LD1 EID ld one", "EID-LD2 EID ld two"), names(LogicalDevice.class, "o.name like 'EID ld%'"));
+        PhysicalDevice physical = (PhysicalDevice) PersistenceHelper.makeFinder().findByName(PhysicalDevice.class, "EID pd").iterator().next();
+        assertEquals("EID-LD2", physical.getMappedLogicalDevice().getId());
+        assertEquals(Arrays.asList("10.78.0.130", "10.78.0.131"), names(IPv4Address.class, "o.name = 'EID address'"));
+        assertEquals(Arrays.asList("2001:0db8:0078:0001:0000:0000:0000:0005", "2001:0db8:0078:0001:0000:0000:0000:0006"), names(IPv6Address.class, "o.name = 'EID address'"));
+
+        TelephoneNumberSearchCriteria numbers = PersistenceHelper.makeTelephoneNumberManager().makeTelephoneNumberSearchCriteria();
+        numbers.setTelephoneNumberSpecification(numberSpec);
+        LogicalDeviceSearchCriteria logical = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDeviceSearchCriteria();
+        logical.setName(named(logical, "EID ld"));
+        PhysicalDeviceSearchCriteria physicalCriteria = PersistenceHelper.makeEquipmentManager().makePhysicalDeviceSearchCriteria();
+        physicalCriteria.setName(named(physicalCriteria, "EID pd"));
+        ByteArrayOutputStream out = (ByteArrayOutputStream) manager.exportEntityData(Arrays.<InventorySearchCriteria>asList(numbers, logical, physicalCriteria));
+        List<String> rows = new ArrayList<String>();
+        for (Sheet sheet : new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()))) {
+            for (Row row : sheet) {
+                if (row.getRowNum() > 0) {
+                    rows.add(row.getCell(1).getStringCellValue() + " " + row.getCell(2).getStringCellValue() + " " + row.getCell(3).getStringCellValue());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("TelephoneNumber 5557740001 5557740001", "TelephoneNumber 5557740002 5557740002",
+            "LogicalDevice EID-LD1 EID ld one", "LogicalDevice EID-LD2 EID ld two", "PhysicalDevice " + physical.getId() + " EID pd"), rows);
     }
 }

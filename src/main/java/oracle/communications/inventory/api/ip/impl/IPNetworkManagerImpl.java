@@ -116,7 +116,7 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
 
     /**
      * Limits the search to IP subnets of the criteria's address version and, when set, to
-     * networks or to subnets.
+     * networks or to subnets and to those starting at the address from.
      */
     @Override
     protected void extendFilter(Finder finder, StringBuilder filterStr, NetworkAddressBlockSearchCriteria criteria,
@@ -129,6 +129,12 @@ public class IPNetworkManagerImpl extends NetworkAddressBlockManagerImpl<IPSubne
                     QueryHelper.buildNonCriteriaItemFilter(filterStr, item.getValue(), item.getOperator(), item.getName(),
                             params, values, "o." + item.getName());
                 }
+            }
+            CriteriaItem addressFrom = ((IPSubnetSearchCriteria) criteria).getAddressFrom();
+            if (addressFrom != null && addressFrom.isValueSet()) {
+                String str = QueryHelper.translateStringMatch("o.addressRange.lowerValue", "pAddressFrom",
+                        addressFrom.getOperator(), false, addressFrom.getValue(), params, values);
+                filterStr.append(filterStr.length() == 0 ? str : " AND " + str);
             }
         }
     }
