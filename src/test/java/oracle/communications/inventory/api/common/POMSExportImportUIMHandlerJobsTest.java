@@ -222,4 +222,25 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertThrows(IESException.class, () -> handler.processConflictEntities(persistenceManager, object));
     }
+
+    @Test
+    void numbersImportedServicesAndCustomObjectsFromTheirSequences() throws Exception {
+        Service stored = createService("PIJ-G1");
+        CustomObject object = createCustomObject("PIJ-G1");
+        commitAndBegin();
+        Service imported = services.makeService(Service.class);
+        imported.setId(stored.getId());
+        imported.setSpecification(stored.getSpecification());
+        String first = handler.generateId(imported);
+        assertEquals(first, imported.getId());
+        Service another = services.makeService(Service.class);
+        another.setSpecification(stored.getSpecification());
+        assertEquals(Long.parseLong(first) + 1, Long.parseLong(handler.generateId(another)));
+        CustomObject importedObject = PersistenceHelper.makeCustomObjectManager().makeCustomObject();
+        importedObject.setId(object.getId());
+        importedObject.setSpecification(object.getSpecification());
+        assertTrue(handler.generateId(importedObject).matches("\\d+"));
+        assertNull(handler.generateId(makeVersion(stored, ConfigurationStatus.DESIGNED)));
+        assertNoErrors();
+    }
 }

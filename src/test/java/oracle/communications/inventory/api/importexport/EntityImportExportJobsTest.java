@@ -22,6 +22,7 @@ import oracle.communications.inventory.api.entity.PhysicalDevice;
 import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.TelephoneNumber;
 import oracle.communications.inventory.api.entity.TelephoneNumberSpecification;
+import oracle.communications.inventory.api.entity.common.CustomInvolvement;
 import oracle.communications.inventory.api.entity.common.RootEntity;
 import oracle.communications.inventory.api.equipment.PhysicalDeviceSearchCriteria;
 import oracle.communications.inventory.api.ip.IPNetworkManager;
@@ -44,6 +45,7 @@ import oracle.communications.inventory.api.networkaddress.NetworkAddressDomainMa
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -278,5 +280,21 @@ class EntityImportExportJobsTest extends JobTestSupport {
         }
         assertEquals(Arrays.asList("TelephoneNumber 5557740001 5557740001", "TelephoneNumber 5557740002 5557740002",
             "LogicalDevice EID-LD1 EID ld one", "LogicalDevice EID-LD2 EID ld two", "PhysicalDevice " + physical.getId() + " EID pd"), rows);
+
+        // a stored number tied to a stored device
+        assertEquals(1, manager.importEntities("involvements.xls", sheet(
+            new Object[] {1, "information", "LogicalDevice", null, null, null, null, "EID ld one", null, null, "EID-ld"},
+            new Object[] {2, "associate", "TelephoneNumber", null, null, null, null, "5557740001", null, null, "EID-tn", null, 1})));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> involvements = new ArrayList<String>();
+        for (Object involvement : PersistenceHelper.makeFinder().findByJPQL("select o from Attachment o")) {
+            Persistent from = ((CustomInvolvement) involvement).getFromEntity();
+            Persistent to = ((CustomInvolvement) involvement).getToEntity();
+            if (from instanceof TelephoneNumber && ((TelephoneNumber) from).getId().startsWith("555774")) {
+                involvements.add(((TelephoneNumber) from).getId() + " " + ((RootEntity) to).getId());
+            }
+        }
+        assertEquals(Arrays.asList("5557740001 EID-LD1"), involvements);
     }
 }
