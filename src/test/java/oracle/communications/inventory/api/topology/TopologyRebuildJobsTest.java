@@ -8,10 +8,15 @@ import java.util.Collections;
 import java.util.Properties;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.common.AttachmentManager;
+import oracle.communications.inventory.api.entity.GeographicSite;
 import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.PlaceLogicalDeviceRel;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.place.PlaceManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +43,17 @@ class TopologyRebuildJobsTest extends JobTestSupport {
     @Test
     void deletedTopologyIsRebuiltFromTheInventory() throws Exception {
         LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D1").get(0);
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
+        site.setId("TRB-S1");
+        site.setName("Site TRB-S1");
+        site.setSpecification(createSpecification(PlaceSpecification.class, "TRB-S1 spec"));
+        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
+        rel.setGeographicPlace(site);
+        rel.setLogicalDevice(device);
+        attachments.createRel(rel);
         assertNoErrors();
         commitAndBegin();
         TopologyManager manager = PersistenceHelper.makeTopologyManager();
@@ -52,6 +68,7 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         deleter.start();
         deleter.join();
         assertNull(manager.findTopologyNode(device));
+        assertNull(manager.findTopologyNode(site));
 
         // a chunk of one object a transaction: devices that other tests stored without a state
         // fail on their own
@@ -64,5 +81,6 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         }
         commitAndBegin();
         assertEquals("Device TRB-D1", manager.findTopologyNode(device).getName());
+        assertEquals("Site TRB-S1", manager.findTopologyNode(site).getName());
     }
 }
