@@ -1,13 +1,22 @@
 package oracle.communications.inventory.api.topology;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Collections;
+import java.util.Properties;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.common.AttachmentManager;
+import oracle.communications.inventory.api.entity.GeographicSite;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.PlaceLogicalDeviceRel;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.place.PlaceManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +38,49 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertNull(manager.getTopologyNode("TRB-1"));
+    }
+
+    @Test
+    void deletedTopologyIsRebuiltFromTheInventory() throws Exception {
+        LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D1").get(0);
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
+        site.setId("TRB-S1");
+        site.setName("Site TRB-S1");
+        site.setSpecification(createSpecification(PlaceSpecification.class, "TRB-S1 spec"));
+        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
+        rel.setGeographicPlace(site);
+        rel.setLogicalDevice(device);
+        attachments.createRel(rel);
+        assertNoErrors();
+        commitAndBegin();
+        TopologyManager manager = PersistenceHelper.makeTopologyManager();
+        // deleteTopology() commits in transactions of its own, as a caller outside one runs it
+        Thread deleter = new Thread(() -> {
+            try {
+                PersistenceHelper.makeTopologyMapper().deleteTopology();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        deleter.start();
+        deleter.join();
+        assertNull(manager.findTopologyNode(device));
+        assertNull(manager.findTopologyNode(site));
+
+        // a chunk of one object a transaction: devices that other tests stored without a state
+        // fail on their own
+        Properties settings = SystemConfig.getInstance().getConfig();
+        Object chunkSize = settings.setProperty("topology.rebuildChunkSize", "1");
+        try {
+            PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
+        } finally {
+            settings.put("topology.rebuildChunkSize", chunkSize);
+        }
+        commitAndBegin();
+        assertEquals("Device TRB-D1", manager.findTopologyNode(device).getName());
+        assertEquals("Site TRB-S1", manager.findTopologyNode(site).getName());
     }
 }
