@@ -8,6 +8,7 @@ import java.util.List;
 
 import oracle.communications.inventory.api.BusinessInteractionEnabled;
 import oracle.communications.inventory.api.ConsumerData;
+import oracle.communications.inventory.api.LifeCycleManaged;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.SearchResultsOption;
 import oracle.communications.inventory.api.entity.AssignmentState;
@@ -2473,6 +2474,10 @@ public static String translateStringMatch(String fieldName,
 
     public static void extendBuisinessInteractionCriteriaForRelationships (StringBuilder filterStr, List<String> params, List<Object> values, String fieldName, Class relClass)
     {
+    // Only a relation class that has an object state is limited by it.
+    if (relClass != null && !LifeCycleManaged.class.isAssignableFrom(relClass)) {
+      return;
+    }
     StringBuilder biFilter = new StringBuilder();
     // Limits rows at fieldName to ACTIVE, INACTIVE or QUEUED using fully qualified enum literals
     // in the JPQL text, so params and values are left untouched.

@@ -38,7 +38,7 @@ public class CustomNetworkAddress extends AddressResourceDAO
     private Set<CustomNetworkAddressCharacteristic> characteristics =
             new InvHashSet<CustomNetworkAddressCharacteristic>();
 
-    @OneToMany(mappedBy = "toCustomNetworkAddress")
+    @OneToMany(mappedBy = "toCustomNetworkAddress", cascade = CascadeType.REMOVE)
     private Set<CustomNetworkAddressCustomNetworkAddressRel> fromCustomNetworkAddresses =
             new InvHashSet<CustomNetworkAddressCustomNetworkAddressRel>();
 

@@ -8,6 +8,8 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 
 /**
  * The relation of a custom network address (from, the parent) to one it holds (to, the child).
+ * Setting an end also adds the relation to that end's set, so it shows there before it is read
+ * back.
  */
 @Entity
 public class CustomNetworkAddressCustomNetworkAddressRel extends PersistentImpl {
@@ -26,6 +28,9 @@ public class CustomNetworkAddressCustomNetworkAddressRel extends PersistentImpl 
 
     public void setFromCustomNetworkAddress(CustomNetworkAddress fromCustomNetworkAddress) {
         this.fromCustomNetworkAddress = fromCustomNetworkAddress;
+        if (fromCustomNetworkAddress != null) {
+            fromCustomNetworkAddress.getToCustomNetworkAddresses().add(this);
+        }
     }
 
     public CustomNetworkAddress getToCustomNetworkAddress() {
@@ -34,5 +39,8 @@ public class CustomNetworkAddressCustomNetworkAddressRel extends PersistentImpl 
 
     public void setToCustomNetworkAddress(CustomNetworkAddress toCustomNetworkAddress) {
         this.toCustomNetworkAddress = toCustomNetworkAddress;
+        if (toCustomNetworkAddress != null) {
+            toCustomNetworkAddress.getFromCustomNetworkAddresses().add(this);
+        }
     }
 }

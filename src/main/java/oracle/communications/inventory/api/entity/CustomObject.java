@@ -90,7 +90,7 @@ public class CustomObject extends PersistentImpl implements LogicalResource, Con
     @OneToMany(mappedBy = "customObject")
     private Set<InvGroupRef> groups = new InvHashSet<InvGroupRef>();
 
-    @OneToMany(mappedBy = "toCustomObject")
+    @OneToMany(mappedBy = "toCustomObject", cascade = CascadeType.REMOVE)
     private Set<CustomObjectCustomObjectRel> fromCustomObjects = new InvHashSet<CustomObjectCustomObjectRel>();
 
     @OneToMany(mappedBy = "fromCustomObject")

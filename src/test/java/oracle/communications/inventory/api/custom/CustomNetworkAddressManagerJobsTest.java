@@ -12,6 +12,7 @@ import oracle.communications.inventory.api.entity.CustomNetworkAddress;
 import oracle.communications.inventory.api.entity.CustomNetworkAddressCustomNetworkAddressRel;
 import oracle.communications.inventory.api.entity.CustNetAddrSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -100,5 +101,67 @@ class CustomNetworkAddressManagerJobsTest extends JobTestSupport {
         manager.activateCustomNetworkAddresses(Arrays.asList(object));
         assertNoErrors();
         assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
+    }
+
+    @Test
+    void updatesCustomNetworkAddresses() throws Exception {
+        create("CNA-U1");
+        commitAndBegin();
+        CustomNetworkAddress stored = findBySpec().get(0);
+        stored.setDescription("updated");
+        manager.validatePreUpdateCustomNetworkAddress(Arrays.asList(stored));
+        manager.updateCustomNetworkAddress(Arrays.asList(stored));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("updated", findBySpec().get(0).getDescription());
+    }
+
+    @Test
+    void findsTheChildrenOfACustomNetworkAddress() throws Exception {
+        CustomNetworkAddress parent = create("CNA-K1");
+        CustomNetworkAddress first = create("CNA-K2");
+        CustomNetworkAddress second = create("CNA-K3");
+        create("CNA-K4");
+        manager.addCustomNetworkAddressToCustomNetworkAddress(parent, Arrays.asList(first, second));
+        assertNoErrors();
+        commitAndBegin();
+        CustomNetworkAddressSearchCriteria criteria = manager.makeCustomNetworkAddressSearchCriteria();
+        criteria.setParentCustomNetworkAddress(parent);
+        List<String> ids = new ArrayList<String>();
+        for (CustomNetworkAddress found : manager.findCustomNetworkAddress(criteria)) {
+            ids.add(found.getId());
+        }
+        ids.sort(null);
+        assertEquals(Arrays.asList("CNA-K2", "CNA-K3"), ids);
+    }
+
+    @Test
+    void deletesAChildThatAParentHolds() throws Exception {
+        CustomNetworkAddress parent = create("CNA-H1");
+        CustomNetworkAddress child = create("CNA-H2");
+        manager.addCustomNetworkAddressToCustomNetworkAddress(parent, Arrays.asList(child));
+        assertNoErrors();
+        commitAndBegin();
+        manager.deleteCustomNetworkAddress(Arrays.asList(child));
+        assertNoErrors();
+        commitAndBegin();
+        List<CustomNetworkAddress> left = findBySpec();
+        assertEquals(Arrays.asList("CNA-H1"), Arrays.asList(left.get(0).getId()));
+        assertTrue(left.get(0).getToCustomNetworkAddresses().isEmpty());
+    }
+
+    @Test
+    void checksAPendingCreateUpdateAndDeleteOnCompletion() throws Exception {
+        create("CNA-B1");
+        commitAndBegin();
+        CustomNetworkAddress object = findBySpec().get(0);
+        manager.completeCreate(object);
+        manager.completeUpdate(object);
+        manager.completeDelete(object);
+        assertNoErrors();
+        // A specification changed under the business interaction is refused when it completes.
+        object.setSpecification(createSpecification(CustNetAddrSpecification.class, "CNA-spec-B2"));
+        manager.completeUpdate(object);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 }

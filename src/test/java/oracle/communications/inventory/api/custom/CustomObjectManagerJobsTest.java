@@ -120,4 +120,53 @@ class CustomObjectManagerJobsTest extends JobTestSupport {
         assertTrue(FeedbackProviderImpl.hasErrors());
         assertEquals(InventoryState.INSTALLED, findBySpec().get(0).getAdminState());
     }
+
+    @Test
+    void findsTheChildrenOfACustomObject() throws Exception {
+        CustomObject parent = create("COJ-K1");
+        CustomObject first = create("COJ-K2");
+        CustomObject second = create("COJ-K3");
+        create("COJ-K4");
+        manager.addCustomObjectsToCustomObject(parent, Arrays.asList(first, second));
+        assertNoErrors();
+        commitAndBegin();
+        CustomObjectSearchCriteria criteria = manager.makeCustomObjectSearchCriteria();
+        criteria.setParentCustomObject(parent);
+        List<String> ids = new ArrayList<String>();
+        for (CustomObject found : manager.findCustomObjects(criteria)) {
+            ids.add(found.getId());
+        }
+        ids.sort(null);
+        assertEquals(Arrays.asList("COJ-K2", "COJ-K3"), ids);
+    }
+
+    @Test
+    void deletesAChildThatAParentHolds() throws Exception {
+        CustomObject parent = create("COJ-H1");
+        CustomObject child = create("COJ-H2");
+        manager.addCustomObjectsToCustomObject(parent, Arrays.asList(child));
+        assertNoErrors();
+        commitAndBegin();
+        manager.deleteCustomObjects(Arrays.asList(child));
+        assertNoErrors();
+        commitAndBegin();
+        List<CustomObject> left = findBySpec();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getToCustomObjects().isEmpty());
+    }
+
+    @Test
+    void checksAPendingCreateUpdateAndDeleteOnCompletion() throws Exception {
+        CustomObject object = create("COJ-B1");
+        commitAndBegin();
+        object = findBySpec().get(0);
+        manager.completeCreate(object);
+        manager.completeUpdate(object);
+        manager.completeDelete(object);
+        assertNoErrors();
+        // A specification changed under the business interaction is refused when it completes.
+        object.setSpecification(createSpecification(CustomObjectSpecification.class, "COJ-spec-B2"));
+        manager.completeUpdate(object);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
 }
