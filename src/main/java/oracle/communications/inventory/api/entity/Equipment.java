@@ -15,6 +15,7 @@ import javax.persistence.Table;
 import org.eclipse.persistence.annotations.Customizer;
 
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
 import oracle.communications.inventory.api.entity.common.PhysicalMappingObject;
@@ -30,8 +31,8 @@ import oracle.communications.platform.persistence.impl.EntityField;
 @Entity
 @Table(name = "EQUIPMENT")
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
-public class Equipment extends EquipmentDAO implements RoleEnabled, CharacteristicExtensible<EquipmentCharacteristic>,
-        PhysicalMappingObject {
+public class Equipment extends EquipmentDAO implements ConfigurationReferenceEnabled, RoleEnabled,
+        CharacteristicExtensible<EquipmentCharacteristic>, PhysicalMappingObject {
 
     public static final EntityField _parentEquipment = new EntityField("parentEquipment");
     public static final EntityField _parentEquipmentHolders = new EntityField("parentEquipmentHolders");
@@ -59,7 +60,7 @@ public class Equipment extends EquipmentDAO implements RoleEnabled, Characterist
     @OneToMany(mappedBy = "equipment")
     private List<EquipmentHolder> equipmentHolders = new InvArrayList<EquipmentHolder>();
 
-    @OneToMany(mappedBy = "equipment")
+    @OneToMany(mappedBy = "equipment", cascade = CascadeType.REMOVE)
     private Set<EquipmentHolderEquipmentRel> parentEquipmentHolders = new InvHashSet<EquipmentHolderEquipmentRel>();
 
     @OneToMany(mappedBy = "equipment")

@@ -8,6 +8,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -19,7 +20,7 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 
 /**
  * An equipment holder (a slot or a bay) of a piece of equipment; it holds at most one child
- * equipment.
+ * equipment. A stored holder is also in its equipment's holders.
  */
 @Entity
 @Table(name = "EQUIPMENTHOLDER")
@@ -58,6 +59,16 @@ public class EquipmentHolder extends HardwareDAO implements CharacteristicExtens
 
     public void setEquipment(Equipment equipment) {
         this.equipment = equipment;
+        if (!isTransient()) {
+            addToEquipment();
+        }
+    }
+
+    @PrePersist
+    void addToEquipment() {
+        if (equipment != null && !equipment.getEquipmentHolders().contains(this)) {
+            equipment.getEquipmentHolders().add(this);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
+import javax.persistence.PrePersist;
 
 import oracle.communications.inventory.api.Activity;
 import oracle.communications.inventory.api.LifeCycleManaged;
@@ -16,7 +17,8 @@ import oracle.communications.platform.persistence.AdminStateEnum;
 import oracle.communications.platform.persistence.impl.PersistentImpl;
 
 /**
- * The relationship of an equipment holder to the equipment it holds, with its states.
+ * The relationship of an equipment holder to the equipment it holds, with its states. A stored
+ * relationship is also in the equipment's parent holders.
  */
 @Entity
 public class EquipmentHolderEquipmentRel extends PersistentImpl implements LifeCycleManaged {
@@ -55,6 +57,16 @@ public class EquipmentHolderEquipmentRel extends PersistentImpl implements LifeC
 
     public void setEquipment(Equipment equipment) {
         this.equipment = equipment;
+        if (!isTransient()) {
+            addToEquipment();
+        }
+    }
+
+    @PrePersist
+    void addToEquipment() {
+        if (equipment != null) {
+            equipment.getParentEquipmentHolders().add(this);
+        }
     }
 
     public InventoryState getAdminState() {

@@ -7,6 +7,7 @@ import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -22,7 +23,7 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 
 /**
  * A physical connector of a piece of equipment or of a physical device; it may be mapped to a
- * device interface.
+ * device interface. A stored connector is also in the connectors of its equipment or device.
  */
 @Entity
 @Table(name = "PHYSICALCONNECTOR")
@@ -67,6 +68,9 @@ public class PhysicalConnector extends HardwareDAO implements ConfigurationRefer
 
     public void setEquipment(Equipment equipment) {
         this.equipment = equipment;
+        if (!isTransient()) {
+            addToOwner();
+        }
     }
 
     public PhysicalDevice getPhysicalDevice() {
@@ -75,6 +79,19 @@ public class PhysicalConnector extends HardwareDAO implements ConfigurationRefer
 
     public void setPhysicalDevice(PhysicalDevice physicalDevice) {
         this.physicalDevice = physicalDevice;
+        if (!isTransient()) {
+            addToOwner();
+        }
+    }
+
+    @PrePersist
+    void addToOwner() {
+        if (equipment != null && !equipment.getPhysicalConnectors().contains(this)) {
+            equipment.getPhysicalConnectors().add(this);
+        }
+        if (physicalDevice != null && !physicalDevice.getPhysicalConnectors().contains(this)) {
+            physicalDevice.getPhysicalConnectors().add(this);
+        }
     }
 
     public DeviceInterface getMappedDeviceInterface() {

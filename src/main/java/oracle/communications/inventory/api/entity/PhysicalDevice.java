@@ -14,6 +14,7 @@ import javax.persistence.Table;
 import org.eclipse.persistence.annotations.Customizer;
 
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
 import oracle.communications.inventory.api.entity.common.GroupEnabled;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 import oracle.communications.inventory.api.entity.common.InvHashSet;
@@ -30,7 +31,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
 @Entity
 @Table(name = "PHYSICALDEVICE")
 @Customizer(InventoryGroup.ValidForQueryKeys.class)
-public class PhysicalDevice extends PhysicalDeviceDAO implements RoleEnabled, GroupEnabled,
+public class PhysicalDevice extends PhysicalDeviceDAO implements ConfigurationReferenceEnabled, RoleEnabled, GroupEnabled,
         CharacteristicExtensible<PhysicalDeviceCharacteristic>, PhysicalMappingObject {
 
     public static final EntityField _mappedLogicalDevice = new EntityField("mappedLogicalDevice");

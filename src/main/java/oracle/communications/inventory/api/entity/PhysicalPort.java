@@ -10,6 +10,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -27,7 +28,8 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 
 /**
  * A physical port of a piece of equipment or of a physical device; it may be mapped to a device
- * interface and connected to another port by a physical jumper.
+ * interface and connected to another port by a physical jumper. A stored port is also in the
+ * ports of its equipment or device.
  */
 @Entity
 @Table(name = "PHYSICALPORT")
@@ -108,6 +110,9 @@ public class PhysicalPort extends HardwareDAO implements ConfigurationReferenceE
 
     public void setEquipment(Equipment equipment) {
         this.equipment = equipment;
+        if (!isTransient()) {
+            addToOwner();
+        }
     }
 
     public PhysicalDevice getPhysicalDevice() {
@@ -116,6 +121,19 @@ public class PhysicalPort extends HardwareDAO implements ConfigurationReferenceE
 
     public void setPhysicalDevice(PhysicalDevice physicalDevice) {
         this.physicalDevice = physicalDevice;
+        if (!isTransient()) {
+            addToOwner();
+        }
+    }
+
+    @PrePersist
+    void addToOwner() {
+        if (equipment != null && !equipment.getPhysicalPorts().contains(this)) {
+            equipment.getPhysicalPorts().add(this);
+        }
+        if (physicalDevice != null && !physicalDevice.getPhysicalPorts().contains(this)) {
+            physicalDevice.getPhysicalPorts().add(this);
+        }
     }
 
     public DeviceInterface getMappedDeviceInterface() {

@@ -1,17 +1,23 @@
 package oracle.communications.platform.entity.impl;
 
+import java.util.List;
+
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.OneToOne;
+import javax.persistence.PrePersist;
 
 import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDevicePhysicalDeviceRel;
 import oracle.communications.platform.persistence.impl.PersistentImpl;
 
 /**
  * The persistent superclass of the relationship of a physical device to its parent device: the
  * parent (column PARENTPHYSICALDEVICE) and the child (column CHILDPHYSICALDEVICE). Not abstract: the
- * topology mapper makes one before it reads a relationship into it.
+ * topology mapper makes one before it reads a relationship into it. A stored relationship is also
+ * on its devices (the parent's child list, the child's parent), so it shows there before it is
+ * read back.
  */
 @MappedSuperclass
 public class PhysicalDevicePhysicalDeviceRelDAO extends PersistentImpl {
@@ -30,6 +36,20 @@ public class PhysicalDevicePhysicalDeviceRelDAO extends PersistentImpl {
 
     public void setParentPhysicalDevice(PhysicalDevice parentPhysicalDevice) {
         this.parentPhysicalDevice = parentPhysicalDevice;
+        if (!isTransient()) {
+            addToDevices();
+        }
+    }
+
+    @PrePersist
+    @SuppressWarnings("unchecked")
+    void addToDevices() {
+        if (parentPhysicalDevice != null && !parentPhysicalDevice.getChildPhysicalDevices().contains(this)) {
+            ((List<Object>) (List<?>) parentPhysicalDevice.getChildPhysicalDevices()).add(this);
+        }
+        if (childPhysicalDevice != null && this instanceof PhysicalDevicePhysicalDeviceRel) {
+            childPhysicalDevice.setParentPhysicalDevice((PhysicalDevicePhysicalDeviceRel) this);
+        }
     }
 
     public PhysicalDevice getChildPhysicalDevice() {
@@ -38,5 +58,8 @@ public class PhysicalDevicePhysicalDeviceRelDAO extends PersistentImpl {
 
     public void setChildPhysicalDevice(PhysicalDevice childPhysicalDevice) {
         this.childPhysicalDevice = childPhysicalDevice;
+        if (!isTransient()) {
+            addToDevices();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package oracle.communications.platform.entity.impl;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.Lob;
 import javax.persistence.OneToOne;
@@ -24,7 +25,7 @@ public class TopologyNodeDAO extends PersistentImpl implements TopologyNode {
 
     private long businessObjectTypeId;
 
-    @OneToOne(mappedBy = "topologyNode")
+    @OneToOne(mappedBy = "topologyNode", cascade = CascadeType.REMOVE)
     private TopNodeAssociation businessObject;
 
     private int childCount;
