@@ -234,7 +234,9 @@ public class FinderImpl implements Finder {
     protected String whereClause(String globalSearch) {
         List<String> conditions = new ArrayList<>();
         if (filter != null && !filter.trim().isEmpty()) {
-            conditions.add("(" + filter + ")");
+            // "x.entityId = :p.entityId" names the entity ids of both sides, which JPQL can't take
+            // from a parameter: it compares the two sides themselves.
+            conditions.add("(" + filter.replaceAll("([\\w.]+)\\.entityId\\s*=\\s*:(\\w+)\\.entityId", "$1 = :$2") + ")");
         }
         if (candidates != null) {
             List<Long> ids = new ArrayList<>();

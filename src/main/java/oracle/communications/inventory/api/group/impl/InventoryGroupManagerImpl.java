@@ -509,12 +509,11 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 			}
 
 			int count = countInvGroupRefsForInventoryGroup(group, null);
+			// A group with members, one linked to places, or one that has child groups, is kept
+			// and an error is logged. Only otherwise is it deleted.
 			if (count > 0) {
 				log.error("inventoryGroup.hasAssociations", group.getName());
-			}
-			// A group linked to places, or one that has child groups, is kept and an error is
-			// logged. Only otherwise is it deleted.
-			if (!Utils.isEmpty(group.getPlace())) {
+			} else if (!Utils.isEmpty(group.getPlace())) {
 				log.error("inventoryGroup.hasAssociations", group.getName());
 			} else if (!group.getChildGroups().isEmpty()) {
 				log.error("inventoryGroup.isParent", group.getName());
@@ -1980,12 +1979,29 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 			log.debug("", "Executing getInventoryGroupsForPlace");
 		}
 		List<InventoryGroup> invGroups = new ArrayList<InventoryGroup>();
+		Finder finder = null;
 		try {
+			// A transient place has no groups. The groups of the place's relations that are valid
+			// now are returned, each once.
 			if (!isTransient(aPlace)) {
+				finder = PersistenceHelper.makeFinder();
+				finder.setResultClass(PlaceInventoryGroupRel.class);
+				finder.setJPQLFilter("o.geographicPlace = :pPlace");
+				finder.setParameters(new String[] { "pPlace" }, new Object[] { aPlace });
+				for (Object rel : finder.findMatches()) {
+					InventoryGroup group = ((PlaceInventoryGroupRel) rel).getInventoryGroup();
+					if (group.getValidFor().isValid() && !invGroups.contains(group)) {
+						invGroups.add(group);
+					}
+				}
 			}
 		} catch (Exception e) {
 			log.error("inventoryGroup.getInventoryGroupsForPlace", e, aPlace
 					.getEntityType());
+		} finally {
+			if (finder != null) {
+				finder.close();
+			}
 		}
 		return invGroups;
 	}
