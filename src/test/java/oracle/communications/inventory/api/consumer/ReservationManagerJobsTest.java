@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -17,10 +18,19 @@ import oracle.communications.inventory.api.consumer.impl.ReservationManagerImpl;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectReservation;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.EntityConsumer;
 import oracle.communications.inventory.api.entity.common.Reservation;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -147,5 +157,95 @@ class ReservationManagerJobsTest extends JobTestSupport {
         timer.join();
         commitAndBegin();
         assertTrue(find(number).isEmpty());
+    }
+
+    /** A short-term reservation for the customer, made by makeReservation, with no start date or number. */
+    private Reservation reservationFor(CustomObject resource, String customer) throws Exception {
+        Reservation reservation = manager.makeReservation(resource);
+        reservation.setReservedFor(customer);
+        reservation.setReservedForType(ReservedForType.CUSTOMER);
+        reservation.setReservationType(ReservationType.SHORTTERM);
+        reservation.setExpiry(new Date(System.currentTimeMillis() + 3600000));
+        return reservation;
+    }
+
+    private static List<String> resourceIds(List<Reservation> reservations) {
+        List<String> ids = new ArrayList<String>();
+        for (Reservation reservation : reservations) {
+            ids.add(reservation.getResource().getId());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    void reservesResourcesUnderANumberItDrawsAndAddsToTheReservation() throws Exception {
+        CustomObject first = createResource("RMJ-N1");
+        CustomObject second = createResource("RMJ-N2");
+        assertEquals(CustomObjectReservation.class, manager.getReservationClass(first));
+        long number = manager.reserveResource(Arrays.asList(first, second), reservationFor(first, "customer-N"));
+        long other = manager.reserveResource(Arrays.asList(createResource("RMJ-N3")), reservationFor(first, "customer-M"));
+        assertNoErrors();
+        assertTrue(number > 0 && other > 0 && number != other);
+        commitAndBegin();
+        manager.addResourceToReservation(Arrays.asList(createResource("RMJ-N4")), find(number).get(0));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList("RMJ-N1", "RMJ-N2", "RMJ-N4"), resourceIds(find(number)));
+        // A resource reserved already is not reserved again.
+        manager.reserveResource(Arrays.asList(first), reservationFor(first, "customer-O"));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void deletesReservations() throws Exception {
+        long number = reserve("RMJ-DR1");
+        long shortTerm = reserve("RMJ-DR2");
+        manager.deleteReservation(find(number));
+        manager.deleteShortTermReservation(shortTerm);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(find(number).isEmpty());
+        assertTrue(find(shortTerm).isEmpty());
+    }
+
+    @Test
+    void setsTheExpiryOfReservationsByTheirType() throws Exception {
+        List<Reservation> reservations = find(reserve("RMJ-SE1"));
+        Date start = reservations.get(0).getValidFor().getStartDate();
+        manager.setReservationExpiry(reservations);
+        assertNoErrors();
+        assertEquals(start.getTime() + 600000, reservations.get(0).getExpiry().getTime(), 60000);
+    }
+
+    @Test
+    void checksWhoMayRedeemAReservation() throws Exception {
+        long number = reserve("RMJ-R1");
+        CustomObject reserved = (CustomObject) find(number).get(0).getResource();
+        assertTrue(manager.checkReservationRedemption(Arrays.asList(reserved)));
+        assertFalse(manager.checkReservationRedemption(Arrays.asList(createResource("RMJ-R2"))));
+        // Who may redeem is decided by a rule the installation registers: here, the service
+        // named as the customer the resource is reserved for.
+        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = points.makeExtensionPoint();
+        point.setName("RMJ checkRedeemer");
+        point.setSignature("public abstract interface boolean " + ReservationManager.class.getName() + ".checkRedeemer("
+            + EntityConsumer.class.getName() + ", " + ConsumableResource.class.getName() + ")");
+        points.createExtensionPoint(point);
+        RuleSetEntity rule = PersistenceHelper.makeRulesAdministrator().makeRuleSetEntity();
+        rule.setName("RMJ redeemer");
+        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+        rule.setExtensionContent("!oracle.communications.platform.persistence.PersistenceHelper.makeFinder()"
+            + ".find(oracle.communications.inventory.api.entity.CustomObjectReservation, 'o.customObject = :r AND o.reservedFor = :f',"
+            + " ['r', 'f'] as String[], [ruleParameters[1], 'customer-' + ruleParameters[0].getId()] as Object[]).isEmpty()");
+        PersistenceHelper.makeRulesAdministrator().create(rule);
+        points.createExtensionPointRuleSet("RMJ checkRedeemer", "RMJ redeemer", ExtensionPointRuleSetType.INSTEAD, 1, null, false);
+        commitAndBegin();
+        Service customer = PersistenceHelper.makeEntity(Service.class);
+        customer.setId("RMJ-R1");
+        Service stranger = PersistenceHelper.makeEntity(Service.class);
+        stranger.setId("RMJ-R3");
+        assertTrue(manager.checkRedeemer(customer, reserved));
+        assertFalse(manager.checkRedeemer(stranger, reserved));
     }
 }

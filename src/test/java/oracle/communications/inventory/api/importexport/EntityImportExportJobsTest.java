@@ -20,6 +20,8 @@ import oracle.communications.inventory.api.entity.LogicalDeviceAccountSpecificat
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
 import oracle.communications.inventory.api.entity.NetworkAddressType;
+import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.persistence.InventorySearchCriteria;
 import oracle.communications.inventory.api.importexport.impl.EntityImportExportManagerImpl;
@@ -173,5 +175,23 @@ class EntityImportExportJobsTest extends JobTestSupport {
             new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A3", null, null, null, "third", null, null, "EIR-account"})));
         assertEquals(EntityImportExportManagerImpl.INPUT_FILE_TYPE.CSV, manager.getFileType("accounts.csv"));
         assertEquals(Collections.emptyList(), accountIds("EIR-account"));
+    }
+
+    @Test
+    void importsPhysicalDevicesWhoseIdsAreGenerated() throws Exception {
+        createSpecification(PhysicalDeviceSpecification.class, "EIP-device");
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("devices.xls", sheet(
+            new Object[] {1, "create", "PhysicalDevice", null, null, null, null, "EIP router", null, null, "EIP-device"},
+            new Object[] {2, "create", "PhysicalDevice", null, null, null, 2, "EIP switch", null, null, "EIP-device"})));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> names = new ArrayList<String>();
+        for (Object device : PersistenceHelper.makeFinder().find(PhysicalDevice.class, "o.specification.name = 'EIP-device'")) {
+            assertTrue(((PhysicalDevice) device).getId() != null);
+            names.add(((PhysicalDevice) device).getName());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("EIP router", "EIP switch", "EIP switch"), names);
     }
 }

@@ -84,7 +84,7 @@ public abstract class ReservationBase extends ConsumerManagerImpl {
          * Unless the Reservation starts exactly now, set the EndDate to the
          * reservation expiry.
          */
-        if (!reservation.getValidFor().getStartDate().equals(new Date())) {
+        if (!new Date().equals(reservation.getValidFor().getStartDate())) {
             // The comparison is exact to the millisecond against a fresh Date, so the end date is
             // nearly always replaced. A null expiry leaves a null end date, which the call below
             // fills with the maximum date.
@@ -117,8 +117,9 @@ public abstract class ReservationBase extends ConsumerManagerImpl {
             }
         }// it's a new reservation so check that the start date is current or
         // future
-        else if (Utils.earlierThan(reservation.getValidFor().getStartDate(), new Date())) {
-            // A new reservation must start now or later.
+        else if (Utils.earlierThan(reservation.getValidFor().getStartDate(), Utils.getCurrentDate())) {
+            // A new reservation must start today or later; the creator gives its start the current
+            // time of day, so one with no start date starts now.
             log.validationError("consumer.startDateBeforeCurrentDate", new Object[]{reservation.getValidFor().getStartDate()});
 
             return false;

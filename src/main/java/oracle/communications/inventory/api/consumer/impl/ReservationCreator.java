@@ -341,7 +341,7 @@ public class ReservationCreator extends ReservationBase {
              * Verify front end did not set only date portion or not
              *
              */
-            if (reservation.getValidFor().getStartDate().equals(reservation.getExpiry())) {
+            if (reservation.getExpiry().equals(reservation.getValidFor().getStartDate())) {
                 // A start equal to the expiry leaves a zero-length period, so the expiry time is
                 // adjusted by reservation type.
                 setExpiryTime(reservation);
