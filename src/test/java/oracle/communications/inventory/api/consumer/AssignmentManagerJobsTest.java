@@ -8,16 +8,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.common.AttachmentManager;
+import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.CustomInvolvementSpecification;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.Equipment;
+import oracle.communications.inventory.api.entity.EquipmentSpecification;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.entity.common.Attachment;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.CustomInvolvement;
+import oracle.communications.inventory.api.equipment.EquipmentManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -95,11 +112,85 @@ class AssignmentManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void findsTheResourcesThatAResourceTakesAlong() throws Exception {
+        CustomObject object = createResource("ASJ-C3");
+        // Resources joined by a custom involvement of the default specification go with it.
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        CustomInvolvementSpecification spec = (CustomInvolvementSpecification) PersistenceHelper.makeFinder()
+            .findByName(CustomInvolvementSpecification.class, "PreconfigureSpec").stream().findFirst().orElse(null);
+        if (spec == null) {
+            spec = createSpecification(CustomInvolvementSpecification.class, "PreconfigureSpec");
+        }
+        CustomObject dependent = createResource("ASJ-C2");
+        CustomInvolvement involvement = attachments.makeCustomInvolvement();
+        involvement.setFromEntity(object);
+        involvement.setToEntity(dependent);
+        ((Attachment) involvement).setCustomInvolvementSpecification(spec);
+        attachments.createCustomInvolvement(Arrays.asList(involvement));
+        assertNoErrors();
+        assertEquals(Arrays.asList(dependent), manager.getDependentResources(new ArrayList<ConsumableResource>(Arrays.asList(object))));
+    }
+
+    @Test
+    void assignsAndUnassignsResourcesAtATerminationPoint() throws Exception {
+        PipeManager pipes = PersistenceHelper.makePipeManager();
+        Pipe pipe = pipes.makePipe();
+        pipe.setId("ASJ-PIPE");
+        pipe.setName("ASJ-PIPE");
+        pipe.setSpecification(createSpecification(PipeSpecification.class, "ASJ-pipe"));
+        pipe = pipes.createPipes(Arrays.asList(pipe)).get(0);
+        PipeTerminationPoint end = pipes.getPipeTerminationPoints(pipe).iterator().next();
+        EquipmentManager equipment = PersistenceHelper.makeEquipmentManager();
+        EquipmentSpecification eqSpec = createSpecification(EquipmentSpecification.class, "ASJ-equipment");
+        List<Equipment> cards = new ArrayList<Equipment>();
+        for (String id : new String[] {"ASJ-E1", "ASJ-E2"}) {
+            Equipment card = equipment.makeEquipment();
+            card.setId(id);
+            card.setName(id);
+            card.setSpecification(eqSpec);
+            cards.add(card);
+        }
+        cards = equipment.createEquipment(cards);
+        commitAndBegin();
+        List<Assignment> assignments = manager.assignResourceToTerminationPoint(end, cards, null, null);
+        assertNoErrors();
+        assertEquals(2, assignments.size());
+        commitAndBegin();
+        AssignmentState[] assigned = new AssignmentState[] {AssignmentState.ASSIGNED};
+        List<ConsumableResource> both = new ArrayList<ConsumableResource>(cards);
+        assertEquals(2, manager.getAssignments(end, both, assigned).size());
+        manager.unassignResourceFromTerminationPoint(end, Arrays.asList(cards.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        List<Assignment> left = manager.getAssignments(end, both, assigned);
+        assertEquals(Arrays.asList("ASJ-E2"), Arrays.asList(left.get(0).getResource().getId()));
+        assertEquals(1, left.size());
+    }
+
+    @Test
     void completesPendingCreateUpdateAndDeleteOfAnAssignment() throws Exception {
         Assignment assignment = assign(createService("ASJ-S5"), createResource("ASJ-B1"));
         manager.completeCreate(assignment);
         manager.completeUpdate(assignment);
         manager.completeDelete(assignment);
         assertNoErrors();
+    }
+
+    @Test
+    void completesAnAssignmentMadeUnderABusinessInteraction() throws Exception {
+        CustomObject object = createResource("ASJ-B2");
+        Service service = createService("ASJ-S6");
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("ASJ BI");
+        bi.setName("ASJ BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "ASJ BI spec"));
+        bi.setEffDate(new Date());
+        biManager.switchContext(biManager.createBusinessInteraction(bi), null);
+        Assignment assignment = assign(service, object);
+        assertEquals(AssignmentState.PENDING_ASSIGN, assignment.getAdminState());
+        manager.completeCreate(assignment);
+        assertNoErrors();
+        assertEquals(AssignmentState.ASSIGNED, assignment.getAdminState());
     }
 }

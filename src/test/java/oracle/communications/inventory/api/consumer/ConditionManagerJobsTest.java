@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
@@ -70,5 +71,51 @@ class ConditionManagerJobsTest extends JobTestSupport {
         byReason.setReason(reason);
         assertEquals(Arrays.asList(condition), new ArrayList<Condition>(manager.findConditions(byReason)));
         assertNoErrors();
+    }
+
+    /** Blocks the resource from a minute on, for the reason, and commits. */
+    private void block(CustomObject object, String reason) throws Exception {
+        Condition block = manager.makeCondition(object);
+        block.setResource(object);
+        block.setType(ConditionType.BLOCKED);
+        block.setReason(reason);
+        block.getValidFor().setStartDate(new Date(System.currentTimeMillis() + 60000));
+        manager.createConditions(new ArrayList<Condition>(Arrays.asList(block)));
+        assertNoErrors();
+        commitAndBegin();
+    }
+
+    private List<Condition> conditionsOf(CustomObject object) throws Exception {
+        ConditionSearchCriteria criteria = manager.makeConditionSearchCriteria();
+        CriteriaItem resource = criteria.makeCriteriaItem();
+        resource.setValue(object);
+        resource.setOperator(CriteriaOperator.EQUALS);
+        criteria.setResource(resource);
+        return new ArrayList<Condition>(manager.findConditions(criteria));
+    }
+
+    @Test
+    void updatesConditions() throws Exception {
+        CustomObject object = createResource("CMJ-U1");
+        block(object, "CMJ-U1 under repair");
+        Condition condition = conditionsOf(object).get(0);
+        condition.setReason("CMJ-U1 waits for parts");
+        manager.updateConditions(Arrays.asList(condition));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("CMJ-U1 waits for parts", conditionsOf(object).get(0).getReason());
+    }
+
+    @Test
+    void deletesConditions() throws Exception {
+        CustomObject object = createResource("CMJ-D1");
+        CustomObject other = createResource("CMJ-D2");
+        block(object, "CMJ-D1 under repair");
+        block(other, "CMJ-D2 under repair");
+        manager.deleteConditions(conditionsOf(object));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(conditionsOf(object).isEmpty());
+        assertEquals(1, conditionsOf(other).size());
     }
 }
