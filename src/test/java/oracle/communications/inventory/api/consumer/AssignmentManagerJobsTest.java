@@ -14,27 +14,38 @@ import java.util.List;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.common.AttachmentManager;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.CustomInvolvementSpecification;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.Equipment;
 import oracle.communications.inventory.api.entity.EquipmentSpecification;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.PipeTerminationPoint;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.Attachment;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.CustomInvolvement;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.inventory.api.equipment.EquipmentManager;
+import oracle.communications.inventory.api.service.ServiceConfigurationManager;
+import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -92,6 +103,74 @@ class AssignmentManagerJobsTest extends JobTestSupport {
         manager.unassignResource(service, object);
         assertNoErrors();
         assertTrue(manager.getConsumersOfConsumableResource(object).isEmpty());
+    }
+
+    private static void relate(Specification parent, Specification child, int count) throws Exception {
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setParent(parent);
+        rel.setChild(child);
+        rel.setParentsToChildMin(count);
+        rel.setParentsToChildMax(count);
+        specManager.createSpecificationRel(rel);
+    }
+
+    private static InventoryConfigurationSpec configSpec(String name, ConfigurationType type) throws Exception {
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec spec = configurations.makeInventoryConfigurationSpec();
+        spec.setName(name);
+        spec.setConfigType(type);
+        spec.getValidFor().setStartDate(Utils.getCurrentDate());
+        return configurations.createInventoryConfigurationSpec(Arrays.asList(spec)).get(0);
+    }
+
+    @Test
+    void unassignsTheAssignmentsOfAConfiguration() throws Exception {
+        // A service whose configuration has two items, each of which may take a custom object.
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        InventoryConfigurationSpec root = configSpec("ASJ-U config", ConfigurationType.CONFIG);
+        InventoryConfigurationSpec itemSpec = configSpec("ASJ-U item", ConfigurationType.ITEM);
+        relate(root, itemSpec, 2);
+        CustomObject first = createResource("ASJ-V1");
+        CustomObject second = createResource("ASJ-V2");
+        for (CustomObject object : Arrays.asList(first, second)) {
+            SpecInventoryConfigSpecOption option = PersistenceHelper.makeEntity(SpecInventoryConfigSpecOption.class);
+            option.setConfigSpec(itemSpec);
+            option.setSpecification(object.getSpecification());
+            PersistenceHelper.makePersistenceManager().createEntity(option);
+        }
+        ServiceSpecification serviceSpec = specManager.makeSpecification(ServiceSpecification.class);
+        serviceSpec.setName("ASJ-U service");
+        serviceSpec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        serviceSpec.getValidFor().setStartDate(Utils.getCurrentDate());
+        specManager.createSpecification(serviceSpec);
+        relate(serviceSpec, root, 0);
+        commitAndBegin();
+        Service service = PersistenceHelper.makeEntity(Service.class);
+        service.setId("ASJ-U");
+        service.setName("ASJ-U");
+        service.setSpecification(specManager.findSpecification(ServiceSpecification.class, "ASJ-U service"));
+        service.getValidFor().setStartDate(new Date());
+        service = PersistenceHelper.makeServiceManager().createService(Arrays.asList(service)).get(0);
+        ServiceConfigurationManager configurations = PersistenceHelper.makeServiceConfigurationManager();
+        InventoryConfigurationVersion version = configurations.createConfigurationVersion(service, null, root);
+        List<InventoryConfigurationItem> items = new ArrayList<InventoryConfigurationItem>();
+        for (InventoryConfigurationItem item : version.getConfigItems()) {
+            if (item.getParentConfigItem() != null) {
+                items.add(item);
+            }
+        }
+        Assignment assignment = configurations.assignResource(items.get(0), first, null, null);
+        configurations.assignResource(items.get(1), second, null, null);
+        assertNoErrors();
+        commitAndBegin();
+        List<ConsumableResource> freed = manager.unassignAssignments(service, version.getVersionNumber(),
+            Arrays.asList(assignment), Arrays.asList(items.get(0)));
+        assertNoErrors();
+        assertEquals(Arrays.asList("ASJ-V1"), Arrays.asList(freed.get(0).getId()));
+        commitAndBegin();
+        assertTrue(manager.getConsumersOfConsumableResource(first).isEmpty());
+        assertEquals(1, manager.getConsumersOfConsumableResource(second).size());
     }
 
     @Test
