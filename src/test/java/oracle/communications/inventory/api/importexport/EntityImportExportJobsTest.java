@@ -36,6 +36,8 @@ import oracle.communications.inventory.api.entity.LogicalDeviceAccountSpecificat
 import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.NetworkAddressDomainSpec;
 import oracle.communications.inventory.api.entity.NetworkAddressType;
+import oracle.communications.inventory.api.entity.PhysicalDevice;
+import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.persistence.InventorySearchCriteria;
 import oracle.communications.inventory.api.importexport.impl.EntityImportExportManagerImpl;
@@ -296,5 +298,23 @@ class EntityImportExportJobsTest extends JobTestSupport {
             }
         }
         assertEquals(Arrays.asList("5557740001 EID-LD1"), involvements);
+    }
+
+    @Test
+    void importsPhysicalDevicesWhoseIdsAreGenerated() throws Exception {
+        createSpecification(PhysicalDeviceSpecification.class, "EIP-device");
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("devices.xls", sheet(
+            new Object[] {1, "create", "PhysicalDevice", null, null, null, null, "EIP router", null, null, "EIP-device"},
+            new Object[] {2, "create", "PhysicalDevice", null, null, null, 2, "EIP switch", null, null, "EIP-device"})));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> names = new ArrayList<String>();
+        for (Object device : PersistenceHelper.makeFinder().find(PhysicalDevice.class, "o.specification.name = 'EIP-device'")) {
+            assertTrue(((PhysicalDevice) device).getId() != null);
+            names.add(((PhysicalDevice) device).getName());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("EIP router", "EIP switch", "EIP switch"), names);
     }
 }
