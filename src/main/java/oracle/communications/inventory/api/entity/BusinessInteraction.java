@@ -76,6 +76,11 @@ public class BusinessInteraction extends PersistentImpl
     @Embedded
     private TimePeriod validFor = new TimePeriod();
 
+    /** The end date of validFor once more, read only, for JPQL (o.endDate). */
+    @Column(name = "ENDDATE", insertable = false, updatable = false)
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date endDate;
+
     @Temporal(TemporalType.TIMESTAMP)
     private Date effDate;
 

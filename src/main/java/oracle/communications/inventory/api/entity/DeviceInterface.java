@@ -473,15 +473,19 @@ public class DeviceInterface extends PersistentImpl implements LogicalResource, 
         return networkNodes;
     }
 
+    /** The versions as an ArrayList, the list type its readers cast to (also once read from the store). */
     public List<DeviceInterfaceConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<DeviceInterfaceConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     /**
-     * Sorts the configurations by version number.
+     * Sorts the configurations by version number, the latest first.
      */
     public void sortConfigurations() {
-        configurations.sort(Comparator.comparingInt(DeviceInterfaceConfigurationVersion::getVersionNumber));
+        configurations.sort(Comparator.comparingInt(DeviceInterfaceConfigurationVersion::getVersionNumber).reversed());
     }
 
     public Set<LogicalDeviceCharacteristic> getCharacteristics() {

@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -258,14 +259,18 @@ public abstract class GeographicPlace extends PersistentImpl implements Place, T
     }
 
     /**
-     * Returns the configuration versions of the place, by version number.
+     * Returns the configuration versions of the place, by version number, as an ArrayList
+     * (the list type its readers cast to, also once read from the store).
      */
     public List<PlaceConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<PlaceConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     public void sortConfigurations() {
-        Collections.sort(configurations, Comparator.comparingInt(PlaceConfigurationVersion::getVersionNumber));
+        Collections.sort(configurations, Comparator.comparingInt(PlaceConfigurationVersion::getVersionNumber).reversed());
     }
 
     /**

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -22,7 +23,8 @@ public class InventoryConfigurationSpec extends Specification {
     @Enumerated(EnumType.STRING)
     private ConfigItemOptionType itemOptionType;
 
-    @OneToMany(mappedBy = "configSpec")
+    /** The options belong to the specification and are deleted with it. */
+    @OneToMany(mappedBy = "configSpec", cascade = CascadeType.REMOVE)
     private Set<InventoryConfigSpecOption> options = new InvHashSet<InventoryConfigSpecOption>();
 
     public ConfigurationType getConfigType() {

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -37,7 +38,8 @@ import oracle.communications.platform.persistence.Persistent;
 public class LDAccountConfigurationItem extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<LDAccountCharacteristic> {
 
-    @ManyToOne
+    /** A new version reached from its (copied) items is stored with them. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CONFIGURATION")
     private LDAccountConfigurationVersion configuration;
 
@@ -56,7 +58,8 @@ public class LDAccountConfigurationItem extends ConfigurationItemDAO
     @OneToOne(mappedBy = "depChildConfigItem")
     private LDAccountConfigurationItem depParentConfigItem;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    /** Read eagerly: the copy of a version's items casts the set to HashSet. */
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "CHAROWNER")
     private Set<LDAccountCharacteristic> characteristics =
             new InvHashSet<LDAccountCharacteristic>();

@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -339,15 +340,19 @@ public class LogicalDevice extends LogicalDeviceDAO implements LogicalResource, 
         return allDeviceInterfaces;
     }
 
+    /** The versions as an ArrayList, the list type its readers cast to (also once read from the store). */
     public List<LogicalDeviceConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<LogicalDeviceConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     /**
-     * Sorts the configurations by version number.
+     * Sorts the configurations by version number, the latest first.
      */
     public void sortConfigurations() {
-        configurations.sort(Comparator.comparingInt(LogicalDeviceConfigurationVersion::getVersionNumber));
+        configurations.sort(Comparator.comparingInt(LogicalDeviceConfigurationVersion::getVersionNumber).reversed());
     }
 
     public Set<LogicalDeviceCharacteristic> getCharacteristics() {

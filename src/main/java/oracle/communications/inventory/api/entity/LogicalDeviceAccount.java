@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -210,15 +211,19 @@ public class LogicalDeviceAccount extends PersistentImpl implements LogicalResou
         this.logicalDevice = logicalDevice;
     }
 
+    /** The versions as an ArrayList, the list type its readers cast to (also once read from the store). */
     public List<LDAccountConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<LDAccountConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     /**
-     * Sorts the configurations by version number.
+     * Sorts the configurations by version number, the latest first.
      */
     public void sortConfigurations() {
-        configurations.sort(Comparator.comparingInt(LDAccountConfigurationVersion::getVersionNumber));
+        configurations.sort(Comparator.comparingInt(LDAccountConfigurationVersion::getVersionNumber).reversed());
     }
 
     public Set<LDAccountCharacteristic> getCharacteristics() {

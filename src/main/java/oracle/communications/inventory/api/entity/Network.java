@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -312,14 +313,18 @@ public class Network extends PersistentImpl implements LogicalResource, Consumab
     }
 
     /**
-     * Returns the configuration versions of the network, by version number.
+     * Returns the configuration versions of the network, by version number, as an ArrayList
+     * (the list type its readers cast to, also once read from the store).
      */
     public List<NetworkConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<NetworkConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     public void sortConfigurations() {
-        Collections.sort(configurations, Comparator.comparingInt(NetworkConfigurationVersion::getVersionNumber));
+        Collections.sort(configurations, Comparator.comparingInt(NetworkConfigurationVersion::getVersionNumber).reversed());
     }
 
     public Set<NetworkNode> getNetworkNodes() {

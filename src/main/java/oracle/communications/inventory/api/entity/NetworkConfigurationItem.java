@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -34,7 +35,8 @@ import oracle.communications.platform.entity.impl.ConfigurationItemDAO;
 public class NetworkConfigurationItem extends ConfigurationItemDAO
         implements InventoryConfigurationItem {
 
-    @ManyToOne
+    /** A new version reached from its (copied) items is stored with them. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CONFIGURATION")
     private NetworkConfigurationVersion configuration;
 

@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -431,14 +432,18 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     }
 
     /**
-     * Returns the configuration versions of the pipe, by version number.
+     * Returns the configuration versions of the pipe, by version number, as an ArrayList
+     * (the list type its readers cast to, also once read from the store).
      */
     public List<PipeConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<PipeConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     public void sortConfigurations() {
-        Collections.sort(configurations, Comparator.comparingInt(PipeConfigurationVersion::getVersionNumber));
+        Collections.sort(configurations, Comparator.comparingInt(PipeConfigurationVersion::getVersionNumber).reversed());
     }
 
     /**

@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -266,9 +267,13 @@ public class Service extends PersistentImpl implements Inventory, LogicalResourc
     }
 
     /**
-     * Returns the configuration versions of the service, by version number.
+     * Returns the configuration versions of the service, by version number, as an ArrayList
+     * (the list type its readers cast to, also once read from the store).
      */
     public List<ServiceConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<ServiceConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
@@ -277,7 +282,7 @@ public class Service extends PersistentImpl implements Inventory, LogicalResourc
     }
 
     public void sortConfigurations() {
-        Collections.sort(configurations, Comparator.comparingInt(ServiceConfigurationVersion::getVersionNumber));
+        Collections.sort(configurations, Comparator.comparingInt(ServiceConfigurationVersion::getVersionNumber).reversed());
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -38,7 +39,8 @@ import oracle.communications.platform.persistence.Persistent;
 public class ServiceConfigurationItem extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<ServiceConfigurationItemCharacteristic> {
 
-    @ManyToOne
+    /** A new version reached from its (copied) items is stored with them. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CONFIGURATION")
     private ServiceConfigurationVersion configuration;
 
@@ -57,7 +59,8 @@ public class ServiceConfigurationItem extends ConfigurationItemDAO
     @OneToOne(mappedBy = "depChildConfigItem")
     private ServiceConfigurationItem depParentConfigItem;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    /** Read eagerly: the copy of a version's items casts the set to HashSet. */
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "CHAROWNER")
     private Set<ServiceConfigurationItemCharacteristic> characteristics =
             new InvHashSet<ServiceConfigurationItemCharacteristic>();

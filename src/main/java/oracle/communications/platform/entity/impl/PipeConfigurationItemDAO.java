@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
+import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToMany;
 import javax.persistence.MappedSuperclass;
@@ -52,7 +53,8 @@ import oracle.communications.platform.persistence.Persistent;
 public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<PipeCharacteristic> {
 
-    @ManyToOne
+    /** A new version reached from its (copied) items is stored with them. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CONFIGURATION")
     private PipeConfigurationVersion configuration;
 
@@ -71,7 +73,8 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
     @OneToOne(mappedBy = "depChildConfigItem")
     private PipeConfigurationItem depParentConfigItem;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    /** Read eagerly: the copy of a version's items casts the set to HashSet. */
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "CHAROWNER")
     private Set<PipeCharacteristic> characteristics =
             new InvHashSet<PipeCharacteristic>();

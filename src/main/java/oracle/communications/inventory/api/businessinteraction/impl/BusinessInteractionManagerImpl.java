@@ -217,6 +217,8 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          // Ids must be unique. If any stored business interaction has this id, creation stops with
          // null and nothing is persisted. The finally block below still runs.
          Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { bi.getId() });
+         // A configuration version is stored already when its cloned items reach it.
+         bis.remove(bi);
          if (bis.size() > 0) {
             log.error("businessInteraction.alreadyExists", new Object[] { bi.getId() });
             persistedBi = null;

@@ -363,6 +363,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
 
         entityConfiguration.setAction(ConfigurationAction.NEW);
+        // The version is of the spec of its root item; a copy of the version keeps it.
+        entityConfiguration.setConfigSpec(configSpec);
 
         // Runs before persisting so createEntity finds a name already set and only needs to assign
         // the id. The version number is computed from the configurations present before this one
@@ -591,8 +593,10 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                 // The name falls back to the id when still unset.
                 entity.setName(entity.getId());
             }
-            // If a business interaction with the specified id already exists then return null.
+            // If another business interaction with the specified id already exists then return null.
+            // The version itself is stored already when its cloned items reach it.
             Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+            bis.remove(entity);
             if (bis.size() > 0) {
                 log.error("configuration.configAlreadyExists", (Object)entity.getId(), entity.getConfigurable().getId() + "-" + entity.getId(), getVersionName(entity));
                 return null;
@@ -4868,13 +4872,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         } else {
             associatedBI = ConfigurationUtils.getAssociatedBusinessInteraction(inventoryConfigurationVersion);
         }
-        // An error is logged unless the BI cascades to configuration versions, or the configurable
-        // is a Pipe in PENDING_DISCONNECT or DISCONNECTED. This check runs whether or not a BI
-        // cancellation is in progress.
+        // As in completion, a Pipe in PENDING_DISCONNECT or DISCONNECTED cannot be cancelled on
+        // its own: only a BI that cascades to configuration versions cancels it. This check runs
+        // whether or not a BI cancellation is in progress.
         if (!BusinessInteractionUtils.cascadeToConfigurationVersions(associatedBI)
-                && (!(inventoryConfigurationVersion.getConfigurable() instanceof Pipe)
-                || !((Pipe) inventoryConfigurationVersion.getConfigurable()).getAdminState()
-                .equals(InventoryState.PENDING_DISCONNECT) && !((Pipe) inventoryConfigurationVersion.getConfigurable())
+                && inventoryConfigurationVersion.getConfigurable() instanceof Pipe
+                && (((Pipe) inventoryConfigurationVersion.getConfigurable()).getAdminState()
+                .equals(InventoryState.PENDING_DISCONNECT) || ((Pipe) inventoryConfigurationVersion.getConfigurable())
                 .getAdminState().equals(InventoryState.DISCONNECTED))) {
             log.error("configuration.cannotBeCancelled",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});

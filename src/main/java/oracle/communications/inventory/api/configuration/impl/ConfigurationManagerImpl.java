@@ -634,7 +634,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
 
     /**
      * Builds a parent-to-child relationship with the given quantity bounds and persists whichever
-     * spec is still transient, child first. When maxQuantity is below minQuantity, an error is
+     * spec is still transient, child first, then the relationship. When maxQuantity is below minQuantity, an error is
      * logged and configSpec comes back unchanged with no relationship made. When the child was
      * transient, the returned spec is the created instance.
      */
@@ -665,6 +665,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 parentConfigSpecs.add(parentConfigSpec);
                 createInventoryConfigurationSpec(parentConfigSpecs);
             }
+            specManager.createSpecificationRel(specRel);
         } catch (IllegalAccessException iae) {
             // Ignore
         } catch (InstantiationException ie) {
