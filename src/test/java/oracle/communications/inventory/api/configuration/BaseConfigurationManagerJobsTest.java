@@ -11,11 +11,18 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.ConfigurationReferenceState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
 import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.GeographicSite;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.PlaceConfigurationVersion;
@@ -23,10 +30,14 @@ import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.ConfigurationReference;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.service.ServiceConfigurationManager;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
+import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -76,12 +87,15 @@ class BaseConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     void createsItemsUnderAnItem() throws Exception {
         PlaceConfigurationVersion version = placeVersion(site("BCC"));
         InventoryConfigurationItem shelf = item(version, "BCC shelf");
-        Collection<InventoryConfigurationItem> cards = places.createConfigurationItems(shelf, card, 2);
+        Collection<InventoryConfigurationItem> cards = places.createConfigurationItems(shelf, card, 3);
         assertNoErrors();
-        assertEquals(2, cards.size());
+        assertEquals(3, cards.size());
         commitAndBegin();
-        assertEquals(Arrays.asList("BCC card", "BCC card", "BCC shelf"), itemNames(version));
-        assertEquals(2, connect(shelf).getChildConfigItems().size());
+        assertEquals(Arrays.asList("BCC card", "BCC card", "BCC card", "BCC shelf"), itemNames(version));
+        assertEquals(3, connect(shelf).getChildConfigItems().size());
+        // A shelf holds four cards at most.
+        places.createConfigurationItems(connect(shelf), card, 2);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 
     @Test
@@ -122,6 +136,75 @@ class BaseConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         // A service does not consume logical devices.
         manager.assignResource(item(next, "BCA slot"), connect(fixture.device), null, null);
         assertRecorded("consumer.resourceCannotBeAssigned", "BCA-ld", "Service");
+    }
+
+    /** The signature of an extension point of the base configuration manager. */
+    private static String signature(String returnType, String method, String... parameterTypes) {
+        return "public abstract interface " + returnType + " " + BaseConfigurationManager.class.getName() + "." + method
+                + "(" + String.join(", ", parameterTypes) + ")";
+    }
+
+    /** Registers a Groovy rule set to run instead of the extension point, for the specification. */
+    private void insteadOf(String signature, String ruleSet, String script, String specName) throws Exception {
+        RulesAdministrator rules = PersistenceHelper.makeRulesAdministrator();
+        if (rules.findRuleSetEntity(ruleSet) == null) {
+            RuleSetEntity entity = rules.makeRuleSetEntity();
+            entity.setName(ruleSet);
+            entity.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+            entity.setExtensionContent(script);
+            rules.create(entity);
+        }
+        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = points.makeExtensionPoint();
+        point.setName(ruleSet + " " + signature.hashCode());
+        point.setSignature(signature);
+        points.createExtensionPoint(point);
+        points.createExtensionPointRuleSet(point.getName(), ruleSet, ExtensionPointRuleSetType.INSTEAD, 1, specName, false);
+        commitAndBegin();
+        points.findExtensionPointFromDataStore(signature);
+    }
+
+    @Test
+    void allocatesResourcesByTheRulesOfItsSpecification() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("BCX");
+        String version = InventoryConfigurationVersion.class.getName();
+        // Each free item that takes an assignment gets the first free object its options allow.
+        String assignFree = "def manager = extensionPointRuleContext.getTarget()\n"
+                + "def items = ruleParameters[1] instanceof Collection ? ruleParameters[1] : [ruleParameters[1]]\n"
+                + "for (item in items.findAll { it.getConfigItemOptionType()?.name() == 'ASSIGNMENT' && it.getAssignment() == null }) {\n"
+                + "  def spec = manager.getConfigurationItemOptions(item)[0].getSpecification()\n"
+                + "  def free = " + PersistenceHelper.class.getName() + ".makeFinder().find(" + CustomObject.class.getName()
+                + ", 'o.specification = :s AND o.currentAssignment IS NULL', ['s'] as String[], [spec] as Object[])\n"
+                + "  manager.assignResource(item, free.sort { it.name }[0], null, null)\n"
+                + "}\n"
+                + "extensionPointRuleContext.setReturnValue(true)\n";
+        insteadOf(signature("java.lang.Boolean", "autoAllocate", version, InventoryConfigurationItem.class.getName()),
+                "BCX assign free objects", assignFree, "BCX");
+        insteadOf(signature("void", "autoAssignResource", version, Collection.class.getName()),
+                "BCX assign free objects", assignFree, "BCX");
+        // The properties of an item's resource are those of the resource's specification.
+        insteadOf(signature(Map.class.getName(), "populateCustomProperties", ConsumableResource.class.getName(),
+                InventoryConfigurationItem.class.getName(), version), "BCX name the resource",
+                "extensionPointRuleContext.setReturnValue([resource: ruleParameters[0].getName()])", "BCX object");
+        ServiceConfigurationManager manager = fixture.manager();
+        InventoryConfigurationVersion made = fixture.createVersion();
+        assertTrue(manager.autoAllocate(connect(made), item(made, "BCX slot")));
+        InventoryConfigurationItem slot = item(made, "BCX slot");
+        manager.createConfigurationItems(connect(made).getConfigItemTypeConfig(), (InventoryConfigurationSpec) slot.getConfigSpec(), 1);
+        commitAndBegin();
+        manager.automateConfiguration(connect(made));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> assigned = new ArrayList<String>();
+        for (InventoryConfigurationItem item : connect(made).getConfigItems()) {
+            if (item.getAssignment() != null) {
+                assigned.add(((Assignment) item.getAssignment()).getResource().getName());
+            }
+        }
+        Collections.sort(assigned);
+        assertEquals(Arrays.asList("BCX-o1", "BCX-o2"), assigned);
+        assertEquals(Collections.singletonMap("resource", "BCX-o1"),
+                manager.populateCustomProperties((ConsumableResource) connect(fixture.objects.get(0)), slot, connect(made)));
     }
 
     @Test

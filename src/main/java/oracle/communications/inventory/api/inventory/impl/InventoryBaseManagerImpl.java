@@ -266,6 +266,12 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
 
           //get the current count and put it in the list
           int existingCount = (existingCounts.get(spec)==null)? 0 : existingCounts.get(spec).intValue();
+          // Input items already stored under the parent (made before the check) are counted once.
+          for (InventoryConfigurationItem child : aChildConfigurationItems) {
+              if (spec.equals(child.getConfigSpec().getOid()) && aParentConfigurationItem.equals(child.getParentConfigItem()) && isPersistent(child)) {
+                  existingCount--;
+              }
+          }
           List<Object> configSpecData = minMaxCounts.get(spec);
           //get the max  allowed
           
