@@ -149,8 +149,10 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     @OneToMany(mappedBy = "pipe")
     private Set<PipeConsumer> consumers = new InvHashSet<PipeConsumer>();
 
-    @Transient
-    private transient PipeAssignment currentAssignment;
+    /** The current assignment (column CURRENTASSIGNMENT, which native SQL updates). */
+    @ManyToOne
+    @JoinColumn(name = "CURRENTASSIGNMENT")
+    private PipeAssignment currentAssignment;
 
     @OneToMany(mappedBy = "pipe", cascade = CascadeType.ALL)
     @OrderBy("entityId")

@@ -62,7 +62,8 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
     @JoinColumn(name = "PARENTCONFIGITEM")
     private PipeConfigurationItem parentConfigItem;
 
-    @OneToMany(mappedBy = "parentConfigItem")
+    /** The items under an item are deleted with it (a facility item with its channel items). */
+    @OneToMany(mappedBy = "parentConfigItem", cascade = CascadeType.REMOVE)
     @OrderColumn(name = "CHILDCONFIGITEMS_ORDER")
     private List<PipeConfigurationItem> childConfigItems = new InvArrayList<PipeConfigurationItem>();
 
