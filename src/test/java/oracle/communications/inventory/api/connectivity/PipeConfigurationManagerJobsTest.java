@@ -11,6 +11,7 @@ import java.util.List;
 
 import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConfigItemOptionType;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.Equipment;
@@ -18,6 +19,7 @@ import oracle.communications.inventory.api.entity.EquipmentAssignmentToPipeTermi
 import oracle.communications.inventory.api.entity.EquipmentSpecification;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeAssignmentToPipe;
 import oracle.communications.inventory.api.entity.PipeConfigurationItem;
 import oracle.communications.inventory.api.entity.PipeConfigurationVersion;
 import oracle.communications.inventory.api.entity.PipeSpecification;
@@ -26,6 +28,9 @@ import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.inventory.api.equipment.EquipmentManager;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.topology.BusinessObjectType;
+import oracle.communications.inventory.api.topology.PathResultSet;
+import oracle.communications.inventory.api.topology.PathSegment;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +105,27 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         return version;
     }
 
+    /** The trail's first version laid out over the pipe, its ends those of the pipe's channel. */
+    private PipeConfigurationVersion enabledOver(Pipe pipe) throws Exception {
+        PipeConfigurationVersion version = laidOver(pipe);
+        Pipe channel = manager.getAssignedPipes(manager.getEnabledByConfigItems(connect(version)).get(0)).get(0);
+        List<List<Pipe>> channels = new ArrayList<List<Pipe>>();
+        channels.add(new ArrayList<Pipe>(Arrays.asList(channel)));
+        manager.updatePipeConfiguration(connect(version), connect(trail), new ArrayList<Pipe>(Arrays.asList(connect(pipe))),
+                channels, ConnectivityUtils.getAEndPoint(channel), ConnectivityUtils.getZEndPoint(channel));
+        assertNoErrors();
+        commitAndBegin();
+        return version;
+    }
+
+    private void complete(PipeConfigurationVersion version) throws Exception {
+        assertTrue(manager.approveConfigurationVersion(connect(version)));
+        assertTrue(manager.issueConfigurationVersion(connect(version)));
+        assertTrue(manager.completeConfigurationVersion(connect(version)));
+        assertNoErrors();
+        commitAndBegin();
+    }
+
     private List<String> names(List<Pipe> referenced) {
         List<String> names = new ArrayList<String>();
         for (Pipe pipe : referenced) {
@@ -116,10 +142,7 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     void createsAVersionFromTheCompletedOneAndDeletesIt() throws Exception {
         trail("PCV");
         PipeConfigurationVersion first = firstVersion();
-        assertTrue(manager.approveConfigurationVersion(connect(first)));
-        assertTrue(manager.issueConfigurationVersion(connect(first)));
-        assertTrue(manager.completeConfigurationVersion(connect(first)));
-        commitAndBegin();
+        complete(first);
         InventoryConfigurationVersion second = manager.createConfigurationVersion(connect(trail), null);
         assertNoErrors();
         commitAndBegin();
@@ -138,7 +161,19 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     @Test
     void laysOutTheTransportItemsOfATrail() throws Exception {
         trail("PCL");
-        PipeConfigurationVersion version = laidOver(pipes.get(0), pipes.get(1), pipes.get(2));
+        PipeConfigurationVersion version = firstVersion();
+        ArrayList<PathSegment> segments = new ArrayList<PathSegment>();
+        for (Pipe pipe : pipes) {
+            PathSegment segment = new PathSegment();
+            segment.setSegment(connect(pipe));
+            segment.setSegmentTypeId(BusinessObjectType.PipeDao);
+            segments.add(segment);
+        }
+        PathResultSet path = new PathResultSet();
+        path.setPathSegments(segments);
+        manager.addTrailPipeSegments(connect(version), connect(trail), path);
+        assertNoErrors();
+        commitAndBegin();
         assertEquals(Arrays.asList("PCL-1", "PCL-2", "PCL-3"), transported(version));
         PipeConfigurationItem transport = manager.getTransportItem(connect(version));
         List<PipeConfigurationItem> reversed = new ArrayList<PipeConfigurationItem>(transport.getChildConfigItems());
@@ -168,6 +203,25 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     }
 
     @Test
+    void unassignsAndReassignsTheEnablementOfTheNextVersion() throws Exception {
+        trail("PCU");
+        complete(enabledOver(pipes.get(0)));
+        PipeConfigurationVersion next = (PipeConfigurationVersion) manager.createConfigurationVersion(connect(trail), null);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationItem transport = manager.getTransportItem(connect(next));
+        PipeConfigurationItem facility = transport.getChildConfigItems().get(0);
+        PipeAssignmentToPipe assignment = (PipeAssignmentToPipe) facility.getChildConfigItems().get(0).getToEntity();
+        assertEquals(AssignmentState.ASSIGNED, assignment.getAdminState());
+        manager.unassignEnablementConfigItems(connect(next), transport, Arrays.asList(facility));
+        assertNoErrors();
+        assertEquals(AssignmentState.PENDING_UNASSIGN, assignment.getAdminState());
+        manager.reassignEnablementConfigItems(connect(next), transport, Arrays.asList(facility));
+        assertNoErrors();
+        assertEquals(AssignmentState.ASSIGNED, assignment.getAdminState());
+    }
+
+    @Test
     void findsWhatEnablesATrail() throws Exception {
         trail("PCF");
         PipeConfigurationVersion version = laidOver(pipes.get(0), pipes.get(1));
@@ -176,6 +230,12 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         assertEquals(enabledBy, manager.getEnabledByConfigItems(connect(version), manager.getTransportItem(connect(version))));
         assertEquals(Arrays.asList("PCF-1", "PCF-2"), names(manager.getReferencedPipes(enabledBy)));
         assertEquals(Arrays.asList("PCF-2"), names(manager.getAssignedPipes(enabledBy.get(1))));
+        // The ends of a trail laid out over one pipe are those of the pipe's channel.
+        trail("PCF2");
+        PipeConfigurationVersion enabled = enabledOver(pipes.get(3));
+        Pipe channel = manager.getAssignedPipes(manager.getEnabledByConfigItems(connect(enabled)).get(0)).get(0);
+        assertEquals(Arrays.asList(ConnectivityUtils.getAEndPoint(channel), ConnectivityUtils.getZEndPoint(channel)),
+                manager.getEnabledByPipeTPsForConfig(connect(enabled)));
         // Without a version there is nothing to look in.
         assertThrows(ValidationException.class, () -> manager.getEnabledByConfigItems(null));
     }
