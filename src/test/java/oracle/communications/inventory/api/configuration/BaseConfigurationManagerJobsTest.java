@@ -18,11 +18,7 @@ import oracle.communications.inventory.api.entity.ConfigurationReferenceState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.CustomObject;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.GeographicSite;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.PlaceConfigurationVersion;
@@ -36,8 +32,6 @@ import oracle.communications.inventory.api.entity.common.InventoryConfigurationV
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.service.ServiceConfigurationManager;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
-import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -136,32 +130,6 @@ class BaseConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         // A service does not consume logical devices.
         manager.assignResource(item(next, "BCA slot"), connect(fixture.device), null, null);
         assertRecorded("consumer.resourceCannotBeAssigned", "BCA-ld", "Service");
-    }
-
-    /** The signature of an extension point of the base configuration manager. */
-    private static String signature(String returnType, String method, String... parameterTypes) {
-        return "public abstract interface " + returnType + " " + BaseConfigurationManager.class.getName() + "." + method
-                + "(" + String.join(", ", parameterTypes) + ")";
-    }
-
-    /** Registers a Groovy rule set to run instead of the extension point, for the specification. */
-    private void insteadOf(String signature, String ruleSet, String script, String specName) throws Exception {
-        RulesAdministrator rules = PersistenceHelper.makeRulesAdministrator();
-        if (rules.findRuleSetEntity(ruleSet) == null) {
-            RuleSetEntity entity = rules.makeRuleSetEntity();
-            entity.setName(ruleSet);
-            entity.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-            entity.setExtensionContent(script);
-            rules.create(entity);
-        }
-        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = points.makeExtensionPoint();
-        point.setName(ruleSet + " " + signature.hashCode());
-        point.setSignature(signature);
-        points.createExtensionPoint(point);
-        points.createExtensionPointRuleSet(point.getName(), ruleSet, ExtensionPointRuleSetType.INSTEAD, 1, specName, false);
-        commitAndBegin();
-        points.findExtensionPointFromDataStore(signature);
     }
 
     @Test

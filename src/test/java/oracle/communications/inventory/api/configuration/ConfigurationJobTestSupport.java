@@ -15,6 +15,9 @@ import oracle.communications.inventory.api.entity.ConfigItemOptionType;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.GeographicSite;
 import oracle.communications.inventory.api.entity.InventoryState;
@@ -23,6 +26,7 @@ import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.PlaceConfigurationItem;
 import oracle.communications.inventory.api.entity.PlaceConfigurationVersion;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
@@ -40,6 +44,8 @@ import oracle.communications.inventory.api.service.ServiceConfigurationManager;
 import oracle.communications.inventory.api.service.ServiceManager;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
+import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
@@ -79,6 +85,32 @@ public abstract class ConfigurationJobTestSupport extends JobTestSupport {
         rel.setChild(configSpec);
         rel.setParentsToChildMax(1);
         specManager.createSpecificationRel(rel);
+    }
+
+    /** The signature of an extension point of the base configuration manager. */
+    protected static String signature(String returnType, String method, String... parameterTypes) {
+        return "public abstract interface " + returnType + " " + BaseConfigurationManager.class.getName() + "." + method
+                + "(" + String.join(", ", parameterTypes) + ")";
+    }
+
+    /** Registers a Groovy rule set to run instead of the extension point, for the specification. */
+    protected void insteadOf(String signature, String ruleSet, String script, String specName) throws Exception {
+        RulesAdministrator rules = PersistenceHelper.makeRulesAdministrator();
+        if (rules.findRuleSetEntity(ruleSet) == null) {
+            RuleSetEntity entity = rules.makeRuleSetEntity();
+            entity.setName(ruleSet);
+            entity.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+            entity.setExtensionContent(script);
+            rules.create(entity);
+        }
+        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = points.makeExtensionPoint();
+        point.setName(ruleSet + " " + signature.hashCode());
+        point.setSignature(signature);
+        points.createExtensionPoint(point);
+        points.createExtensionPointRuleSet(point.getName(), ruleSet, ExtensionPointRuleSetType.INSTEAD, 1, specName, false);
+        commitAndBegin();
+        points.findExtensionPointFromDataStore(signature);
     }
 
     /** The connected form of an entity read in an earlier transaction. */

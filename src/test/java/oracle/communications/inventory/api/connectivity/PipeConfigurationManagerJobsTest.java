@@ -260,6 +260,24 @@ class PipeConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     }
 
     @Test
+    void allocatesATrailByTheRulesOfItsSpecification() throws Exception {
+        trail("PCX");
+        // A trail of this specification is laid out over the pipes its transport options allow.
+        insteadOf(signature("void", "autoAllocateInvConfiguration", InventoryConfigurationVersion.class.getName()),
+                "PCX lay out over allowed pipes", "def manager = extensionPointRuleContext.getTarget()\n"
+                + "def version = ruleParameters[0]\n"
+                + "def spec = manager.getConfigurationItemOptions(manager.getTransportItem(version))[0].getSpecification()\n"
+                + "def pipes = " + PersistenceHelper.class.getName() + ".makeFinder().find(" + Pipe.class.getName()
+                + ", 'o.specification = :s', ['s'] as String[], [spec] as Object[])\n"
+                + "manager.addTransportItems(version, version.getConfigurable(), pipes.sort { it.name }, null, null)\n", "PCX");
+        PipeConfigurationVersion version = firstVersion();
+        manager.automateConfiguration(connect(version));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList("PCX-1", "PCX-2", "PCX-3"), transported(version));
+    }
+
+    @Test
     void refersAPipeFromAnItem() throws Exception {
         trail("PCR");
         PipeConfigurationVersion version = laidOver(pipes.get(0));

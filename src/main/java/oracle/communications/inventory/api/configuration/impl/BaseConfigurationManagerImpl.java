@@ -177,6 +177,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAssignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:java.util.Collection:-entityConfigurationVersion:entityConfigurationItems:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1590);
         ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocate-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:-configVer:configItem:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.Boolean-"), 1590);
         ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.ConsumableResource:java.lang.String:java.lang.String:-item:resource:reservedFor:reservedForType:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.Assignment-"), 1608);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocateInvConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2692);
         ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1-completeConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3792);
         ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3804);
         ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1-getEffectiveChildConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.Configurable:-parentConfiguration:assignedResource:--oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4090);
@@ -2689,8 +2690,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	}
 
     @Override
-    public void autoAllocateInvConfiguration(InventoryConfigurationVersion inventoryConfigurationVersion) {
-        // No automatic allocation by default.
+    public void autoAllocateInvConfiguration(InventoryConfigurationVersion inventoryConfigurationVersion) throws ValidationException {
+        InventoryConfigurationVersion version = inventoryConfigurationVersion;
+        // Routes auto-allocation through the SpecBasedArgumentExtensionImpl advice using join
+        // point ajc$tjp_7.
+        JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, version);
+        autoAllocateInvConfiguration_aroundBody15$advice(this, version, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_7);
     }
 
 	/* (non-Javadoc)
@@ -4585,6 +4591,67 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         result = null;
       }
       mediator.getContext().setReturnValue(result);       
+      mediator.runRule(ExtensionPointRuleSetType.AFTER);
+      result = mediator.getContext().getReturnValue();
+    }
+    LogUtil.logAfter(adviceJoinPoint);
+    return result;
+  }
+
+  /**
+   * No automatic allocation by default: the rule sets of the version's specification allocate.
+   */
+  private static final void autoAllocateInvConfiguration_aroundBody14(BaseConfigurationManagerImpl instance,
+                                                                      InventoryConfigurationVersion version,
+                                                                      JoinPoint point) {
+    RequestPolicyHelper.checkPolicy();
+  }
+
+  // Runs the configured extension rules before, instead of or after the method body.
+  private static final Object autoAllocateInvConfiguration_aroundBody15$advice(BaseConfigurationManagerImpl instance,
+                                                                              InventoryConfigurationVersion version,
+                                                                              JoinPoint thisJoinPoint,
+                                                                              SpecBasedArgumentExtension aspectInstance,
+                                                                              AroundClosure aroundClosure,
+                                                                              JoinPoint adviceJoinPoint,
+                                                                              JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+    Object result = null;
+    boolean needToProceed = true;
+    ExtensionRuleMediator mediator = null;
+    try {
+      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+    } catch (Exception ex) {
+      SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
+      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
+      return null;
+    }
+    if (!mediator.isValid()) {
+      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
+      return null;
+    }
+    if (mediator.hasBeforeExtensionPointRuleSet()) {
+      mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+      if ("method-execution".equals(adviceJoinPoint.getKind())) {
+        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      } else {
+        result = mediator.getContext().doProceed();
+      }
+      needToProceed = false;
+    }
+    if (mediator.hasInsteadExtensionPointRuleSet()) {
+      mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+      result = mediator.getContext().getReturnValue();
+    }
+    if (mediator.hasAfterExtensionPointRuleSet()) {
+      if (needToProceed) {
+        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+        result = null;
+      }
+      mediator.getContext().setReturnValue(result);
       mediator.runRule(ExtensionPointRuleSetType.AFTER);
       result = mediator.getContext().getReturnValue();
     }
