@@ -2,12 +2,20 @@ package oracle.communications.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.Collection;
+
 import oracle.communications.inventory.api.common.TransactionManager;
+import oracle.communications.inventory.api.entity.ExtensionLanguageType;
+import oracle.communications.inventory.api.entity.ExtensionPoint;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironment;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,5 +64,37 @@ public abstract class JobTestSupport {
         spec.getValidFor().setStartDate(Utils.getCurrentDate());
         specManager.createSpecification(spec);
         return spec;
+    }
+
+    /** The extension point of the signature: the stored one, or one created under the name. */
+    public static ExtensionPoint extensionPoint(String name, String signature) throws Exception {
+        Collection<?> points = PersistenceHelper.makeFinder().find(ExtensionPoint.class, "o.signature = :pSignature",
+                new String[] {"pSignature"}, new Object[] {signature});
+        if (!points.isEmpty()) {
+            return (ExtensionPoint) points.iterator().next();
+        }
+        ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
+        ExtensionPoint point = extensions.makeExtensionPoint();
+        point.setName(name);
+        point.setSignature(signature);
+        return extensions.createExtensionPoint(point).get(0);
+    }
+
+    /**
+     * Registers, as a project does, a Groovy rule set named name that runs instead of the method of
+     * the signature, for every call or (spec not null) for calls on entities of the spec.
+     */
+    public static void registerRule(String name, String signature, Specification spec, String groovy) throws Exception {
+        ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
+        RuleSetEntity rule = extensions.makeRuleSetEntity();
+        rule.setName(name);
+        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
+        rule.setExtensionContent(groovy);
+        ExtensionPointRuleSet link = extensions.makeExtensionPointRuleSet();
+        link.setExtensionPoint(extensionPoint(name, signature));
+        link.setRuleSetEntity(PersistenceHelper.makePersistenceManager().createEntity(rule));
+        link.setSpecification(spec);
+        link.setType(ExtensionPointRuleSetType.INSTEAD);
+        extensions.createExtensionPointRuleSet(link);
     }
 }

@@ -36,7 +36,8 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 public class NetworkConfigurationItem extends ConfigurationItemDAO
         implements InventoryConfigurationItem, CharacteristicExtensible<NetworkCharacteristic> {
 
-    @ManyToOne
+    /** A new version reached from its (copied) items is stored with them. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "CONFIGURATION")
     private NetworkConfigurationVersion configuration;
 

@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -148,8 +149,10 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     @OneToMany(mappedBy = "pipe")
     private Set<PipeConsumer> consumers = new InvHashSet<PipeConsumer>();
 
-    @Transient
-    private transient PipeAssignment currentAssignment;
+    /** The current assignment (column CURRENTASSIGNMENT, which native SQL updates). */
+    @ManyToOne
+    @JoinColumn(name = "CURRENTASSIGNMENT")
+    private PipeAssignment currentAssignment;
 
     @OneToMany(mappedBy = "pipe", cascade = CascadeType.ALL)
     @OrderBy("entityId")
@@ -431,14 +434,18 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     }
 
     /**
-     * Returns the configuration versions of the pipe, by version number.
+     * Returns the configuration versions of the pipe, by version number, as an ArrayList
+     * (the list type its readers cast to, also once read from the store).
      */
     public List<PipeConfigurationVersion> getConfigurations() {
+        if (!(configurations instanceof ArrayList)) {
+            configurations = new ArrayList<PipeConfigurationVersion>(configurations);
+        }
         return configurations;
     }
 
     public void sortConfigurations() {
-        Collections.sort(configurations, Comparator.comparingInt(PipeConfigurationVersion::getVersionNumber));
+        Collections.sort(configurations, Comparator.comparingInt(PipeConfigurationVersion::getVersionNumber).reversed());
     }
 
     /**

@@ -170,7 +170,7 @@ class PlaceConfigurationManagerJobsTest extends JobTestSupport {
     @Test
     void autoAssignsThroughTheProjectsRuleAndFindsDependentResources() throws Exception {
         GeographicSite site = createSite("PCM assign");
-        PlaceRules.registerRule("PCM assign rule", "public abstract interface void "
+        registerRule("PCM assign rule", "public abstract interface void "
                 + "oracle.communications.inventory.api.configuration.BaseConfigurationManager.autoAssignResource("
                 + "oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion, java.util.Collection)",
                 specManager.findSpecification(InventoryConfigurationSpec.class, "PCM assign"),

@@ -155,7 +155,7 @@ class PlaceManagerJobsTest extends JobTestSupport {
     @Test
     void formatsAnAddressForGeocodingThroughTheProjectsRule() throws Exception {
         PlaceSpecification spec = PlaceRules.specWith("PM Geocoding Spec", "houseNumber", "street");
-        PlaceRules.registerRule("PM geocoding format", "public abstract interface java.lang.String "
+        registerRule("PM geocoding format", "public abstract interface java.lang.String "
                 + PlaceManager.class.getName() + ".formatGeocodingAddress(" + GeographicAddress.class.getName() + ")", spec,
                 PlaceRules.fields(0) + "fields.street + ' ' + fields.houseNumber\n");
         commitAndBegin();

@@ -3,20 +3,15 @@ package oracle.communications.inventory.api.place;
 import java.util.Arrays;
 import java.util.Date;
 
+import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.characteristic.CharacteristicManager;
 import oracle.communications.inventory.api.entity.CharacteristicSpecUsage;
 import oracle.communications.inventory.api.entity.CharacteristicSpecification;
 import oracle.communications.inventory.api.entity.ControlType;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
 import oracle.communications.inventory.api.entity.ExtensionPoint;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.GeographicPlace;
 import oracle.communications.inventory.api.entity.PlaceCharacteristic;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
-import oracle.communications.inventory.api.entity.Specification;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 
 /**
@@ -47,36 +42,15 @@ final class PlaceRules {
             return;
         }
         String processRanges = "oracle.communications.platform.persistence.PersistenceHelper.makeAddressRangeManager().processRanges";
-        registerRule("Range of address", "public abstract interface " + ENTITY + "GeographicAddressRange " + RANGES
+        JobTestSupport.registerRule("Range of address", "public abstract interface " + ENTITY + "GeographicAddressRange " + RANGES
                 + "findAddressRange(" + ENTITY + "GeographicAddress)", null, fields(0)
                 + "def places = oracle.communications.platform.persistence.PersistenceHelper.makePlaceManager()\n"
                 + "def criteria = places.makePlaceSearchCriteria()\n"
                 + "criteria.excludePropertyClasses = false\n"
                 + processRanges + "(places.findGeographicPlaces(criteria, " + ENTITY + "GeographicAddressRange), fields)\n");
-        registerRule("Address in range", "public abstract interface " + ENTITY + "GeographicAddressRange " + RANGES
+        JobTestSupport.registerRule("Address in range", "public abstract interface " + ENTITY + "GeographicAddressRange " + RANGES
                 + "validateAddressForRange(" + ENTITY + "GeographicAddressRange, " + ENTITY + "GeographicAddress)", null,
                 fields(1) + processRanges + "([extensionPointRuleContext.arguments[0]], fields)\n");
-    }
-
-    /**
-     * Registers a Groovy rule that runs instead of the interface method of the signature, for
-     * every call or (spec not null) for calls on entities of the spec.
-     */
-    static void registerRule(String name, String signature, Specification spec, String groovy) throws Exception {
-        ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = extensions.makeExtensionPoint();
-        point.setName(name);
-        point.setSignature(signature);
-        RuleSetEntity rule = extensions.makeRuleSetEntity();
-        rule.setName(name);
-        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        rule.setExtensionContent(groovy);
-        ExtensionPointRuleSet link = extensions.makeExtensionPointRuleSet();
-        link.setExtensionPoint(extensions.createExtensionPoint(point).get(0));
-        link.setRuleSetEntity(PersistenceHelper.makePersistenceManager().createEntity(rule));
-        link.setSpecification(spec);
-        link.setType(ExtensionPointRuleSetType.INSTEAD);
-        extensions.createExtensionPointRuleSet(link);
     }
 
     /** A place specification whose places may have text characteristics of the names. */

@@ -15,11 +15,7 @@ import java.util.stream.Collectors;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.EdgeType;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.PipeSpecification;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.TopologyEdge;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.TopologyProfile;
@@ -27,7 +23,6 @@ import oracle.communications.inventory.api.entity.TopologyProfileEdge;
 import oracle.communications.inventory.api.entity.TopologyProfileNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -265,19 +260,8 @@ class TopologyManagerJobsTest extends JobTestSupport {
     void checksWhetherAPipeSpecCreatesTopologyEdges() throws Exception {
         PipeSpecification withEdges = createSpecification(PipeSpecification.class, "TM pipe with edges");
         PipeSpecification withoutEdges = createSpecification(PipeSpecification.class, "TM pipe without edges");
-        ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = extensions.makeExtensionPoint();
-        point.setName("TM create edges");
-        point.setSignature("public abstract interface boolean " + TopologyMapper.class.getName()
-                + ".createEnabledByPipesTopologyEdge(" + PipeSpecification.class.getName() + ")");
-        extensions.createExtensionPoint(point);
-        RuleSetEntity rule = extensions.makeRuleSetEntity();
-        rule.setName("TM create edges rule");
-        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        rule.setExtensionContent("return true");
-        PersistenceHelper.makePersistenceManager().createEntity(rule);
-        extensions.createExtensionPointRuleSet("TM create edges", "TM create edges rule", ExtensionPointRuleSetType.INSTEAD, 1,
-                "TM pipe with edges", true);
+        registerRule("TM create edges", "public abstract interface boolean " + TopologyMapper.class.getName()
+                + ".createEnabledByPipesTopologyEdge(" + PipeSpecification.class.getName() + ")", withEdges, "return true");
         commitAndBegin();
         assertTrue(manager.isCreateEdgeTrue(withEdges));
         assertFalse(manager.isCreateEdgeTrue(withoutEdges));

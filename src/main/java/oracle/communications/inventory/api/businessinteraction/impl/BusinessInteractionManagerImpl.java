@@ -215,8 +215,8 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       BusinessInteraction persistedBi;
       try {
          // Ids must be unique. If any other stored business interaction has this id (a child is
-         // stored with its parent already), creation stops with null and nothing is persisted. The
-         // finally block below still runs.
+         // stored with its parent already, a configuration version when its cloned items reach it),
+         // creation stops with null and nothing is persisted. The finally block below still runs.
          Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { bi.getId() });
          if (bis.size() > (bis.contains(bi) ? 1 : 0)) {
             log.error("businessInteraction.alreadyExists", new Object[] { bi.getId() });

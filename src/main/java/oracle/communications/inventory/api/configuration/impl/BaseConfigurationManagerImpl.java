@@ -177,6 +177,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAssignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:java.util.Collection:-entityConfigurationVersion:entityConfigurationItems:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1590);
         ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocate-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:-configVer:configItem:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.Boolean-"), 1590);
         ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.ConsumableResource:java.lang.String:java.lang.String:-item:resource:reservedFor:reservedForType:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.Assignment-"), 1608);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocateInvConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2692);
         ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1-completeConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3792);
         ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3804);
         ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1-getEffectiveChildConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.Configurable:-parentConfiguration:assignedResource:--oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4090);
@@ -361,6 +362,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
 
         entityConfiguration.setAction(ConfigurationAction.NEW);
+        // The version is of the spec of its root item; a copy of the version keeps it.
+        entityConfiguration.setConfigSpec(configSpec);
 
         // Runs before persisting so createEntity finds a name already set and only needs to assign
         // the id. The version number is computed from the configurations present before this one
@@ -590,8 +593,10 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                 // The name falls back to the id when still unset.
                 entity.setName(entity.getId());
             }
-            // If a business interaction with the specified id already exists then return null.
+            // If another business interaction with the specified id already exists then return null.
+            // The version itself is stored already when its cloned items reach it.
             Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+            bis.remove(entity);
             if (bis.size() > 0) {
                 log.error("configuration.configAlreadyExists", (Object)entity.getId(), entity.getConfigurable().getId() + "-" + entity.getId(), getVersionName(entity));
                 return null;
@@ -2684,8 +2689,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	}
 
     @Override
-    public void autoAllocateInvConfiguration(InventoryConfigurationVersion inventoryConfigurationVersion) {
-        // No automatic allocation by default.
+    public void autoAllocateInvConfiguration(InventoryConfigurationVersion inventoryConfigurationVersion) throws ValidationException {
+        InventoryConfigurationVersion version = inventoryConfigurationVersion;
+        // Routes auto-allocation through the SpecBasedArgumentExtensionImpl advice using join
+        // point ajc$tjp_7.
+        JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, version);
+        autoAllocateInvConfiguration_aroundBody15$advice(this, version, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_7);
     }
 
 	/* (non-Javadoc)
@@ -4588,6 +4598,67 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   /**
+   * No automatic allocation by default: the rule sets of the version's specification allocate.
+   */
+  private static final void autoAllocateInvConfiguration_aroundBody14(BaseConfigurationManagerImpl instance,
+                                                                      InventoryConfigurationVersion version,
+                                                                      JoinPoint point) {
+    RequestPolicyHelper.checkPolicy();
+  }
+
+  // Runs the configured extension rules before, instead of or after the method body.
+  private static final Object autoAllocateInvConfiguration_aroundBody15$advice(BaseConfigurationManagerImpl instance,
+                                                                              InventoryConfigurationVersion version,
+                                                                              JoinPoint thisJoinPoint,
+                                                                              SpecBasedArgumentExtension aspectInstance,
+                                                                              AroundClosure aroundClosure,
+                                                                              JoinPoint adviceJoinPoint,
+                                                                              JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+    Object result = null;
+    boolean needToProceed = true;
+    ExtensionRuleMediator mediator = null;
+    try {
+      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+    } catch (Exception ex) {
+      SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
+      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
+      return null;
+    }
+    if (!mediator.isValid()) {
+      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
+      return null;
+    }
+    if (mediator.hasBeforeExtensionPointRuleSet()) {
+      mediator.runRule(ExtensionPointRuleSetType.BEFORE);
+      if ("method-execution".equals(adviceJoinPoint.getKind())) {
+        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+      } else {
+        result = mediator.getContext().doProceed();
+      }
+      needToProceed = false;
+    }
+    if (mediator.hasInsteadExtensionPointRuleSet()) {
+      mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
+      result = mediator.getContext().getReturnValue();
+    }
+    if (mediator.hasAfterExtensionPointRuleSet()) {
+      if (needToProceed) {
+        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+        result = null;
+      }
+      mediator.getContext().setReturnValue(result);
+      mediator.runRule(ExtensionPointRuleSetType.AFTER);
+      result = mediator.getContext().getReturnValue();
+    }
+    LogUtil.logAfter(adviceJoinPoint);
+    return result;
+  }
+
+  /**
    * With no extension rules the result is always false. The policy check sits in finally, so it
    * runs before that value is handed back.
    */
@@ -4867,13 +4938,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         } else {
             associatedBI = ConfigurationUtils.getAssociatedBusinessInteraction(inventoryConfigurationVersion);
         }
-        // An error is logged unless the BI cascades to configuration versions, or the configurable
-        // is a Pipe in PENDING_DISCONNECT or DISCONNECTED. This check runs whether or not a BI
-        // cancellation is in progress.
+        // As in completion, a Pipe in PENDING_DISCONNECT or DISCONNECTED cannot be cancelled on
+        // its own: only a BI that cascades to configuration versions cancels it. This check runs
+        // whether or not a BI cancellation is in progress.
         if (!BusinessInteractionUtils.cascadeToConfigurationVersions(associatedBI)
-                && (!(inventoryConfigurationVersion.getConfigurable() instanceof Pipe)
-                || !((Pipe) inventoryConfigurationVersion.getConfigurable()).getAdminState()
-                .equals(InventoryState.PENDING_DISCONNECT) && !((Pipe) inventoryConfigurationVersion.getConfigurable())
+                && inventoryConfigurationVersion.getConfigurable() instanceof Pipe
+                && (((Pipe) inventoryConfigurationVersion.getConfigurable()).getAdminState()
+                .equals(InventoryState.PENDING_DISCONNECT) || ((Pipe) inventoryConfigurationVersion.getConfigurable())
                 .getAdminState().equals(InventoryState.DISCONNECTED))) {
             log.error("configuration.cannotBeCancelled",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});
