@@ -85,6 +85,15 @@ public abstract class JobTestSupport {
      * the signature, for every call or (spec not null) for calls on entities of the spec.
      */
     public static void registerRule(String name, String signature, Specification spec, String groovy) throws Exception {
+        registerRule(name, signature, spec, ExtensionPointRuleSetType.INSTEAD, groovy);
+    }
+
+    /**
+     * Registers a Groovy rule set named name that runs at the type's time around the method of the
+     * signature, for every call or (spec not null) for calls on entities of the spec; returns the link.
+     */
+    public static ExtensionPointRuleSet registerRule(String name, String signature, Specification spec,
+            ExtensionPointRuleSetType type, String groovy) throws Exception {
         ExtensionPointManager extensions = PersistenceHelper.makeExtensionPointManager();
         RuleSetEntity rule = extensions.makeRuleSetEntity();
         rule.setName(name);
@@ -94,7 +103,7 @@ public abstract class JobTestSupport {
         link.setExtensionPoint(extensionPoint(name, signature));
         link.setRuleSetEntity(PersistenceHelper.makePersistenceManager().createEntity(rule));
         link.setSpecification(spec);
-        link.setType(ExtensionPointRuleSetType.INSTEAD);
-        extensions.createExtensionPointRuleSet(link);
+        link.setType(type);
+        return extensions.createExtensionPointRuleSet(link).get(0);
     }
 }

@@ -15,20 +15,14 @@ import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
 import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.Tag;
 import oracle.communications.inventory.api.entity.TagSpecificationRel;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.util.Utils;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
-import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -79,24 +73,10 @@ class BOMManagerJobsTest extends JobTestSupport {
         rel.setTag(PersistenceHelper.makePersistenceManager().createEntity(tag));
         rel.setSpecification(spec);
         PersistenceHelper.makePersistenceManager().createEntity(rel);
-        RulesAdministrator admin = PersistenceHelper.makeRulesAdministrator();
-        RuleSetEntity rules = admin.makeRuleSetEntity();
-        rules.setName("BOM details");
-        rules.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        rules.setExtensionContent("ruleParameters[0].name = ruleParameters[0].name + ' at ' + ruleParameters[1].description");
-        admin.create(rules);
-        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = points.makeExtensionPoint();
-        point.setName("BOM resource details");
-        point.setSignature("public abstract interface void oracle.communications.inventory.api.bom.BOMManager.populateAdditionInfoOnResource("
-                + "oracle.communications.inventory.api.bom.BillOfMaterialResource, oracle.communications.inventory.api.entity.common.Inventory)");
-        points.createExtensionPoint(point);
-        ExtensionPointRuleSet ruleSet = points.makeExtensionPointRuleSet();
-        ruleSet.setExtensionPoint(point);
-        ruleSet.setRuleSetEntity(rules);
-        ruleSet.setSpecification(spec);
-        ruleSet.setType(ExtensionPointRuleSetType.AFTER);
-        points.createExtensionPointRuleSet(ruleSet);
+        registerRule("BOM details", "public abstract interface void oracle.communications.inventory.api.bom.BOMManager.populateAdditionInfoOnResource("
+                + "oracle.communications.inventory.api.bom.BillOfMaterialResource, oracle.communications.inventory.api.entity.common.Inventory)",
+                spec, ExtensionPointRuleSetType.AFTER,
+                "ruleParameters[0].name = ruleParameters[0].name + ' at ' + ruleParameters[1].description");
         BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
         BusinessInteraction bi = biManager.makeBusinessInteraction();
         bi.setId("BI cost");

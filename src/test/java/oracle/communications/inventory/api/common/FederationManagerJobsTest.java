@@ -15,8 +15,6 @@ import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.custom.CustomObjectSearchCriteria;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
 import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
 import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryGroup;
@@ -24,13 +22,11 @@ import oracle.communications.inventory.api.entity.InventoryGroupSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.common.Reservation;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.group.InventoryGroupManager;
 import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
-import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -52,21 +48,7 @@ class FederationManagerJobsTest extends JobTestSupport {
 
     /** Registers the Groovy script on the hook of the signature, run at the given time, as a deployment does. */
     private void register(String name, String signature, ExtensionPointRuleSetType type, String script) throws Exception {
-        RulesAdministrator admin = PersistenceHelper.makeRulesAdministrator();
-        RuleSetEntity rules = admin.makeRuleSetEntity();
-        rules.setName(name);
-        rules.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        rules.setExtensionContent(script);
-        admin.create(rules);
-        ExtensionPoint point = points.makeExtensionPoint();
-        point.setName(name + " point");
-        point.setSignature(signature);
-        points.createExtensionPoint(point);
-        ExtensionPointRuleSet ruleSet = points.makeExtensionPointRuleSet();
-        ruleSet.setExtensionPoint(point);
-        ruleSet.setRuleSetEntity(rules);
-        ruleSet.setType(type);
-        registered.addAll(points.createExtensionPointRuleSet(ruleSet));
+        registered.add(registerRule(name, signature, null, type, script));
         commitAndBegin();
     }
 

@@ -10,12 +10,7 @@ import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.custom.CustomObjectSearchCriteria;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
 import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
-import oracle.communications.inventory.extensibility.rules.RulesAdministrator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -46,19 +41,8 @@ class TimeoutEventListenerJobsTest extends JobTestSupport {
     @Test
     void eachExpiryRunsTheRulesOfTheExtensionPointInATransactionOfItsOwn() throws Exception {
         createSpecification(CustomObjectSpecification.class, "TEL-spec");
-        RulesAdministrator rules = PersistenceHelper.makeRulesAdministrator();
-        RuleSetEntity ruleSet = rules.makeRuleSetEntity();
-        ruleSet.setName("TEL-record-expiry");
-        ruleSet.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        ruleSet.setExtensionContent(RECORD_EXPIRY);
-        rules.create(ruleSet);
-        ExtensionPointManager extensionPoints = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = extensionPoints.makeExtensionPoint();
-        point.setName("TEL-timer-expired");
-        point.setSignature("public void oracle.communications.inventory.api.common.TimeoutEventListener.timerExpired()");
-        extensionPoints.createExtensionPoint(point);
-        commitAndBegin();
-        extensionPoints.createExtensionPointRuleSet("TEL-timer-expired", "TEL-record-expiry", ExtensionPointRuleSetType.AFTER, 1, null, true);
+        registerRule("TEL-record-expiry", "public void oracle.communications.inventory.api.common.TimeoutEventListener.timerExpired()",
+                null, ExtensionPointRuleSetType.AFTER, RECORD_EXPIRY);
         assertNoErrors();
         commitAndBegin();
 

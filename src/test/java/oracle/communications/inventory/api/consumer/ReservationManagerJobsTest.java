@@ -18,19 +18,14 @@ import oracle.communications.inventory.api.consumer.impl.ReservationManagerImpl;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectReservation;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
-import oracle.communications.inventory.api.entity.ExtensionLanguageType;
-import oracle.communications.inventory.api.entity.ExtensionPoint;
-import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
-import oracle.communications.inventory.api.entity.RuleSetEntity;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.entity.common.EntityConsumer;
 import oracle.communications.inventory.api.entity.common.Reservation;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
-import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -226,20 +221,11 @@ class ReservationManagerJobsTest extends JobTestSupport {
         assertFalse(manager.checkReservationRedemption(Arrays.asList(createResource("RMJ-R2"))));
         // Who may redeem is decided by a rule the installation registers: here, the service
         // named as the customer the resource is reserved for.
-        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
-        ExtensionPoint point = points.makeExtensionPoint();
-        point.setName("RMJ checkRedeemer");
-        point.setSignature("public abstract interface boolean " + ReservationManager.class.getName() + ".checkRedeemer("
-            + EntityConsumer.class.getName() + ", " + ConsumableResource.class.getName() + ")");
-        points.createExtensionPoint(point);
-        RuleSetEntity rule = PersistenceHelper.makeRulesAdministrator().makeRuleSetEntity();
-        rule.setName("RMJ redeemer");
-        rule.setRunExtensionLanguage(ExtensionLanguageType.GROOVY);
-        rule.setExtensionContent("!oracle.communications.platform.persistence.PersistenceHelper.makeFinder()"
+        registerRule("RMJ redeemer", "public abstract interface boolean " + ReservationManager.class.getName() + ".checkRedeemer("
+            + EntityConsumer.class.getName() + ", " + ConsumableResource.class.getName() + ")", null,
+            "!oracle.communications.platform.persistence.PersistenceHelper.makeFinder()"
             + ".find(oracle.communications.inventory.api.entity.CustomObjectReservation, 'o.customObject = :r AND o.reservedFor = :f',"
             + " ['r', 'f'] as String[], [ruleParameters[1], 'customer-' + ruleParameters[0].getId()] as Object[]).isEmpty()");
-        PersistenceHelper.makeRulesAdministrator().create(rule);
-        points.createExtensionPointRuleSet("RMJ checkRedeemer", "RMJ redeemer", ExtensionPointRuleSetType.INSTEAD, 1, null, false);
         commitAndBegin();
         Service customer = PersistenceHelper.makeEntity(Service.class);
         customer.setId("RMJ-R1");
