@@ -151,9 +151,15 @@ public class OracleOnH2Driver implements Driver {
         }
 
         /**
-         * Sets a parameter at each place of the given placeholder in the SQL that H2 runs.
+         * Sets a parameter at each place of the given placeholder in the SQL that H2 runs; a boolean
+         * as the number that stands for it.
          */
         private Object bind(Method method, Object[] args) throws Throwable {
+            if (args.length == 2 && args[1] instanceof Boolean) {
+                // the production server stores a boolean as the number 1 or 0 (NUMBER(1))
+                method = PreparedStatement.class.getMethod("setInt", int.class, int.class);
+                args = new Object[] { args[0], (Boolean) args[1] ? 1 : 0 };
+            }
             if (parameters == null || !(args[0] instanceof Integer)) {
                 return method.invoke(target, args);
             }

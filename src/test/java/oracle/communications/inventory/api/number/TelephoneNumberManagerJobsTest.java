@@ -32,7 +32,6 @@ import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of TelephoneNumberManager, each run as a caller runs it. */
@@ -60,7 +59,6 @@ class TelephoneNumberManagerJobsTest extends JobTestSupport {
     }
 
     @Test
-    @Disabled("Waits on TO_NUMBER of the Oracle SQL stand-in (h09) and the initial admin state of a number (h10)")
     void createsTelephoneNumbersSingleListRangeAndFromData() throws Exception {
         TelephoneNumberSpecification spec = createSpecification(TelephoneNumberSpecification.class, "TN create");
         TelephoneNumber single = manager.makeTelephoneNumber();

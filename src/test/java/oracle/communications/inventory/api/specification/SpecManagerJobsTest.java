@@ -140,6 +140,7 @@ class SpecManagerJobsTest extends JobTestSupport {
     void findsSpecificationsByName() throws Exception {
         CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
         spec.setName("SpecJobFind");
+        spec.setInstanceType(manager.getInstanceTypeKeysList(CustomObjectSpecification.class).get(0));
         spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
         manager.createSpecification(spec);
         commitAndBegin();
@@ -149,6 +150,7 @@ class SpecManagerJobsTest extends JobTestSupport {
         List<Specification> found = manager.findSpecifications(criteria);
         assertEquals(1, found.size());
         assertEquals("SpecJobFind", found.get(0).getName());
+        assertEquals(found.get(0), manager.findLatestActiveSpec("SpecJobFind", CustomObjectSpecification.class, false));
     }
 
     @Test
