@@ -9,7 +9,7 @@ import javax.persistence.Persistence;
 import javax.persistence.Query;
 
 /**
- * Runs one JPQL query against the "default" persistence unit and discards the result. Any parse or
+ * Runs one JPQL query against the "default" persistence unit and prints the result. Any parse or
  * execution error surfaces as an exception from main.
  */
 public class TestQuery {
@@ -48,7 +48,7 @@ public class TestQuery {
 		String filter = "SELECT o FROM CustomObject o WHERE (o.objectState <> oracle.communications.inventory.api.ObjectState.DELETED AND o.objectState <> oracle.communications.inventory.api.ObjectState.CANCELLED AND (SELECT count(ext_version1) FROM CustomObjectVersion ext_version1 WHERE ext_version1.activity = oracle.communications.inventory.api.Activity.DELETE AND ext_version1.businessInteraction.entityId = 40511) = 0 AND (SELECT count(ext_version2) FROM CustomObjectVersion ext_version2 WHERE ext_version2.businessInteraction.entityId <> 40511 AND o.activity = oracle.communications.inventory.api.Activity.CREATE AND (o.objectState = oracle.communications.inventory.api.ObjectState.QUEUED OR o.objectState = oracle.communications.inventory.api.ObjectState.PLANNED)) = 0 )";
 		
 		Query query = em.createQuery(filter);
-		query.getResultList();
+		System.out.println(query.getResultList());
 		
 		// The EntityManager is closed before its factory.
 		if(em.isOpen()) {
