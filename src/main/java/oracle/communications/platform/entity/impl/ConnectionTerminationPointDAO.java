@@ -10,6 +10,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
+import javax.persistence.PrePersist;
 
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.MappingMode;
@@ -70,6 +71,9 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
 
     public void setTrailTP(TrailTerminationPoint trailTP) {
         this.trailTP = trailTP;
+        if (!isTransient()) {
+            addToOwner();
+        }
     }
 
     public ConnectionTerminationPoint getParentCTP() {
@@ -78,6 +82,20 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
 
     public void setParentCTP(ConnectionTerminationPoint parentCTP) {
         this.parentCTP = parentCTP;
+        if (!isTransient()) {
+            addToOwner();
+        }
+    }
+
+    /** Puts the termination point into the lists of its trail termination point and parent. */
+    @PrePersist
+    void addToOwner() {
+        if (trailTP != null && !trailTP.getConnectionTPs().contains(this)) {
+            trailTP.getConnectionTPs().add((ConnectionTerminationPoint) this);
+        }
+        if (parentCTP != null && !parentCTP.getSubCTPs().contains(this)) {
+            parentCTP.getSubCTPs().add((ConnectionTerminationPoint) this);
+        }
     }
 
     public List<ConnectionTerminationPoint> getSubCTPs() {

@@ -2,8 +2,10 @@ package oracle.communications.inventory.api.signalterminationpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -11,14 +13,21 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.SignalTerminationPoint;
 import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TrailTerminationPoint;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.entity.common.LogicalResource;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -141,5 +150,87 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         id.setOperator(CriteriaOperator.BEGINS_WITH);
         criteria.setId(id);
         assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
+    }
+
+    private final PipeManager pipeManager = PersistenceHelper.makePipeManager();
+
+    /** Pipes prefix-1 .. prefix-count, each with its two pipe termination points. */
+    private List<Pipe> createPipes(String prefix, int count) throws Exception {
+        PipeSpecification spec = createSpecification(PipeSpecification.class, prefix + " pipe");
+        List<Pipe> made = new ArrayList<Pipe>();
+        for (int i = 1; i <= count; i++) {
+            Pipe pipe = pipeManager.makePipe();
+            pipe.setId(prefix + "-" + i);
+            pipe.setName(prefix + "-" + i);
+            pipe.setSpecification(spec);
+            made.add(pipe);
+        }
+        made = pipeManager.createPipes(made);
+        assertNoErrors();
+        return made;
+    }
+
+    /** Device interfaces prefix/1 .. prefix/count, stored as they are. */
+    private List<DeviceInterface> createInterfaces(String prefix, int count) throws Exception {
+        DeviceInterfaceSpecification spec = createSpecification(DeviceInterfaceSpecification.class, prefix + " port");
+        List<DeviceInterface> made = new ArrayList<DeviceInterface>();
+        for (int i = 1; i <= count; i++) {
+            DeviceInterface di = PersistenceHelper.makeLogicalDeviceManager().makeDeviceInterface();
+            di.setId(prefix + "/" + i);
+            di.setName(prefix + "/" + i);
+            di.setSpecification(spec);
+            made.add(PersistenceHelper.makePersistenceManager().createEntity(di));
+        }
+        return made;
+    }
+
+    /** A trail termination point specification whose points carry two connection termination points. */
+    private SignalTerminationPointSpecification trailSpec(String prefix) throws Exception {
+        SignalTerminationPointSpecification ttpSpec = createSpecification(SignalTerminationPointSpecification.class, prefix + " TTP");
+        ttpSpec.setInstanceType("instanceType." + TrailTerminationPoint.class.getName());
+        SignalTerminationPointSpecification ctpSpec = createSpecification(SignalTerminationPointSpecification.class, prefix + " CTP");
+        ctpSpec.setInstanceType("instanceType." + ConnectionTerminationPoint.class.getName());
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setName(prefix + " TTP-CTP");
+        rel.setParent(ttpSpec);
+        rel.setChild(ctpSpec);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setParentsToChildMin(2);
+        rel.setParentsToChildMax(2);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecificationRel(rel);
+        return ttpSpec;
+    }
+
+    /**
+     * Two pipes and a device interface take the signal structure of a trail termination point with
+     * two connection termination points; each pipe gets a channel for each connection termination
+     * point. A channel, which has a parent pipe, is refused.
+     */
+    @Test
+    void associatesPipesAndDeviceInterfacesToASignalStructure() throws Exception {
+        List<LogicalResource> resources = new ArrayList<LogicalResource>(createPipes("stp-assoc", 2));
+        resources.add(createInterfaces("stp-assoc-ld", 1).get(0));
+        SignalTerminationPointSpecification spec = trailSpec("stp-assoc");
+        commitAndBegin();
+        spec = (SignalTerminationPointSpecification) spec.connect();
+        manager.validateAssociateLogicalResourcesToSignalStructure(resources, spec);
+        assertNoErrors();
+        manager.associateLogicalResourcesToSignalStructure(resources, spec);
+        assertNoErrors();
+        commitAndBegin();
+        for (int i = 0; i < 2; i++) {
+            Pipe pipe = (Pipe) resources.get(i).connect();
+            TrailTerminationPoint ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint(pipe);
+            assertEquals(2, ttp.getConnectionTPs().size());
+            List<Pipe> channels = pipeManager.getProvideChildPipes(pipe);
+            assertEquals(2, channels.size());
+            assertEquals(ttp.getConnectionTPs().get(0), manager.getSignalTerminationPoint(channels.get(0)));
+        }
+        assertEquals("stp-assoc TTP", ((DeviceInterface) resources.get(2).connect()).getSignalTerminationPoint().getSpecification().getName());
+        Pipe channel = pipeManager.getProvideChildPipes((Pipe) resources.get(0).connect()).get(0);
+        manager.validateAssociateLogicalResourcesToSignalStructure(List.of(channel), spec);
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 }

@@ -272,7 +272,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     Map<String, Class> entityClassMap = PersistenceHelper.makeSpecManager().getInstanceTypeClassMap();
                     entityClass = (Class) entityClassMap.get(instanceType);
                 }
-                if (entityClass == ConnectionTerminationPointDAO.class) {
+                if (entityClass != null && ConnectionTerminationPointDAO.class.isAssignableFrom(entityClass)) {
                     ctpSpecRels.add(specRel);
                 }
             }
@@ -308,7 +308,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     entityClass = (Class) entityClassMap.get(instanceType);
                 }
 
-                if (entityClass == TrailTerminationPointDAO.class) {
+                if (entityClass != null && TrailTerminationPointDAO.class.isAssignableFrom(entityClass)) {
                     TrailTerminationPoint ttp = makeTrailTerminationPoint();
 
                     //To generate entityid before persisting entity
@@ -386,6 +386,10 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                 int count = 0;
                 for (int i = 0; i < ctpSpecRel.getParentsToChildMin(); i++) {
                     ConnectionTerminationPoint ctp = makeConnectionTerminationPoint();
+
+                    //To generate entityid before persisting entity
+                    ctp = (ConnectionTerminationPoint) createEntity(ctp);
+
                     //create children
                     if (isDetached(ctpSpec)) {
                         ctpSpec = (SignalTerminationPointSpecification) connect(ctpSpec);
