@@ -188,8 +188,15 @@ public class PipeTerminationPoint extends PersistentImpl implements RootEntity, 
         return signalTerminationPoint;
     }
 
+    /** Moves the termination point from the list of its former signal termination point to that of the new one. */
     public void setSignalTerminationPoint(SignalTerminationPoint signalTerminationPoint) {
+        if (this.signalTerminationPoint != null) {
+            this.signalTerminationPoint.getPipeTerminationPoints().remove(this);
+        }
         this.signalTerminationPoint = signalTerminationPoint;
+        if (signalTerminationPoint != null) {
+            signalTerminationPoint.getPipeTerminationPoints().add(this);
+        }
     }
 
     public Set<PipeTerminationPointCharacteristic> getCharacteristics() {

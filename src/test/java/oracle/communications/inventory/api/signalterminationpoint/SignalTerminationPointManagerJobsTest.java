@@ -184,22 +184,31 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         return made;
     }
 
-    /** A trail termination point specification whose points carry two connection termination points. */
-    private SignalTerminationPointSpecification trailSpec(String prefix) throws Exception {
-        SignalTerminationPointSpecification ttpSpec = createSpecification(SignalTerminationPointSpecification.class, prefix + " TTP");
-        ttpSpec.setInstanceType("instanceType." + TrailTerminationPoint.class.getName());
-        SignalTerminationPointSpecification ctpSpec = createSpecification(SignalTerminationPointSpecification.class, prefix + " CTP");
-        ctpSpec.setInstanceType("instanceType." + ConnectionTerminationPoint.class.getName());
+    /** A signal termination point specification whose instances are of the class. */
+    private static SignalTerminationPointSpecification signalSpec(String name, Class<?> instanceType) throws Exception {
+        SignalTerminationPointSpecification spec = createSpecification(SignalTerminationPointSpecification.class, name);
+        spec.setInstanceType("instanceType." + instanceType.getName());
+        return spec;
+    }
+
+    /** Each termination point of the parent spec carries count of the child spec. */
+    private static void compose(SignalTerminationPointSpecification parent, SignalTerminationPointSpecification child, int count) throws Exception {
         SpecManager specManager = PersistenceHelper.makeSpecManager();
         SpecificationRel rel = specManager.makeSpecificationRel();
-        rel.setName(prefix + " TTP-CTP");
-        rel.setParent(ttpSpec);
-        rel.setChild(ctpSpec);
+        rel.setName(parent.getName() + "-" + child.getName());
+        rel.setParent(parent);
+        rel.setChild(child);
         rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
-        rel.setParentsToChildMin(2);
-        rel.setParentsToChildMax(2);
+        rel.setParentsToChildMin(count);
+        rel.setParentsToChildMax(count);
         rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
         specManager.createSpecificationRel(rel);
+    }
+
+    /** A trail termination point specification whose points carry two connection termination points. */
+    private static SignalTerminationPointSpecification trailSpec(String prefix) throws Exception {
+        SignalTerminationPointSpecification ttpSpec = signalSpec(prefix + " TTP", TrailTerminationPoint.class);
+        compose(ttpSpec, signalSpec(prefix + " CTP", ConnectionTerminationPoint.class), 2);
         return ttpSpec;
     }
 
@@ -232,5 +241,57 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         Pipe channel = pipeManager.getProvideChildPipes((Pipe) resources.get(0).connect()).get(0);
         manager.validateAssociateLogicalResourcesToSignalStructure(List.of(channel), spec);
         assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    /**
+     * A trail termination point is mapped to both ends of two pipes and to two device interfaces;
+     * then the mapping of one pipe is removed, the other stays.
+     */
+    @Test
+    void mapsPipesAndDeviceInterfacesToASignalTerminationPoint() throws Exception {
+        List<Pipe> pipes = createPipes("stp-map", 2);
+        List<DeviceInterface> dis = createInterfaces("stp-map-ld", 2);
+        TrailTerminationPoint ttp = createTrail("stp-map");
+        for (Pipe pipe : pipes) {
+            manager.mapPipeTerminationPointToSignalTerminationPoint(pipe, ttp);
+        }
+        manager.mapDeviceInterfacesToSignalTerminationPoint(dis, ttp);
+        assertNoErrors();
+        commitAndBegin();
+        ttp = manager.getTrailTerminationPoint(ttp.getOid());
+        assertEquals(4, ttp.getPipeTerminationPoints().size());
+        assertEquals(2, ttp.getDeviceInterfaces().size());
+        assertEquals(ttp, manager.getSignalTerminationPoint((Pipe) pipes.get(1).connect()));
+        manager.deleteMapSignalTPtoPipeTPs(List.of((Pipe) pipes.get(0).connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(null, manager.getSignalTerminationPoint((Pipe) pipes.get(0).connect()));
+        assertEquals(ttp, manager.getSignalTerminationPoint((Pipe) pipes.get(1).connect()));
+    }
+
+    /** Two pipes lose the signal structure associated to them, with its channels. */
+    @Test
+    void deletesTheSignalStructureOfPipes() throws Exception {
+        List<Pipe> pipes = createPipes("stp-del", 2);
+        SignalTerminationPointSpecification spec = trailSpec("stp-del");
+        commitAndBegin();
+        manager.associateLogicalResourcesToSignalStructure(new ArrayList<LogicalResource>(pipes), (SignalTerminationPointSpecification) spec.connect());
+        assertNoErrors();
+        commitAndBegin();
+        List<Pipe> connected = new ArrayList<Pipe>();
+        for (Pipe pipe : pipes) {
+            connected.add((Pipe) pipe.connect());
+        }
+        manager.deleteSignalStructureFromPipes(connected);
+        assertNoErrors();
+        commitAndBegin();
+        for (Pipe pipe : pipes) {
+            pipe = (Pipe) pipe.connect();
+            assertEquals(null, manager.getSignalTerminationPoint(pipe));
+            assertEquals(0, pipeManager.getProvideChildPipes(pipe).size());
+        }
+        SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
+        criteria.setSignalTerminationPointSpecification((SignalTerminationPointSpecification) spec.connect());
+        assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
     }
 }

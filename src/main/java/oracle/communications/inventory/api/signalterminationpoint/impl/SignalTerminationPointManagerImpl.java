@@ -641,6 +641,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                 //Unmap signal tp to pipe tp
                 Collection<Pipe> mappedPipes = new ArrayList<Pipe>();
                 mappedPipes.add(pipe);
+                deleteMapSignalTPtoPipeTPs(mappedPipes);
                 if (FeedbackProviderImpl.hasErrors()) {
                     log.validationException("signal.deleteError", new IllegalArgumentException(), new Object[0]);
                 }
@@ -658,7 +659,6 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                 if (FeedbackProviderImpl.hasErrors()) {
                     log.validationException("signal.deleteError", new IllegalArgumentException(), new Object[0]);
                 }
-                deleteMapSignalTPtoPipeTPs(mappedPipes);
                 updatedPipes.add(pipe);
             }
             if (!Utils.isEmpty(updatedPipes)) {
@@ -723,6 +723,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             if (signalTerminationPoint instanceof TrailTerminationPoint) {
 
                 TrailTerminationPoint ttp = ((TrailTerminationPoint) signalTerminationPoint);
+                this.deleteConnectionTerminationPoints(ttp.getConnectionTPs());
 
                 this.deleteEntity(ttp);
             } else {
