@@ -17,6 +17,7 @@ import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.MappingMode;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.SignalTerminationPoint;
@@ -293,5 +294,38 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
         criteria.setSignalTerminationPointSpecification((SignalTerminationPointSpecification) spec.connect());
         assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
+    }
+
+    /**
+     * A pipe's trail termination point carries a connection termination point with two sub
+     * points; a channel is mapped to the first sub point. Mapping it makes its parent unavailable;
+     * unmapping it makes both available again. The second sub point, with no channel, is left.
+     */
+    @Test
+    void turnsMappingOnAndOffForAConnectionTerminationPoint() throws Exception {
+        List<Pipe> pipes = createPipes("stp-mode", 2);
+        SignalTerminationPointSpecification ttpSpec = signalSpec("stp-mode TTP", TrailTerminationPoint.class);
+        SignalTerminationPointSpecification ctpSpec = signalSpec("stp-mode CTP", ConnectionTerminationPoint.class);
+        compose(ttpSpec, ctpSpec, 1);
+        compose(ctpSpec, signalSpec("stp-mode sub CTP", ConnectionTerminationPoint.class), 2);
+        commitAndBegin();
+        manager.associateLogicalResourcesToSignalStructure(List.of((Pipe) pipes.get(0).connect()), (SignalTerminationPointSpecification) ttpSpec.connect());
+        ConnectionTerminationPoint parent = manager.getConnectionTerminationPoints((Pipe) pipes.get(0).connect()).get(0);
+        ConnectionTerminationPoint sub = parent.getSubCTPs().get(0);
+        manager.mapPipeTerminationPointToSignalTerminationPoint(pipes.get(1), sub);
+        assertNoErrors();
+        commitAndBegin();
+        manager.updateMappingMode(manager.getConnectionTerminationPoint(sub.getOid()), false);
+        manager.updateMappingMode(manager.getConnectionTerminationPoint(parent.getSubCTPs().get(1).getOid()), false);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(MappingMode.MAPPED, manager.getConnectionTerminationPoint(sub.getOid()).getMappingMode());
+        assertEquals(MappingMode.AVAILABLE, manager.getConnectionTerminationPoint(parent.getSubCTPs().get(1).getOid()).getMappingMode());
+        assertEquals(MappingMode.UNAVAILABLE, manager.getConnectionTerminationPoint(parent.getOid()).getMappingMode());
+        manager.updateMappingMode(manager.getConnectionTerminationPoint(sub.getOid()), true);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(MappingMode.AVAILABLE, manager.getConnectionTerminationPoint(sub.getOid()).getMappingMode());
+        assertEquals(MappingMode.AVAILABLE, manager.getConnectionTerminationPoint(parent.getOid()).getMappingMode());
     }
 }
