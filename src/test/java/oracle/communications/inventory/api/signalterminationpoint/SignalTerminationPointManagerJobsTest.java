@@ -17,9 +17,16 @@ import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.MappingMode;
+import oracle.communications.inventory.api.entity.ProcessingSignal;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.TDMFacility;
+import oracle.communications.inventory.api.entity.Technology;
+import oracle.communications.inventory.api.entity.TerminationPointSignalType;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.SignalRelType;
 import oracle.communications.inventory.api.entity.SignalTerminationPoint;
 import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
@@ -27,6 +34,7 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TrailTerminationPoint;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.common.LogicalResource;
+import oracle.communications.inventory.api.entity.common.MultiplexedFacility;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.specification.SpecManager;
@@ -200,6 +208,7 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         rel.setParent(parent);
         rel.setChild(child);
         rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setSignalSpecRelType(SignalRelType.MULTIPLEXES);
         rel.setParentsToChildMin(count);
         rel.setParentsToChildMax(count);
         rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
@@ -327,5 +336,80 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals(MappingMode.AVAILABLE, manager.getConnectionTerminationPoint(sub.getOid()).getMappingMode());
         assertEquals(MappingMode.AVAILABLE, manager.getConnectionTerminationPoint(parent.getOid()).getMappingMode());
+    }
+
+    /** An E-Carrier rate code (bit rate in kbps) and the signal spec of its name. */
+    private static SignalTerminationPointSpecification carrierSignal(Technology carrier, UnitOfMeasure kbps, String name, int bitRate, Class<?> instanceType) throws Exception {
+        RateCode rateCode = PersistenceHelper.makeEntity(RateCode.class);
+        rateCode.setName(name);
+        rateCode.setNominalBitRate(new BigDecimal(bitRate));
+        rateCode.setNominalBitRateUoM(kbps);
+        rateCode.getTechnologies().add(carrier);
+        rateCode = PersistenceHelper.makePersistenceManager().createEntity(rateCode);
+        SignalTerminationPointSpecification spec = signalSpec(name + " (Oracle Generated)", instanceType);
+        spec.setRateCode(rateCode);
+        spec.setTerminationPointSignalType(TerminationPointSignalType.PDH_SIGNAL);
+        spec.setIsValidForFacility(true);
+        return spec;
+    }
+
+    /** E-Carrier facilities prefix-1 .. prefix-count of rate code E2, which carries four E1 signals. */
+    private List<Pipe> createE2Facilities(String prefix, int count) throws Exception {
+        UnitOfMeasure kbps = PersistenceHelper.makeEntity(UnitOfMeasure.class);
+        kbps.setId(prefix + "-kbps");
+        kbps.setName(prefix + "-kbps");
+        kbps.setConversionFactor(BigDecimal.ONE);
+        PersistenceHelper.makePersistenceManager().createEntity(kbps);
+        Technology carrier = PersistenceHelper.makeEntity(Technology.class);
+        carrier.setName("E-Carrier");
+        carrier = PersistenceHelper.makePersistenceManager().createEntity(carrier);
+        SignalTerminationPointSpecification e2 = carrierSignal(carrier, kbps, prefix + "E2", 8448, TrailTerminationPoint.class);
+        compose(e2, carrierSignal(carrier, kbps, prefix + "E1", 2048, ConnectionTerminationPoint.class), 4);
+        PipeSpecification spec = createSpecification(PipeSpecification.class, prefix + " facility");
+        List<Pipe> made = new ArrayList<Pipe>();
+        for (int i = 1; i <= count; i++) {
+            TDMFacility facility = PersistenceHelper.makeEntity(TDMFacility.class);
+            facility.setId(prefix + "-" + i);
+            facility.setName(prefix + "-" + i);
+            facility.setSpecification(spec);
+            facility.setTechnology(carrier);
+            facility.setRateCode(e2.getRateCode());
+            made.add(facility);
+        }
+        made = pipeManager.createPipes(made);
+        assertNoErrors();
+        return made;
+    }
+
+    /**
+     * An E2 facility gets its default E2 trail termination point with its four E1 connection
+     * termination points made available for channels; another gets the trail termination point
+     * only, and then the configuration from E2 to E1 applied. A disconnected facility is refused.
+     */
+    @Test
+    void buildsAndAppliesACapacityConfigurationOnAMultiplexedFacility() throws Exception {
+        assertTrue(manager.makeProcessingSignal() instanceof ProcessingSignal);
+        List<Pipe> facilities = createE2Facilities("stp-cap", 2);
+        commitAndBegin();
+        manager.autoCreateCapacityConfiguration((MultiplexedFacility) facilities.get(0).connect(), true);
+        manager.autoCreateCapacityConfiguration((MultiplexedFacility) facilities.get(1).connect(), false);
+        assertNoErrors();
+        commitAndBegin();
+        TrailTerminationPoint ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(0).connect());
+        assertEquals("stp-capE2", ttp.getName());
+        assertEquals(List.of(MappingMode.AVAILABLE, MappingMode.AVAILABLE, MappingMode.AVAILABLE, MappingMode.AVAILABLE),
+                ttp.getConnectionTPs().stream().map(ConnectionTerminationPoint::getMappingMode).collect(Collectors.toList()));
+        List<RateCode> e2ToE1 = List.of(ttp.getRateCode(), ttp.getConnectionTPs().get(0).getRateCode());
+        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(1).connect());
+        assertEquals(0, ttp.getConnectionTPs().size());
+        assertTrue(manager.applyCapacityConfiguration((MultiplexedFacility) facilities.get(1).connect(), e2ToE1, null));
+        assertNoErrors();
+        commitAndBegin();
+        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(1).connect());
+        assertEquals(List.of("1", "2", "3", "4"),
+                ttp.getConnectionTPs().stream().map(ConnectionTerminationPoint::getSignalAddress).collect(Collectors.toList()));
+        Pipe disconnected = (Pipe) facilities.get(0).connect();
+        disconnected.setAdminState(InventoryState.DISCONNECTED);
+        assertThrows(ValidationException.class, () -> manager.applyCapacityConfiguration((MultiplexedFacility) disconnected, e2ToE1, null));
     }
 }
