@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.PipeManager;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
@@ -25,6 +26,7 @@ import oracle.communications.inventory.api.entity.TDMFacility;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.TerminationPointSignalType;
 import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeAssignmentToPipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.SignalRelType;
 import oracle.communications.inventory.api.entity.SignalTerminationPoint;
@@ -279,30 +281,36 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         assertEquals(ttp, manager.getSignalTerminationPoint((Pipe) pipes.get(1).connect()));
     }
 
-    /** Two pipes lose the signal structure associated to them, with its channels. */
+    /**
+     * Two pipes lose the signal structure associated to them, with its channels. A third, whose
+     * channel carries a rider, keeps it.
+     */
     @Test
     void deletesTheSignalStructureOfPipes() throws Exception {
-        List<Pipe> pipes = createPipes("stp-del", 2);
+        List<Pipe> pipes = createPipes("stp-del", 3);
         SignalTerminationPointSpecification spec = trailSpec("stp-del");
         commitAndBegin();
         manager.associateLogicalResourcesToSignalStructure(new ArrayList<LogicalResource>(pipes), (SignalTerminationPointSpecification) spec.connect());
+        PipeAssignmentToPipe rider = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
+        rider.setPipeConsumer((Pipe) pipes.get(0).connect());
+        rider.setResource(pipeManager.getProvideChildPipes((Pipe) pipes.get(2).connect()).get(0));
+        rider.setAdminState(AssignmentState.ASSIGNED);
+        PersistenceHelper.makePersistenceManager().createEntity(rider);
         assertNoErrors();
         commitAndBegin();
-        List<Pipe> connected = new ArrayList<Pipe>();
-        for (Pipe pipe : pipes) {
-            connected.add((Pipe) pipe.connect());
-        }
-        manager.deleteSignalStructureFromPipes(connected);
+        assertThrows(ValidationException.class, () -> manager.deleteSignalStructureFromPipes(List.of((Pipe) pipes.get(2).connect())));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteSignalStructureFromPipes(List.of((Pipe) pipes.get(0).connect(), (Pipe) pipes.get(1).connect()));
         assertNoErrors();
         commitAndBegin();
-        for (Pipe pipe : pipes) {
+        for (Pipe pipe : pipes.subList(0, 2)) {
             pipe = (Pipe) pipe.connect();
             assertEquals(null, manager.getSignalTerminationPoint(pipe));
             assertEquals(0, pipeManager.getProvideChildPipes(pipe).size());
         }
         SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
         criteria.setSignalTerminationPointSpecification((SignalTerminationPointSpecification) spec.connect());
-        assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
+        assertEquals(List.of(manager.getSignalTerminationPoint((Pipe) pipes.get(2).connect())), manager.findSignalTerminationPoints(criteria));
     }
 
     /**
