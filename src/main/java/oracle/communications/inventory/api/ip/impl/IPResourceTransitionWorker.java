@@ -336,9 +336,9 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 			 // excluded only from the last case; its count rises on the later EXPIRE from
 			 // TRANSITIONAL.
 			 if (
-				((asmt.getAdminState().equals(AssignmentState.PENDING_ASSIGN)) && (AssignmentAction.CANCEL.equals(businessAction)))
-				|| ((asmt.getAdminState().equals(AssignmentState.TRANSITIONAL)) && (AssignmentAction.EXPIRE.equals(businessAction)))
-				|| ((asmt.getAdminState().equals(AssignmentState.PENDING_UNASSIGN)) && (AssignmentAction.COMPLETE.equals(businessAction))
+				((AssignmentState.PENDING_ASSIGN.equals(asmt.getAdminState())) && (AssignmentAction.CANCEL.equals(businessAction)))
+				|| ((AssignmentState.TRANSITIONAL.equals(asmt.getAdminState())) && (AssignmentAction.EXPIRE.equals(businessAction)))
+				|| ((AssignmentState.PENDING_UNASSIGN.equals(asmt.getAdminState())) && (AssignmentAction.COMPLETE.equals(businessAction))
 				&&
 					(!(asmt.getConsumer() instanceof Service)))
 				)

@@ -1,0 +1,66 @@
+package oracle.communications.inventory.api.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
+import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.BusinessInteractionState;
+import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
+import oracle.communications.inventory.api.entity.ServiceStatus;
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the service configuration manager, run as a caller runs them. */
+class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
+
+    private final ServiceConfigurationManager manager = PersistenceHelper.makeServiceConfigurationManager();
+    private final ServiceManager services = PersistenceHelper.makeServiceManager();
+
+    private static CriteriaItem criteriaItem(ServiceConfigurationSearchCriteria criteria, String value, CriteriaOperator operator) {
+        CriteriaItem item = criteria.makeCriteriaItem();
+        item.setValue(value);
+        item.setOperator(operator);
+        return item;
+    }
+
+    /** The version's first item with an assignment of the object. */
+    private ServiceConfigurationVersion assignAndComplete(ServiceFixture fixture) throws Exception {
+        InventoryConfigurationVersion first = fixture.createVersion();
+        manager.assignResource(item(first, fixture.service.getId() + " slot"), connect(fixture.objects.get(0)), null, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(services.completeService(connect(fixture.service)));
+        assertNoErrors();
+        commitAndBegin();
+        return (ServiceConfigurationVersion) first;
+    }
+
+    @Test
+    void findsServiceConfigurations() throws Exception {
+        InventoryConfigurationVersion first = new ServiceFixture("SCF1").createVersion();
+        new ServiceFixture("SCF2").createVersion();
+        ServiceConfigurationSearchCriteria criteria = manager.makeServiceConfigurationSearchCriteria();
+        criteria.setServiceSpecName(criteriaItem(criteria, "SCF", CriteriaOperator.BEGINS_WITH));
+        assertEquals(2, manager.findServiceConfigurations(criteria).size());
+        // Two configurations match: neither is the one asked for.
+        assertThrows(IllegalArgumentException.class, () -> manager.getServiceConfiguration(criteria));
+        criteria.setServiceId(criteriaItem(criteria, "SCF1", CriteriaOperator.EQUALS));
+        assertEquals(first, manager.getServiceConfiguration(criteria));
+        assertEquals(first, manager.getServiceConfigurationVersion(first.getOid()));
+    }
+}
