@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.common.container.BusinessStateAttribute;
 import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
@@ -20,6 +25,8 @@ import oracle.communications.inventory.api.entity.ServiceStatus;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.inventory.api.exception.LifeCycleConstraintViolationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -62,5 +69,38 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         criteria.setServiceId(criteriaItem(criteria, "SCF1", CriteriaOperator.EQUALS));
         assertEquals(first, manager.getServiceConfiguration(criteria));
         assertEquals(first, manager.getServiceConfigurationVersion(first.getOid()));
+    }
+
+    @Test
+    void validatesAConfigurationAgainstItsServiceAndTheBusinessStatesOfItsItems() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("SCV");
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) connect(fixture.createVersion());
+        manager.assignResource(item(version, "SCV slot"), connect(fixture.objects.get(0)), null, null);
+        assertNoErrors();
+        assertEquals(Arrays.asList(version), manager.validateServiceConfiguration(Arrays.asList(version)));
+        assertNoErrors();
+        // Under a completed business interaction, a pending assignment may become assigned, not transitional.
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("SCV BI");
+        bi.setName("SCV BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "SCV BI spec"));
+        bi.setEffDate(new Date());
+        bi = biManager.createBusinessInteraction(bi);
+        biManager.completeBusinessInteraction(bi);
+        assertNoErrors();
+        biManager.switchContext(bi, null);
+        manager.validateBusinessStateTransitions(version, Arrays.asList(stateChange(AssignmentState.ASSIGNED)));
+        assertThrows(LifeCycleConstraintViolationException.class,
+                () -> manager.validateBusinessStateTransitions(version, Arrays.asList(stateChange(AssignmentState.TRANSITIONAL))));
+        // A new request: a pending service has no completed configuration.
+        biManager.switchContext((BusinessInteraction) null, null);
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        version.setConfigState(ConfigurationStatus.COMPLETED);
+        assertThrows(IllegalStateException.class, () -> manager.validateServiceConfiguration(Arrays.asList(version)));
+    }
+
+    private static BusinessStateAttribute stateChange(AssignmentState to) {
+        return new BusinessStateAttribute("adminState", false, null, null, AssignmentState.PENDING_ASSIGN, to, null, null);
     }
 }
