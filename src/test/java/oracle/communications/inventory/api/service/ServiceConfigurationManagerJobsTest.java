@@ -18,6 +18,7 @@ import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
@@ -102,5 +103,36 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
 
     private static BusinessStateAttribute stateChange(AssignmentState to) {
         return new BusinessStateAttribute("adminState", false, null, null, AssignmentState.PENDING_ASSIGN, to, null, null);
+    }
+
+    @Test
+    void deletesItemsAndServicesWithTheirConfigurations() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("SCX");
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
+        ServiceConfigurationItem slot = item(version, "SCX slot");
+        manager.createConfigurationItems(connect(version).getConfigItemTypeConfig(), (InventoryConfigurationSpec) slot.getConfigSpec(), 1);
+        manager.assignResource(slot, connect(fixture.objects.get(0)), null, null);
+        assertNoErrors();
+        commitAndBegin();
+        List<ServiceConfigurationItem> slots = new ArrayList<ServiceConfigurationItem>();
+        for (ServiceConfigurationItem each : connect(version).getConfigItems()) {
+            if ("SCX slot".equals(each.getName()) && each.getAssignment() == null) {
+                slots.add(each);
+            }
+        }
+        manager.deleteServiceConfigurationItems(slots);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(3, connect(version).getConfigItems().size());
+        // The one slot left is the one its specification asks for.
+        manager.deleteServiceConfigurationItems(Arrays.asList(item(version, "SCX slot")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(3, connect(version).getConfigItems().size());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteServiceAndConfigurations(Arrays.asList(connect(fixture.service)));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(services.getService(fixture.service.getOid()));
+        assertNull(connect(fixture.objects.get(0)).getCurrentAssignment());
     }
 }
