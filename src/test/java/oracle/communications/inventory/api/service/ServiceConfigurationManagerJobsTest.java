@@ -23,6 +23,7 @@ import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceStatus;
+import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
@@ -134,5 +135,25 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         commitAndBegin();
         assertNull(services.getService(fixture.service.getOid()));
         assertNull(connect(fixture.objects.get(0)).getCurrentAssignment());
+    }
+
+    @Test
+    void refreshesAConfigurationFromItsSpecification() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("SCR");
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
+        InventoryConfigurationSpec slotSpec = (InventoryConfigurationSpec) item(version, "SCR slot").getConfigSpec();
+        manager.createConfigurationItems(connect(version).getConfigItemTypeConfig(), slotSpec, 1);
+        commitAndBegin();
+        manager.refreshTopology(connect(version));
+        assertNoErrors();
+        // The designer now allows one slot only.
+        for (SpecificationRel rel : connect(fixture.rootSpec).getRelatedSpecs()) {
+            if (rel.getChild().equals(slotSpec)) {
+                rel.setParentsToChildMax(1);
+            }
+        }
+        commitAndBegin();
+        manager.refreshTopology(connect(version));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("(1, 2, "));
     }
 }

@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.service.impl;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -15,11 +16,13 @@ import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
 import oracle.communications.inventory.api.entity.common.Configurable;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.policy.RequestPolicyHelper;
 import oracle.communications.inventory.api.service.ServiceConfigurationManager;
 import oracle.communications.inventory.api.service.ServiceConfigurationSearchCriteria;
+import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
 
@@ -192,8 +195,9 @@ public class ServiceConfigurationManagerImpl extends BaseConfigurationManagerImp
     }
 
     /**
-     * The items read their configuration specifications afresh from the store. The specification
-     * model holds no allocation or relationship traits, so there is nothing further to update.
+     * The items read their configuration specifications afresh from the store; an item's
+     * allocation trait is that of its specification. Then each item's children must still be of
+     * specifications related to the item's own, no more of each than the relationship allows.
      */
     public void refreshTopology(ServiceConfigurationVersion config) throws ValidationException {
         try {
@@ -201,6 +205,11 @@ public class ServiceConfigurationManagerImpl extends BaseConfigurationManagerImp
             for (ServiceConfigurationItem item : config.getConfigItems()) {
                 if (item.getConfigSpec() != null) {
                     refresh(item.getConfigSpec());
+                }
+            }
+            for (ServiceConfigurationItem item : config.getConfigItems()) {
+                if (item.getConfigSpec() != null && !Utils.isEmpty(item.getChildConfigItems())) {
+                    validateChildConfigItemMax(item, new ArrayList<InventoryConfigurationItem>(item.getChildConfigItems()));
                 }
             }
         } finally {
