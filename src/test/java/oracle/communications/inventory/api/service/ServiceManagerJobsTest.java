@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -10,17 +11,26 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.consumer.AssignmentManager;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
+import oracle.communications.inventory.api.entity.ConfigurationAction;
+import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.ServiceStatus;
+import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.entity.impl.ServiceDAO;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -60,6 +70,55 @@ class ServiceManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         return object;
+    }
+
+    /** A pending service whose specification has a configuration specification (its spec's name prefix + " config"). */
+    private Service createConfiguredService(String id) throws Exception {
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec configSpec = configurations.makeInventoryConfigurationSpec();
+        configSpec.setName("SMJ-config-" + id);
+        configSpec.setConfigType(ConfigurationType.CONFIG);
+        configSpec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(ServiceConfigurationVersion.class).getName());
+        configSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        configurations.createInventoryConfigurationSpec(Arrays.asList(configSpec));
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        ServiceSpecification spec = specManager.makeSpecification(ServiceSpecification.class);
+        spec.setName("SMJ-spec-" + id);
+        spec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecification(spec);
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setParent(spec);
+        rel.setChild(configSpec);
+        specManager.createSpecificationRel(rel);
+        Service service = manager.makeService(Service.class);
+        service.setId(id);
+        service.setName(id);
+        service.setSpecification(spec);
+        service.getValidFor().setStartDate(new Date());
+        service = manager.createService(Arrays.asList(service)).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        return service;
+    }
+
+    /** The service's first configuration version, made by changeService from its configuration specification. */
+    private ServiceConfigurationVersion configure(Service service) throws Exception {
+        service = (Service) service.connect();
+        InventoryConfigurationSpec configSpec = (InventoryConfigurationSpec) service.getSpecification().getRelatedSpecs().iterator().next().getChild();
+        ServiceConfigurationVersion version = PersistenceHelper.makeServiceConfigurationManager().makeConfiguration(ServiceConfigurationVersion.class);
+        version.setEffDate(new Date());
+        version = manager.changeService(version, service, 0, configSpec);
+        assertNoErrors();
+        commitAndBegin();
+        return version;
+    }
+
+    /** The service's configuration versions, latest first. */
+    private List<ServiceConfigurationVersion> versions(Service service) {
+        service = (Service) service.connect();
+        service.sortConfigurations();
+        return service.getConfigurations();
     }
 
     private List<Service> findByName(String name) throws Exception {
@@ -146,5 +205,64 @@ class ServiceManagerJobsTest extends JobTestSupport {
         List<Assignment> found = new ArrayList<Assignment>(manager.getAssignments(service, resources, null));
         assertEquals(1, found.size());
         assertEquals(object, found.get(0).getResource());
+    }
+
+    @Test
+    void changesAServiceFromAConfiguration() throws Exception {
+        Service service = createConfiguredService("SMJ-C1");
+        ServiceConfigurationVersion first = configure(service);
+        assertEquals(1, first.getVersionNumber());
+        assertEquals(ConfigurationAction.NEW, first.getAction());
+        assertTrue(manager.completeService((Service) service.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        // A change: the next version copies the completed one.
+        ServiceConfigurationVersion change = PersistenceHelper.makeServiceConfigurationManager().makeConfiguration(ServiceConfigurationVersion.class);
+        change.setPreviousConfiguration((ServiceConfigurationVersion) first.connect());
+        change.setEffDate(new Date());
+        ServiceConfigurationVersion second = manager.changeService(change, (Service) service.connect(), 0, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, second.getVersionNumber());
+        assertEquals(ConfigurationAction.CHANGE, second.getAction());
+        assertEquals(Arrays.asList(second, first), versions(service));
+        // While the change is in progress, no further one.
+        assertThrows(ValidationException.class, () -> manager.changeService(change, (Service) service.connect(), 0, null));
+    }
+
+    @Test
+    void takesAServiceThroughItsLifeCycle() throws Exception {
+        Service service = createConfiguredService("SMJ-L1");
+        configure(service);
+        assertTrue(manager.completeService((Service) service.connect()));
+        commitAndBegin();
+        assertEquals(ServiceStatus.IN_SERVICE, ((Service) service.connect()).getAdminState());
+        assertEquals(ConfigurationStatus.COMPLETED, versions(service).get(0).getConfigState());
+        assertTrue(manager.suspendService((Service) service.connect()));
+        assertEquals(ServiceStatus.SUSPENDED, ((Service) service.connect()).getAdminState());
+        assertTrue(manager.resumeService((Service) service.connect()));
+        assertEquals(ServiceStatus.IN_SERVICE, ((Service) service.connect()).getAdminState());
+        assertNoErrors();
+        commitAndBegin();
+        // Only a suspended service resumes.
+        assertThrows(IllegalStateException.class, () -> manager.resumeService((Service) service.connect()));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        assertTrue(manager.disconnectService((Service) service.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ServiceStatus.PENDING_DISCONNECT, ((Service) service.connect()).getAdminState());
+        assertEquals(ConfigurationAction.DISCONNECT, versions(service).get(0).getAction());
+        assertTrue(manager.completeService((Service) service.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ServiceStatus.DISCONNECTED, ((Service) service.connect()).getAdminState());
+        // A pending service is cancelled with its configuration.
+        Service other = createConfiguredService("SMJ-L2");
+        configure(other);
+        assertTrue(manager.cancelService((Service) other.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ServiceStatus.CANCELLED, ((Service) other.connect()).getAdminState());
+        assertEquals(ConfigurationStatus.CANCELLED, versions(other).get(0).getConfigState());
     }
 }
