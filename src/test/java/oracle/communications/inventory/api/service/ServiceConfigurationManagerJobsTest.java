@@ -5,30 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.common.container.BusinessStateAttribute;
 import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
-import oracle.communications.inventory.api.entity.AssignmentState;
-import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.IPAddressAssignment;
+import oracle.communications.inventory.api.entity.IPAddressSpecification;
+import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
-import oracle.communications.inventory.api.entity.ServiceStatus;
 import oracle.communications.inventory.api.entity.SpecificationRel;
-import oracle.communications.inventory.api.entity.common.Assignment;
-import oracle.communications.inventory.api.entity.common.InventoryConfigurationItem;
 import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
 import oracle.communications.inventory.api.exception.LifeCycleConstraintViolationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.ip.impl.IPv4AddressUtils;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -45,18 +48,6 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         item.setValue(value);
         item.setOperator(operator);
         return item;
-    }
-
-    /** The version's first item with an assignment of the object. */
-    private ServiceConfigurationVersion assignAndComplete(ServiceFixture fixture) throws Exception {
-        InventoryConfigurationVersion first = fixture.createVersion();
-        manager.assignResource(item(first, fixture.service.getId() + " slot"), connect(fixture.objects.get(0)), null, null);
-        assertNoErrors();
-        commitAndBegin();
-        assertTrue(services.completeService(connect(fixture.service)));
-        assertNoErrors();
-        commitAndBegin();
-        return (ServiceConfigurationVersion) first;
     }
 
     @Test
@@ -155,5 +146,50 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         commitAndBegin();
         manager.refreshTopology(connect(version));
         assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("(1, 2, "));
+    }
+
+    @Test
+    void aSecondVersionReleasesAnAddressTheFirstAssigned() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("SCA");
+        IPAddressSpecification spec = createSpecification(IPAddressSpecification.class, "IPv4Address");
+        allow((InventoryConfigurationSpec) item(fixture.createVersion(), "SCA slot").getConfigSpec(), spec);
+        IPv4Address address = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();
+        address.setId("SCA 192.0.2.91");
+        address.setName("SCA");
+        address.setAddress("192.0.2.91");
+        address.setNumericAddress(BigInteger.valueOf(IPv4AddressUtils.getComparableAddress("192.0.2.91")));
+        address.setSpecification(spec);
+        address.setAdminState(InventoryState.INSTALLED);
+        address.setObjectState(ObjectState.ACTIVE);
+        PersistenceHelper.makePersistenceManager().createEntity(address);
+        ServiceConfigurationVersion first = versions(fixture.service).get(0);
+        manager.assignResource(item(first, "SCA slot"), address, null, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(services.completeService(connect(fixture.service)));
+        assertNoErrors();
+        commitAndBegin();
+        InventoryConfigurationVersion second = manager.createConfigurationVersion(connect(fixture.service), null);
+        assertNoErrors();
+        commitAndBegin();
+        manager.unallocateInventoryConfigurationItems(Arrays.asList(item(second, "SCA slot")));
+        second = connect(second);
+        assertTrue(manager.approveConfigurationVersion(second));
+        assertTrue(manager.issueConfigurationVersion(second));
+        assertTrue(manager.completeConfigurationVersion(second));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(versions(fixture.service).get(0).getVersionNumber(), first.getVersionNumber()));
+        IPAddressAssignment released = (IPAddressAssignment) item(first, "SCA slot").getAssignment();
+        assertEquals(AssignmentState.UNASSIGNED, released.getAdminState());
+        // A service's address is held for the configured days before it is reused.
+        assertTrue(released.getStateExpiry().after(new Date(System.currentTimeMillis() + 29L * 86400000)));
+    }
+
+    /** The service's configuration versions, latest first. */
+    private static List<ServiceConfigurationVersion> versions(Service service) {
+        service = connect(service);
+        service.sortConfigurations();
+        return service.getConfigurations();
     }
 }
