@@ -34,6 +34,8 @@ import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.ConfigAction;
 import oracle.communications.inventory.api.entity.ConfigurationReferenceState;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.IPAddressAssignment;
+import oracle.communications.inventory.api.entity.IPSubnetAssignment;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectLifeCycleAction;
 import oracle.communications.inventory.api.entity.ProjectState;
@@ -135,6 +137,13 @@ public class TransitionRegistryBean implements TransitionRegistry {
         rule(t, ADMIN_STATE, AssignmentState.PORTED, AssignmentState.DISCONNECTED);
         t = define("AssignmentSnapback", "Assignment", AssignmentAction.SNAPBACK, null, null, false);
         rule(t, ADMIN_STATE, AssignmentState.TRANSITIONAL, AssignmentState.PORTED);
+        // An IP address or subnet a service gives up stays transitional until its state expiry,
+        // when the IP resource timer recalls it (an address of a device interface is freed at once).
+        for (Class ip : new Class[] {IPAddressAssignment.class, IPSubnetAssignment.class}) {
+            t = define("AssignmentComplete" + ip.getSimpleName(), "Assignment", AssignmentAction.COMPLETE, null, ip, false);
+            t.setAssignable(false);
+            rule(t, ADMIN_STATE, AssignmentState.TRANSITIONAL, AssignmentState.PENDING_UNASSIGN);
+        }
 
         // Configuration references, in the same way as assignments.
         t = define("ReferenceCreate", "ConfigurationReference", null, Activity.CREATE, ConfigurationReference.class,

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -151,7 +152,10 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     @Test
     void aSecondVersionReleasesAnAddressTheFirstAssigned() throws Exception {
         ServiceFixture fixture = new ServiceFixture("SCA");
-        IPAddressSpecification spec = createSpecification(IPAddressSpecification.class, "IPv4Address");
+        // The address specification the IP address managers look up by name, made once.
+        Collection<?> specs = PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, "IPv4Address");
+        IPAddressSpecification spec = specs.isEmpty() ? createSpecification(IPAddressSpecification.class, "IPv4Address")
+                : (IPAddressSpecification) specs.iterator().next();
         allow((InventoryConfigurationSpec) item(fixture.createVersion(), "SCA slot").getConfigSpec(), spec);
         IPv4Address address = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();
         address.setId("SCA 192.0.2.91");
@@ -181,8 +185,8 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         commitAndBegin();
         assertEquals(Arrays.asList(2, 1), Arrays.asList(versions(fixture.service).get(0).getVersionNumber(), first.getVersionNumber()));
         IPAddressAssignment released = (IPAddressAssignment) item(first, "SCA slot").getAssignment();
-        assertEquals(AssignmentState.UNASSIGNED, released.getAdminState());
         // A service's address is held for the configured days before it is reused.
+        assertEquals(AssignmentState.TRANSITIONAL, released.getAdminState());
         assertTrue(released.getStateExpiry().after(new Date(System.currentTimeMillis() + 29L * 86400000)));
     }
 
