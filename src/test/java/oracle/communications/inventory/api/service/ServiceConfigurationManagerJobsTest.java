@@ -119,7 +119,7 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         assertEquals(3, connect(version).getConfigItems().size());
         // The one slot left is the one its specification asks for.
         manager.deleteServiceConfigurationItems(Arrays.asList(item(version, "SCX slot")));
-        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertRecorded("service.configuration.minRequired", 1, 0, "Item", "SCX slot");
         assertEquals(3, connect(version).getConfigItems().size());
         FeedbackProviderImpl.getFeedbackProvider().reset();
         manager.deleteServiceAndConfigurations(Arrays.asList(connect(fixture.service)));
@@ -146,7 +146,7 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         }
         commitAndBegin();
         manager.refreshTopology(connect(version));
-        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("(1, 2, "));
+        assertRecorded("configuration.entity.maxRequired", 1, 2, "Item", "SCR slot", "service");
     }
 
     @Test
