@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.project.activity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +13,15 @@ import oracle.communications.inventory.api.entity.Activity;
 import oracle.communications.inventory.api.entity.ActivityItem;
 import oracle.communications.inventory.api.entity.ActivityState;
 import oracle.communications.inventory.api.entity.ActivityType;
+import oracle.communications.inventory.api.entity.ImpactItem;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
+import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -134,5 +138,78 @@ class ActivityManagerJobsTest extends JobTestSupport {
         manager.failActivity(completed);
         assertTrue(FeedbackProviderImpl.hasErrors());
         assertEquals(ActivityState.COMPLETED, findByName("ACT complete").get(0).getAdminState());
+    }
+
+    @Test
+    void associatesOneItemForEachEntityAndDeletesItems() throws Exception {
+        Activity activity = createProjectActivity("ACT items");
+        Project first = createProjectActivity("ACT items first").getProject();
+        Project second = createProjectActivity("ACT items second").getProject();
+        manager.associateActivityItems(activity, List.<Persistent>of(first, second, first),
+                oracle.communications.inventory.api.Activity.UPDATE);
+        assertNoErrors();
+        List<ActivityItem> items = ActivityUtils.getActivityItems(activity);
+        assertEquals(2, items.size());
+        assertEquals(first, items.get(0).getChangedEntity());
+        assertEquals(second, items.get(1).getChangedEntity());
+        assertThrows(ValidationException.class,
+                () -> manager.createActivityItem(activity, manager.makeActivityItem(), null));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteActivityItem(activity, List.of(items.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(items.get(1)), ActivityUtils.getActivityItems(activity));
+    }
+
+    @Test
+    void recordsAndListsImpactedItemsOfAnItem() throws Exception {
+        Activity activity = createProjectActivity("ACT impact");
+        ActivityItem item = manager.createActivityItem(activity, manager.makeActivityItem(), activity.getProject());
+        ImpactItem first = manager.createImpactedItem(item, manager.makeActivityItem(ImpactItem.class),
+                createProjectActivity("ACT impact first").getProject());
+        Project impacted = createProjectActivity("ACT impact second").getProject();
+        ImpactItem second = manager.createImpactedItem(item, manager.makeActivityItem(ImpactItem.class), impacted);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(first, second), manager.getImpactedItems(activity, -1, -1));
+        assertEquals(item, manager.getImpactedItems(activity, -1, -1).get(1).getParentItem());
+        assertEquals(impacted, manager.getImpactedItems(activity, -1, -1).get(1).getChangedEntity());
+        // the impacted items are not among the activity's own items
+        assertEquals(List.of(item), ActivityUtils.getActivityItems(activity));
+        // an item already completed takes no impacted item
+        item.connect().setAdminState(ActivityState.COMPLETED);
+        assertThrows(ValidationException.class,
+                () -> manager.createImpactedItem(item, manager.makeActivityItem(ImpactItem.class), activity.getProject()));
+    }
+
+    @Test
+    void abortsActivitiesAndRollsBackTheirItems() throws Exception {
+        Activity aborted = createProjectActivity("ACT abort");
+        Activity pending = createProjectActivity("ACT abort pending");
+        manager.abortActivity(List.of(aborted));
+        manager.initiateActivityAbort(List.of(pending));
+        assertNoErrors();
+        assertEquals(ActivityState.ABORTED, aborted.getAdminState());
+        assertNotNull(aborted.getActivityEndDate());
+        assertEquals(ActivityState.PENDING_ABORT, pending.getAdminState());
+        Activity completed = manager.completeActivity(createProjectActivity("ACT abort completed"));
+        manager.abortActivity(List.of(completed));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(ActivityState.COMPLETED, completed.getAdminState());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+
+        Activity rolledBack = createProjectActivity("ACT rollback");
+        ActivityItem done = manager.createActivityItem(rolledBack, manager.makeActivityItem(), aborted);
+        ActivityItem working = manager.createActivityItem(rolledBack, manager.makeActivityItem(), pending);
+        ActivityItem failed = manager.createActivityItem(rolledBack, manager.makeActivityItem(), completed);
+        done.setAdminState(ActivityState.COMPLETED);
+        working.setAdminState(ActivityState.IN_PROGRESS);
+        failed.setAdminState(ActivityState.FAILED);
+        commitAndBegin();
+        manager.rollbackActivity(rolledBack);
+        assertNoErrors();
+        assertEquals(ActivityState.READY, ((ActivityItem) done.refresh()).getAdminState());
+        assertEquals(ActivityState.READY, ((ActivityItem) working.refresh()).getAdminState());
+        assertEquals(ActivityState.FAILED, ((ActivityItem) failed.refresh()).getAdminState());
     }
 }
