@@ -6,13 +6,15 @@ import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
 
 import oracle.communications.inventory.api.entity.common.InvArrayList;
 
 /**
  * A change item of a connectivity (groom, rehome, network reconfiguration), with the child items
  * of its source side and of its target side. The child lists own the links (columns
- * SOURCEPARENTITEM and TARGETPARENTITEM of the child); the parent fields read them back for JPQL.
+ * SOURCEPARENTITEM and TARGETPARENTITEM of the child), read back in the order the children were
+ * made; the parent fields read them back for JPQL.
  */
 @Entity
 public class ConnectivityChangeItem extends ChangeItem {
@@ -27,10 +29,12 @@ public class ConnectivityChangeItem extends ChangeItem {
 
     @OneToMany
     @JoinColumn(name = "SOURCEPARENTITEM")
+    @OrderBy("entityId")
     private List<ConnectivityChangeItem> sourceChildItems = new InvArrayList<ConnectivityChangeItem>();
 
     @OneToMany
     @JoinColumn(name = "TARGETPARENTITEM")
+    @OrderBy("entityId")
     private List<ConnectivityChangeItem> targetChildItems = new InvArrayList<ConnectivityChangeItem>();
 
     /**
