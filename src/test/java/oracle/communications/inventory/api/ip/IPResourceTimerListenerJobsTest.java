@@ -2,48 +2,65 @@ package oracle.communications.inventory.api.ip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 
-import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.IPAddressAssignment;
-import oracle.communications.inventory.api.entity.Service;
-import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.IPAddressSpecification;
+import oracle.communications.inventory.api.entity.IPv4Address;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
+import oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion;
+import oracle.communications.inventory.api.service.ServiceConfigurationManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
 /** The timer that recalls IP resources whose transitional assignment has expired (X.3). */
-class IPResourceTimerListenerJobsTest extends JobTestSupport {
+class IPResourceTimerListenerJobsTest extends ConfigurationJobTestSupport {
 
-    /**
-     * An address assigned to the service and left transitional, as a completed unassign leaves it,
-     * until expiry; stored directly, since a second service configuration version that unassigns it
-     * is not made yet.
-     */
-    private static IPAddressAssignment transitional(Service service, String address, long expiresIn) throws Exception {
-        IPAddressAssignment assignment = PersistenceHelper.makeEntity(IPAddressAssignment.class);
-        assignment.setConsumer(service);
-        assignment.setResource(IPAddressManagerJobsTest.store("IRT " + address, address));
-        assignment.setAdminState(AssignmentState.TRANSITIONAL);
-        assignment.setStateExpiry(new Date(System.currentTimeMillis() + expiresIn));
-        return PersistenceHelper.makePersistenceManager().createEntity(assignment);
+    /** Runs the timer as the timer service calls it: on a thread of its own. */
+    private static void expire() throws InterruptedException {
+        Thread timer = new Thread(() -> new IPResourceTimerListener().timerExpired(null));
+        timer.start();
+        timer.join();
     }
 
     @Test
     void eachExpiryRecallsTheAddressesWhoseTransitionalStateHasExpired() throws Exception {
-        Service service = PersistenceHelper.makeEntity(Service.class);
-        service.setId("IRT service");
-        service.setName("IRT service");
-        service.setSpecification(createSpecification(ServiceSpecification.class, "IRT service spec"));
-        PersistenceHelper.makePersistenceManager().createEntity(service);
-        IPAddressAssignment expired = transitional(service, "192.0.2.81", -60000);
-        IPAddressAssignment current = transitional(service, "192.0.2.82", 86400000);
+        // An address a service's first configuration assigned and its second gives up.
+        ServiceFixture fixture = new ServiceFixture("IRT");
+        Collection<?> specs = PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, "IPv4Address");
+        IPAddressSpecification spec = specs.isEmpty() ? createSpecification(IPAddressSpecification.class, "IPv4Address")
+                : (IPAddressSpecification) specs.iterator().next();
+        InventoryConfigurationVersion first = fixture.createVersion();
+        allow((InventoryConfigurationSpec) item(first, "IRT slot").getConfigSpec(), spec);
+        ServiceConfigurationManager manager = fixture.manager();
+        IPv4Address address = IPAddressManagerJobsTest.store("IRT", "192.0.2.81");
+        address.setAdminState(InventoryState.INSTALLED);
+        address.setObjectState(ObjectState.ACTIVE);
+        manager.assignResource(item(first, "IRT slot"), address, null, null);
+        assertNoErrors();
         commitAndBegin();
-        // as the timer service calls it: on a thread of its own
-        Thread timer = new Thread(() -> new IPResourceTimerListener().timerExpired(null));
-        timer.start();
-        timer.join();
-        assertEquals(AssignmentState.UNASSIGNED, ((IPAddressAssignment) expired.refresh()).getAdminState());
-        assertEquals(AssignmentState.TRANSITIONAL, ((IPAddressAssignment) current.refresh()).getAdminState());
+        PersistenceHelper.makeServiceManager().completeService(connect(fixture.service));
+        commitAndBegin();
+        InventoryConfigurationVersion second = manager.createConfigurationVersion(connect(fixture.service), null);
+        commitAndBegin();
+        manager.unallocateInventoryConfigurationItems(Arrays.asList((ServiceConfigurationItem) item(second, "IRT slot")));
+        manager.completeConfigurationVersion(connect(second));
+        assertNoErrors();
+        commitAndBegin();
+        IPAddressAssignment released = (IPAddressAssignment) item(first, "IRT slot").getAssignment();
+        expire();
+        assertEquals(AssignmentState.TRANSITIONAL, ((IPAddressAssignment) released.refresh()).getAdminState());
+        // The days it is held have passed.
+        connect(released).setStateExpiry(new Date(System.currentTimeMillis() - 60000));
+        commitAndBegin();
+        expire();
+        assertEquals(AssignmentState.UNASSIGNED, ((IPAddressAssignment) released.refresh()).getAdminState());
     }
 }
