@@ -12,16 +12,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.characteristic.CharacteristicManager;
 import oracle.communications.inventory.api.common.impl.POMSExportImportUIMHandler;
+import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.custom.CustomObjectSearchCriteria;
-import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.CharacteristicSpecUsage;
 import oracle.communications.inventory.api.entity.CharacteristicSpecification;
 import oracle.communications.inventory.api.entity.ConfigurationStatus;
+import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.ControlType;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
@@ -30,6 +30,7 @@ import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
 import oracle.communications.inventory.api.entity.FlowIdentifierAssignmentToService;
 import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
@@ -40,7 +41,6 @@ import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
 import oracle.communications.inventory.api.networkaddress.FlowIdentifierRange;
 import oracle.communications.inventory.api.service.ServiceManager;
 import oracle.communications.inventory.api.service.impl.ServiceConfigurationManagerImpl;
-import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.ies.exceptions.IESException;
 import oracle.communications.platform.persistence.Identifier;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
  * Job X.8: the import hooks that pair, check, number and clear services, custom objects, their
  * configurations and characteristics, run on entities made through the managers.
  */
-class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
+class POMSExportImportUIMHandlerJobsTest extends ConfigurationJobTestSupport {
 
     private final POMSExportImportUIMHandler handler = new POMSExportImportUIMHandler();
     private final ServiceManager services = PersistenceHelper.makeServiceManager();
@@ -60,13 +60,18 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
             (ServiceConfigurationManagerImpl) PersistenceHelper.makeServiceConfigurationManager();
     private final PersistenceManager persistenceManager = PersistenceHelper.makePersistenceManager();
 
+    /** The configuration specification of the last service made: one item, "Item of " + its id. */
+    private InventoryConfigurationSpec root;
+
     private Service createService(String id) throws Exception {
-        SpecManager specManager = PersistenceHelper.makeSpecManager();
         ServiceSpecification spec = specManager.makeSpecification(ServiceSpecification.class);
         spec.setName("PIJ-service-" + id);
         spec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
         spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
         specManager.createSpecification(spec);
+        root = configSpec("PIJ-config-" + id, ConfigurationType.CONFIG, ServiceConfigurationVersion.class);
+        configurationManager.relateConfigSpec(root, configSpec("Item of " + id, ConfigurationType.ITEM, ServiceConfigurationItem.class), 1, 1);
+        configures(spec, root);
         Service service = services.makeService(Service.class);
         service.setId(id);
         service.setName(id);
@@ -77,20 +82,18 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
         return service;
     }
 
-    /** Version 1 of the service, in progress, with one item that has one characteristic. */
-    private ServiceConfigurationVersion createVersion(Service service, ConfigurationStatus state) throws Exception {
-        ServiceConfigurationVersion version = makeVersion(service, state);
-        // Stored as the configuration manager leaves a new version: in progress.
-        version.setAdminState(BusinessInteractionState.IN_PROGRESS);
-        service.getConfigurations().add(version);
-        ServiceConfigurationItem item = configurations.makeConfigurationItem(ServiceConfigurationItem.class);
-        item.setName("Item of " + service.getId());
-        item.setConfiguration(version);
+    /** Version 1 of the service, made by the configuration manager, with one item that has one characteristic. */
+    private ServiceConfigurationVersion createVersion(Service service) throws Exception {
+        String id = service.getId();
+        commitAndBegin();
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) configurations.createConfigurationVersion(connect(service), null, connect(root));
         ServiceConfigurationItemCharacteristic value = configurations.makeServiceConfigurationItemCharacteristic();
+        value.setCharacteristicSpecification(charSpec("PIJ-speed-" + id));
         value.setName("speed");
         value.setValue("10");
-        item.getCharacteristics().add(value);
-        return persistenceManager.createEntity(version);
+        ((ServiceConfigurationItem) item(version, "Item of " + id)).getCharacteristics().add(value);
+        assertNoErrors();
+        return version;
     }
 
     private ServiceConfigurationVersion makeVersion(Service service, ConfigurationStatus state) throws Exception {
@@ -101,15 +104,19 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
         return version;
     }
 
-    /** An installed, active custom object, as assignments need, with a characteristic of value "red". */
-    private CustomObject createCustomObject(String id) throws Exception {
+    private static CharacteristicSpecification charSpec(String name) throws Exception {
         CharacteristicManager characteristics = PersistenceHelper.makeCharacteristicManager();
         CharacteristicSpecification charSpec = characteristics.makeCharacteristicSpecification();
-        charSpec.setName("PIJ-colour-" + id);
+        charSpec.setName(name);
         charSpec.setControlType(ControlType.TEXT_FIELD);
         charSpec.setValueType(CharacteristicSpecification.ValueType.ALPHANUMERIC);
         charSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
-        charSpec = characteristics.createCharacteristicSpecification(Arrays.asList(charSpec)).get(0);
+        return characteristics.createCharacteristicSpecification(Arrays.asList(charSpec)).get(0);
+    }
+
+    /** An installed, active custom object, as assignments need, with a characteristic of value "red". */
+    private CustomObject createCustomObject(String id) throws Exception {
+        CharacteristicSpecification charSpec = charSpec("PIJ-colour-" + id);
         CustomObjectSpecification spec = createSpecification(CustomObjectSpecification.class, "PIJ-object-" + id);
         CharacteristicSpecUsage usage = PersistenceHelper.makeSpecManager().makeCharacteristicSpecUsage();
         usage.setSpecification(spec);
@@ -170,8 +177,8 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
     @Test
     void pairsImportedEntitiesByTheirBusinessKeys() throws Exception {
         Service service = createService("PIJ-K1");
-        ServiceConfigurationVersion version = createVersion(service, ConfigurationStatus.DESIGNED);
-        ServiceConfigurationItem item = version.getConfigItems().get(0);
+        ServiceConfigurationVersion version = createVersion(service);
+        ServiceConfigurationItem item = item(version, "Item of PIJ-K1");
         Persistent assignment = assignFlowIdentifier(service);
         createCustomObject("PIJ-K1");
         commitAndBegin();
@@ -191,15 +198,23 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
     @Test
     void refusesImportsThatDisagreeWithTheStoredServiceAndNumbersVersions() throws Exception {
         Service service = createService("PIJ-V1");
-        ServiceConfigurationVersion version = createVersion(service, ConfigurationStatus.DESIGNED);
+        ServiceConfigurationVersion version = createVersion(service);
         Persistent assignment = assignFlowIdentifier(service);
         commitAndBegin();
-        assertNull(handler.entitiesExtendedValidations(service));
-        assertNull(handler.entitiesExtendedValidations(version));
+        // The stored service is completed and changed: version 1 completed, version 2 in progress.
+        assertTrue(services.completeService(connect(service)));
+        commitAndBegin();
+        configurations.createConfigurationVersion(connect(service), null);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(handler.entitiesExtendedValidations(connect(service)));
+        assertNull(handler.entitiesExtendedValidations(connect(version)));
         Service withoutVersions = services.makeService(Service.class);
         withoutVersions.setId(service.getId());
         assertNotNull(handler.entitiesExtendedValidations(withoutVersions));
-        assertNotNull(handler.entitiesExtendedValidations(makeVersion(service, ConfigurationStatus.ISSUED)));
+        assertNotNull(handler.entitiesExtendedValidations(makeVersion(service, ConfigurationStatus.IN_PROGRESS)));
+        // Only a service with one configuration version is cleared for import.
+        assertThrows(IESException.class, () -> handler.processConflictEntities(persistenceManager, connect(service)));
         assertNotNull(handler.entitiesExtendedValidations(assignment));
         version.setId(null);
         handler.postGenerateId(Collections.singleton((Persistent) version));
@@ -210,10 +225,10 @@ class POMSExportImportUIMHandlerJobsTest extends JobTestSupport {
     @Test
     void clearsTheStoredServicesItemsAndRefusesCustomObjectsInUse() throws Exception {
         Service service = createService("PIJ-C1");
-        createVersion(service, ConfigurationStatus.DESIGNED);
+        createVersion(service);
         createCustomObject("PIJ-C1");
         commitAndBegin();
-        assertNull(handler.processConflictEntities(persistenceManager, service));
+        assertNull(handler.processConflictEntities(persistenceManager, connect(service)));
         commitAndBegin();
         assertTrue(PersistenceHelper.makeFinder().findByName(ServiceConfigurationItem.class, "Item of PIJ-C1").isEmpty());
         CustomObject object = findCustomObject("PIJ-C1");
