@@ -1,16 +1,15 @@
 package oracle.communications.inventory.api.ip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 
 import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.IPAddressAssignment;
-import oracle.communications.inventory.api.entity.IPAddressSpecification;
 import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.InventoryState;
@@ -34,15 +33,12 @@ class IPResourceTimerListenerJobsTest extends ConfigurationJobTestSupport {
     void eachExpiryRecallsTheAddressesWhoseTransitionalStateHasExpired() throws Exception {
         // An address a service's first configuration assigned and its second gives up.
         ServiceFixture fixture = new ServiceFixture("IRT");
-        Collection<?> specs = PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, "IPv4Address");
-        IPAddressSpecification spec = specs.isEmpty() ? createSpecification(IPAddressSpecification.class, "IPv4Address")
-                : (IPAddressSpecification) specs.iterator().next();
-        InventoryConfigurationVersion first = fixture.createVersion();
-        allow((InventoryConfigurationSpec) item(first, "IRT slot").getConfigSpec(), spec);
-        ServiceConfigurationManager manager = fixture.manager();
         IPv4Address address = IPAddressManagerJobsTest.store("IRT", "192.0.2.81");
         address.setAdminState(InventoryState.INSTALLED);
         address.setObjectState(ObjectState.ACTIVE);
+        InventoryConfigurationVersion first = fixture.createVersion();
+        allow((InventoryConfigurationSpec) item(first, "IRT slot").getConfigSpec(), address.getSpecification());
+        ServiceConfigurationManager manager = fixture.manager();
         manager.assignResource(item(first, "IRT slot"), address, null, null);
         assertNoErrors();
         commitAndBegin();
@@ -62,5 +58,6 @@ class IPResourceTimerListenerJobsTest extends ConfigurationJobTestSupport {
         commitAndBegin();
         expire();
         assertEquals(AssignmentState.UNASSIGNED, ((IPAddressAssignment) released.refresh()).getAdminState());
+        assertNull(connect(address).getCurrentAssignment());
     }
 }
