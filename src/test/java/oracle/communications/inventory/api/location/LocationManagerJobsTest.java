@@ -3,18 +3,22 @@ package oracle.communications.inventory.api.location;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import geocoder.GeocoderServer;
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.NetworkEntityCode;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.PropertyAddress;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.place.PlaceManager;
 import oracle.communications.platform.persistence.CriteriaItem;
@@ -163,5 +167,101 @@ class LocationManagerJobsTest extends JobTestSupport {
         List<PropertyLocation> found = manager.findPropertyLocations(criteria);
         assertEquals(1, found.size());
         assertEquals("LOC-F1", found.get(0).getId());
+    }
+
+    private PropertyLocation createEditableLocation(String id) throws Exception {
+        PropertyLocation location = serviceLocation(id, "US");
+        PropertyAddress address = location.getPropertyAddresses().iterator().next();
+        address.setIsValidated(false);
+        address.setIsPrimaryAddress(true);
+        PropertyLocation created = manager.createPropertyLocation(Collections.singletonList(location)).get(0);
+        assertNoErrors();
+        return created;
+    }
+
+    @Test
+    void updatesAPropertyLocationsAddress() throws Exception {
+        createEditableLocation("LOC-U1");
+        PropertyLocation validated = serviceLocation("LOC-U2", "US");
+        validated.getPropertyAddresses().iterator().next().setIsPrimaryAddress(true);
+        manager.createPropertyLocation(Collections.singletonList(validated));
+        commitAndBegin();
+        PropertyLocation location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
+        validated = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U2").iterator().next();
+        // The name of a location named by its address follows the address.
+        PropertyAddress address = location.getPropertyAddresses().iterator().next();
+        assertTrue(manager.isAddressUpdatableBasingUponFlags(location, address));
+        assertFalse(manager.isAddressUpdatableBasingUponFlags(validated, validated.getPropertyAddresses().iterator().next()));
+        address.setStreetAddress("9 Elm Street");
+        location.setName(null);
+        location.setLatitude("40.1");
+        location.setLongitude("-89.2");
+        manager.updatePropertyLocation(Collections.singletonList(location));
+        assertNoErrors();
+        commitAndBegin();
+        location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
+        assertTrue(location.getName().startsWith("9 ELM STREET"), location.getName());
+        assertTrue(location.getVertical() != null && location.getHorizontal() != null);
+        location.setLongitude(null);
+        assertNull(manager.updatePropertyLocation(Collections.singletonList(location)));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    private List<NetworkEntityCode> codes(String... names) throws Exception {
+        List<NetworkEntityCode> codes = new ArrayList<NetworkEntityCode>();
+        for (String name : names) {
+            NetworkEntityCode code = manager.makeNetworkEntityCode();
+            code.setName(name);
+            codes.add(code);
+        }
+        return codes;
+    }
+
+    private List<NetworkEntityCode> codesOf(PropertyLocation location) throws Exception {
+        NetworkEntityCodeSearchCriteria criteria = manager.makeNetworkEntityCodeSearchCriteria();
+        criteria.setPropertyLocation(location);
+        return manager.findNetworkEntityCodes(criteria);
+    }
+
+    @Test
+    void managesTheNetworkEntityCodesOfANetworkLocation() throws Exception {
+        PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJNEC01", createEditableLocation("LOC-E1"));
+        List<NetworkEntityCode> created = manager.associateNetworkEntityCodeToNetworkLocation(codes("A1", "B2"), location);
+        assertNoErrors();
+        assertEquals("LMJNEC01.A1", created.get(0).getNetworkLocationEntityCode());
+        commitAndBegin();
+        assertFalse(manager.isNetworkEntityCodeUnique("A1", location));
+        assertTrue(manager.isNetworkEntityCodeUnique("C3", location));
+        List<NetworkEntityCode> found = codesOf(location);
+        assertEquals(2, found.size());
+        NetworkEntityCode first = found.get(0);
+        first.setName("C3");
+        manager.updateNetworkEntityCode(List.of(first));
+        manager.disassociateNetworkEntityCodefromNetworkLocation(List.of(found.get(1)), location);
+        assertNoErrors();
+        commitAndBegin();
+        found = codesOf(location);
+        assertEquals(1, found.size());
+        assertEquals("LMJNEC01.C3", found.get(0).getNetworkLocationEntityCode());
+        assertThrows(ValidationException.class, () -> manager.associateNetworkEntityCodeToNetworkLocation(codes("D4", "D4"), location));
+    }
+
+    @Test
+    void deletesAPropertyLocationWithItsNetworkEntityCodes() throws Exception {
+        PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJDEL01", createEditableLocation("LOC-D1"));
+        manager.associateNetworkEntityCodeToNetworkLocation(codes("A1"), location);
+        createEditableLocation("LOC-D2");
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.findNetworkEntityLocation("LMJDEL01.A1") instanceof NetworkEntityCode);
+        location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-D1").iterator().next();
+        manager.deletePropertyLocation(List.of(location));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-D1").isEmpty());
+        assertNull(manager.findNetworkEntityLocation("LMJDEL01.A1"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        assertFalse(PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-D2").isEmpty());
     }
 }
