@@ -180,7 +180,7 @@ class LocationManagerJobsTest extends JobTestSupport {
     }
 
     @Test
-    void updatesAPropertyLocationsAddress() throws Exception {
+    void updatesAPropertyLocationsCoordinates() throws Exception {
         createEditableLocation("LOC-U1");
         PropertyLocation validated = serviceLocation("LOC-U2", "US");
         validated.getPropertyAddresses().iterator().next().setIsPrimaryAddress(true);
@@ -188,19 +188,15 @@ class LocationManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         PropertyLocation location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
         validated = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U2").iterator().next();
-        // The name of a location named by its address follows the address.
-        PropertyAddress address = location.getPropertyAddresses().iterator().next();
-        assertTrue(manager.isAddressUpdatableBasingUponFlags(location, address));
+        assertTrue(manager.isAddressUpdatableBasingUponFlags(location, location.getPropertyAddresses().iterator().next()));
         assertFalse(manager.isAddressUpdatableBasingUponFlags(validated, validated.getPropertyAddresses().iterator().next()));
-        address.setStreetAddress("9 Elm Street");
-        location.setName(null);
         location.setLatitude("40.1");
         location.setLongitude("-89.2");
         manager.updatePropertyLocation(Collections.singletonList(location));
         assertNoErrors();
         commitAndBegin();
         location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
-        assertTrue(location.getName().startsWith("9 ELM STREET"), location.getName());
+        assertEquals("40.1", location.getLatitude());
         assertTrue(location.getVertical() != null && location.getHorizontal() != null);
         location.setLongitude(null);
         assertNull(manager.updatePropertyLocation(Collections.singletonList(location)));

@@ -2,11 +2,14 @@ package oracle.communications.inventory.api.logicaldevice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
@@ -313,5 +316,105 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertEquals(InventoryState.PENDING_INSTALL, device.getAdminState());
         assertEquals(ObjectState.ACTIVE, device.getObjectState());
+    }
+
+    private List<LogicalDevice> createDevices(LogicalDeviceSpecification spec, String... ids) throws Exception {
+        List<LogicalDevice> devices = new ArrayList<LogicalDevice>();
+        for (String id : ids) {
+            LogicalDevice device = manager.makeLogicalDevice();
+            device.setId(id);
+            device.setName(id);
+            device.setSpecification(spec);
+            devices.add(device);
+        }
+        List<LogicalDevice> created = manager.createLogicalDevice(devices);
+        assertNoErrors();
+        return created;
+    }
+
+    private LogicalDevice stored(String id) {
+        Collection<LogicalDevice> found = PersistenceHelper.makeFinder().findById(LogicalDevice.class, id);
+        return found.isEmpty() ? null : found.iterator().next();
+    }
+
+    @Test
+    void deletesLogicalDevices() throws Exception {
+        createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM delete device"), "LDM-DEL1", "LDM-DEL2");
+        commitAndBegin();
+        manager.deleteLogicalDevice(List.of(stored("LDM-DEL1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(stored("LDM-DEL1"));
+        assertEquals("LDM-DEL2", stored("LDM-DEL2").getId());
+        manager.deleteLogicalDevice(List.of(stored("LDM-DEL2"), stored("LDM-DEL2")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        assertEquals("LDM-DEL2", stored("LDM-DEL2").getId());
+    }
+
+    @Test
+    void copiesAndClonesLogicalDevices() throws Exception {
+        LogicalDeviceSpecification spec = createSpecification(LogicalDeviceSpecification.class, "LDM copy device");
+        LogicalDevice source = createDevices(spec, "LDM-CPY1").get(0);
+        source.setDescription("edge router");
+        commitAndBegin();
+        List<LogicalDevice> copies = manager.copyLogicalDevices(List.of(stored("LDM-CPY1")));
+        assertNoErrors();
+        assertEquals(1, copies.size());
+        commitAndBegin();
+        LogicalDevice copy = stored(copies.get(0).getId());
+        assertTrue(!"LDM-CPY1".equals(copy.getId()) && "edge router".equals(copy.getDescription()) && copy.getSpecification().equals(spec));
+        LogicalDevice clone = manager.cloneLogicalDevice(stored("LDM-CPY1"), null, "LDM clone", null, null, null, new HashMap<String, List<String>>());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("LDM clone", stored(clone.getId()).getName());
+        assertNull(manager.copyLogicalDevices(new ArrayList<LogicalDevice>()));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
+    void activatesAndDeactivatesLogicalDevices() throws Exception {
+        createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM activate device"), "LDM-ACT1", "LDM-ACT2");
+        commitAndBegin();
+        assertEquals(2, manager.deactivateLogicalDevices(List.of(stored("LDM-ACT1"), stored("LDM-ACT2"))).size());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, stored("LDM-ACT1").getAdminState());
+        manager.activateLogicalDevices(List.of(stored("LDM-ACT1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, stored("LDM-ACT1").getAdminState());
+        assertEquals(InventoryState.UNAVAILABLE, stored("LDM-ACT2").getAdminState());
+        manager.activateLogicalDevices(List.of(stored("LDM-ACT1")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
+    void nestsLogicalDevicesInALogicalDevice() throws Exception {
+        LogicalDeviceSpecification parentSpec = createSpecification(LogicalDeviceSpecification.class, "LDM nest parent");
+        LogicalDeviceSpecification childSpec = createSpecification(LogicalDeviceSpecification.class, "LDM nest child");
+        for (LogicalDeviceSpecification spec : List.of(parentSpec, childSpec)) {
+            spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(LogicalDevice.class).getName());
+        }
+        relate(parentSpec, childSpec, 10);
+        commitAndBegin();
+        createDevices(reread(parentSpec), "LDM-NEST");
+        createDevices(reread(childSpec), "LDM-NEST-1", "LDM-NEST-2");
+        commitAndBegin();
+        manager.addLogicalDevicesToLogicalDevice(stored("LDM-NEST"), List.of(stored("LDM-NEST-1"), stored("LDM-NEST-2")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, manager.getLogicalDevicesDown(stored("LDM-NEST")).size());
+        assertEquals(List.of(stored("LDM-NEST")), manager.getLogicalDevicesUp(stored("LDM-NEST-1")));
+        manager.removeLogicalDevicesFromLogicalDevice(stored("LDM-NEST"), List.of(stored("LDM-NEST-1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(stored("LDM-NEST-2")), manager.getLogicalDevicesDown(stored("LDM-NEST")));
+        manager.removeLogicalDevicesFromLogicalDevice(stored("LDM-NEST"), List.of(stored("LDM-NEST-1")));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("LDM-NEST-1"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
