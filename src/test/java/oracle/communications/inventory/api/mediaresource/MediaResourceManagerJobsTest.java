@@ -159,4 +159,42 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
                 FeedbackProviderImpl.getFeedbackProvider().getErrors().get(0).getMessage());
         FeedbackProviderImpl.getFeedbackProvider().reset();
     }
+
+    @Test
+    void copiesMediaStreamsUnderNamesNotTaken() throws Exception {
+        MediaStream source = createStream("ms-copy");
+        source.setDescription("hold music");
+        commitAndBegin();
+        MediaStream copy = manager.copyMediaStreams(List.of(find("ms-copy")), 1).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        MediaStream second = manager.copyMediaStreams(List.of(find("ms-copy")), 1).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("hold music", find("ms-copy - Copy").getDescription());
+        assertEquals(copy.getId(), find("ms-copy - Copy").getId());
+        assertEquals(second.getId(), find("ms-copy - Copy(2)").getId());
+        assertNull(manager.copyMediaStreams(List.of(find("ms-copy")), 2));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
+    void deactivatesAndActivatesMediaStreams() throws Exception {
+        createStream("ms-act-1");
+        createStream("ms-act-2");
+        commitAndBegin();
+        assertEquals(2, manager.deactivateMediaStreams(List.of(find("ms-act-1"), find("ms-act-2"))).size());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, find("ms-act-1").getAdminState());
+        manager.activateMediaStreams(List.of(find("ms-act-1")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, find("ms-act-1").getAdminState());
+        assertEquals(InventoryState.UNAVAILABLE, find("ms-act-2").getAdminState());
+        manager.activateMediaStreams(List.of(find("ms-act-1")));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
 }
