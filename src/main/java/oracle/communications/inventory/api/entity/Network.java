@@ -110,7 +110,7 @@ public class Network extends PersistentImpl implements LogicalResource, Consumab
     @OneToMany(mappedBy = "roleEnabled", cascade = CascadeType.ALL)
     private Set<NetworkRole> invRoles = new InvHashSet<NetworkRole>();
 
-    @OneToMany(mappedBy = "network")
+    @OneToMany(mappedBy = "network", cascade = CascadeType.REMOVE)
     @OrderBy("versionNumber")
     private List<NetworkConfigurationVersion> configurations = new InvArrayList<NetworkConfigurationVersion>();
 

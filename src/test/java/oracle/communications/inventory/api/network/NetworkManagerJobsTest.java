@@ -11,6 +11,11 @@ import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.entity.BusinessInteractionState;
+import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.NetworkConfigurationVersion;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityFunctionCategory;
 import oracle.communications.inventory.api.entity.CustomObject;
@@ -394,5 +399,58 @@ class NetworkManagerJobsTest extends JobTestSupport {
         node = manager.getNetworkNode("NM-DV1-a");
         assertTrue(manager.getAssociatedLogicalDevicesWithNetNode(node).isEmpty());
         assertEquals(List.of(physical), manager.getAssociatedPhysicalDevicesWithNetNode(node));
+    }
+
+    /** A network with the first version of the configuration its specification has. */
+    private Network createConfiguredNetwork(String id, String... nodes) throws Exception {
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec config = configurations.makeInventoryConfigurationSpec();
+        config.setName(id + " configuration");
+        config.setConfigType(ConfigurationType.CONFIG);
+        config.getValidFor().setStartDate(Utils.getCurrentDate());
+        SpecificationRel rel = PersistenceHelper.makeSpecManager().makeSpecificationRel();
+        rel.setParent(createSpecification(NetworkSpecification.class, "NM Spec " + id));
+        rel.setChild(configurations.createInventoryConfigurationSpec(List.of(config)).get(0));
+        rel.setParentsToChildMax(1);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+        commitAndBegin();
+        Network network = manager.makeNetwork(PersistenceHelper.makeSpecManager().findSpecification(NetworkSpecification.class, "NM Spec " + id));
+        network.setId(id);
+        network.setName(id);
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        List<NetworkNode> made = new ArrayList<NetworkNode>();
+        for (String node : nodes) {
+            made.add(node(network, node));
+        }
+        manager.createNetwork(List.of(network), made, null);
+        manager.createConfigurationVersion(network, null, (InventoryConfigurationSpec) rel.getChild());
+        assertNoErrors();
+        commitAndBegin();
+        return manager.getNetwork(id);
+    }
+
+    @Test
+    void getsANetworksConfigurationInAState() throws Exception {
+        Network network = createConfiguredNetwork("NM-CF1", "NM-CF1-a");
+        NetworkConfigurationVersion version = manager.getConfiguration(network, BusinessInteractionState.IN_PROGRESS);
+        assertEquals("NM-CF1 configuration", version.getConfigSpec().getName());
+        assertNull(manager.getConfiguration(network, BusinessInteractionState.COMPLETED));
+    }
+
+    @Test
+    void deletesANetworkWithItsConfiguration() throws Exception {
+        createConfiguredNetwork("NM-DN1");
+        createConfiguredNetwork("NM-DN2", "NM-DN2-a");
+        manager.deleteNetwork(manager.getNetwork("NM-DN1"));
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.getNetwork("NM-DN1"));
+        // A network that still has nodes is kept.
+        manager.deleteNetwork(manager.getNetwork("NM-DN2"));
+        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("NM-DN2"));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        assertEquals("NM-DN2", manager.getNetwork("NM-DN2").getName());
     }
 }
