@@ -3,7 +3,6 @@ package oracle.communications.inventory.api.entity;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
-import oracle.communications.platform.entity.impl.GeographicAddressRangeDAO;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.PersistenceManagerInternal;
 import oracle.communications.platform.persistence.Persistent;
@@ -15,7 +14,7 @@ import oracle.communications.platform.persistence.Persistent;
  */
 @Entity
 @Table(name = "GEOGRAPHICPLACE")
-public class GeographicAddressRange extends GeographicAddressRangeDAO {
+public class GeographicAddressRange extends GeographicPlace {
 
     /**
      * Returns the range as stored now: the managed instance, read again from the database when

@@ -3,8 +3,6 @@ package oracle.communications.inventory.api.entity;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
-import oracle.communications.platform.entity.impl.GeographicLocationDAO;
-
 /**
  * A geographic location: a place such as a country, a city or a building. Its @Table names
  * GEOGRAPHICPLACE, the table of every place, for the native SQL that takes the table name from
@@ -12,5 +10,5 @@ import oracle.communications.platform.entity.impl.GeographicLocationDAO;
  */
 @Entity
 @Table(name = "GEOGRAPHICPLACE")
-public class GeographicLocation extends GeographicLocationDAO {
+public class GeographicLocation extends GeographicPlace {
 }

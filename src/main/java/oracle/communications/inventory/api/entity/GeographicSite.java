@@ -3,8 +3,6 @@ package oracle.communications.inventory.api.entity;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
-import oracle.communications.platform.entity.impl.GeographicSiteDAO;
-
 /**
  * A geographic site: a place whose contents are kept in configuration versions. Its @Table names
  * GEOGRAPHICPLACE, the table of every place, for the native SQL that takes the table name from
@@ -12,5 +10,5 @@ import oracle.communications.platform.entity.impl.GeographicSiteDAO;
  */
 @Entity
 @Table(name = "GEOGRAPHICPLACE")
-public class GeographicSite extends GeographicSiteDAO {
+public class GeographicSite extends GeographicPlace {
 }

@@ -14,13 +14,16 @@ import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.GeographicAddress;
 import oracle.communications.inventory.api.entity.GeographicAddressRange;
+import oracle.communications.inventory.api.entity.GeographicLocation;
 import oracle.communications.inventory.api.entity.GeographicPlace;
 import oracle.communications.inventory.api.entity.GeographicSite;
 import oracle.communications.inventory.api.entity.PlaceCustomObjectRel;
 import oracle.communications.inventory.api.entity.PlaceRel;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.entity.common.Involvement;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -199,5 +202,46 @@ class PlaceManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         GeographicPlace stored = (GeographicPlace) range.connect();
         assertEquals(2, stored.getParentPlaces().size() + stored.getChildPlaces().size());
+    }
+
+    private GeographicPlace createPlace(Class<? extends GeographicPlace> kind, String id) throws Exception {
+        PlaceSpecification spec = createSpecification(PlaceSpecification.class, "PM Spec " + id);
+        spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(kind).getName());
+        GeographicPlace place = manager.makeGeographicPlace(kind);
+        place.setId(id);
+        place.setName(id);
+        place.setSpecification(spec);
+        return manager.createGeographicPlace(Collections.singletonList(place)).get(0);
+    }
+
+    @Test
+    void findsPlacesOfTheChosenKindsLeavingPropertyLocationsOut() throws Exception {
+        createPlace(GeographicSite.class, "PM-G1");
+        GeographicPlace address = createPlace(GeographicAddress.class, "PM-G2");
+        createPlace(GeographicLocation.class, "PM-G3");
+        LocationManager locations = PersistenceHelper.makeLocationManager();
+        if (locations.getEntitySpecification() == null) {
+            createSpecification(PlaceSpecification.class, "Property Location");
+        }
+        PropertyLocation location = locations.makePropertyLocation();
+        location.setId("PM-G4");
+        location.setName("PM-G4");
+        PersistenceHelper.makePersistenceManager().createEntity(location);
+        assertNoErrors();
+        commitAndBegin();
+        PlaceSearchCriteria criteria = manager.makePlaceSearchCriteria();
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue("PM-G");
+        name.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setName(name);
+        List<String> ids = new ArrayList<String>();
+        for (GeographicPlace place : manager.findGeographicPlaces(criteria, GeographicPlace.class)) {
+            ids.add(place.getId());
+        }
+        assertEquals(List.of("PM-G1", "PM-G2", "PM-G3"), ids);
+        criteria.setSite(true);
+        criteria.setAddress(true);
+        assertEquals(2, manager.findGeographicPlaces(criteria, GeographicPlace.class).size());
+        assertEquals("PM-G2", manager.getGeographicPlace(address.getOid(), GeographicAddress.class).getId());
     }
 }
