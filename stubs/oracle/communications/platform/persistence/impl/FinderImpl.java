@@ -265,9 +265,11 @@ public class FinderImpl implements Finder {
 
     /**
      * Binds the parameters: for JPQL those the query declares, for native SQL the positional
-     * ones.
+     * ones. The finder's queries write what is pending before they run, unless prepare says
+     * otherwise.
      */
     protected Query bind(Query query, boolean nativeQuery) {
+        query.setFlushMode(FlushModeType.AUTO);
         for (Map.Entry<Object, Object> p : parameters.entrySet()) {
             if (nativeQuery && p.getKey() instanceof Integer) {
                 query.setParameter((Integer) p.getKey(), p.getValue());
@@ -397,6 +399,7 @@ public class FinderImpl implements Finder {
     public Collection find(Class type, String filter, String[] names, Object[] values) {
         Query query = em().createQuery("SELECT o FROM " + entityName(type) + " o"
                 + (filter == null || filter.trim().isEmpty() ? "" : " WHERE " + filter));
+        query.setFlushMode(FlushModeType.AUTO);
         for (int i = 0; i < names.length; i++) {
             query.setParameter(names[i], values[i]);
         }
@@ -418,6 +421,7 @@ public class FinderImpl implements Finder {
             }
             q = em().createQuery(jpql.toString());
         }
+        q.setFlushMode(FlushModeType.AUTO);
         for (int i = 0; values != null && i < values.length; i++) {
             q.setParameter(i + 1, values[i]);
         }

@@ -20,6 +20,7 @@ import java.util.Set;
 import javax.persistence.CacheRetrieveMode;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
+import javax.persistence.FlushModeType;
 import javax.persistence.LockModeType;
 import javax.persistence.metamodel.Attribute;
 import javax.transaction.NotSupportedException;
@@ -93,6 +94,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
 
     public <E extends Persistent> E createEntity(E entity) {
         EntityManager em = getPersistenceManager();
+        em.setFlushMode(FlushModeType.AUTO);
         em.persist(entity);
         if (largeTransaction && ++created % LARGE_TRANSACTION_FLUSH == 0) {
             em.flush();
@@ -111,6 +113,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
     public <E extends Persistent> void deleteEntity(E entity) {
         E managed = connect(entity);
         BusinessInteractionChanges.deletingVersion(this, managed);
+        getPersistenceManager().setFlushMode(FlushModeType.AUTO);
         getPersistenceManager().remove(managed);
     }
 
@@ -410,7 +413,8 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
 
     /**
      * The UserTransaction of an EntityManager's resource-local transaction. Its end (commit or
-     * rollback) clears the persistence context.
+     * rollback) clears the persistence context. As the finder's, the EntityManager's own queries
+     * write what is pending first only once the transaction has created or deleted entities.
      */
     private static final class LocalTransaction implements UserTransaction {
 
@@ -425,6 +429,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
                 throw new NotSupportedException("A transaction is already active");
             }
             em.getTransaction().begin();
+            em.setFlushMode(FlushModeType.COMMIT);
         }
 
         public void commit() throws RollbackException {

@@ -180,7 +180,7 @@ class LocationManagerJobsTest extends JobTestSupport {
     }
 
     @Test
-    void updatesAPropertyLocationsCoordinates() throws Exception {
+    void updatesAPropertyLocationsAddressCoordinatesAndCode() throws Exception {
         createEditableLocation("LOC-U1");
         PropertyLocation validated = serviceLocation("LOC-U2", "US");
         validated.getPropertyAddresses().iterator().next().setIsPrimaryAddress(true);
@@ -190,14 +190,28 @@ class LocationManagerJobsTest extends JobTestSupport {
         validated = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U2").iterator().next();
         assertTrue(manager.isAddressUpdatableBasingUponFlags(location, location.getPropertyAddresses().iterator().next()));
         assertFalse(manager.isAddressUpdatableBasingUponFlags(validated, validated.getPropertyAddresses().iterator().next()));
+        // The name of a location named by its address follows the address.
+        location.getPropertyAddresses().iterator().next().setStreetAddress("9 Elm Street");
+        location.setName(null);
         location.setLatitude("40.1");
         location.setLongitude("-89.2");
         manager.updatePropertyLocation(Collections.singletonList(location));
         assertNoErrors();
         commitAndBegin();
         location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
+        assertTrue(location.getName().startsWith("9 ELM STREET"), location.getName());
         assertEquals("40.1", location.getLatitude());
         assertTrue(location.getVertical() != null && location.getHorizontal() != null);
+        manager.associateNetworkEntityCodeToNetworkLocation(codes("A1"),
+                manager.designatePropertylocationAsNetworkLocation("LMJUPD01", location));
+        commitAndBegin();
+        location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
+        location.setNetworkLocationCode("LMJUPD02");
+        manager.updatePropertyLocation(Collections.singletonList(location));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("LMJUPD02.A1", codesOf(location).get(0).getNetworkLocationEntityCode());
+        location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-U1").iterator().next();
         location.setLongitude(null);
         assertNull(manager.updatePropertyLocation(Collections.singletonList(location)));
         assertTrue(FeedbackProviderImpl.hasErrors());
