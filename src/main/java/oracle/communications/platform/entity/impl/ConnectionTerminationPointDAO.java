@@ -27,7 +27,8 @@ import oracle.communications.platform.persistence.impl.EntityField;
  * The persistent state of a connection termination point: the trail termination point it is
  * multiplexed into, its parent connection termination point or processing signal, its sub
  * connection termination points, how it is mapped, and the capacity it stands for as a capacity
- * unit.
+ * unit. Setting the trail termination point, parent or processing signal also moves the point
+ * into the child list of the new one.
  */
 @MappedSuperclass
 public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoint implements CapacityUnit {
@@ -69,7 +70,13 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setTrailTP(TrailTerminationPoint trailTP) {
+        if (this.trailTP != null) {
+            this.trailTP.getConnectionTPs().remove(this);
+        }
         this.trailTP = trailTP;
+        if (trailTP != null && !trailTP.getConnectionTPs().contains(this)) {
+            trailTP.getConnectionTPs().add((ConnectionTerminationPoint) this);
+        }
     }
 
     public ConnectionTerminationPoint getParentCTP() {
@@ -77,7 +84,13 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setParentCTP(ConnectionTerminationPoint parentCTP) {
+        if (this.parentCTP != null) {
+            this.parentCTP.getSubCTPs().remove(this);
+        }
         this.parentCTP = parentCTP;
+        if (parentCTP != null && !parentCTP.getSubCTPs().contains(this)) {
+            parentCTP.getSubCTPs().add((ConnectionTerminationPoint) this);
+        }
     }
 
     public List<ConnectionTerminationPoint> getSubCTPs() {
@@ -89,7 +102,13 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setParentProcessingSignal(ProcessingSignal parentProcessingSignal) {
+        if (this.parentProcessingSignal != null) {
+            this.parentProcessingSignal.getChildCTPs().remove(this);
+        }
         this.parentProcessingSignal = parentProcessingSignal;
+        if (parentProcessingSignal != null && !parentProcessingSignal.getChildCTPs().contains(this)) {
+            parentProcessingSignal.getChildCTPs().add((ConnectionTerminationPoint) this);
+        }
     }
 
     public SignalRelType getChildSignalRelType() {
