@@ -7,9 +7,9 @@ import oracle.communications.inventory.api.entity.common.MultiplexedChannel;
 
 /**
  * A channel of a TDM facility: a child pipe of the facility (its parent pipe), stored in table PIPE
- * with the columns of the connectivities.
+ * with the columns of the multiplexed connectivities.
  */
 @Entity
 @Table(name = "PIPE")
-public class TDMChannel extends Connectivity implements MultiplexedChannel {
+public class TDMChannel extends MultiplexedConnectivity implements MultiplexedChannel {
 }

@@ -1,12 +1,16 @@
 package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
@@ -18,6 +22,7 @@ import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.SignalRelType;
 import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.entity.TDMChannel;
 import oracle.communications.inventory.api.entity.TDMFacility;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.TerminationPointSignalType;
@@ -31,8 +36,9 @@ import org.junit.jupiter.api.Test;
 /** The jobs of the multiplexed connectivity manager, run as a caller runs them. */
 class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
 
-    private final MultiplexedConnectivityManager manager =
-            (MultiplexedConnectivityManager) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+    @SuppressWarnings("unchecked")
+    private final MultiplexedConnectivityManager<TDMFacility> manager =
+            (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
 
     /** The stored technology of the name, or a new one. */
     static Technology technology(String name) throws Exception {
@@ -113,21 +119,51 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         return facility;
     }
 
+    /** Facilities of a new template (three DS1s each) created from the start, read again after commit. */
+    List<TDMFacility> create(String name, int quantity) throws Exception {
+        TDMFacility template = template(name, 3);
+        commitAndBegin();
+        List<TDMFacility> created = manager.createConnectivity(template, name + "A", name + "Z", quantity, true);
+        assertNoErrors();
+        commitAndBegin();
+        List<TDMFacility> facilities = new ArrayList<TDMFacility>();
+        for (TDMFacility facility : created) {
+            facilities.add((TDMFacility) facility.connect());
+        }
+        return facilities;
+    }
+
     @Test
     void createsTheChannelsOfAFacility() throws Exception {
-        TDMFacility template = template("MCJC", 3);
-        commitAndBegin();
-        List<TDMFacility> created;
-        try { created = PersistenceHelper.makeConnectivityManager(TDMFacility.class)
-                .createConnectivity(template, "MCJCA", "MCJCZ", 2, true);
-        } catch (RuntimeException e) { System.out.println("DBG " + oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl.getFeedbackProvider().getErrors()); throw e; }
-        assertNoErrors();
-        assertEquals(2, created.size());
-        for (oracle.communications.inventory.api.entity.PipePipeTPRel r : created.get(0).getPipeTerminationPoints()) {
-            oracle.communications.inventory.api.entity.SignalTerminationPoint stp = r.getPipeTerminationPoint().getSignalTerminationPoint();
-            System.out.println("DBG ptp " + r.getPipeTerminationPoint().getId() + "/" + System.identityHashCode(r.getPipeTerminationPoint()) + " stp " + stp + (stp instanceof oracle.communications.inventory.api.entity.TrailTerminationPoint ? ((oracle.communications.inventory.api.entity.TrailTerminationPoint) stp).getConnectionTPs() : ""));
+        List<TDMFacility> facilities = create("MCJC", 2);
+        assertEquals(2, facilities.size());
+        for (TDMFacility facility : facilities) {
+            List<MultiplexedChannel> channels = manager.getMultiplexedChannels(facility);
+            assertEquals(List.of("1", "2", "3"), channels.stream().map(c -> ((TDMChannel) c).getUnit()).sorted().toList());
+            assertEquals("MCJC DS1", ((TDMChannel) channels.get(0)).getRateCode().getName());
         }
-        List<MultiplexedChannel> channels = manager.getMultiplexedChannels(created.get(0));
-        assertEquals(3, channels.size());
+        // Every available termination point has its channel: none is made again.
+        assertTrue(manager.createChannels(facilities.get(0)).isEmpty());
+        assertEquals(TDMChannel.class, manager.makeMultiplexedChannel(facilities.get(0)).getClass());
+    }
+
+    @Test
+    void navigatesBetweenAFacilityAndItsChannels() throws Exception {
+        TDMFacility facility = create("MCJN", 1).get(0);
+        for (MultiplexedChannel channel : manager.getMultiplexedChannels(facility)) {
+            assertEquals(facility, manager.getMultiplexedFacility(channel));
+        }
+        assertNull(manager.getMultiplexedFacility(null));
+    }
+
+    @Test
+    void findsTheBestMatchingTerminationPointsOfARateCode() throws Exception {
+        TDMFacility facility = create("MCJB", 1).get(0);
+        RateCode ds1 = ((TDMChannel) manager.getMultiplexedChannels(facility).get(0)).getRateCode();
+        List<ConnectionTerminationPoint> found = manager.findBestMatch(facility, ds1, 2, List.of("2", "3"));
+        assertEquals(List.of("2", "3"), found.stream().map(ConnectionTerminationPoint::getSignalAddress).sorted().toList());
+        assertEquals(3, manager.findBestMatch(facility, ds1, 0, null).size());
+        // The facility's own rate code is carried by none of its termination points.
+        assertTrue(manager.findBestMatch(facility, facility.getRateCode(), 1, null).isEmpty());
     }
 }
