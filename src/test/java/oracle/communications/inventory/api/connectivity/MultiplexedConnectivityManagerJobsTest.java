@@ -2,14 +2,26 @@ package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Date;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
@@ -27,6 +39,8 @@ import oracle.communications.inventory.api.entity.TDMFacility;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.TerminationPointSignalType;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -165,5 +179,92 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         assertEquals(3, manager.findBestMatch(facility, ds1, 0, null).size());
         // The facility's own rate code is carried by none of its termination points.
         assertTrue(manager.findBestMatch(facility, facility.getRateCode(), 1, null).isEmpty());
+    }
+
+    private static void relate(Specification parent, Specification child, int max) throws Exception {
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specs.makeSpecificationRel();
+        rel.setParent(parent);
+        rel.setChild(child);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setParentsToChildMax(max);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specs.createSpecificationRel(rel);
+    }
+
+    /** A device interface of the facility's rate code with sub-interfaces of its channels' rate code. */
+    private DeviceInterface deviceInterface(String name, String location, RateCode rate, RateCode channelRate, int subs) throws Exception {
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        relate(createSpecification(LogicalDeviceSpecification.class, name + " device"),
+                createSpecification(DeviceInterfaceSpecification.class, name + " port"), 10);
+        relate(specs.findSpecification(DeviceInterfaceSpecification.class, name + " port"),
+                createSpecification(DeviceInterfaceSpecification.class, name + " channel"), 10);
+        commitAndBegin();
+        LogicalDeviceSpecification deviceSpec = specs.findSpecification(LogicalDeviceSpecification.class, name + " device");
+        DeviceInterfaceSpecification portSpec = specs.findSpecification(DeviceInterfaceSpecification.class, name + " port");
+        DeviceInterfaceSpecification channelSpec = specs.findSpecification(DeviceInterfaceSpecification.class, name + " channel");
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDevice device = devices.makeLogicalDevice();
+        device.setId(name);
+        device.setName(name);
+        device.setSpecification(deviceSpec);
+        device.setPropertyLocation((PropertyLocation) PersistenceHelper.makeLocationManager().findNetworkEntityLocation(location));
+        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        DeviceInterface port = port(devices, name + "/1", portSpec, (RateCode) rate.connect());
+        devices.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(port)));
+        List<DeviceInterface> channels = new ArrayList<DeviceInterface>();
+        for (int i = 1; i <= subs; i++) {
+            channels.add(port(devices, name + "/1." + i, channelSpec, (RateCode) channelRate.connect()));
+        }
+        devices.createSubInterface(port, channels);
+        assertNoErrors();
+        return port;
+    }
+
+    private static DeviceInterface port(LogicalDeviceManager devices, String id, DeviceInterfaceSpecification spec, RateCode rateCode) {
+        DeviceInterface port = devices.makeDeviceInterface();
+        port.setId(id);
+        port.setName(id);
+        port.setSpecification(spec);
+        port.setRateCode(rateCode);
+        return port;
+    }
+
+    @Test
+    void autoTerminatesTheChannelsOnTheSubInterfacesOfATerminatedEnd() throws Exception {
+        TDMFacility created = create("MCJT", 1).get(0);
+        RateCode ds1 = ((TDMChannel) manager.getMultiplexedChannels(created).get(0)).getRateCode();
+        DeviceInterface ds3 = deviceInterface("MCJT", "MCJTA", created.getRateCode(), ds1, 3);
+        DeviceInterface tooSmall = deviceInterface("MCJT2", "MCJTA", created.getRateCode(), ds1, 2);
+        commitAndBegin();
+        TDMFacility facility = (TDMFacility) created.connect();
+        // Terminating the facility's A end on the DS3 port terminates its channels on the DS1 sub-interfaces.
+        manager.assignDeviceInterface(facility, ds3, ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        List<String> subInterfaces = List.of("MCJT/1.1", "MCJT/1.2", "MCJT/1.3");
+        assertEquals(subInterfaces, terminations(facility));
+        manager.removeChannelTerminations(facility);
+        assertEquals(List.of(), terminations(facility));
+        manager.createAndAutoTerminateChannels(facility, true);
+        assertNoErrors();
+        assertEquals(subInterfaces, terminations(facility));
+        // A port with two DS1 sub-interfaces cannot take the three channels.
+        assertThrows(ValidationException.class, () -> manager.validateChannelAutoTerminations(facility, tooSmall, null));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    /** The sorted ids of the interfaces the channel ends are terminated on. */
+    private List<String> terminations(TDMFacility facility) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (MultiplexedChannel channel : manager.getMultiplexedChannels(facility)) {
+            for (PipeTerminationPoint end : PersistenceHelper.makePipeManager().getPipeTerminationPoints((TDMChannel) channel)) {
+                List<DeviceInterface> dis = ConnectivityUtils.getTerminatedToDeviceInterfaces(end, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
+                if (dis != null) {
+                    ids.add(dis.get(0).getId());
+                }
+            }
+        }
+        ids.sort(null);
+        return ids;
     }
 }
