@@ -1,0 +1,70 @@
+package oracle.communications.inventory.api.connectivity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
+import oracle.communications.inventory.api.entity.ConnectivityFunction;
+import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.ServiceConnectivity;
+import oracle.communications.inventory.api.entity.Technology;
+import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the service connectivity manager, run as a caller runs them. */
+class ServiceConnectivityManagerJobsTest extends JobTestSupport {
+
+    @SuppressWarnings("unchecked")
+    private final ServiceConnectivityManager<ServiceConnectivity, ?, ServiceConnectivity> manager =
+            (ServiceConnectivityManager<ServiceConnectivity, ?, ServiceConnectivity>) PersistenceHelper.makeConnectivityManager(ServiceConnectivity.class);
+
+    private static UnitOfMeasure mbps() throws Exception {
+        return (UnitOfMeasure) PersistenceHelper.makeFinder().find(UnitOfMeasure.class, "o.id = :pId",
+                new String[] {"pId"}, new Object[] {"Mbps"}).iterator().next();
+    }
+
+    /** A standalone Ethernet service connectivity between two new network locations, of a committed and a maximum rate. */
+    private static ServiceConnectivity template(String name, String committed, String max) throws Exception {
+        Technology ethernet = MultiplexedConnectivityManagerJobsTest.technology(name + " Ethernet");
+        ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+        function.setName(name + " EVC");
+        function = PersistenceHelper.makePersistenceManager().createEntity(function);
+        PipeSpecification spec = createSpecification(PipeSpecification.class, name + " spec");
+        spec.setConnectivityClassification(ConnectivityClassificationType.SERVICE);
+        MultiplexedConnectivityManagerJobsTest.createNetworkLocation(name + "A");
+        MultiplexedConnectivityManagerJobsTest.createNetworkLocation(name + "Z");
+        ServiceConnectivity connectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
+        connectivity.setSpecification(spec);
+        connectivity.setTechnology(ethernet);
+        connectivity.setConnectivityFunction(function);
+        connectivity.setIdentifierFormat(ConnectivityIdentifierFormat.LOCATION_BASED);
+        connectivity.setCommittedInformationRate(new BigDecimal(committed));
+        connectivity.setCommittedInformationRateUoM(mbps());
+        connectivity.setMaxInformationRate(new BigDecimal(max));
+        connectivity.setMaxInformationRateUoM(mbps());
+        return connectivity;
+    }
+
+    @Test
+    void createsServiceConnectivitiesOfTheirRates() throws Exception {
+        ServiceConnectivity template = template("SCJC", "10", "20");
+        commitAndBegin();
+        List<ServiceConnectivity> created = manager.createServiceConnectivity(template, "SCJCA", "SCJCZ", 2, true);
+        assertNoErrors();
+        assertEquals(2, created.size());
+        for (ServiceConnectivity connectivity : created) {
+            assertEquals(0, new BigDecimal("20").compareTo(connectivity.getMaxInformationRate()));
+            assertEquals("SCJCA", connectivity.getANetworkLocationEntityCode());
+        }
+        // The maximum rate may not be below the committed rate.
+        assertNull(manager.createServiceConnectivity(template("SCJV", "20", "10"), "SCJVA", "SCJVZ", 1, true));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+}
