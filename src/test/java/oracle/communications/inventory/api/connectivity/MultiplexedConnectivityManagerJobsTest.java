@@ -135,11 +135,17 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
 
     /** Facilities of a new template (three DS1s each) created from the start, read again after commit. */
     List<TDMFacility> create(String name, int quantity) throws Exception {
+        return create(name, quantity, this::commitAndBegin);
+    }
+
+    /** As create(name, quantity), committing through commit. */
+    static List<TDMFacility> create(String name, int quantity, Runnable commit) throws Exception {
         TDMFacility template = template(name, 3);
-        commitAndBegin();
-        List<TDMFacility> created = manager.createConnectivity(template, name + "A", name + "Z", quantity, true);
+        commit.run();
+        List<TDMFacility> created = PersistenceHelper.makeConnectivityManager(TDMFacility.class)
+                .createConnectivity(template, name + "A", name + "Z", quantity, true);
         assertNoErrors();
-        commitAndBegin();
+        commit.run();
         List<TDMFacility> facilities = new ArrayList<TDMFacility>();
         for (TDMFacility facility : created) {
             facilities.add((TDMFacility) facility.connect());
@@ -193,13 +199,14 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
     }
 
     /** A device interface of the facility's rate code with sub-interfaces of its channels' rate code. */
-    private DeviceInterface deviceInterface(String name, String location, RateCode rate, RateCode channelRate, int subs) throws Exception {
+    static DeviceInterface deviceInterface(String name, String location, RateCode rate, RateCode channelRate, int subs,
+            Runnable commit) throws Exception {
         SpecManager specs = PersistenceHelper.makeSpecManager();
         relate(createSpecification(LogicalDeviceSpecification.class, name + " device"),
                 createSpecification(DeviceInterfaceSpecification.class, name + " port"), 10);
         relate(specs.findSpecification(DeviceInterfaceSpecification.class, name + " port"),
                 createSpecification(DeviceInterfaceSpecification.class, name + " channel"), 10);
-        commitAndBegin();
+        commit.run();
         LogicalDeviceSpecification deviceSpec = specs.findSpecification(LogicalDeviceSpecification.class, name + " device");
         DeviceInterfaceSpecification portSpec = specs.findSpecification(DeviceInterfaceSpecification.class, name + " port");
         DeviceInterfaceSpecification channelSpec = specs.findSpecification(DeviceInterfaceSpecification.class, name + " channel");
@@ -234,8 +241,8 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
     void autoTerminatesTheChannelsOnTheSubInterfacesOfATerminatedEnd() throws Exception {
         TDMFacility created = create("MCJT", 1).get(0);
         RateCode ds1 = ((TDMChannel) manager.getMultiplexedChannels(created).get(0)).getRateCode();
-        DeviceInterface ds3 = deviceInterface("MCJT", "MCJTA", created.getRateCode(), ds1, 3);
-        DeviceInterface tooSmall = deviceInterface("MCJT2", "MCJTA", created.getRateCode(), ds1, 2);
+        DeviceInterface ds3 = deviceInterface("MCJT", "MCJTA", created.getRateCode(), ds1, 3, this::commitAndBegin);
+        DeviceInterface tooSmall = deviceInterface("MCJT2", "MCJTA", created.getRateCode(), ds1, 2, this::commitAndBegin);
         commitAndBegin();
         TDMFacility facility = (TDMFacility) created.connect();
         // Terminating the facility's A end on the DS3 port terminates its channels on the DS1 sub-interfaces.

@@ -33,14 +33,8 @@ class TDMConnectivityManagerJobsTest extends JobTestSupport {
         assertEquals(spec, manager.makeTDMFacility(manager.getEntitySpecification()).getSpecification());
     }
 
-    /** Facilities of a new T-Carrier DS3 template with three DS1 channels each, created from the start. */
     private List<TDMFacility> create(String name, int quantity) throws Exception {
-        TDMFacility template = MultiplexedConnectivityManagerJobsTest.template(name, 3);
-        commitAndBegin();
-        List<TDMFacility> created = manager.createConnectivity(template, name + "A", name + "Z", quantity, true);
-        assertNoErrors();
-        commitAndBegin();
-        return created.stream().map(f -> (TDMFacility) f.connect()).toList();
+        return MultiplexedConnectivityManagerJobsTest.create(name, quantity, this::commitAndBegin);
     }
 
     @Test

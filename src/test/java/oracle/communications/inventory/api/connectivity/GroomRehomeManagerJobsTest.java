@@ -1,0 +1,51 @@
+package oracle.communications.inventory.api.connectivity;
+
+import static oracle.communications.inventory.api.connectivity.MultiplexedConnectivityManagerJobsTest.deviceInterface;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.TDMChannel;
+import oracle.communications.inventory.api.entity.TDMFacility;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the groom and rehome manager, run as a caller runs them. */
+class GroomRehomeManagerJobsTest extends JobTestSupport {
+
+    private final GroomRehomeManager manager = PersistenceHelper.makeGroomRehomeManager();
+
+    @Test
+    void rehomesAFacilityEndToAnInterfaceOfAnotherDevice() throws Exception {
+        TDMFacility facility = MultiplexedConnectivityManagerJobsTest.create("GRJR", 1, this::commitAndBegin).get(0);
+        MultiplexedConnectivityManager<TDMFacility> facilities = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+        RateCode ds1 = ((TDMChannel) facilities.getMultiplexedChannels(facility).get(0)).getRateCode();
+        DeviceInterface source = deviceInterface("GRJR", "GRJRA", facility.getRateCode(), ds1, 3, this::commitAndBegin);
+        DeviceInterface target = deviceInterface("GRJR2", "GRJRA", facility.getRateCode(), ds1, 3, this::commitAndBegin);
+        commitAndBegin();
+        facility = (TDMFacility) facility.connect();
+        facilities.assignDeviceInterface(facility, source, ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        // The analysis is a request of its own: it starts without the warnings of the earlier ones.
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        // Another device is a gap when the analysis stops at the first one.
+        assertTrue(manager.analyzeRehome(facility, source, target, true).isResultsInGap());
+        assertFalse(manager.analyzeRehome(facility, source, target, false).isResultsInGap());
+        GroomRehomeResponse response = manager.processRehome(facility, source, target);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(facility, response.getImpactedConnectivities().get(0).getConnectivity());
+        facility = (TDMFacility) facility.connect();
+        PipeTerminationPoint aEnd = facility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+        assertEquals("GRJR2/1", ConnectivityUtils.getTerminatedToDeviceInterface(aEnd).getId());
+    }
+}
