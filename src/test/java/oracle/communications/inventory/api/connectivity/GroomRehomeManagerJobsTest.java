@@ -9,7 +9,12 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.connectivity.impl.PipeHelper;
+import oracle.communications.inventory.api.entity.ConnectivityFunction;
+import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
 import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeConfigurationItem;
 import oracle.communications.inventory.api.entity.PipeTerminationPoint;
 import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.TDMChannel;
@@ -47,5 +52,37 @@ class GroomRehomeManagerJobsTest extends JobTestSupport {
         facility = (TDMFacility) facility.connect();
         PipeTerminationPoint aEnd = facility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
         assertEquals("GRJR2/1", ConnectivityUtils.getTerminatedToDeviceInterface(aEnd).getId());
+    }
+
+    @Test
+    void groomsARiderFromAChannelOfOneFacilityToAChannelOfAnother() throws Exception {
+        List<TDMFacility> facilities = MultiplexedConnectivityManagerJobsTest.create("GRJG", 2, this::commitAndBegin);
+        MultiplexedConnectivityManager<TDMFacility> tdm = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+        Pipe from = (Pipe) tdm.getMultiplexedChannels(facilities.get(0)).get(0);
+        Pipe to = (Pipe) tdm.getMultiplexedChannels(facilities.get(1)).get(0);
+        TDMChannel channel = (TDMChannel) from;
+        TDMFacility rider = PersistenceHelper.makeEntity(TDMFacility.class);
+        rider.setSpecification(facilities.get(0).getSpecification());
+        rider.setTechnology(channel.getTechnology());
+        rider.setRateCode(channel.getRateCode());
+        ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+        function.setName("GRJG rider");
+        function.setRateCode(channel.getRateCode());
+        rider.setConnectivityFunction(PersistenceHelper.makePersistenceManager().createEntity(function));
+        rider.setIdentifierFormat(ConnectivityIdentifierFormat.LOCATION_BASED);
+        rider = (TDMFacility) tdm.createConnectivity(rider, "GRJGA", "GRJGZ", 1, true).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        rider = (TDMFacility) rider.connect();
+        PipeConfigurationItem path = PipeHelper.getAllTransportItems(ConnectivityUtils.getInProgressDesignVersion(rider)).get(0);
+        tdm.addSegmentsToConnectivityPath(rider, path, path.getChildConfigItems().get(0), List.of((Pipe) from.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        rider = (TDMFacility) rider.connect();
+        System.out.println("DBG " + manager.analyzeGroom(rider, List.of((Pipe) from.connect()), List.of((Pipe) to.connect()), true).isResultsInGap());
+        GroomRehomeResponse response = manager.processGroom(rider, List.of((Pipe) from.connect()), List.of((Pipe) to.connect()));
+        assertNoErrors();
+        System.out.println("DBG " + response.getImpactedConnectivities());
     }
 }

@@ -112,7 +112,7 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         function.setRateCode(ds3);
         function = store.createEntity(function);
         SignalTerminationPointSpecification ttp = signalSpec(name + " DS3 (Oracle Generated)", ds3, TerminationPointSignalType.PDH_SIGNAL, true);
-        SignalTerminationPointSpecification ctp = signalSpec(name + " DS1 (Oracle Generated)", ds1, TerminationPointSignalType.PDH_SIGNAL, false);
+        SignalTerminationPointSpecification ctp = signalSpec(name + " DS1 (Oracle Generated)", ds1, TerminationPointSignalType.PDH_SIGNAL, true);
         SpecManager specs = PersistenceHelper.makeSpecManager();
         SpecificationRel rel = specs.makeSpecificationRel();
         rel.setParent(ttp);
