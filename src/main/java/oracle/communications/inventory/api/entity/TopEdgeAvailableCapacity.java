@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -15,7 +16,8 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Entity
 public class TopEdgeAvailableCapacity extends PersistentImpl {
 
-    @ManyToOne
+    /** An edge given to a stored capacity while the edge is being built is stored with it. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "TOPOLOGYEDGE")
     private TopologyEdge topologyEdge;
 

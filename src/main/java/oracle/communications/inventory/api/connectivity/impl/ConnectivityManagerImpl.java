@@ -3568,6 +3568,7 @@ public List<P> getTrails(E connectivity)
         // The relation is persisted before its pipe, termination point and type are set.
         rel = createEntity(rel);
         rel.setPipe(gap);
+        gap.getPipeTerminationPoints().add(rel);
         log.debug("", "Inside relatePipeterminationPoint **************************");
 
         // The termination point is only set when the relation is a PipePipeTPRelBaseDAO. If the
@@ -14901,6 +14902,7 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
+				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpA);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
@@ -14920,6 +14922,7 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
+				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpZ);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
