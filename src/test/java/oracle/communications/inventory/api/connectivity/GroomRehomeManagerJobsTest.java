@@ -3,13 +3,16 @@ package oracle.communications.inventory.api.connectivity;
 import static oracle.communications.inventory.api.connectivity.MultiplexedConnectivityManagerJobsTest.deviceInterface;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 import oracle.communications.inventory.api.connectivity.impl.PipeHelper;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
 import oracle.communications.inventory.api.entity.DeviceInterface;
@@ -19,6 +22,7 @@ import oracle.communications.inventory.api.entity.PipeTerminationPoint;
 import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.TDMChannel;
 import oracle.communications.inventory.api.entity.TDMFacility;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -58,6 +62,19 @@ class GroomRehomeManagerJobsTest extends JobTestSupport {
     void groomsARiderFromAChannelOfOneFacilityToAChannelOfAnother() throws Exception {
         List<TDMFacility> facilities = MultiplexedConnectivityManagerJobsTest.create("GRJG", 2, this::commitAndBegin);
         MultiplexedConnectivityManager<TDMFacility> tdm = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+        RateCode ds1 = ((TDMChannel) tdm.getMultiplexedChannels(facilities.get(0)).get(0)).getRateCode();
+        // Both facilities run between ports of devices at their ends.
+        List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
+        for (String port : new String[] {"GRJG0A", "GRJG0Z", "GRJG1A", "GRJG1Z"}) {
+            ports.add(deviceInterface(port, port.substring(0, 4) + port.charAt(5), facilities.get(0).getRateCode(), ds1, 3, this::commitAndBegin));
+        }
+        commitAndBegin();
+        for (int i = 0; i < 4; i++) {
+            tdm.assignDeviceInterface((TDMFacility) facilities.get(i / 2).connect(), ports.get(i),
+                    i % 2 == 0 ? ConnectivityEndpoint.A_ENDPOINT : ConnectivityEndpoint.Z_ENDPOINT);
+            assertNoErrors();
+        }
+        commitAndBegin();
         Pipe from = (Pipe) tdm.getMultiplexedChannels(facilities.get(0)).get(0);
         Pipe to = (Pipe) tdm.getMultiplexedChannels(facilities.get(1)).get(0);
         TDMChannel channel = (TDMChannel) from;
@@ -80,9 +97,17 @@ class GroomRehomeManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         FeedbackProviderImpl.getFeedbackProvider().reset();
         rider = (TDMFacility) rider.connect();
-        System.out.println("DBG " + manager.analyzeGroom(rider, List.of((Pipe) from.connect()), List.of((Pipe) to.connect()), true).isResultsInGap());
-        GroomRehomeResponse response = manager.processGroom(rider, List.of((Pipe) from.connect()), List.of((Pipe) to.connect()));
+        List<Pipe> fromList = List.of((Pipe) from.connect());
+        assertFalse(manager.analyzeGroom(rider, fromList, List.of((Pipe) to.connect()), true).isResultsInGap());
+        // A channel cannot be both the one left and the one taken.
+        Pipe groomed = rider;
+        assertThrows(ValidationException.class, () -> manager.analyzeGroom(groomed, fromList, fromList, true));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        GroomRehomeResponse response = manager.processGroom(rider, fromList, List.of((Pipe) to.connect()));
         assertNoErrors();
-        System.out.println("DBG " + response.getImpactedConnectivities());
+        commitAndBegin();
+        assertEquals(rider, response.getImpactedConnectivities().get(0).getConnectivity());
+        assertEquals(rider, ConnectivityUtils.getConnectivityAssignments((Pipe) to.connect(), AssignmentState.ASSIGNED,
+                AssignmentState.PENDING_ASSIGN).get(0).getConsumer());
     }
 }

@@ -122,6 +122,7 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         specs.createSpecificationRel(rel);
         PipeSpecification spec = createSpecification(PipeSpecification.class, name + " spec");
         spec.setConnectivityClassification(ConnectivityClassificationType.MULTIPLEXED);
+        tCarrier.getPipeSpecifications().add(spec);
         createNetworkLocation(name + "A");
         createNetworkLocation(name + "Z");
         TDMFacility facility = PersistenceHelper.makeEntity(TDMFacility.class);
