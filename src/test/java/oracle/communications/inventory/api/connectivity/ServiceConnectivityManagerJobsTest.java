@@ -4,13 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
 import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceConnectivity;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
@@ -24,6 +31,8 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
     @SuppressWarnings("unchecked")
     private final ServiceConnectivityManager<ServiceConnectivity, ?, ServiceConnectivity> manager =
             (ServiceConnectivityManager<ServiceConnectivity, ?, ServiceConnectivity>) PersistenceHelper.makeConnectivityManager(ServiceConnectivity.class);
+
+    private final ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
 
     private static UnitOfMeasure mbps() throws Exception {
         return (UnitOfMeasure) PersistenceHelper.makeFinder().find(UnitOfMeasure.class, "o.id = :pId",
@@ -66,5 +75,32 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         // The maximum rate may not be below the committed rate.
         assertNull(manager.createServiceConnectivity(template("SCJV", "20", "10"), "SCJVA", "SCJVZ", 1, true));
         FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
+    void fillsConnectivityCharacteristicsFromAServiceConfigurationByTheProjectsRules() throws Exception {
+        ServiceConnectivity connectivity = template("SCJD", "10", "10");
+        InventoryConfigurationSpec configSpec = configurations.makeInventoryConfigurationSpec();
+        configSpec.setName("SCJD config");
+        configSpec.setConfigType(ConfigurationType.CONFIG);
+        configSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        configSpec = configurations.createInventoryConfigurationSpec(List.of(configSpec)).get(0);
+        String connectivityClass = Connectivity.class.getName();
+        String versionClass = ServiceConfigurationVersion.class.getName();
+        registerRule("SCJD defaults", "public abstract interface " + connectivityClass + " " + ServiceConnectivityManager.class.getName()
+                + ".setDefaultCharsForConnectivity(" + connectivityClass + ", " + versionClass + ")", connectivity.getSpecification(),
+                "ruleParameters[0].setDescription('EVC of ' + ruleParameters[1].getName())\nruleParameters[0]");
+        registerRule("SCJD values", "public abstract interface java.util.Map " + ServiceConnectivityManager.class.getName()
+                + ".getServiceConnectivityCharValueMap(" + versionClass + ")", configSpec, "['customer': ruleParameters[0].getName()]");
+        commitAndBegin();
+        ServiceConfigurationVersion version = PersistenceHelper.makeEntity(ServiceConfigurationVersion.class);
+        version.setName("ACME EVC 1");
+        version.setConfigSpec((InventoryConfigurationSpec) configSpec.connect());
+        connectivity.setSpecification((PipeSpecification) connectivity.getSpecification().connect());
+        assertEquals("EVC of ACME EVC 1", manager.setDefaultCharsForConnectivity(connectivity, version).getDescription());
+        assertEquals(Map.of("customer", "ACME EVC 1"), manager.getServiceConnectivityCharValueMap(version));
+        // Without a rule of its specification a configuration gives no values.
+        version.setConfigSpec(null);
+        assertEquals(Map.of(), manager.getServiceConnectivityCharValueMap(version));
     }
 }

@@ -74,8 +74,13 @@ import oracle.communications.inventory.api.network.VirtualNetworkManager;
 import oracle.communications.inventory.api.service.impl.ServiceConfigurationVersionComparator;
 import oracle.communications.inventory.api.topology.TopologyMsgHandler;
 import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.inventory.extensibility.extension.impl.SpecBasedArgumentExtensionImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Manager to create and maintain Connectivity.
@@ -1109,7 +1114,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
   public Connectivity setDefaultCharsForConnectivity(Connectivity connectivity, ServiceConfigurationVersion serviceConfig)
   throws ValidationException{
     // The base implementation returns null.
-    return null;
+    return (Connectivity) aroundSpecBasedArgument(defaultCharsPart, null, connectivity, serviceConfig);
   }
 
 
@@ -1168,7 +1173,33 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
    */
   public Map getServiceConnectivityCharValueMap(ServiceConfigurationVersion serviceConfig) throws ValidationException{
     // A new empty map is returned on each call.
-    return new HashMap();
+    return (Map) aroundSpecBasedArgument(charValueMapPart, new HashMap(), serviceConfig);
+  }
+
+  private static final JoinPoint.StaticPart defaultCharsPart;
+  private static final JoinPoint.StaticPart charValueMapPart;
+
+  static {
+    Factory factory = new Factory("ServiceConnectivityManagerImpl.java", ServiceConnectivityManagerImpl.class);
+    defaultCharsPart = factory.makeSJP("method-execution", factory.makeMethodSig("1-setDefaultCharsForConnectivity-"
+        + ServiceConnectivityManagerImpl.class.getName() + "-" + Connectivity.class.getName() + ":" + ServiceConfigurationVersion.class.getName()
+        + ":-connectivity:serviceConfig:-" + ValidationException.class.getName() + ":-" + Connectivity.class.getName() + "-"), 1109);
+    charValueMapPart = factory.makeSJP("method-execution", factory.makeMethodSig("1-getServiceConnectivityCharValueMap-"
+        + ServiceConnectivityManagerImpl.class.getName() + "-" + ServiceConfigurationVersion.class.getName()
+        + ":-serviceConfig:-" + ValidationException.class.getName() + ":-" + Map.class.getName() + "-"), 1169);
+  }
+
+  /**
+   * The spec based argument extension around a hook: the rule sets of the specification of the
+   * hook's arguments run before, instead of or after the hook, whose own body gives result.
+   */
+  private Object aroundSpecBasedArgument(JoinPoint.StaticPart part, final Object result, Object... args) {
+    return SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
+        new AroundClosure(args) {
+          public Object run(Object[] state) {
+            return result;
+          }
+        }, Factory.makeJP(part, this, this, args), part);
   }
 
   /**
