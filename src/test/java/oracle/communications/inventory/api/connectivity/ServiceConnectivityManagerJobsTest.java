@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -15,12 +16,17 @@ import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
+import oracle.communications.inventory.api.entity.NetworkOrientedServiceType;
 import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceConnectivity;
+import oracle.communications.inventory.api.entity.ServiceNetwork;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -102,5 +108,30 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         // Without a rule of its specification a configuration gives no values.
         version.setConfigSpec(null);
         assertEquals(Map.of(), manager.getServiceConnectivityCharValueMap(version));
+    }
+
+    /** A configuration version of a new service of a specification of the network orientation. */
+    private static ServiceConfigurationVersion configurationOf(String name, NetworkOrientedServiceType type) throws Exception {
+        ServiceSpecification spec = createSpecification(ServiceSpecification.class, name);
+        spec.setNetworkOrientedServiceType(type);
+        Service service = PersistenceHelper.makeEntity(Service.class);
+        service.setSpecification(spec);
+        ServiceConfigurationVersion version = PersistenceHelper.makeEntity(ServiceConfigurationVersion.class);
+        version.setService(service);
+        return version;
+    }
+
+    @Test
+    void getsTheServiceNetworkSetForTheConfigurationsOfAManager() throws Exception {
+        ServiceConfigurationVersion standalone = configurationOf("SCJN standalone", null);
+        assertNull(manager.getServiceNetwork(standalone));
+        ServiceNetwork network = PersistenceHelper.makeEntity(ServiceNetwork.class);
+        manager.setServiceNetwork(network);
+        assertEquals(network, manager.getServiceNetwork(standalone));
+        manager.setServiceNetwork(null);
+        // A member service must be assigned to a network service that has a configuration.
+        ServiceConfigurationVersion member = configurationOf("SCJN member", NetworkOrientedServiceType.MEMBER);
+        assertThrows(ValidationException.class, () -> manager.getServiceNetwork(member));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
