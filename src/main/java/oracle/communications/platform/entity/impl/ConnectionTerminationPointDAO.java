@@ -27,8 +27,8 @@ import oracle.communications.platform.persistence.impl.EntityField;
  * The persistent state of a connection termination point: the trail termination point it is
  * multiplexed into, its parent connection termination point or processing signal, its sub
  * connection termination points, how it is mapped, and the capacity it stands for as a capacity
- * unit. Setting the trail termination point, parent or processing signal also moves the point
- * into the child list of the new one.
+ * unit. Setting the trail termination point, parent or processing signal of a stored point also
+ * moves it into the child list of the new one.
  */
 @MappedSuperclass
 public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoint implements CapacityUnit {
@@ -74,7 +74,7 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
             this.trailTP.getConnectionTPs().remove(this);
         }
         this.trailTP = trailTP;
-        if (trailTP != null && !trailTP.getConnectionTPs().contains(this)) {
+        if (trailTP != null && !isTransient() && !trailTP.getConnectionTPs().contains(this)) {
             trailTP.getConnectionTPs().add((ConnectionTerminationPoint) this);
         }
     }
@@ -88,7 +88,7 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
             this.parentCTP.getSubCTPs().remove(this);
         }
         this.parentCTP = parentCTP;
-        if (parentCTP != null && !parentCTP.getSubCTPs().contains(this)) {
+        if (parentCTP != null && !isTransient() && !parentCTP.getSubCTPs().contains(this)) {
             parentCTP.getSubCTPs().add((ConnectionTerminationPoint) this);
         }
     }
@@ -106,7 +106,7 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
             this.parentProcessingSignal.getChildCTPs().remove(this);
         }
         this.parentProcessingSignal = parentProcessingSignal;
-        if (parentProcessingSignal != null && !parentProcessingSignal.getChildCTPs().contains(this)) {
+        if (parentProcessingSignal != null && !isTransient() && !parentProcessingSignal.getChildCTPs().contains(this)) {
             parentProcessingSignal.getChildCTPs().add((ConnectionTerminationPoint) this);
         }
     }

@@ -95,6 +95,8 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         location.setId(code);
         location.setName(code);
         location.setNetworkLocationCode(code);
+        location.setLatitude("40.7");
+        location.setLongitude("-74.0");
         PersistenceHelper.makePersistenceManager().createEntity(location);
     }
 
@@ -217,7 +219,7 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         device.setName(name);
         device.setSpecification(deviceSpec);
         device.setPropertyLocation((PropertyLocation) PersistenceHelper.makeLocationManager().findNetworkEntityLocation(location));
-        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        device = devices.createLogicalDevice(List.of(device)).get(0);
         DeviceInterface port = port(devices, name + "/1", portSpec, (RateCode) rate.connect());
         devices.createDeviceInterface(device, new ArrayList<DeviceInterface>(List.of(port)));
         List<DeviceInterface> channels = new ArrayList<DeviceInterface>();
