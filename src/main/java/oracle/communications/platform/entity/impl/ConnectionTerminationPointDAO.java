@@ -28,7 +28,8 @@ import oracle.communications.platform.persistence.impl.EntityField;
  * The persistent state of a connection termination point: the trail termination point it is
  * multiplexed into, its parent connection termination point or processing signal, its sub
  * connection termination points, how it is mapped, and the capacity it stands for as a capacity
- * unit.
+ * unit. Setting the trail termination point, parent or processing signal of a stored point also
+ * moves it into the child list of the new one.
  */
 @MappedSuperclass
 public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoint implements CapacityUnit {
@@ -70,6 +71,9 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setTrailTP(TrailTerminationPoint trailTP) {
+        if (this.trailTP != null) {
+            this.trailTP.getConnectionTPs().remove(this);
+        }
         this.trailTP = trailTP;
         if (!isTransient()) {
             addToOwner();
@@ -81,6 +85,9 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setParentCTP(ConnectionTerminationPoint parentCTP) {
+        if (this.parentCTP != null) {
+            this.parentCTP.getSubCTPs().remove(this);
+        }
         this.parentCTP = parentCTP;
         if (!isTransient()) {
             addToOwner();
@@ -107,7 +114,13 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
     }
 
     public void setParentProcessingSignal(ProcessingSignal parentProcessingSignal) {
+        if (this.parentProcessingSignal != null) {
+            this.parentProcessingSignal.getChildCTPs().remove(this);
+        }
         this.parentProcessingSignal = parentProcessingSignal;
+        if (parentProcessingSignal != null && !isTransient() && !parentProcessingSignal.getChildCTPs().contains(this)) {
+            parentProcessingSignal.getChildCTPs().add((ConnectionTerminationPoint) this);
+        }
     }
 
     public SignalRelType getChildSignalRelType() {
