@@ -36,8 +36,12 @@ public class PipeRel extends PersistentImpl {
         return childPipe;
     }
 
+    /** Sets the child pipe, which then knows this relation to its parent. */
     public void setChildPipe(Pipe childPipe) {
         this.childPipe = childPipe;
+        if (childPipe != null) {
+            childPipe.setParentPipe(this);
+        }
     }
 
     public int getChildPipes_order() {
