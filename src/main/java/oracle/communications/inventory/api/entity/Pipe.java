@@ -520,6 +520,10 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
         return parentPipe;
     }
 
+    public void setParentPipe(PipeRel parentPipe) {
+        this.parentPipe = parentPipe;
+    }
+
     public Set<NetEdgePipeRel> getNetworkEdges() {
         return networkEdges;
     }

@@ -2,6 +2,7 @@ package oracle.communications.platform.entity.impl;
 
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -35,7 +36,7 @@ public abstract class PipePipeTPRelBaseDAO extends PersistentImpl implements Lif
     @JoinColumn(name = "PIPE")
     private Pipe pipe;
 
-    @ManyToOne
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "PIPETERMINATIONPOINT")
     private PipeTerminationPoint pipeTerminationPoint;
 

@@ -776,6 +776,7 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		rel.setChildPipe(child);
 		rel.setParentPipe(parent);
 		rel.setChildPipes_order(order);
+		child.setParentPipe(rel);
 	}
 
 	@Override

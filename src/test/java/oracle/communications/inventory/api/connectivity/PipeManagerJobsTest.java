@@ -1,0 +1,304 @@
+package oracle.communications.inventory.api.connectivity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeDirection;
+import oracle.communications.inventory.api.entity.PipeDirectionality;
+import oracle.communications.inventory.api.entity.PipeDirectionalityPipePipeTPRelRel;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
+import oracle.communications.inventory.api.entity.TypeOfTPDirectionality;
+import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.framework.resource.MessageResource;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.Persistent;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the pipe manager, run as a caller runs them: pipes "prefix-1".. of the specification
+ * "prefix pipe".
+ */
+class PipeManagerJobsTest extends JobTestSupport {
+
+    private final PipeManager manager = PersistenceHelper.makePipeManager();
+
+    private PipeSpecification spec;
+
+    /** Creates the pipes prefix-id of the specification "prefix pipe" and commits them. */
+    private List<Pipe> pipes(String prefix, String... ids) throws Exception {
+        List<Pipe> made = made(prefix, ids);
+        commitAndBegin();
+        List<Pipe> connected = new ArrayList<Pipe>();
+        for (Pipe pipe : made) {
+            connected.add(pipe.connect());
+        }
+        return connected;
+    }
+
+    /** Creates the pipes prefix-id of the specification "prefix pipe" in the transaction. */
+    private List<Pipe> made(String prefix, String... ids) throws Exception {
+        spec = createSpecification(PipeSpecification.class, prefix + " pipe");
+        List<Pipe> made = new ArrayList<Pipe>();
+        for (String id : ids) {
+            Pipe pipe = manager.makePipe();
+            pipe.setId(prefix + "-" + id);
+            pipe.setName(prefix + "-" + id);
+            pipe.setSpecification(spec);
+            made.add(pipe);
+        }
+        made = manager.createPipes(made);
+        assertNoErrors();
+        return made;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Persistent> T connect(T entity) {
+        return (T) entity.connect();
+    }
+
+    private static List<String> names(List<Pipe> pipes) {
+        List<String> names = new ArrayList<String>();
+        for (Pipe pipe : pipes) {
+            names.add(pipe.getName());
+        }
+        return names;
+    }
+
+    private static void assertRecorded(String key, Object... args) {
+        List<String> recorded = new ArrayList<String>();
+        for (FeedbackMessage error : FeedbackProviderImpl.getFeedbackProvider().getErrors()) {
+            recorded.add(error.getMessage());
+        }
+        String text = MessageResource.getMessage(key, null, Boolean.TRUE, args);
+        assertTrue(recorded.contains(text), () -> text + " not in " + recorded);
+    }
+
+    @Test
+    void findsPipesByCriteria() throws Exception {
+        List<Pipe> made = pipes("PMF", "1", "2", "3");
+        PipeSearchCriteria criteria = manager.makeExtendedPipeSearchCriteria();
+        criteria.setPipeSpecification(spec);
+        assertEquals(Arrays.asList("PMF-1", "PMF-2", "PMF-3"), names(manager.findPipes(criteria)));
+        CriteriaItem name = criteria.makeCriteriaItem();
+        name.setValue("PMF-2");
+        name.setOperator(CriteriaOperator.EQUALS);
+        criteria.setName(name);
+        assertEquals(Arrays.asList(made.get(1)), manager.findPipes(criteria));
+        // Without criteria there is nothing to look for.
+        assertTrue(manager.findPipes(null).isEmpty());
+        assertRecorded("pipe.isNull", "searchCriteria");
+    }
+
+    @Test
+    void updatesPipes() throws Exception {
+        List<Pipe> made = pipes("PMU", "1", "2");
+        made.get(0).setName("PMU-first");
+        made.get(1).setName("PMU-second");
+        manager.updatePipes(made);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("PMU-first", made.get(0).connect().getName());
+        assertEquals("PMU-second", made.get(1).connect().getName());
+        // A missing pipe is reported.
+        assertTrue(manager.validatePreUpdatePipes(Arrays.asList((Pipe) null)).isEmpty());
+        assertRecorded("pipe.isNull", "pipe");
+    }
+    @Test
+    void deletesAndDisconnectsPipes() throws Exception {
+        List<Pipe> made = pipes("PMD", "1", "2", "3");
+        manager.deletePipes(made.subList(0, 2));
+        assertNoErrors();
+        commitAndBegin();
+        PipeSearchCriteria criteria = manager.makePipeSearchCriteria();
+        criteria.setPipeSpecification(spec);
+        assertEquals(Arrays.asList("PMD-3"), names(manager.findPipes(criteria)));
+        manager.disconnectPipes(Arrays.asList(made.get(2).connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.DISCONNECTED, made.get(2).connect().getAdminState());
+        // Nothing to delete is reported.
+        manager.deletePipes(new ArrayList<Pipe>());
+        assertRecorded("pipe.pipeListIsNull");
+    }
+
+    @Test
+    void copiesPipes() throws Exception {
+        List<Pipe> made = pipes("PMC", "1");
+        List<Pipe> copies = manager.copyPipes(made, 2);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, copies.size());
+        for (Pipe copy : copies) {
+            assertEquals("PMC-1", copy.getName());
+            assertEquals(spec, copy.connect().getSpecification());
+            assertEquals(2, manager.getPipeTerminationPoints(copy.connect()).size());
+        }
+        // A pipe that was never stored is not copied.
+        Pipe unknown = manager.makePipe();
+        unknown.setId("PMC-unknown");
+        assertNull(manager.copyPipes(Arrays.asList(unknown), 1));
+        assertRecorded("pipe.notFoundById", "PMC-unknown");
+    }
+
+    @Test
+    void activatesAndDeactivatesPipes() throws Exception {
+        List<Pipe> made = pipes("PMA", "1", "2");
+        manager.deactivatePipes(made);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.UNAVAILABLE, made.get(0).connect().getAdminState());
+        manager.activatePipes(Arrays.asList(made.get(0).connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, made.get(0).connect().getAdminState());
+        assertEquals(InventoryState.UNAVAILABLE, made.get(1).connect().getAdminState());
+    }
+
+    @Test
+    void createsUpdatesAndAttachesTerminationPoints() throws Exception {
+        List<Pipe> made = pipes("PMT", "1", "2");
+        Pipe pipe = made.get(0);
+        List<PipeTerminationPoint> ends = new ArrayList<PipeTerminationPoint>(manager.createPipeTerminationPoints(made.get(1), 2));
+        assertNoErrors();
+        assertEquals(4, manager.getPipeTerminationPoints(made.get(1)).size());
+        ends.get(0).setName("PMT end");
+        manager.updatePipeTerminationPoints(Arrays.asList(ends.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("PMT end", connect(ends.get(0)).getName());
+        // The other pipe's new ends become this pipe's ends too.
+        manager.attachPipeTerminationPoint(pipe, connect(ends.get(0)), connect(ends.get(1)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(4, manager.getPipeTerminationPoints(pipe.connect()).size());
+        assertEquals(new HashSet<Pipe>(Arrays.asList(pipe, made.get(1))), manager.getPipes(connect(ends.get(0))));
+        // An end must be given.
+        manager.associatePipeTerminationPoint(pipe.connect(), null, connect(ends.get(1)));
+        assertRecorded("pipe.isNull", "pipeTerminationPoint");
+    }
+
+    @Test
+    void laysOutTrailsOverPipes() throws Exception {
+        List<Pipe> made = pipes("PML", "T", "1", "2", "3");
+        Pipe trail = made.get(0);
+        List<Pipe> path = Arrays.asList(made.get(1), made.get(2));
+        manager.createTrailPipe(trail, path, ConnectivityUtils.getAEndPoint(made.get(1)), ConnectivityUtils.getZEndPoint(made.get(2)));
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        assertEquals(Arrays.asList("PML-1", "PML-2"), names(manager.getEnabledByChildPipes(trail)));
+        assertEquals(Arrays.asList(ConnectivityUtils.getAEndPoint(made.get(1)), ConnectivityUtils.getZEndPoint(made.get(2))),
+                manager.getOriginatingTerminatingTPs(trail));
+        assertEquals(Arrays.asList(trail), manager.getTrails(made.get(1).connect()));
+        manager.updateTrailPipe(trail, Arrays.asList(made.get(3).connect()), ConnectivityUtils.getAEndPoint(made.get(3)),
+                ConnectivityUtils.getZEndPoint(made.get(3)));
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        assertEquals(Arrays.asList("PML-3"), names(manager.getEnabledByChildPipes(trail)));
+        manager.disassociatePipeFromTrail(trail, Arrays.asList(made.get(3).connect()));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getEnabledByChildPipes(trail.connect()).isEmpty());
+        // A pipe may appear once in a trail.
+        manager.validateTrail(trail.connect(), Arrays.asList(made.get(1), made.get(1)), null,
+                ConnectivityUtils.getAEndPoint(made.get(1)), ConnectivityUtils.getZEndPoint(made.get(1)));
+        assertRecorded("pipe.duplicateInputPipe", "PML-1");
+    }
+
+    @Test
+    void createsAGapPipeInATrail() throws Exception {
+        List<Pipe> made = made("PMG", "T", "1", "2");
+        Pipe gap = manager.createGapPipe(made.get(0), ConnectivityUtils.getZEndPoint(made.get(1)), ConnectivityUtils.getAEndPoint(made.get(2)));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(gap.connect().getGapPipe());
+    }
+
+    @Test
+    void buildsChannelPipesInAFacility() throws Exception {
+        List<Pipe> made = made("PMB", "T", "F");
+        List<Pipe> channels = manager.buildChannelPipes(made.get(0), made.get(1), new BigDecimal("1.544"), null, 3);
+        assertNoErrors();
+        assertEquals(made.get(1), manager.getParentPipe(channels.get(0)));
+        commitAndBegin();
+        assertEquals(3, channels.size());
+        assertEquals(channels, manager.getProvideChildPipes(made.get(1).connect()));
+        assertEquals(made.get(1), manager.getParentPipe(channels.get(0).connect()));
+        assertEquals(ConnectivityUtils.getAEndPoint(made.get(1)),
+                manager.getMappedParentTerminationPoint(ConnectivityUtils.getAEndPoint(channels.get(2).connect())));
+    }
+
+    @Test
+    void navigatesParentAndChildPipes() throws Exception {
+        List<Pipe> made = made("PMN", "P");
+        Pipe parent = made.get(0);
+        List<Pipe> children = new ArrayList<Pipe>();
+        for (String id : new String[] {"C1", "C2"}) {
+            Pipe child = manager.makePipe();
+            child.setId("PMN-" + id);
+            child.setName("PMN-" + id);
+            child.setSpecification(spec);
+            children.add(child);
+        }
+        children = manager.createProvidesPipes(parent, children);
+        assertNoErrors();
+        assertEquals(Arrays.asList("PMN-C1", "PMN-C2"), names(manager.getProvideChildPipes(parent)));
+        assertEquals(parent, manager.getParentPipe(children.get(1)));
+        assertEquals(parent, manager.getTopProviderNode(children.get(0)));
+        commitAndBegin();
+        assertEquals(Arrays.asList("PMN-C1", "PMN-C2"), names(manager.getProvideChildPipes(parent.connect())));
+        PipeSearchCriteria criteria = manager.makePipeSearchCriteria();
+        criteria.setParentPipe(parent.connect());
+        assertEquals(Arrays.asList("PMN-C1", "PMN-C2"), names(manager.findPipes(criteria)));
+    }
+
+    @Test
+    void managesTheDirectionalityOfAPipe() throws Exception {
+        Pipe pipe = pipes("PMR", "1").get(0);
+        PipeDirectionality directionality = manager.makePipeDirectionality();
+        directionality.setPipeDirection(PipeDirection.UNI_DIRECTIONAL);
+        directionality = manager.createPipeDirectionality(directionality, pipe);
+        PipeDirectionalityPipePipeTPRelRel source = manager.makePipeDirectionalityPipePipeTPRelRel();
+        source.setPipePipeTPRel(pipe.getPipeTerminationPoints().get(0));
+        source.setTypeOfTPDirectionality(TypeOfTPDirectionality.SOURCE);
+        manager.createPipeDirectionalityPipePipeTPRelRel(new HashSet<PipeDirectionalityPipePipeTPRelRel>(Arrays.asList(source)), directionality);
+        assertNoErrors();
+        commitAndBegin();
+        directionality = connect(directionality);
+        assertEquals(1, directionality.getPipePipeTPRels().size());
+        directionality.setPipeDirection(PipeDirection.BI_DIRECTIONAL);
+        manager.updatePipeDirectionality(directionality, pipe.connect());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(PipeDirection.BI_DIRECTIONAL, connect(directionality).getPipeDirection());
+        manager.deletePipeDirectionalities(pipe.connect(), Arrays.asList(connect(directionality)));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(PersistenceHelper.makeFinder().find(PipeDirectionality.class, "o.pipe = :p", new String[] {"p"},
+                new Object[] {pipe.connect()}).isEmpty());
+    }
+
+    @Test
+    void getsDisplayText() throws Exception {
+        Pipe pipe = pipes("PMX", "1").get(0);
+        assertEquals("PMX-1 PMX-1", manager.getPipeDisplayInfo(pipe));
+        PipeTerminationPoint end = ConnectivityUtils.getAEndPoint(pipe);
+        assertEquals(end.getId(), manager.getTerminationPointDisplayInfo(end));
+    }
+}
