@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -11,6 +12,25 @@ import java.util.HashSet;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
+import java.util.Date;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.consumer.AssignmentManager;
+import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
+import oracle.communications.inventory.api.entity.Equipment;
+import oracle.communications.inventory.api.entity.EquipmentSpecification;
+import oracle.communications.inventory.api.entity.PipeAssignmentToService;
+import oracle.communications.inventory.api.entity.PipeTPPipeTPRel;
+import oracle.communications.inventory.api.entity.PipeTPRelType;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.TopEdgeAvailableCapacity;
+import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.entity.common.Assignment;
+import oracle.communications.inventory.api.equipment.EquipmentManager;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Pipe;
@@ -300,5 +320,126 @@ class PipeManagerJobsTest extends JobTestSupport {
         assertEquals("PMX-1 PMX-1", manager.getPipeDisplayInfo(pipe));
         PipeTerminationPoint end = ConnectivityUtils.getAEndPoint(pipe);
         assertEquals(end.getId(), manager.getTerminationPointDisplayInfo(end));
+    }
+    /** Creates the equipment prefix-id, and commits. */
+    private List<Equipment> equipment(String prefix, String... ids) throws Exception {
+        EquipmentManager equipmentManager = PersistenceHelper.makeEquipmentManager();
+        EquipmentSpecification equipmentSpec = createSpecification(EquipmentSpecification.class, prefix + " equipment");
+        List<Equipment> cards = new ArrayList<Equipment>();
+        for (String id : ids) {
+            Equipment card = equipmentManager.makeEquipment();
+            card.setId(prefix + "-" + id);
+            card.setName(prefix + "-" + id);
+            card.setSpecification(equipmentSpec);
+            cards.add(card);
+        }
+        cards = equipmentManager.createEquipment(cards);
+        assertNoErrors();
+        commitAndBegin();
+        return cards;
+    }
+
+    private Service service(String id) throws Exception {
+        Service service = PersistenceHelper.makeEntity(Service.class);
+        service.setId(id);
+        service.setName(id);
+        service.setSpecification(createSpecification(ServiceSpecification.class, id + " spec"));
+        return PersistenceHelper.makePersistenceManager().createEntity(service);
+    }
+
+    @Test
+    void findsTheTerminationPointsOfATrailAndTheirAssignments() throws Exception {
+        List<Pipe> made = pipes("PMP", "T", "1", "2");
+        Pipe trail = manager.createTrailPipe(made.get(0), made.subList(1, 3), ConnectivityUtils.getAEndPoint(made.get(1)),
+                ConnectivityUtils.getZEndPoint(made.get(2)));
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        PipeTerminationPoint trailA = ConnectivityUtils.getAEndPoint(trail);
+        PipeTerminationPoint firstA = ConnectivityUtils.getAEndPoint(made.get(1).connect());
+        ChildPipeTerminationPointSearchCriteria criteria = manager.makeChildPipeTerminationPointSearchCriteria();
+        criteria.setParentPipeTerminationPoint(trailA);
+        criteria.setPipeTPRelType(PipeTPRelType.ENABLED);
+        List<PipeTPPipeTPRel> enabled = manager.findChildPipeTerminationPoints(criteria);
+        assertEquals(1, enabled.size());
+        assertEquals(firstA, enabled.get(0).getChildPipeTerminationPoint());
+        assertEquals(Arrays.asList(trailA), manager.getParentTerminationPoints(firstA));
+        assertNull(manager.getMappedParentTerminationPoint(firstA));
+        assertEquals(ConnectivityUtils.getPipeTerminationPoints(made.get(1).connect()), manager.getFirstEnabledByPipeTPs(trail));
+        assertEquals(4, manager.getEnabledByPipeTerminationPoints(trail).size());
+        // Equipment at the first pipe's A end: its assignments there, by state.
+        List<Equipment> cards = equipment("PMP", "E1", "E2");
+        AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
+        assignments.assignResourceToTerminationPoint(firstA, cards, null, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, manager.getTerminationPointAssignments(Equipment.class, connect(firstA), AssignmentState.ASSIGNED).size());
+        assignments.unassignResourceFromTerminationPoint(connect(firstA), Arrays.asList(cards.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        List<Assignment> assigned = manager.getTerminationPointAssignments(Equipment.class, connect(firstA), AssignmentState.ASSIGNED);
+        assertEquals(1, assigned.size());
+        assertEquals(cards.get(1), assigned.get(0).getResource());
+    }
+
+    @Test
+    void readsTheCapacityOfAPipeBetweenEquipment() throws Exception {
+        UnitOfMeasure mbps = (UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "Mbps").iterator().next();
+        Pipe facility = pipes("PMK", "F").get(0);
+        manager.buildChannelPipes(null, facility, new BigDecimal("2"), mbps, 3);
+        assertNoErrors();
+        commitAndBegin();
+        List<Equipment> cards = equipment("PMK", "A", "Z");
+        AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
+        assignments.assignResourceToTerminationPoint(ConnectivityUtils.getAEndPoint(facility.connect()), cards.subList(0, 1), null, null);
+        assignments.assignResourceToTerminationPoint(ConnectivityUtils.getZEndPoint(facility.connect()), cards.subList(1, 2), null, null);
+        assertNoErrors();
+        commitAndBegin();
+        List<TopEdgeAvailableCapacity> capacities = manager.getPipeCapacity(facility.connect(), connect(mbps));
+        assertEquals(1, capacities.size());
+        assertEquals(0, new BigDecimal("6").compareTo(capacities.get(0).getMaxBandwidth()), () -> capacities.get(0).getMaxBandwidth().toString());
+    }
+
+    @Test
+    void completesThePendingCreateAndDeleteOfPipes() throws Exception {
+        BusinessInteractionManager interactions = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = interactions.makeBusinessInteraction();
+        bi.setId("PMQ BI");
+        bi.setName("PMQ BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "PMQ BI spec"));
+        bi.setEffDate(new Date());
+        bi = interactions.createBusinessInteraction(bi);
+        interactions.switchContext(bi, null);
+        List<Pipe> made = made("PMQ", "1", "2");
+        interactions.switchContext((String) null, null);
+        commitAndBegin();
+        // The pipes made under it are checked as they are completed: their ids are their own.
+        interactions.completeBusinessInteraction(connect(bi));
+        assertNoErrors();
+        commitAndBegin();
+        PersistenceHelper.makeAssignmentManager().assignResource(service("PMQ-S"), made.get(0).connect(), null, null, PipeAssignmentToService.class);
+        assertNoErrors();
+        commitAndBegin();
+        manager.completeDelete(made.get(1).connect());
+        assertNoErrors();
+        // A pipe still consumed is not deleted.
+        manager.completeDelete(made.get(0).connect());
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
+    void checksThatAPlannedPipeCanLeaveItsBusinessInteraction() throws Exception {
+        List<Pipe> made = pipes("PMV", "1", "2");
+        for (Pipe pipe : made) {
+            pipe.setObjectState(ObjectState.PLANNED);
+        }
+        PersistenceHelper.makeAssignmentManager().assignResource(service("PMV-S"), made.get(0), null, null, PipeAssignmentToService.class);
+        assertNoErrors();
+        manager.validateDisassociation(made.get(1), new ArrayList<String>());
+        manager.validateTransfer(made.get(1), new ArrayList<String>());
+        assertNoErrors();
+        // A planned pipe still consumed stays.
+        manager.validateDisassociation(made.get(0), new ArrayList<String>());
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 }

@@ -137,8 +137,8 @@ public class PipeHelper extends BaseInvManager {
 
 
     /**
-     * Requires a non-empty id, and rejects the id when an existing pipe with it is in any state
-     * other than QUEUED or PLANNED.
+     * Requires a non-empty id, and rejects the id when another existing pipe with it is in any
+     * state other than QUEUED or PLANNED.
      */
     protected static void validatePipeID(Pipe pipe) throws oracle.communications.inventory.api.exception.ValidationException {
         Finder f = PersistenceHelper.makeFinder();
@@ -150,7 +150,7 @@ public class PipeHelper extends BaseInvManager {
                 pipes = f.findById(Pipe.class, pipe.getId());
                 if (!Utils.isEmpty(pipes)) {
                     for (Pipe p : pipes) {
-                        if (p.getObjectState() != ObjectState.QUEUED && p.getObjectState() != ObjectState.PLANNED) {
+                        if (p != pipe && p.getObjectState() != ObjectState.QUEUED && p.getObjectState() != ObjectState.PLANNED) {
                             log.validationException("pipe.pipeDuplicate", new IllegalArgumentException(), new Object[]{pipe.getId()});
                         }
                     }

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.common.BaseInvManager;
 import oracle.communications.inventory.api.common.QueryHelper;
 import oracle.communications.inventory.api.common.impl.SequenceHelper;
@@ -20,6 +22,7 @@ import oracle.communications.inventory.api.connectivity.PipeSearchCriteria;
 import oracle.communications.inventory.api.consumer.AssignmentManager;
 import oracle.communications.inventory.api.consumer.AssignmentSearchCrteria;
 import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.PhysicalJumper;
@@ -53,6 +56,7 @@ import oracle.communications.inventory.api.framework.logging.impl.FeedbackProvid
 import oracle.communications.inventory.api.framework.persistence.DuplicateEntityException;
 import oracle.communications.inventory.api.framework.persistence.InventoryFinder;
 import oracle.communications.inventory.api.framework.policy.RequestPolicyHelper;
+import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
 import oracle.communications.inventory.api.signalterminationpoint.SignalTerminationPointManager;
 import oracle.communications.inventory.api.topology.BusinessObjectType;
 import oracle.communications.inventory.api.topology.PathResultSet;
@@ -441,24 +445,59 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		}
 	}
 
+	/**
+	 * The completion of a pending delete, create or update is checked outside the business
+	 * interaction, as the request would be checked now: a pipe still in use cannot go, a new
+	 * pipe's id must be free, an activation or deactivation must be allowed (a deactivated pipe
+	 * not consumed) and an updated pipe must exist.
+	 */
 	@Override
 	public void completeDelete(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeDelete((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			PipeHelper.validatePipeConsumers(new ArrayList<Pipe>(Arrays.asList(pipe)));
+			validateActiveConsumers(pipe);
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
 	public void completeCreate(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeCreate((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			PipeHelper.validatePipeID(pipe);
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
 	public void completeCreate(PhysicalJumper pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeCreate((Persistent) pipe);
+		completeCreate((Pipe) pipe);
 	}
 
 	@Override
 	public void completeUpdate(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeUpdate((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			List<Pipe> pipes = new ArrayList<Pipe>(Arrays.asList(pipe));
+			if (pipe.getActivity() == Activity.DEACTIVATE) {
+				validateDeactivate(pipes, true);
+			} else if (pipe.getActivity() == Activity.ACTIVATE) {
+				validateActivate(pipes);
+			} else {
+				validatePreUpdatePipes(pipes);
+			}
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
@@ -668,20 +707,23 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		return null;
 	}
 
+	/**
+	 * The assignments of resources of the class (assignmentType, e.g. DeviceInterface) to the
+	 * termination point, in the given states (all states when none are given).
+	 */
 	@Override
 	public List<Assignment> getTerminationPointAssignments(Class assignmentType, PipeTerminationPoint pipeTP, AssignmentState... ignore) throws ValidationException {
 		AssignmentManager assignMgr = PersistenceHelper.makeAssignmentManager();
 		AssignmentSearchCrteria criteria = assignMgr.makeAssignmentSearchCrteria();
+		criteria.setResourceClass(assignmentType);
 		criteria.setConsumer(pipeTP);
-		List<AssignmentState> ignored = ignore == null ? new ArrayList<AssignmentState>() : Arrays.asList(ignore);
+		if (ignore != null && ignore.length > 0) {
+			criteria.setAssignmentStates(Arrays.asList(ignore));
+		}
 		List<Assignment> assignments = new ArrayList<Assignment>();
 		Collection<Assignment> found = assignMgr.findAssignment(criteria);
 		if (found != null) {
-			for (Assignment assignment : found) {
-				if ((assignmentType == null || assignmentType.isInstance(assignment)) && !ignored.contains(assignment.getAdminState())) {
-					assignments.add(assignment);
-				}
-			}
+			assignments.addAll(found);
 		}
 		return assignments;
 	}
