@@ -2,7 +2,6 @@ package oracle.communications.platform.entity.impl;
 
 import java.util.Set;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -36,7 +35,7 @@ public abstract class PipePipeTPRelBaseDAO extends PersistentImpl implements Lif
     @JoinColumn(name = "PIPE")
     private Pipe pipe;
 
-    @ManyToOne(cascade = CascadeType.PERSIST)
+    @ManyToOne
     @JoinColumn(name = "PIPETERMINATIONPOINT")
     private PipeTerminationPoint pipeTerminationPoint;
 

@@ -33,6 +33,11 @@ import oracle.communications.inventory.api.equipment.EquipmentManager;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.PhysicalPort;
+import oracle.communications.inventory.api.entity.PhysicalPortSpecification;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeDirection;
 import oracle.communications.inventory.api.entity.PipeDirectionality;
@@ -248,6 +253,15 @@ class PipeManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(gap.connect().getGapPipe());
+        // One gap between each pair of channels of the pipes on either side.
+        List<Pipe> left = manager.buildChannelPipes(null, made.get(1), new BigDecimal("1"), null, 2);
+        List<Pipe> right = manager.buildChannelPipes(null, made.get(2), new BigDecimal("1"), null, 2);
+        List<Pipe> gaps = manager.createGapPipeForChildPipes(made.get(0), null, ConnectivityUtils.getZEndPoint(made.get(1)),
+                ConnectivityUtils.getAEndPoint(made.get(2)), left, right);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, gaps.size());
+        assertTrue(gaps.get(1).connect().getGapPipe());
     }
 
     @Test
@@ -441,5 +455,37 @@ class PipeManagerJobsTest extends JobTestSupport {
         // A planned pipe still consumed stays.
         manager.validateDisassociation(made.get(0), new ArrayList<String>());
         assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+    @Test
+    void findsWhatAPipeEndsOn() throws Exception {
+        Pipe pipe = pipes("PMO", "1").get(0);
+        EquipmentManager equipmentManager = PersistenceHelper.makeEquipmentManager();
+        Equipment card = equipment("PMO", "E").get(0);
+        PhysicalPortSpecification portSpec = createSpecification(PhysicalPortSpecification.class, "PMO port");
+        SpecManager specManager = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setName("PMO card-port");
+        rel.setParent(card.getSpecification());
+        rel.setChild(portSpec);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setParentsToChildMax(1);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecificationRel(rel);
+        commitAndBegin();
+        PhysicalPort port = equipmentManager.makePhysicalPort();
+        port.setId("PMO-P");
+        port.setName("PMO-P");
+        port.setSpecification(portSpec);
+        port = equipmentManager.createPhysicalPorts(connect(card), Arrays.asList(port)).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        PipeTerminationPoint end = ConnectivityUtils.getAEndPoint(pipe.connect());
+        PersistenceHelper.makeAssignmentManager().assignResourceToTerminationPoint(end, Arrays.asList(connect(port)), null, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(port, manager.getPipeTerminatedToNode(pipe.connect(), null, connect(end)));
+        assertEquals(Arrays.asList(port), manager.getPipeTerminatedToResources(pipe.connect(), null, connect(end)));
+        // The other end ends on nothing.
+        assertNull(manager.getPipeTerminatedToNode(pipe.connect(), null, ConnectivityUtils.getZEndPoint(pipe.connect())));
     }
 }

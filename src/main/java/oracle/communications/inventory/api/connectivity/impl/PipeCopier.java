@@ -300,6 +300,7 @@ public class PipeCopier extends BaseInvManager {
 				// noSpec and the relation type are carried over.
 				copiedTp.setId(String.valueOf(getSequenceGenerator().next()));
 				copiedTp.setNoSpec(sourceTp.getNoSpec());
+				copiedTp = createEntity(copiedTp);
 
 				PipePipeTPRel rel = pipeMgr.makePipePipeTPRel();
 				rel.setPipe(copiedPipe);
