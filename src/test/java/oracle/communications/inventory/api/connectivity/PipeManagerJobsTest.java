@@ -48,6 +48,9 @@ import oracle.communications.inventory.api.entity.TypeOfTPDirectionality;
 import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.resource.MessageResource;
+import oracle.communications.inventory.api.topology.BusinessObjectType;
+import oracle.communications.inventory.api.topology.PathResultSet;
+import oracle.communications.inventory.api.topology.PathSegment;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -487,5 +490,38 @@ class PipeManagerJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList(port), manager.getPipeTerminatedToResources(pipe.connect(), null, connect(end)));
         // The other end ends on nothing.
         assertNull(manager.getPipeTerminatedToNode(pipe.connect(), null, ConnectivityUtils.getZEndPoint(pipe.connect())));
+    }
+    @Test
+    void configuresATrailAlongAPathAndRemovesItsEnablement() throws Exception {
+        List<Pipe> made = pipes("PMZ", "1", "2", "3");
+        Pipe trail = manager.makePipe();
+        trail.setName("PMZ-T");
+        trail.setSpecification(spec);
+        trail = manager.autoConfigure(trail, made.subList(0, 2), ConnectivityUtils.getAEndPoint(made.get(0)), ConnectivityUtils.getZEndPoint(made.get(1)));
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        assertTrue(trail.getId().length() > 0);
+        assertEquals(Arrays.asList("PMZ-1", "PMZ-2"), names(manager.getEnabledByChildPipes(trail)));
+        ArrayList<PathSegment> segments = new ArrayList<PathSegment>();
+        PathSegment segment = new PathSegment();
+        segment.setSegment(made.get(2).connect());
+        segment.setSegmentTypeId(BusinessObjectType.PipeDao);
+        segments.add(segment);
+        PathResultSet path = new PathResultSet();
+        path.setPathSegments(segments);
+        manager.updateTrailPipeSegments(trail, path);
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        assertEquals(Arrays.asList("PMZ-3"), names(manager.getEnabledByChildPipes(trail)));
+        assertEquals(Arrays.asList(ConnectivityUtils.getAEndPoint(made.get(2).connect()), ConnectivityUtils.getZEndPoint(made.get(2).connect())),
+                manager.getOriginatingTerminatingTPs(trail));
+        manager.deletePipeEnablement(trail);
+        assertNoErrors();
+        commitAndBegin();
+        trail = trail.connect();
+        assertTrue(manager.getEnabledByChildPipes(trail).isEmpty());
+        assertTrue(manager.getParentTerminationPoints(ConnectivityUtils.getAEndPoint(made.get(2).connect())).isEmpty());
     }
 }

@@ -1210,7 +1210,8 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 
 	/**
 	 * The path follows the pipe segments of the path found, after its capacity is checked against
-	 * the trail's.
+	 * the trail's; it runs from the first pipe's A end to the last pipe's Z end (the segments' end
+	 * nodes are topology nodes, not termination points).
 	 */
 	@Override
 	public Pipe updateTrailPipeSegments(Pipe trailPipe, PathResultSet pathSet) throws ValidationException {
@@ -1225,12 +1226,10 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			if (segment.getSegment() instanceof Pipe) {
 				children.add((Pipe) segment.getSegment());
 			}
-			if (originatingTP == null && segment.getFromNode() instanceof PipeTerminationPoint) {
-				originatingTP = (PipeTerminationPoint) segment.getFromNode();
-			}
-			if (segment.getToNode() instanceof PipeTerminationPoint) {
-				terminatingTP = (PipeTerminationPoint) segment.getToNode();
-			}
+		}
+		if (!children.isEmpty()) {
+			originatingTP = ConnectivityUtils.getAEndPoint(children.get(0));
+			terminatingTP = ConnectivityUtils.getZEndPoint(children.get(children.size() - 1));
 		}
 		try {
 			return updateTrailPipe(trailPipe, children, originatingTP, terminatingTP, null);
