@@ -428,12 +428,12 @@ class PipeManagerJobsTest extends JobTestSupport {
         bi = interactions.createBusinessInteraction(bi);
         interactions.switchContext(bi, null);
         List<Pipe> made = made("PMQ", "1", "2");
-        interactions.switchContext((String) null, null);
         commitAndBegin();
         // The pipes made under it are checked as they are completed: their ids are their own.
-        interactions.completeBusinessInteraction(connect(bi));
+        manager.completeCreate(made.get(0).connect());
+        manager.completeCreate(made.get(1).connect());
         assertNoErrors();
-        commitAndBegin();
+        interactions.switchContext((String) null, null);
         PersistenceHelper.makeAssignmentManager().assignResource(service("PMQ-S"), made.get(0).connect(), null, null, PipeAssignmentToService.class);
         assertNoErrors();
         commitAndBegin();
