@@ -227,19 +227,20 @@ class PipeManagerJobsTest extends JobTestSupport {
         List<Pipe> path = Arrays.asList(made.get(1), made.get(2));
         manager.createTrailPipe(trail, path, ConnectivityUtils.getAEndPoint(made.get(1)), ConnectivityUtils.getZEndPoint(made.get(2)));
         assertNoErrors();
+        assertEquals(Arrays.asList("PML-1", "PML-2"), names(manager.getEnabledByChildPipes(trail)));
         commitAndBegin();
         trail = trail.connect();
         assertEquals(Arrays.asList("PML-1", "PML-2"), names(manager.getEnabledByChildPipes(trail)));
         assertEquals(Arrays.asList(ConnectivityUtils.getAEndPoint(made.get(1)), ConnectivityUtils.getZEndPoint(made.get(2))),
                 manager.getOriginatingTerminatingTPs(trail));
         assertEquals(Arrays.asList(trail), manager.getTrails(made.get(1).connect()));
-        manager.updateTrailPipe(trail, Arrays.asList(made.get(3).connect()), ConnectivityUtils.getAEndPoint(made.get(3)),
+        manager.updateTrailPipe(trail, Arrays.asList(made.get(2).connect(), made.get(3).connect()), ConnectivityUtils.getAEndPoint(made.get(2)),
                 ConnectivityUtils.getZEndPoint(made.get(3)));
         assertNoErrors();
         commitAndBegin();
         trail = trail.connect();
-        assertEquals(Arrays.asList("PML-3"), names(manager.getEnabledByChildPipes(trail)));
-        manager.disassociatePipeFromTrail(trail, Arrays.asList(made.get(3).connect()));
+        assertEquals(Arrays.asList("PML-2", "PML-3"), names(manager.getEnabledByChildPipes(trail)));
+        manager.disassociatePipeFromTrail(trail, Arrays.asList(made.get(2).connect(), made.get(3).connect()));
         assertNoErrors();
         commitAndBegin();
         assertTrue(manager.getEnabledByChildPipes(trail.connect()).isEmpty());

@@ -1103,12 +1103,15 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			throws ValidationException {
 		TrailPath path = createEntity(makeTrailPath());
 		path.setTrail(trail);
+		trail.getTrailPaths().add(path);
 		for (Pipe child : children) {
 			TrailPipeRel rel = PipeHelper.getExistingTrailPipeRel(child, trail.getPipes());
 			if (rel == null) {
 				rel = createEntity(makeTrailPipeRel());
 				rel.setTrail(trail);
 				rel.setPipe(child);
+				trail.getPipes().add(rel);
+				child.getTrails().add(rel);
 			}
 			if (channels != null) {
 				for (Pipe channel : channels) {
@@ -1116,12 +1119,15 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 						TrailPipeRelPipeRel channelRel = createEntity(makeTrailPipeRelPipeRel());
 						channelRel.setTrailPipeRel(rel);
 						channelRel.setChildPipe(channel);
+						rel.getChildPipes().add(channelRel);
 					}
 				}
 			}
 			TrailPipeRelTrailPathRel segment = createEntity(makeTrailPipeRelTrailPathRel());
 			segment.setTrailPipeRel(rel);
 			segment.setTrailPath(path);
+			rel.getTrailPaths().add(segment);
+			path.getPipeSegments().add(segment);
 		}
 		associatePipeTerminationPoint(trail, originatingTP, terminatingTP);
 		return path;
@@ -1287,6 +1293,8 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			deleteEntity(channelRel);
 		}
 		deleteEntity(rel);
+		rel.getTrail().getPipes().remove(rel);
+		rel.getPipe().getTrails().remove(rel);
 	}
 
 	@Override
@@ -1307,11 +1315,13 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 				TrailPipeRel rel = segment.getTrailPipeRel();
 				boolean onlyPath = rel.getTrailPaths().size() <= 1;
 				deleteEntity(segment);
+				rel.getTrailPaths().remove(segment);
 				if (onlyPath) {
 					deleteTrailPipeRel(rel);
 				}
 			}
 			deleteEntity(path);
+			trailPipe.getTrailPaths().remove(path);
 		}
 		if (lastPath) {
 			for (TrailPipeRel rel : new ArrayList<TrailPipeRel>(trailPipe.getPipes())) {
