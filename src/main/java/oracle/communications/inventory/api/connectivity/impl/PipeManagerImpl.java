@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.common.BaseInvManager;
 import oracle.communications.inventory.api.common.QueryHelper;
 import oracle.communications.inventory.api.common.impl.SequenceHelper;
@@ -20,6 +22,7 @@ import oracle.communications.inventory.api.connectivity.PipeSearchCriteria;
 import oracle.communications.inventory.api.consumer.AssignmentManager;
 import oracle.communications.inventory.api.consumer.AssignmentSearchCrteria;
 import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.ConnectionTerminationPoint;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.PhysicalJumper;
@@ -53,6 +56,7 @@ import oracle.communications.inventory.api.framework.logging.impl.FeedbackProvid
 import oracle.communications.inventory.api.framework.persistence.DuplicateEntityException;
 import oracle.communications.inventory.api.framework.persistence.InventoryFinder;
 import oracle.communications.inventory.api.framework.policy.RequestPolicyHelper;
+import oracle.communications.inventory.api.framework.security.UserEnvironmentFactory;
 import oracle.communications.inventory.api.signalterminationpoint.SignalTerminationPointManager;
 import oracle.communications.inventory.api.topology.BusinessObjectType;
 import oracle.communications.inventory.api.topology.PathResultSet;
@@ -441,24 +445,59 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		}
 	}
 
+	/**
+	 * The completion of a pending delete, create or update is checked outside the business
+	 * interaction, as the request would be checked now: a pipe still in use cannot go, a new
+	 * pipe's id must be free, an activation or deactivation must be allowed (a deactivated pipe
+	 * not consumed) and an updated pipe must exist.
+	 */
 	@Override
 	public void completeDelete(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeDelete((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			PipeHelper.validatePipeConsumers(new ArrayList<Pipe>(Arrays.asList(pipe)));
+			validateActiveConsumers(pipe);
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
 	public void completeCreate(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeCreate((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			PipeHelper.validatePipeID(pipe);
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
 	public void completeCreate(PhysicalJumper pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeCreate((Persistent) pipe);
+		completeCreate((Pipe) pipe);
 	}
 
 	@Override
 	public void completeUpdate(Pipe pipe) throws BusinessInteractionCompleteException, ValidationException {
-		super.completeUpdate((Persistent) pipe);
+		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
+		BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
+		try {
+			biMgr.switchContext((String) null, null);
+			List<Pipe> pipes = new ArrayList<Pipe>(Arrays.asList(pipe));
+			if (pipe.getActivity() == Activity.DEACTIVATE) {
+				validateDeactivate(pipes, true);
+			} else if (pipe.getActivity() == Activity.ACTIVATE) {
+				validateActivate(pipes);
+			} else {
+				validatePreUpdatePipes(pipes);
+			}
+		} finally {
+			biMgr.switchContext(bi, null);
+		}
 	}
 
 	@Override
@@ -668,20 +707,23 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		return null;
 	}
 
+	/**
+	 * The assignments of resources of the class (assignmentType, e.g. DeviceInterface) to the
+	 * termination point, in the given states (all states when none are given).
+	 */
 	@Override
 	public List<Assignment> getTerminationPointAssignments(Class assignmentType, PipeTerminationPoint pipeTP, AssignmentState... ignore) throws ValidationException {
 		AssignmentManager assignMgr = PersistenceHelper.makeAssignmentManager();
 		AssignmentSearchCrteria criteria = assignMgr.makeAssignmentSearchCrteria();
+		criteria.setResourceClass(assignmentType);
 		criteria.setConsumer(pipeTP);
-		List<AssignmentState> ignored = ignore == null ? new ArrayList<AssignmentState>() : Arrays.asList(ignore);
+		if (ignore != null && ignore.length > 0) {
+			criteria.setAssignmentStates(Arrays.asList(ignore));
+		}
 		List<Assignment> assignments = new ArrayList<Assignment>();
 		Collection<Assignment> found = assignMgr.findAssignment(criteria);
 		if (found != null) {
-			for (Assignment assignment : found) {
-				if ((assignmentType == null || assignmentType.isInstance(assignment)) && !ignored.contains(assignment.getAdminState())) {
-					assignments.add(assignment);
-				}
-			}
+			assignments.addAll(found);
 		}
 		return assignments;
 	}
@@ -776,6 +818,7 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		rel.setChildPipe(child);
 		rel.setParentPipe(parent);
 		rel.setChildPipes_order(order);
+		child.setParentPipe(rel);
 	}
 
 	@Override
@@ -1060,12 +1103,15 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			throws ValidationException {
 		TrailPath path = createEntity(makeTrailPath());
 		path.setTrail(trail);
+		trail.getTrailPaths().add(path);
 		for (Pipe child : children) {
 			TrailPipeRel rel = PipeHelper.getExistingTrailPipeRel(child, trail.getPipes());
 			if (rel == null) {
 				rel = createEntity(makeTrailPipeRel());
 				rel.setTrail(trail);
 				rel.setPipe(child);
+				trail.getPipes().add(rel);
+				child.getTrails().add(rel);
 			}
 			if (channels != null) {
 				for (Pipe channel : channels) {
@@ -1073,12 +1119,15 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 						TrailPipeRelPipeRel channelRel = createEntity(makeTrailPipeRelPipeRel());
 						channelRel.setTrailPipeRel(rel);
 						channelRel.setChildPipe(channel);
+						rel.getChildPipes().add(channelRel);
 					}
 				}
 			}
 			TrailPipeRelTrailPathRel segment = createEntity(makeTrailPipeRelTrailPathRel());
 			segment.setTrailPipeRel(rel);
 			segment.setTrailPath(path);
+			rel.getTrailPaths().add(segment);
+			path.getPipeSegments().add(segment);
 		}
 		associatePipeTerminationPoint(trail, originatingTP, terminatingTP);
 		return path;
@@ -1167,7 +1216,8 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 
 	/**
 	 * The path follows the pipe segments of the path found, after its capacity is checked against
-	 * the trail's.
+	 * the trail's; it runs from the first pipe's A end to the last pipe's Z end (the segments' end
+	 * nodes are topology nodes, not termination points).
 	 */
 	@Override
 	public Pipe updateTrailPipeSegments(Pipe trailPipe, PathResultSet pathSet) throws ValidationException {
@@ -1182,12 +1232,10 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			if (segment.getSegment() instanceof Pipe) {
 				children.add((Pipe) segment.getSegment());
 			}
-			if (originatingTP == null && segment.getFromNode() instanceof PipeTerminationPoint) {
-				originatingTP = (PipeTerminationPoint) segment.getFromNode();
-			}
-			if (segment.getToNode() instanceof PipeTerminationPoint) {
-				terminatingTP = (PipeTerminationPoint) segment.getToNode();
-			}
+		}
+		if (!children.isEmpty()) {
+			originatingTP = ConnectivityUtils.getAEndPoint(children.get(0));
+			terminatingTP = ConnectivityUtils.getZEndPoint(children.get(children.size() - 1));
 		}
 		try {
 			return updateTrailPipe(trailPipe, children, originatingTP, terminatingTP, null);
@@ -1245,6 +1293,8 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 			deleteEntity(channelRel);
 		}
 		deleteEntity(rel);
+		rel.getTrail().getPipes().remove(rel);
+		rel.getPipe().getTrails().remove(rel);
 	}
 
 	@Override
@@ -1265,11 +1315,13 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 				TrailPipeRel rel = segment.getTrailPipeRel();
 				boolean onlyPath = rel.getTrailPaths().size() <= 1;
 				deleteEntity(segment);
+				rel.getTrailPaths().remove(segment);
 				if (onlyPath) {
 					deleteTrailPipeRel(rel);
 				}
 			}
 			deleteEntity(path);
+			trailPipe.getTrailPaths().remove(path);
 		}
 		if (lastPath) {
 			for (TrailPipeRel rel : new ArrayList<TrailPipeRel>(trailPipe.getPipes())) {
