@@ -28,6 +28,9 @@ public class NetNodeDeviceInterfaceRel extends PersistentImpl {
 
     public void setNetworkNode(NetworkNode networkNode) {
         this.networkNode = networkNode;
+        if (networkNode != null && !networkNode.getDeviceInterface().contains(this)) {
+            networkNode.getDeviceInterface().add(this);
+        }
     }
 
     public DeviceInterface getDeviceInterface() {

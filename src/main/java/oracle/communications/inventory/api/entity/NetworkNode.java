@@ -11,6 +11,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.PrePersist;
 
 import org.eclipse.persistence.annotations.Customizer;
 
@@ -302,5 +303,13 @@ public class NetworkNode extends PersistentImpl implements RoleEnabled, Topology
      */
     public List<NetNodeCustomNetworkAddressRel> getCustomNetworkAddress() {
         return customNetworkAddress;
+    }
+
+    /** A new node joins the nodes of its network. */
+    @PrePersist
+    void addToNetwork() {
+        if (network != null && !network.getNetworkNodes().contains(this)) {
+            network.getNetworkNodes().add(this);
+        }
     }
 }

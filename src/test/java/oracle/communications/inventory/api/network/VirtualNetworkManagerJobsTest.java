@@ -1,8 +1,10 @@
 package oracle.communications.inventory.api.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -12,6 +14,15 @@ import java.util.Map;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.ConfigItemOptionType;
+import oracle.communications.inventory.api.entity.DeviceInterfaceConfigurationVersion;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.NetworkConfigurationItem;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
+import oracle.communications.inventory.api.entity.Technology;
+import oracle.communications.inventory.api.entity.TerminationType;
+import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.FlowInterface;
 import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
@@ -26,10 +37,13 @@ import oracle.communications.inventory.api.entity.NodeType;
 import oracle.communications.inventory.api.entity.PacketVirtualNetwork;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.PersistenceManager;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,6 +55,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
 
     private final VirtualNetworkManager manager = PersistenceHelper.makeVirtualNetworkManager();
     private final SpecManager specManager = PersistenceHelper.makeSpecManager();
+    private UnitOfMeasure mbps;
 
     private void relate(Specification parent, Specification child) throws Exception {
         SpecificationRel rel = specManager.makeSpecificationRel();
@@ -148,5 +163,123 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals("VNM-L2", manager.getAssociatedNetworksWithNetNode(manager.getNetworkNode("VNM-L1-1")).get(0).getId());
+    }
+
+    /** A configuration specification of the type for versions or items of the class. */
+    private InventoryConfigurationSpec configSpec(String name, ConfigurationType type, Class<?> instanceClass,
+            ConfigItemOptionType option) throws Exception {
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec spec = configurations.makeInventoryConfigurationSpec();
+        spec.setName(name);
+        spec.setConfigType(type);
+        spec.setItemOptionType(option);
+        spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(instanceClass).getName());
+        spec.getValidFor().setStartDate(Utils.getCurrentDate());
+        return configurations.createInventoryConfigurationSpec(Collections.singletonList(spec)).get(0);
+    }
+
+    /** Relates two configuration specifications as a deployed cartridge relates them. */
+    private void nest(InventoryConfigurationSpec parent, InventoryConfigurationSpec child, int min) throws Exception {
+        SpecificationRel rel = specManager.makeSpecificationRel();
+        rel.setName("CONFIG_SPEC_TO_CONFIG_SPEC");
+        rel.setParent(parent);
+        rel.setChild(child);
+        rel.setParentsToChildMin(min);
+        rel.setParentsToChildMax(8);
+        specManager.createSpecificationRel(rel);
+    }
+
+    /**
+     * A network whose configuration has an item "prefix flows" that holds "prefix flow" items for
+     * access flow interfaces of technology "prefix tech"; a router with two 100 Mbps ports.
+     */
+    private List<DeviceInterface> flowNetwork(String prefix) throws Exception {
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        Technology technology = PersistenceHelper.makeEntity(Technology.class);
+        technology.setName(prefix + " tech");
+        technology = store.createEntity(technology);
+        mbps = PersistenceHelper.makeEntity(UnitOfMeasure.class);
+        mbps.setId(prefix + " Mbps");
+        mbps.setName(prefix + " Mbps");
+        mbps.setConversionFactor(BigDecimal.ONE);
+        mbps = store.createEntity(mbps);
+        RateCode fastEthernet = PersistenceHelper.makeEntity(RateCode.class);
+        fastEthernet.setName(prefix + " FE");
+        fastEthernet.setNominalBitRate(new BigDecimal(100));
+        fastEthernet.setNominalBitRateUoM(mbps);
+        fastEthernet = store.createEntity(fastEthernet);
+        FlowInterfaceSpecification flowSpec = createSpecification(FlowInterfaceSpecification.class, prefix + " flow spec");
+        flowSpec.setTerminationType(TerminationType.ACCESS);
+        flowSpec.setTechnology(technology);
+        relate(flowSpec, configSpec(prefix + " flow config", ConfigurationType.CONFIG,
+                DeviceInterfaceConfigurationVersion.class, null));
+        InventoryConfigurationSpec root = configSpec(prefix + " configuration", ConfigurationType.CONFIG,
+                NetworkConfigurationVersion.class, null);
+        InventoryConfigurationSpec flows = configSpec(prefix + " flows", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
+        InventoryConfigurationSpec flow = configSpec(prefix + " flow", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
+        nest(root, flows, 1);
+        nest(flows, flow, 0);
+        SpecInventoryConfigSpecOption option = configurations.makeInventoryConfigSpecOption(SpecInventoryConfigSpecOption.class);
+        option.setConfigSpec(flow);
+        option.setSpecification(flowSpec);
+        configurations.createInventoryConfigSpecOption(Collections.singletonList(option));
+        NetworkSpecification networkSpec = createSpecification(NetworkSpecification.class, prefix + " spec");
+        relate(networkSpec, root);
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, prefix + " port");
+        relate(createSpecification(LogicalDeviceSpecification.class, prefix + " router"), portSpec);
+        relate(portSpec, flowSpec);
+        commitAndBegin();
+        PacketVirtualNetwork network = PersistenceHelper.makeEntity(PacketVirtualNetwork.class);
+        network.setId(prefix);
+        network.setName(prefix);
+        network.setSpecification(networkSpec);
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        manager.createNetwork(Collections.singletonList((Network) network), null, null);
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDevice router = devices.makeLogicalDevice();
+        router.setId(prefix + "-R");
+        router.setName(prefix + "-R");
+        router.setSpecification(specManager.findSpecification(LogicalDeviceSpecification.class, prefix + " router"));
+        router = store.createEntity(router);
+        portSpec = specManager.findSpecification(DeviceInterfaceSpecification.class, prefix + " port");
+        List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
+        for (String id : new String[]{"/1", "/2"}) {
+            DeviceInterface port = devices.makeDeviceInterface();
+            port.setId(prefix + "-R" + id);
+            port.setName(prefix + "-R" + id);
+            port.setSpecification(portSpec);
+            port.setRateCode(fastEthernet);
+            ports.add(port);
+        }
+        ports = devices.createDeviceInterface(router, ports);
+        assertNoErrors();
+        commitAndBegin();
+        return ports;
+    }
+
+    @Test
+    void createsAndAssignsFlowInterfacesInANetwork() throws Exception {
+        List<DeviceInterface> ports = flowNetwork("VNM-C1");
+        Network network = manager.getNetwork("VNM-C1");
+        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-C1 flow spec")).getTechnology();
+        List<FlowInterface> flows = manager.createAndAssignNetworkFlowInterface(network, ports, new BigDecimal(40),
+                mbps, TerminationType.ACCESS, technology);
+        assertNoErrors();
+        commitAndBegin();
+        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-C1").getConfigurations().get(0);
+        List<FlowInterface> found = manager.findFlowInterfaces(version);
+        assertEquals(2, found.size());
+        assertTrue(found.containsAll(flows));
+        assertEquals("VNM-C1 flow config", manager.getFlowInterfaceConfigurationSpec(found.get(0)).getName());
+        assertEquals(2, manager.getNetwork("VNM-C1").getNetworkNodes().size());
+
+        assertThrows(ValidationException.class, () -> manager.createAndAssignNetworkFlowInterface(
+                manager.getNetwork("VNM-C1"), ports, new BigDecimal(80), mbps, TerminationType.ACCESS, technology));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }

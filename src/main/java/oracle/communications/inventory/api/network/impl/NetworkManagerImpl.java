@@ -52,6 +52,7 @@ import oracle.communications.inventory.api.entity.NetworkNode;
 import oracle.communications.inventory.api.entity.NetworkNodeSpecification;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
 import oracle.communications.inventory.api.entity.NodeType;
+import oracle.communications.inventory.api.entity.TerminationType;
 import oracle.communications.inventory.api.entity.Party;
 import oracle.communications.inventory.api.entity.PartyNetworkNodeRel;
 import oracle.communications.inventory.api.entity.PhysicalDevice;
@@ -829,7 +830,10 @@ public class NetworkManagerImpl extends BaseConfigurationManagerImpl implements 
         node.setNetwork(network);
         if (entity instanceof FlowInterface) {
             node.setName(((FlowInterface) entity).getName());
-            node.setNodeType(NodeType.FLOW_INTERFACE);
+            TerminationType termination = ((FlowInterface) entity).getSpecification() == null ? null
+                    : ((FlowInterface) entity).getSpecification().getTerminationType();
+            node.setNodeType(termination == null || termination == TerminationType.UNKNOWN ? NodeType.FLOW_INTERFACE
+                    : NodeType.valueOf("FLOW_INTERFACE_" + termination.name()));
         } else if (entity instanceof DeviceInterface) {
             node.setName(((DeviceInterface) entity).getName());
             node.setNodeType(NodeType.DEVICE_INTERFACE);
