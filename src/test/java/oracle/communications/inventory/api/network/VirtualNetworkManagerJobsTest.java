@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
@@ -24,6 +26,11 @@ import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.TerminationType;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceAssignmentToPacketVirtualNetwork;
+import oracle.communications.inventory.api.entity.DeviceInterfaceConfigurationItem;
+import oracle.communications.inventory.api.entity.FlowIdentifier;
+import oracle.communications.inventory.api.entity.FlowIdentifierAssignmentToPacketVirtualNetwork;
+import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.inventory.api.entity.FlowInterface;
 import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
@@ -40,6 +47,8 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
+import oracle.communications.inventory.api.networkaddress.FlowIdentifierRange;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -189,9 +198,20 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         specManager.createSpecificationRel(rel);
     }
 
+    /** Lets items of the configuration specification hold entities of the allowed specification. */
+    private void allow(InventoryConfigurationSpec configSpec, Specification allowed) throws Exception {
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        SpecInventoryConfigSpecOption option = configurations.makeInventoryConfigSpecOption(SpecInventoryConfigSpecOption.class);
+        option.setConfigSpec(configSpec);
+        option.setSpecification(allowed);
+        configurations.createInventoryConfigSpecOption(Collections.singletonList(option));
+    }
+
     /**
      * A network whose configuration has an item "prefix flows" that holds "prefix flow" items for
-     * access flow interfaces of technology "prefix tech"; a router with two 100 Mbps ports.
+     * access flow interfaces of technology "prefix tech", and "prefix vlans" that holds "prefix vlan"
+     * items for flow identifiers of the spec "prefix vlan", which the flow interfaces' configurations
+     * refer to in "prefix vlan ref" items; a router with two 100 Mbps ports.
      */
     private List<DeviceInterface> flowNetwork(String prefix) throws Exception {
         PersistenceManager store = PersistenceHelper.makePersistenceManager();
@@ -212,8 +232,19 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         FlowInterfaceSpecification flowSpec = createSpecification(FlowInterfaceSpecification.class, prefix + " flow spec");
         flowSpec.setTerminationType(TerminationType.ACCESS);
         flowSpec.setTechnology(technology);
-        relate(flowSpec, configSpec(prefix + " flow config", ConfigurationType.CONFIG,
-                DeviceInterfaceConfigurationVersion.class, null));
+        FlowIdentifierSpecification vlanSpec = createSpecification(FlowIdentifierSpecification.class, prefix + " vlan");
+        vlanSpec.setMinIdentifierValue(1);
+        vlanSpec.setMaxIdentifierValue(4094);
+        InventoryConfigurationSpec flowConfig = configSpec(prefix + " flow config", ConfigurationType.CONFIG,
+                DeviceInterfaceConfigurationVersion.class, null);
+        relate(flowSpec, flowConfig);
+        InventoryConfigurationSpec vlanRefs = configSpec(prefix + " vlan refs", ConfigurationType.ITEM,
+                DeviceInterfaceConfigurationItem.class, ConfigItemOptionType.REFERENCE);
+        InventoryConfigurationSpec vlanRef = configSpec(prefix + " vlan ref", ConfigurationType.ITEM,
+                DeviceInterfaceConfigurationItem.class, ConfigItemOptionType.REFERENCE);
+        nest(flowConfig, vlanRefs, 1);
+        nest(vlanRefs, vlanRef, 0);
+        allow(vlanRef, vlanSpec);
         InventoryConfigurationSpec root = configSpec(prefix + " configuration", ConfigurationType.CONFIG,
                 NetworkConfigurationVersion.class, null);
         InventoryConfigurationSpec flows = configSpec(prefix + " flows", ConfigurationType.ITEM,
@@ -222,10 +253,14 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
                 NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
         nest(root, flows, 1);
         nest(flows, flow, 0);
-        SpecInventoryConfigSpecOption option = configurations.makeInventoryConfigSpecOption(SpecInventoryConfigSpecOption.class);
-        option.setConfigSpec(flow);
-        option.setSpecification(flowSpec);
-        configurations.createInventoryConfigSpecOption(Collections.singletonList(option));
+        allow(flow, flowSpec);
+        InventoryConfigurationSpec vlans = configSpec(prefix + " vlans", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
+        InventoryConfigurationSpec vlan = configSpec(prefix + " vlan", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
+        nest(root, vlans, 1);
+        nest(vlans, vlan, 0);
+        allow(vlan, vlanSpec);
         NetworkSpecification networkSpec = createSpecification(NetworkSpecification.class, prefix + " spec");
         relate(networkSpec, root);
         DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, prefix + " port");
@@ -281,5 +316,88 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
                 manager.getNetwork("VNM-C1"), ports, new BigDecimal(80), mbps, TerminationType.ACCESS, technology));
         assertTrue(FeedbackProviderImpl.hasErrors());
         FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    /** Access flow interfaces on both ports of the router of a flow network, assigned to it. */
+    private List<FlowInterface> createFlows(String prefix) throws Exception {
+        List<DeviceInterface> ports = flowNetwork(prefix);
+        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
+                prefix + " flow spec")).getTechnology();
+        List<FlowInterface> flows = manager.createAndAssignNetworkFlowInterface(manager.getNetwork(prefix), ports,
+                new BigDecimal(40), mbps, TerminationType.ACCESS, technology);
+        assertNoErrors();
+        commitAndBegin();
+        return flows;
+    }
+
+    private List<FlowIdentifier> createVlans(String prefix, int from, int to) throws Exception {
+        FlowIdentifierManager identifiers = PersistenceHelper.makeFlowIdentifierManager();
+        FlowIdentifier template = identifiers.makeFlowIdentifier();
+        template.setSpecification(specManager.findSpecification(FlowIdentifierSpecification.class, prefix + " vlan"));
+        FlowIdentifierRange range = new FlowIdentifierRange();
+        range.setRangeFrom(from);
+        range.setRangeTo(to);
+        List<FlowIdentifier> vlans = identifiers.createFlowIdentifier(template, range, null);
+        assertNoErrors();
+        commitAndBegin();
+        return vlans;
+    }
+
+    @Test
+    void assignsFlowIdentifiersToANetworkAndReferencesThemFromItsFlowInterfaces() throws Exception {
+        List<FlowInterface> flows = createFlows("VNM-I1");
+        List<FlowIdentifier> vlans = createVlans("VNM-I1", 100, 101);
+        manager.assignFlowIdentifierToNetwork(manager.getNetwork("VNM-I1"), vlans.get(0));
+        assertNoErrors();
+        commitAndBegin();
+        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-I1").getConfigurations().get(0);
+        List<NetworkConfigurationItem> assigned = manager.findFlowIdentifierItems(version,
+                FlowIdentifierAssignmentToPacketVirtualNetwork.class);
+        assertEquals(1, assigned.size());
+        assertEquals(vlans.get(0), ((FlowIdentifierAssignmentToPacketVirtualNetwork) assigned.get(0).getToEntity()).getFlowIdentifier());
+        flows.replaceAll(PersistenceHelper.makePersistenceManager()::connect);
+        for (FlowInterface flow : flows) {
+            assertTrue(manager.isFlowIdentifierReferenced(flow, vlans.get(0)));
+            assertFalse(manager.isFlowIdentifierReferenced(flow, vlans.get(1)));
+        }
+
+        manager.assignFlowIdentifierToFlowInterface(manager.getNetwork("VNM-I1"), vlans.get(1),
+                new ArrayList<FlowInterface>(flows.subList(0, 1)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, manager.findFlowIdentifierItems(version, FlowIdentifierAssignmentToPacketVirtualNetwork.class).size());
+        flows.replaceAll(PersistenceHelper.makePersistenceManager()::connect);
+        assertTrue(manager.isFlowIdentifierReferenced(flows.get(0), vlans.get(1)));
+        assertFalse(manager.isFlowIdentifierReferenced(flows.get(1), vlans.get(1)));
+    }
+
+    @Test
+    void releasesFlowIdentifiersAndFlowInterfacesFromTheItemsOfANetwork() throws Exception {
+        List<FlowInterface> flows = createFlows("VNM-U1");
+        FlowIdentifier vlan = createVlans("VNM-U1", 200, 200).get(0);
+        manager.assignFlowIdentifierToNetwork(manager.getNetwork("VNM-U1"), vlan);
+        assertNoErrors();
+        commitAndBegin();
+        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-U1").getConfigurations().get(0);
+        manager.unallocateFlowIdentifiers(manager.findFlowIdentifierItems(version, FlowIdentifierAssignmentToPacketVirtualNetwork.class));
+        assertNoErrors();
+        commitAndBegin();
+        flows.replaceAll(PersistenceHelper.makePersistenceManager()::connect);
+        assertFalse(manager.isFlowIdentifierReferenced(flows.get(0), vlan));
+        assertFalse(manager.isFlowIdentifierReferenced(flows.get(1), vlan));
+
+        List<NetworkConfigurationItem> flowItems = new ArrayList<NetworkConfigurationItem>();
+        for (NetworkConfigurationItem item : PersistenceHelper.makePersistenceManager().connect(version).getConfigItems()) {
+            if (item.getToEntity() instanceof DeviceInterfaceAssignmentToPacketVirtualNetwork
+                    && ((DeviceInterfaceAssignmentToPacketVirtualNetwork) item.getToEntity()).getDeviceInterface().equals(flows.get(0))) {
+                flowItems.add(item);
+            }
+        }
+        manager.unallocateFlowInterfaces(flowItems);
+        assertNoErrors();
+        commitAndBegin();
+        Set<NetworkNode> nodes = manager.getNetwork("VNM-U1").getNetworkNodes();
+        assertEquals(1, nodes.size());
+        assertEquals(flows.get(1).getName(), nodes.iterator().next().getName());
     }
 }
