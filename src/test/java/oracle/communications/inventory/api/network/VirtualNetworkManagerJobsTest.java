@@ -38,6 +38,7 @@ import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkConfigurationVersion;
+import oracle.communications.inventory.api.entity.NetworkEdge;
 import oracle.communications.inventory.api.entity.NetworkNode;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
 import oracle.communications.inventory.api.entity.NodeType;
@@ -232,12 +233,16 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         FlowInterfaceSpecification flowSpec = createSpecification(FlowInterfaceSpecification.class, prefix + " flow spec");
         flowSpec.setTerminationType(TerminationType.ACCESS);
         flowSpec.setTechnology(technology);
+        FlowInterfaceSpecification trunkSpec = createSpecification(FlowInterfaceSpecification.class, prefix + " trunk spec");
+        trunkSpec.setTerminationType(TerminationType.TRUNK);
+        trunkSpec.setTechnology(technology);
         FlowIdentifierSpecification vlanSpec = createSpecification(FlowIdentifierSpecification.class, prefix + " vlan");
         vlanSpec.setMinIdentifierValue(1);
         vlanSpec.setMaxIdentifierValue(4094);
         InventoryConfigurationSpec flowConfig = configSpec(prefix + " flow config", ConfigurationType.CONFIG,
                 DeviceInterfaceConfigurationVersion.class, null);
         relate(flowSpec, flowConfig);
+        relate(trunkSpec, flowConfig);
         InventoryConfigurationSpec vlanRefs = configSpec(prefix + " vlan refs", ConfigurationType.ITEM,
                 DeviceInterfaceConfigurationItem.class, ConfigItemOptionType.REFERENCE);
         InventoryConfigurationSpec vlanRef = configSpec(prefix + " vlan ref", ConfigurationType.ITEM,
@@ -254,6 +259,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         nest(root, flows, 1);
         nest(flows, flow, 0);
         allow(flow, flowSpec);
+        allow(flow, trunkSpec);
         InventoryConfigurationSpec vlans = configSpec(prefix + " vlans", ConfigurationType.ITEM,
                 NetworkConfigurationItem.class, ConfigItemOptionType.ASSIGNMENT);
         InventoryConfigurationSpec vlan = configSpec(prefix + " vlan", ConfigurationType.ITEM,
@@ -266,6 +272,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, prefix + " port");
         relate(createSpecification(LogicalDeviceSpecification.class, prefix + " router"), portSpec);
         relate(portSpec, flowSpec);
+        relate(portSpec, trunkSpec);
         commitAndBegin();
         PacketVirtualNetwork network = PersistenceHelper.makeEntity(PacketVirtualNetwork.class);
         network.setId(prefix);
@@ -399,5 +406,26 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         Set<NetworkNode> nodes = manager.getNetwork("VNM-U1").getNetworkNodes();
         assertEquals(1, nodes.size());
         assertEquals(flows.get(1).getName(), nodes.iterator().next().getName());
+    }
+
+    @Test
+    void crossConnectsANewAccessFlowInterfaceToTheTrunkOfItsDevice() throws Exception {
+        List<DeviceInterface> ports = flowNetwork("VNM-X1");
+        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-X1 flow spec")).getTechnology();
+        FlowInterface trunk = manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X1"), ports.subList(1, 2),
+                null, mbps, TerminationType.TRUNK, technology).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getNetwork("VNM-X1").getNetworkEdges().isEmpty());
+        FlowInterface access = manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X1"), ports.subList(0, 1),
+                new BigDecimal(40), mbps, TerminationType.ACCESS, technology).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        List<NetworkEdge> edges = manager.getNetwork("VNM-X1").getNetworkEdges();
+        assertEquals(1, edges.size());
+        Set<String> ends = new java.util.TreeSet<String>();
+        edges.get(0).getNetworkNodes().forEach(rel -> ends.add(rel.getNetworkNode().getNodeType() + " " + rel.getNetworkNode().getName()));
+        assertEquals(Set.of("FLOW_INTERFACE_ACCESS " + access.getName(), "FLOW_INTERFACE_TRUNK " + trunk.getName()), ends);
     }
 }
