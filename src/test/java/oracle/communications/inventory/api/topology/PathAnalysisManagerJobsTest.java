@@ -16,6 +16,9 @@ import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkEdge;
 import oracle.communications.inventory.api.entity.NetworkNode;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.ProtectionType;
 import oracle.communications.inventory.api.entity.TopEdgeAssociation;
 import oracle.communications.inventory.api.entity.TopEdgeAvailableCapacity;
 import oracle.communications.inventory.api.entity.TopNodeAssociation;
@@ -23,6 +26,7 @@ import oracle.communications.inventory.api.entity.TopologyEdge;
 import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.network.NetworkManager;
 import oracle.communications.inventory.api.topology.impl.PathAnalysisManagerImpl;
 import oracle.communications.inventory.api.util.Utils;
@@ -39,15 +43,26 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
     private final PathAnalysisManager manager = new PathAnalysisManagerImpl();
     private final NetworkManager networkManager = PersistenceHelper.makeNetworkManager();
     private final TopologyManager topologyManager = PersistenceHelper.makeTopologyManager();
+    private final PipeManager pipeManager = PersistenceHelper.makePipeManager();
     private Network network;
 
     /** A network of nodes A, B, C, D and edges A-B, B-D, A-C, C-D, B-C, with their topology. */
     private void createNetwork(String id) throws Exception {
+        createNetwork(id, null);
+    }
+
+    /**
+     * The network, of the protection type; with a protection type each edge is carried by a pipe of
+     * the same name, and its topology edge stands for that pipe.
+     */
+    private void createNetwork(String id, ProtectionType protection) throws Exception {
         network = networkManager.makeNetwork(createSpecification(NetworkSpecification.class, "PA spec " + id));
+        network.setProtectionType(protection);
         network.setId(id);
         network.setName(id);
         network.getValidFor().setStartDate(Utils.getCurrentDate());
         network = networkManager.createNetwork(Collections.singletonList(network), null, null).get(0);
+        PipeSpecification pipeSpec = protection == null ? null : createSpecification(PipeSpecification.class, "PA pipe " + id);
         for (String node : new String[] {"A", "B", "C", "D"}) {
             NetworkNode networkNode = networkManager.makeNetworkNode();
             networkNode.setId(id + node);
@@ -82,6 +97,16 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
             topologyEdge.setBusinessObjectTypeId(BusinessObjectType.NetworkEdgeDao.getValue());
             TopEdgeAssociation association = topologyManager.makeTopEdgeAssociation();
             association.setReferenceId(networkEdge.getEntityId());
+            if (protection != null) {
+                Pipe pipe = pipeManager.makePipe();
+                pipe.setId(id + edge);
+                pipe.setName(id + edge);
+                pipe.setSpecification(pipeSpec);
+                pipe = pipeManager.createPipes(Collections.singletonList(pipe)).get(0);
+                networkManager.associateNetworkEdgeToPipe(networkEdge, Collections.singletonList(pipe));
+                topologyEdge.setBusinessObjectTypeId(BusinessObjectType.PipeDao.getValue());
+                association.setReferenceId(pipe.getEntityId());
+            }
             association.setBusinessObjectTypeId(topologyEdge.getBusinessObjectTypeId());
             association.setTopologyEdge(topologyEdge);
             topologyEdge.setBusinessObject(association);
@@ -133,5 +158,37 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
         assertEquals("PA2AC PA2CD", edgesOf(path));
         assertEquals("PA2A", path.getPathSegments().get(0).getFromNode().getName());
         assertEquals("PA2D", path.getPathSegments().get(1).getToNode().getName());
+    }
+
+    /** The pipe that carries the network edge. */
+    private Pipe pipeOf(String edge) throws Exception {
+        return (Pipe) networkManager.getAssociatedPipesWithNetEdge(networkManager.getNetworkEdge(edge)).get(0);
+    }
+
+    @Test
+    void findsTheSecondaryPathAroundThePrimaryPipesOfAProtectedNetwork() throws Exception {
+        createNetwork("PA3", ProtectionType.SNCP);
+        List<PathAnalysisCriteria> preProcessed = new ArrayList<>();
+        PathAnalysisManager customised = new PathAnalysisManagerImpl() {
+            @Override
+            public void preProcessFindSecondaryPaths(PipeSpecification pipeSpec, PathAnalysisCriteria criteria,
+                    List<PathResultSet> paths) {
+                preProcessed.add(criteria);
+            }
+        };
+        PathAnalysisCriteria criteria = customised.makePathAnalysisCriteria();
+        criteria.setSourceNode(networkManager.getNetworkNode("PA3A"));
+        criteria.setTargetNode(networkManager.getNetworkNode("PA3D"));
+        criteria.setNonNetworkOnly(true);
+        criteria.setPrimaryPipes(List.of(pipeOf("PA3AB"), pipeOf("PA3BD")));
+        List<PathResultSet> paths = customised.findSecondaryPaths(null, criteria);
+        assertEquals(1, paths.size());
+        assertEquals("PA3AC PA3CD", edgesOf(paths.get(0)));
+        assertEquals(List.of(criteria), preProcessed);
+
+        criteria.setNonNetworkOnly(false);
+        assertTrue(customised.findSecondaryPaths(null, criteria).isEmpty());
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
