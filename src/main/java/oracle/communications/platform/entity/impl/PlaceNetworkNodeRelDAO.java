@@ -5,6 +5,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.MappedSuperclass;
 
 import oracle.communications.inventory.api.entity.NetworkNode;
+import oracle.communications.inventory.api.entity.PlaceNetworkNodeRel;
 import oracle.communications.platform.persistence.Persistent;
 
 /**
@@ -24,6 +25,9 @@ public abstract class PlaceNetworkNodeRelDAO extends PlaceInvolvementDAO {
 
     public void setNetworkNode(NetworkNode networkNode) {
         this.networkNode = networkNode;
+        if (networkNode != null && !networkNode.getPlace().contains(this)) {
+            networkNode.getPlace().add((PlaceNetworkNodeRel) this);
+        }
     }
 
     public Persistent getToEntity() {

@@ -20,6 +20,19 @@ import oracle.communications.inventory.api.entity.ConfigItemOptionType;
 import oracle.communications.inventory.api.entity.DeviceInterfaceConfigurationVersion;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.NetworkConfigurationItem;
+import oracle.communications.inventory.api.entity.AssignmentState;
+import oracle.communications.inventory.api.entity.ConnectivityFunction;
+import oracle.communications.inventory.api.entity.PipeAssignmentToPipe;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.PropertyLocation;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
+import oracle.communications.inventory.api.entity.ServiceConnectivity;
+import oracle.communications.inventory.api.entity.ServiceNetwork;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
 import oracle.communications.inventory.api.entity.Technology;
@@ -47,9 +60,12 @@ import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
 import oracle.communications.inventory.api.networkaddress.FlowIdentifierRange;
+import oracle.communications.inventory.api.service.ServiceConfigurationManager;
+import oracle.communications.inventory.api.service.ServiceManager;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -78,6 +94,10 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     }
 
     private PacketVirtualNetwork createNetwork(String id) throws Exception {
+        return createNetwork(PersistenceHelper.makeEntity(PacketVirtualNetwork.class), id);
+    }
+
+    private <N extends Network> N createNetwork(N network, String id) throws Exception {
         ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
         InventoryConfigurationSpec config = configurations.makeInventoryConfigurationSpec();
         config.setName(id + " configuration");
@@ -86,7 +106,6 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         relate(createSpecification(NetworkSpecification.class, id + " spec"),
                 configurations.createInventoryConfigurationSpec(Collections.singletonList(config)).get(0));
         commitAndBegin();
-        PacketVirtualNetwork network = PersistenceHelper.makeEntity(PacketVirtualNetwork.class);
         network.setId(id);
         network.setName(id);
         network.setSpecification(specManager.findSpecification(NetworkSpecification.class, id + " spec"));
@@ -427,5 +446,94 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         Set<String> ends = new java.util.TreeSet<String>();
         edges.get(0).getNetworkNodes().forEach(rel -> ends.add(rel.getNetworkNode().getNodeType() + " " + rel.getNetworkNode().getName()));
         assertEquals(Set.of("FLOW_INTERFACE_ACCESS " + access.getName(), "FLOW_INTERFACE_TRUNK " + trunk.getName()), ends);
+    }
+
+    /** A reference item of the service configuration specification for entities of the allowed spec. */
+    private InventoryConfigurationSpec referenceItem(InventoryConfigurationSpec root, String name, Specification allowed)
+            throws Exception {
+        InventoryConfigurationSpec item = configSpec(name, ConfigurationType.ITEM, ServiceConfigurationItem.class,
+                ConfigItemOptionType.REFERENCE);
+        nest(root, item, 1);
+        allow(item, allowed);
+        return item;
+    }
+
+    @Test
+    void addsAServiceConnectivityToAServiceNetwork() throws Exception {
+        List<DeviceInterface> ports = flowNetwork("VNM-S1");
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-S1 flow spec")).getTechnology();
+        manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-S1"), ports.subList(1, 2), null, mbps,
+                TerminationType.TRUNK, technology);
+        FlowInterface access = manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-S1"), ports.subList(0, 1),
+                new BigDecimal(40), mbps, TerminationType.ACCESS, technology).get(0);
+        assertNoErrors();
+        commitAndBegin();
+        Pipe crossConnect = (Pipe) manager.getAssociatedPipesWithNetEdge(manager.getNetwork("VNM-S1").getNetworkEdges().get(0)).get(0);
+        ServiceConnectivity connectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
+        connectivity.setId("VNM-S1-EVC");
+        connectivity.setName("VNM-S1-EVC");
+        connectivity.setSpecification(createSpecification(PipeSpecification.class, "VNM-S1 EVC"));
+        connectivity = (ServiceConnectivity) PersistenceHelper.makePipeManager().createPipes(
+                Collections.singletonList((Pipe) connectivity)).get(0);
+        PipeAssignmentToPipe consumed = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
+        consumed.setPipe(crossConnect);
+        consumed.setPipeConsumer(connectivity);
+        consumed.setAdminState(AssignmentState.ASSIGNED);
+        store.createEntity(consumed);
+
+        LocationManager locations = PersistenceHelper.makeLocationManager();
+        createSpecification(PlaceSpecification.class, "Property Location");
+        PropertyLocation site = locations.makePropertyLocation();
+        site.setId("VNM-S1-site");
+        site.setName("VNM-S1-site");
+        site.setIsServiceLocation(true);
+        site = store.createEntity(site);
+        InventoryConfigurationSpec memberRoot = configSpec("VNM-S1 member", ConfigurationType.CONFIG,
+                ServiceConfigurationVersion.class, null);
+        referenceItem(memberRoot, "VNM-S1 member site", site.getSpecification());
+        referenceItem(memberRoot, "VNM-S1 member network", manager.getNetwork("VNM-S1").getSpecification());
+        ServiceSpecification memberSpec = specManager.makeSpecification(ServiceSpecification.class);
+        memberSpec.setName("VNM-S1 member service");
+        memberSpec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        memberSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecification(memberSpec);
+        relate(memberSpec, memberRoot);
+        ServiceManager services = PersistenceHelper.makeServiceManager();
+        Service member = services.makeService(Service.class);
+        member.setId("VNM-S1-member");
+        member.setName("VNM-S1-member");
+        member.setSpecification(memberSpec);
+        member.getValidFor().setStartDate(new Date());
+        member = services.createService(Collections.singletonList(member)).get(0);
+        commitAndBegin();
+        ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
+        ServiceConfigurationVersion memberVersion = (ServiceConfigurationVersion) serviceConfigurations
+                .createConfigurationVersion(store.connect(member), null, store.connect(memberRoot));
+        for (ServiceConfigurationItem item : memberVersion.getConfigItems()) {
+            if ("VNM-S1 member site".equals(item.getName())) {
+                serviceConfigurations.referenceEntity(item, store.connect(site));
+            } else if ("VNM-S1 member network".equals(item.getName())) {
+                serviceConfigurations.referenceEntity(item, manager.getNetwork("VNM-S1"));
+            }
+        }
+        ServiceNetwork serviceNetwork = PersistenceHelper.makeEntity(ServiceNetwork.class);
+        ConnectivityFunction evpl = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+        evpl.setName("VNM-S1 EVPL");
+        serviceNetwork.setConnectivityFunction(store.createEntity(evpl));
+        createNetwork(serviceNetwork, "VNM-S1-SN");
+        assertNoErrors();
+        commitAndBegin();
+
+        assertTrue(manager.addServiceConnectivityToServiceNetwork(store.connect(member), store.connect(connectivity),
+                (ServiceNetwork) manager.getNetwork("VNM-S1-SN")));
+        assertNoErrors();
+        commitAndBegin();
+        List<NetworkEdge> edges = manager.getNetwork("VNM-S1-SN").getNetworkEdges();
+        assertEquals(1, edges.size());
+        Set<String> ends = new java.util.TreeSet<String>();
+        edges.get(0).getNetworkNodes().forEach(rel -> ends.add(rel.getNetworkNode().getName()));
+        assertEquals(Set.of("VNM-S1-site", access.getName()), ends);
     }
 }
