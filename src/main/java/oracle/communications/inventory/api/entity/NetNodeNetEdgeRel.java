@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.PreRemove;
 
 import oracle.communications.platform.persistence.impl.PersistentImpl;
 
@@ -34,5 +35,13 @@ public class NetNodeNetEdgeRel extends PersistentImpl {
 
     public void setNetworkEdge(NetworkEdge networkEdge) {
         this.networkEdge = networkEdge;
+    }
+
+    /** A removed link leaves the edge links of its node. */
+    @PreRemove
+    void leaveNode() {
+        if (networkNode != null) {
+            networkNode.getNetworkEdges().remove(this);
+        }
     }
 }

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,7 @@ import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.NetNodeNetEdgeRel;
 import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkConfigurationVersion;
 import oracle.communications.inventory.api.entity.NetworkEdge;
@@ -534,6 +536,16 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertEquals(1, edges.size());
         Set<String> ends = new java.util.TreeSet<String>();
         edges.get(0).getNetworkNodes().forEach(rel -> ends.add(rel.getNetworkNode().getName()));
+        String edgeNodeId = null;
+        for (NetNodeNetEdgeRel rel : edges.get(0).getNetworkNodes()) {
+            edgeNodeId = rel.getNetworkNode().getNodeType() == NodeType.FLOW_INTERFACE_ACCESS ? rel.getNetworkNode().getId() : edgeNodeId;
+        }
         assertEquals(Set.of("VNM-S1-site", access.getName()), ends);
+
+        manager.unassignServiceConnectivity(store.connect(member), store.connect(connectivity));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getNetwork("VNM-S1-SN").getNetworkEdges().isEmpty());
+        assertNull(manager.getNetworkNode(edgeNodeId));
     }
 }
