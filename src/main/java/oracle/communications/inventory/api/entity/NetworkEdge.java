@@ -11,6 +11,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.PreRemove;
 
 import org.eclipse.persistence.annotations.Customizer;
 
@@ -208,5 +209,13 @@ public class NetworkEdge extends PersistentImpl implements RoleEnabled, Topology
      */
     public List<NetEdgeCustomObjectRel> getCustomObject() {
         return customObject;
+    }
+
+    /** A removed edge leaves the edges of its network. */
+    @PreRemove
+    void leaveNetwork() {
+        if (network != null) {
+            network.getNetworkEdges().remove(this);
+        }
     }
 }

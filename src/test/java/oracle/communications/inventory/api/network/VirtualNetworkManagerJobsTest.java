@@ -450,18 +450,46 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertEquals(Set.of("FLOW_INTERFACE_ACCESS " + access.getName(), "FLOW_INTERFACE_TRUNK " + trunk.getName()), ends);
     }
 
-    /** A reference item of the service configuration specification for entities of the allowed spec. */
-    private InventoryConfigurationSpec referenceItem(InventoryConfigurationSpec root, String name, Specification allowed)
+    /** An item of the service configuration specification for entities of the allowed spec. */
+    private void configItem(InventoryConfigurationSpec root, String name, ConfigItemOptionType option, Specification allowed)
             throws Exception {
-        InventoryConfigurationSpec item = configSpec(name, ConfigurationType.ITEM, ServiceConfigurationItem.class,
-                ConfigItemOptionType.REFERENCE);
+        InventoryConfigurationSpec item = configSpec(name, ConfigurationType.ITEM, ServiceConfigurationItem.class, option);
         nest(root, item, 1);
         allow(item, allowed);
-        return item;
+    }
+
+    /** A service of a new specification that root configures, with its first configuration version. */
+    private ServiceConfigurationVersion createService(String id, InventoryConfigurationSpec root) throws Exception {
+        ServiceSpecification spec = specManager.makeSpecification(ServiceSpecification.class);
+        spec.setName(id + " spec");
+        spec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specManager.createSpecification(spec);
+        relate(spec, root);
+        ServiceManager services = PersistenceHelper.makeServiceManager();
+        Service service = services.makeService(Service.class);
+        service.setId(id);
+        service.setName(id);
+        service.setSpecification(spec);
+        service.getValidFor().setStartDate(new Date());
+        service = services.createService(Collections.singletonList(service)).get(0);
+        commitAndBegin();
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        return (ServiceConfigurationVersion) PersistenceHelper.makeServiceConfigurationManager()
+                .createConfigurationVersion(store.connect(service), null, store.connect(root));
+    }
+
+    private static ServiceConfigurationItem item(ServiceConfigurationVersion version, String name) {
+        for (ServiceConfigurationItem item : version.getConfigItems()) {
+            if (name.equals(item.getName())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Test
-    void addsAServiceConnectivityToAServiceNetwork() throws Exception {
+    void importsAServiceConnectivityIntoTheServiceNetworkOfItsParentService() throws Exception {
         List<DeviceInterface> ports = flowNetwork("VNM-S1");
         PersistenceManager store = PersistenceHelper.makePersistenceManager();
         Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
@@ -492,44 +520,34 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         site.setName("VNM-S1-site");
         site.setIsServiceLocation(true);
         site = store.createEntity(site);
-        InventoryConfigurationSpec memberRoot = configSpec("VNM-S1 member", ConfigurationType.CONFIG,
-                ServiceConfigurationVersion.class, null);
-        referenceItem(memberRoot, "VNM-S1 member site", site.getSpecification());
-        referenceItem(memberRoot, "VNM-S1 member network", manager.getNetwork("VNM-S1").getSpecification());
-        ServiceSpecification memberSpec = specManager.makeSpecification(ServiceSpecification.class);
-        memberSpec.setName("VNM-S1 member service");
-        memberSpec.setInstanceType(specManager.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
-        memberSpec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
-        specManager.createSpecification(memberSpec);
-        relate(memberSpec, memberRoot);
-        ServiceManager services = PersistenceHelper.makeServiceManager();
-        Service member = services.makeService(Service.class);
-        member.setId("VNM-S1-member");
-        member.setName("VNM-S1-member");
-        member.setSpecification(memberSpec);
-        member.getValidFor().setStartDate(new Date());
-        member = services.createService(Collections.singletonList(member)).get(0);
-        commitAndBegin();
-        ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
-        ServiceConfigurationVersion memberVersion = (ServiceConfigurationVersion) serviceConfigurations
-                .createConfigurationVersion(store.connect(member), null, store.connect(memberRoot));
-        for (ServiceConfigurationItem item : memberVersion.getConfigItems()) {
-            if ("VNM-S1 member site".equals(item.getName())) {
-                serviceConfigurations.referenceEntity(item, store.connect(site));
-            } else if ("VNM-S1 member network".equals(item.getName())) {
-                serviceConfigurations.referenceEntity(item, manager.getNetwork("VNM-S1"));
-            }
-        }
         ServiceNetwork serviceNetwork = PersistenceHelper.makeEntity(ServiceNetwork.class);
         ConnectivityFunction evpl = PersistenceHelper.makeEntity(ConnectivityFunction.class);
         evpl.setName("VNM-S1 EVPL");
         serviceNetwork.setConnectivityFunction(store.createEntity(evpl));
-        createNetwork(serviceNetwork, "VNM-S1-SN");
+        serviceNetwork = createNetwork(serviceNetwork, "VNM-S1-SN");
+        InventoryConfigurationSpec memberRoot = configSpec("VNM-S1 member", ConfigurationType.CONFIG,
+                ServiceConfigurationVersion.class, null);
+        configItem(memberRoot, "VNM-S1 member site", ConfigItemOptionType.REFERENCE, site.getSpecification());
+        configItem(memberRoot, "VNM-S1 member network", ConfigItemOptionType.REFERENCE,
+                manager.getNetwork("VNM-S1").getSpecification());
+        InventoryConfigurationSpec parentRoot = configSpec("VNM-S1 parent", ConfigurationType.CONFIG,
+                ServiceConfigurationVersion.class, null);
+        ServiceConfigurationVersion memberVersion = createService("VNM-S1-member", memberRoot);
+        configItem(parentRoot, "VNM-S1 parent member", ConfigItemOptionType.ASSIGNMENT,
+                memberVersion.getConfigurable().getSpecification());
+        configItem(parentRoot, "VNM-S1 parent network", ConfigItemOptionType.ASSIGNMENT, serviceNetwork.getSpecification());
+        ServiceConfigurationVersion parentVersion = createService("VNM-S1-parent", parentRoot);
+        Service member = (Service) memberVersion.getConfigurable();
+        ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
+        serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member site"), store.connect(site));
+        serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member network"), manager.getNetwork("VNM-S1"));
+        serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent member"), member, null, null);
+        serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent network"), manager.getNetwork("VNM-S1-SN"),
+                null, null);
         assertNoErrors();
         commitAndBegin();
 
-        assertTrue(manager.addServiceConnectivityToServiceNetwork(store.connect(member), store.connect(connectivity),
-                (ServiceNetwork) manager.getNetwork("VNM-S1-SN")));
+        assertTrue(manager.importServiceConnectivity(store.connect(member), store.connect(connectivity)));
         assertNoErrors();
         commitAndBegin();
         List<NetworkEdge> edges = manager.getNetwork("VNM-S1-SN").getNetworkEdges();
@@ -546,6 +564,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(manager.getNetwork("VNM-S1-SN").getNetworkEdges().isEmpty());
+        assertTrue(manager.getNetwork("VNM-S1-SN").getNetworkNodes().isEmpty());
         assertNull(manager.getNetworkNode(edgeNodeId));
     }
 }
