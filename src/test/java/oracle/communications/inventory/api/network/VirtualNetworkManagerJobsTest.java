@@ -530,6 +530,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         configItem(memberRoot, "VNM-S1 member site", ConfigItemOptionType.REFERENCE, site.getSpecification());
         configItem(memberRoot, "VNM-S1 member network", ConfigItemOptionType.REFERENCE,
                 manager.getNetwork("VNM-S1").getSpecification());
+        configItem(memberRoot, "VNM-S1 member evc", ConfigItemOptionType.ASSIGNMENT, connectivity.getSpecification());
         InventoryConfigurationSpec parentRoot = configSpec("VNM-S1 parent", ConfigurationType.CONFIG,
                 ServiceConfigurationVersion.class, null);
         ServiceConfigurationVersion memberVersion = createService("VNM-S1-member", memberRoot);
@@ -541,6 +542,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
         serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member site"), store.connect(site));
         serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member network"), manager.getNetwork("VNM-S1"));
+        serviceConfigurations.assignResource(item(memberVersion, "VNM-S1 member evc"), store.connect(connectivity), null, null);
         serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent member"), member, null, null);
         serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent network"), manager.getNetwork("VNM-S1-SN"),
                 null, null);
@@ -566,5 +568,15 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertTrue(manager.getNetwork("VNM-S1-SN").getNetworkEdges().isEmpty());
         assertTrue(manager.getNetwork("VNM-S1-SN").getNetworkNodes().isEmpty());
         assertNull(manager.getNetworkNode(edgeNodeId));
+
+        manager.associateNetworkNodeToDeviceInterface(createNode(manager.getNetwork("VNM-S1"), "VNM-S1-access",
+                NodeType.FLOW_INTERFACE_ACCESS), Collections.singletonList(store.connect(access)));
+        commitAndBegin();
+        assertTrue(manager.importServiceLocations(manager.getNetwork("VNM-S1-SN")));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("VNM-S1-site", manager.getNetwork("VNM-S1-SN").getNetworkEdges().get(0).getNetworkNodes().stream()
+                .filter(rel -> rel.getNetworkNode().getNodeType() == NodeType.PROPERTY_LOCATION).findFirst().get()
+                .getNetworkNode().getName());
     }
 }
