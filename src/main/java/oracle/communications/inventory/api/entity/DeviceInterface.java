@@ -188,7 +188,9 @@ public class DeviceInterface extends PersistentImpl implements LogicalResource, 
     @OneToMany(mappedBy = "roleEnabled", cascade = CascadeType.ALL)
     private Set<DeviceInterfaceRole> invRoles = new InvHashSet<DeviceInterfaceRole>();
 
-    @Transient
+    /** The current assignment, stored as the other consumable resources store theirs. */
+    @ManyToOne
+    @JoinColumn(name = "CURRENTASSIGNMENT")
     private DeviceInterfaceAssignment currentAssignment;
 
     @Transient

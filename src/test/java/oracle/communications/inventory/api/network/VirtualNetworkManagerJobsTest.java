@@ -16,8 +16,13 @@ import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.ConfigItemOptionType;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
+import oracle.communications.inventory.api.entity.PacketNetworkConnectivity;
+import oracle.communications.inventory.api.entity.DeviceInterfaceAssignmentToPipeTerminationPoint;
+import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.DeviceInterfaceConfigurationVersion;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.NetworkConfigurationItem;
@@ -233,7 +238,8 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
      * A network whose configuration has an item "prefix flows" that holds "prefix flow" items for
      * access flow interfaces of technology "prefix tech", and "prefix vlans" that holds "prefix vlan"
      * items for flow identifiers of the spec "prefix vlan", which the flow interfaces' configurations
-     * refer to in "prefix vlan ref" items; a router with two 100 Mbps ports.
+     * refer to in "prefix vlan ref" items, and "Network Connectivity List" that refers to pipes of the
+     * spec "prefix link pipe"; a router with two 100 Mbps ports.
      */
     private List<DeviceInterface> flowNetwork(String prefix) throws Exception {
         PersistenceManager store = PersistenceHelper.makePersistenceManager();
@@ -288,6 +294,13 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         nest(root, vlans, 1);
         nest(vlans, vlan, 0);
         allow(vlan, vlanSpec);
+        InventoryConfigurationSpec links = configSpec("Network Connectivity List", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.REFERENCE);
+        InventoryConfigurationSpec link = configSpec(prefix + " link", ConfigurationType.ITEM,
+                NetworkConfigurationItem.class, ConfigItemOptionType.REFERENCE);
+        nest(root, links, 1);
+        nest(links, link, 0);
+        allow(link, createSpecification(PipeSpecification.class, prefix + " link pipe"));
         NetworkSpecification networkSpec = createSpecification(NetworkSpecification.class, prefix + " spec");
         relate(networkSpec, root);
         DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, prefix + " port");
@@ -578,5 +591,51 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertEquals("VNM-S1-site", manager.getNetwork("VNM-S1-SN").getNetworkEdges().get(0).getNetworkNodes().stream()
                 .filter(rel -> rel.getNetworkNode().getNodeType() == NodeType.PROPERTY_LOCATION).findFirst().get()
                 .getNetworkNode().getName());
+    }
+
+    @Test
+    void linksEdgesBetweenFlowInterfacesToTheConnectivityOfTheirPorts() throws Exception {
+        List<FlowInterface> flows = createFlows("VNM-E1");
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        PipeManager pipes = PersistenceHelper.makePipeManager();
+        PacketNetworkConnectivity link = PersistenceHelper.makeEntity(PacketNetworkConnectivity.class);
+        link.setId("VNM-E1-L");
+        link.setName("VNM-E1-L");
+        link.setConnectivityIdentifier("VNM-E1/GE/1");
+        link.setSpecification(specManager.findSpecification(PipeSpecification.class, "VNM-E1 link pipe"));
+        link = (PacketNetworkConnectivity) pipes.createPipes(Collections.singletonList((Pipe) link)).get(0);
+        int flow = 0;
+        for (PipeTerminationPoint end : pipes.getPipeTerminationPoints(link)) {
+            DeviceInterface port = store.connect(flows.get(flow++).getParentInterface());
+            DeviceInterfaceAssignmentToPipeTerminationPoint termination =
+                    PersistenceHelper.makeEntity(DeviceInterfaceAssignmentToPipeTerminationPoint.class);
+            termination.setDeviceInterface(port);
+            termination.setPipeTerminationPointConsumer(end);
+            termination.setAdminState(AssignmentState.ASSIGNED);
+            port.setCurrentAssignment(store.createEntity(termination));
+        }
+        commitAndBegin();
+        PacketVirtualNetwork network = (PacketVirtualNetwork) manager.getNetwork("VNM-E1");
+        Map<Connectivity, List<List<FlowInterface>>> pairs = manager.getConnectivities(network, network);
+        assertEquals(Set.of(link), pairs.keySet());
+        assertEquals(Set.of(List.of(flows.get(0), flows.get(1)), List.of(flows.get(1), flows.get(0))),
+                new java.util.HashSet<List<FlowInterface>>(pairs.get(link)));
+
+        NetworkEdge edge = manager.makeNetworkEdge();
+        edge.setId("VNM-E1-AZ");
+        edge.setNetwork(network);
+        Set<NetNodeNetEdgeRel> ends = new java.util.HashSet<NetNodeNetEdgeRel>();
+        for (NetworkNode node : network.getNetworkNodes()) {
+            NetNodeNetEdgeRel end = manager.makeNetNodeNetEdgeRel();
+            end.setNetworkNode(node);
+            ends.add(store.createEntity(end));
+        }
+        edge.setNetworkNodes(ends);
+        manager.autoAddEdgeConnectivities(Collections.singletonList(edge));
+        assertNoErrors();
+        commitAndBegin();
+        edge = manager.getNetworkEdge("VNM-E1-AZ");
+        assertEquals("VNM-E1/GE/1", edge.getName());
+        assertEquals(List.of(link), manager.getAssociatedPipesWithNetEdge(edge));
     }
 }
