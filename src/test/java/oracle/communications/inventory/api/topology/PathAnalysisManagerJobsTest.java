@@ -11,6 +11,16 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceAssignmentToPipeTerminationPoint;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PhysicalJumper;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.entity.TDMFacility;
+import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.EdgeType;
 import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkEdge;
@@ -27,6 +37,7 @@ import oracle.communications.inventory.api.entity.TopologyNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.connectivity.PipeManager;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.network.NetworkManager;
 import oracle.communications.inventory.api.topology.impl.PathAnalysisManagerImpl;
 import oracle.communications.inventory.api.util.Utils;
@@ -190,5 +201,69 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
         assertTrue(customised.findSecondaryPaths(null, criteria).isEmpty());
         assertTrue(FeedbackProviderImpl.hasErrors());
         FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    /** A TDM facility whose end (0 for A, 1 for Z) is terminated on the port. */
+    private TDMFacility facility(String id, int end, DeviceInterface port) throws Exception {
+        TDMFacility facility = PersistenceHelper.makeEntity(TDMFacility.class);
+        facility.setId(id);
+        facility.setName(id);
+        facility.setSpecification(createSpecification(PipeSpecification.class, id + " spec"));
+        facility = (TDMFacility) pipeManager.createPipes(Collections.singletonList((Pipe) facility)).get(0);
+        DeviceInterfaceAssignmentToPipeTerminationPoint termination =
+                PersistenceHelper.makeEntity(DeviceInterfaceAssignmentToPipeTerminationPoint.class);
+        termination.setDeviceInterface(port);
+        termination.setPipeTerminationPointConsumer(facility.getPipeTerminationPoints().get(end).getPipeTerminationPoint());
+        termination.setAdminState(AssignmentState.ASSIGNED);
+        port.setCurrentAssignment(PersistenceHelper.makePersistenceManager().createEntity(termination));
+        return facility;
+    }
+
+    @Test
+    void findsTheHardWiredJumperBetweenTheFacilitiesOfAPath() throws Exception {
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "PA4 device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "PA4 port");
+        SpecificationRel rel = PersistenceHelper.makeSpecManager().makeSpecificationRel();
+        rel.setParent(deviceSpec);
+        rel.setChild(portSpec);
+        rel.setParentsToChildMax(4);
+        PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+        commitAndBegin();
+        LogicalDevice device = devices.makeLogicalDevice();
+        device.setId("PA4-B");
+        device.setName("PA4-B");
+        device.setSpecification(PersistenceHelper.makeSpecManager().findSpecification(LogicalDeviceSpecification.class, "PA4 device"));
+        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        List<DeviceInterface> ports = new ArrayList<>();
+        for (String id : new String[] {"PA4-B/1", "PA4-B/2"}) {
+            DeviceInterface port = devices.makeDeviceInterface();
+            port.setId(id);
+            port.setName(id);
+            port.setSpecification(PersistenceHelper.makeSpecManager().findSpecification(DeviceInterfaceSpecification.class, "PA4 port"));
+            ports.add(port);
+        }
+        ports = devices.createDeviceInterface(device, ports);
+        PersistenceHelper.makeConnectivityManager().createPhysicalJumpers(ports.subList(0, 1), ports.subList(1, 2),
+                InterConnectionLifeCycleBinding.HARDWIRED);
+        TDMFacility first = facility("PA4-AB", 1, ports.get(0));
+        TDMFacility second = facility("PA4-BC", 0, ports.get(1));
+        assertNoErrors();
+        commitAndBegin();
+        PathResultSet path = new PathResultSet();
+        ArrayList<PathSegment> segments = new ArrayList<>();
+        for (TDMFacility facility : List.of(first, second)) {
+            PathSegment segment = new PathSegment();
+            segment.setSegment(PersistenceHelper.makePersistenceManager().connect(facility));
+            segment.setSegmentTypeId(BusinessObjectType.TDMFacilityDao);
+            segments.add(segment);
+        }
+        path.setPathSegments(segments);
+        List<PathResultSet> found = manager.findJumpers(List.of(path));
+        assertEquals(1, found.size());
+        List<PathSegment> jumpered = found.get(0).getPathSegments();
+        assertEquals(3, jumpered.size());
+        assertTrue(jumpered.get(1).getSegment() instanceof PhysicalJumper);
+        assertEquals("PA4-BC", jumpered.get(2).getSegment().getName());
     }
 }
