@@ -637,5 +637,21 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         edge = manager.getNetworkEdge("VNM-E1-AZ");
         assertEquals("VNM-E1/GE/1", edge.getName());
         assertEquals(List.of(link), manager.getAssociatedPipesWithNetEdge(edge));
+
+        manager.deleteNetworkEdges(Collections.singletonList(edge));
+        edge = manager.makeNetworkEdge();
+        edge.setId("VNM-E1-AZ2");
+        edge.setNetwork(network);
+        ends = new java.util.HashSet<NetNodeNetEdgeRel>();
+        for (NetworkNode node : manager.getNetwork("VNM-E1").getNetworkNodes()) {
+            NetNodeNetEdgeRel end = manager.makeNetNodeNetEdgeRel();
+            end.setNetworkNode(node);
+            ends.add(store.createEntity(end));
+        }
+        edge.setNetworkNodes(ends);
+        assertTrue(manager.autoAssociateEdgeConnectivity(manager.createNetworkEdge(Collections.singletonList(edge)).get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(link), manager.getAssociatedPipesWithNetEdge(manager.getNetworkEdge("VNM-E1-AZ2")));
     }
 }
