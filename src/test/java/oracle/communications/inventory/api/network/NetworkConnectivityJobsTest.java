@@ -1,0 +1,102 @@
+package oracle.communications.inventory.api.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.connectivity.PipeManager;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.Network;
+import oracle.communications.inventory.api.entity.NetworkEdge;
+import oracle.communications.inventory.api.entity.NetworkNode;
+import oracle.communications.inventory.api.entity.NetworkSpecification;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.PipeTerminationPoint;
+import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.util.Utils;
+import oracle.communications.platform.persistence.PersistenceHelper;
+import org.junit.jupiter.api.Test;
+
+/** Network nodes and edges built from pipes that end on device interfaces (41.10, 41.11, 41.13). */
+class NetworkConnectivityJobsTest extends JobTestSupport {
+
+    private final NetworkManager manager = PersistenceHelper.makeNetworkManager();
+
+    private LogicalDeviceSpecification deviceSpec;
+    private DeviceInterfaceSpecification interfaceSpec;
+
+    /** A device interface of a logical device of its own, stored in service. */
+    private DeviceInterface storeInterface(String id) throws Exception {
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        device.setId(id + "-LD");
+        device.setName(id + "-LD");
+        device.setSpecification(deviceSpec);
+        device.setAdminState(InventoryState.INSTALLED);
+        DeviceInterface di = PersistenceHelper.makeLogicalDeviceManager().makeDeviceInterface();
+        di.setId(id);
+        di.setName(id);
+        di.setSpecification(interfaceSpec);
+        di.setAdminState(InventoryState.INSTALLED);
+        di.setLogicalDevice(PersistenceHelper.makePersistenceManager().createEntity(device));
+        di.setParentLogicalDevice(device);
+        return PersistenceHelper.makePersistenceManager().createEntity(di);
+    }
+
+    /** A pipe whose A and Z ends are terminated on the two interfaces. */
+    private Pipe createPipe(String id, DeviceInterface a, DeviceInterface z) throws Exception {
+        PipeManager pipes = PersistenceHelper.makePipeManager();
+        Pipe pipe = pipes.makePipe();
+        pipe.setId(id);
+        pipe.setName(id);
+        pipe.setSpecification(createSpecification(PipeSpecification.class, id + " spec"));
+        pipe = pipes.createPipes(Collections.singletonList(pipe)).get(0);
+        List<DeviceInterface> ends = List.of(a, z);
+        int end = 0;
+        for (PipeTerminationPoint point : pipes.getPipeTerminationPoints(pipe)) {
+            PersistenceHelper.makeAssignmentManager().assignResourceToTerminationPoint(point, List.of(ends.get(end++)), null, null);
+        }
+        assertNoErrors();
+        return pipe;
+    }
+
+    @Test
+    void buildsNodesAndEdgesFromPipesEndingOnDeviceInterfaces() throws Exception {
+        Network network = manager.makeNetwork(createSpecification(NetworkSpecification.class, "NCJ network spec"));
+        network.setId("NCJ-N");
+        network.setName("NCJ-N");
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        network = manager.createNetwork(Collections.singletonList(network), null, null).get(0);
+        deviceSpec = createSpecification(LogicalDeviceSpecification.class, "NCJ device spec");
+        interfaceSpec = createSpecification(DeviceInterfaceSpecification.class, "NCJ interface spec");
+        DeviceInterface a = storeInterface("NCJ-A");
+        DeviceInterface b = storeInterface("NCJ-B");
+        Pipe ab = createPipe("NCJ-AB", a, b);
+        Pipe bc = createPipe("NCJ-BC", storeInterface("NCJ-B2"), storeInterface("NCJ-C"));
+        commitAndBegin();
+        List<NetworkEdge> edges = new ArrayList<NetworkEdge>();
+        List<NetworkNode> ends = manager.addConnectivityNodesAndEdges(manager.getNetwork("NCJ-N"),
+                List.of((Pipe) ab.connect(), (Pipe) bc.connect()), edges);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of("NCJ-A", "NCJ-B", "NCJ-B2", "NCJ-C"), ends.stream().map(NetworkNode::getName).toList());
+        assertEquals(List.of(b), manager.getAssociatedDeviceInterfacesWithNetNode(manager.getNetworkNode(ends.get(1).getId())));
+        assertEquals(4, manager.getNetwork("NCJ-N").getNetworkNodes().size());
+        assertEquals(List.of("NCJ-AB", "NCJ-BC"), edges.stream().map(NetworkEdge::getName).toList());
+        assertEquals(List.of(ab), manager.getAssociatedPipesWithNetEdge(manager.getNetworkEdge(edges.get(0).getId())));
+        assertEquals(List.of(edges.get(1).getId()), manager.getAssociatedNetworkEdgesForAPipe((Pipe) bc.connect()).stream().map(NetworkEdge::getId).toList());
+        // A pipe on the network already is not added again.
+        assertThrows(ValidationException.class, () -> manager.addConnectivityNodesAndEdges(manager.getNetwork("NCJ-N"),
+                List.of((Pipe) ab.connect()), new ArrayList<NetworkEdge>()));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+}
