@@ -146,7 +146,7 @@ public class DeviceInterface extends PersistentImpl implements LogicalResource, 
     @JoinColumn(name = "PARENTINTERFACE")
     private DeviceInterface parentInterface;
 
-    @OneToMany(mappedBy = "parentInterface")
+    @OneToMany(mappedBy = "parentInterface", cascade = CascadeType.REMOVE)
     @OrderBy("subinterfacesOrder")
     private List<DeviceInterface> subInterfaces = new InvArrayList<DeviceInterface>();
 
