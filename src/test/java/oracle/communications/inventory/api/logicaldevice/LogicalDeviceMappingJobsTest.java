@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.logicaldevice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -12,14 +13,20 @@ import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.PhysicalConnector;
+import oracle.communications.inventory.api.entity.PhysicalConnectorSpecification;
 import oracle.communications.inventory.api.entity.PhysicalDevice;
 import oracle.communications.inventory.api.entity.PhysicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.common.DeviceInterfaceMappable;
+import oracle.communications.inventory.api.entity.common.LogicalMappingObject;
+import oracle.communications.inventory.api.entity.common.PhysicalMappingObject;
 import oracle.communications.inventory.api.equipment.EquipmentManager;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Logical devices mapped to physical devices (37.12) and device interfaces deleted (37.7). */
+/** Logical devices mapped to physical devices (37.12), interfaces to connectors (37.13, 37.14), interfaces deleted (37.7). */
 class LogicalDeviceMappingJobsTest extends JobTestSupport {
 
     private final LogicalDeviceManager manager = PersistenceHelper.makeLogicalDeviceManager();
@@ -35,7 +42,11 @@ class LogicalDeviceMappingJobsTest extends JobTestSupport {
     }
 
     private static LogicalDevice stored() {
-        return PersistenceHelper.makeFinder().findById(LogicalDevice.class, "LDP-LD").iterator().next();
+        return stored("LDP-LD");
+    }
+
+    private static LogicalDevice stored(String id) {
+        return PersistenceHelper.makeFinder().findById(LogicalDevice.class, id).iterator().next();
     }
 
     @Test
@@ -110,5 +121,67 @@ class LogicalDeviceMappingJobsTest extends JobTestSupport {
         // Its sub-interface goes with it.
         stored = PersistenceHelper.makeFinder().findById(LogicalDevice.class, "LDP-DI").iterator().next();
         assertTrue(stored.getDeviceInterfaces().isEmpty());
+    }
+
+    @Test
+    void mapsInterfacesToTheConnectorsOfTheMappedDeviceAndUnmapsThem() throws Exception {
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "LDP con device");
+        DeviceInterfaceSpecification interfaceSpec = createSpecification(DeviceInterfaceSpecification.class, "LDP con interface");
+        PhysicalDeviceSpecification physicalSpec = createSpecification(PhysicalDeviceSpecification.class, "LDP con physical");
+        PhysicalConnectorSpecification connectorSpec = createSpecification(PhysicalConnectorSpecification.class, "LDP con connector");
+        LogicalDeviceManagerJobsTest.relate(deviceSpec, interfaceSpec, 10);
+        LogicalDeviceManagerJobsTest.relate(physicalSpec, connectorSpec, 10);
+        commitAndBegin();
+        LogicalDevice device = createDevice("LDP-CON", LogicalDeviceManagerJobsTest.reread(deviceSpec));
+        List<DeviceInterface> interfaces = new ArrayList<DeviceInterface>();
+        for (String id : new String[]{"LDP-CON/1", "LDP-CON/2"}) {
+            DeviceInterface di = manager.makeDeviceInterface();
+            di.setId(id);
+            di.setName(id);
+            di.setSpecification(LogicalDeviceManagerJobsTest.reread(interfaceSpec));
+            interfaces.add(di);
+        }
+        interfaces = manager.createDeviceInterface(device, new ArrayList<DeviceInterface>(interfaces));
+        EquipmentManager equipment = PersistenceHelper.makeEquipmentManager();
+        PhysicalDevice physical = equipment.makePhysicalDevice();
+        physical.setId("LDP-CON-PD");
+        physical.setName("LDP-CON-PD");
+        physical.setSpecification(LogicalDeviceManagerJobsTest.reread(physicalSpec));
+        physical = equipment.createPhysicalDevices(List.of(physical)).get(0);
+        commitAndBegin();
+        List<PhysicalConnector> connectors = new ArrayList<PhysicalConnector>();
+        for (String id : new String[]{"LDP-CON-PD/1", "LDP-CON-PD/2"}) {
+            PhysicalConnector connector = equipment.makePhysicalConnector();
+            connector.setId(id);
+            connector.setName(id);
+            connector.setSpecification(LogicalDeviceManagerJobsTest.reread(connectorSpec));
+            connectors.add(connector);
+        }
+        equipment.createPhysicalConnectors(physical, connectors);
+        assertNoErrors();
+        commitAndBegin();
+        manager.associateLogicalDevice(device, List.of(physical));
+        assertNoErrors();
+        commitAndBegin();
+        physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDP-CON-PD").iterator().next();
+        List<PhysicalConnector> candidates = manager.getPhysicalConnectorMappingCandidates(new ArrayList<PhysicalMappingObject>(List.of(physical)));
+        assertEquals(List.of("LDP-CON-PD/1", "LDP-CON-PD/2"), candidates.stream().map(PhysicalConnector::getId).sorted().toList());
+        List<DeviceInterface> logical = manager.getLogicalDeviceMappings(List.of(stored("LDP-CON")));
+        assertEquals(2, logical.size());
+        manager.mapDeviceInterfacesToPhysicalConnectors(new ArrayList<LogicalMappingObject>(logical), new ArrayList<PhysicalMappingObject>(candidates));
+        assertNoErrors();
+        commitAndBegin();
+        physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDP-CON-PD").iterator().next();
+        List<DeviceInterfaceMappable> mapped = manager.getPhysicalDeviceMappings(List.of(physical));
+        assertEquals(2, mapped.size());
+        // A connector mapped already is not mapped again.
+        assertThrows(ValidationException.class, () -> manager.mapDeviceInterfacesToPhysicalConnectors(
+                new ArrayList<LogicalMappingObject>(logical.subList(0, 1)), new ArrayList<PhysicalMappingObject>(List.of((PhysicalMappingObject) mapped.get(1)))));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.unmapPhysicalPortsAndConnectors(mapped);
+        assertNoErrors();
+        commitAndBegin();
+        physical = PersistenceHelper.makeFinder().findById(PhysicalDevice.class, "LDP-CON-PD").iterator().next();
+        assertTrue(manager.getPhysicalDeviceMappings(List.of(physical)).isEmpty());
     }
 }
