@@ -9,6 +9,8 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.PipeManager;
+import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.consumer.AssignmentManager;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
@@ -20,7 +22,6 @@ import oracle.communications.inventory.api.entity.NetworkNode;
 import oracle.communications.inventory.api.entity.NetworkSpecification;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
-import oracle.communications.inventory.api.entity.PipeTerminationPoint;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.util.Utils;
@@ -42,12 +43,13 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         device.setName(id + "-LD");
         device.setSpecification(deviceSpec);
         device.setAdminState(InventoryState.INSTALLED);
+        device = PersistenceHelper.makePersistenceManager().createEntity(device);
         DeviceInterface di = PersistenceHelper.makeLogicalDeviceManager().makeDeviceInterface();
         di.setId(id);
         di.setName(id);
         di.setSpecification(interfaceSpec);
         di.setAdminState(InventoryState.INSTALLED);
-        di.setLogicalDevice(PersistenceHelper.makePersistenceManager().createEntity(device));
+        di.setLogicalDevice(device);
         di.setParentLogicalDevice(device);
         return PersistenceHelper.makePersistenceManager().createEntity(di);
     }
@@ -60,11 +62,11 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         pipe.setName(id);
         pipe.setSpecification(createSpecification(PipeSpecification.class, id + " spec"));
         pipe = pipes.createPipes(Collections.singletonList(pipe)).get(0);
-        List<DeviceInterface> ends = List.of(a, z);
-        int end = 0;
-        for (PipeTerminationPoint point : pipes.getPipeTerminationPoints(pipe)) {
-            PersistenceHelper.makeAssignmentManager().assignResourceToTerminationPoint(point, List.of(ends.get(end++)), null, null);
-        }
+        commitAndBegin();
+        pipe = (Pipe) pipe.connect();
+        AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
+        assignments.assignResourceToTerminationPoint(ConnectivityUtils.getAEndPoint(pipe), List.of(a), null, null);
+        assignments.assignResourceToTerminationPoint(ConnectivityUtils.getZEndPoint(pipe), List.of(z), null, null);
         assertNoErrors();
         return pipe;
     }
