@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,8 +12,10 @@ import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 import oracle.communications.inventory.api.consumer.AssignmentManager;
+import oracle.communications.inventory.api.entity.CrossConnect;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.EdgeAssocType;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
@@ -28,7 +31,7 @@ import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Network nodes and edges built from pipes that end on device interfaces (41.10, 41.11, 41.13). */
+/** Network nodes and edges built from pipes that end on device interfaces and from cross connects (41.10, 41.11, 41.13). */
 class NetworkConnectivityJobsTest extends JobTestSupport {
 
     private final NetworkManager manager = PersistenceHelper.makeNetworkManager();
@@ -43,7 +46,11 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         device.setName(id + "-LD");
         device.setSpecification(deviceSpec);
         device.setAdminState(InventoryState.INSTALLED);
-        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        return storeInterface(id, PersistenceHelper.makePersistenceManager().createEntity(device), null);
+    }
+
+    /** A device interface of the device, under the parent interface when one is given, stored in service. */
+    private DeviceInterface storeInterface(String id, LogicalDevice device, DeviceInterface parent) throws Exception {
         DeviceInterface di = PersistenceHelper.makeLogicalDeviceManager().makeDeviceInterface();
         di.setId(id);
         di.setName(id);
@@ -51,6 +58,7 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         di.setAdminState(InventoryState.INSTALLED);
         di.setLogicalDevice(device);
         di.setParentLogicalDevice(device);
+        di.setParentInterface(parent);
         return PersistenceHelper.makePersistenceManager().createEntity(di);
     }
 
@@ -71,15 +79,19 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         return pipe;
     }
 
+    private Network createNetwork(String id) throws Exception {
+        Network network = manager.makeNetwork(createSpecification(NetworkSpecification.class, id + " spec"));
+        network.setId(id);
+        network.setName(id);
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        deviceSpec = createSpecification(LogicalDeviceSpecification.class, id + " device spec");
+        interfaceSpec = createSpecification(DeviceInterfaceSpecification.class, id + " interface spec");
+        return manager.createNetwork(Collections.singletonList(network), null, null).get(0);
+    }
+
     @Test
     void buildsNodesAndEdgesFromPipesEndingOnDeviceInterfaces() throws Exception {
-        Network network = manager.makeNetwork(createSpecification(NetworkSpecification.class, "NCJ network spec"));
-        network.setId("NCJ-N");
-        network.setName("NCJ-N");
-        network.getValidFor().setStartDate(Utils.getCurrentDate());
-        network = manager.createNetwork(Collections.singletonList(network), null, null).get(0);
-        deviceSpec = createSpecification(LogicalDeviceSpecification.class, "NCJ device spec");
-        interfaceSpec = createSpecification(DeviceInterfaceSpecification.class, "NCJ interface spec");
+        createNetwork("NCJ-N");
         DeviceInterface a = storeInterface("NCJ-A");
         DeviceInterface b = storeInterface("NCJ-B");
         Pipe ab = createPipe("NCJ-AB", a, b);
@@ -99,6 +111,38 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         // A pipe on the network already is not added again.
         assertThrows(ValidationException.class, () -> manager.addConnectivityNodesAndEdges(manager.getNetwork("NCJ-N"),
                 List.of((Pipe) ab.connect()), new ArrayList<NetworkEdge>()));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
+    void putsAnEdgeForACrossConnectBetweenTwoNodes() throws Exception {
+        Network network = createNetwork("NCJ-X");
+        DeviceInterface port1 = storeInterface("NCJ-X/1");
+        LogicalDevice device = port1.getLogicalDevice();
+        DeviceInterface port2 = storeInterface("NCJ-X/2", device, null);
+        DeviceInterface sub1 = storeInterface("NCJ-X/1.1", device, port1);
+        DeviceInterface sub2 = storeInterface("NCJ-X/2.1", device, port2);
+        List<NetworkNode> nodes = new ArrayList<NetworkNode>();
+        for (String id : new String[]{"NCJ-X-a", "NCJ-X-z"}) {
+            NetworkNode node = manager.makeNetworkNode();
+            node.setId(id);
+            node.setName(id);
+            node.setNetwork(network);
+            nodes.add(manager.createNetworkNode(Collections.singletonList(node)).get(0));
+        }
+        commitAndBegin();
+        NetworkEdge edge = manager.createCrossConnectNetworkEdge(manager.getNetwork("NCJ-X"), nodes,
+                List.of((DeviceInterface) sub1.connect()), List.of((DeviceInterface) sub2.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        edge = manager.getNetworkEdge(edge.getId());
+        assertEquals(EdgeAssocType.CROSS_CONNECT, edge.getEdgeAssocType());
+        List<Pipe> crossConnects = manager.getAssociatedPipesWithNetEdge(edge);
+        assertEquals(1, crossConnects.size());
+        assertTrue(crossConnects.get(0) instanceof CrossConnect);
+        // Two interfaces directly on the device are joined by a jumper, not a cross connect.
+        assertThrows(ValidationException.class, () -> manager.createCrossConnectNetworkEdge(manager.getNetwork("NCJ-X"), nodes,
+                List.of((DeviceInterface) port1.connect()), List.of((DeviceInterface) port2.connect())));
         FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
