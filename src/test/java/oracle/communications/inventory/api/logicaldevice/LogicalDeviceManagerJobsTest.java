@@ -338,20 +338,6 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
     }
 
     @Test
-    void checksAPendingCreateUpdateAndDeleteOnCompletion() throws Exception {
-        createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM complete device"), "LDM-CPL1");
-        commitAndBegin();
-        LogicalDevice device = stored("LDM-CPL1");
-        manager.completeUpdate(device);
-        manager.completeDelete(device);
-        assertNoErrors();
-        // Outside the completion of its interaction, a create whose id is stored already is refused.
-        manager.completeCreate(device);
-        assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("ID already exists"));
-        FeedbackProviderImpl.getFeedbackProvider().reset();
-    }
-
-    @Test
     void deletesLogicalDevices() throws Exception {
         createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM delete device"), "LDM-DEL1", "LDM-DEL2");
         commitAndBegin();

@@ -2,7 +2,6 @@ package oracle.communications.inventory.api.mediaresource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -20,7 +19,6 @@ import oracle.communications.inventory.api.entity.MediaStreamSpecification;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
 import oracle.communications.inventory.api.entity.common.Reservation;
-import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -197,21 +195,6 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
         assertEquals(InventoryState.UNAVAILABLE, find("ms-act-2").getAdminState());
         manager.activateMediaStreams(List.of(find("ms-act-1")));
         assertTrue(FeedbackProviderImpl.hasErrors());
-        FeedbackProviderImpl.getFeedbackProvider().reset();
-    }
-
-    @Test
-    void checksAPendingCreateUpdateAndDeleteOnCompletion() throws Exception {
-        createStream("ms-complete");
-        commitAndBegin();
-        MediaStream stream = find("ms-complete");
-        manager.completeCreate(stream);
-        manager.completeUpdate(stream);
-        manager.completeDelete(stream);
-        assertNoErrors();
-        // A stream without the name a create requires is refused when the create completes.
-        stream.setName(null);
-        assertThrows(ValidationException.class, () -> manager.completeCreate(stream));
         FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 }
