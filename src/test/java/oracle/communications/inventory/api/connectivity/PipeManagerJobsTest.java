@@ -210,7 +210,7 @@ class PipeManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals("PMT end", connect(ends.get(0)).getName());
         // The other pipe's new ends become this pipe's ends too.
-        manager.attachPipeTerminationPoint(pipe, connect(ends.get(0)), connect(ends.get(1)));
+        manager.attachPipeTerminationPoint(pipe.connect(), connect(ends.get(0)), connect(ends.get(1)));
         assertNoErrors();
         commitAndBegin();
         assertEquals(4, manager.getPipeTerminationPoints(pipe.connect()).size());

@@ -527,7 +527,9 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         store.createEntity(consumed);
 
         LocationManager locations = PersistenceHelper.makeLocationManager();
-        createSpecification(PlaceSpecification.class, "Property Location");
+        if (locations.getEntitySpecification() == null) {
+            createSpecification(PlaceSpecification.class, "Property Location");
+        }
         PropertyLocation site = locations.makePropertyLocation();
         site.setId("VNM-S1-site");
         site.setName("VNM-S1-site");
