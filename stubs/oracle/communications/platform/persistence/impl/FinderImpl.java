@@ -17,6 +17,7 @@ import javax.persistence.Query;
 import javax.persistence.metamodel.Attribute;
 
 import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
+import org.eclipse.persistence.mappings.DatabaseMapping;
 
 import oracle.communications.platform.persistence.EagerFetch;
 import oracle.communications.platform.persistence.Finder;
@@ -319,12 +320,31 @@ public class FinderImpl implements Finder {
      */
     private boolean createsOrDeletesPending() {
         UnitOfWorkImpl unitOfWork = em().unwrap(UnitOfWorkImpl.class);
-        if (!unitOfWork.getNewObjectsCloneToOriginal().isEmpty() || unitOfWork.hasDeletedObjects()) {
-            return true;
-        }
+        boolean pending = !unitOfWork.getNewObjectsCloneToOriginal().isEmpty() || unitOfWork.hasDeletedObjects();
         for (Object clone : unitOfWork.getCloneMapping().keySet()) {
             if (clone instanceof PersistentImpl && ((PersistentImpl) clone).created) {
-                return true;
+                if (refersToUncreated(unitOfWork, clone)) {
+                    return false;
+                }
+                pending = true;
+            }
+        }
+        return pending;
+    }
+
+    /**
+     * Whether the new entity refers to an entity that is neither created nor stored yet (one the
+     * program builds before it creates it): until it is created, the platform writes nothing the
+     * query could see.
+     */
+    private static boolean refersToUncreated(UnitOfWorkImpl unitOfWork, Object clone) {
+        for (DatabaseMapping mapping : unitOfWork.getDescriptor(clone).getMappings()) {
+            if (mapping.isObjectReferenceMapping()) {
+                Object value = mapping.getAttributeValueFromObject(clone);
+                if (value instanceof PersistentImpl && ((PersistentImpl) value).getEntityId() == 0
+                        && !unitOfWork.isObjectRegistered(value)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
@@ -21,6 +22,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
  * from PIPE rows of several connectivity classes.
  */
 @Entity
+@Table(name = "PIPE")
 public class Connectivity extends Pipe implements GroupEnabled {
 
     public static final EntityField _aNetworkLocationEntityCode = new EntityField("aNetworkLocationEntityCode");

@@ -1,12 +1,14 @@
 package oracle.communications.inventory.api.entity;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 
 /**
  * An Ethernet user-network interface connectivity: the access of a customer to a packet network,
  * with its bundling and multiplexing options.
  */
 @Entity
+@Table(name = "PIPE")
 public class EthernetUNIConnectivity extends PacketNetworkAccessConnectivity {
 
     private int maxPacketVirtualNetworkCount;

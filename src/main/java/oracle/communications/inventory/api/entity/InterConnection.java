@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.ManyToMany;
@@ -15,6 +16,7 @@ import oracle.communications.inventory.api.entity.common.InvHashSet;
  * to nothing (hardwired).
  */
 @Entity
+@Table(name = "PIPE")
 public class InterConnection extends Connectivity {
 
     @Enumerated(EnumType.STRING)

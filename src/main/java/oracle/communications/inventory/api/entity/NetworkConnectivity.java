@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 
 import oracle.communications.platform.persistence.impl.EntityField;
 
@@ -9,6 +10,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
  * connectivities); a channel made inside a multiplexed facility keeps its unit (its signal address).
  */
 @Entity
+@Table(name = "PIPE")
 public class NetworkConnectivity extends Connectivity {
 
     public static final EntityField _unit = new EntityField("unit");

@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
@@ -9,6 +10,7 @@ import javax.persistence.ManyToOne;
  * to another service provider at a demarcation point.
  */
 @Entity
+@Table(name = "PIPE")
 public class PacketNetworkConnectivity extends PacketConnectivity {
 
     private boolean isInternetwork;

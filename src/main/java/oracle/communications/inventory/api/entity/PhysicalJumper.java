@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 import javax.persistence.OneToMany;
 
 import oracle.communications.inventory.api.entity.common.InvHashSet;
@@ -12,6 +13,7 @@ import oracle.communications.inventory.api.entity.common.InvHashSet;
  * business interaction.
  */
 @Entity
+@Table(name = "PIPE")
 public class PhysicalJumper extends InterConnection {
 
     @OneToMany(mappedBy = "physicalJumper")

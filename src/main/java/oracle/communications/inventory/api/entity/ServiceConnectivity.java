@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.math.BigDecimal;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
@@ -11,6 +12,7 @@ import javax.persistence.ManyToOne;
  * information rate, each with its unit of measure.
  */
 @Entity
+@Table(name = "PIPE")
 public class ServiceConnectivity extends Connectivity {
 
     private BigDecimal committedInformationRate;

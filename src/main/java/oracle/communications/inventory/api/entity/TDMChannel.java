@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 
 import oracle.communications.inventory.api.entity.common.MultiplexedChannel;
 
@@ -9,5 +10,6 @@ import oracle.communications.inventory.api.entity.common.MultiplexedChannel;
  * with the columns of the connectivities.
  */
 @Entity
+@Table(name = "PIPE")
 public class TDMChannel extends Connectivity implements MultiplexedChannel {
 }

@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.entity;
 
 import javax.persistence.Entity;
+import javax.persistence.Table;
 
 import oracle.communications.inventory.api.entity.common.MultiplexedFacility;
 import oracle.communications.inventory.api.entity.common.TDMConnectivity;
@@ -9,5 +10,6 @@ import oracle.communications.inventory.api.entity.common.TDMConnectivity;
  * A TDM facility: a multiplexed connectivity of time division multiplexing that carries TDM channels.
  */
 @Entity
+@Table(name = "PIPE")
 public class TDMFacility extends MultiplexedConnectivity implements MultiplexedFacility, TDMConnectivity {
 }
