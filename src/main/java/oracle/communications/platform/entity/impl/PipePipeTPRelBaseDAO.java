@@ -2,6 +2,7 @@ package oracle.communications.platform.entity.impl;
 
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -31,7 +32,8 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @MappedSuperclass
 public abstract class PipePipeTPRelBaseDAO extends PersistentImpl implements LifeCycleManaged {
 
-    @ManyToOne
+    /** A pipe related while it is being built is stored with the relation. */
+    @ManyToOne(cascade = CascadeType.PERSIST)
     @JoinColumn(name = "PIPE")
     private Pipe pipe;
 

@@ -1,19 +1,40 @@
 package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.Connectivity;
+import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
+import oracle.communications.inventory.api.entity.ConnectivityFunction;
+import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
+import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.NetworkConnectivity;
 import oracle.communications.inventory.api.entity.PacketNetworkConnectivity;
 import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.PlaceSpecification;
+import oracle.communications.inventory.api.entity.PropertyLocation;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
+import oracle.communications.inventory.api.entity.Technology;
+import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.location.LocationManager;
+import oracle.communications.platform.persistence.CriteriaItem;
+import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import oracle.communications.platform.persistence.PersistenceManager;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the connectivity manager, run as a caller runs them. */
 class ConnectivityManagerJobsTest extends JobTestSupport {
+
+    private final ConnectivityManager manager = PersistenceHelper.makeConnectivityManager();
 
     @Test
     void makesAConnectivityOfItsSpecificationsInstanceType() throws Exception {
@@ -25,5 +46,115 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         Connectivity connectivity = PersistenceHelper.makeConnectivityManager().makeConnectivity(spec);
         assertEquals(PacketNetworkConnectivity.class, connectivity.getClass());
         assertEquals(spec, connectivity.getSpecification());
+    }
+
+    /** A network location with the code. */
+    private static void createNetworkLocation(String code) throws Exception {
+        LocationManager locations = PersistenceHelper.makeLocationManager();
+        if (locations.getEntitySpecification() == null) {
+            createSpecification(PlaceSpecification.class, "Property Location");
+        }
+        PropertyLocation location = locations.makePropertyLocation();
+        location.setId(code);
+        location.setName(code);
+        location.setNetworkLocationCode(code);
+        PersistenceHelper.makePersistenceManager().createEntity(location);
+    }
+
+    /**
+     * Creates count packet network connectivities from network location name + "A" to name + "Z",
+     * of a rate code valid for facilities, and commits them.
+     */
+    private List<Connectivity> created(String name, int count) throws Exception {
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        Technology ethernet = PersistenceHelper.makeEntity(Technology.class);
+        ethernet.setName(name + " Ethernet");
+        ethernet = store.createEntity(ethernet);
+        RateCode rateCode = PersistenceHelper.makeEntity(RateCode.class);
+        rateCode.setName(name + " GigE");
+        rateCode.getTechnologies().add(ethernet);
+        rateCode.setNominalBitRate(new BigDecimal("1000000000"));
+        rateCode.setNominalBitRateUoM((UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "bps").iterator().next());
+        rateCode = store.createEntity(rateCode);
+        ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+        function.setName(name + " NNI");
+        function.setRateCode(rateCode);
+        function = store.createEntity(function);
+        SignalTerminationPointSpecification ttp = createSpecification(SignalTerminationPointSpecification.class, name + " TTP");
+        ttp.setRateCode(rateCode);
+        ttp.setIsValidForFacility(true);
+        PipeSpecification spec = createSpecification(PipeSpecification.class, name + " spec");
+        spec.setConnectivityClassification(ConnectivityClassificationType.PACKET);
+        spec.setInstanceType("instanceType." + PacketNetworkConnectivity.class.getName());
+        createNetworkLocation(name + "A");
+        createNetworkLocation(name + "Z");
+        commitAndBegin();
+        NetworkConnectivity template = (NetworkConnectivity) manager.makeConnectivity(spec);
+        template.setTechnology(ethernet);
+        template.setRateCode(rateCode);
+        template.setConnectivityFunction(function);
+        template.setIdentifierFormat(ConnectivityIdentifierFormat.LOCATION_BASED);
+        template.setName(name + " uplink");
+        List<Connectivity> made = manager.createConnectivity(template, name + "A", name + "Z", count, true);
+        assertNoErrors();
+        commitAndBegin();
+        return made;
+    }
+
+    private List<String> identifiers(List<Connectivity> connectivities) {
+        List<String> identifiers = new ArrayList<String>();
+        for (Connectivity connectivity : connectivities) {
+            identifiers.add(connectivity.getConnectivityIdentifier());
+        }
+        return identifiers;
+    }
+
+    @Test
+    void createsConnectivitiesWithSerialIdentifiersAndFindsThemByIdentifier() throws Exception {
+        List<Connectivity> made = created("CMF", 2);
+        assertEquals(List.of("CMFA / CMFZ / CMF GigE / CMF NNI / 1", "CMFA / CMFZ / CMF GigE / CMF NNI / 2"), identifiers(made));
+        ConnectivitySearchCriteria criteria = manager.makeConnectivitySearchCriteria();
+        CriteriaItem identifier = criteria.makeCriteriaItem();
+        identifier.setValue("CMFA / CMFZ");
+        identifier.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setConnectivityIdentifier(identifier);
+        assertEquals(identifiers(made), identifiers(manager.findConnectivities(criteria)));
+        assertEquals(identifiers(made), identifiers(manager.findNetworkConnectivities(criteria)));
+        identifier.setValue("CMFA / CMFZ / CMF GigE / CMF NNI / 2");
+        identifier.setOperator(CriteriaOperator.EQUALS);
+        assertEquals(identifiers(made.subList(1, 2)), identifiers(manager.findConnectivities(criteria)));
+    }
+
+    @Test
+    void updatesADescription() throws Exception {
+        List<Connectivity> made = created("CMU", 2);
+        made.get(1).setDescription("spare");
+        List<Connectivity> updated = manager.updateConnectivity(made.subList(1, 2));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("spare", updated.get(0).getDescription());
+        assertEquals("spare", ((Connectivity) PersistenceHelper.makePersistenceManager().connect(made.get(1))).getDescription());
+    }
+
+    @Test
+    void activatesAndDeactivatesConnectivities() throws Exception {
+        List<Connectivity> made = created("CMA", 2);
+        List<Connectivity> inactive = manager.deactivateConnectivities(made);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(InventoryState.UNAVAILABLE, InventoryState.UNAVAILABLE), List.of(inactive.get(0).getAdminState(), inactive.get(1).getAdminState()));
+        List<Connectivity> active = manager.activateConnectivities(inactive.subList(0, 1));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(InventoryState.INSTALLED, active.get(0).getAdminState());
+    }
+
+    @Test
+    void reportsTheDisplayTextTerminationsTrailsAndLocations() throws Exception {
+        Connectivity connectivity = created("CMR", 1).get(0);
+        assertEquals(connectivity.getId() + " CMR uplink", manager.getConnectivityDisplayInfo(connectivity));
+        List<PropertyLocation> locations = manager.getLocations(connectivity);
+        assertEquals(List.of("CMRA", "CMRZ"), List.of(locations.get(0).getName(), locations.get(1).getName()));
+        assertTrue(manager.getTrails(connectivity).isEmpty());
     }
 }

@@ -68,6 +68,8 @@ public class DesignVersionHelper extends BaseInvManager {
 
 		PipeConfigurationVersion pcv = createDesignVersion(connectivity, true);
 
+		BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory
+				.getBusinessInteraction();
 		// The gap and group items below are created while the context points at the new version.
 		biMgr.switchContext(pcv, null);
 
@@ -84,8 +86,6 @@ public class DesignVersionHelper extends BaseInvManager {
 		this.updateVersionWithConnectivityDetails(pcv, connectivity);
 		this.flushTransaction();
 
-		BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory
-				.getBusinessInteraction();
 		// Without a current business interaction, the context is reset to none so the caller is
 		// not left in the version's context.
 		if (currentBI == null) {
