@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.connectivity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,12 @@ import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
 import oracle.communications.inventory.api.entity.ConnectivityIdentifierFormat;
+import oracle.communications.inventory.api.entity.ConfigurationStatus;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.PipeAssignmentToPipe;
+import oracle.communications.inventory.api.entity.PipeConfigurationItem;
+import oracle.communications.inventory.api.entity.PipeConfigurationVersion;
+import oracle.communications.inventory.api.entity.ConnectivityGap;
 import oracle.communications.inventory.api.entity.NetworkConnectivity;
 import oracle.communications.inventory.api.entity.PacketNetworkConnectivity;
 import oracle.communications.inventory.api.entity.PipeSpecification;
@@ -156,5 +162,72 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         List<PropertyLocation> locations = manager.getLocations(connectivity);
         assertEquals(List.of("CMRA", "CMRZ"), List.of(locations.get(0).getName(), locations.get(1).getName()));
         assertTrue(manager.getTrails(connectivity).isEmpty());
+    }
+
+    /** The Transport group item of the design version. */
+    private static PipeConfigurationItem transport(PipeConfigurationVersion version) {
+        for (PipeConfigurationItem item : ((PipeConfigurationVersion) version.connect()).getConfigItems()) {
+            if ("Transport".equals(item.getName())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The gap assigned under the Transport group item of the design version. */
+    private static ConnectivityGap gap(PipeConfigurationVersion version) {
+        return (ConnectivityGap) ((PipeAssignmentToPipe) transport(version).getChildConfigItems().get(0).getToEntity()).getResource();
+    }
+
+    @Test
+    void acceptsTheDefaultGapAndReversesIt() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMG", 1).get(0).connect();
+        PipeConfigurationVersion version = connectivity.getConfigurations().get(0);
+        ConnectivityGap accepted = manager.acceptGap(gap(version), "fiber cut");
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(true, "Gap - fiber cut"), List.of(accepted.getIsAcceptable(), gap(version).getName()));
+        ConnectivityGap reversed = manager.reverseAcceptedGap(gap(version));
+        assertNoErrors();
+        commitAndBegin();
+        assertFalse(reversed.getIsAcceptable());
+        assertFalse(gap(version).getIsAcceptable());
+    }
+
+    @Test
+    void completesADesignVersionThenCreatesAndCancelsTheNextOne() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMV", 1).get(0).connect();
+        PipeConfigurationVersion first = connectivity.getConfigurations().get(0);
+        manager.acceptGap(transport(first), "planned later");
+        assertNoErrors();
+        commitAndBegin();
+        manager.validateCompleteDesignVersion(first);
+        boolean completed = manager.completeDesignVersion(connectivity);
+        assertNoErrors();
+        assertTrue(completed);
+        commitAndBegin();
+        assertEquals(ConfigurationStatus.COMPLETED, ((PipeConfigurationVersion) first.connect()).getConfigState());
+        connectivity = (Connectivity) manager.createDesignVersion(connectivity);
+        assertNoErrors();
+        commitAndBegin();
+        connectivity = (Connectivity) connectivity.connect();
+        assertEquals(2, connectivity.getConfigurations().size());
+        PipeConfigurationVersion second = connectivity.getConfigurations().get(1);
+        assertEquals(ConfigurationStatus.IN_PROGRESS, second.getConfigState());
+        manager.validateCancelDesignVersion(second);
+        boolean cancelled = manager.cancelDesignVersion(connectivity);
+        assertNoErrors();
+        assertTrue(cancelled);
+        commitAndBegin();
+        assertEquals(ConfigurationStatus.CANCELLED, ((PipeConfigurationVersion) second.connect()).getConfigState());
+    }
+
+    @Test
+    void deletesAnInProgressDesignVersion() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMX", 1).get(0).connect();
+        manager.deleteDesignVersion(connectivity.getConfigurations().get(0));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(((Connectivity) connectivity.connect()).getConfigurations().isEmpty());
     }
 }
