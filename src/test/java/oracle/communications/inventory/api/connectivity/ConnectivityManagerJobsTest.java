@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.Activity;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
@@ -192,6 +193,24 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertFalse(reversed.getIsAcceptable());
         assertFalse(gap(version).getIsAcceptable());
+    }
+
+    @Test
+    void createsAGapInTheDesignVersionAndDeletesIt() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMH", 1).get(0).connect();
+        PipeConfigurationVersion version = connectivity.getConfigurations().get(0);
+        PersistenceHelper.makeBusinessInteractionManager().switchContext(version, null);
+        ConnectivityGap gap = manager.createConnectivityGap(connectivity, null, null);
+        assertNoErrors();
+        commitAndBegin();
+        gap = (ConnectivityGap) gap.connect();
+        assertEquals(2, gap.getPipeTerminationPoints().size());
+        PersistenceHelper.makeBusinessInteractionManager().switchContext(version, null);
+        manager.deleteConnectivityGap(connectivity, gap);
+        assertNoErrors();
+        commitAndBegin();
+        // Deleted in the design version: gone once the version completes.
+        assertEquals(Activity.DELETE, ((ConnectivityGap) gap.connect()).getActivity());
     }
 
     @Test
