@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
@@ -28,10 +29,18 @@ import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
+import oracle.communications.inventory.api.entity.SpecRelationshipType;
+import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
-import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.entity.DeviceInterface;
+import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.common.ConsumableResource;
+import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.location.LocationManager;
+import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -42,6 +51,9 @@ import org.junit.jupiter.api.Test;
 class ConnectivityManagerJobsTest extends JobTestSupport {
 
     private final ConnectivityManager manager = PersistenceHelper.makeConnectivityManager();
+
+    /** The rate code of the connectivities that created made. */
+    private RateCode rateCode;
 
     @Test
     void makesAConnectivityOfItsSpecificationsInstanceType() throws Exception {
@@ -77,7 +89,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         Technology ethernet = PersistenceHelper.makeEntity(Technology.class);
         ethernet.setName(name + " Ethernet");
         ethernet = store.createEntity(ethernet);
-        RateCode rateCode = PersistenceHelper.makeEntity(RateCode.class);
+        rateCode = PersistenceHelper.makeEntity(RateCode.class);
         rateCode.setName(name + " GigE");
         rateCode.getTechnologies().add(ethernet);
         rateCode.setNominalBitRate(new BigDecimal("1000000000"));
@@ -248,5 +260,61 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(((Connectivity) connectivity.connect()).getConfigurations().isEmpty());
+    }
+
+    /**
+     * Creates, on a new device of the name at the network location, count interfaces named name +
+     * "/" + 1 to count, of the rate code of the connectivities made.
+     */
+    private List<DeviceInterface> interfaces(String name, String location, int count) throws Exception {
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, name + " device");
+        DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, name + " port");
+        SpecificationRel rel = specs.makeSpecificationRel();
+        rel.setName(name + " ports");
+        rel.setParent(deviceSpec);
+        rel.setChild(portSpec);
+        rel.setRelationshipType(SpecRelationshipType.COMPOSITE);
+        rel.setParentsToChildMax(count);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specs.createSpecificationRel(rel);
+        commitAndBegin();
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        LogicalDevice device = devices.makeLogicalDevice();
+        device.setId(name);
+        device.setName(name);
+        device.setSpecification(specs.findSpecification(LogicalDeviceSpecification.class, deviceSpec.getName()));
+        device.setPropertyLocation((PropertyLocation) PersistenceHelper.makeFinder().findById(PropertyLocation.class, location).iterator().next());
+        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
+        for (int i = 1; i <= count; i++) {
+            DeviceInterface port = devices.makeDeviceInterface();
+            port.setId(name + "/" + i);
+            port.setName(name + "/" + i);
+            port.setRateCode((RateCode) rateCode.connect());
+            port.setSpecification(specs.findSpecification(DeviceInterfaceSpecification.class, portSpec.getName()));
+            ports.add(port);
+        }
+        return devices.createDeviceInterface(device, ports);
+    }
+
+    @Test
+    void assignsAndUnassignsADeviceInterfaceAtAnEndpoint() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMI", 1).get(0).connect();
+        List<DeviceInterface> ports = interfaces("CMI-A", "CMIA", 1);
+        ports.addAll(interfaces("CMI-Z", "CMIZ", 1));
+        assertNoErrors();
+        commitAndBegin();
+        manager.assignDeviceInterface(connectivity, ports.get(0), ConnectivityEndpoint.A_ENDPOINT);
+        manager.assignDeviceInterface(connectivity, ports.get(1), ConnectivityEndpoint.Z_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationVersion version = ((Connectivity) connectivity.connect()).getConfigurations().get(0);
+        List<ConsumableResource> a = manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT);
+        assertEquals(List.of(ports.get(0)), a);
+        manager.unassignDeviceInterface(connectivity, ports.get(0), ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
     }
 }
