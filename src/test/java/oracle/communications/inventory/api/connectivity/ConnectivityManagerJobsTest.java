@@ -40,6 +40,11 @@ import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.location.LocationManager;
+import oracle.communications.inventory.api.entity.FlowIdentifier;
+import oracle.communications.inventory.api.entity.FlowIdentifierAssignmentToPipe;
+import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
+import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
+import oracle.communications.inventory.api.networkaddress.FlowIdentifierRange;
 import oracle.communications.inventory.api.specification.SpecManager;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -300,21 +305,68 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
 
     @Test
     void assignsAndUnassignsADeviceInterfaceAtAnEndpoint() throws Exception {
-        Connectivity connectivity = (Connectivity) created("CMI", 1).get(0).connect();
-        List<DeviceInterface> ports = interfaces("CMI-A", "CMIA", 1);
-        ports.addAll(interfaces("CMI-Z", "CMIZ", 1));
+        Connectivity connectivity = terminated("CMI");
+        PipeConfigurationVersion version = connectivity.getConfigurations().get(0);
+        List<ConsumableResource> a = manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT);
+        List<ConsumableResource> z = manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.Z_ENDPOINT);
+        assertEquals(List.of("CMI-A/1", "CMI-Z/1"), List.of(((DeviceInterface) a.get(0)).getId(), ((DeviceInterface) z.get(0)).getId()));
+        manager.unassignDeviceInterface(connectivity, (DeviceInterface) a.get(0), ConnectivityEndpoint.A_ENDPOINT);
         assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
+    }
+
+    /** A connectivity made by created, terminated on an interface at each end. */
+    private Connectivity terminated(String name) throws Exception {
+        Connectivity connectivity = (Connectivity) created(name, 1).get(0).connect();
+        List<DeviceInterface> ports = interfaces(name + "-A", name + "A", 1);
+        ports.addAll(interfaces(name + "-Z", name + "Z", 1));
         commitAndBegin();
         manager.assignDeviceInterface(connectivity, ports.get(0), ConnectivityEndpoint.A_ENDPOINT);
         manager.assignDeviceInterface(connectivity, ports.get(1), ConnectivityEndpoint.Z_ENDPOINT);
         assertNoErrors();
         commitAndBegin();
-        PipeConfigurationVersion version = ((Connectivity) connectivity.connect()).getConfigurations().get(0);
-        List<ConsumableResource> a = manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT);
-        assertEquals(List.of(ports.get(0)), a);
-        manager.unassignDeviceInterface(connectivity, ports.get(0), ConnectivityEndpoint.A_ENDPOINT);
+        return (Connectivity) connectivity.connect();
+    }
+
+    /** The flow identifiers of the items of the connectivity's design version. */
+    private static List<Object> flowIdentifiers(Connectivity connectivity) {
+        List<Object> identifiers = new ArrayList<Object>();
+        for (PipeConfigurationItem item : ((Connectivity) connectivity.connect()).getConfigurations().get(0).getConfigItems()) {
+            if ("Flow Identifier".equals(item.getName()) && item.getToEntity() != null) {
+                identifiers.add(((FlowIdentifierAssignmentToPipe) item.getToEntity()).getFlowIdentifier().getIdentifier());
+            }
+        }
+        return identifiers;
+    }
+
+    @Test
+    void assignsFlowIdentifiersToTheEndsAndUnassignsThem() throws Exception {
+        Connectivity connectivity = terminated("CMW");
+        FlowIdentifierManager flows = PersistenceHelper.makeFlowIdentifierManager();
+        FlowIdentifierSpecification spec = createSpecification(FlowIdentifierSpecification.class, "CMW vlan");
+        spec.setMinIdentifierValue(1);
+        spec.setMaxIdentifierValue(4094);
+        FlowIdentifier template = flows.makeFlowIdentifier();
+        template.setSpecification(spec);
+        FlowIdentifierRange range = new FlowIdentifierRange();
+        range.setRangeFrom(100);
+        range.setRangeTo(101);
+        List<FlowIdentifier> vlans = flows.createFlowIdentifier(template, range, null);
+        commitAndBegin();
+        manager.assignFlowIdentifierToConnectivity(connectivity, vlans.get(0));
+        manager.assignFlowIdentifierToConnectivity(connectivity, vlans.get(1), ConnectivityEndpoint.A_ENDPOINT);
         assertNoErrors();
         commitAndBegin();
-        assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
+        List<Object> assigned = flowIdentifiers(connectivity);
+        assertEquals(3, assigned.size(), assigned::toString);
+        manager.unassignFlowIdentifierFromConnectivity(connectivity, vlans.get(1), ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, flowIdentifiers(connectivity).size());
+        manager.unassignAllFlowIdentifiersFromConnectivity(connectivity);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(flowIdentifiers(connectivity).isEmpty());
     }
 }
