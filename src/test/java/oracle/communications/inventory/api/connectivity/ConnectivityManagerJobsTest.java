@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.connectivity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -33,12 +34,17 @@ import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
+import oracle.communications.inventory.api.entity.InterConnection;
+import oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding;
+import oracle.communications.inventory.api.entity.PhysicalJumper;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
 import oracle.communications.inventory.api.entity.FlowIdentifierAssignmentToPipe;
@@ -368,5 +374,28 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(flowIdentifiers(connectivity).isEmpty());
+    }
+
+    @Test
+    void createsFindsAndDeletesInterConnectionsAndJumpers() throws Exception {
+        created("CMC", 1);
+        List<DeviceInterface> ports = interfaces("CMC-1", "CMCA", 2);
+        ports.addAll(interfaces("CMC-2", "CMCA", 2));
+        commitAndBegin();
+        // Two ports of a device are joined by a jumper, not cross-connected.
+        assertThrows(ValidationException.class, () -> manager.createCrossConnects(ports.subList(0, 1), ports.subList(1, 2), InterConnectionLifeCycleBinding.HARDWIRED));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        List<InterConnection> interConnections = manager.createInterConnections(ports.subList(0, 1), ports.subList(2, 3), InterConnectionLifeCycleBinding.INTERFACE_BOUND);
+        PhysicalJumper jumper = manager.createPhysicalJumper(ports.get(1), ports.get(3), InterConnectionLifeCycleBinding.HARDWIRED);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(interConnections.get(0), manager.findInterConnection(ports.get(0), ports.get(2)));
+        assertEquals(jumper, manager.findInterConnection(ports.get(1), ports.get(3)));
+        assertNull(manager.findInterConnection(ports.get(0), ports.get(3)));
+        manager.deleteInterConnections(interConnections);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.findInterConnection(ports.get(0), ports.get(2)));
+        assertEquals(jumper, manager.findInterConnection(ports.get(1), ports.get(3)));
     }
 }
