@@ -37,6 +37,7 @@ import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.InterConnection;
 import oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding;
 import oracle.communications.inventory.api.entity.PhysicalJumper;
+import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDevice;
@@ -397,5 +398,43 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertNull(manager.findInterConnection(ports.get(0), ports.get(2)));
         assertEquals(jumper, manager.findInterConnection(ports.get(1), ports.get(3)));
+    }
+
+    /** The Transport group items of the connectivity's design version. */
+    private static List<PipeConfigurationItem> paths(Connectivity connectivity) {
+        List<PipeConfigurationItem> paths = new ArrayList<PipeConfigurationItem>();
+        for (PipeConfigurationItem item : ((Connectivity) connectivity.connect()).getConfigurations().get(0).getConfigItems()) {
+            if ("Transport".equals(item.getName()) && item.getParentConfigItem().getParentConfigItem() == null) {
+                paths.add(item);
+            }
+        }
+        return paths;
+    }
+
+    @Test
+    void designsPathsAndTheirSegments() throws Exception {
+        List<Connectivity> made = created("CMP", 2);
+        Connectivity trail = (Connectivity) made.get(0).connect();
+        manager.createConnectivityPath(trail, null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, paths(trail).size());
+        manager.duplicateConnectivityPath(trail, paths(trail).get(1));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(3, paths(trail).size());
+        PipeConfigurationItem first = transport(trail.getConfigurations().get(0));
+        manager.addSegmentsToConnectivityPath(trail, first, first.getChildConfigItems().get(0), new ArrayList<Pipe>(made.subList(1, 2)));
+        assertNoErrors();
+        commitAndBegin();
+        first = transport(trail.getConfigurations().get(0));
+        PipeConfigurationItem segment = first.getChildConfigItems().get(1);
+        assertEquals(List.of(3, made.get(1)), List.of(first.getChildConfigItems().size(), segment.getDesignSegmentPipe()));
+        assertEquals(List.of("CMPA", "CMPZ"), List.of(segment.getAGeographicLocation().getId(), segment.getZGeographicLocation().getId()));
+        manager.reverseSegmentsOrientation(trail, first, new ArrayList<PipeConfigurationItem>(List.of(segment)));
+        assertNoErrors();
+        commitAndBegin();
+        segment = transport(trail.getConfigurations().get(0)).getChildConfigItems().get(1);
+        assertEquals(List.of("CMPZ", "CMPA"), List.of(segment.getAGeographicLocation().getId(), segment.getZGeographicLocation().getId()));
     }
 }

@@ -3568,6 +3568,7 @@ public List<P> getTrails(E connectivity)
         // The relation is persisted before its pipe, termination point and type are set.
         rel = createEntity(rel);
         rel.setPipe(gap);
+        gap.getPipeTerminationPoints().add(rel);
         log.debug("", "Inside relatePipeterminationPoint **************************");
 
         // The termination point is only set when the relation is a PipePipeTPRelBaseDAO. If the
