@@ -45,6 +45,7 @@ import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.common.ConsumableResource;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
@@ -436,5 +437,28 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         segment = transport(trail.getConfigurations().get(0)).getChildConfigItems().get(1);
         assertEquals(List.of("CMPZ", "CMPA"), List.of(segment.getAGeographicLocation().getId(), segment.getZGeographicLocation().getId()));
+    }
+
+    /** The error messages recorded for the request, which is then cleared. */
+    private static List<String> errors() {
+        List<String> errors = new ArrayList<String>();
+        for (FeedbackMessage error : FeedbackProviderImpl.getFeedbackProvider().getErrors()) {
+            errors.add(error.getMessage());
+        }
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        return errors;
+    }
+
+    @Test
+    void checksThePathForGapsNotAccepted() throws Exception {
+        Connectivity trail = (Connectivity) created("CML", 1).get(0).connect();
+        manager.checkLocationIntegrity(trail, transport(trail.getConfigurations().get(0)));
+        assertEquals(List.of("Connectivity: unacceptable gap exit (1 CML uplink, 1)"), errors());
+        manager.acceptGap(transport(trail.getConfigurations().get(0)), "spare");
+        assertNoErrors();
+        commitAndBegin();
+        manager.checkLocationIntegrity(trail, null);
+        manager.validateTrail(trail);
+        assertNoErrors();
     }
 }
