@@ -90,6 +90,8 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         location.setId(code);
         location.setName(code);
         location.setNetworkLocationCode(code);
+        location.setLatitude("52.37");
+        location.setLongitude("4.89");
         PersistenceHelper.makePersistenceManager().createEntity(location);
     }
 
@@ -298,7 +300,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         device.setName(name);
         device.setSpecification(specs.findSpecification(LogicalDeviceSpecification.class, deviceSpec.getName()));
         device.setPropertyLocation((PropertyLocation) PersistenceHelper.makeFinder().findById(PropertyLocation.class, location).iterator().next());
-        device = PersistenceHelper.makePersistenceManager().createEntity(device);
+        device = devices.createLogicalDevice(List.of(device)).get(0);
         List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
         for (int i = 1; i <= count; i++) {
             DeviceInterface port = devices.makeDeviceInterface();
@@ -453,7 +455,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
     void checksThePathForGapsNotAccepted() throws Exception {
         Connectivity trail = (Connectivity) created("CML", 1).get(0).connect();
         manager.checkLocationIntegrity(trail, transport(trail.getConfigurations().get(0)));
-        assertEquals(List.of("Connectivity: unacceptable gap exit (1 CML uplink, 1)"), errors());
+        assertEquals(List.of("Connectivity: unacceptable gap exit (" + trail.getId() + " CML uplink, 1)"), errors());
         manager.acceptGap(transport(trail.getConfigurations().get(0)), "spare");
         assertNoErrors();
         commitAndBegin();
