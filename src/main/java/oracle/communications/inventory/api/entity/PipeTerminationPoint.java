@@ -74,7 +74,7 @@ public class PipeTerminationPoint extends PersistentImpl implements RootEntity, 
     @JoinColumn(name = "CHAROWNER")
     private Set<PipeTerminationPointCharacteristic> characteristics = new InvHashSet<PipeTerminationPointCharacteristic>();
 
-    @OneToMany(mappedBy = "pipeTerminationPoint", cascade = CascadeType.REMOVE)
+    @OneToMany(mappedBy = "pipeTerminationPoint")
     private Set<PipePipeTPRel> pipes = new InvHashSet<PipePipeTPRel>();
 
     @OneToMany(mappedBy = "childPipeTerminationPoint")
