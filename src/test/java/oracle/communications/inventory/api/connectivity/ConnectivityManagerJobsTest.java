@@ -463,4 +463,25 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         manager.validateTrail(trail);
         assertNoErrors();
     }
+
+    @Test
+    void resolvesAGapWithInterConnections() throws Exception {
+        Connectivity trail = terminated("CMQ");
+        List<DeviceInterface> ports = interfaces("CMQ-B", "CMQA", 1);
+        ports.addAll(interfaces("CMQ-Y", "CMQZ", 1));
+        commitAndBegin();
+        PipeConfigurationVersion version = trail.getConfigurations().get(0);
+        DeviceInterface aPort = (DeviceInterface) manager.getResourceTerminations(trail, version, ConnectivityEndpoint.A_ENDPOINT).get(0);
+        DeviceInterface zPort = (DeviceInterface) manager.getResourceTerminations(trail, version, ConnectivityEndpoint.Z_ENDPOINT).get(0);
+        List<Pipe> made = manager.createInterConnectionToResolveGap(trail, gap(version), aPort, ports.get(0), false);
+        assertNoErrors();
+        commitAndBegin();
+        InterConnection jumper = manager.findInterConnection(aPort, ports.get(0));
+        assertTrue(made.contains(jumper), made::toString);
+        List<List<Pipe>> bulk = manager.createInterConnectionsToResolveGap(trail, transport(version).getChildConfigItems().get(0),
+                new ArrayList<DeviceInterface>(List.of(zPort)), new ArrayList<DeviceInterface>(List.of(ports.get(1))), false);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(bulk.get(1).contains(manager.findInterConnection(zPort, ports.get(1))), bulk::toString);
+    }
 }

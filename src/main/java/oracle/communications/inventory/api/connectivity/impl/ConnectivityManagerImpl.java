@@ -14902,6 +14902,7 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
+				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpA);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
@@ -14921,6 +14922,7 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
+				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpZ);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
