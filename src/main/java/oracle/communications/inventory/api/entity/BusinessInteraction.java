@@ -9,6 +9,7 @@ import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.DiscriminatorColumn;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -49,6 +50,7 @@ import oracle.communications.platform.persistence.impl.PersistentImpl;
 @Entity
 @Table(name = "BUSINESSINTERACTION")
 @Inheritance(strategy = InheritanceType.JOINED)
+@DiscriminatorColumn(length = 64)
 public class BusinessInteraction extends PersistentImpl
         implements RootEntity, ConfigurationReferenceEnabled, LifeCycleManaged, ExternalEnabled, CharacteristicExtensible<BusinessInteractionChar> {
 

@@ -1,5 +1,6 @@
 package oracle.communications.inventory.api.entity;
 
+import javax.persistence.DiscriminatorColumn;
 import javax.persistence.Entity;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
@@ -14,6 +15,7 @@ import oracle.communications.platform.persistence.impl.EntityField;
  */
 @Entity
 @Inheritance(strategy = InheritanceType.JOINED)
+@DiscriminatorColumn(length = 64)
 public class BusinessInteractionItem extends BusinessInteractionItemDAO {
 
     public static final EntityField _businessInteraction = new EntityField("businessInteraction");

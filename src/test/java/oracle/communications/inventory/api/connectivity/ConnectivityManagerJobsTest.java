@@ -49,6 +49,12 @@ import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.entity.FlowIdentifier;
+import oracle.communications.inventory.api.entity.FlowInterface;
+import oracle.communications.inventory.api.entity.FlowInterfaceSpecification;
+import oracle.communications.inventory.api.entity.ConfigurationType;
+import oracle.communications.inventory.api.entity.DeviceInterfaceConfigurationVersion;
+import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.entity.FlowIdentifierAssignmentToPipe;
 import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.inventory.api.networkaddress.FlowIdentifierManager;
@@ -483,5 +489,38 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(bulk.get(1).contains(manager.findInterConnection(zPort, ports.get(1))), bulk::toString);
+    }
+
+    @Test
+    void createsAndAssignsAFlowInterfaceAtAnEndThenRemovesIt() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMO", 1).get(0).connect();
+        DeviceInterface port = interfaces("CMO-A", "CMOA", 1).get(0);
+        FlowInterfaceSpecification spec = createSpecification(FlowInterfaceSpecification.class, "CMO flow");
+        spec.setTechnology(connectivity.getTechnology());
+        spec.setTerminatesPacketRider(true);
+        ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
+        InventoryConfigurationSpec config = configurations.makeInventoryConfigurationSpec();
+        config.setName("CMO flow config");
+        config.setConfigType(ConfigurationType.CONFIG);
+        config.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(DeviceInterfaceConfigurationVersion.class).getName());
+        config.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        config = configurations.createInventoryConfigurationSpec(List.of(config)).get(0);
+        SpecificationRel rel = PersistenceHelper.makeSpecManager().makeSpecificationRel();
+        rel.setParent(spec);
+        rel.setChild(config);
+        rel.setParentsToChildMax(1);
+        PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+        commitAndBegin();
+        manager.autoCreateAndAssignFlowInterface(connectivity, port, ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationVersion version = ((Connectivity) connectivity.connect()).getConfigurations().get(0);
+        List<ConsumableResource> a = manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT);
+        assertEquals("CMO-A/1-1", ((FlowInterface) a.get(0)).getId());
+        assertEquals(List.of(gap(version)), manager.getConnectivityAssignments(transport(version)));
+        manager.unassignAndDeleteFlowInterface(connectivity, (FlowInterface) a.get(0), ConnectivityEndpoint.A_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
     }
 }
