@@ -37,7 +37,11 @@ public class NetNodeLogicalDeviceRel extends PersistentImpl {
         return logicalDevice;
     }
 
+    /** The device's set of node relationships holds the relationship from here on. */
     public void setLogicalDevice(LogicalDevice logicalDevice) {
         this.logicalDevice = logicalDevice;
+        if (logicalDevice != null) {
+            logicalDevice.getNetworkNodes().add(this);
+        }
     }
 }

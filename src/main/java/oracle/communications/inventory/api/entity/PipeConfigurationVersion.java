@@ -10,6 +10,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
+import javax.persistence.PrePersist;
 
 import oracle.communications.inventory.api.entity.common.Configurable;
 import oracle.communications.inventory.api.entity.common.InvArrayList;
@@ -93,6 +94,14 @@ public class PipeConfigurationVersion extends InventoryConfigurationVersion {
 
     public void setConfigurable(Configurable configurable) {
         pipe = (Pipe) configurable;
+    }
+
+    /** A stored version is in its pipe's list of versions, as it is read in the same transaction. */
+    @PrePersist
+    void joinPipe() {
+        if (pipe != null && !pipe.getConfigurations().contains(this)) {
+            pipe.getConfigurations().add(this);
+        }
     }
 
     public ConfigurationStatus getConfigState() {

@@ -412,7 +412,6 @@ public class InsertRemoveNodeUtil {
 
         //Creation of Network Edge
         NetworkEdge edge = netMgr.makeNetworkEdge();
-        edge = ((NetworkManagerImpl) netMgr).createEntity(edge);
 
         // The id is the next value of the NetworkEdge sequence, written as a decimal string.
         String id = "" + PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(NetworkEdge.class));

@@ -14,6 +14,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
+import javax.persistence.PreRemove;
 
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConfigItemOptionType;
@@ -180,6 +181,18 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
         this.parentConfigItem = (PipeConfigurationItem) parentConfigItem;
         if (updateChildren && this.parentConfigItem != null && !this.parentConfigItem.getChildConfigItems().contains(this)) {
             this.parentConfigItem.getChildConfigItems().add((PipeConfigurationItem) this);
+        }
+    }
+
+    /** Set while the item is deleted. */
+    private transient boolean removing;
+
+    /** A deleted item leaves its parent's child list, unless the parent is deleted with it. */
+    @PreRemove
+    void leaveParent() {
+        removing = true;
+        if (parentConfigItem != null && !((PipeConfigurationItemDAO) parentConfigItem).removing) {
+            parentConfigItem.getChildConfigItems().remove(this);
         }
     }
 

@@ -3116,6 +3116,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 						pathToTrailPipeRel = (TrailPipeRelTrailPathRel) createEntity(pathToTrailPipeRel);
 						pathToTrailPipeRel.setTrailPipeRel(trailPipeRel);
 						pathToTrailPipeRel.setTrailPath(trailPath);
+						trailPipeRel.getTrailPaths().add(pathToTrailPipeRel);
+						trailPath.getPipeSegments().add(pathToTrailPipeRel);
                             }
                         }
                         // Each path is flushed before the next transport item is processed.

@@ -135,14 +135,14 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		String zNetworkLocationEntityCode = ((NetworkConnectivity)sourceConnectivity).getZNetworkLocationEntityCode();
 		
 		//Create connectivity
-		NetworkConnectivity con1 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con1 = tdmMgr.makeTDMFacility(sourceConnectivity.getSpecification());
 		con1.setRateCode(sourceRateCode);
 		con1.setTechnology(sourceConnectivity.getTechnology());
 		con1.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
 		con1.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
-		NetworkConnectivity con2 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con2 = tdmMgr.makeTDMFacility(sourceConnectivity.getSpecification());
 		con2.setRateCode(sourceRateCode);
 		con2.setTechnology(sourceConnectivity.getTechnology());
 		con2.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
@@ -219,7 +219,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		}
 		
 		TDMConnectivityManager tdmMgr = (TDMConnectivityManager)PersistenceHelper.makeConnectivityManager(TDMConnectivity.class);
-		NetworkConnectivity con1 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con1 = tdmMgr.makeTDMFacility(((Connectivity)source1Pipe).getSpecification());
 		// Rate code, technology and connectivity function come from the first pipe only.
 		RateCode sourceRateCode = ((MultiplexedConnectivity)source1Pipe).getRateCode();
 		

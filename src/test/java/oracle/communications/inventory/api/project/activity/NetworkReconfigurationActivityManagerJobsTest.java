@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.NetNodeNetEdgeRel;
@@ -24,7 +25,10 @@ import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.entity.ActivityItem;
+import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.network.NetworkManager;
+import oracle.communications.inventory.api.network.NetworkReconfigurationManagerJobsTest;
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
@@ -34,8 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The checks that the network reconfiguration activity manager runs before it makes the activity
- * items that insert a node into a network edge or remove one. (Items for an edge of a TDM facility
- * wait on creating TDM facilities terminated on device interfaces, issue 15.)
+ * items that insert a node into a network edge or remove one, and the items it plans.
  */
 class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
 
@@ -130,5 +133,20 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
         assertTrue(FeedbackProviderImpl.getFeedbackProvider().getErrors().toString().contains("NRA-R1-A"));
         FeedbackProviderImpl.getFeedbackProvider().reset();
         assertTrue(ActivityUtils.getActivityItems(activity).isEmpty());
+    }
+
+    @Test
+    void plansTheInsertOfADeviceIntoAnEdgeOfATDMFacility() throws Exception {
+        NetworkReconfigurationActivity activity = createActivity("INSERT_NODE", "NRA insert TDM");
+        NetworkEdge edge = NetworkReconfigurationManagerJobsTest.tdmNetwork("NRAT", this::commitAndBegin);
+        DeviceInterface one = NetworkReconfigurationManagerJobsTest.byId(DeviceInterface.class, "NRAT-M/1");
+        DeviceInterface two = NetworkReconfigurationManagerJobsTest.byId(DeviceInterface.class, "NRAT-M/2");
+        List<ActivityItem> items = manager("INSERT_NODE").createInsertNodeActivityItems(edge, one.getLogicalDevice(), one, two, activity);
+        assertNoErrors();
+        // Insert device, insert node, unterminate, two terminates, groom and replace edge.
+        assertEquals(7, items.size());
+        assertEquals(List.of("INSERT_DEVICE", "INSERT_NODE", "UNTERMINATE"), items.subList(0, 3).stream().map(i -> i.getAction().getName()).toList());
+        assertEquals(one.getLogicalDevice(), items.get(0).getChangedEntity());
+        assertEquals(InventoryState.PENDING_REMOVE, networks.getNetworkEdge("NRAT-AZ").getAdminState());
     }
 }

@@ -324,7 +324,6 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			// The node id is the network id, a dash and a sequence value. The name ends up as the
 			// device name.
 			networkNode.setId(impactedNetwork.getId() + "-" + id);
-			networkNode = createEntity(networkNode);
 			networkNode.setName(name);
 			networkNode.setNetwork(impactedNetwork);
 			networkNode.setNodeType(NodeType.LOGICAL_DEVICE);
