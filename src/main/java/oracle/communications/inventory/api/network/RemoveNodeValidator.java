@@ -290,8 +290,8 @@ public class RemoveNodeValidator {
         while ((!source1ObjectQueue.isEmpty()) && (!source2ObjectQueue.isEmpty())) {
             SignalCapacityInfoNode source1SCIN = (SignalCapacityInfoNode) source1ObjectQueue.remove();
             SignalCapacityInfoNode source2SCIN = (SignalCapacityInfoNode) source2ObjectQueue.remove();
-            // Nodes at the same breadth-first position must map to equal STPs.
-            if (!source1SCIN.getMappedSTP().equals(source2SCIN.getMappedSTP())) {
+            // Nodes at the same breadth-first position must map to STPs of equal specifications.
+            if (!source1SCIN.getMappedSTPSpec().equals(source2SCIN.getMappedSTPSpec())) {
                 log.validationException("removeNode.capacityConfCheckFail", new IllegalArgumentException(),
                         new Object[] { source1.getName(), source2.getName(), source2.getName() });
             }

@@ -117,55 +117,87 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
     }
 
     /**
-     * A network whose edge id-AZ carries a TDM facility terminated on ports of devices id-A and
-     * id-Z, and device id-M at a third network location with ports id-M/1 and id-M/2.
+     * Network id whose nodes id-X, for each letter X of path, stand for devices id-X at network
+     * locations idX (devices of A, M and Z are made, with ports id-X/1 and id-X/2); consecutive
+     * nodes are joined by edges id-XY, each carrying an in-service TDM facility terminated on
+     * ports of their devices.
      */
     @SuppressWarnings("unchecked")
-    public static NetworkEdge tdmNetwork(String id, Runnable commit) throws Exception {
+    public static Network tdmNetwork(String id, String path, Runnable commit) throws Exception {
         NetworkManager networks = PersistenceHelper.makeNetworkManager();
-        createNetwork(id);
-        commit.run();
-        TDMFacility facility = ((List<TDMFacility>) tdmFixture("create", id, 1, commit)).get(0);
-        MultiplexedConnectivityManager<TDMFacility> tdm = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
-        RateCode ds1 = ((TDMChannel) tdm.getMultiplexedChannels(facility).get(0)).getRateCode();
+        Network network = networks.makeNetwork(createSpecification(NetworkSpecification.class, id + " network"));
+        network.setId(id);
+        network.setName(id);
+        network.getValidFor().setStartDate(Utils.getCurrentDate());
+        network = networks.createNetwork(Collections.singletonList(network), null, null).get(0);
+        TDMFacility template = (TDMFacility) tdmFixture("template", id, 3);
         tdmFixture("createNetworkLocation", id + "M");
-        for (String end : new String[] {"A", "Z", "M"}) {
-            DeviceInterface port = (DeviceInterface) tdmFixture("deviceInterface", id + "-" + end, id + end, facility.getRateCode(), ds1, 3, commit);
+        RateCode ds1 = (RateCode) PersistenceHelper.makeFinder().find(RateCode.class, "o.name = :pName",
+                new String[] {"pName"}, new Object[] {id + " DS1"}).iterator().next();
+        commit.run();
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        for (String end : new String[] {"A", "M", "Z"}) {
+            DeviceInterface port = (DeviceInterface) tdmFixture("deviceInterface", id + "-" + end, id + end, template.getRateCode(), ds1, 3, commit);
             commit.run();
             port = (DeviceInterface) port.connect();
-            if (end.equals("M")) {
-                LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
-                DeviceInterface second = devices.makeDeviceInterface();
-                second.setId(id + "-M/2");
-                second.setName(id + "-M/2");
-                second.setSpecification(port.getSpecification());
-                second.setRateCode(port.getRateCode());
-                second = devices.createDeviceInterface(port.getLogicalDevice(), new ArrayList<DeviceInterface>(List.of(second))).get(0);
-                List<DeviceInterface> subs = new ArrayList<DeviceInterface>();
-                for (DeviceInterface sub : port.getSubInterfaces()) {
-                    DeviceInterface copy = devices.makeDeviceInterface();
-                    copy.setId(sub.getId().replace("/1.", "/2."));
-                    copy.setName(copy.getId());
-                    copy.setSpecification(sub.getSpecification());
-                    copy.setRateCode(sub.getRateCode());
-                    subs.add(copy);
-                }
-                devices.createSubInterface(second, subs);
-            } else {
-                tdm.assignDeviceInterface((TDMFacility) facility.connect(), port,
-                        end.equals("A") ? ConnectivityEndpoint.A_ENDPOINT : ConnectivityEndpoint.Z_ENDPOINT);
-                networks.associateNetworkNodeToLogicalDevice(networks.getNetworkNode(id + "-" + end), List.of(port.getLogicalDevice()));
+            DeviceInterface second = devices.makeDeviceInterface();
+            second.setId(id + "-" + end + "/2");
+            second.setName(second.getId());
+            second.setSpecification(port.getSpecification());
+            second.setRateCode(port.getRateCode());
+            second = devices.createDeviceInterface(port.getLogicalDevice(), new ArrayList<DeviceInterface>(List.of(second))).get(0);
+            List<DeviceInterface> subs = new ArrayList<DeviceInterface>();
+            for (DeviceInterface sub : port.getSubInterfaces()) {
+                DeviceInterface copy = devices.makeDeviceInterface();
+                copy.setId(sub.getId().replace("/1.", "/2."));
+                copy.setName(copy.getId());
+                copy.setSpecification(sub.getSpecification());
+                copy.setRateCode(sub.getRateCode());
+                subs.add(copy);
             }
+            devices.createSubInterface(second, subs);
             assertNoErrors();
         }
-        // The facility is in service: its design with the terminations is complete.
-        facility = (TDMFacility) facility.connect();
-        PipeConfigurationItem path = PipeHelper.getAllTransportItems(ConnectivityUtils.getInProgressDesignVersion(facility)).get(0);
-        tdm.acceptGap(path.getChildConfigItems().get(0), "in service");
-        tdm.completeDesignVersion(facility);
-        networks.associateNetworkEdgeToPipe(networks.getNetworkEdge(id + "-AZ"), List.<Pipe>of((Pipe) facility.connect()));
-        assertNoErrors();
+        for (int i = 0; i < path.length(); i++) {
+            NetworkNode node = networks.makeNetworkNode();
+            node.setId(id + "-" + path.charAt(i));
+            node.setName(node.getId());
+            node.setNetwork(network);
+            node = networks.createNetworkNode(Collections.singletonList(node)).get(0);
+            networks.associateNetworkNodeToLogicalDevice(node, List.of(byId(LogicalDevice.class, id + "-" + path.charAt(i))));
+        }
         commit.run();
-        return networks.getNetworkEdge(id + "-AZ");
+        MultiplexedConnectivityManager<TDMFacility> tdm = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+        for (int i = 0; i + 1 < path.length(); i++) {
+            String a = String.valueOf(path.charAt(i));
+            String z = String.valueOf(path.charAt(i + 1));
+            TDMFacility facility = (TDMFacility) tdm.createConnectivity(template, id + a, id + z, 1, true).get(0);
+            assertNoErrors();
+            commit.run();
+            facility = (TDMFacility) facility.connect();
+            // A device's first facility ends on its port 1, its second on port 2.
+            tdm.assignDeviceInterface(facility, byId(DeviceInterface.class, id + "-" + a + (i == 0 ? "/1" : "/2")), ConnectivityEndpoint.A_ENDPOINT);
+            tdm.assignDeviceInterface(facility, byId(DeviceInterface.class, id + "-" + z + "/1"), ConnectivityEndpoint.Z_ENDPOINT);
+            // The facility is in service: its design, with the terminations, is complete.
+            PipeConfigurationItem transport = PipeHelper.getAllTransportItems(ConnectivityUtils.getInProgressDesignVersion(facility)).get(0);
+            tdm.acceptGap(transport.getChildConfigItems().get(0), "in service");
+            tdm.completeDesignVersion(facility);
+            Set<NetNodeNetEdgeRel> ends = new HashSet<NetNodeNetEdgeRel>();
+            for (String end : new String[] {a, z}) {
+                NetNodeNetEdgeRel rel = networks.makeNetNodeNetEdgeRel();
+                rel.setNetworkNode(networks.getNetworkNode(id + "-" + end));
+                ends.add(PersistenceHelper.makePersistenceManager().createEntity(rel));
+            }
+            NetworkEdge edge = networks.makeNetworkEdge();
+            edge.setId(id + "-" + a + z);
+            edge.setName(edge.getId());
+            edge.setNetwork(network);
+            edge.setNetworkNodes(ends);
+            edge = networks.createNetworkEdge(Collections.singletonList(edge)).get(0);
+            networks.associateNetworkEdgeToPipe(edge, List.<Pipe>of((Pipe) facility.connect()));
+            assertNoErrors();
+            commit.run();
+        }
+        return networks.getNetwork(id);
     }
 }

@@ -138,7 +138,8 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
     @Test
     void plansTheInsertOfADeviceIntoAnEdgeOfATDMFacility() throws Exception {
         NetworkReconfigurationActivity activity = createActivity("INSERT_NODE", "NRA insert TDM");
-        NetworkEdge edge = NetworkReconfigurationManagerJobsTest.tdmNetwork("NRAT", this::commitAndBegin);
+        NetworkReconfigurationManagerJobsTest.tdmNetwork("NRAT", "AZ", this::commitAndBegin);
+        NetworkEdge edge = networks.getNetworkEdge("NRAT-AZ");
         DeviceInterface one = NetworkReconfigurationManagerJobsTest.byId(DeviceInterface.class, "NRAT-M/1");
         DeviceInterface two = NetworkReconfigurationManagerJobsTest.byId(DeviceInterface.class, "NRAT-M/2");
         List<ActivityItem> items = manager("INSERT_NODE").createInsertNodeActivityItems(edge, one.getLogicalDevice(), one, two, activity);
@@ -148,5 +149,16 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
         assertEquals(List.of("INSERT_DEVICE", "INSERT_NODE", "UNTERMINATE"), items.subList(0, 3).stream().map(i -> i.getAction().getName()).toList());
         assertEquals(one.getLogicalDevice(), items.get(0).getChangedEntity());
         assertEquals(InventoryState.PENDING_REMOVE, networks.getNetworkEdge("NRAT-AZ").getAdminState());
+    }
+
+    @Test
+    void plansTheRemovalOfANodeBetweenTwoTDMFacilities() throws Exception {
+        NetworkReconfigurationActivity activity = createActivity("REMOVE_NODE", "NRA remove TDM");
+        NetworkReconfigurationManagerJobsTest.tdmNetwork("NRAS", "AMZ", this::commitAndBegin);
+        List<ActivityItem> items = manager("REMOVE_NODE").createRemoveNodeActivityItems(networks.getNetworkNode("NRAS-M"), activity);
+        assertNoErrors();
+        assertEquals(List.of("REMOVE_DEVICE", "REMOVE_NODE", "UNTERMINATE", "UNTERMINATE", "TERMINATE", "GROOM", "REPLACE_EDGE"),
+                items.stream().map(i -> i.getAction().getName()).toList());
+        assertEquals("NRAS-M", ((LogicalDevice) items.get(0).getChangedEntity()).getId());
     }
 }
