@@ -635,9 +635,8 @@ public class InsertRemoveNodeUtil {
 
     public void replaceEdgeForNodeRemove(NetworkEdge sourceEdge1, NetworkEdge sourceEdge2, Pipe pipe, NetworkEdge targetEdge) throws ValidationException {
 
-        // The target edge replaces both source edges only when both source edges are given.
-        // targetEdge must then be non-null.
-        if (sourceEdge1 != null && sourceEdge2 != null) {
+        // A given target edge replaces both source edges.
+        if (sourceEdge1 != null && sourceEdge2 != null && targetEdge != null) {
             processReplaceEdgesForRemove(sourceEdge1, sourceEdge2, targetEdge, pipe);
         }
 

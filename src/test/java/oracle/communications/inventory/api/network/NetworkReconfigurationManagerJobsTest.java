@@ -10,12 +10,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.connectivity.ConnectivityEndpoint;
 import oracle.communications.inventory.api.connectivity.MultiplexedConnectivityManager;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
 import oracle.communications.inventory.api.connectivity.impl.PipeHelper;
+import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
@@ -199,5 +201,20 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
             commit.run();
         }
         return networks.getNetwork(id);
+    }
+
+    @Test
+    void removesANodeBetweenTwoTDMFacilities() throws Exception {
+        tdmNetwork("NRMR", "AMZ", this::commitAndBegin);
+        manager.removeNetworkNode(networks.getNetworkNode("NRMR-M"));
+        assertNoErrors();
+        commitAndBegin();
+        // A new edge joins the outer nodes, carrying a new facility between the outer ports.
+        NetworkEdge joined = networks.getNetwork("NRMR").getNetworkEdges().stream().filter(e -> !e.getId().startsWith("NRMR-")).findFirst().get();
+        assertEquals(Set.of("NRMR-A", "NRMR-Z"), joined.getNetworkNodes().stream().map(r -> r.getNetworkNode().getId()).collect(Collectors.toSet()));
+        Connectivity merged = (Connectivity) networks.getAssociatedPipesWithNetEdge(joined).get(0);
+        InsertRemoveNodeUtil util = new InsertRemoveNodeUtil();
+        assertEquals("NRMR-A/1", util.getDeviceInterfaceForConnectivity(merged, ConnectivityEndpoint.A_ENDPOINT).getId());
+        assertEquals("NRMR-Z/1", util.getDeviceInterfaceForConnectivity(merged, ConnectivityEndpoint.Z_ENDPOINT).getId());
     }
 }

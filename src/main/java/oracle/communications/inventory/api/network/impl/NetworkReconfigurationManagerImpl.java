@@ -10,6 +10,7 @@ import oracle.communications.inventory.api.connectivity.ConnectivityEndpoint;
 import oracle.communications.inventory.api.connectivity.ConnectivityManager;
 import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.connectivity.TDMConnectivityManager;
+import oracle.communications.inventory.api.connectivity.impl.TDMConnectivityManagerImpl;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.InventoryState;
@@ -149,9 +150,10 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		con2.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con2.setAdminState(InventoryState.INSTALLED);
 		
-		// Each call asks for one connectivity and keeps only the first result.
-		NetworkConnectivity target1Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con1, aNetworkLocationEntityCode, deviceNetworkLocationEntityCode, 1, true).get(0));
-		NetworkConnectivity target2Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con2, deviceNetworkLocationEntityCode, zNetworkLocationEntityCode, 1, true).get(0));
+		// Each call asks for one connectivity and keeps only the first result; its capacity
+		// configuration is copied from the source below, not made anew.
+		NetworkConnectivity target1Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con1, aNetworkLocationEntityCode, deviceNetworkLocationEntityCode, 1, true, false).get(0));
+		NetworkConnectivity target2Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con2, deviceNetworkLocationEntityCode, zNetworkLocationEntityCode, 1, true, false).get(0));
 		
 		targetConnectivities.add(target1Con);
 		targetConnectivities.add(target2Con);
@@ -229,7 +231,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		con1.setIdentifierFormat(((Connectivity)source1Pipe).getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
-		NetworkConnectivity target1Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con1, newSourceASideDI.getLogicalDevice().getNetworkLocationEntityCode(), newSourceZSideDI.getLogicalDevice().getNetworkLocationEntityCode(), 1, true).get(0));
+		NetworkConnectivity target1Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con1, newSourceASideDI.getLogicalDevice().getNetworkLocationEntityCode(), newSourceZSideDI.getLogicalDevice().getNetworkLocationEntityCode(), 1, true, false).get(0));
 		
 		//copy capacity configuration from source
 		util.copyCapacityConfiguration((Connectivity)source1Pipe, target1Con);
