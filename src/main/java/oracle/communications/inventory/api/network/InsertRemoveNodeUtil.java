@@ -459,8 +459,9 @@ public class InsertRemoveNodeUtil {
             // Only the first pipe mapped to the source edge is used, and it must be a
             // Connectivity.
             Pipe pipe = netMgr.getAssociatedPipesWithNetEdge(sourceEdge).get(0);
-            DeviceInterface aSideInterface = getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.A_ENDPOINT);
-            DeviceInterface zSideInterface = getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.Z_ENDPOINT);
+            // The source is no longer terminated: its outer ends are those of the new connectivities.
+            DeviceInterface aSideInterface = getDeviceInterfaceForConnectivity((Connectivity) target1Con, ConnectivityEndpoint.A_ENDPOINT);
+            DeviceInterface zSideInterface = getDeviceInterfaceForConnectivity((Connectivity) target2Con, ConnectivityEndpoint.Z_ENDPOINT);
 
             //Create Edges for all the impacted networks.
             //Name the network edges after the connectivity being created.
