@@ -412,7 +412,6 @@ public class InsertRemoveNodeUtil {
 
         //Creation of Network Edge
         NetworkEdge edge = netMgr.makeNetworkEdge();
-        edge = ((NetworkManagerImpl) netMgr).createEntity(edge);
 
         // The id is the next value of the NetworkEdge sequence, written as a decimal string.
         String id = "" + PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(NetworkEdge.class));
@@ -460,8 +459,9 @@ public class InsertRemoveNodeUtil {
             // Only the first pipe mapped to the source edge is used, and it must be a
             // Connectivity.
             Pipe pipe = netMgr.getAssociatedPipesWithNetEdge(sourceEdge).get(0);
-            DeviceInterface aSideInterface = getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.A_ENDPOINT);
-            DeviceInterface zSideInterface = getDeviceInterfaceForConnectivity((Connectivity) pipe, ConnectivityEndpoint.Z_ENDPOINT);
+            // The source is no longer terminated: its outer ends are those of the new connectivities.
+            DeviceInterface aSideInterface = getDeviceInterfaceForConnectivity((Connectivity) target1Con, ConnectivityEndpoint.A_ENDPOINT);
+            DeviceInterface zSideInterface = getDeviceInterfaceForConnectivity((Connectivity) target2Con, ConnectivityEndpoint.Z_ENDPOINT);
 
             //Create Edges for all the impacted networks.
             //Name the network edges after the connectivity being created.
@@ -636,9 +636,8 @@ public class InsertRemoveNodeUtil {
 
     public void replaceEdgeForNodeRemove(NetworkEdge sourceEdge1, NetworkEdge sourceEdge2, Pipe pipe, NetworkEdge targetEdge) throws ValidationException {
 
-        // The target edge replaces both source edges only when both source edges are given.
-        // targetEdge must then be non-null.
-        if (sourceEdge1 != null && sourceEdge2 != null) {
+        // A given target edge replaces both source edges.
+        if (sourceEdge1 != null && sourceEdge2 != null && targetEdge != null) {
             processReplaceEdgesForRemove(sourceEdge1, sourceEdge2, targetEdge, pipe);
         }
 

@@ -10,6 +10,7 @@ import oracle.communications.inventory.api.connectivity.ConnectivityEndpoint;
 import oracle.communications.inventory.api.connectivity.ConnectivityManager;
 import oracle.communications.inventory.api.connectivity.PipeManager;
 import oracle.communications.inventory.api.connectivity.TDMConnectivityManager;
+import oracle.communications.inventory.api.connectivity.impl.TDMConnectivityManagerImpl;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.InventoryState;
@@ -135,23 +136,24 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		String zNetworkLocationEntityCode = ((NetworkConnectivity)sourceConnectivity).getZNetworkLocationEntityCode();
 		
 		//Create connectivity
-		NetworkConnectivity con1 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con1 = tdmMgr.makeTDMFacility(sourceConnectivity.getSpecification());
 		con1.setRateCode(sourceRateCode);
 		con1.setTechnology(sourceConnectivity.getTechnology());
 		con1.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
 		con1.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
-		NetworkConnectivity con2 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con2 = tdmMgr.makeTDMFacility(sourceConnectivity.getSpecification());
 		con2.setRateCode(sourceRateCode);
 		con2.setTechnology(sourceConnectivity.getTechnology());
 		con2.setConnectivityFunction(((NetworkConnectivity)sourceConnectivity).getConnectivityFunction());
 		con2.setIdentifierFormat(sourceConnectivity.getIdentifierFormat());
 		con2.setAdminState(InventoryState.INSTALLED);
 		
-		// Each call asks for one connectivity and keeps only the first result.
-		NetworkConnectivity target1Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con1, aNetworkLocationEntityCode, deviceNetworkLocationEntityCode, 1, true).get(0));
-		NetworkConnectivity target2Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con2, deviceNetworkLocationEntityCode, zNetworkLocationEntityCode, 1, true).get(0));
+		// Each call asks for one connectivity and keeps only the first result; its capacity
+		// configuration is copied from the source below, not made anew.
+		NetworkConnectivity target1Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con1, aNetworkLocationEntityCode, deviceNetworkLocationEntityCode, 1, true, false).get(0));
+		NetworkConnectivity target2Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con2, deviceNetworkLocationEntityCode, zNetworkLocationEntityCode, 1, true, false).get(0));
 		
 		targetConnectivities.add(target1Con);
 		targetConnectivities.add(target2Con);
@@ -219,7 +221,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		}
 		
 		TDMConnectivityManager tdmMgr = (TDMConnectivityManager)PersistenceHelper.makeConnectivityManager(TDMConnectivity.class);
-		NetworkConnectivity con1 = tdmMgr.makeTDMFacility();
+		NetworkConnectivity con1 = tdmMgr.makeTDMFacility(((Connectivity)source1Pipe).getSpecification());
 		// Rate code, technology and connectivity function come from the first pipe only.
 		RateCode sourceRateCode = ((MultiplexedConnectivity)source1Pipe).getRateCode();
 		
@@ -229,7 +231,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		con1.setIdentifierFormat(((Connectivity)source1Pipe).getIdentifierFormat());
 		con1.setAdminState(InventoryState.INSTALLED);
 		
-		NetworkConnectivity target1Con = ((NetworkConnectivity)tdmMgr.createConnectivity(con1, newSourceASideDI.getLogicalDevice().getNetworkLocationEntityCode(), newSourceZSideDI.getLogicalDevice().getNetworkLocationEntityCode(), 1, true).get(0));
+		NetworkConnectivity target1Con = ((NetworkConnectivity)((TDMConnectivityManagerImpl) tdmMgr).createConnectivity(con1, newSourceASideDI.getLogicalDevice().getNetworkLocationEntityCode(), newSourceZSideDI.getLogicalDevice().getNetworkLocationEntityCode(), 1, true, false).get(0));
 		
 		//copy capacity configuration from source
 		util.copyCapacityConfiguration((Connectivity)source1Pipe, target1Con);
