@@ -149,6 +149,10 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     @OneToMany(mappedBy = "pipe")
     private Set<PipeConsumer> consumers = new InvHashSet<PipeConsumer>();
 
+    /** The assignments that the pipe consumes (a connectivity's gaps) go with the pipe. */
+    @OneToMany(mappedBy = "pipeConsumer", cascade = CascadeType.REMOVE)
+    private Set<PipeAssignmentToPipe> consumedAssignments = new InvHashSet<PipeAssignmentToPipe>();
+
     /** The current assignment (column CURRENTASSIGNMENT, which native SQL updates). */
     @ManyToOne
     @JoinColumn(name = "CURRENTASSIGNMENT")

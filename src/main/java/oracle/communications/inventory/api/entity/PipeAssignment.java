@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.PreRemove;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
@@ -38,6 +39,14 @@ public abstract class PipeAssignment extends PipeConsumer implements Assignment 
 
     public void setResource(ConsumableResource resource) {
         setPipe((Pipe) resource);
+    }
+
+    /** A removed assignment is no longer the current assignment of its pipe. */
+    @PreRemove
+    void leavePipe() {
+        if (getPipe() != null && getPipe().getCurrentAssignment() == this) {
+            getPipe().setCurrentAssignment(null);
+        }
     }
 
     public boolean isMaster() {

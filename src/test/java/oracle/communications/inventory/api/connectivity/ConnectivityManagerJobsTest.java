@@ -523,4 +523,28 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
     }
+
+    @Test
+    void deletesAndDisconnectsConnectivities() throws Exception {
+        List<Connectivity> made = created("CMD", 2);
+        manager.deleteConnectivity(made.subList(0, 1));
+        assertNoErrors();
+        commitAndBegin();
+        ConnectivitySearchCriteria criteria = manager.makeConnectivitySearchCriteria();
+        CriteriaItem identifier = criteria.makeCriteriaItem();
+        identifier.setValue("CMDA / CMDZ");
+        identifier.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setConnectivityIdentifier(identifier);
+        assertEquals(identifiers(made.subList(1, 2)), identifiers(manager.findConnectivities(criteria)));
+        manager.disconnectConnectivity(new ArrayList<Connectivity>(made.subList(1, 2)));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.findConnectivities(criteria).isEmpty());
+        // A connectivity that ends on interfaces is not deleted.
+        Connectivity terminated = terminated("CME");
+        manager.deleteConnectivity(List.of(terminated));
+        assertEquals(List.of("Connectivity delete error: interface assignments (" + terminated.getConnectivityIdentifier() + ")"), errors());
+        commitAndBegin();
+        assertEquals(terminated, PersistenceHelper.makePersistenceManager().connect(terminated));
+    }
 }
