@@ -14,6 +14,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
+import javax.persistence.PreRemove;
 
 import oracle.communications.inventory.api.entity.AssignmentState;
 import oracle.communications.inventory.api.entity.ConfigItemOptionType;
@@ -158,6 +159,17 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
         this.configuration = (PipeConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add((PipeConfigurationItem) this);
+        }
+    }
+
+    /** A removed item leaves the items of its parent and of its version, unless they go too. */
+    @PreRemove
+    void leaveParent() {
+        if (parentConfigItem != null && !parentConfigItem.isDeleted()) {
+            parentConfigItem.getChildConfigItems().remove(this);
+        }
+        if (configuration != null && !configuration.isDeleted()) {
+            configuration.getConfigItems().remove(this);
         }
     }
 

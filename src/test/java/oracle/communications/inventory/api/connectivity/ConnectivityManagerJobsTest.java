@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -546,5 +547,43 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertEquals(List.of("Connectivity delete error: interface assignments (" + terminated.getConnectivityIdentifier() + ")"), errors());
         commitAndBegin();
         assertEquals(terminated, PersistenceHelper.makePersistenceManager().connect(terminated));
+    }
+
+    /** The pipes of the segments of the first path of the trail, after adding the segment to it. */
+    private List<Pipe> segmentPipes(Connectivity trail, Pipe segment) throws Exception {
+        PipeConfigurationItem first = transport(trail.getConfigurations().get(0));
+        if (segment != null) {
+            manager.addSegmentsToConnectivityPath(trail, first, first.getChildConfigItems().get(0), new ArrayList<Pipe>(List.of(segment)));
+            assertNoErrors();
+            commitAndBegin();
+        }
+        List<Pipe> pipes = new ArrayList<Pipe>();
+        for (PipeConfigurationItem item : transport(trail.getConfigurations().get(0)).getChildConfigItems()) {
+            pipes.add(item.getDesignSegmentPipe());
+        }
+        return pipes;
+    }
+
+    @Test
+    void deletesSegmentsAndPathsAndClearsAPath() throws Exception {
+        List<Connectivity> made = created("CMS", 2);
+        Connectivity trail = (Connectivity) made.get(0).connect();
+        manager.createConnectivityPath(trail, null);
+        assertEquals(3, segmentPipes(trail, made.get(1)).size());
+        PipeConfigurationItem first = transport(trail.getConfigurations().get(0));
+        manager.deleteSegmentsFromConnectivityPath(trail, first, new ArrayList<PipeConfigurationItem>(first.getChildConfigItems().subList(1, 2)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Collections.singletonList(null), segmentPipes(trail, null));
+        assertEquals(3, segmentPipes(trail, made.get(1)).size());
+        manager.clearConnectivityPath(trail, transport(trail.getConfigurations().get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Collections.singletonList(null), segmentPipes(trail, null));
+        manager.deleteConnectivityPath(trail, paths(trail).get(1));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, paths(trail).size());
+        assertThrows(ValidationException.class, () -> manager.deleteConnectivityPath(trail, null));
     }
 }
