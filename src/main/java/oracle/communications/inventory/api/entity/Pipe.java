@@ -136,7 +136,7 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     @OneToMany(mappedBy = "roleEnabled", cascade = CascadeType.ALL)
     private Set<PipeRole> invRoles = new InvHashSet<PipeRole>();
 
-    @OneToMany(mappedBy = "pipe", cascade = CascadeType.REMOVE)
+    @OneToMany(mappedBy = "pipe", cascade = {CascadeType.PERSIST, CascadeType.REMOVE})
     @OrderBy("versionNumber")
     private List<PipeConfigurationVersion> configurations = new InvArrayList<PipeConfigurationVersion>();
 

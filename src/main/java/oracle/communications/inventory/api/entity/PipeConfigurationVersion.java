@@ -91,8 +91,12 @@ public class PipeConfigurationVersion extends InventoryConfigurationVersion {
         return pipe;
     }
 
+    /** Also adds the version to the configurations of the pipe, which show it before it is read back. */
     public void setConfigurable(Configurable configurable) {
         pipe = (Pipe) configurable;
+        if (pipe != null && !pipe.getConfigurations().contains(this)) {
+            pipe.getConfigurations().add(this);
+        }
     }
 
     public ConfigurationStatus getConfigState() {

@@ -14,6 +14,9 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
@@ -585,5 +588,27 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals(1, paths(trail).size());
         assertThrows(ValidationException.class, () -> manager.deleteConnectivityPath(trail, null));
+    }
+
+    @Test
+    void disconnectsAConnectivityInABusinessInteraction() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMY", 1).get(0).connect();
+        manager.acceptGap(transport(connectivity.getConfigurations().get(0)), "planned later");
+        manager.completeDesignVersion(connectivity);
+        assertNoErrors();
+        BusinessInteractionManager interactions = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = interactions.makeBusinessInteraction();
+        bi.setId("CMY BI");
+        bi.setName("CMY BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "CMY BI spec"));
+        bi.setEffDate(new Date());
+        bi = interactions.createBusinessInteraction(bi);
+        commitAndBegin();
+        interactions.switchContext(bi, null);
+        connectivity = (Connectivity) connectivity.connect();
+        manager.disconnectConnectivity(new ArrayList<Connectivity>(List.of(connectivity)));
+        assertNoErrors();
+        // The disconnect is designed in a new design version.
+        assertEquals(List.of(InventoryState.PENDING_DISCONNECT, 2), List.of(connectivity.getAdminState(), connectivity.getConfigurations().size()));
     }
 }
