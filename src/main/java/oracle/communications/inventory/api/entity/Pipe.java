@@ -136,7 +136,7 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
     @OneToMany(mappedBy = "roleEnabled", cascade = CascadeType.ALL)
     private Set<PipeRole> invRoles = new InvHashSet<PipeRole>();
 
-    @OneToMany(mappedBy = "pipe", cascade = CascadeType.REMOVE)
+    @OneToMany(mappedBy = "pipe", cascade = {CascadeType.PERSIST, CascadeType.REMOVE})
     @OrderBy("versionNumber")
     private List<PipeConfigurationVersion> configurations = new InvArrayList<PipeConfigurationVersion>();
 
@@ -148,6 +148,10 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
 
     @OneToMany(mappedBy = "pipe")
     private Set<PipeConsumer> consumers = new InvHashSet<PipeConsumer>();
+
+    /** The assignments that the pipe consumes (a connectivity's gaps) go with the pipe. */
+    @OneToMany(mappedBy = "pipeConsumer", cascade = CascadeType.REMOVE)
+    private Set<PipeAssignmentToPipe> consumedAssignments = new InvHashSet<PipeAssignmentToPipe>();
 
     /** The current assignment (column CURRENTASSIGNMENT, which native SQL updates). */
     @ManyToOne

@@ -162,6 +162,17 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
         }
     }
 
+    /** A removed item leaves the items of its parent and of its version, unless they go too. */
+    @PreRemove
+    void leaveParent() {
+        if (parentConfigItem != null && !parentConfigItem.isDeleted()) {
+            parentConfigItem.getChildConfigItems().remove(this);
+        }
+        if (configuration != null && !configuration.isDeleted()) {
+            configuration.getConfigItems().remove(this);
+        }
+    }
+
     public PipeConfigurationItem getParentConfigItem() {
         return parentConfigItem;
     }

@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.Activity;
+import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
+import oracle.communications.inventory.api.entity.BusinessInteraction;
+import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.ConnectivityFunction;
@@ -522,5 +526,89 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(manager.getResourceTerminations(connectivity, version, ConnectivityEndpoint.A_ENDPOINT).isEmpty());
+    }
+
+    @Test
+    void deletesAndDisconnectsConnectivities() throws Exception {
+        List<Connectivity> made = created("CMD", 2);
+        manager.deleteConnectivity(made.subList(0, 1));
+        assertNoErrors();
+        commitAndBegin();
+        ConnectivitySearchCriteria criteria = manager.makeConnectivitySearchCriteria();
+        CriteriaItem identifier = criteria.makeCriteriaItem();
+        identifier.setValue("CMDA / CMDZ");
+        identifier.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setConnectivityIdentifier(identifier);
+        assertEquals(identifiers(made.subList(1, 2)), identifiers(manager.findConnectivities(criteria)));
+        manager.disconnectConnectivity(new ArrayList<Connectivity>(made.subList(1, 2)));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.findConnectivities(criteria).isEmpty());
+        // A connectivity that ends on interfaces is not deleted.
+        Connectivity terminated = terminated("CME");
+        manager.deleteConnectivity(List.of(terminated));
+        assertEquals(List.of("Connectivity delete error: interface assignments (" + terminated.getConnectivityIdentifier() + ")"), errors());
+        commitAndBegin();
+        assertEquals(terminated, PersistenceHelper.makePersistenceManager().connect(terminated));
+    }
+
+    /** The pipes of the segments of the first path of the trail, after adding the segment to it. */
+    private List<Pipe> segmentPipes(Connectivity trail, Pipe segment) throws Exception {
+        PipeConfigurationItem first = transport(trail.getConfigurations().get(0));
+        if (segment != null) {
+            manager.addSegmentsToConnectivityPath(trail, first, first.getChildConfigItems().get(0), new ArrayList<Pipe>(List.of(segment)));
+            assertNoErrors();
+            commitAndBegin();
+        }
+        List<Pipe> pipes = new ArrayList<Pipe>();
+        for (PipeConfigurationItem item : transport(trail.getConfigurations().get(0)).getChildConfigItems()) {
+            pipes.add(item.getDesignSegmentPipe());
+        }
+        return pipes;
+    }
+
+    @Test
+    void deletesSegmentsAndPathsAndClearsAPath() throws Exception {
+        List<Connectivity> made = created("CMS", 2);
+        Connectivity trail = (Connectivity) made.get(0).connect();
+        manager.createConnectivityPath(trail, null);
+        assertEquals(3, segmentPipes(trail, made.get(1)).size());
+        PipeConfigurationItem first = transport(trail.getConfigurations().get(0));
+        manager.deleteSegmentsFromConnectivityPath(trail, first, new ArrayList<PipeConfigurationItem>(first.getChildConfigItems().subList(1, 2)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Collections.singletonList(null), segmentPipes(trail, null));
+        assertEquals(3, segmentPipes(trail, made.get(1)).size());
+        manager.clearConnectivityPath(trail, transport(trail.getConfigurations().get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Collections.singletonList(null), segmentPipes(trail, null));
+        manager.deleteConnectivityPath(trail, paths(trail).get(1));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, paths(trail).size());
+        assertThrows(ValidationException.class, () -> manager.deleteConnectivityPath(trail, null));
+    }
+
+    @Test
+    void disconnectsAConnectivityInABusinessInteraction() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMY", 1).get(0).connect();
+        manager.acceptGap(transport(connectivity.getConfigurations().get(0)), "planned later");
+        manager.completeDesignVersion(connectivity);
+        assertNoErrors();
+        BusinessInteractionManager interactions = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = interactions.makeBusinessInteraction();
+        bi.setId("CMY BI");
+        bi.setName("CMY BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "CMY BI spec"));
+        bi.setEffDate(new Date());
+        bi = interactions.createBusinessInteraction(bi);
+        commitAndBegin();
+        interactions.switchContext(bi, null);
+        connectivity = (Connectivity) connectivity.connect();
+        manager.disconnectConnectivity(new ArrayList<Connectivity>(List.of(connectivity)));
+        assertNoErrors();
+        // The disconnect is designed in a new design version.
+        assertEquals(List.of(InventoryState.PENDING_DISCONNECT, 2), List.of(connectivity.getAdminState(), connectivity.getConfigurations().size()));
     }
 }
