@@ -217,4 +217,34 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
         assertEquals("NRMR-A/1", util.getDeviceInterfaceForConnectivity(merged, ConnectivityEndpoint.A_ENDPOINT).getId());
         assertEquals("NRMR-Z/1", util.getDeviceInterfaceForConnectivity(merged, ConnectivityEndpoint.Z_ENDPOINT).getId());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void insertsADeviceIntoATDMFacility() throws Exception {
+        tdmNetwork("NRMI", "AZ", this::commitAndBegin);
+        TDMFacility source = (TDMFacility) networks.getAssociatedPipesWithNetEdge(networks.getNetworkEdge("NRMI-AZ")).get(0);
+        manager.insertNetworkNode(networks.getNetworkEdge("NRMI-AZ"), byId(LogicalDevice.class, "NRMI-M"),
+                byId(DeviceInterface.class, "NRMI-M/1"), byId(DeviceInterface.class, "NRMI-M/2"));
+        assertNoErrors();
+        commitAndBegin();
+        // The source is unterminated; A to M ends on M's first port, M to Z on its second, each
+        // of the source's specification and rate code with its channels.
+        InsertRemoveNodeUtil util = new InsertRemoveNodeUtil();
+        MultiplexedConnectivityManager<TDMFacility> tdm = (MultiplexedConnectivityManager<TDMFacility>) PersistenceHelper.makeConnectivityManager(TDMFacility.class);
+        List<String> made = new ArrayList<String>();
+        for (Object o : PersistenceHelper.makeFinder().find(TDMFacility.class, "o.id IS NOT NULL")) {
+            TDMFacility f = (TDMFacility) o;
+            DeviceInterface a = util.getDeviceInterfaceForConnectivity(f, ConnectivityEndpoint.A_ENDPOINT);
+            DeviceInterface z = util.getDeviceInterfaceForConnectivity(f, ConnectivityEndpoint.Z_ENDPOINT);
+            if (f.getId().equals(source.getId())) {
+                assertTrue(a == null && z == null);
+            } else if (f.getANetworkLocationEntityCode().startsWith("NRMI")) {
+                made.add(f.getANetworkLocationEntityCode() + ":" + a.getId() + "-" + f.getZNetworkLocationEntityCode() + ":" + z.getId());
+                assertEquals(source.getSpecification(), f.getSpecification());
+                assertEquals(source.getRateCode(), f.getRateCode());
+                assertEquals(List.of("1", "2", "3"), tdm.getMultiplexedChannels(f).stream().map(c -> ((TDMChannel) c).getUnit()).sorted().toList());
+            }
+        }
+        assertEquals(List.of("NRMIA:NRMI-A/1-NRMIM:NRMI-M/1", "NRMIM:NRMI-M/2-NRMIZ:NRMI-Z/1"), made.stream().sorted().toList());
+    }
 }
