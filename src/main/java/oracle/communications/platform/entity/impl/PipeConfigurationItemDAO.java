@@ -195,18 +195,6 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
         }
     }
 
-    /** Set while the item is deleted. */
-    private transient boolean removing;
-
-    /** A deleted item leaves its parent's child list, unless the parent is deleted with it. */
-    @PreRemove
-    void leaveParent() {
-        removing = true;
-        if (parentConfigItem != null && !((PipeConfigurationItemDAO) parentConfigItem).removing) {
-            parentConfigItem.getChildConfigItems().remove(this);
-        }
-    }
-
     public List<PipeConfigurationItem> getChildConfigItems() {
         return childConfigItems;
     }
