@@ -48,7 +48,7 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
     private final NetworkManager networks = PersistenceHelper.makeNetworkManager();
 
     /** A network of two nodes joined by an edge that carries no connectivity. */
-    private static NetworkEdge createNetwork(String id) throws Exception {
+    public static NetworkEdge createNetwork(String id) throws Exception {
         NetworkManager networks = PersistenceHelper.makeNetworkManager();
         Network network = networks.makeNetwork(createSpecification(NetworkSpecification.class, id + " network"));
         network.setId(id);

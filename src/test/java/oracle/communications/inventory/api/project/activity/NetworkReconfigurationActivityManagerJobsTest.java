@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
-import oracle.communications.inventory.api.entity.NetNodeNetEdgeRel;
-import oracle.communications.inventory.api.entity.Network;
 import oracle.communications.inventory.api.entity.NetworkEdge;
 import oracle.communications.inventory.api.entity.NetworkNode;
 import oracle.communications.inventory.api.entity.NetworkReconfigurationActivity;
-import oracle.communications.inventory.api.entity.NetworkSpecification;
 import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.Project;
@@ -32,7 +27,6 @@ import oracle.communications.inventory.api.network.NetworkReconfigurationManager
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
-import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -66,33 +60,6 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
         return activity;
     }
 
-    /** A network of two nodes joined by an edge that carries no connectivity. */
-    private NetworkEdge createNetwork(String id) throws Exception {
-        Network network = networks.makeNetwork(createSpecification(NetworkSpecification.class, id + " spec"));
-        network.setId(id);
-        network.setName(id);
-        network.getValidFor().setStartDate(Utils.getCurrentDate());
-        network = networks.createNetwork(Collections.singletonList(network), null, null).get(0);
-        Set<NetNodeNetEdgeRel> ends = new HashSet<NetNodeNetEdgeRel>();
-        for (String end : new String[] {"A", "Z"}) {
-            NetworkNode node = networks.makeNetworkNode();
-            node.setId(id + "-" + end);
-            node.setName(id + "-" + end);
-            node.setNetwork(network);
-            NetNodeNetEdgeRel rel = networks.makeNetNodeNetEdgeRel();
-            rel.setNetworkNode(networks.createNetworkNode(Collections.singletonList(node)).get(0));
-            ends.add(PersistenceHelper.makePersistenceManager().createEntity(rel));
-        }
-        NetworkEdge edge = networks.makeNetworkEdge();
-        edge.setId(id + "-AZ");
-        edge.setName(id + "-AZ");
-        edge.setNetwork(network);
-        edge.setNetworkNodes(ends);
-        edge = networks.createNetworkEdge(Collections.singletonList(edge)).get(0);
-        assertNoErrors();
-        return edge;
-    }
-
     private LogicalDevice createDevice(String id) throws Exception {
         LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
         device.setId(id);
@@ -107,7 +74,7 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
     void refusesInsertNodeItemsForAnEdgeThatCarriesNoConnectivity() throws Exception {
         NetworkReconfigurationActivity activity = createActivity("INSERT_NODE", "NRA insert");
         assertEquals("NRA insert-Source", activity.getSourceNetwork().getName());
-        NetworkEdge edge = createNetwork("NRA-I1");
+        NetworkEdge edge = NetworkReconfigurationManagerJobsTest.createNetwork("NRA-I1");
         Pipe pipe = PersistenceHelper.makePipeManager().makePipe();
         pipe.setId("NRA-I1-P");
         pipe.setName("NRA-I1-P");
@@ -125,7 +92,7 @@ class NetworkReconfigurationActivityManagerJobsTest extends JobTestSupport {
     @Test
     void refusesRemoveNodeItemsForANodeAtTheEndOfANetwork() throws Exception {
         NetworkReconfigurationActivity activity = createActivity("REMOVE_NODE", "NRA remove");
-        createNetwork("NRA-R1");
+        NetworkReconfigurationManagerJobsTest.createNetwork("NRA-R1");
         networks.associateNetworkNodeToLogicalDevice(networks.getNetworkNode("NRA-R1-A"), List.of(createDevice("NRA-R1-LD")));
         commitAndBegin();
         NetworkNode node = networks.getNetworkNode("NRA-R1-A");
