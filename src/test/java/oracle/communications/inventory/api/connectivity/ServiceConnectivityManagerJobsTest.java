@@ -10,7 +10,30 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.ObjectState;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
+import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.connectivity.impl.PipeHelper;
+import oracle.communications.inventory.api.entity.ConfigItemOptionType;
+import oracle.communications.inventory.api.entity.NetworkSpecification;
+import oracle.communications.inventory.api.entity.PacketNetworkAccessConnectivity;
+import oracle.communications.inventory.api.entity.PacketNetworkConnectivity;
+import oracle.communications.inventory.api.entity.PacketVirtualNetwork;
+import oracle.communications.inventory.api.entity.Pipe;
+import oracle.communications.inventory.api.entity.PipeConfigurationItem;
+import oracle.communications.inventory.api.entity.PipeConfigurationVersion;
+import oracle.communications.inventory.api.entity.PropertyLocation;
+import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
+import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
+import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
+import oracle.communications.inventory.api.entity.Specification;
+import oracle.communications.inventory.api.entity.SpecificationRel;
+import oracle.communications.inventory.api.service.ServiceConfigurationManager;
+import oracle.communications.inventory.api.service.ServiceManager;
+import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled;
+import oracle.communications.platform.persistence.PersistenceManager;
 import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.Connectivity;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
@@ -133,5 +156,127 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         ServiceConfigurationVersion member = configurationOf("SCJN member", NetworkOrientedServiceType.MEMBER);
         assertThrows(ValidationException.class, () -> manager.getServiceNetwork(member));
         FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    /** A configuration specification of the type for versions or items of ServiceConfiguration classes, nested in parent. */
+    private InventoryConfigurationSpec configSpec(String name, ConfigurationType type, Class<?> instanceClass,
+            InventoryConfigurationSpec parent, int min, Specification allowed) throws Exception {
+        InventoryConfigurationSpec spec = configurations.makeInventoryConfigurationSpec();
+        spec.setName(name);
+        spec.setConfigType(type);
+        spec.setItemOptionType(parent == null ? null : ConfigItemOptionType.REFERENCE);
+        spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(instanceClass).getName());
+        spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        spec = configurations.createInventoryConfigurationSpec(List.of(spec)).get(0);
+        if (parent != null) {
+            SpecManager specs = PersistenceHelper.makeSpecManager();
+            SpecificationRel rel = specs.makeSpecificationRel();
+            rel.setName("CONFIG_SPEC_TO_CONFIG_SPEC");
+            rel.setParent(parent);
+            rel.setChild(spec);
+            rel.setParentsToChildMin(min);
+            rel.setParentsToChildMax(8);
+            specs.createSpecificationRel(rel);
+            SpecInventoryConfigSpecOption option = configurations.makeInventoryConfigSpecOption(SpecInventoryConfigSpecOption.class);
+            option.setConfigSpec(spec);
+            option.setSpecification(allowed);
+            configurations.createInventoryConfigSpecOption(List.of(option));
+        }
+        return spec;
+    }
+
+    /** A UNI from the network location code to a new network-side location. */
+    private PacketNetworkAccessConnectivity uni(String name, String aCode) throws Exception {
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        Technology ethernet = MultiplexedConnectivityManagerJobsTest.technology(name + " Ethernet");
+        RateCode rateCode = MultiplexedConnectivityManagerJobsTest.rateCode(name + " GigE", ethernet, "1000");
+        ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
+        function.setName(name + " UNI");
+        function.setRateCode(rateCode);
+        function = store.createEntity(function);
+        SignalTerminationPointSpecification ttp = createSpecification(SignalTerminationPointSpecification.class, name + " TTP");
+        ttp.setRateCode(rateCode);
+        ttp.setIsValidForFacility(true);
+        PipeSpecification spec = createSpecification(PipeSpecification.class, name + " spec");
+        spec.setConnectivityClassification(ConnectivityClassificationType.PACKET);
+        MultiplexedConnectivityManagerJobsTest.createNetworkLocation(name + "N");
+        commitAndBegin();
+        PacketNetworkAccessConnectivity connectivity = PersistenceHelper.makeEntity(PacketNetworkAccessConnectivity.class);
+        connectivity.setSpecification(spec);
+        connectivity.setTechnology(ethernet);
+        connectivity.setRateCode(rateCode);
+        connectivity.setConnectivityFunction(function);
+        connectivity.setIdentifierFormat(ConnectivityIdentifierFormat.LOCATION_BASED);
+        connectivity.setANetworkLocationEntityCode(aCode);
+        connectivity.setZNetworkLocationEntityCode(name + "N");
+        PacketConnectivityManager packets = (PacketConnectivityManager) PersistenceHelper.makeConnectivityManager(PacketNetworkConnectivity.class);
+        List<?> created = packets.createPacketNetworkAccessConnectivity(connectivity, "UNI-", null, 1, true, 1);
+        assertNoErrors();
+        return (PacketNetworkAccessConnectivity) created.get(0);
+    }
+
+    @Test
+    void autoDesignsAServiceConnectivityOverTheUnisOfItsConfiguration() throws Exception {
+        ServiceConnectivity template = template("SCJU", "10", "10");
+        for (Object site : PersistenceHelper.makeFinder().find(PropertyLocation.class, "o.name LIKE :pName", new String[] {"pName"},
+                new Object[] {"SCJU_"})) {
+            ((PropertyLocation) site).setIsServiceLocation(true);
+        }
+        commitAndBegin();
+        PacketNetworkAccessConnectivity uniA = uni("SCJUa", "SCJUA");
+        PacketNetworkAccessConnectivity uniZ = uni("SCJUz", "SCJUZ");
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        NetworkSpecification networkSpec = createSpecification(NetworkSpecification.class, "SCJU network spec");
+        PacketVirtualNetwork network = PersistenceHelper.makeEntity(PacketVirtualNetwork.class);
+        network.setId("SCJU-PVN");
+        network.setName("SCJU-PVN");
+        network.setSpecification(networkSpec);
+        network.setObjectState(ObjectState.ACTIVE);
+        network = store.createEntity(network);
+        InventoryConfigurationSpec root = configSpec("SCJU config", ConfigurationType.CONFIG, ServiceConfigurationVersion.class, null, 0, null);
+        configSpec("SCJU uniA", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, uniA.getSpecification());
+        configSpec("SCJU uniZ", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, uniZ.getSpecification());
+        configSpec("SCJU network", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, networkSpec);
+        ServiceSpecification serviceSpec = createSpecification(ServiceSpecification.class, "SCJU service");
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        serviceSpec.setInstanceType(specs.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        SpecificationRel rel = specs.makeSpecificationRel();
+        rel.setParent(serviceSpec);
+        rel.setChild(root);
+        rel.setParentsToChildMin(0);
+        rel.setParentsToChildMax(8);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specs.createSpecificationRel(rel);
+        ServiceManager services = PersistenceHelper.makeServiceManager();
+        Service service = services.makeService(Service.class);
+        service.setId("SCJU");
+        service.setName("SCJU");
+        service.setSpecification(serviceSpec);
+        service.getValidFor().setStartDate(new Date());
+        service = services.createService(List.of(service)).get(0);
+        commitAndBegin();
+        ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) serviceConfigurations
+                .createConfigurationVersion(store.connect(service), null, store.connect(root));
+        Map<String, ConfigurationReferenceEnabled> referenced = Map.of("SCJU uniA", store.connect(uniA), "SCJU uniZ", store.connect(uniZ),
+                "SCJU network", store.connect(network));
+        for (ServiceConfigurationItem item : version.getConfigItems()) {
+            if (item.getName() != null && referenced.containsKey(item.getName())) {
+                serviceConfigurations.referenceEntity(item, referenced.get(item.getName()));
+            }
+        }
+        assertNoErrors();
+        commitAndBegin();
+
+        List<ServiceConnectivity> created = manager.createServiceConnectivity((ServiceConfigurationVersion) version.connect(),
+                template, "SCJUA", "SCJUZ", 1, true);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationVersion design = ConnectivityUtils.getInProgressDesignVersion(created.get(0));
+        List<Pipe> designed = new java.util.ArrayList<Pipe>();
+        for (PipeConfigurationItem item : PipeHelper.getAllTransportItems(design).get(0).getChildConfigItems()) {
+            designed.add(item.getDesignSegmentPipe());
+        }
+        assertEquals(List.of(store.connect(uniA), store.connect(uniZ)), designed);
     }
 }
