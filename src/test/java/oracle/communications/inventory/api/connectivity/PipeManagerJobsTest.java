@@ -32,6 +32,7 @@ import oracle.communications.inventory.api.entity.common.Assignment;
 import oracle.communications.inventory.api.equipment.EquipmentManager;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.connectivity.impl.ConnectivityUtils;
+import oracle.communications.inventory.api.connectivity.impl.PipeManagerImpl;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.PhysicalPort;
 import oracle.communications.inventory.api.entity.PhysicalPortSpecification;
@@ -280,6 +281,13 @@ class PipeManagerJobsTest extends JobTestSupport {
         assertEquals(made.get(1), manager.getParentPipe(channels.get(0).connect()));
         assertEquals(ConnectivityUtils.getAEndPoint(made.get(1)),
                 manager.getMappedParentTerminationPoint(ConnectivityUtils.getAEndPoint(channels.get(2).connect())));
+        // A trail laid on the facility's second channel (as grooming lays it) is enabled by that channel.
+        Pipe channel = channels.get(1).connect();
+        new PipeManagerImpl().updateTrailPipe(made.get(0).connect(), Arrays.asList(made.get(1).connect()), Arrays.asList(channel),
+                ConnectivityUtils.getAEndPoint(channel), ConnectivityUtils.getZEndPoint(channel), null);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList(channel), manager.getEnabledByChannelPipes(made.get(0).connect(), made.get(1).connect()));
     }
 
     @Test
