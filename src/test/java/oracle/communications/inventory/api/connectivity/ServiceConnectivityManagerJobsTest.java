@@ -24,6 +24,7 @@ import oracle.communications.inventory.api.entity.PipeConfigurationItem;
 import oracle.communications.inventory.api.entity.PipeConfigurationVersion;
 import oracle.communications.inventory.api.entity.PropertyLocation;
 import oracle.communications.inventory.api.entity.RateCode;
+import oracle.communications.inventory.api.entity.ServiceAssignmentToService;
 import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.SignalTerminationPointSpecification;
 import oracle.communications.inventory.api.entity.SpecInventoryConfigSpecOption;
@@ -43,6 +44,7 @@ import oracle.communications.inventory.api.entity.NetworkOrientedServiceType;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceConnectivity;
 import oracle.communications.inventory.api.entity.ServiceNetwork;
@@ -156,6 +158,37 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         ServiceConfigurationVersion member = configurationOf("SCJN member", NetworkOrientedServiceType.MEMBER);
         assertThrows(ValidationException.class, () -> manager.getServiceNetwork(member));
         FeedbackProviderImpl.getFeedbackProvider().reset();
+        // Else a member service has the service network assigned in the configuration of the network service it is assigned to.
+        PersistenceManager store = PersistenceHelper.makePersistenceManager();
+        NetworkSpecification networkSpec = createSpecification(NetworkSpecification.class, "SCJN network spec");
+        ServiceNetwork assigned = PersistenceHelper.makeEntity(ServiceNetwork.class);
+        assigned.setId("SCJN-SN");
+        assigned.setName("SCJN-SN");
+        assigned.setSpecification(networkSpec);
+        assigned.setObjectState(ObjectState.ACTIVE);
+        assigned.setAdminState(InventoryState.INSTALLED);
+        assigned = store.createEntity(assigned);
+        InventoryConfigurationSpec root = configSpec("SCJN config", ConfigurationType.CONFIG, ServiceConfigurationVersion.class, null, 0, null);
+        configSpec("SCJN network", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, networkSpec)
+                .setItemOptionType(ConfigItemOptionType.ASSIGNMENT);
+        Service networkService = serviceOf("SCJN whole", root, NetworkOrientedServiceType.NETWORK);
+        Service memberService = serviceOf("SCJN part", null, NetworkOrientedServiceType.MEMBER);
+        commitAndBegin();
+        ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) serviceConfigurations
+                .createConfigurationVersion(store.connect(networkService), null, store.connect(root));
+        for (ServiceConfigurationItem item : version.getConfigItems()) {
+            if ("SCJN network".equals(item.getName())) {
+                serviceConfigurations.assignResource(item, store.connect(assigned), null, null);
+            }
+        }
+        PersistenceHelper.makeAssignmentManager().assignResource(store.connect(networkService), store.connect(memberService), null, null,
+                ServiceAssignmentToService.class);
+        assertNoErrors();
+        commitAndBegin();
+        ServiceConfigurationVersion memberVersion = PersistenceHelper.makeEntity(ServiceConfigurationVersion.class);
+        memberVersion.setService(store.connect(memberService));
+        assertEquals(store.connect(assigned), manager.getServiceNetwork(memberVersion));
     }
 
     /** A configuration specification of the type for versions or items of ServiceConfiguration classes, nested in parent. */
@@ -215,6 +248,30 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         return (PacketNetworkAccessConnectivity) created.get(0);
     }
 
+    /** A new service of a new specification of the network orientation, configured by root when one is given. */
+    private static Service serviceOf(String name, InventoryConfigurationSpec root, NetworkOrientedServiceType type) throws Exception {
+        ServiceSpecification serviceSpec = createSpecification(ServiceSpecification.class, name + " service");
+        serviceSpec.setNetworkOrientedServiceType(type);
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        serviceSpec.setInstanceType(specs.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        if (root != null) {
+            SpecificationRel rel = specs.makeSpecificationRel();
+            rel.setParent(serviceSpec);
+            rel.setChild(root);
+            rel.setParentsToChildMin(0);
+            rel.setParentsToChildMax(8);
+            rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+            specs.createSpecificationRel(rel);
+        }
+        ServiceManager services = PersistenceHelper.makeServiceManager();
+        Service service = services.makeService(Service.class);
+        service.setId(name);
+        service.setName(name);
+        service.setSpecification(serviceSpec);
+        service.getValidFor().setStartDate(new Date());
+        return services.createService(List.of(service)).get(0);
+    }
+
     @Test
     void autoDesignsAServiceConnectivityOverTheUnisOfItsConfiguration() throws Exception {
         ServiceConnectivity template = template("SCJU", "10", "10");
@@ -237,23 +294,7 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
         configSpec("SCJU uniA", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, uniA.getSpecification());
         configSpec("SCJU uniZ", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, uniZ.getSpecification());
         configSpec("SCJU network", ConfigurationType.ITEM, ServiceConfigurationItem.class, root, 1, networkSpec);
-        ServiceSpecification serviceSpec = createSpecification(ServiceSpecification.class, "SCJU service");
-        SpecManager specs = PersistenceHelper.makeSpecManager();
-        serviceSpec.setInstanceType(specs.getInstanceTypeKeysList(ServiceSpecification.class).get(0));
-        SpecificationRel rel = specs.makeSpecificationRel();
-        rel.setParent(serviceSpec);
-        rel.setChild(root);
-        rel.setParentsToChildMin(0);
-        rel.setParentsToChildMax(8);
-        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
-        specs.createSpecificationRel(rel);
-        ServiceManager services = PersistenceHelper.makeServiceManager();
-        Service service = services.makeService(Service.class);
-        service.setId("SCJU");
-        service.setName("SCJU");
-        service.setSpecification(serviceSpec);
-        service.getValidFor().setStartDate(new Date());
-        service = services.createService(List.of(service)).get(0);
+        Service service = serviceOf("SCJU", root, null);
         commitAndBegin();
         ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
         ServiceConfigurationVersion version = (ServiceConfigurationVersion) serviceConfigurations
