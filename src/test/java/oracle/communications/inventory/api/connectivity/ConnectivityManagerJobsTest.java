@@ -39,6 +39,7 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.InterConnection;
+import oracle.communications.inventory.api.entity.CrossConnect;
 import oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding;
 import oracle.communications.inventory.api.entity.PhysicalJumper;
 import oracle.communications.inventory.api.entity.Pipe;
@@ -399,6 +400,15 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         // Two ports of a device are joined by a jumper, not cross-connected.
         assertThrows(ValidationException.class, () -> manager.createCrossConnects(ports.subList(0, 1), ports.subList(1, 2), InterConnectionLifeCycleBinding.HARDWIRED));
         FeedbackProviderImpl.getFeedbackProvider().reset();
+        List<DeviceInterface> subs = subInterfaces(ports.subList(0, 2));
+        List<DeviceInterface> spares = interfaces("CMC-3", "CMCA", 4);
+        commitAndBegin();
+        List<CrossConnect> crossConnects = manager.createCrossConnects(subs.subList(0, 1), subs.subList(1, 2), InterConnectionLifeCycleBinding.HARDWIRED);
+        List<PhysicalJumper> jumpers = manager.createPhysicalJumpers(spares.subList(0, 2), spares.subList(2, 4), InterConnectionLifeCycleBinding.HARDWIRED);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(crossConnects, List.of(manager.findInterConnection(subs.get(0), subs.get(1))));
+        assertEquals(jumpers, List.of(manager.findInterConnection(spares.get(0), spares.get(2)), manager.findInterConnection(spares.get(1), spares.get(3))));
         List<InterConnection> interConnections = manager.createInterConnections(ports.subList(0, 1), ports.subList(2, 3), InterConnectionLifeCycleBinding.INTERFACE_BOUND);
         PhysicalJumper jumper = manager.createPhysicalJumper(ports.get(1), ports.get(3), InterConnectionLifeCycleBinding.HARDWIRED);
         assertNoErrors();
@@ -411,6 +421,29 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertNull(manager.findInterConnection(ports.get(0), ports.get(2)));
         assertEquals(jumper, manager.findInterConnection(ports.get(1), ports.get(3)));
+    }
+
+    /** A sub-interface under each of the ports (of one specification), of their rate code. */
+    private List<DeviceInterface> subInterfaces(List<DeviceInterface> ports) throws Exception {
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specs.makeSpecificationRel();
+        rel.setParent(ports.get(0).getSpecification());
+        rel.setChild(createSpecification(DeviceInterfaceSpecification.class, ports.get(0).getId() + " sub"));
+        rel.setParentsToChildMax(1);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specs.createSpecificationRel(rel);
+        commitAndBegin();
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        List<DeviceInterface> subs = new ArrayList<DeviceInterface>();
+        for (DeviceInterface port : ports) {
+            DeviceInterface sub = devices.makeDeviceInterface();
+            sub.setId(port.getId() + ".1");
+            sub.setName(sub.getId());
+            sub.setSpecification((DeviceInterfaceSpecification) rel.getChild().connect());
+            sub.setRateCode((RateCode) port.getRateCode().connect());
+            subs.addAll(devices.createSubInterface(port, new ArrayList<DeviceInterface>(List.of(sub))));
+        }
+        return subs;
     }
 
     /** The Transport group items of the connectivity's design version. */
