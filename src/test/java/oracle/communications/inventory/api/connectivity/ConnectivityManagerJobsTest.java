@@ -526,6 +526,10 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(bulk.get(1).contains(manager.findInterConnection(zPort, ports.get(1))), bulk::toString);
+        manager.deleteTrailBoundInterConnection(trail, jumper);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.findInterConnection(aPort, ports.get(0)));
     }
 
     @Test
