@@ -484,6 +484,40 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertEquals(List.of("CMPZ", "CMPA"), List.of(segment.getAGeographicLocation().getId(), segment.getZGeographicLocation().getId()));
     }
 
+    /** The pipes of the segment items of the first path of the trail (of their first child where they group). */
+    private static List<Pipe> itemPipes(Connectivity trail) {
+        List<Pipe> pipes = new ArrayList<Pipe>();
+        for (PipeConfigurationItem item : transport(((Connectivity) trail.connect()).getConfigurations().get(0)).getChildConfigItems()) {
+            pipes.add(item.getChildConfigItems().get(0).getDesignSegmentPipe());
+        }
+        return pipes;
+    }
+
+    @Test
+    void crossConnectsTwoSegmentsEndingOnOneDeviceThenRemovesTheCrossConnect() throws Exception {
+        List<Connectivity> made = created("CMN", 3);
+        Connectivity trail = (Connectivity) made.get(0).connect();
+        List<DeviceInterface> ports = interfaces("CMN-Z", "CMNZ", 2);
+        flowInterfaceSpecification("CMN", trail);
+        commitAndBegin();
+        manager.assignDeviceInterface((Connectivity) made.get(1).connect(), ports.get(0), ConnectivityEndpoint.Z_ENDPOINT);
+        manager.assignDeviceInterface((Connectivity) made.get(2).connect(), ports.get(1), ConnectivityEndpoint.Z_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationItem path = transport(trail.getConfigurations().get(0));
+        manager.addSegmentsToConnectivityPath(trail, path, path.getChildConfigItems().get(0), new ArrayList<Pipe>(made.subList(1, 3)));
+        assertNoErrors();
+        commitAndBegin();
+        List<Pipe> pipes = itemPipes(trail);
+        assertEquals(List.of(made.get(1), made.get(2)), List.of(pipes.get(1), pipes.get(3)));
+        assertTrue(pipes.get(2) instanceof CrossConnect, pipes::toString);
+        path = transport(trail.getConfigurations().get(0));
+        manager.removeInterConnection(trail, path, path.getChildConfigItems().get(2));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(pipes.get(0), made.get(1), made.get(2), pipes.get(4)), itemPipes(trail));
+    }
+
     /** The error messages recorded for the request, which is then cleared. */
     private static List<String> errors() {
         List<String> errors = new ArrayList<String>();
@@ -532,16 +566,14 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNull(manager.findInterConnection(aPort, ports.get(0)));
     }
 
-    @Test
-    void createsAndAssignsAFlowInterfaceAtAnEndThenRemovesIt() throws Exception {
-        Connectivity connectivity = (Connectivity) created("CMO", 1).get(0).connect();
-        DeviceInterface port = interfaces("CMO-A", "CMOA", 1).get(0);
-        FlowInterfaceSpecification spec = createSpecification(FlowInterfaceSpecification.class, "CMO flow");
+    /** A flow interface specification of the connectivity's technology, terminating packet riders, with a configuration. */
+    private static void flowInterfaceSpecification(String name, Connectivity connectivity) throws Exception {
+        FlowInterfaceSpecification spec = createSpecification(FlowInterfaceSpecification.class, name + " flow");
         spec.setTechnology(connectivity.getTechnology());
         spec.setTerminatesPacketRider(true);
         ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
         InventoryConfigurationSpec config = configurations.makeInventoryConfigurationSpec();
-        config.setName("CMO flow config");
+        config.setName(name + " flow config");
         config.setConfigType(ConfigurationType.CONFIG);
         config.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(DeviceInterfaceConfigurationVersion.class).getName());
         config.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
@@ -551,6 +583,13 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         rel.setChild(config);
         rel.setParentsToChildMax(1);
         PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+    }
+
+    @Test
+    void createsAndAssignsAFlowInterfaceAtAnEndThenRemovesIt() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMO", 1).get(0).connect();
+        DeviceInterface port = interfaces("CMO-A", "CMOA", 1).get(0);
+        flowInterfaceSpecification("CMO", connectivity);
         commitAndBegin();
         manager.autoCreateAndAssignFlowInterface(connectivity, port, ConnectivityEndpoint.A_ENDPOINT);
         assertNoErrors();

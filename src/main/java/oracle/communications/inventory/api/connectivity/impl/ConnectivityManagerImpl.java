@@ -5588,6 +5588,9 @@ public List<P> getTrails(E connectivity)
                 }
             }
         }
+        for (FlowInterface flowInterface : finalFlowInterfacesToBeDeleted) {
+            deleteEntity(new ArrayList<DeviceInterfaceConfigurationVersion>(flowInterface.getConfigurations()));
+        }
         // Called even when the set is empty.
         deleteEntity(finalFlowInterfacesToBeDeleted);
     }
