@@ -39,6 +39,7 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.Technology;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.entity.InterConnection;
+import oracle.communications.inventory.api.entity.CrossConnect;
 import oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding;
 import oracle.communications.inventory.api.entity.PhysicalJumper;
 import oracle.communications.inventory.api.entity.Pipe;
@@ -399,6 +400,15 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         // Two ports of a device are joined by a jumper, not cross-connected.
         assertThrows(ValidationException.class, () -> manager.createCrossConnects(ports.subList(0, 1), ports.subList(1, 2), InterConnectionLifeCycleBinding.HARDWIRED));
         FeedbackProviderImpl.getFeedbackProvider().reset();
+        List<DeviceInterface> subs = subInterfaces(ports.subList(0, 2));
+        List<DeviceInterface> spares = interfaces("CMC-3", "CMCA", 4);
+        commitAndBegin();
+        List<CrossConnect> crossConnects = manager.createCrossConnects(subs.subList(0, 1), subs.subList(1, 2), InterConnectionLifeCycleBinding.HARDWIRED);
+        List<PhysicalJumper> jumpers = manager.createPhysicalJumpers(spares.subList(0, 2), spares.subList(2, 4), InterConnectionLifeCycleBinding.HARDWIRED);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(crossConnects, List.of(manager.findInterConnection(subs.get(0), subs.get(1))));
+        assertEquals(jumpers, List.of(manager.findInterConnection(spares.get(0), spares.get(2)), manager.findInterConnection(spares.get(1), spares.get(3))));
         List<InterConnection> interConnections = manager.createInterConnections(ports.subList(0, 1), ports.subList(2, 3), InterConnectionLifeCycleBinding.INTERFACE_BOUND);
         PhysicalJumper jumper = manager.createPhysicalJumper(ports.get(1), ports.get(3), InterConnectionLifeCycleBinding.HARDWIRED);
         assertNoErrors();
@@ -411,6 +421,29 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertNull(manager.findInterConnection(ports.get(0), ports.get(2)));
         assertEquals(jumper, manager.findInterConnection(ports.get(1), ports.get(3)));
+    }
+
+    /** A sub-interface under each of the ports (of one specification), of their rate code. */
+    private List<DeviceInterface> subInterfaces(List<DeviceInterface> ports) throws Exception {
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        SpecificationRel rel = specs.makeSpecificationRel();
+        rel.setParent(ports.get(0).getSpecification());
+        rel.setChild(createSpecification(DeviceInterfaceSpecification.class, ports.get(0).getId() + " sub"));
+        rel.setParentsToChildMax(1);
+        rel.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        specs.createSpecificationRel(rel);
+        commitAndBegin();
+        LogicalDeviceManager devices = PersistenceHelper.makeLogicalDeviceManager();
+        List<DeviceInterface> subs = new ArrayList<DeviceInterface>();
+        for (DeviceInterface port : ports) {
+            DeviceInterface sub = devices.makeDeviceInterface();
+            sub.setId(port.getId() + ".1");
+            sub.setName(sub.getId());
+            sub.setSpecification((DeviceInterfaceSpecification) rel.getChild().connect());
+            sub.setRateCode((RateCode) port.getRateCode().connect());
+            subs.addAll(devices.createSubInterface(port, new ArrayList<DeviceInterface>(List.of(sub))));
+        }
+        return subs;
     }
 
     /** The Transport group items of the connectivity's design version. */
@@ -449,6 +482,40 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         segment = transport(trail.getConfigurations().get(0)).getChildConfigItems().get(1);
         assertEquals(List.of("CMPZ", "CMPA"), List.of(segment.getAGeographicLocation().getId(), segment.getZGeographicLocation().getId()));
+    }
+
+    /** The pipes of the segment items of the first path of the trail (of their first child where they group). */
+    private static List<Pipe> itemPipes(Connectivity trail) {
+        List<Pipe> pipes = new ArrayList<Pipe>();
+        for (PipeConfigurationItem item : transport(((Connectivity) trail.connect()).getConfigurations().get(0)).getChildConfigItems()) {
+            pipes.add(item.getChildConfigItems().get(0).getDesignSegmentPipe());
+        }
+        return pipes;
+    }
+
+    @Test
+    void crossConnectsTwoSegmentsEndingOnOneDeviceThenRemovesTheCrossConnect() throws Exception {
+        List<Connectivity> made = created("CMN", 3);
+        Connectivity trail = (Connectivity) made.get(0).connect();
+        List<DeviceInterface> ports = interfaces("CMN-Z", "CMNZ", 2);
+        flowInterfaceSpecification("CMN", trail);
+        commitAndBegin();
+        manager.assignDeviceInterface((Connectivity) made.get(1).connect(), ports.get(0), ConnectivityEndpoint.Z_ENDPOINT);
+        manager.assignDeviceInterface((Connectivity) made.get(2).connect(), ports.get(1), ConnectivityEndpoint.Z_ENDPOINT);
+        assertNoErrors();
+        commitAndBegin();
+        PipeConfigurationItem path = transport(trail.getConfigurations().get(0));
+        manager.addSegmentsToConnectivityPath(trail, path, path.getChildConfigItems().get(0), new ArrayList<Pipe>(made.subList(1, 3)));
+        assertNoErrors();
+        commitAndBegin();
+        List<Pipe> pipes = itemPipes(trail);
+        assertEquals(List.of(made.get(1), made.get(2)), List.of(pipes.get(1), pipes.get(3)));
+        assertTrue(pipes.get(2) instanceof CrossConnect, pipes::toString);
+        path = transport(trail.getConfigurations().get(0));
+        manager.removeInterConnection(trail, path, path.getChildConfigItems().get(2));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(List.of(pipes.get(0), made.get(1), made.get(2), pipes.get(4)), itemPipes(trail));
     }
 
     /** The error messages recorded for the request, which is then cleared. */
@@ -493,18 +560,20 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(bulk.get(1).contains(manager.findInterConnection(zPort, ports.get(1))), bulk::toString);
+        manager.deleteTrailBoundInterConnection(trail, jumper);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(manager.findInterConnection(aPort, ports.get(0)));
     }
 
-    @Test
-    void createsAndAssignsAFlowInterfaceAtAnEndThenRemovesIt() throws Exception {
-        Connectivity connectivity = (Connectivity) created("CMO", 1).get(0).connect();
-        DeviceInterface port = interfaces("CMO-A", "CMOA", 1).get(0);
-        FlowInterfaceSpecification spec = createSpecification(FlowInterfaceSpecification.class, "CMO flow");
+    /** A flow interface specification of the connectivity's technology, terminating packet riders, with a configuration. */
+    private static void flowInterfaceSpecification(String name, Connectivity connectivity) throws Exception {
+        FlowInterfaceSpecification spec = createSpecification(FlowInterfaceSpecification.class, name + " flow");
         spec.setTechnology(connectivity.getTechnology());
         spec.setTerminatesPacketRider(true);
         ConfigurationManager configurations = PersistenceHelper.makeConfigurationManager();
         InventoryConfigurationSpec config = configurations.makeInventoryConfigurationSpec();
-        config.setName("CMO flow config");
+        config.setName(name + " flow config");
         config.setConfigType(ConfigurationType.CONFIG);
         config.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(DeviceInterfaceConfigurationVersion.class).getName());
         config.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
@@ -514,6 +583,13 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         rel.setChild(config);
         rel.setParentsToChildMax(1);
         PersistenceHelper.makeSpecManager().createSpecificationRel(rel);
+    }
+
+    @Test
+    void createsAndAssignsAFlowInterfaceAtAnEndThenRemovesIt() throws Exception {
+        Connectivity connectivity = (Connectivity) created("CMO", 1).get(0).connect();
+        DeviceInterface port = interfaces("CMO-A", "CMOA", 1).get(0);
+        flowInterfaceSpecification("CMO", connectivity);
         commitAndBegin();
         manager.autoCreateAndAssignFlowInterface(connectivity, port, ConnectivityEndpoint.A_ENDPOINT);
         assertNoErrors();
