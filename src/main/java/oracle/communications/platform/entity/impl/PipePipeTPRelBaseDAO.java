@@ -64,8 +64,12 @@ public abstract class PipePipeTPRelBaseDAO extends PersistentImpl implements Lif
         return pipe;
     }
 
+    /** Sets the pipe; a stored relation also joins the pipe's termination point relations. */
     public void setPipe(Pipe pipe) {
         this.pipe = pipe;
+        if (pipe != null && !isTransient() && !pipe.getPipeTerminationPoints().contains(this)) {
+            pipe.getPipeTerminationPoints().add((PipePipeTPRel) this);
+        }
     }
 
     public PipeTerminationPoint getPipeTerminationPoint() {

@@ -3568,7 +3568,6 @@ public List<P> getTrails(E connectivity)
         // The relation is persisted before its pipe, termination point and type are set.
         rel = createEntity(rel);
         rel.setPipe(gap);
-        gap.getPipeTerminationPoints().add(rel);
         log.debug("", "Inside relatePipeterminationPoint **************************");
 
         // The termination point is only set when the relation is a PipePipeTPRelBaseDAO. If the
@@ -14905,7 +14904,6 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
-				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpA);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
@@ -14925,7 +14923,6 @@ public List<P> getTrails(E connectivity)
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
 				relA = ajc$this.createEntity(relA);
 				relA.setPipe(gap);
-				gap.getPipeTerminationPoints().add(relA);
 				relA.setPipeTerminationPoint(tpZ);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}

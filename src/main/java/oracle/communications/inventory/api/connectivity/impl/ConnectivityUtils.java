@@ -596,7 +596,6 @@ public class ConnectivityUtils {
         aPTP = (PipeTerminationPoint)pm.createEntity(aPTP);
         aRel.setPipeTerminationPoint(aPTP);
         aRel.setPipe(conn);
-        conn.getPipeTerminationPoints().add(aRel);
 
         PipePipeTPRel zRel =
             (PipePipeTPRel)PersistenceHelper.makeEntity(PipePipeTPRel.class);
@@ -608,7 +607,6 @@ public class ConnectivityUtils {
         zPTP = (PipeTerminationPoint)pm.createEntity(zPTP);
         zRel.setPipeTerminationPoint(zPTP);
         zRel.setPipe(conn);
-        conn.getPipeTerminationPoints().add(zRel);
         return conn;
     }
 

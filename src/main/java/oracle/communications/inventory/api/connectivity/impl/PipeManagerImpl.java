@@ -547,7 +547,6 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 		rel.setPipe(pipe);
 		rel.setPipeTerminationPoint(tp);
 		rel.setPipePipeTPRelType(type);
-		pipe.getPipeTerminationPoints().add(rel);
 		tp.getPipes().add(rel);
 		return rel;
 	}
