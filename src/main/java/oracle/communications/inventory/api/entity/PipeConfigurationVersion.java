@@ -95,9 +95,7 @@ public class PipeConfigurationVersion extends InventoryConfigurationVersion {
     /** Also adds the version to the configurations of the pipe, which show it before it is read back. */
     public void setConfigurable(Configurable configurable) {
         pipe = (Pipe) configurable;
-        if (pipe != null && !pipe.getConfigurations().contains(this)) {
-            pipe.getConfigurations().add(this);
-        }
+        joinPipe();
     }
 
     /** A stored version is in its pipe's list of versions, as it is read in the same transaction. */
