@@ -89,6 +89,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         Connectivity connectivity = PersistenceHelper.makeConnectivityManager().makeConnectivity(spec);
         assertEquals(PacketNetworkConnectivity.class, connectivity.getClass());
         assertEquals(spec, connectivity.getSpecification());
+        assertEquals(Connectivity.class, manager.makeConnectivity().getClass());
     }
 
     /** A network location with the code. */
@@ -532,6 +533,8 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
     void checksThePathForGapsNotAccepted() throws Exception {
         Connectivity trail = (Connectivity) created("CML", 1).get(0).connect();
         manager.checkLocationIntegrity(trail, transport(trail.getConfigurations().get(0)));
+        assertEquals(List.of("Connectivity: unacceptable gap exit (" + trail.getId() + " CML uplink, 1)"), errors());
+        manager.validateTrail(trail);
         assertEquals(List.of("Connectivity: unacceptable gap exit (" + trail.getId() + " CML uplink, 1)"), errors());
         manager.acceptGap(transport(trail.getConfigurations().get(0)), "spare");
         assertNoErrors();

@@ -238,7 +238,7 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
             DeviceInterface z = util.getDeviceInterfaceForConnectivity(f, ConnectivityEndpoint.Z_ENDPOINT);
             if (f.getId().equals(source.getId())) {
                 assertTrue(a == null && z == null);
-            } else if (f.getANetworkLocationEntityCode().startsWith("NRMI")) {
+            } else if (String.valueOf(f.getANetworkLocationEntityCode()).startsWith("NRMI")) {
                 made.add(f.getANetworkLocationEntityCode() + ":" + a.getId() + "-" + f.getZNetworkLocationEntityCode() + ":" + z.getId());
                 assertEquals(source.getSpecification(), f.getSpecification());
                 assertEquals(source.getRateCode(), f.getRateCode());

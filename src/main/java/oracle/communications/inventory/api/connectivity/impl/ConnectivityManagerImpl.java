@@ -1355,15 +1355,19 @@ public List<P> getTrails(E connectivity)
     return locations;
   }
 
+  /**
+   * The whole trail: every transport item of the connectivity's in-progress design version.
+   */
   @Override
-  public void validateTrail(Connectivity trail)
+  public void validateTrail(Connectivity trail) throws ValidationException
   {
+    checkLocationIntegrity((E) trail, null);
   }
 
   @Override
   public Connectivity makeConnectivity()
   {
-    return null;
+    return makeEntity(Connectivity.class);
   }
 
 
