@@ -94,7 +94,10 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
         }
     }
 
-    /** Puts the termination point into the lists of its trail termination point and parent. */
+    /**
+     * Puts the termination point into the lists of its trail termination point, parent and
+     * processing signal.
+     */
     @PrePersist
     void addToOwner() {
         if (trailTP != null && !trailTP.getConnectionTPs().contains(this)) {
@@ -102,6 +105,9 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
         }
         if (parentCTP != null && !parentCTP.getSubCTPs().contains(this)) {
             parentCTP.getSubCTPs().add((ConnectionTerminationPoint) this);
+        }
+        if (parentProcessingSignal != null && !parentProcessingSignal.getChildCTPs().contains(this)) {
+            parentProcessingSignal.getChildCTPs().add((ConnectionTerminationPoint) this);
         }
     }
 
@@ -118,8 +124,8 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
             this.parentProcessingSignal.getChildCTPs().remove(this);
         }
         this.parentProcessingSignal = parentProcessingSignal;
-        if (parentProcessingSignal != null && !isTransient() && !parentProcessingSignal.getChildCTPs().contains(this)) {
-            parentProcessingSignal.getChildCTPs().add((ConnectionTerminationPoint) this);
+        if (!isTransient()) {
+            addToOwner();
         }
     }
 

@@ -382,7 +382,6 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         configItem = createEntity(configItem);
         configItem.setConfiguration(entityConfiguration);
         configItem.setConfigSpec(configSpec);
-        entityConfiguration.setConfigSpec(configSpec);
         configItem.setConfigType(ConfigurationType.CONFIG);
         // This is the root item of the configuration, so it has no parent.
         configItem.setParentConfigItem(null);
