@@ -116,8 +116,10 @@ public class DeviceInterface extends PersistentImpl implements LogicalResource, 
 
     private String vendorInterfaceNumber;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal nominalSpeed;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal rateCodeNominalBitRate;
 
     private int subinterfacesOrder;

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -13,6 +14,7 @@ import javax.persistence.ManyToOne;
 @Entity
 public class FlowInterface extends DeviceInterface {
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal flowInterfaceBitRate;
 
     @ManyToOne

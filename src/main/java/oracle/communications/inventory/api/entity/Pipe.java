@@ -107,6 +107,7 @@ public class Pipe extends PersistentImpl implements LogicalResource, ConsumableR
 
     private String externalObjectId;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal capacityUnitAmount;
 
     @ManyToOne

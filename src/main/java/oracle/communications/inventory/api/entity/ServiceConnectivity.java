@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 import javax.persistence.JoinColumn;
@@ -15,12 +16,14 @@ import javax.persistence.ManyToOne;
 @Table(name = "PIPE")
 public class ServiceConnectivity extends Connectivity {
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal committedInformationRate;
 
     @ManyToOne
     @JoinColumn(name = "COMMITTEDINFORMATIONRATEUOM")
     private UnitOfMeasure committedInformationRateUoM;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal maxInformationRate;
 
     @ManyToOne

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.entity;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -30,6 +31,7 @@ public class SignalTerminationPointSpecification extends Specification {
 
     private boolean isCapacityUnit;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal capacityUnitAmount;
 
     @ManyToOne

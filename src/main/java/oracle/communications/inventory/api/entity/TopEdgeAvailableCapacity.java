@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.entity;
 import java.math.BigDecimal;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -23,10 +24,12 @@ public class TopEdgeAvailableCapacity extends PersistentImpl {
 
     private boolean isCapacityAvailable;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal maxBandwidth;
 
     private int maxContiguousChannels;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal unitBitRate;
 
     public TopologyEdge getTopologyEdge() {

@@ -3,6 +3,7 @@ package oracle.communications.platform.entity.impl;
 import java.math.BigDecimal;
 import java.util.List;
 
+import javax.persistence.Column;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
@@ -60,6 +61,7 @@ public abstract class ConnectionTerminationPointDAO extends SignalTerminationPoi
 
     private boolean isCapacityUnit;
 
+    @Column(precision = 38, scale = 10)
     private BigDecimal capacityUnitAmount;
 
     @ManyToOne

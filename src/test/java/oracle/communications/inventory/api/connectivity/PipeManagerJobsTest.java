@@ -412,7 +412,8 @@ class PipeManagerJobsTest extends JobTestSupport {
     void readsTheCapacityOfAPipeBetweenEquipment() throws Exception {
         UnitOfMeasure mbps = (UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "Mbps").iterator().next();
         Pipe facility = pipes("PMK", "F").get(0);
-        manager.buildChannelPipes(null, facility, new BigDecimal("2"), mbps, 3);
+        // Four channels of 2.5 Mbps: the fraction survives the commit and a fresh read.
+        manager.buildChannelPipes(null, facility, new BigDecimal("2.5"), mbps, 4);
         assertNoErrors();
         commitAndBegin();
         List<Equipment> cards = equipment("PMK", "A", "Z");
@@ -423,7 +424,8 @@ class PipeManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         List<TopEdgeAvailableCapacity> capacities = manager.getPipeCapacity(facility.connect(), connect(mbps));
         assertEquals(1, capacities.size());
-        assertEquals(0, new BigDecimal("6").compareTo(capacities.get(0).getMaxBandwidth()), () -> capacities.get(0).getMaxBandwidth().toString());
+        assertEquals(0, new BigDecimal("10").compareTo(capacities.get(0).getMaxBandwidth()), () -> capacities.get(0).getMaxBandwidth().toString());
+        assertEquals(0, new BigDecimal("2.5").compareTo(capacities.get(0).getUnitBitRate()), () -> capacities.get(0).getUnitBitRate().toString());
     }
 
     @Test
