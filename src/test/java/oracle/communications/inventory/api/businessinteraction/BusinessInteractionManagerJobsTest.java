@@ -168,6 +168,31 @@ class BusinessInteractionManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void associatesDevicesAfterCompletingAndCancellingOtherBusinessInteractions() throws Exception {
+        BusinessInteraction completed = createBusinessInteraction("BI done");
+        BusinessInteraction cancelled = createBusinessInteraction("BI dropped");
+        manager.completeBusinessInteractions(Arrays.asList(completed, createBusinessInteraction("BI done 2")), false);
+        manager.cancelBusinessInteractions(Arrays.asList(cancelled, createBusinessInteraction("BI dropped 2")), false);
+        assertNoErrors();
+        // A completed business interaction is not completed again, nor a cancelled one cancelled.
+        manager.completeBusinessInteraction(completed);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.cancelBusinessInteraction(cancelled);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        LogicalDevice first = storeDevice("LD after 1");
+        LogicalDevice second = storeDevice("LD after 2");
+        BusinessInteraction bi = createBusinessInteraction("BI after");
+        manager.associateBusinessInteractionToItems(bi, first, second);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(2, manager.findBusinessInteractionItems(bi).size());
+        assertEquals(bi, manager.getBusinessInteractionItem(first, bi).getBusinessInteraction());
+    }
+
+    @Test
     void transfersTheItemsOfDevicesToAnotherBusinessInteraction() throws Exception {
         BusinessInteraction source = createBusinessInteraction("BI transfer from");
         BusinessInteraction target = createBusinessInteraction("BI transfer to");

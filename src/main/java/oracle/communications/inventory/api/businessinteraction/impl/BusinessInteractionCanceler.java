@@ -74,7 +74,6 @@ public class BusinessInteractionCanceler extends BusinessInteractionBase {
   public void cancelBusinessInteractions(Collection<BusinessInteraction> biList,
                                          boolean cascade) throws ValidationException {
     UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
-    env.addUserData("BI_CANCELLING_INPROGRESS", Boolean.TRUE);
     // Captured before validation and processing switch the context to each BI in turn, so the
     // original context can be restored if any error is recorded.
     BusinessInteraction initialBi = (BusinessInteraction)env.getBusinessInteraction();
@@ -84,6 +83,7 @@ public class BusinessInteractionCanceler extends BusinessInteractionBase {
     if (FeedbackProviderImpl.hasErrors()) {
       return;
     }
+    env.addUserData("BI_CANCELLING_INPROGRESS", Boolean.TRUE);
 
     try {
       for (BusinessInteraction bi : biList) {

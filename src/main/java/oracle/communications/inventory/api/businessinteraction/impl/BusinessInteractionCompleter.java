@@ -124,11 +124,11 @@ public class BusinessInteractionCompleter extends BusinessInteractionBase {
             ValidationException {
         UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
         BusinessInteraction initialBi = (BusinessInteraction) env.getBusinessInteraction();
+        biList = validateCompleteBusinessInteractions(biList, cascade);
+        if(FeedbackProviderImpl.hasErrors()) {return;}
         // This flag stays set for the whole completion run and is read through the user
         // environment.
         env.addUserData("BI_COMPLETION_INPROGRESS", Boolean.TRUE);
-        biList = validateCompleteBusinessInteractions(biList, cascade);
-        if(FeedbackProviderImpl.hasErrors()) {return;}
         try {
             //transition items for businessinteractions
             for (Iterator iterator = biList.iterator(); iterator.hasNext(); ) {
