@@ -156,6 +156,13 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
                     Collections.singletonList(flow));
             routers.add(router);
         }
+        FlowInterface second = devices.makeFlowInterface();
+        second.setId("VNM-F1-R1/flow2");
+        second.setName("VNM-F1-R1/flow2");
+        second.setSpecification(flowSpec);
+        devices.createDeviceInterface(routers.get(0), new ArrayList<DeviceInterface>(Collections.singletonList(second)));
+        manager.associateNetworkNodeToDeviceInterface(createNode(network, "VNM-F1-R1-node2", NodeType.FLOW_INTERFACE_ACCESS),
+                Collections.singletonList(second));
         createNode(network, "VNM-F1-other", NodeType.CUSTOM_OBJECT);
         assertNoErrors();
         commitAndBegin();
@@ -163,6 +170,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
                 manager.getNetwork("VNM-F1"));
         assertEquals(2, found.size());
         assertEquals("VNM-F1-R2-node", found.get(routers.get(1)).getId());
+        assertTrue(found.get(routers.get(0)).getId().startsWith("VNM-F1-R1-node"));
     }
 
     @Test

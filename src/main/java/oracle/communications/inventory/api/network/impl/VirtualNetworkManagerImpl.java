@@ -906,14 +906,8 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
                     // Every interface related to a node of this type is taken to be a
                     // FlowInterface; any other type makes the cast throw ClassCastException.
                     flowInterface = (FlowInterface) netNodeDeviceInterfaceRel.getDeviceInterface();
-                    // Presence in the map toggles per flow interface, so a logical device ends up
-                    // mapped only when an odd number of its flow interfaces sit in nodes of this
-                    // type. For example, interfaces on devices D1, D1, D2 give {D2}, while D1, D1,
-                    // D1 give D1 mapped to the last node seen.
-                    if (logicalDeviceToFIMap.containsKey(flowInterface.getParentLogicalDevice())) {
-                        // logical device seen again: drop its entry
-                        logicalDeviceToFIMap.remove(flowInterface.getParentLogicalDevice());
-                    } else
+                    // A logical device stays mapped to the first node of this type seen for it.
+                    if (!logicalDeviceToFIMap.containsKey(flowInterface.getParentLogicalDevice()))
                         logicalDeviceToFIMap.put(flowInterface.getParentLogicalDevice(), networkNode);
                 }
             }
