@@ -28,6 +28,9 @@ public class NetNodeNetworkRel extends PersistentImpl {
 
     public void setNetworkNode(NetworkNode networkNode) {
         this.networkNode = networkNode;
+        if (networkNode != null && !networkNode.getNetNodeNetwork().contains(this)) {
+            networkNode.getNetNodeNetwork().add(this);
+        }
     }
 
     public Network getNetwork() {

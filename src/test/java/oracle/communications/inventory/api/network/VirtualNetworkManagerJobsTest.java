@@ -533,6 +533,17 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         consumed.setPipeConsumer(connectivity);
         consumed.setAdminState(AssignmentState.ASSIGNED);
         store.createEntity(consumed);
+        ServiceConnectivity otherConnectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
+        otherConnectivity.setId("VNM-S1-EVC2");
+        otherConnectivity.setName("VNM-S1-EVC2");
+        otherConnectivity.setSpecification(connectivity.getSpecification());
+        otherConnectivity = (ServiceConnectivity) PersistenceHelper.makePipeManager().createPipes(
+                Collections.singletonList((Pipe) otherConnectivity)).get(0);
+        PipeAssignmentToPipe consumedByOther = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
+        consumedByOther.setPipe(crossConnect);
+        consumedByOther.setPipeConsumer(otherConnectivity);
+        consumedByOther.setAdminState(AssignmentState.ASSIGNED);
+        store.createEntity(consumedByOther);
 
         LocationManager locations = PersistenceHelper.makeLocationManager();
         if (locations.getEntitySpecification() == null) {
@@ -561,10 +572,13 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
                 memberVersion.getConfigurable().getSpecification());
         configItem(parentRoot, "VNM-S1 parent network", ConfigItemOptionType.ASSIGNMENT, serviceNetwork.getSpecification());
         ServiceConfigurationVersion parentVersion = createService("VNM-S1-parent", parentRoot);
+        ServiceConfigurationVersion otherVersion = createService("VNM-S1-member2", memberRoot);
         Service member = (Service) memberVersion.getConfigurable();
         ServiceConfigurationManager serviceConfigurations = PersistenceHelper.makeServiceConfigurationManager();
         serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member site"), store.connect(site));
         serviceConfigurations.referenceEntity(item(memberVersion, "VNM-S1 member network"), manager.getNetwork("VNM-S1"));
+        serviceConfigurations.referenceEntity(item(otherVersion, "VNM-S1 member site"), store.connect(site));
+        serviceConfigurations.referenceEntity(item(otherVersion, "VNM-S1 member network"), manager.getNetwork("VNM-S1"));
         serviceConfigurations.assignResource(item(memberVersion, "VNM-S1 member evc"), store.connect(connectivity), null, null);
         serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent member"), member, null, null);
         serviceConfigurations.assignResource(item(parentVersion, "VNM-S1 parent network"), manager.getNetwork("VNM-S1-SN"),
@@ -573,10 +587,15 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         commitAndBegin();
 
         assertTrue(manager.importServiceConnectivity(store.connect(member), store.connect(connectivity)));
+        // a second member service of the same network in the same transaction: its node is there once
+        assertTrue(manager.addServiceConnectivityToServiceNetwork(store.connect((Service) otherVersion.getConfigurable()),
+                store.connect(otherConnectivity), (ServiceNetwork) manager.getNetwork("VNM-S1-SN")));
         assertNoErrors();
         commitAndBegin();
+        assertEquals(1, manager.getNetwork("VNM-S1-SN").getNetworkNodes().stream()
+                .filter(node -> node.getNodeType() == NodeType.NETWORK).count());
         List<NetworkEdge> edges = manager.getNetwork("VNM-S1-SN").getNetworkEdges();
-        assertEquals(1, edges.size());
+        assertEquals(2, edges.size());
         Set<String> ends = new java.util.TreeSet<String>();
         edges.get(0).getNetworkNodes().forEach(rel -> ends.add(rel.getNetworkNode().getName()));
         String edgeNodeId = null;
