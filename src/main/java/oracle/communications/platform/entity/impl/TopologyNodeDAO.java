@@ -37,9 +37,9 @@ public class TopologyNodeDAO extends PersistentImpl implements TopologyNode {
 
     private boolean isTopLevelNode;
 
-    private Double latitude;
+    private Double latitude = 0.0;
 
-    private Double longitude;
+    private Double longitude = 0.0;
 
     private boolean nodeAvailable;
 

@@ -13,6 +13,8 @@ import java.util.List;
 
 import geocoder.GeocoderServer;
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.LogicalDevice;
+import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.NetworkEntityCode;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.PropertyAddress;
@@ -118,6 +120,17 @@ class LocationManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertFalse(manager.isServiceLocationUsed(location));
         assertNoErrors();
+        // a device placed at the location, which has no coordinates, puts it in use
+        LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
+        device.setId("LMJ-U1-D");
+        device.setName("LMJ-U1-D");
+        device.setDeviceIdentifier("LMJ-U1-D");
+        device.setSpecification(createSpecification(LogicalDeviceSpecification.class, "LMJ-U1 device"));
+        device.setPropertyLocation(location);
+        PersistenceHelper.makeLogicalDeviceManager().createLogicalDevice(List.of(device));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.isServiceLocationUsed(location));
     }
 
     @BeforeEach
