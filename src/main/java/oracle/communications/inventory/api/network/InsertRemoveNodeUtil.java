@@ -656,6 +656,11 @@ public class InsertRemoveNodeUtil {
             List<NetworkEdge> edges = createEdgeForRemove(sourceEdge1, sourceEdge2, ((Connectivity) pipe).getConnectivityIdentifier());
             associateAllEdgesToThisConnectivity(edges, pipe);
 
+            // The new edge replaces both source edges.
+            List<NetworkEdge> edgesToBeDeleted = new ArrayList<NetworkEdge>();
+            edgesToBeDeleted.add(sourceEdge1);
+            edgesToBeDeleted.add(sourceEdge2);
+            netMgr.deleteNetworkEdges(edgesToBeDeleted);
         }
     }
 

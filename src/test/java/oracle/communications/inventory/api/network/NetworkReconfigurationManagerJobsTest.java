@@ -212,6 +212,9 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
         // A new edge joins the outer nodes, carrying a new facility between the outer ports.
         NetworkEdge joined = networks.getNetwork("NRMR").getNetworkEdges().stream().filter(e -> !e.getId().startsWith("NRMR-")).findFirst().get();
         assertEquals(Set.of("NRMR-A", "NRMR-Z"), joined.getNetworkNodes().stream().map(r -> r.getNetworkNode().getId()).collect(Collectors.toSet()));
+        // It replaces the edges that met at the removed node.
+        assertEquals(List.of(joined.getId()), networks.getNetwork("NRMR").getNetworkEdges().stream().map(NetworkEdge::getId).toList());
+        assertTrue(networks.getNetworkNode("NRMR-M").getNetworkEdges().isEmpty());
         Connectivity merged = (Connectivity) networks.getAssociatedPipesWithNetEdge(joined).get(0);
         InsertRemoveNodeUtil util = new InsertRemoveNodeUtil();
         assertEquals("NRMR-A/1", util.getDeviceInterfaceForConnectivity(merged, ConnectivityEndpoint.A_ENDPOINT).getId());
