@@ -12,8 +12,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -38,6 +40,7 @@ import oracle.communications.platform.persistence.Persistent;
 
 import org.eclipse.persistence.internal.sessions.AbstractSession;
 import org.eclipse.persistence.mappings.DatabaseMapping;
+import org.eclipse.persistence.mappings.ForeignReferenceMapping;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.changesets.ObjectChangeSet;
 
@@ -177,10 +180,28 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
 
     /**
      * Copies a detached entity's state onto its managed instance and returns that one; a managed
-     * or transient entity is returned as it is.
+     * or transient entity is returned as it is. What the entity does not write (read-only columns,
+     * the inverse side of a relation that merges nothing on) keeps the stored state: the caller's
+     * copy of it may be stale, e.g. a relation made from its owning side since the copy was made.
      */
     public <E extends Persistent> E attach(E entity) {
-        return isDetached(entity) ? getPersistenceManager().merge(entity) : entity;
+        if (!isDetached(entity)) {
+            return entity;
+        }
+        E managed = connect(entity);
+        Map<DatabaseMapping, Object> stored = new HashMap<>();
+        if (managed != entity) {
+            for (DatabaseMapping mapping : getPersistenceManager().unwrap(UnitOfWork.class).getClassDescriptor(managed).getMappings()) {
+                if (mapping.isReadOnly() || mapping instanceof ForeignReferenceMapping
+                        && ((ForeignReferenceMapping) mapping).getMappedBy() != null
+                        && !((ForeignReferenceMapping) mapping).isCascadeMerge()) {
+                    stored.put(mapping, mapping.getAttributeValueFromObject(managed));
+                }
+            }
+        }
+        E merged = getPersistenceManager().merge(entity);
+        stored.forEach((mapping, value) -> mapping.setAttributeValueInObject(merged, value));
+        return merged;
     }
 
     @SuppressWarnings("unchecked")

@@ -127,6 +127,10 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         return found.isEmpty() ? null : found.iterator().next();
     }
 
+    private static <E extends RootEntity> E withId(Collection<E> entities, String id) {
+        return entities.stream().filter(e -> id.equals(e.getId())).findFirst().get();
+    }
+
     private static List<String> ids(Collection<? extends RootEntity> entities) {
         List<String> ids = new ArrayList<String>();
         for (RootEntity entity : entities) {
@@ -301,10 +305,13 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         assertTrue(manager.getAllEquipmentHolderSpecifications().contains(holderSpec));
         EquipmentHolderSearchCriteria criteria = manager.makeEquipmentHolderSearchCriteria();
         criteria.setEquipmentHolderSpecification(holderSpec);
-        assertEquals(Arrays.asList("EQJ-H1/1", "EQJ-H1/2"), ids(manager.findEquipmentHolders(criteria)));
-        EquipmentHolder holder = stored(EquipmentHolder.class, "EQJ-H1/1");
+        // The specification is kept from the earlier transaction; what the search finds is updated.
+        Equipment equipment = stored(Equipment.class, "EQJ-H1");
+        List<EquipmentHolder> foundHolders = manager.findEquipmentHolders(criteria);
+        assertEquals(Arrays.asList("EQJ-H1/1", "EQJ-H1/2"), ids(foundHolders));
+        EquipmentHolder holder = withId(foundHolders, "EQJ-H1/1");
         holder.setDescription("updated");
-        manager.updateEquipmentHolders(stored(Equipment.class, "EQJ-H1"), Arrays.asList(holder));
+        assertNotNull(manager.updateEquipmentHolders(equipment, Arrays.asList(holder)));
         assertNoErrors();
         commitAndBegin();
         assertEquals("updated", stored(EquipmentHolder.class, "EQJ-H1/1").getDescription());
@@ -335,10 +342,12 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         PhysicalPortSearchCriteria criteria = manager.makePhysicalPortSearchCriteria();
         criteria.setPhysicalPortSpecification(portSpec);
-        assertEquals(Arrays.asList("EQJ-PP1/1", "EQJ-PP1/2"), ids(manager.findPhysicalPorts(criteria)));
-        PhysicalPort port = stored(PhysicalPort.class, "EQJ-PP1/1");
+        Equipment equipment = stored(Equipment.class, "EQJ-PP1");
+        List<PhysicalPort> foundPorts = manager.findPhysicalPorts(criteria);
+        assertEquals(Arrays.asList("EQJ-PP1/1", "EQJ-PP1/2"), ids(foundPorts));
+        PhysicalPort port = withId(foundPorts, "EQJ-PP1/1");
         port.setDescription("updated");
-        manager.updatePhysicalPorts(stored(Equipment.class, "EQJ-PP1"), Arrays.asList(port));
+        assertNotNull(manager.updatePhysicalPorts(equipment, Arrays.asList(port)));
         assertNoErrors();
         commitAndBegin();
         assertEquals("updated", stored(PhysicalPort.class, "EQJ-PP1/1").getDescription());
@@ -378,10 +387,12 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         PhysicalConnectorSearchCriteria criteria = manager.makePhysicalConnectorSearchCriteria();
         criteria.setPhysicalConnectorSpecification(connectorSpec);
-        assertEquals(Arrays.asList("EQJ-PC1/1", "EQJ-PC1/2"), ids(manager.findPhysicalConnectors(criteria)));
-        PhysicalConnector connector = stored(PhysicalConnector.class, "EQJ-PC1/1");
+        PhysicalDevice device = stored(PhysicalDevice.class, "EQJ-PC1");
+        List<PhysicalConnector> foundConnectors = manager.findPhysicalConnectors(criteria);
+        assertEquals(Arrays.asList("EQJ-PC1/1", "EQJ-PC1/2"), ids(foundConnectors));
+        PhysicalConnector connector = withId(foundConnectors, "EQJ-PC1/1");
         connector.setDescription("updated");
-        manager.updatePhysicalConnectors(stored(PhysicalDevice.class, "EQJ-PC1"), Arrays.asList(connector));
+        assertNotNull(manager.updatePhysicalConnectors(device, Arrays.asList(connector)));
         assertNoErrors();
         commitAndBegin();
         assertEquals("updated", stored(PhysicalConnector.class, "EQJ-PC1/1").getDescription());
