@@ -5,8 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.naming.InitialContext;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.Activity;
@@ -16,6 +24,7 @@ import oracle.communications.inventory.api.entity.ActivityType;
 import oracle.communications.inventory.api.entity.ImpactItem;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
@@ -24,6 +33,7 @@ import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
 import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -211,5 +221,32 @@ class ActivityManagerJobsTest extends JobTestSupport {
         assertEquals(ActivityState.READY, ((ActivityItem) done.refresh()).getAdminState());
         assertEquals(ActivityState.READY, ((ActivityItem) working.refresh()).getAdminState());
         assertEquals(ActivityState.FAILED, ((ActivityItem) failed.refresh()).getAdminState());
+    }
+
+    @Test
+    void submitsAManualActivityToTheRequestQueue() throws Exception {
+        Activity activity = createProjectActivity("ACT submit");
+        activity.setActivityType(activityType("Manual"));
+        assertEquals(List.of(activity), manager.submitActivity(List.of(activity)));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(ActivityState.IN_PROGRESS, findByName("ACT submit").get(0).getAdminState());
+        // the request, as the application server's consumer would find it
+        InitialContext jndi = new InitialContext();
+        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) jndi.lookup(SystemConfig.getInstance().getProperty("activity.jms.connectionFactoryName"));
+        factory.setTrustAllPackages(true);
+        QueueConnection connection = factory.createQueueConnection();
+        try {
+            connection.start();
+            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            Queue queue = (Queue) jndi.lookup(SystemConfig.getInstance().getProperty("activity.jms.requestQueueName"));
+            List<String> posted = new ArrayList<String>();
+            for (Enumeration<?> e = session.createBrowser(queue).getEnumeration(); e.hasMoreElements();) {
+                posted.addAll(((ActivityMessage) ((ObjectMessage) e.nextElement()).getObject()).getActivityIdList());
+            }
+            assertTrue(posted.contains(activity.getOid()), posted::toString);
+        } finally {
+            connection.close();
+        }
     }
 }
