@@ -29,6 +29,9 @@ public class NetEdgePipeRel extends PersistentImpl {
 
     public void setNetworkEdge(NetworkEdge networkEdge) {
         this.networkEdge = networkEdge;
+        if (networkEdge != null && !networkEdge.getPipe().contains(this)) {
+            networkEdge.getPipe().add(this);
+        }
     }
 
     public Pipe getPipe() {

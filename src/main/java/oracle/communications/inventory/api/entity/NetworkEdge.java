@@ -11,6 +11,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.PrePersist;
 import javax.persistence.PreRemove;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -209,6 +210,14 @@ public class NetworkEdge extends PersistentImpl implements RoleEnabled, Topology
      */
     public List<NetEdgeCustomObjectRel> getCustomObject() {
         return customObject;
+    }
+
+    /** A stored edge joins the edges of its network. */
+    @PrePersist
+    void joinNetwork() {
+        if (network != null && !network.getNetworkEdges().contains(this)) {
+            network.getNetworkEdges().add(this);
+        }
     }
 
     /** A removed edge leaves the edges of its network. */

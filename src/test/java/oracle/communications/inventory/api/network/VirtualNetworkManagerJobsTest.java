@@ -590,6 +590,9 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         // a second member service of the same network in the same transaction: its node is there once
         assertTrue(manager.addServiceConnectivityToServiceNetwork(store.connect((Service) otherVersion.getConfigurable()),
                 store.connect(otherConnectivity), (ServiceNetwork) manager.getNetwork("VNM-S1-SN")));
+        // and a connectivity already brought in is not brought in again
+        assertFalse(manager.addServiceConnectivityToServiceNetwork(store.connect((Service) otherVersion.getConfigurable()),
+                store.connect(connectivity), (ServiceNetwork) manager.getNetwork("VNM-S1-SN")));
         assertNoErrors();
         commitAndBegin();
         assertEquals(1, manager.getNetwork("VNM-S1-SN").getNetworkNodes().stream()
