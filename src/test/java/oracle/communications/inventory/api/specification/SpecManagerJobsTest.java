@@ -17,6 +17,9 @@ import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InvRoleSpecification;
 import oracle.communications.inventory.api.entity.ConnectivityClassificationType;
 import oracle.communications.inventory.api.entity.PipeSpecification;
+import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.entity.ServiceStatus;
 import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.entity.SpecificationRel;
@@ -165,13 +168,36 @@ class SpecManagerJobsTest extends JobTestSupport {
         assertEquals("SpecJobNavParent", parents.get(0).getName());
     }
 
+    /** A service of the specification in the state, as the service manager stores it. */
+    private static void service(ServiceSpecification spec, String id, ServiceStatus state) throws Exception {
+        Service service = PersistenceHelper.makeServiceManager().makeService(Service.class);
+        service.setId(id);
+        service.setName(id);
+        service.setSpecification(spec);
+        service.getValidFor().setStartDate(new Date());
+        service.setAdminState(state);
+        PersistenceHelper.makePersistenceManager().createEntity(service);
+    }
+
     @Test
-    void checksThatASpecificationIsActive() throws Exception {
+    void checksThatASpecificationIsActiveAndHasServicesInService() throws Exception {
         CustomObjectSpecification spec = manager.makeSpecification(CustomObjectSpecification.class);
         spec.setName("SpecJobActive");
         spec.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
         manager.createSpecification(spec);
         assertTrue(manager.isSpecificationActive(spec));
+
+        ServiceSpecification inService = createSpecification(ServiceSpecification.class, "SpecJobInService");
+        ServiceSpecification pending = createSpecification(ServiceSpecification.class, "SpecJobPendingOnly");
+        ServiceSpecification unused = createSpecification(ServiceSpecification.class, "SpecJobNoServices");
+        service(inService, "SpecJobInService-1", ServiceStatus.IN_SERVICE);
+        service(inService, "SpecJobInService-2", ServiceStatus.PENDING);
+        service(pending, "SpecJobPendingOnly-1", ServiceStatus.PENDING);
+        commitAndBegin();
+        assertTrue(manager.hasInServiceServices(inService));
+        assertFalse(manager.hasInServiceServices(pending));
+        assertFalse(manager.hasInServiceServices(unused));
+        assertNoErrors();
     }
 
     @Test

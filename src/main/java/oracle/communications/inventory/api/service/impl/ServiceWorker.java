@@ -652,6 +652,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		CriteriaItem name = null;
 		CriteriaItem adminState = null;
 		ServiceSpecification spec = null;
+		CriteriaItem serviceSpecName = null;
 		CriteriaItem description = null;
 		Boolean suspended = null;
 		CriteriaItem partyId = null;
@@ -670,6 +671,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 
 			adminState = criteria.getAdminState();
 		    spec = criteria.getServiceSpecification();
+		    serviceSpecName = criteria.getServiceSpecName();
 
 			range = criteria.getRange();
 			suspended = criteria.getSuspended();
@@ -843,6 +845,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		    if (spec != null) {
 		    	QueryHelper.buildSpecificationFilter(spec, filterStr, params, values);
 			}
+		    QueryHelper.buildSpecificationFilter(serviceSpecName, filterStr, params, values);
 		    
 		    // Paging is applied only when the range has two non-negative bounds.
 		    if(range != null && range.length >= 2 && range[0] >= 0 && range[1] >= 0)
