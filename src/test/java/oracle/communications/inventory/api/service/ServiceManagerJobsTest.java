@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,8 +10,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.configuration.ConfigurationJobTestSupport;
 import oracle.communications.inventory.api.configuration.ConfigurationManager;
 import oracle.communications.inventory.api.consumer.AssignmentManager;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
@@ -23,6 +24,7 @@ import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
+import oracle.communications.inventory.api.entity.ServiceConfigurationItem;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
 import oracle.communications.inventory.api.entity.ServiceStatus;
@@ -39,7 +41,7 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the service manager, run as a caller runs them. */
-class ServiceManagerJobsTest extends JobTestSupport {
+class ServiceManagerJobsTest extends ConfigurationJobTestSupport {
 
     private final ServiceManager manager = PersistenceHelper.makeServiceManager();
 
@@ -264,5 +266,39 @@ class ServiceManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals(ServiceStatus.CANCELLED, ((Service) other.connect()).getAdminState());
         assertEquals(ConfigurationStatus.CANCELLED, versions(other).get(0).getConfigState());
+    }
+
+    @Test
+    void completingADeleteReleasesTheResourcesOfTheServicesConfiguration() throws Exception {
+        ServiceFixture fixture = new ServiceFixture("SMJ-CD");
+        ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
+        ServiceConfigurationManager configurations = fixture.manager();
+        configurations.createConfigurationItems(connect(version).getConfigItemTypeConfig(),
+                (InventoryConfigurationSpec) item(version, "SMJ-CD slot").getConfigSpec(), 1);
+        List<ServiceConfigurationItem> slots = new ArrayList<ServiceConfigurationItem>();
+        for (ServiceConfigurationItem each : connect(version).getConfigItems()) {
+            if ("SMJ-CD slot".equals(each.getName())) {
+                slots.add(each);
+            }
+        }
+        configurations.assignResource(slots.get(0), connect(fixture.objects.get(0)), null, null);
+        configurations.assignResource(slots.get(1), connect(fixture.objects.get(1)), null, null);
+        assertNoErrors();
+        commitAndBegin();
+        // The configuration completes: both resources are assigned to the service.
+        assertTrue(manager.completeService(connect(fixture.service)));
+        assertNoErrors();
+        commitAndBegin();
+        List<ConsumableResource> resources = new ArrayList<ConsumableResource>(fixture.objects);
+        assertEquals(2, manager.getAssignments(connect(fixture.service), resources, null).size());
+        manager.completeDelete(connect(fixture.service));
+        assertNoErrors();
+        commitAndBegin();
+        AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
+        for (CustomObject object : fixture.objects) {
+            assertTrue(assignments.getConsumersOfConsumableResource(connect(object)).isEmpty(), object.getId());
+            assertNull(connect(object).getCurrentAssignment());
+        }
+        assertTrue(manager.getAssignments(connect(fixture.service), resources, null).isEmpty());
     }
 }

@@ -415,6 +415,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     		if(debugEnabled) {
     			log.debug("", new Object[]{"Validate complete delete Service: " + service});
     		}
+    		deleteAssignments(service);
     	} finally {
 
     	    // enforce policy checks and post-processing.
