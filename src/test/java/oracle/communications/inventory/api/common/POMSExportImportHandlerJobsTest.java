@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
  * Job X.8: the import hooks that pair, check, number and clear services, custom objects, their
  * configurations and characteristics, run on entities made through the managers.
  */
-class POMSExportImportUIMHandlerJobsTest extends ConfigurationJobTestSupport {
+class POMSExportImportHandlerJobsTest extends ConfigurationJobTestSupport {
 
     private final POMSExportImportUIMHandler handler = new POMSExportImportUIMHandler();
     private final ServiceManager services = PersistenceHelper.makeServiceManager();
