@@ -1353,10 +1353,9 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	protected TopologyEdge buildEdgeGeneral (String name, EdgeType edgeType, TopologyNode fromNode,
 			TopologyNode toNode, String fromNodeData, String toNodeData, long typeId, long refId) {
 		
-		// Edge ids are drawn from the sequence named for TopologyNode.
 		TopologyEdge edge = manager.makeTopologyEdge();
 		edge.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator().next
-						(SequenceHelper.getSequenceName(TopologyNode.class))));
+						(SequenceHelper.getSequenceName(TopologyEdge.class))));
 		edge.setName(name);
 		edge.setEdgeType(edgeType);
 		edge.setFromNode(fromNode);
