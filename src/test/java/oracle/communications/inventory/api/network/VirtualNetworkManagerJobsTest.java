@@ -509,6 +509,22 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         return null;
     }
 
+    /** A service connectivity of the spec, named id, that consumes the cross connect. */
+    private static ServiceConnectivity serviceConnectivityOver(Pipe crossConnect, String id, PipeSpecification spec) throws Exception {
+        ServiceConnectivity connectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
+        connectivity.setId(id);
+        connectivity.setName(id);
+        connectivity.setSpecification(spec);
+        connectivity = (ServiceConnectivity) PersistenceHelper.makePipeManager().createPipes(
+                Collections.singletonList((Pipe) connectivity)).get(0);
+        PipeAssignmentToPipe consumed = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
+        consumed.setPipe(crossConnect);
+        consumed.setPipeConsumer(connectivity);
+        consumed.setAdminState(AssignmentState.ASSIGNED);
+        PersistenceHelper.makePersistenceManager().createEntity(consumed);
+        return connectivity;
+    }
+
     @Test
     void importsAServiceConnectivityIntoTheServiceNetworkOfItsParentService() throws Exception {
         List<DeviceInterface> ports = flowNetwork("VNM-S1");
@@ -522,28 +538,9 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         Pipe crossConnect = (Pipe) manager.getAssociatedPipesWithNetEdge(manager.getNetwork("VNM-S1").getNetworkEdges().get(0)).get(0);
-        ServiceConnectivity connectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
-        connectivity.setId("VNM-S1-EVC");
-        connectivity.setName("VNM-S1-EVC");
-        connectivity.setSpecification(createSpecification(PipeSpecification.class, "VNM-S1 EVC"));
-        connectivity = (ServiceConnectivity) PersistenceHelper.makePipeManager().createPipes(
-                Collections.singletonList((Pipe) connectivity)).get(0);
-        PipeAssignmentToPipe consumed = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
-        consumed.setPipe(crossConnect);
-        consumed.setPipeConsumer(connectivity);
-        consumed.setAdminState(AssignmentState.ASSIGNED);
-        store.createEntity(consumed);
-        ServiceConnectivity otherConnectivity = PersistenceHelper.makeEntity(ServiceConnectivity.class);
-        otherConnectivity.setId("VNM-S1-EVC2");
-        otherConnectivity.setName("VNM-S1-EVC2");
-        otherConnectivity.setSpecification(connectivity.getSpecification());
-        otherConnectivity = (ServiceConnectivity) PersistenceHelper.makePipeManager().createPipes(
-                Collections.singletonList((Pipe) otherConnectivity)).get(0);
-        PipeAssignmentToPipe consumedByOther = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
-        consumedByOther.setPipe(crossConnect);
-        consumedByOther.setPipeConsumer(otherConnectivity);
-        consumedByOther.setAdminState(AssignmentState.ASSIGNED);
-        store.createEntity(consumedByOther);
+        ServiceConnectivity connectivity = serviceConnectivityOver(crossConnect, "VNM-S1-EVC",
+                createSpecification(PipeSpecification.class, "VNM-S1 EVC"));
+        ServiceConnectivity otherConnectivity = serviceConnectivityOver(crossConnect, "VNM-S1-EVC2", connectivity.getSpecification());
 
         LocationManager locations = PersistenceHelper.makeLocationManager();
         if (locations.getEntitySpecification() == null) {
