@@ -21,6 +21,7 @@ import oracle.communications.inventory.api.entity.ConfigurationType;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectAssignment;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
 import oracle.communications.inventory.api.entity.InventoryConfigurationSpec;
 import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Service;
@@ -291,9 +292,15 @@ class ServiceManagerJobsTest extends ConfigurationJobTestSupport {
         commitAndBegin();
         List<ConsumableResource> resources = new ArrayList<ConsumableResource>(fixture.objects);
         assertEquals(2, manager.getAssignments(connect(fixture.service), resources, null).size());
+        // A rule set of the service's specification runs after the delete completes.
+        registerRule("SMJ-CD rule", "public abstract interface void " + ServiceManager.class.getName() + ".completeDelete("
+                + Service.class.getName() + ")", fixture.service.getSpecification(), ExtensionPointRuleSetType.AFTER,
+                "ruleParameters[0].description = 'deleted by rule'");
+        commitAndBegin();
         manager.completeDelete(connect(fixture.service));
         assertNoErrors();
         commitAndBegin();
+        assertEquals("deleted by rule", connect(fixture.service).getDescription());
         AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
         for (CustomObject object : fixture.objects) {
             assertTrue(assignments.getConsumersOfConsumableResource(connect(object)).isEmpty(), object.getId());

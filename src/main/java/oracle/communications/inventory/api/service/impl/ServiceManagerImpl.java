@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import oracle.communications.inventory.api.BusinessStateTransition;
 import oracle.communications.inventory.api.LifeCycleManaged;
@@ -409,7 +410,11 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
    }
 
     @Override
-    public void completeDelete(Service service) throws ValidationException {
+    public void completeDelete(final Service service) throws ValidationException {
+        aroundSpecBasedArgument(completeDeletePart, service, () -> { completeDeleteBody(service); return null; });
+    }
+
+    private void completeDeleteBody(Service service) throws ValidationException {
     	try {
     		// The guard avoids building the message string when debug output is off.
     		if(debugEnabled) {
@@ -424,7 +429,11 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     }
     
     @Override
-    public void completeCreate(Service service) throws ValidationException {
+    public void completeCreate(final Service service) throws ValidationException {
+        aroundSpecBasedArgument(completeCreatePart, service, () -> { completeCreateBody(service); return null; });
+    }
+
+    private void completeCreateBody(Service service) throws ValidationException {
     	try {
     		// Apart from this trace, the method only runs the policy check in finally.
     		if(debugEnabled) {
@@ -438,7 +447,11 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     }
     
     @Override
-    public void completeUpdate(Service service) throws ValidationException {
+    public void completeUpdate(final Service service) throws ValidationException {
+        aroundSpecBasedArgument(completeUpdatePart, service, () -> { completeUpdateBody(service); return null; });
+    }
+
+    private void completeUpdateBody(Service service) throws ValidationException {
     	try {
     		// Apart from this trace, the method only runs the policy check in finally.
     		if(debugEnabled) {
@@ -449,6 +462,30 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     	    // enforce policy checks and post-processing.
     	    RequestPolicyHelper.checkPolicy();
     	}
+    }
+
+    private static final JoinPoint.StaticPart completeDeletePart = completePart("completeDelete", 413);
+    private static final JoinPoint.StaticPart completeCreatePart = completePart("completeCreate", 432);
+    private static final JoinPoint.StaticPart completeUpdatePart = completePart("completeUpdate", 450);
+
+    private static JoinPoint.StaticPart completePart(String method, int line) {
+        Factory factory = new Factory("ServiceManagerImpl.java", ServiceManagerImpl.class);
+        return factory.makeSJP("method-execution", factory.makeMethodSig("1", method, ServiceManagerImpl.class.getName(),
+                Service.class.getName() + ":", "service:", ValidationException.class.getName() + ":", "void"), line);
+    }
+
+    /**
+     * The spec based argument extension around a completion: the rule sets of the specification of
+     * the service run before, instead of or after the body.
+     */
+    private void aroundSpecBasedArgument(JoinPoint.StaticPart part, Service service, final Callable<?> body) {
+        Object[] args = new Object[] { service };
+        SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
+                new AroundClosure(args) {
+                    public Object run(Object[] state) throws Exception {
+                        return body.call();
+                    }
+                }, Factory.makeJP(part, this, this, args), part);
     }
 
     @Override
