@@ -410,7 +410,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
    }
 
     @Override
-    public void completeDelete(final Service service) throws ValidationException {
+    public void completeDelete(Service service) throws ValidationException {
         aroundSpecBasedArgument(completeDeletePart, service, () -> { completeDeleteBody(service); return null; });
     }
 
@@ -429,7 +429,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     }
     
     @Override
-    public void completeCreate(final Service service) throws ValidationException {
+    public void completeCreate(Service service) throws ValidationException {
         aroundSpecBasedArgument(completeCreatePart, service, () -> { completeCreateBody(service); return null; });
     }
 
@@ -447,7 +447,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     }
     
     @Override
-    public void completeUpdate(final Service service) throws ValidationException {
+    public void completeUpdate(Service service) throws ValidationException {
         aroundSpecBasedArgument(completeUpdatePart, service, () -> { completeUpdateBody(service); return null; });
     }
 
