@@ -55,7 +55,6 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.TypeRegistry;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -694,12 +693,6 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 	 * hook's entity argument run before, instead of or after the hook, whose own body is empty.
 	 */
 	private void aroundSpecBasedArgument(JoinPoint.StaticPart part, Object bomItem, Object entity) {
-		Object[] args = new Object[] { bomItem, entity };
-		SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
-				new AroundClosure(args) {
-					public Object run(Object[] state) {
-						return null;
-					}
-				}, Factory.makeJP(part, this, this, args), part);
+		SpecBasedArgumentExtensionImpl.around(part, this, new Object[] { bomItem, entity }, () -> null);
 	}
 }

@@ -79,7 +79,6 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -1194,12 +1193,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
    * hook's arguments run before, instead of or after the hook, whose own body gives result.
    */
   private Object aroundSpecBasedArgument(JoinPoint.StaticPart part, final Object result, Object... args) {
-    return SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
-        new AroundClosure(args) {
-          public Object run(Object[] state) {
-            return result;
-          }
-        }, Factory.makeJP(part, this, this, args), part);
+    return SpecBasedArgumentExtensionImpl.around(part, this, args, () -> result);
   }
 
   /**

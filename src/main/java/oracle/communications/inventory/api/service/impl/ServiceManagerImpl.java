@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import oracle.communications.inventory.api.BusinessStateTransition;
 import oracle.communications.inventory.api.LifeCycleManaged;
@@ -411,7 +410,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
 
     @Override
     public void completeDelete(Service service) throws ValidationException {
-        aroundSpecBasedArgument(completeDeletePart, service, () -> { completeDeleteBody(service); return null; });
+        SpecBasedArgumentExtensionImpl.around(completeDeletePart, this, new Object[] { service }, () -> { completeDeleteBody(service); return null; });
     }
 
     private void completeDeleteBody(Service service) throws ValidationException {
@@ -430,7 +429,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     
     @Override
     public void completeCreate(Service service) throws ValidationException {
-        aroundSpecBasedArgument(completeCreatePart, service, () -> { completeCreateBody(service); return null; });
+        SpecBasedArgumentExtensionImpl.around(completeCreatePart, this, new Object[] { service }, () -> { completeCreateBody(service); return null; });
     }
 
     private void completeCreateBody(Service service) throws ValidationException {
@@ -448,7 +447,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
     
     @Override
     public void completeUpdate(Service service) throws ValidationException {
-        aroundSpecBasedArgument(completeUpdatePart, service, () -> { completeUpdateBody(service); return null; });
+        SpecBasedArgumentExtensionImpl.around(completeUpdatePart, this, new Object[] { service }, () -> { completeUpdateBody(service); return null; });
     }
 
     private void completeUpdateBody(Service service) throws ValidationException {
@@ -472,20 +471,6 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         Factory factory = new Factory("ServiceManagerImpl.java", ServiceManagerImpl.class);
         return factory.makeSJP("method-execution", factory.makeMethodSig("1", method, ServiceManagerImpl.class.getName(),
                 Service.class.getName() + ":", "service:", ValidationException.class.getName() + ":", "void"), line);
-    }
-
-    /**
-     * The spec based argument extension around a completion: the rule sets of the specification of
-     * the service run before, instead of or after the body.
-     */
-    private void aroundSpecBasedArgument(JoinPoint.StaticPart part, Service service, final Callable<?> body) {
-        Object[] args = new Object[] { service };
-        SpecBasedArgumentExtensionImpl.aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(
-                new AroundClosure(args) {
-                    public Object run(Object[] state) throws Exception {
-                        return body.call();
-                    }
-                }, Factory.makeJP(part, this, this, args), part);
     }
 
     @Override

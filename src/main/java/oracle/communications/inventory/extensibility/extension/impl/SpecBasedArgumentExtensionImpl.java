@@ -1,8 +1,13 @@
 package oracle.communications.inventory.extensibility.extension.impl;
 
+import java.util.concurrent.Callable;
+
 import oracle.communications.inventory.extensibility.extension.SpecBasedArgumentExtension;
 
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Singleton aspect instance of SpecBasedArgumentExtension.
@@ -33,6 +38,18 @@ public class SpecBasedArgumentExtensionImpl extends SpecBasedArgumentExtension {
      */
     public static boolean hasAspect() {
         return ajc$perSingletonInstance != null;
+    }
+
+    /**
+     * Runs body as the method execution of the static part on target with args: the rule sets of
+     * the specification among the args run before, instead of or after it.
+     */
+    public static Object around(JoinPoint.StaticPart part, Object target, Object[] args, final Callable<?> body) {
+        return aspectOf().ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06e(new AroundClosure(args) {
+            public Object run(Object[] state) throws Exception {
+                return body.call();
+            }
+        }, Factory.makeJP(part, target, target, args), part);
     }
 
     private static void createInstance() {
