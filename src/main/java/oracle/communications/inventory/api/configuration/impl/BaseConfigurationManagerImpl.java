@@ -4613,48 +4613,10 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                                                                               AroundClosure aroundClosure,
                                                                               JoinPoint adviceJoinPoint,
                                                                               JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
-    Object result = null;
-    boolean needToProceed = true;
-    ExtensionRuleMediator mediator = null;
-    try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
-    } catch (Exception ex) {
-      SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
+    return SpecBasedArgumentExtensionImpl.around(thisEnclosingJoinPointStaticPart, instance, new Object[] { version }, () -> {
       autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
-      LogUtil.logAfter(adviceJoinPoint);
       return null;
-    }
-    if (!mediator.isValid()) {
-      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
-      LogUtil.logAfter(adviceJoinPoint);
-      return null;
-    }
-    if (mediator.hasBeforeExtensionPointRuleSet()) {
-      mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-      if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
-      } else {
-        result = mediator.getContext().doProceed();
-      }
-      needToProceed = false;
-    }
-    if (mediator.hasInsteadExtensionPointRuleSet()) {
-      mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
-      result = mediator.getContext().getReturnValue();
-    }
-    if (mediator.hasAfterExtensionPointRuleSet()) {
-      if (needToProceed) {
-        autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
-        result = null;
-      }
-      mediator.getContext().setReturnValue(result);
-      mediator.runRule(ExtensionPointRuleSetType.AFTER);
-      result = mediator.getContext().getReturnValue();
-    }
-    LogUtil.logAfter(adviceJoinPoint);
-    return result;
+    });
   }
 
   /**
