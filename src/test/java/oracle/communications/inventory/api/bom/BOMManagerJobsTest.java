@@ -1,7 +1,6 @@
 package oracle.communications.inventory.api.bom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -20,7 +19,6 @@ import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.Tag;
 import oracle.communications.inventory.api.entity.TagSpecificationRel;
-import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -109,6 +107,6 @@ class BOMManagerJobsTest extends JobTestSupport {
         }
         items.sort(null);
         assertEquals(Arrays.asList("LD cost 1 at rack 1 $ 250", "LD cost 2 at rack 2 $ 250"), items);
-        assertThrows(ValidationException.class, () -> manager.getCostFromReference("BOM no such cost"));
+        assertEquals("0", manager.getCostFromReference("BOM no such cost"));
     }
 }

@@ -577,8 +577,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 			rs = preparedStatement.executeQuery();
 			if (rs != null) {
 				// Only the first row's COST column is read.
-				rs.next();
-				costValue = rs.getString(1);
+				costValue = rs.next() ? rs.getString(1) : "0";
 			}
 		} catch (Exception e) {
 			// Any driver or query failure is reported through validationException with an empty
