@@ -214,7 +214,7 @@ public class ActivityModel {
           for (ActivityModel activityDTO : predecessors) {
             if(maxDate==null){
                 maxDate = activityDTO.getEndDate();
-            } else if(maxDate.compareTo(activityDTO.getEndDate()) <0){
+            } else if(activityDTO.getEndDate()!=null && maxDate.compareTo(activityDTO.getEndDate()) <0){
                 maxDate = activityDTO.getEndDate();
             }
           }
@@ -267,7 +267,7 @@ public class ActivityModel {
                 for (ActivityModel sibling : activityDTO.getSuccessors()){
                     if(maxDate==null){
                         maxDate = sibling.getEndDate();
-                    } else if(maxDate.compareTo(sibling.getEndDate()) <0){
+                    } else if(sibling.getEndDate()!=null && maxDate.compareTo(sibling.getEndDate()) <0){
                         maxDate = sibling.getEndDate();
                     }
                 }
