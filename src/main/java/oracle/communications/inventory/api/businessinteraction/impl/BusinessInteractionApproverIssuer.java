@@ -113,6 +113,7 @@ public class BusinessInteractionApproverIssuer extends BusinessInteractionBase
 				
 				//make sure list is clear for processCommon.
 				icvList.clear();
+				return icvList;
 			}
 		}
 		return icvList;
@@ -199,6 +200,7 @@ public class BusinessInteractionApproverIssuer extends BusinessInteractionBase
 
 				//make sure list is clear for processCommon.
 				icvList.clear();
+				return icvList;
 			}
 		}
 		return icvList;
