@@ -166,19 +166,20 @@ public abstract class BusinessInteractionBase extends BaseInvManager
 			finder.addParameter(3, "BusinessInteractionItemDAO");
 
 			@SuppressWarnings("unchecked")
-			Collection<Object[]> results = finder.findByNativeSQL(sqlString);
+			Collection<Object> results = finder.findByNativeSQL(sqlString);
 
 			if (results != null && results.size() > 0)
 			{
-				for (Object[] arr : results)
+				for (Object row : results)
 				{
-					count = ((BigDecimal) arr[0]).longValue();
+					count = ((BigDecimal) row).longValue();
 				}
 			}
 		} catch (Exception e)
 		{
-			// If the query throws, count stays 0 and the version passes the association check.
+			// If the query throws, the association cannot be confirmed and the version fails the check.
 			log.error("", e);
+			return false;
 		} finally
 		{
 			if(finder != null)
