@@ -521,7 +521,7 @@ public class BusinessInteractionCanceler extends BusinessInteractionBase {
             if (!Utils.isEmpty(configRefs)) {
               ref = configRefs.iterator().next();
             }
-            Configurable consumer = ref.getReferencedBy();
+            Configurable consumer = (ref != null) ? ref.getReferencedBy() : null;
             log.error("businessInteraction.cannotCancelHasActiveConfigRef",
                       new Object[] { EntityUtils.getEntityDisplayInfo(cre),
                                      EntityUtils.getEntityDisplayInfo(consumer) });
