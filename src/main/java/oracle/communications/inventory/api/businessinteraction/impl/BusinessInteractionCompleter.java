@@ -467,9 +467,9 @@ public class BusinessInteractionCompleter extends BusinessInteractionBase {
         // containment relationship information.
         if (!Utils.isEmpty(relEntities)) {
             relEntities = mapper.orderTopologyRelEntities(relEntities);
-            TopologyObject fromObj = null;
-            TopologyObject toObj = null;
             for (Persistent persistent : relEntities) {
+                TopologyObject fromObj = null;
+                TopologyObject toObj = null;
                 if (persistent instanceof Involvement) {
                     Involvement obj = (Involvement)persistent;
                     fromObj = (TopologyObject)obj.getFromEntity();
@@ -499,8 +499,8 @@ public class BusinessInteractionCompleter extends BusinessInteractionBase {
         }
         // Process pipes only if the collection of topology objects is not empty
         if(!Utils.isEmpty(topologyEntities)) {
-            List<TopologyObject> listOfPipes = new ArrayList<TopologyObject>();
             for (Persistent entity : topologyEntities) {
+                List<TopologyObject> listOfPipes = new ArrayList<TopologyObject>();
                 if (entity != null && (entity instanceof TDMFacility)) {
                     listOfPipes.add((Pipe) entity);
                 } else if (entity != null && entity instanceof PipeAssignmentToPipe) {
@@ -731,6 +731,8 @@ public class BusinessInteractionCompleter extends BusinessInteractionBase {
                                     (targetThrowable.getCause() instanceof ValidationException)) {
                                 String msg = targetThrowable.getCause().getMessage();
                                 log.validationError("", new Object[]{msg});
+                            } else {
+                                throw targetThrowable;
                             }
                         }
                     }
