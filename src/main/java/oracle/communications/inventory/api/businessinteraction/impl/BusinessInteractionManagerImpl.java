@@ -1403,11 +1403,16 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       // creates nothing.
       if (bi.getWorkflowTemplate() != null && !bi.getWorkflowTemplate().equals("")) {
          Finder finder = PersistenceHelper.makeFinder();
-         BusinessInteraction biNonManaged = (BusinessInteraction)finder.findNonManagedEntity(bi);
-         // The comparison must use the unmanaged copy. The managed bi already carries the new
-         // template, so it cannot show the stored one.
-         if (biNonManaged.getWorkflowTemplate() == null || biNonManaged.getWorkflowTemplate().equals("")) {
-            createWorkflow = true;
+         try {
+            BusinessInteraction biNonManaged = (BusinessInteraction)finder.findNonManagedEntity(bi);
+            // The comparison must use the unmanaged copy. The managed bi already carries the new
+            // template, so it cannot show the stored one.
+            if (biNonManaged.getWorkflowTemplate() == null || biNonManaged.getWorkflowTemplate().equals("")) {
+               createWorkflow = true;
+            }
+         }
+         finally {
+            finder.close();
          }
       }
       bi = updateEntity(bi);
@@ -1500,16 +1505,16 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
    public BusinessInteraction addChildBusinessInteraction(BusinessInteraction parentBusinessInteraction, BusinessInteraction childBusinessInteraction) throws ValidationException {
 
+      if (parentBusinessInteraction == null) {
+         log.exception("businessInteraction.missingParentBI", new IllegalArgumentException(), new Object[] {});
+      }
+
       // An inactive (CANCELLED or COMPLETED) parent is logged as an error, but the linking below
       // still runs. Callers see the error through the feedback provider.
       BusinessInteractionState biState = parentBusinessInteraction.getAdminState();
       if (biState.equals(BusinessInteractionState.CANCELLED) || biState.equals(BusinessInteractionState.COMPLETED)) {
          log.error("businessInteraction.inactiveBI", new Object[] { parentBusinessInteraction.getDisplayInfo() });
 
-      }
-
-      if (parentBusinessInteraction == null) {
-         log.exception("businessInteraction.missingParentBI", new IllegalArgumentException(), new Object[] {});
       }
 
       if (childBusinessInteraction == null) {
@@ -1568,14 +1573,14 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
    public BusinessInteraction removeChildBusinessInteraction(BusinessInteraction parentBusinessInteraction, BusinessInteraction childBusinessInteraction) throws ValidationException {
 
+      if (parentBusinessInteraction == null) {
+         log.exception("businessInteraction.missingParentBI", new IllegalArgumentException(), new Object[] {});
+      }
+
       parentBusinessInteraction = (BusinessInteraction) connect(parentBusinessInteraction);
       BusinessInteractionState biState = parentBusinessInteraction.getAdminState();
       if (biState.equals(BusinessInteractionState.CANCELLED) || biState.equals(BusinessInteractionState.COMPLETED)) {
          log.error("businessInteraction.inactiveBI", new Object[] { parentBusinessInteraction.getDisplayInfo() });
-      }
-
-      if (parentBusinessInteraction == null) {
-         log.exception("businessInteraction.missingParentBI", new IllegalArgumentException(), new Object[] {});
       }
 
       if (childBusinessInteraction == null) {
@@ -2833,9 +2838,11 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          }
       }
       catch (Throwable t) {
+         log.error("", t, new Object[] {});
+      }
+      finally {
          if (finder != null)
             finder.close();
-         log.error("", t, new Object[] {});
       }
    }
 
