@@ -476,8 +476,8 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
 
             finder = PersistenceHelper.makeFinder();
 
-            // The counter is incremented only at the end of an iteration, so the no_action
-            // continue leaves it unchanged.
+            // The counter is incremented at the end of an iteration and before the no_action
+            // continue, so it always matches the current item's index.
             int i = 0;
             for (BusinessInteractionItemType item : items) {
                 if (item.getService() != null) {
@@ -529,6 +529,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                     // A no_action item gets no service work and no configuration entry.
                     if (action.equalsIgnoreCase(SERVICE_NO_ACTION)) {
                         // Do nothing!
+                        i++;
                         continue;
                     }
 
@@ -1308,6 +1309,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                     boolean foundPartyRole = false;
 
                     for (RoleType roleType : roleList) {
+                        foundPartyRole = false;
                         Set<PartyRole> rolesLocal = party.getInvRoles();
 
                         if (rolesLocal != null) {
@@ -1368,6 +1370,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
 
                         if (foundRole) {
                             log.error("ws.partyRoleAlreadyExist", new Object[] { partyData.getName() });
+                            return;
                         }
 
                         // One service relationship is created per role, keyed by the role's oid.
@@ -1647,6 +1650,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                     boolean foundPlaceRole = false;
 
                     for (RoleType roleType : roleList) {
+                        foundPlaceRole = false;
                         Set<PlaceRole> rolesLocal = place.getInvRoles();
 
                         if (rolesLocal != null) {
@@ -1709,6 +1713,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
 
                         if (foundRole) {
                             log.error("ws.placeRoleAlreadyExist", new Object[] { placeData.getName() });
+                            return;
                         }
 
                         for (InventoryRole role : roles) {
@@ -2047,6 +2052,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                 doc = InteractionDocument.Factory.parse(textualContent);
             } catch (Exception e) {
                 log.fatal("businessInteraction.entityAttachmentError", new Object[] { interaction.getDisplayInfo() });
+                throw new ValidationException(e);
             }
 
             BusinessInteractionType bitype = doc.getInteraction();
@@ -2055,7 +2061,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
 
             // if the configurable for configuration is same as item's service then add the item to the list.
             for (BusinessInteractionItemType item : allItems) {
-                if (inventoryConfigurationVersion.getConfigurable().getId().equals(item.getService().getId())) {
+                if (item.getService() != null && inventoryConfigurationVersion.getConfigurable().getId().equals(item.getService().getId())) {
                     relatedItems.add(item);
                 }
             }
