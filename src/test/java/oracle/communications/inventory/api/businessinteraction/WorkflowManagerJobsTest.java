@@ -40,6 +40,10 @@ class WorkflowManagerJobsTest extends JobTestSupport {
 
     /** Creates the business interaction with its workflow and makes it the context. */
     private BusinessInteraction createWorkOrder(String name) throws Exception {
+        return createWorkOrder(name, "");
+    }
+
+    private BusinessInteraction createWorkOrder(String name, String more) throws Exception {
         ActivitySpecification activitySpec = createSpecification(ActivitySpecification.class, name + " activity");
         CheckListSpecification checkList = createSpecification(CheckListSpecification.class, name + " check list");
         checkList.setTemplate("<checklist name='Install steps'><checklist-items><checklist-item><name>Mount</name></checklist-item>"
@@ -51,7 +55,7 @@ class WorkflowManagerJobsTest extends JobTestSupport {
         WorkflowSpecification workflow = createSpecification(WorkflowSpecification.class, name + " workflow");
         String spec = "<specification>" + name + " activity</specification>";
         workflow.setTemplate("<workflow><activity id='1' duration='2'><name>Survey</name>" + spec + "<description>survey the site</description></activity>"
-                + "<activity id='2' duration='3' depends='1'><name>Install</name>" + spec + "<description>install</description></activity></workflow>");
+                + "<activity id='2' duration='3' depends='1'><name>Install</name>" + spec + "<description>install</description></activity>" + more + "</workflow>");
         BusinessInteraction bi = biManager.makeBusinessInteraction();
         bi.setId(name);
         bi.setName(name);
@@ -155,6 +159,24 @@ class WorkflowManagerJobsTest extends JobTestSupport {
         assertEquals(1, days(install.getActivityEndDate(), inserted.getActivityStartDate()));
         assertEquals(3, days(inserted.getActivityStartDate(), inserted.getActivityEndDate()));
         assertTrue(bi.getAttachments().get(0).convertContentToString().contains("<name>Test</name>"));
+    }
+
+    /** Job 4.1: a work order in the template has no dates to sort by, yet the workflow is created, dated and worked on. */
+    @Test
+    void worksOnAWorkflowThatHoldsAWorkOrder() throws Exception {
+        createSpecification(WorkflowSpecification.class, "WF order child");
+        BusinessInteraction bi = createWorkOrder("WF order", "<activity id='3' type='workorder' depends='2'><name>Order</name>"
+                + "<specification>WF order child</specification><description>order</description></activity>");
+        Activity survey = activities(bi).get("Survey");
+        assertEquals(activities(bi).get("Install").getActivityEndDate(), bi.getEffDate());
+        manager.assignActivity(survey, bi, user());
+        manager.startActivity(survey, user());
+        for (CheckListItem item : survey.getCheckList().getCheckListItems()) {
+            item.setStatus(true);
+        }
+        manager.completeActivity(survey, user());
+        assertNoErrors();
+        assertEquals(ActivityState.COMPLETED, activities(bi).get("Survey").getAdminState());
     }
 
     @Test

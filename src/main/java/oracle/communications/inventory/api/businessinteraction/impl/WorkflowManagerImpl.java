@@ -165,10 +165,11 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
                       	Collections.sort(listOfActivities, new Comparator<ActivityModel>() {
 				@Override
 				public int compare(ActivityModel o1, ActivityModel o2) {
-					if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-						return o1.getEndDate().compareTo(o2.getEndDate());
+					int startCompare = compareNullableDates(o1.getStartDate(), o2.getStartDate());
+					if (startCompare == 0) {
+						return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 					}
-					return o1.getStartDate().compareTo(o2.getStartDate());
+					return startCompare;
 				}
 			});
 			Date newEffDate = listOfActivities.get(listOfActivities.size() - 1).getEndDate();
@@ -212,9 +213,8 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	public List<ActivityModel> getActivityDTOFromTemplate(String template, BusinessInteraction bi)
 			throws ValidationException {
 
-		// If the parser cannot be built or the template does not parse, doc stays null. Both
-		// populate methods then return an empty list, because their catch blocks absorb the
-		// resulting exception.
+		// If the parser cannot be built or the template does not parse, the error is recorded and
+		// doc stays null. Both populate methods then return an empty list.
 		DocumentBuilder db = null;
 
 		
@@ -236,10 +236,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			log.error("", e.getMessage(), e);
 		} catch (SAXException e) {
 
-			e.printStackTrace();
+			log.error("", e.getMessage(), e);
 		}
 
 		List<ActivityModel> listOfActivities = null;
@@ -405,8 +405,8 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				String name = Utils.getCharacterDataFromElement((Element) nameList.item(0));
 				// Template entries are matched to persisted activities by name, so names must be
 				// unique within the workflow. An "activity" entry with no persisted activity of
-				// that name throws when its fields are copied, and the catch ends parsing with the
-				// entries read so far.
+				// that name throws when its fields are copied, and the catch records the error and
+				// ends parsing with the entries read so far.
 				Activity act = activityMap.get(name);
 
 				String idOfActivity = element.getAttribute("id");
@@ -486,16 +486,17 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				}
 			}
 		} catch (Exception e) {
-
+			log.error("", e);
 		}
 		populateSiblings(listOfActivities);
 		Collections.sort(listOfActivities, new Comparator<ActivityModel>() {
 			@Override
 			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-					return o1.getEndDate().compareTo(o2.getEndDate());
+				int startCompare = compareNullableDates(o1.getStartDate(), o2.getStartDate());
+				if (startCompare == 0) {
+					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 				}
-				return o1.getStartDate().compareTo(o2.getStartDate());
+				return startCompare;
 			}
 		});
 
@@ -554,7 +555,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			biAttachment.setName(bi.getId() + EntityAttachmentCategory.WORKFLOW.toString());
 			biAttachment = biMgr.createBusinessInteractionAttachment(bi, biAttachment);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("", e);
 		}
 
 	}
@@ -620,6 +621,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			childBi = biList.get(0);
 			biMgr.addChildBusinessInteraction(bi, childBi);
 		} catch (Exception e) {
+			log.error("", e);
 		}
 		return childBi;
 		
@@ -1521,6 +1523,16 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 	}
 
+	private static int compareNullableDates(Date d1, Date d2) {
+		if (d1 == null) {
+			return d2 == null ? 0 : -1;
+		}
+		if (d2 == null) {
+			return 1;
+		}
+		return d1.compareTo(d2);
+	}
+
 	/**
 	 * Links siblings into chains. Successors of the same model are chained in list order: A→{B, C,
 	 * D} gives B.sibling=C, C.sibling=D, D.previousSibling=C. All root models, those with no
@@ -1723,10 +1735,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		Collections.sort(activityColl, new Comparator<ActivityModel>() {
 			@Override
 			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-					return o1.getEndDate().compareTo(o2.getEndDate());
+				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
+					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 				}
-				return o1.getStartDate().compareTo(o2.getStartDate());
+				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
 			}
 		});
 		return activityColl;
@@ -1814,10 +1826,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		Collections.sort(activityColl, new Comparator<ActivityModel>() {
 			@Override
 			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-					return o1.getEndDate().compareTo(o2.getEndDate());
+				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
+					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 				}
-				return o1.getStartDate().compareTo(o2.getStartDate());
+				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
 			}
 		});
 		// The rewritten attachment lists entries in start-date order, which the parsers rely on
@@ -1934,10 +1946,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		Collections.sort(activityColl, new Comparator<ActivityModel>() {
 			@Override
 			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-					return o1.getEndDate().compareTo(o2.getEndDate());
+				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
+					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 				}
-				return o1.getStartDate().compareTo(o2.getStartDate());
+				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
 			}
 		});
 		Date newEffDate = activityColl.get(activityColl.size() - 1).getEndDate();
@@ -2114,10 +2126,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				Collections.sort(dtos, new Comparator<ActivityModel>() {
 					@Override
 					public int compare(ActivityModel o1, ActivityModel o2) {
-						if (o1.getStartDate().compareTo(o2.getStartDate()) == 0) {
-							return o1.getEndDate().compareTo(o2.getEndDate());
+						if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
+							return compareNullableDates(o1.getEndDate(), o2.getEndDate());
 						}
-						return o1.getStartDate().compareTo(o2.getStartDate());
+						return compareNullableDates(o1.getStartDate(), o2.getStartDate());
 					}
 				});
 				recreateTemplateAndUpdateAttachement(dtos, biAttachment);
