@@ -91,6 +91,14 @@ public class WorkflowUtils {
     }
     
     
+    // Escapes the characters that would otherwise break element text in the generated XML.
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     // Appends the predecessors of an activity (recursively) before the activity itself.
     private static void addParentFirst(ActivityModel activityDTO, StringBuilder template, List<String> alreadyProcessed){
         
@@ -159,9 +167,9 @@ public class WorkflowUtils {
         }
                     
         template.append(">");
-        template.append(NAME_START+activityDTO.getName()+NAME_END);
-        template.append(DESCRIPTION_START+activityDTO.getDescription()+DESCRIPTION_END);
-        template.append(SPECIFICATION_START+activityDTO.getSpecificationName()+SPECIFICATION_END);
+        template.append(NAME_START+escapeXml(activityDTO.getName())+NAME_END);
+        template.append(DESCRIPTION_START+escapeXml(activityDTO.getDescription())+DESCRIPTION_END);
+        template.append(SPECIFICATION_START+escapeXml(activityDTO.getSpecificationName())+SPECIFICATION_END);
        
         template.append(ACTIVITY_END);
 
@@ -172,7 +180,7 @@ public class WorkflowUtils {
         ActivitySpecification as = null;
 
         // A ValidationException from the lookup is dropped. as then stays null and the error below
-        // is logged, the same as when no specification is found.
+        // is recorded and thrown, the same as when no specification is found.
         try {
             as = (ActivitySpecification) getEntitySpecification(specName,
                     ActivitySpecification.class);
@@ -181,7 +189,7 @@ public class WorkflowUtils {
         }
 
         if (as == null) {
-            log.error("",
+            log.exception("", new IllegalArgumentException(),
                     new Object[] { "Activity Specification referred by Workflow Does not exist"
                             + specName });
         }
@@ -200,7 +208,7 @@ public class WorkflowUtils {
         }
 
         if (as == null) {
-            log.error("",
+            log.exception("", new IllegalArgumentException(),
                     new Object[] { "Activity Specification referred by Workflow Does not exist"
                             + specName });
         }
@@ -219,7 +227,7 @@ public class WorkflowUtils {
         }
 
         if (as == null) {
-            log.error("",
+            log.exception("", new IllegalArgumentException(),
                     new Object[] { "Activity Specification referred by Workflow Does not exist"
                             + specName });
         }
