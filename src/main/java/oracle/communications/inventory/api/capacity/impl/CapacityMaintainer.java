@@ -515,6 +515,7 @@ public class CapacityMaintainer extends BaseInvManager {
 		if (type == null) {
 			log.validationError("capacity.isNull", new IllegalArgumentException(),
 					new Object[] { TypeOfMeasurement.class.getName() });
+			return;
 		}
 		Finder f = null;
 		Class classOfEntity = type.getClass();
@@ -758,7 +759,7 @@ public class CapacityMaintainer extends BaseInvManager {
 			log.validationError("capacity.listIsNull",
 					new IllegalArgumentException(), new Object[] { CapacityUnit.class
 							.getName() });
-
+			return;
 		}
 		// An empty collection passes without opening a finder.
 		if (units.size() == 0) {
