@@ -18,6 +18,7 @@ import oracle.communications.inventory.api.entity.Pipe;
 import oracle.communications.inventory.api.entity.PipeAssignmentToPipe;
 import oracle.communications.inventory.api.entity.PipeCapacityProvided;
 import oracle.communications.inventory.api.entity.PipeCapacityRequired;
+import oracle.communications.inventory.api.entity.PipeRel;
 import oracle.communications.inventory.api.entity.PipeSpecification;
 import oracle.communications.inventory.api.entity.RateCode;
 import oracle.communications.inventory.api.entity.Specification;
@@ -219,6 +220,18 @@ class CapacityManagerJobsTest extends JobTestSupport {
         facility = (Pipe) facility.connect();
         assertAmount("10", availableMbps());
         assertNull(((PipeAssignmentToPipe) assignment.connect()).getCapacityConsumption());
+    }
+
+    /** Job 5.7: what a trail riding in a facility consumes is not available on the facility. */
+    @Test
+    void countsTheConsumptionOfAFacilityThatCarriesATrail() throws Exception {
+        createPipes("CAP carry");
+        PipeRel rel = PersistenceHelper.makeEntity(PipeRel.class);
+        rel.setParentPipe(facility);
+        rel.setChildPipe(trail);
+        trail.setParentPipe(PersistenceHelper.makePersistenceManager().createEntity(rel));
+        consume(null);
+        assertAmount("8.456", availableMbps());
     }
 
     @Test

@@ -338,11 +338,11 @@ public class CapacityRetriever extends CapacityMaintainer {
 
         // Deleted consumptions are never counted. On a packet pipe, every remaining consumption is
         // counted. Otherwise, only those tied to a different CapacityRequired than the one given
-        // are counted, and none when capacityRequired is null.
+        // are counted, and all when capacityRequired is null.
         for (CapacityConsumption consumption : listOfConsumptions) {
             if (!consumption.isDeleted()) {
-                if ((capacityRequired != null
-                        && !capacityRequired.equals(consumption.getCapacityRequired())) || isPacketPipe) {
+                if ((capacityRequired == null
+                        || !capacityRequired.equals(consumption.getCapacityRequired())) || isPacketPipe) {
                     aConsumptionAmount = consumption.getAmountConsumed();
                     UnitOfMeasure fromUOM = consumption.getUnitOfMeasure();
                     // Each consumption is converted into returnTypeUOM before summing, so mixed
