@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.capacity.impl;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -115,7 +116,7 @@ public class CapacityUtilities extends CapacityMaintainer {
         // factor. For example, 3 units with factor 1000 into a unit with factor 10 gives 3 * 1000
         // / 10 = 300.
         BigDecimal baseUnitAmount = fromUnitOfMeasure.getConversionFactor().multiply(fromUnitAmount);
-        BigDecimal toNewUnitAmount = baseUnitAmount.divide(desiredResultUnitOfMeasure.getConversionFactor());
+        BigDecimal toNewUnitAmount = baseUnitAmount.divide(desiredResultUnitOfMeasure.getConversionFactor(), MathContext.DECIMAL128);
 
         return toNewUnitAmount;
     }
@@ -244,7 +245,7 @@ public class CapacityUtilities extends CapacityMaintainer {
             return false;
         }
         if (firstCapAmount != null && secondCapAmount == null) {
-            return true;
+            return false;
         }
         if (firstCapAmount.getUom() == null && secondCapAmount.getUom() == null) {
             return true;
@@ -253,7 +254,7 @@ public class CapacityUtilities extends CapacityMaintainer {
             return false;
         }
         if (firstCapAmount.getUom() != null && secondCapAmount.getUom() == null) {
-            return true;
+            return false;
         }
         if (firstCapAmount.getUom().getEntityId() == secondCapAmount.getUom().getEntityId()) {
             if (compareAmounts(firstCapAmount.getValue(),
@@ -287,7 +288,7 @@ public class CapacityUtilities extends CapacityMaintainer {
     public boolean isFirstCapAmountGreater(CapacityAmount firstCapAmount,
             CapacityAmount secondCapAmount) throws ValidationException {
         if (firstCapAmount == null && secondCapAmount == null) {
-            return true;
+            return false;
         }
         if (firstCapAmount == null && secondCapAmount != null) {
             return false;
@@ -296,7 +297,7 @@ public class CapacityUtilities extends CapacityMaintainer {
             return true;
         }
         if (firstCapAmount.getUom() == null && secondCapAmount.getUom() == null) {
-            return true;
+            return false;
         }
         if (firstCapAmount.getUom() == null && secondCapAmount.getUom() != null) {
             return false;
@@ -386,8 +387,8 @@ public class CapacityUtilities extends CapacityMaintainer {
         }
 
         //Adjust the Unit Provided amount based on the Total Consumable Percent
-        BigDecimal firstAdjustment = new BigDecimal(firstCapProv.getTotalConsumablePercent() / MAX_CONSUMABLE_PERCENT);
-        BigDecimal secondAdjustment = new BigDecimal(secondCapProv.getTotalConsumablePercent() / MAX_CONSUMABLE_PERCENT);
+        BigDecimal firstAdjustment = new BigDecimal(firstCapProv.getTotalConsumablePercent()).divide(new BigDecimal(MAX_CONSUMABLE_PERCENT));
+        BigDecimal secondAdjustment = new BigDecimal(secondCapProv.getTotalConsumablePercent()).divide(new BigDecimal(MAX_CONSUMABLE_PERCENT));
         firstUnitAmount = firstUnitAmount.multiply(firstAdjustment);
         secondUnitAmount = secondUnitAmount.multiply(secondAdjustment);
 
