@@ -574,7 +574,7 @@ public class CharacteristicHelper {
         Set<CharValue> fromChars = from.getCharacteristics();
         for (CharValue fromChar : fromChars) {
             CharacteristicSpecification characteristicSpecification = fromChar.getCharacteristicSpecification();
-            CharValue charValue = from.makeCharacteristicInstance();
+            CharValue charValue = to.makeCharacteristicInstance();
             charValue.setCharacteristicSpecification((CharacteristicSpecification) characteristicSpecification.connect());
             charValue.setName(characteristicSpecification.getName());
             if (characteristicSpecification.getIsEntityReference()) {
@@ -1092,6 +1092,10 @@ public class CharacteristicHelper {
             resultSet = getQueryValues(query, QuerySourceType.JPQL);
         } catch (Exception e) {
             log.error("system.invalid.query");
+        } finally {
+            if (finder != null) {
+                finder.close();
+            }
         }
         
         
@@ -1155,7 +1159,8 @@ public class CharacteristicHelper {
             }
         }
    
-        String query = "select o.name from " + entityClass + " o where o.specification.name IN (" + toStringLiteral(entityLinkSpecName) + ")";
+        String query = "select o.name from " + entityClass + " o where o.specification.name IN (" + toStringLiteral(entityLinkSpecName) + ")"
+                       + " and o.name = ?";
         List<String> resultSet = null;
    
          try {
@@ -1189,12 +1194,11 @@ public class CharacteristicHelper {
             Pattern.compile(queryCharSpecValueRegex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(queryExpression);
 
-        matcher.find();
-        String conditionParam = matcher.group(1);
+        String conditionParam = matcher.find() ? matcher.group(1) : null;
         log.debug("", new Object[]{conditionParam});
         
         StringBuilder queryExpressionBuilder = new StringBuilder(queryExpression);
-        if (queryExpression.toUpperCase().contains("WHERE")) {
+        if (conditionParam != null && queryExpression.toUpperCase().contains("WHERE")) {
             queryExpressionBuilder = queryExpressionBuilder.append(" AND ").append("upper(").append(conditionParam).append(")").append(" = upper(?)");
         }
         Object[] newParamValues = ArrayUtils.add(parameterValues, charValue.getValue());
