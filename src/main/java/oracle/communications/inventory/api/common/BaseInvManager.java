@@ -440,8 +440,8 @@ public abstract class BaseInvManager
                 transition((LifeCycleManaged) entity, businessAction, objectActivity);
             }
             entity = super.createEntity(entity);
+            ActivityItemUtils.createActivityItems(entity);
         }
-        ActivityItemUtils.createActivityItems(entity);
         // The createEntity(E) and createEntity(E, Object, Activity) overloads do not call
         // updateVersion.
         updateVersion(entity);
@@ -787,7 +787,10 @@ public abstract class BaseInvManager
         List<CustomInvolvement> customInvolvements = null;
         customInvolvements = getToCustomInvolvements(entity);
         if (customInvolvements != null) {
-            customInvolvements.addAll(getFromCustomInvolvements(entity));
+            List<CustomInvolvement> fromCustomInvolvements = getFromCustomInvolvements(entity);
+            if (fromCustomInvolvements != null) {
+                customInvolvements.addAll(fromCustomInvolvements);
+            }
         } else {
             customInvolvements = getFromCustomInvolvements(entity);
         }
@@ -870,7 +873,7 @@ public abstract class BaseInvManager
                 filterStr.append(" list.contains(this." + conditionFieldName +
                                  ") ");
                 params.add("list");
-                values.add(conditionEntities);
+                values.add(list);
                 hasParams = true;
             }
             finder.setJPQLFilter(filterStr.toString());
