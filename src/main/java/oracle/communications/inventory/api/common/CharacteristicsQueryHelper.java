@@ -84,6 +84,7 @@ public class CharacteristicsQueryHelper extends QueryHelper {
 					buildCharacteristicFilter(entityType, aCharacteristicData, filterString, finder, prefix);
 				} catch (Throwable t) {
 					log.error("", t);
+					throw new RuntimeException(t);
 				}
 			}
 		} 
@@ -254,6 +255,8 @@ public class CharacteristicsQueryHelper extends QueryHelper {
 				{
 					DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 					charValue = df.format((Object) characteristicData.getValue());
+					if (criteriaOperator == CriteriaOperator.LIKE)
+						criteriaOperator = CriteriaOperator.EQUALS;
 					if (criteriaOperator == CriteriaOperator.EQUALS)
 					{
 						filterString.append(parameterName);
