@@ -1411,6 +1411,7 @@ public class EntitySerializationUtils {
 				.newInstance();
 		// Set data from ConfigurationItem
 		result.setName(item.getName());
+		result.setLabel(item.getLabel());
 
 		String parentIdentifier = result.getLabel() + "("
 				+ item.getConfigItemId() + ")";
@@ -1450,6 +1451,7 @@ public class EntitySerializationUtils {
 			// Set data from ConfigurationItem
 			result[i] = ConfigurationItemType.Factory.newInstance();
 			result[i].setName(item.getName());
+			result[i].setLabel(item.getLabel());
 			String parentIdentifier = result[i].getLabel() + "("
 					+ item.getConfigItemId() + ")";
 			result[i].setPropertyArray(toConfigProperties((CharacteristicExtensible)item, parentIdentifier));
@@ -1551,7 +1553,7 @@ public class EntitySerializationUtils {
 		if (state.equals(BusinessInteractionState.IN_PROGRESS))
 			return BusinessInteractionStateEnum.IN_PROGRESS;
 		if (state.equals(BusinessInteractionState.COMPLETED))
-			return BusinessInteractionStateEnum.CANCELLED;
+			return BusinessInteractionStateEnum.COMPLETED;
 		if (state.equals(BusinessInteractionState.CANCELLED))
 			return BusinessInteractionStateEnum.CANCELLED;
 		throw new ValidationException(state.toString() + " enum not recognized");
@@ -1735,6 +1737,7 @@ public class EntitySerializationUtils {
 		// The context is switched before any field of the configuration is read, so every getter
 		// below runs inside it.
 		PersistenceHelper.makeBusinessInteractionManager().switchContext(config, null);
+		try {
 
 		ConfigurationType result = null;
 		if (config instanceof ServiceConfigurationVersion) {
@@ -1769,12 +1772,13 @@ public class EntitySerializationUtils {
 						config, config.getConfigItemTypeConfig(), parentIds, list, parentEffectiveDate, expandedView) });
 		result.setState(toConfigurationState(config.getConfigState()));
 
-		BusinessInteraction businessInteraction = null;
-		// Switches back to no business interaction. It runs only on the normal return path, after
-		// all reads are done.
-		PersistenceHelper.makeBusinessInteractionManager().switchContext(businessInteraction, null);
-
 		return result;
+		} finally {
+			BusinessInteraction businessInteraction = null;
+			// Switches back to no business interaction. It runs on every exit path, after
+			// all reads are done.
+			PersistenceHelper.makeBusinessInteractionManager().switchContext(businessInteraction, null);
+		}
 	}
 
 	/**
