@@ -312,9 +312,7 @@ public final class EntityUtils {
         }
         charValue.setValue(value);
         String label = usage != null && value != null ? CharacteristicHelper.getLabel(value, usage) : null;
-        if (label != null) {
-            charValue.setLabel(label);
-        }
+        charValue.setLabel(label);
     }
 
     private static CharacteristicSpecUsage getUsage(Specification spec, String name) {
