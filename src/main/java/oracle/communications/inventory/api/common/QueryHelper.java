@@ -658,6 +658,9 @@ if (criteriaOperator == CriteriaOperator. LIKE)
   // DateFormat can format. Formatting drops the time of day.
   DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
   charValue = df.format(characteristicData.getValue());
+    // Operators rewritten to LIKE above compare the formatted day as text, like EQUALS.
+    if(criteriaOperator == CriteriaOperator.LIKE)
+      criteriaOperator = CriteriaOperator.EQUALS;
     // EQUALS compares the stored text directly with the formatted string bound below.
     if(criteriaOperator == CriteriaOperator.EQUALS){
       filterString.append(" "
@@ -1002,7 +1005,7 @@ public static void buildRange(SearchCriteria criteria, Finder f)
             }
             else
             {
-              buildAdminStateFilter(criteria.getInventoryState(), localFilterStr, params, values);
+              buildAdminStateFilter(criteria.getInventoryState(), localFilterStr, params, values, ipSubnetFieldName.toString());
             }
 
             // Both parameters receive the same state.
@@ -1582,7 +1585,7 @@ public static void buildRange(SearchCriteria criteria, Finder f)
       return;
 
     }
-    filterStr.append(columnPrefix + columnName + " IN (");
+    filterStr.append("(" + columnPrefix + columnName + " IN (");
 
     for (int i = 0; i < entityArray.length; i++)
     {
@@ -1604,7 +1607,7 @@ public static void buildRange(SearchCriteria criteria, Finder f)
       values.add(entityArray[i]);
       j++;
     }
-    filterStr.append(")");
+    filterStr.append("))");
   }
 
   public static void buildFilter(NetworkSearchCriteria criteria,
@@ -1833,7 +1836,7 @@ public static void buildRange(SearchCriteria criteria, Finder f)
     }
     Class reservationClass = data.getReservationClass();
     Class consumerClass = data.getConsumerClass();
-    String attribute = ( (ConsumerData)tr.getConsumerMap().get(resourceClass)).getAttribute();
+    String attribute = data.getAttribute();
     if (!Utils.checkBlank(filter.toString().trim()))
     {
       filter.append(" AND ");
@@ -2282,7 +2285,7 @@ public static void buildIdRangeFilter(String startRanage,int quantity,int increm
     // j starts at 0, so the first IN group closes after 1000 ids. After the reset, j is
     // incremented straight to 1, so each later group closes after 999. Example: 2500 ids give
     // groups of 1000, 999 and 501.
-    if(j==999){
+    if(j==999 && i + 1 < endRange){
       firstElement=true;
       j=0;
        rangeString.append(") OR o.id IN (");

@@ -348,6 +348,15 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void findsLogicalDevicesInARangeOfAThousandIds() throws Exception {
+        createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM range device"), "9001", "10000", "10001");
+        commitAndBegin();
+        LogicalDeviceSearchCriteria criteria = manager.makeLogicalDeviceSearchCriteria();
+        criteria.setIDRange("9001", "10000");
+        assertEquals(2, manager.findLogicalDevice(criteria).size());
+    }
+
+    @Test
     void deletesLogicalDevices() throws Exception {
         createDevices(createSpecification(LogicalDeviceSpecification.class, "LDM delete device"), "LDM-DEL1", "LDM-DEL2");
         commitAndBegin();
