@@ -73,6 +73,7 @@ public class TimeoutEventListener implements TimerListener {
             // Complete our unit of work
             tx.commit();
         } catch (final Exception e) {
+            log.error("", false, e);
             // Dont care about errors in rollback
             if (tx != null) {
                 // Any exception from the work or the commit ends here in a rollback and is not
