@@ -96,6 +96,16 @@ class AttachmentManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void findsTheInvolvementsOfEitherOfTwoSpecifications() throws Exception {
+        involve(createObject("AMJ-S1"), createObject("AMJ-S2"));
+        involve(createObject("AMJ-S3"), createObject("AMJ-S4"));
+        CustomInvolvementSearchCriteria criteria = manager.makeCustomInvolvementSearchCriteria();
+        criteria.setCISpecName("AMJ feeds of AMJ-S1", "AMJ feeds of AMJ-S3");
+        assertEquals(2, manager.findCustomInvolvement(criteria).size());
+        assertNoErrors();
+    }
+
+    @Test
     void updatesWhatAnInvolvementLeadsTo() throws Exception {
         CustomObject from = createObject("AMJ-U1");
         CustomInvolvement involvement = involve(from, createObject("AMJ-U2")).get(0);

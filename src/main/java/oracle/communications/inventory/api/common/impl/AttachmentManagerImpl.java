@@ -658,7 +658,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                         if (nameStr == null) {
                             nameStr = "( ";
                         } else {
-                            nameStr = nameStr + " || ";
+                            nameStr = nameStr + " OR ";
                         }
                         nameStr =
                                 nameStr + "o.customInvolvementSpecification.name = :pCISpecName" +
