@@ -231,7 +231,7 @@ public class EntityIdGeneratorImpl extends BaseInvManager implements
 	}
 
 	private EntityIdentificationSpecification getEntityIdSpecification(
-			Specification spec) {
+			Specification spec) throws ValidationException {
 		EntityIdentificationSpecification entityIdSpec = null;
 		spec = (Specification) connect(spec);
 
@@ -252,11 +252,12 @@ public class EntityIdGeneratorImpl extends BaseInvManager implements
 
 			entityIdSpec = (EntityIdentificationSpecification) finder.findOne();
 		} catch (Exception e) {
-			// Any lookup failure is treated as "no identification spec", so the caller falls back
-			// to the entity's own sequence.
-			return null;
+			// A lookup failure is passed to the caller rather than treated as "no identification
+			// spec", so no id is drawn without the configured prefix and suffix.
+			log.error("", e, new Object[0]);
+			throw new ValidationException(e);
 		} finally {
-			// Closes the finder on every path, including the early return above.
+			// Closes the finder on every path, including the thrown exception above.
 			if (finder != null) {
 				finder.close();
 			}
