@@ -46,11 +46,14 @@ public class NoRangeLockingStrategy implements LockStrategy
       // initial size of 50.
       int rangeMultiplier = SystemConfig.getInstance().getIntProperty("extended.range.multiplier", 10);
 
-      long cursorInitialSize = lockPolicy.getNumberOfResources() * rangeMultiplier;
+      long cursorInitialSize = lockPolicy == null ? 0 : lockPolicy.getNumberOfResources() * rangeMultiplier;
 
       // fetch the results through a cursor, bypassing the cache
       finder.addHint("eclipselink.cursor", true);
-      finder.addHint("eclipselink.cursor.initial-size", cursorInitialSize);
+      if (lockPolicy != null)
+      {
+         finder.addHint("eclipselink.cursor.initial-size", cursorInitialSize);
+      }
       finder.addHint("eclipselink.cache-usage", "DoNotCheckCache");
 
       Collection results = new ArrayList<>();
