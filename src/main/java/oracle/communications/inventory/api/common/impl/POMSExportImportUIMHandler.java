@@ -378,6 +378,8 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
 
             } catch (ValidationException e) {
                 throw new IESException(e.getMessage());
+            } finally {
+                f.close();
             }
             if (serviceCollection.isEmpty()) {
                 return null;
@@ -430,6 +432,8 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
 
             } catch (ValidationException e) {
                 throw new IESException(e.getMessage());
+            } finally {
+                f.close();
             }
             if (coCollection.isEmpty()) {
                 return null;
