@@ -55,11 +55,13 @@ public class RowLockExpiryTimerListener  implements TimerListener{
         	userTransactionInstance.commit();
         	
         } catch (Throwable t) {
+            log.error("", t);
             try {
                 if (null != userTransactionInstance) {
                     userTransactionInstance.rollback();
                 }
             } catch (Exception e) {
+                log.error("", e);
             }
         } finally {
             // The user environment is ended on both success and failure.
