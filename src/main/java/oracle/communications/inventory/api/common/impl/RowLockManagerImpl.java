@@ -78,6 +78,9 @@ public class RowLockManagerImpl extends BaseInvManager implements RowLockManager
 						}
 						query = INSERT_QUERY_PREFIX + tableName + INSERT_QUERY_SUFFIX1 + entityRowLockClass
                                 + INSERT_QUERY_SUFFIX2;
+						if (pstmt != null) {
+							pstmt.close();
+						}
 						pstmt = conn.prepareStatement(query);
 						// ENDDATE is the policy's expiration time. Once it is at or before
 						// sysdate, the expiry timer deletes the row.
@@ -154,6 +157,12 @@ public class RowLockManagerImpl extends BaseInvManager implements RowLockManager
 		  while (!resultCursor.atEnd()) {
 			List<E> entities = (List) resultCursor.next(PAGE_SIZE);
 			Collection<E> lockedEntities = lock(entities, lockPolicy);
+			int remaining = (int) lockPolicy.getNumberOfResources() - returnList.size();
+			if (lockedEntities.size() > remaining) {
+				List<E> lockedList = new ArrayList<>(lockedEntities);
+				releaseLock(new ArrayList<>(lockedList.subList(remaining, lockedList.size())));
+				lockedEntities = lockedList.subList(0, remaining);
+			}
 			returnList.addAll(lockedEntities);
 			if (returnList.size() >= lockPolicy.getNumberOfResources()) {
 				break;
