@@ -355,8 +355,8 @@ public class SequenceGeneratorImpl extends BaseInvManager implements SequenceGen
             }
         }
 
-        // Only an increment of exactly zero is reported here.
-        if (sequenceSpecification.getIncrementValue() == 0) {
+        // An increment of zero or less is reported here.
+        if (sequenceSpecification.getIncrementValue() <= 0) {
             log.error("specification.sequence.mustBeGreaterThanZero");
         }
 
@@ -691,6 +691,7 @@ public class SequenceGeneratorImpl extends BaseInvManager implements SequenceGen
             if (lastValue > MAX_VALUE) {
                 //Not enough sequence values remaining
                 log.error("sequence.maxValue", new Object[]{process, context});
+                values.clear();
             }
         }
         return values;
