@@ -221,7 +221,7 @@ public class SequenceHelper {
 		} catch (DuplicateSequenceException dse) {
 			try {
 				// Reading NEXTVAL advances the existing sequence by one increment. A read failure
-				// yields 0, which takes the drop-and-recreate path for any non-negative minimum. A
+				// throws, and the Throwable handler below logs it, leaving the sequence as it is. A
 				// blank or non-numeric minimum makes Long.valueOf throw, and the Throwable handler
 				// below logs it.
 				currentValue = getNextValue(sequence.getSequenceName());
@@ -284,7 +284,7 @@ public class SequenceHelper {
 	 * Attempts to query the database for the next value of the given sequence
 	 *
 	 * @param sequenceName - Given sequence name
-	 * @return long - the next value, or 0 if it could not be read
+	 * @return long - the next value
      * @throws SequenceNotFoundException if sequence does not exist
 	 */
 
@@ -302,11 +302,12 @@ public class SequenceHelper {
 			rs.next();
 			nextValue = rs.getLong(1);
 		} catch (Exception e) {
-			// ORA-02289 means the sequence does not exist. Other failures are logged, and 0 is
-			// returned.
+			// ORA-02289 means the sequence does not exist. Other failures are logged and
+			// rethrown.
 			if (e.getMessage().indexOf("ORA-02289") > -1)
 				throw new SequenceNotFoundException();
 			log.error("", e, new Object[0]);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				rs.close();
@@ -409,9 +410,14 @@ public class SequenceHelper {
 			// Takes the first specification with this name, and none found throws
 			// NoSuchElementException. The sequence is named after the entity id, for example ID_42
 			// for id 42.
-			Specification spec = (Specification) PersistenceHelper.makeFinder()
-					.findByName(EntityIdentificationSpecification.class, entityIdSpecName).iterator().next();
-			entityIdSpecName = "ID_" + spec.getEntityId();
+			Finder specFinder = PersistenceHelper.makeFinder();
+			try {
+				Specification spec = (Specification) specFinder
+						.findByName(EntityIdentificationSpecification.class, entityIdSpecName).iterator().next();
+				entityIdSpecName = "ID_" + spec.getEntityId();
+			} finally {
+				specFinder.close();
+			}
 			sequenceSpec = (SequenceSpecification) getValueFromStageObject(context, eIdObject,
 					EntityIdentificationSpecificationDAO.class, "sequenceSpecification");
 
@@ -492,6 +498,7 @@ public class SequenceHelper {
 	private void processSequenceSpecification(StageHandlerContext context, StageObject stageObject) throws Exception {
 
 		Finder finder = null;
+		Finder seqSpecFinder = null;
 
 		try {
 
@@ -500,7 +507,8 @@ public class SequenceHelper {
 			String seqSpecEntitySpecName = (String) getValueFromStageObject(context, stageObject,
 					SequenceSpecificationDAO.class, "name");
 
-			SequenceSpecification seqSpec = (SequenceSpecification) PersistenceHelper.makeFinder()
+			seqSpecFinder = PersistenceHelper.makeFinder();
+			SequenceSpecification seqSpec = (SequenceSpecification) seqSpecFinder
 					.findByName(SequenceSpecification.class, seqSpecEntitySpecName).iterator().next();
 
 			Long seqSpecEntityId = seqSpec.getEntityId();
@@ -508,10 +516,10 @@ public class SequenceHelper {
 			finder.addParameter(Integer.valueOf(1), "SEQUENCE");
 			// First pass: sequences of this schema whose names match the LIKE pattern ending in
 			// the spec's entity id.
-			finder.addParameter(Integer.valueOf(2), "%_" + seqSpecEntityId);
+			finder.addParameter(Integer.valueOf(2), "%\\_" + seqSpecEntityId);
 
 			Collection<String> sequenceCollection = finder
-					.findByNativeSQL(" SELECT OBJECT_NAME FROM USER_OBJECTS WHERE OBJECT_TYPE= ? AND OBJECT_NAME LIKE ?");
+					.findByNativeSQL(" SELECT OBJECT_NAME FROM USER_OBJECTS WHERE OBJECT_TYPE= ? AND OBJECT_NAME LIKE ? ESCAPE '\\'");
 
 			for (String sequenceName : sequenceCollection) {
 
@@ -543,6 +551,9 @@ public class SequenceHelper {
 			if (finder != null) {
 
 				finder.close();
+			}
+			if (seqSpecFinder != null) {
+				seqSpecFinder.close();
 			}
 		}
 	}
@@ -583,13 +594,12 @@ public class SequenceHelper {
 	 */
 	private static String UPDATE_PROCESS_SEQUENCE = "UPDATE PROCESSSEQUENCE SET NEXTVALUE = ? WHERE process = ? and context = ? ";
 
-	private void updateProcessSequence(SequenceProcessType process, String context, long nextValue) throws Exception {
-		Connection conn = null;
+	private void updateProcessSequence(Connection conn, SequenceProcessType process, String context, long nextValue)
+			throws Exception {
 		PreparedStatement pstmt = null;
 		try {
 			UserEnvironment env1 = UserEnvironmentFactory.getUserEnvironment();
 			env1.getUserName();
-			conn = Utils.getConnection(true, false);
 			String query = UPDATE_PROCESS_SEQUENCE;
 			pstmt = conn.prepareStatement(query);
 			// Stored as given. getProcessSequenceValue passes a value already advanced past the
@@ -604,12 +614,6 @@ public class SequenceHelper {
 			} catch (Exception e) {
 				if (SequenceHelper.log.isDebugEnabled())
 					SequenceHelper.log.debug("", new Object[] { "Exception when closing statement" });
-			}
-			try {
-				conn.close();
-			} catch (Exception e) {
-				if (SequenceHelper.log.isDebugEnabled())
-					SequenceHelper.log.debug("", new Object[] { "Exception when closing connection" });
 			}
 		}
 	}
@@ -911,11 +915,12 @@ public class SequenceHelper {
 		boolean startingRowFound = false;
 		for (int i = 0; i < size; i++) {
 			SequenceValue value = values.get(i);
-			// Gaps before the one holding startingValue are dropped. That gap is changed in place
-			// to begin at startingValue, and every later gap is kept. If no gap holds it, the
+			// Gaps before the one holding startingValue are dropped. That gap is replaced by one
+			// that begins at startingValue, and every later gap is kept. If no gap holds it, the
 			// result is empty.
 			if ((startingValue >= value.getStartingValue()) && (startingValue <= value.getEndingValue())) {
-				value.setStartingValue(startingValue);
+				value = new SequenceValue(startingValue, value.getEndingValue(),
+						value.getEndingValue() - startingValue + 1);
 				startingRowFound = true;
 				newValues.add(value);
 			} else if ((startingRowFound) && (startingValue < value.getStartingValue())) {
@@ -1132,22 +1137,23 @@ public class SequenceHelper {
 		Connection conn = Utils.getConnection(false, false);
 		try {
 			// The row is read FOR UPDATE on this connection, which selectNextProcessSequence
-			// leaves open. Commit or rollback ends that transaction before the write below, and
-			// the write runs on a connection of its own.
+			// leaves open. The new next value is written on the same connection before commit,
+			// so the row stays locked until the write is done.
 			nextValue = selectNextProcessSequence(process, context, quantity, true, conn);
+			if (nextValue != -1) {
+				updateProcessSequence(conn, process, context, nextValue + quantity);
+			}
 			conn.commit();
 		} catch (Exception ex) {
-			// A failed read is rolled back and not rethrown. That leaves -1, so the insert branch
-			// runs.
+			// A failed read or write is rolled back and rethrown.
 			conn.rollback();
+			throw ex;
 		} finally {
 			conn.close();
 		}
 		// -1 means no row matched, so this is the first reservation for this process and context.
 		if (nextValue == -1) {
 			nextValue = insertProcessSequence(process, context, quantity);
-		} else {
-			updateProcessSequence(process, context, nextValue + quantity);
 		}
 		return nextValue;
 	}
@@ -1156,7 +1162,7 @@ public class SequenceHelper {
 	 * gets next value for service segment identifier
 	 */
 
-	private static String CONNECTIVITY_SEGMENT_SERVICE_BASED_PARTA = "SELECT a.RNUM A_RNUM, a.SEGMENT A_SEGMENT, B.RNUM B_RNUM, B.SEGMENT B_SEGMENT, (B.SEGMENT - A.SEGMENT - 1) COUNTA, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, A.SEGMENT+1) STARTING_SEGMENT, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, (B.SEGMENT-1)) ENDING_SEGMENT FROM (SELECT ROWNUM RNUM, SEGMENT FROM ( SELECT TO_NUMBER(SEGMENT) SEGMENT FROM PIPE P, CONNECTIVITYFUNCTION C WHERE P.CONNECTIVITYFUNCTION = C.ENTITYID AND C.NAME = ? AND P.SERIAL = ?AND P.ENTITYCLASS in ('ServiceConnectivityDAO', 'PacketNetworkAccessConnectivityDAO', 'EthernetUNIConnectivityDAO') AND P.IDENTIFIERFORMAT = 'SERVICE_BASED' ORDER BY TO_NUMBER(SERIAL) ASC )) A, ";
+	private static String CONNECTIVITY_SEGMENT_SERVICE_BASED_PARTA = "SELECT a.RNUM A_RNUM, a.SEGMENT A_SEGMENT, B.RNUM B_RNUM, B.SEGMENT B_SEGMENT, (B.SEGMENT - A.SEGMENT - 1) COUNTA, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, A.SEGMENT+1) STARTING_SEGMENT, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, (B.SEGMENT-1)) ENDING_SEGMENT FROM (SELECT ROWNUM RNUM, SEGMENT FROM ( SELECT TO_NUMBER(SEGMENT) SEGMENT FROM PIPE P, CONNECTIVITYFUNCTION C WHERE P.CONNECTIVITYFUNCTION = C.ENTITYID AND C.NAME = ? AND P.SERIAL = ?AND P.ENTITYCLASS in ('ServiceConnectivityDAO', 'PacketNetworkAccessConnectivityDAO', 'EthernetUNIConnectivityDAO') AND P.IDENTIFIERFORMAT = 'SERVICE_BASED' ORDER BY TO_NUMBER(SEGMENT) ASC )) A, ";
 	private static String CONNECTIVITY_SEGMENT_SERVICE_BASED_PARTB = "(SELECT ROWNUM RNUM, SEGMENT FROM (SELECT TO_NUMBER(SEGMENT) SEGMENT FROM PIPE P, CONNECTIVITYFUNCTION C WHERE P.CONNECTIVITYFUNCTION = C.ENTITYID AND C.NAME = ? AND P.SERIAL = ?AND P.ENTITYCLASS in ('ServiceConnectivityDAO','PacketNetworkAccessConnectivityDAO', 'EthernetUNIConnectivityDAO') AND P.IDENTIFIERFORMAT = 'SERVICE_BASED' ORDER BY TO_NUMBER(SEGMENT) ASC )) B ";
 	private static String CONNECTIVITY_SEGMENT_SERVICE_BASED_END_GAP = " UNION (SELECT a.RNUM A_RNUM, a.SEGMENT A_SEGMENT, B.RNUM B_RNUM, B.SEGMENT B_SEGMENT, (B.SEGMENT - A.SEGMENT - 1) COUNTA, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, A.SEGMENT+1) STARTING_SEGMENT, DECODE((B.SEGMENT - A.SEGMENT - 1), 0, NULL, (B.SEGMENT-1)) ENDING_SEGMENT FROM (SELECT ROWNUM RNUM, SEGMENT FROM ( SELECT MAX(TO_NUMBER(SEGMENT)) SEGMENT FROM PIPE P, CONNECTIVITYFUNCTION C WHERE P.ENTITYCLASS in ('ServiceConnectivityDAO','PacketNetworkAccessConnectivityDAO', 'EthernetUNIConnectivityDAO') AND P.IDENTIFIERFORMAT = 'SERVICE_BASED' AND P.CONNECTIVITYFUNCTION = C.ENTITYID AND C.NAME = ? AND P.SERIAL = ?)) A, (SELECT ROWNUM RNUM, SEGMENT FROM ( SELECT NEXTVALUE SEGMENT FROM PROCESSSEQUENCE PS WHERE PS.PROCESS = ? AND PS.CONTEXT = ? ORDER BY TO_NUMBER(SEGMENT) ASC)) B WHERE B.SEGMENT - a.SEGMENT > ? /*QTY*/ ) ORDER BY 2 ASC ";
 
