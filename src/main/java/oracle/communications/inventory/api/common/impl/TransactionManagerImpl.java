@@ -66,8 +66,8 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
             // An already active transaction is joined rather than restarted, and its timeout is
             // left unchanged.
             if (userTransaction.getStatus() == Status.STATUS_NO_TRANSACTION) {
-                userTransaction.begin();
                 userTransaction.setTransactionTimeout(timeOut);
+                userTransaction.begin();
                 UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
                 // Without a user environment there is nowhere to record ownership, so the caller
                 // still gets "no-owner".
@@ -77,9 +77,10 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
                 }
             }
         } catch (Throwable t) {
-            // Failures are only logged; the caller then gets "no-owner" and cannot tell that no
-            // transaction was started.
+            // Failures are logged and rethrown, so the caller does not proceed without a
+            // transaction.
             log.fatal("", t, "An error has occured beginning the user transaction.");
+            throw new RuntimeException(t);
         }
         if (log.isDebugEnabled()) {
             log.debug("", "Transaction Token is ::" + txToken);
@@ -147,7 +148,8 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
             // failed commit from this method.
             if (t.getMessage() != null && t.getMessage().contains("InvalidBusinessInteractionException")) {
                 log.error("", false, t, "An error has occured committing the user transaction.");
-            } else if (t.getMessage() != null && t.getMessage().contains("ORA-00001") && t.getCause() != null) {
+            } else if (t.getMessage() != null && t.getMessage().contains("ORA-00001") && t.getCause() != null
+                    && t.getCause().getMessage() != null && t.getCause().getMessage().contains("ORA-00001")) {
                 logUniqueContraintErrorMsg(t);
             } else if (FeedbackProviderImpl.hasErrors() && t.getMessage() != null
                     && t.getMessage().startsWith("Unexpected exception in beforeCompletion")) {
