@@ -70,9 +70,6 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
             boolean flag = true;
             while (flag) {
                 ZipEntry ze = in.getNextEntry();
-                // The writer wraps the zip stream, and it is flushed after every write so its
-                // buffered characters reach the current entry before closeEntry().
-                OutputStreamWriter dout = new OutputStreamWriter(out);
                 if (ze != null) {
                     // Any config.txt produced by the export is dropped, so the final zip holds
                     // exactly one, the one appended below.
@@ -87,8 +84,7 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
                             out.closeEntry();
                             break;
                         }
-                        dout.write(new String(buffer, 0, length));
-                        dout.flush();
+                        out.write(buffer, 0, length);
                     }
                 } else {
                     flag = false;
@@ -127,7 +123,6 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
         } finally {
             // The temporary zip is removed on every path. Close failures are ignored because the
             // result has already been decided.
-            outFile.delete();
             try {
                 if (out != null) {
                     out.close();
@@ -137,6 +132,9 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
                 }
             } catch (Exception e) {
                 // do nothing
+            }
+            if (outFile != null) {
+                outFile.delete();
             }
         }
         return this.invResult;
@@ -256,7 +254,8 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
             } catch (IesPersistenceException e) {
                 ImportExportException iee = new ImportExportException(e);
                 log.error("import.queryError", e.getMessage());
-                throw e;
+                iee.setFootPrinted(true);
+                throw iee;
             }
             // The count covers everything in the stage, including attachments added by the second
             // pass.
@@ -268,10 +267,9 @@ public class XmlExtractorImpl extends XmlManagerImpl implements XmlExtractor {
         } catch (IllegalArgumentException iae) {
             ImportExportException iee = new ImportExportException(iae);
             log.error("import.queryError", iae.getMessage());
-            // The exception is marked as already logged before the original
-            // IllegalArgumentException is rethrown.
+            // The exception is marked as already logged before it is thrown.
             iee.setFootPrinted(true);
-            throw iae;
+            throw iee;
         }
     }
 }
