@@ -187,6 +187,17 @@ class XmlBundleJobsTest extends JobTestSupport {
     }
 
     @Test
+    void ingestsABundleWithFoldersAgain() throws Exception {
+        Map<String, String> bundle = new LinkedHashMap<String, String>();
+        bundle.put("config.txt", "duplicateAction=Update\n");
+        bundle.put("data/", "");
+        bundle.put("data/RateCode.xml", "<extent class=\"" + ENTITY + "RateCode\"><object seq=\"0\" id=\"1\"><field name=\"name\">XBD-DS1</field></object></extent>");
+        assertEquals(1, ingest(zip(bundle)).getImportedCount());
+        commitAndBegin();
+        assertEquals(1, ingest(zip(bundle)).getImportedCount());
+    }
+
+    @Test
     void refusesBundlesItCannotUse() throws Exception {
         Map<String, String> bundle = new LinkedHashMap<String, String>();
         bundle.put("config.txt", "duplicateAction=Update\n");

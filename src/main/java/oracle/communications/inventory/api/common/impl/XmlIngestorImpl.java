@@ -85,7 +85,7 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
     protected boolean refreshExtPtCache = false;
     /**
      * Rulesets gathered by preProcessStageObjects for compileRules. It is an instance field and is
-     * not cleared here.
+     * cleared at the start of each preProcessStageObjects call.
      */
     protected ArrayList<StageObject> ruleObjects = new ArrayList<StageObject>();
 
@@ -267,6 +267,7 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
                                          StageHandlerContext context)
             throws ImportExportException {
         Collection<StageObject> stageObjects = stage.getStageObjects();
+        ruleObjects.clear();
 
         WorkManager workManager = null;
         for (StageObject stageObject : stageObjects) {
@@ -458,7 +459,10 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
                 // A non-numeric "timeOutSec" raises NumberFormatException, which is an
                 // IllegalArgumentException and so is caught below.
                 Long timeOutsec = Long.valueOf(resources.getString("timeOutSec"));
-                workManager.waitForAll(wiArray, timeOutsec * 1000);
+                if (!workManager.waitForAll(wiArray, timeOutsec * 1000)) {
+                    errorMessage = errorMessage.append("The ruleset(s) compilation did not complete within "
+                            + timeOutsec + " seconds.");
+                }
             } catch (IllegalArgumentException e) {
                 ImportExportException iee = new ImportExportException(
                         "IllegalArgumentException in Scheduling Work for Work manager. Please contact your system administrator");
@@ -579,21 +583,9 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
             zipInStream = new ZipInputStream(new FileInputStream(inputName));
             ZipEntry zipEntry = zipInStream.getNextEntry();
 
-            // Entries are extracted in zip order. A top-level directory entry stops the loop, and
-            // the remaining entries are not extracted. isDirectory checks the name against the
-            // filesystem relative to the process's current directory.
+            // Entries are extracted in zip order; a directory entry only creates its directory.
             while (null != zipEntry) {
                 String entryName = zipEntry.getName();
-                File newFile = new File(entryName);
-                String directory = newFile.getParent();
-
-                if (null == directory) {
-                    if (newFile.isDirectory()) {
-                        // A top-level directory entry ends the extraction
-                        break;
-                    }
-                }
-
                 File extractFile = new File(workingDir, entryName);
                 // Reject entries that would be written outside the working directory
                 String workingPath = workingDir.getCanonicalPath() + File.separator;
@@ -602,18 +594,26 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
                 if (!extractFile.getCanonicalPath().startsWith(workingPath)) {
                     throw new IOException("Zip entry is outside of the target directory: " + entryName);
                 }
-                // Parent directories are not created here, so an entry inside a folder needs that
-                // folder to exist under the working directory already.
+                if (zipEntry.isDirectory()) {
+                    extractFile.mkdirs();
+                    zipInStream.closeEntry();
+                    zipEntry = zipInStream.getNextEntry();
+                    continue;
+                }
+                // Parent directories are created here as needed under the working directory.
+                extractFile.getParentFile().mkdirs();
                 FileOutputStream fileOutStream = new FileOutputStream(
                         extractFile);
-                int n;
-                // Data is copied in 1024-byte chunks until read returns -1 at the end of the
-                // entry.
-                while ((n = zipInStream.read(buffer, 0, 1024)) > -1) {
-                    fileOutStream.write(buffer, 0, n);
+                try {
+                    int n;
+                    // Data is copied in 1024-byte chunks until read returns -1 at the end of the
+                    // entry.
+                    while ((n = zipInStream.read(buffer, 0, 1024)) > -1) {
+                        fileOutStream.write(buffer, 0, n);
+                    }
+                } finally {
+                    fileOutStream.close();
                 }
-
-                fileOutStream.close();
                 zipInStream.closeEntry();
                 zipEntry = zipInStream.getNextEntry();
             }

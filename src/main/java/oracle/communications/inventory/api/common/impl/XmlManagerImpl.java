@@ -184,6 +184,9 @@ public class XmlManagerImpl {
 			return cleaned;
 		}
 		for( File f : oldFiles){
+			if (f.isDirectory()) {
+				cleaned &= cleanWorkingDir(f);
+			}
 			cleaned &=f.delete();
 		}
 		return cleaned;
