@@ -261,7 +261,7 @@ public class XmlManagerImpl {
 	private void setImportInstructions(String instructionStr)
 			throws ImportExportException {
 		String[] instruction = instructionStr.split("=");
-		if (instruction[0] != null && instruction[1] != null) {
+		if (instruction.length > 1 && instruction[0] != null && instruction[1] != null) {
 			if (instruction[0].equalsIgnoreCase("commitSize")) {
 				howTo.setCommitSize(Integer.parseInt(instruction[1]));
 			} else if (instruction[0].equalsIgnoreCase("duplicateAction")) {
