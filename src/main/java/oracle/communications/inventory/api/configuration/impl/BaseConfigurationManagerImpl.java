@@ -141,7 +141,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * Shared by every instance because it is static; the concurrent map tolerates access from many
      * request threads.
      */
-    private static ConcurrentHashMap<Long, List<List<Long>>> configSpecDataCache;
+    private static volatile ConcurrentHashMap<Long, List<List<Long>>> configSpecDataCache;
 
     private static JoinPoint.StaticPart ajc$tjp_0;
     private static JoinPoint.StaticPart ajc$tjp_1;
@@ -2869,11 +2869,15 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
         if (spec != null && !this.isTransient(spec) && !this.isDeleted(spec)) {
             Finder f = PersistenceHelper.makeFinder();
-            spec = (InventoryConfigurationSpec) f.get(InventoryConfigurationSpec.class, spec.getOid());
+            try {
+                spec = (InventoryConfigurationSpec) f.get(InventoryConfigurationSpec.class, spec.getOid());
 
-            if (spec.getConfigType() == null) {
-                log.validationException("service.configuration.invalidConfigType", new IllegalStateException(),
-                        new Object[]{spec.getName() + " " + spec.getOid(), spec.getConfigType()});
+                if (spec.getConfigType() == null) {
+                    log.validationException("service.configuration.invalidConfigType", new IllegalStateException(),
+                            new Object[]{spec.getName() + " " + spec.getOid(), spec.getConfigType()});
+                }
+            } finally {
+                f.close();
             }
         }
 
@@ -3662,7 +3666,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                 biMgr.switchContext(entityConfigurationVersion, null);
 
                 asnmt = (Assignment)refresh(asnmt);
-                changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.REASSIGN);
+                changeCurrentAssignmentOnConsumableResource(asnmt, AssignmentAction.REASSIGN);
                 super.transition(asnmt, AssignmentAction.REASSIGN);
                 
                 // This check runs after the assignment has already been transitioned to REASSIGN.
@@ -4133,7 +4137,6 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 		// The old map is emptied before it is replaced, so any holder of the previous reference
 		// also sees an empty cache.
 		configSpecDataCache.clear(); // clears the configuration's specification cached data;
-		configSpecDataCache = null;
 		configSpecDataCache = new ConcurrentHashMap<Long, List<List<Long>>>();
 	}
 
@@ -4253,6 +4256,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 			// one is returned is not fixed.
 			if (itr.hasNext()) {
 				final InventoryConfigurationSpec spec = (InventoryConfigurationSpec) itr.next();
+				finder.close();
 				finder = PersistenceHelper.makeFinder();
 				// The match is reloaded by oid through a fresh finder. The returned object comes
 				// from finder.get, not from the native query row.
@@ -4441,11 +4445,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       }
       invConfigVersion = instance.processCreateConfigurationVersion(configurableEntity, configuration);
       // Flushes only when a version came back or no errors were recorded. The association below
-      // runs either way, so it can receive a null version.
+      // runs only when a version came back.
       if (invConfigVersion != null || !FeedbackProviderImpl.hasErrors()) {
         instance.flushTransaction();
       }
-      instance.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
+      if (invConfigVersion != null) {
+        instance.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
+      }
       return invConfigVersion;
     } finally {
       // Both interactions are reset unconditionally, so a null on entry is restored as null.
