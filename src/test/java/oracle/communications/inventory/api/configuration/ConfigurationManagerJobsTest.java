@@ -117,6 +117,17 @@ class ConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     }
 
     @Test
+    void updatesAnItemSpecKeepingItsNameAndParent() throws Exception {
+        InventoryConfigurationSpec shelf = item("CMK shelf");
+        manager.relateConfigSpec(configSpec("CMK", ConfigurationType.CONFIG, PlaceConfigurationVersion.class), shelf, 1, 2);
+        commitAndBegin();
+        shelf = connect(shelf);
+        shelf.setDescription("front");
+        manager.updateInventoryConfigurationSpec(Arrays.asList(shelf));
+        assertNoErrors();
+    }
+
+    @Test
     void deletesConfigurationSpecsWithTheirChildren() throws Exception {
         InventoryConfigurationSpec root = configSpec("CMD", ConfigurationType.CONFIG, PlaceConfigurationVersion.class);
         InventoryConfigurationSpec shelf = item("CMD shelf");

@@ -547,7 +547,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                         resultConfigSpecs.add(foundConfigSpec);
                     }
                     //check if there are more child configs
-                    List<InventoryConfigurationSpec> foundConfigSpecs = this.getConfigSpecs(configSpecType, foundConfigSpec, validOnly);
+                    List<InventoryConfigurationSpec> foundConfigSpecs = this.getConfigSpecs(configSpecType, (InventoryConfigurationSpec) spec, validOnly);
                     if (!Utils.isEmpty(foundConfigSpecs)) {
                         resultConfigSpecs.addAll(foundConfigSpecs);
                     }
@@ -618,8 +618,10 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                         charOption = (CharInventoryConfigSpecOption) option;
                         InventoryConfigurationSpec spec = charOption.getConfigSpec();
                         CharacteristicSpecification charSpec = charOption.getCharacteristicSpecification();
-                        Utils.isEmpty(charSpec.getCharacteristicSpecUsages());
-                        Utils.isEmpty(charSpec.getValues());
+                        if (charSpec != null) {
+                            Utils.isEmpty(charSpec.getCharacteristicSpecUsages());
+                            Utils.isEmpty(charSpec.getValues());
+                        }
                         if (spec != null && charSpec != null) {
                             charOptions.add(charOption);
                         }
@@ -712,6 +714,9 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 if (configSpec.getFromSpecs() != null && !configSpec.getFromSpecs().isEmpty()) {
                     Specification currentParent = (configSpec.getFromSpecs().iterator().next()).getParent();
                     for (InventoryConfigurationSpec cSpec : cSpecs) {
+                        if (configSpec.getOid() != null && configSpec.getOid().equals(cSpec.getOid())) {
+                            continue;
+                        }
                         for (SpecificationRel rel : cSpec.getFromSpecs()) {
                             Specification parent = rel.getParent();
                             if (currentParent.equals(parent)) {
@@ -765,7 +770,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
             }
         } catch (Exception e) {
             log.validationError("specification.validateError", new Object[]{configSpec.getName()});
-            return true;
+            return false;
         } finally {
             if (finder != null) {
                 finder.close();
@@ -879,6 +884,9 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         CriteriaItem versionNumber = null;
         CriteriaItem versionId = null;
         long[] range = null;
+        if (criteria == null) {
+            criteria = makeConfigurationSearchCriteria();
+        }
         if (criteria != null) {
             name = criteria.getName();
             placeId = criteria.getId();
@@ -966,7 +974,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 if (configurationVersions.iterator().next() instanceof PlaceConfigurationVersion) {
                     for (InventoryConfigurationVersion configurationVersion : configurationVersions) {
                         if (!validateEntityExists(configurationVersion)) {
-                            return returnValue;
+                            return false;
                         }
                         PlaceConfigurationVersion placeConfigurationVersion = (PlaceConfigurationVersion) connect((PlaceConfigurationVersion) configurationVersion);
                         //Place must be specified
