@@ -756,7 +756,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
      * Transition the Assignments for cancel.
      *
      * @param assignments, map of Assignment
-     * @return the result of the last cancel transition performed, true if none was performed
+     * @return false if any cancel transition performed failed, true otherwise
      * @throws ValidationException, on transition validation error
      * @throws Exception, on other exceptions.
      */
@@ -767,8 +767,8 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
 
         // Transition the assignments 
         returnValue = true;
-        // Returns the result of the last cancel transition, not a combined result. An earlier
-        // false is lost if a later transition succeeds.
+        // Returns a combined result: false if any cancel transition failed. Every transition
+        // still runs.
         for (Assignment assignment : assignments.values()) {
             // Since we may have cleared the currentAssignment on the resource
             // in a previous iteration of the for loop, refetching to ensure we
@@ -782,7 +782,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
             case PENDING_ASSIGN:
                 validateAssignmentStatusUpdate(assignment, AssignmentState.UNASSIGNED);
                 changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.CANCEL);
-                returnValue = super.transition(assignment, AssignmentAction.CANCEL);
+                returnValue &= super.transition(assignment, AssignmentAction.CANCEL);
                 ConsumerUtils util = new ConsumerUtils();
                 util.updateResourceIsAvailableStatusBasedOnConditions(assignment.getResource(),
                         "FROM_CANCEL_RESOURCE");
@@ -792,7 +792,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
             case PENDING_UNASSIGN:
                 validateAssignmentStatusUpdate(assignment, AssignmentState.ASSIGNED);
                 changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.CANCEL);
-                returnValue = super.transition(assignment, AssignmentAction.CANCEL);
+                returnValue &= super.transition(assignment, AssignmentAction.CANCEL);
                 break;
             case ASSIGNED:
             case UNASSIGNED:

@@ -5145,13 +5145,13 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                         // The consumable resource's current assignment is updated under the CANCEL
                         // action before the assignment itself is transitioned.
                         changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.CANCEL);
-                        previousAssignmentsCancelled = super.transition(assignment, AssignmentAction.CANCEL);
+                        previousAssignmentsCancelled &= super.transition(assignment, AssignmentAction.CANCEL);
                     }
                 }
             }
         }
 
-        // The method returns true only when the base cancellation succeeded and the last
+        // The method returns true only when the base cancellation succeeded and every
         // transition above (if one ran) also succeeded.
         boolean success = currentAssignmentCancelled && previousAssignmentsCancelled;
 
