@@ -109,6 +109,20 @@ class ServiceConnectivityManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void keepsAnEarlierErrorWhenTheAEndIsOnlyAServiceLocation() throws Exception {
+        ServiceConnectivity template = template("SCJE", "10", "10");
+        PropertyLocation site = (PropertyLocation) PersistenceHelper.makeFinder().find(PropertyLocation.class, "o.name = :pName",
+                new String[] {"pName"}, new Object[] {"SCJEA"}).iterator().next();
+        site.setNetworkLocationCode(null);
+        site.setIsServiceLocation(true);
+        commitAndBegin();
+        // An id given by the caller is an error, which finding the A end as a service location keeps.
+        template.setId("SCJE-1");
+        assertNull(manager.createServiceConnectivity(template, "SCJEA", "SCJEZ", 1, true));
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
     void fillsConnectivityCharacteristicsFromAServiceConfigurationByTheProjectsRules() throws Exception {
         ServiceConnectivity connectivity = template("SCJD", "10", "10");
         InventoryConfigurationSpec configSpec = configurations.makeInventoryConfigurationSpec();

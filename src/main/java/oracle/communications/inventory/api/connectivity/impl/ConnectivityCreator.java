@@ -580,6 +580,7 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 			}
 			if (connectivity.getRateCode() == null) {
 				this.log.validationError("connectivity.rcCannotBeNull", new Object[0]);
+				return;
 			}
 			if (!connectivity.getRateCode().getTechnologies().contains(connectivity.getTechnology())) {
 				   this.log.validationError("connectivity.rcInvalid",
@@ -689,11 +690,13 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 			nel = findServiceLocation(networkLocationEntityCode);
 		}else{
 			/* standalone service connectivity or TDM */
+			boolean hadErrors = FeedbackProviderImpl.hasErrors();
 			nel = findNetworkEntityLocation(networkLocationEntityCode);
 			if ( nel == null ){
-				// Feedback is reset before the fallback lookup so the failed network lookup does
-				// not count as an error.
-				FeedbackProviderImpl.getFeedbackProvider().reset();
+				// When no earlier errors were logged, feedback is reset before the fallback lookup
+				// so the failed network lookup does not count as an error.
+				if (!hadErrors)
+					FeedbackProviderImpl.getFeedbackProvider().reset();
 				nel = findServiceLocation(networkLocationEntityCode);
 			}
 		}
