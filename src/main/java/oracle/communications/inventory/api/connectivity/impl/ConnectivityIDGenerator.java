@@ -93,8 +93,10 @@ public class ConnectivityIDGenerator {
 				UnitOfMeasure committedInformationRateUOM = ((ServiceConnectivity) connectivity).getCommittedInformationRateUoM();
 				if ((committedInformationRateAmount != null) && (committedInformationRateUOM != null)){
 					String cirLabel = committedInformationRateAmount + " " + committedInformationRateUOM.getId();
+					if (!isEmpty) {
+						identifier.append(" / ");
+					}
 					isEmpty = false;
-					identifier.append(" / ");
 					identifier.append(cirLabel);
 				}				
 			}
@@ -103,6 +105,7 @@ public class ConnectivityIDGenerator {
 				if (!isEmpty) {
 					identifier.append(" / ");
 				}
+				isEmpty = false;
 				identifier.append(connectivity.getConnectivityFunction().getName());
 			}
 
@@ -111,6 +114,7 @@ public class ConnectivityIDGenerator {
 				if (!isEmpty) {
 					identifier.append(" / ");
 				}
+				isEmpty = false;
 				identifier.append(connectivity.getSerial());
 			}
 
@@ -152,6 +156,7 @@ public class ConnectivityIDGenerator {
 				if (!isEmpty) {
 					identifier.append(" / ");
 				}
+				isEmpty = false;
 				identifier.append(connectivity.getSerial());
 			}
 
