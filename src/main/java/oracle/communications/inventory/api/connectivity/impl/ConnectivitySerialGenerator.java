@@ -170,7 +170,8 @@ class ConnectivitySerialGenerator {
   
   /**
    * Only location-based and service-based formats are looked up. Any other format, or a
-   * location-based one with neither a rate code nor a service connectivity, returns an empty list,
+   * location-based one with neither a rate code nor a service connectivity with a committed-rate
+   * unit, returns an empty list,
    * which the caller treats as unused.
    */
   private Collection findConnectivitiesWithSameIdentifier(Finder finder, Connectivity connectivity,
@@ -196,7 +197,8 @@ class ConnectivitySerialGenerator {
 				+ "and o.isCapacityUnit=false "
 				+ "and o.identifierFormat=:pIdentifierFormat");
 		}
-		else if (connectivity instanceof ServiceConnectivity) {
+		else if (connectivity instanceof ServiceConnectivity
+			&& ((ServiceConnectivity) connectivity).getCommittedInformationRateUoM() != null) {
 			finder.addParameter("pAEntityCode", aNetworkLocationEntityCode);
 			finder.addParameter("pZEntityCode", zNetworkLocationEntityCode);
 			// The committed rate is compared as stored, and the unit is compared by entity id.
