@@ -134,10 +134,10 @@ public class ConnectivityUpdater<E extends Connectivity> extends BaseInvManager 
         BigDecimal totalConsumedAmount = new BigDecimal(0);
     
         if (!Utils.isEmpty(capProvSet)) {
-          // The type, unit, amount, percent and entry from the last entry visited are the ones
-          // kept for the comparison below.
+          // Each entry's type, unit, amount and percent are used for its own comparison below.
           for (PipeCapacityProvided capProv : capProvSet) {
             int intValue = capProv.getTotalConsumablePercent();
+            totalConsumedAmount = new BigDecimal(0);
             capType = capProv.getCapacityType();
             uom = capProv.getUnitOfMeasure();
             totalAmount = capProv.getTotalAmountProvided();
@@ -147,7 +147,6 @@ public class ConnectivityUpdater<E extends Connectivity> extends BaseInvManager 
             if (intValue < 0 || intValue > 2000) {
               log.validationError("packetConnectivity.invalidoversubscription");
             }
-          }
           /* Sum up all consumed amounts and compare them with the max consumable amount
            * derived from the total amount provided. */
           try {
@@ -172,6 +171,7 @@ public class ConnectivityUpdater<E extends Connectivity> extends BaseInvManager 
           if (totalAmountProvidedBycapProv < totalConsumedAmount.doubleValue()) {
             log.validationError("packetConnectivity.invalidoversubscriptionRider");
           }     
+          }
         }
     }
   }
