@@ -2683,6 +2683,7 @@ public static TerminationType getTerminationType(DeviceInterface di) throws Vali
      */
     public static boolean checkifPipehasRiders( Pipe pipe){
       Finder finder = PersistenceHelper.makeFinder();
+      try {
 
       StringBuilder filterStr =
         new StringBuilder("");
@@ -2696,6 +2697,9 @@ public static TerminationType getTerminationType(DeviceInterface di) throws Vali
       Collection col = finder.findByJPQL(filterStr.toString());
 
       return !Utils.isEmpty(col);
+      } finally {
+        finder.close();
+      }
 
         }
 
