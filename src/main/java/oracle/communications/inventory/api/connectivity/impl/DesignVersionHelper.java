@@ -829,6 +829,7 @@ public class DesignVersionHelper extends BaseInvManager {
 					latestVersion = (DeviceInterfaceConfigurationVersion)latestVersion.connect();
 					ldMgr.cancelConfigurationVersion(latestVersion);
 					flushTransaction();
+					curState = latestVersion.getConfigState();
 				}
 
 				if (curState == ConfigurationStatus.PENDING_CANCEL) {
