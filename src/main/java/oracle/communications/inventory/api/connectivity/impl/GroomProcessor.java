@@ -672,10 +672,11 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 					connectivityTrail = connect(connectivityTrail);
 					newlyCreatedGapItems = connect(newlyCreatedGapItems);
 					connectivityPath = connect(connectivityPath);
-					// gapsCreatedAndResolved is set by the last path that created gaps. The
+					// gapsCreatedAndResolved stays false once any path leaves a gap unresolved. The
 					// response reports its negation as unresolved gaps.
-					gapsCreatedAndResolved = 
+					boolean pathGapsResolved = 
 							resolveGapItems(connectivityTrail, connectivityPath, newlyCreatedGapItems,connManagerImpl);
+					gapsCreatedAndResolved = gapsCreatedAndResolved && pathGapsResolved;
 				}
 			}
 		} 
