@@ -678,8 +678,8 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 
 			PipeTerminationPoint zside = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
 
-			List<DeviceInterface> zSideAssignedDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
-		 	List<DeviceInterface> zSidePendingAssignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
+			List<DeviceInterface> zSideAssignedDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.ASSIGNED);
+		 	List<DeviceInterface> zSidePendingAssignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.PENDING_ASSIGN);
 		 	List<DeviceInterface> zSidePendingUnassignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.PENDING_UNASSIGN);
 		 	
 		 	//both sides are not terminated. create channels
