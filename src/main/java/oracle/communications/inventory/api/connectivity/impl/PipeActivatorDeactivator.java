@@ -70,7 +70,7 @@ public class PipeActivatorDeactivator extends BaseInvManager {
 	public List<Pipe> deactivatePipes(Collection<Pipe> pipes)
 			throws ValidationException {
 		List<Pipe> pipeList = new ArrayList();
-		pipeList = validateDeactivatePipes(new ArrayList(pipes));
+		pipeList = validateDeactivatePipes(pipes == null ? new ArrayList() : new ArrayList(pipes));
 
 		if (FeedbackProviderImpl.hasErrors()) {
 			return null;
@@ -107,7 +107,7 @@ public class PipeActivatorDeactivator extends BaseInvManager {
 				// The parent pipe must be activated before the child pipe.
 				if (!super.isActivated(parentPipe)) {
 					log.error("equipment.activateProhibited",
-							new Object[] { parentPipe.getDisplayInfo(),
+							new Object[] { pipe.getDisplayInfo(),
 									parentPipe.getDisplayInfo() });
 				}
 			}
