@@ -139,7 +139,7 @@ public class PipeConfigurationItemWorker extends BaseInvManager {
 		}
 		catch (Throwable t) {
 			log.error("", t);
-
+			throw new RuntimeException(t);
 		}
 		return item;
 	}
