@@ -307,16 +307,17 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		}
 		
 		// Pending-unassign and unassigned facilities are left out. A facility with no assigned
-		// channels adds no entry to channelsList.
+		// channels adds an empty entry to channelsList, so it stays in step with facilityList.
 		List<PipeConfigurationItem> facilityItems = ConnectivityUtils
 				.filterPendingUnassignAndUnassigned(transportItem.getChildConfigItems());
 		List<Pipe> facilityList = getReferencedPipes(facilityItems);
 		List<List<Pipe>> channelsList = new ArrayList<List<Pipe>>();
 		for (PipeConfigurationItem facilityItem : facilityItems) {
 			List<Pipe> channels = getAssignedPipes(facilityItem);
-			if (!Utils.isEmpty(channels)) {
-				channelsList.add(channels);
+			if (channels == null) {
+				channels = new ArrayList<Pipe>();
 			}
+			channelsList.add(channels);
 		}
 
 		// This passes the rebuilt lists to the private overload, which trims, validates and builds
@@ -4706,8 +4707,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 // Virtual device interface terminations leave the resource's current assignment
                 // alone. All other pending assigns clear it before the resource and consumer links
                 // are dropped.
-                if (pendingAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint
-                        && !((DeviceInterfaceAssignmentToPipeTerminationPoint) pendingAssignment).getIsVirtualTermination()) {
+                if (!(pendingAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint)
+                        || !((DeviceInterfaceAssignmentToPipeTerminationPoint) pendingAssignment).getIsVirtualTermination()) {
                     pendingAssignment.getResource().setCurrentAssignment(null);
                 }
                 pendingAssignment.setResource(null);
@@ -5119,7 +5120,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         Finder finder = PersistenceHelper.makeFinder();
         try {
             String sql = "delete from BusinessInteractionItem where businessInteraction=" + pcv.getEntityId() + " and "
-                    + "participatingEntityId=" + pipe.getId();
+                    + "participatingEntityId=?";
+            finder.addParameter(Integer.valueOf(1), pipe.getId());
             finder.executeUpdateNativeSQL(sql);
         } catch (Exception e) {
             log.error("", e);
