@@ -128,10 +128,11 @@ public class PipeConfigurationVersionCreator {
 			results = executor.invokeAll(workers);			
 		} 
 		catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
 		}
 
-		// get() is called only to surface worker failures. They are printed, and the pipe lists
+		// get() is called only to surface worker failures. The first one is rethrown, and the pipe lists
 		// the workers return are ignored.
 		for (Future result : results) {
 			try {
@@ -141,7 +142,7 @@ public class PipeConfigurationVersionCreator {
 				e.printStackTrace();
 			} 
 			catch (ExecutionException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e.getCause());
 			}
 		}
 	}
