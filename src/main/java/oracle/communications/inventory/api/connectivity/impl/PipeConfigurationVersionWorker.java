@@ -4,10 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.naming.NamingException;
-import javax.transaction.SystemException;
-import javax.transaction.UserTransaction;
-
 import oracle.communications.inventory.api.common.TransactionManager;
 import oracle.communications.inventory.api.entity.ActivityItem;
 import oracle.communications.inventory.api.entity.ActivityState;
@@ -60,13 +56,15 @@ public class PipeConfigurationVersionWorker implements Callable {
 		UserEnvironment env = null; 
 		TransactionManager txnMgr = PersistenceHelper.makeTransactionManager();
 		List<Pipe> returnPipes = new ArrayList<Pipe>();
-		String versionCreation = txnMgr.begin();
+		// The timeout grows with the slice size. Example: 20 items at the default of 4
+		// gives a timeout of 80 seconds.
+		int noOfItems = !Utils.isEmpty(pipes) ? pipes.size()
+				: (Utils.isEmpty(activityItems) ? 0 : activityItems.size());
+		String versionCreation = txnMgr.begin(noOfItems
+				* SystemConfig.getInstance().getIntProperty("create.design.version.time", 4));
 		try {
 			env = Utils.startUserEnvironment();
 			if (!Utils.isEmpty(pipes)) {
-				// The timeout grows with the slice size. Example: 20 items at the default of 4
-				// gives a timeout of 80 seconds.
-				updateTransactionTimeout(pipes.size());
 				for(Pipe pipe: pipes){
 					// Reassigning the loop variable leaves the list unchanged, so returnPipes
 					// receives the original entries from pipes.
@@ -80,7 +78,6 @@ public class PipeConfigurationVersionWorker implements Callable {
 				
 			} else {
 				if (!Utils.isEmpty(activityItems)) {
-					updateTransactionTimeout(activityItems.size());
 					for(ActivityItem activityItem : activityItems) {
 						Persistent persistent = activityItem.getChangedEntity();
 						if(persistent instanceof Pipe) {
@@ -121,20 +118,4 @@ public class PipeConfigurationVersionWorker implements Callable {
 		impactedItem = actMgr.createImpactedItem(parentActivityItem, impactedItem, latestVersion);		
  		impactedItem.setAdminState(ActivityState.PENDING_PROCESS);
 	}
-	
-	private void updateTransactionTimeout(int noOfRiders) throws ValidationException{
-	    try{
-	    	UserTransaction userTransaction = PersistenceHelper.makePersistenceManager().getTransaction();
-	    	// Expected seconds per item, with a default of 4.
-	    	int expectedTimeForEachRider = SystemConfig.getInstance().getIntProperty("create.design.version.time", 4); 
-	    	int timeOut = noOfRiders * expectedTimeForEachRider;
-	    	userTransaction.setTransactionTimeout(timeOut);	    	
-	    }
-	    catch(NamingException e){
-	    	log.error("", e);
-	    }
-	    catch(SystemException e){
-	        log.error("", e);
-	    }			
-	}	
 }
