@@ -185,6 +185,23 @@ class PipeManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void copiesAPipeWithItsChildPipes() throws Exception {
+        Pipe parent = made("PMY", "P").get(0);
+        Pipe child = manager.makePipe();
+        child.setId("PMY-C");
+        child.setName("PMY-C");
+        child.setSpecification(spec);
+        manager.createProvidesPipes(parent, Arrays.asList(child));
+        commitAndBegin();
+        List<Pipe> copies = manager.copyPipes(Arrays.asList(parent.connect()), 2);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList("PMY-P", "PMY-P", "PMY-C", "PMY-C"), names(copies));
+        assertEquals(Arrays.asList("PMY-C"), names(manager.getProvideChildPipes(copies.get(0).connect())));
+        assertEquals(Arrays.asList("PMY-C"), names(manager.getProvideChildPipes(copies.get(1).connect())));
+    }
+
+    @Test
     void activatesAndDeactivatesPipes() throws Exception {
         List<Pipe> made = pipes("PMA", "1", "2");
         manager.deactivatePipes(made);

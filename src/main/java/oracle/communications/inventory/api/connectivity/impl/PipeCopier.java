@@ -138,29 +138,31 @@ public class PipeCopier extends BaseInvManager {
 			// Build the list of the source pipes
 			childSourcePipes = pipeMgrImpl.getProvideChildPipes(sourcePipe, null);
 
-			// Child copies are numbered from 1 in the order getProvideChildPipes returns them.
-			int index = 1;
-			// Child ids derive only from the first copy's id. With a quantity below 1, copiedPipes
-			// is empty and get(0) throws IndexOutOfBoundsException.
-			for (Pipe childSourcePipe : childSourcePipes) {
-				// Make copy for each child pipe
-				childCopiedPipes
-						.addAll(processCopyPipe(childSourcePipe, quantity, copiedPipes.get(0).getId() + ID_DELIMITER + index));
-				totalList.addAll(copiedPipes);
-				index++;
+			for (Pipe copiedParentPipe : copiedPipes) {
+				childCopiedPipes = new ArrayList<Pipe>();
+				// Child copies are numbered from 1 in the order getProvideChildPipes returns them.
+				int index = 1;
+				// Child ids derive from the id of the parent copy they belong to.
+				for (Pipe childSourcePipe : childSourcePipes) {
+					// Make copy for each child pipe
+					childCopiedPipes
+							.addAll(processCopyPipe(childSourcePipe, 1, copiedParentPipe.getId() + ID_DELIMITER + index));
+					index++;
+				}
+				totalList.addAll(childCopiedPipes);
+				// map the parent pipe with its child pipes
+				parentChildMap.put(copiedParentPipe, childCopiedPipes);
 			}
-			// map the parent pipe with its child pipes
-			parentChildMap.put(copiedPipes.get(0), childCopiedPipes);
 		}
 
 		// Pipe copy performed for both Pipe and its children, Starting associating
 		// parent and its children
-		for (Pipe copiedPipe : copiedPipes) {
+		for (Pipe copiedPipe : parentChildMap.keySet()) {
 			// check with the mapped childpipes
 			if (parentChildMap.get(copiedPipe) != null) {
 				// Generate and populate Pipe rel entity
 				for (Pipe copiedChildPipe : parentChildMap.get(copiedPipe)) {
-					PipeRel pipeRel = pipeMgr.makePipeRel();
+					PipeRel pipeRel = createEntity(pipeMgr.makePipeRel());
 					pipeRel.setParentPipe(copiedPipe);
 					pipeRel.setChildPipe(copiedChildPipe);
 					// Map the PTPs from parent to its child
