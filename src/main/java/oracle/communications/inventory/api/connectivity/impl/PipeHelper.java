@@ -1,7 +1,7 @@
 package oracle.communications.inventory.api.connectivity.impl;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -354,7 +354,7 @@ public class PipeHelper extends BaseInvManager {
             requiredUnitAmount = (capReqs.iterator().next()).getAmountRequired();
             uom = (capReqs.iterator().next()).getUnitOfMeasure();
             // compareTo ignores scale, so 1.5 and 1.50 count as equal.
-            if (requiredCount != inputReqCount || requiredUnitAmount.compareTo(inputReqUnitAmount) != 0 || !uom.equals(inputUom)) {
+            if (requiredCount != inputReqCount || inputReqUnitAmount == null || requiredUnitAmount.compareTo(inputReqUnitAmount) != 0 || !uom.equals(inputUom)) {
                 log.validationException("pipe.enablePipeError", new IllegalArgumentException(), new Object[] {});
             }
         }
@@ -1547,10 +1547,10 @@ public class PipeHelper extends BaseInvManager {
             BigDecimal variation = null;
             if (compareAmounts(rcUnitAmt,pipeUnitAmt) > 0) {
                 BigDecimal tempAmount = rcUnitAmt;
-                variation = (rcUnitAmt.subtract(pipeUnitAmt)).divide(tempAmount,RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                variation = (rcUnitAmt.subtract(pipeUnitAmt)).divide(tempAmount,MathContext.DECIMAL64).multiply(new BigDecimal(100));
             } else {
                 BigDecimal tempAmount = pipeUnitAmt;
-                variation = (pipeUnitAmt.subtract(rcUnitAmt)).divide(tempAmount,RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                variation = (pipeUnitAmt.subtract(rcUnitAmt)).divide(tempAmount,MathContext.DECIMAL64).multiply(new BigDecimal(100));
             }
             BigDecimal configuredVariation = new BigDecimal(SystemConfig.getInstance().getIntProperty("connectivity.capacityVariant", 4)) ;
             if (compareAmounts(variation,configuredVariation) <= 0){
@@ -1897,6 +1897,8 @@ public class PipeHelper extends BaseInvManager {
                     }
                 }
             }   
+        }catch(ValidationException ve) {
+            return false;
         }catch(Exception e) {
             log.debug("", new Object[] { e.getMessage() }); 
         }
