@@ -368,6 +368,11 @@ public class RehomeProcessor extends BaseInvManager {
         impactedPTP.setNetworkEntityCode(toLd.getNetworkEntityCode());
         impactedPTP.setPropertyLocation(toLd.getPropertyLocation());
         
+        if (connectivity == null) {
+            flushTransaction();
+            return;
+        }
+        
         List<MultiplexedChannel> channels = multiplexedManager.getMultiplexedChannels((MultiplexedConnectivity)pipe);
         
         // The end's code is replaced only when it equals fromLd's code. Otherwise it is replaced
@@ -421,7 +426,8 @@ public class RehomeProcessor extends BaseInvManager {
                    connectivity.getANetworkLocationEntityCode());
             } else if (impactedChannelTP.equals(channelZEndPointTP)) {
                 ((NetworkConnectivity) channel).setZNetworkLocationEntityCode(
-                  connectivity.getANetworkLocationEntityCode());
+                  endPointGettingRehomed == ConnectivityEndpoint.A_ENDPOINT ?
+                    connectivity.getANetworkLocationEntityCode() : connectivity.getZNetworkLocationEntityCode());
             }
             // The suffix runs from the last "/" to the end, "/" included. For example, channel
             // "OLD/5" with new identifier "NEW" becomes "NEW /5". An identifier without "/" makes
@@ -641,7 +647,7 @@ public class RehomeProcessor extends BaseInvManager {
                     assignDeviceInterface(rehomingConnectivity, rehomedToInterface, endPointGettingRehomed, true);
                 
                 // The other end is reassigned only after the rehomed end has been assigned.
-                if (otherSideUnterminated && ! areWeRehomingToMediaInterface) {
+                if (otherSideUnterminated && ! areWeRehomingToMediaInterface && otherEndDIForToChannel != null) {
                     ((MultiplexedConnectivityManagerImpl)multiplexedManager).
                         assignDeviceInterface(rehomingConnectivity, otherEndDIForToChannel, otherEndPoint, true);
                 }
@@ -675,7 +681,7 @@ public class RehomeProcessor extends BaseInvManager {
                             }        
                         }
                         
-                        if (impactedItem != null) {
+                        if (impactedItem != null && impactedItem.getDesignSegmentPipe() instanceof TDMFacility) {
                             List<PipeConfigurationItem> segmentItems = new ArrayList<PipeConfigurationItem>();
                             segmentItems.add(impactedItem);
                             connManager.deleteSegmentsFromConnectivityPath(rehomingConnectivity, transportItem, segmentItems);    
@@ -1198,12 +1204,18 @@ public class RehomeProcessor extends BaseInvManager {
                                diList.add(riderSourceInterface);
                                diList.add(newDIForChannel);
                                riderDIMap.put(rider, diList);
-                               virtualRiderOutputQueue.add(riderDIMap);
+                               if (virtualRiderOutputQueue == null) {
+                                   processRehoming(rider, riderSourceInterface, newDIForChannel,
+                                     response, true, true, true);
+                               } else {
+                                   virtualRiderOutputQueue.add(riderDIMap);
+                               }
                                flushTransaction();
                                // Returning here ends the redesign of this rider. Later facility
                                // items are not visited, and no ImpactedConnectivity is added for
-                               // the rider. The queued map of rider to [source interface, new
-                               // channel interface] is left for the caller to rehome. The finally
+                               // the rider here. When a queue is given, the queued map of rider to
+                               // [source interface, new channel interface] is left for the caller
+                               // to rehome; otherwise the rider is rehomed at once. The finally
                                // block still clears the design context.
                                return;
                             }
