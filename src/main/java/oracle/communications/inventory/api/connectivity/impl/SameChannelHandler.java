@@ -316,7 +316,9 @@ public class SameChannelHandler extends BaseInvManager {
           if (!tempPipeList.isEmpty()) {
             findCommonSlotsAndBuildPipes(trail, requiredUnitAmount, uom,
                 requiredCount, facilityToChannelPipeMap, tempPipeList,
-                currentNetwork, timeSlotsAlreadyAvailable);
+                previousNetwork, mapOfPipeAndTimeSlots != null ? mapOfPipeAndTimeSlots
+                    .get(previousNetwork)
+                    : null);
           }
           tempPipeList.add(facilityPipe);
         }
@@ -329,7 +331,7 @@ public class SameChannelHandler extends BaseInvManager {
       if (!tempPipeList.isEmpty()) {
         findCommonSlotsAndBuildPipes(trail, requiredUnitAmount, uom,
             requiredCount, facilityToChannelPipeMap, tempPipeList,
-            currentNetwork, null);
+            previousNetwork, null);
       }
       facilityToChannelPipeMap.put(facilityPipe, pipeMgr.buildChannelPipes(
           trail, facilityPipe, requiredUnitAmount, uom, requiredCount, null));
@@ -370,13 +372,12 @@ public class SameChannelHandler extends BaseInvManager {
     
     Set<String> channelsToBeBuiltOnSlots = null;
     if (commonTimeSlot != null && !commonTimeSlot.isEmpty()) {
-      // May be null when no CTP holds requiredCount common slots; that null is passed on unchanged
-      // as the slot set.
+      // Null when no CTP holds requiredCount common slots; that case is reported as a failure
+      // below.
       channelsToBeBuiltOnSlots = getAllTimeSlotsInSameCTP(commonTimeSlot, requiredCount);
+    }
+    if (channelsToBeBuiltOnSlots != null) {
       buildChannelPipesOnTheseSlots(facilityToChannelPipeMap, tempPipeList, trail, requiredUnitAmount, uom, requiredCount, channelsToBeBuiltOnSlots);
-      // The run is cleared only when common slots were found. After a logged failure its
-      // facilities stay in tempPipeList.
-      tempPipeList.clear();
     }
     else if (currentNetwork != null) {
       log.validationError("pipe.cannotallocatesamechannel",
@@ -386,6 +387,9 @@ public class SameChannelHandler extends BaseInvManager {
       log.validationError("pipe.cannotallocatesamechannel",
           new Object[]{"",trail.getId()});
     }
+    // The run is cleared in every case, so after a logged failure its facilities do not join the
+    // next run.
+    tempPipeList.clear();
   }
   
   /**
@@ -1638,8 +1642,8 @@ public class SameChannelHandler extends BaseInvManager {
         PipeTerminationPoint pipeTP = pipeTPs.iterator().next();
         rels = pipeTP.getPipes();
         Pipe pipe;
-        // Each qualifying pipe overwrites available, so the last non-deleted, non-gap pipe checked
-        // decides the result.
+        // Every non-deleted, non-gap pipe must be available; the first one that is not ends the
+        // check.
         for (PipePipeTPRel rel : rels) {
           if (!rel.isDeleted() && rel.getPipe() != null && !rel.getPipe().getGapPipe()
               && !(rel.getPipe() instanceof ConnectivityGap)) {
@@ -1648,6 +1652,9 @@ public class SameChannelHandler extends BaseInvManager {
             resources.add(pipe);
             available = PersistenceHelper.makeConsumerManager()
                 .checkAvailability(resources,Pipe.class,null,null,false);
+            if (!available) {
+              break;
+            }
           }
         }
       }
