@@ -410,7 +410,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     NetworkEntityCode aNetworkEntityCode = aLogicalDevice.getNetworkEntityCode();
     PropertyLocation aPropertyLocation = aLogicalDevice.getPropertyLocation();
 
-    DeviceInterface zDeviceInterface = dataZ.getAccessFlowInterface();
+    DeviceInterface zDeviceInterface = dataZ.getTrunkFlowInterface();
     LogicalDevice zLogicalDevice = zDeviceInterface.getParentLogicalDevice();
     NetworkEntityCode zNetworkEntityCode = zLogicalDevice.getNetworkEntityCode();
     PropertyLocation zPropertyLocation = zLogicalDevice.getPropertyLocation();
