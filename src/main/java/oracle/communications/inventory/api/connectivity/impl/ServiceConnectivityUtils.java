@@ -805,15 +805,15 @@ public class ServiceConnectivityUtils {
             PipeConfigurationItem transportItem = transportItems.get(0);
             for (PipeConfigurationItem childItem : transportItem.getChildConfigItems()) {
                 if (childItem.getDesignSegmentPipe() instanceof CrossConnect) {
-                    // The Z side is checked only when the A side is not a FlowInterface at all.
-                    // When A is a FlowInterface that is not ACCESS, Z is never checked for that
-                    // child item.
+                    // The Z side is checked whenever the A side is not an ACCESS FlowInterface,
+                    // including when A is a FlowInterface of another termination type.
                     if (childItem.getADeviceInterface() instanceof FlowInterface) {
                         if (TerminationType.ACCESS
                                 .equals(((FlowInterface) childItem.getADeviceInterface()).getSpecification().getTerminationType())) {
                             return (FlowInterface) childItem.getADeviceInterface();
                         }
-                    } else if (childItem.getZDeviceInterface() instanceof FlowInterface) {
+                    }
+                    if (childItem.getZDeviceInterface() instanceof FlowInterface) {
                         if (TerminationType.ACCESS
                                 .equals(((FlowInterface) childItem.getZDeviceInterface()).getSpecification().getTerminationType())) {
                             return (FlowInterface) childItem.getZDeviceInterface();
