@@ -168,7 +168,7 @@ public boolean validateServiceConnectivityPrerequisites(ServiceConfigurationVers
 	  }else{
 		setInterfaceFound(true);
 	  }
-	} else if (interNetworkInterfaces.size() > 1) {
+	} else if (trunkInterfaces.size() == 0 && interNetworkInterfaces.size() > 1) {
 	  if(!validateSupportingCrossConnect(interNetworkInterfaces)){
 	    log.warn("serviceConnectivity.multipleInternetworksFound",new Object[]{parentDevice.getDisplayInfo(), pvn.getDisplayInfo()});
 	    return false;
