@@ -105,6 +105,21 @@ class AssignmentManagerJobsTest extends JobTestSupport {
         assertTrue(manager.getConsumersOfConsumableResource(object).isEmpty());
     }
 
+    @Test
+    void unassignsASharedResourceFromOneConsumerOnly() throws Exception {
+        CustomObject object = createResource("ASJ-U2");
+        object.getSpecification().setConsumableMayBeShared(true);
+        Service first = createService("ASJ-S7");
+        Service second = createService("ASJ-S8");
+        assign(first, object);
+        assign(second, object);
+        commitAndBegin();
+        manager.unassignResource(first, object);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList(second), new ArrayList<Object>(manager.getConsumersOfConsumableResource(object)));
+    }
+
     private static void relate(Specification parent, Specification child, int count) throws Exception {
         SpecManager specManager = PersistenceHelper.makeSpecManager();
         SpecificationRel rel = specManager.makeSpecificationRel();

@@ -1166,8 +1166,8 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     public  void unassignResource(EntityConsumer consumer,
                                  ConsumableResource resource)
             throws ValidationException{
-        // Exceptions other than ValidationException are logged and not rethrown, so the caller
-        // sees a normal return.
+        // Exceptions other than ValidationException are logged and rethrown as a
+        // ValidationException.
         try{
             Utils.checkNull(consumer, log, "", new Object[]{"terminationPoint == null"});
             Utils.checkNull(resource, log, "", new Object[]{"resource == null"});
@@ -1182,6 +1182,9 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             List<ConsumableResource> assignmentResourceList = new ArrayList<ConsumableResource>();
             BusinessInteraction bi = (BusinessInteraction)UserEnvironmentFactory.getBusinessInteraction();
             for (Assignment assignment : assignments) {
+                if (!assignment.getConsumer().getOid().equals(((Persistent) consumer).getOid())) {
+                    continue;
+                }
                 ConsumableResource cResource = assignment.getResource();
                 if(null != cResource) {
                     // bi under BILiveMode and assignment state invalid
@@ -1269,6 +1272,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             throw ve;
         } catch(Exception e) {
             log.error("", e, new Object[0]);
+            throw new ValidationException(e);
         } finally{
             RequestPolicyHelper.checkPolicy();
         }
