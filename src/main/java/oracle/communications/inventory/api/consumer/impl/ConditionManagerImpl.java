@@ -158,8 +158,10 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 	}
 
 	private boolean validateCondition(Condition con) throws ValidationException {
-		if (con == null)
+		if (con == null) {
 			log.error("consumer.conditionIsNull");
+			return false;
+		}
 		if (Utils.isEmpty(con.getReason()))
 			log.error("consumer.conditionReasonRequired");
 		if (con.getType() == null)
@@ -788,6 +790,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 	private long findTotalCount(ConditionSearchCriteria criteria, String filter,
 			ArrayList<String> params, ArrayList values, boolean withinRange) {
 		Long totalCount = 0L;
+		this.getResourceConditionCountMap().clear();
 		try {
 			for (Class condClass : conditionClassMap.values()) {
 				Long count = findConditionsCountOfType(filter, criteria, condClass, params,
@@ -859,13 +862,13 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
                 // second pass and only if no error was raised, so one invalid condition means
                 // nothing is created and null is returned.
                 Condition con = (Condition) it.next();
-                if (con.getResource() != null) {
+                if (con != null && con.getResource() != null) {
                     con.setResource((ConsumableResource) manager.refresh(
                             con.getResource()));
                     // For a BLOCKED condition on a telephone number that is still available,
                     // availability is set to 0 here, before validateCreateCondition runs for this
                     // condition.
-                    if (con.getType().equals(ConditionType.BLOCKED) &&
+                    if (ConditionType.BLOCKED.equals(con.getType()) &&
                             ((con.getResource() instanceof TelephoneNumberDAO) &&
                             ((TelephoneNumberDAO) con.getResource()).getIsAvailable() != 0)) {
                         manager.connect(con.getResource());
