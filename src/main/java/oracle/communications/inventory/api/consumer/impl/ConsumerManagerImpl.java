@@ -100,7 +100,7 @@ public class ConsumerManagerImpl extends BaseInvManager implements ConsumerManag
 					}
 				}
 
-				available = checkAvailability(res, reservedForType, reservedFor, logError);
+				available = checkAvailability(res, reservedForType, reservedFor, logError) && available;
 			}
 		} finally {
 			RequestPolicyHelper.checkPolicy();
