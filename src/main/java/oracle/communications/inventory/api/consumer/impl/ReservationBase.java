@@ -106,25 +106,29 @@ public abstract class ReservationBase extends ConsumerManagerImpl {
          */
 
         Finder finder = PersistenceHelper.makeFinder();
-        // Looks up the stored copy. Null means the reservation is new.
-        Reservation reserve = (Reservation) finder.findNonManagedEntity(reservation);
-        if (reserve != null) {
-            // An existing reservation may keep a past start date only if it equals the stored one.
-            if (Utils.earlierThan(reservation.getValidFor().getStartDate(), new Date())
-                    && !Utils.equals(reservation.getValidFor().getStartDate(), reserve.getValidFor().getStartDate())) {
+        try {
+            // Looks up the stored copy. Null means the reservation is new.
+            Reservation reserve = (Reservation) finder.findNonManagedEntity(reservation);
+            if (reserve != null) {
+                // An existing reservation may keep a past start date only if it equals the stored one.
+                if (Utils.earlierThan(reservation.getValidFor().getStartDate(), new Date())
+                        && !Utils.equals(reservation.getValidFor().getStartDate(), reserve.getValidFor().getStartDate())) {
+                    log.validationError("consumer.startDateBeforeCurrentDate", new Object[]{reservation.getValidFor().getStartDate()});
+                    return false;
+                }
+            }// it's a new reservation so check that the start date is current or
+            // future
+            else if (Utils.earlierThan(reservation.getValidFor().getStartDate(), Utils.getCurrentDate())) {
+                // A new reservation must start today or later; the creator gives its start the current
+                // time of day, so one with no start date starts now.
                 log.validationError("consumer.startDateBeforeCurrentDate", new Object[]{reservation.getValidFor().getStartDate()});
+
                 return false;
             }
-        }// it's a new reservation so check that the start date is current or
-        // future
-        else if (Utils.earlierThan(reservation.getValidFor().getStartDate(), Utils.getCurrentDate())) {
-            // A new reservation must start today or later; the creator gives its start the current
-            // time of day, so one with no start date starts now.
-            log.validationError("consumer.startDateBeforeCurrentDate", new Object[]{reservation.getValidFor().getStartDate()});
-
-            return false;
+            return valid;
+        } finally {
+            finder.close();
         }
-        return valid;
     }
 
     /**
