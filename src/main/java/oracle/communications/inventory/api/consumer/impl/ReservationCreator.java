@@ -293,7 +293,7 @@ public class ReservationCreator extends ReservationBase {
         } else if(!reservation.getReservedFor().equals(existingRes.getReservedFor())){
         	log.exception("consumer.reservedForMismatch", new IllegalArgumentException(),
         			new Object[]{reservation.getReservedFor(),
-        							reservation.getReservedForType().getValueAsString(),
+        							reservation.getReservedForType() == null ? null : reservation.getReservedForType().getValueAsString(),
         							existingRes.getReservedFor(),
         							existingRes.getReservedForType().getValueAsString(),
         							String.valueOf(reservation.getReservationNumber())});
