@@ -766,7 +766,7 @@ implements TimerListener, ReservationManager{
 	 * Sums the per-class counts for the filter and records every positive count in
 	 * resourceResvCountMap. The paging helpers read only that map, so this must run before them.
 	 * With no classes given, it counts every class in reservationClassMap, in upper-case
-	 * resource-type order. Any Throwable is logged, and the total gathered so far is returned.
+	 * resource-type order. Any Throwable is logged and passed on to the caller.
 	 */
 	private long findTotalCount(ReservationSearchCriteria criteria,
 			StringBuilder filter, ArrayList<String> params,
@@ -775,6 +775,7 @@ implements TimerListener, ReservationManager{
 
 		try {
 			
+		getResourceResvCountMap().clear();
 		if (Utils.isEmpty(resvClasses)){
 			resvClasses = reservationClassMap.values();
 		}
@@ -797,6 +798,7 @@ implements TimerListener, ReservationManager{
 		}
 		} catch (Throwable t) {
 			log.error("", t);
+			throw rethrow(t);
 		}
 		return totalCount;
 	} 	
@@ -1747,7 +1749,7 @@ implements TimerListener, ReservationManager{
 
 	/**
 	 * Nothing is unreserved unless at least one resource still has an unexpired reservation. Any
-	 * Throwable from the checks or the unreserve calls is logged and not passed to the caller.
+	 * Throwable from the checks or the unreserve calls is logged and passed on to the caller.
 	 */
 	private static final void unreserveResourceConsumerBody(
 			final ReservationManagerImpl ajc$this,
@@ -1786,6 +1788,7 @@ implements TimerListener, ReservationManager{
 			}
 		} catch (Throwable t) {
 			log.error("", t);
+			throw rethrow(t);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
