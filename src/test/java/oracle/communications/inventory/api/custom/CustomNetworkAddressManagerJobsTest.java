@@ -164,4 +164,13 @@ class CustomNetworkAddressManagerJobsTest extends JobTestSupport {
         manager.completeUpdate(object);
         assertTrue(FeedbackProviderImpl.hasErrors());
     }
+
+    @Test
+    void refusesAnAddressWithAnEmptyIdAndNoSpecification() throws Exception {
+        CustomNetworkAddress object = manager.makeCustomNetworkAddress();
+        object.setId("");
+        object.setName("CNA-E1");
+        assertEquals(null, manager.createCustomNetworkAddress(Arrays.asList(object)));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
 }

@@ -133,7 +133,7 @@ public class CustomNetworkAddressCreator extends CustomMaintainer {
         // The finder is closed in finally whatever the lookup does.
         Finder f = PersistenceHelper.makeFinder();
         try {
-            if (custNetAddr.getId() == null) {
+            if (Utils.isEmpty(custNetAddr.getId())) {
                 log.error("custom.idRequired","Custom Network Address");
             }
             Collection<CustomNetworkAddress> fList = (Collection<CustomNetworkAddress>) f.findById(CustomNetworkAddress.class, custNetAddr.getId());
