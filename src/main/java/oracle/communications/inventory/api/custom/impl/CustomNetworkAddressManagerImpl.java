@@ -404,7 +404,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
             }
         }
 
-        if(!(entity instanceof CustomNetworkAddress))
+        if(entity != null && !(entity instanceof CustomNetworkAddress))
         {
             try
             {
