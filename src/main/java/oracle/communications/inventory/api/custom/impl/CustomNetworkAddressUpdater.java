@@ -210,32 +210,37 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 			CustomNetworkAddress parentCustNetAddr,
 			Collection<CustomNetworkAddress> childCustNetAddrs) {
 
-		if (parentCustNetAddr != null
-				&& !Utils.isEmpty(childCustNetAddrs)) {
-			parentCustNetAddr = (CustomNetworkAddress) connect(parentCustNetAddr);
-			childCustNetAddrs = connect(childCustNetAddrs);
-		}
+		try {
+			if (parentCustNetAddr != null
+					&& !Utils.isEmpty(childCustNetAddrs)) {
+				parentCustNetAddr = (CustomNetworkAddress) connect(parentCustNetAddr);
+				childCustNetAddrs = connect(childCustNetAddrs);
+			}
 
-		if (!validateCustomNetworkAddressExists(parentCustNetAddr)) {
-			return null;
-		}
+			if (!validateCustomNetworkAddressExists(parentCustNetAddr)) {
+				return null;
+			}
 
-		for (CustomNetworkAddress childCustNetAddr : childCustNetAddrs) {
-			validateRemoveCustomNetworkAddressFromCustomNetworkAddress(
-					parentCustNetAddr, childCustNetAddr);
-		}
+			for (CustomNetworkAddress childCustNetAddr : childCustNetAddrs) {
+				validateRemoveCustomNetworkAddressFromCustomNetworkAddress(
+						parentCustNetAddr, childCustNetAddr);
+			}
 
-		if (FeedbackProviderImpl.hasErrors()) {
-			return null;
-		}
+			if (FeedbackProviderImpl.hasErrors()) {
+				return null;
+			}
 
-		// Deletes all of the child's "from" relationships. Validation has required that the first
-		// of them points to this parent, and the add rules allow only one.
-		for (CustomNetworkAddress childCustNetAddr : childCustNetAddrs) {
-			deleteEntity(childCustNetAddr.getFromCustomNetworkAddresses());
-		}
+			// Deletes all of the child's "from" relationships. Validation has required that the first
+			// of them points to this parent, and the add rules allow only one.
+			for (CustomNetworkAddress childCustNetAddr : childCustNetAddrs) {
+				deleteEntity(childCustNetAddr.getFromCustomNetworkAddresses());
+			}
 
-		return parentCustNetAddr;
+			return parentCustNetAddr;
+		} finally {
+			// perform Policy checking
+			RequestPolicyHelper.checkPolicy();
+		}
 	}
 
 	/**
