@@ -53,7 +53,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
     	// Runs on class load, so the three static parts exist before any public method builds a
     	// JoinPoint from them.
     	initJoinPoints();
-    	log = LogFactory.getLog(AttachmentManager.class);
+    	log = LogFactory.getLog(CustomObjectManagerImpl.class);
     }
 
     public CustomObjectManagerImpl() {
@@ -573,11 +573,12 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 			throws LifeCycleConstraintViolationException {
 		boolean transitioned = true;
 		if (entity == null) {    	
-			// The ValidationException raised by the log is caught, so execution continues past
-			// each of these checks.
+			// The ValidationException raised by the log is rethrown here and for an invalid class.
+			// For a missing business action it is caught, so execution continues past that check.
 			try {
 				log.validationException("lifeCycle.invalidEntity", new IllegalArgumentException(), new Object[] {});
 			} catch (ValidationException e) {
+				throw new LifeCycleConstraintViolationException(e);
 			}
 		}
 		if (businessAction == null) {
@@ -590,6 +591,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 			try {
 				log.validationException("CustomObject.invalidClass", new IllegalArgumentException(), new Object[] {((Object) entity).getClass()});
 			} catch (ValidationException e) {
+				throw new LifeCycleConstraintViolationException(e);
 			}
 		}
 		// ACTIVATE and DEACTIVATE go through the subtree-aware methods. Every other action goes to
