@@ -156,6 +156,9 @@ public class ActivityDelegate extends BaseEntityDelegate<Activity, ActivityType>
 					return null;
 				
 				List<Activity>  activityList = findEntity(criteriaType);
+				if (activityList == null) {
+					activityList = Collections.emptyList();
+				}
 				for(Activity activityObj: activityList) {
 					//Update assignedTo
 					if(!Utils.isEmpty(activity.getAssignedTo())) {
