@@ -398,6 +398,7 @@ public abstract class BaseEntityDelegate<T extends Persistent, E extends EntityT
     public <C extends ConsumableResource,R extends Reservation> List<C> unreserveResources(ResourceReservationType resType, final Class<R> reservationClass, final Collection<C> resources) throws ValidationException {
         final List<C> reservedResources = new ArrayList<C>();
         List<R> reservations = new ArrayList<R>();
+        final List<C> foundResources = new ArrayList<C>();
         if (resType != null ) {
         	if (Utils.isEmpty(resources)){
         	    reservations = findReservations(resType, null, null);
@@ -408,6 +409,7 @@ public abstract class BaseEntityDelegate<T extends Persistent, E extends EntityT
                         log.error("", new Object[]{"Unable to find resource reservation to unreserve " + resource.getEntityType().getSimpleName() + " " + resource.getDisplayInfo()});
                     } else {
                         reservations.addAll(results);
+                        foundResources.add(resource);
                     }
                 }
         	}
@@ -425,6 +427,7 @@ public abstract class BaseEntityDelegate<T extends Persistent, E extends EntityT
                 }
                 if (!UserEnvironmentFactory.getUserEnvironment().hasErrors()){
                     resmgr.deleteReservation(reservations);
+                    reservedResources.addAll(foundResources);
                 }
             }
         }
