@@ -40,7 +40,7 @@ public class EntityDelegateFactory {
 	private static Map<String, APIDelegate> entityDelegateMap = new HashMap<String, APIDelegate>();
 	public static String ENTITY_DELEGATE_PREFIX = "entity.delegate.";
 	
-	protected static void initEntityDelegate() {
+	protected static synchronized void initEntityDelegate() {
 		// Any of the delegates below can be overridden by a config entry whose key
 		// starts with ENTITY_DELEGATE_PREFIX and whose value is the delegate class name
 		entityDelegateMap.put(ENTITY_DELEGATE_PREFIX + TelephoneNumberType.class.getSimpleName(), new TelephoneNumberDelegate());
@@ -81,7 +81,7 @@ public class EntityDelegateFactory {
   /**
    * Registers a delegate under the given name, replacing any existing one.
    */
-  public static void registerEntityDelegate(String name, EntityDelegate delegate) {
+  public static synchronized void registerEntityDelegate(String name, EntityDelegate delegate) {
       entityDelegateMap.put(name, delegate);
   }
   
@@ -89,11 +89,11 @@ public class EntityDelegateFactory {
    * Removing the last entry empties the map, so the next lookup reloads the built-ins and the
    * config entries.
    */
-  public static void deregisterEntityDelegate(String name) {
+  public static synchronized void deregisterEntityDelegate(String name) {
       entityDelegateMap.remove(name);
   }
   
-  public static APIDelegate getEntityDelegate(Class<? extends EntityType> entityClass) {
+  public static synchronized APIDelegate getEntityDelegate(Class<? extends EntityType> entityClass) {
       
       if (entityDelegateMap.isEmpty()) {
           init();
@@ -118,7 +118,7 @@ public class EntityDelegateFactory {
       return delegate;
   }
 
-  public static APIDelegate getEntityDelegate(String key) {
+  public static synchronized APIDelegate getEntityDelegate(String key) {
       
       if (entityDelegateMap.isEmpty()) {
           init();
