@@ -11,6 +11,7 @@ import oracle.communications.inventory.api.entity.FlowIdentifier;
 import oracle.communications.inventory.api.entity.FlowIdentifierReservation;
 import oracle.communications.inventory.api.entity.FlowIdentifierSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.NetworkAddressDomain;
 import oracle.communications.inventory.api.entity.common.CharacteristicExtensible;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.Log;
@@ -225,6 +226,22 @@ public class FlowIdentifierDelegate extends BaseEntityDelegate<FlowIdentifier, F
                     } else {
                         searchCriteria.setFlowIdentifierSpecification(spec);
                     }
+                }
+
+                if (entityType.isSetDomain()) {
+                    NetworkAddressDomain domain = EntityUtils.getIPAddressDomain(entityType.getDomain());
+                    if (domain == null) {
+                        log.error("", "Domain not found " + entityType.getDomain());
+                    } else {
+                        searchCriteria.setNetworkAddressDomain(domain);
+                    }
+                }
+
+                if (entityType.isSetIdentifier()) {
+                    CriteriaItem item = searchCriteria.makeCriteriaItem();
+                    item.setValue(entityType.getIdentifier());
+                    item.setOperator(CriteriaOperator.EQUALS);
+                    searchCriteria.setIdentifier(item);
                 }
 
                 // Id and name are each compared with EQUALS_IGNORE_CASE.
