@@ -60,6 +60,7 @@ public class GeographicLocationDelegate extends BaseEntityDelegate<GeographicLoc
         results = (List<GeographicLocation>) placeManager.createGeographicPlace(results);
       } catch (ValidationException ve) {
         log.error("", ve, "createEntity");
+        results = new ArrayList<>();
       }
     }
     return results;
@@ -270,6 +271,8 @@ public class GeographicLocationDelegate extends BaseEntityDelegate<GeographicLoc
         results = (List<GeographicLocation>) glManager.updateGeographicPlace(results);
       } catch (Exception ve) {
         log.error("", ve, "updateEntity");
+        releaseLocks(criteriaType.getLock(), results);
+        results = new ArrayList<>();
       } finally {
         // Locks taken by the search are released whether or not the update succeeded.
         releaseLocks(criteriaType.getLock(), results);
