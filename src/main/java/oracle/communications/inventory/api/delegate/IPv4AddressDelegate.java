@@ -213,7 +213,7 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 
 				if (type.getIpAddressManagedBy() != null && !Utils.checkNull(type.getIpAddressManagedBy().getName())) {
 					item = extendedCriteria.makeCriteriaItem();
-					item.setValue(type.getIpAddressManagedBy());
+					item.setValue(type.getIpAddressManagedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					extendedCriteria.setIPSubnetManagedByPartyName(item);
 				}
@@ -270,13 +270,13 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 					if (type.getMacAddressType() != null) {
 						ip.setMacAddressType(EntityUtils.fromMacAddressType(type.getMacAddressType()));
 					}
-					if (!Utils.isEmpty(type.getExternalIdentity().getExternalObjectId())) {
+					if (type.getExternalIdentity() != null && !Utils.isEmpty(type.getExternalIdentity().getExternalObjectId())) {
 						ip.setExternalObjectId(type.getExternalIdentity().getExternalObjectId());
 					}
-					if (!Utils.isEmpty(type.getExternalIdentity().getExternalName())) {
+					if (type.getExternalIdentity() != null && !Utils.isEmpty(type.getExternalIdentity().getExternalName())) {
 						ip.setExternalName(type.getExternalIdentity().getExternalName());
 					}
-					if (!Utils.isEmpty(type.getExternalIdentity().getExternalManagementDomain())) {
+					if (type.getExternalIdentity() != null && !Utils.isEmpty(type.getExternalIdentity().getExternalManagementDomain())) {
 						ip.setExternalManagementDomain(type.getExternalIdentity().getExternalManagementDomain());
 					}
 					if (!Utils.isEmpty(type.getPartition())) {
@@ -288,10 +288,10 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 					if (!Utils.isEmpty(type.getPermissions())) {
 						ip.setPermissions(type.getPermissions());
 					}
-					if (!Utils.isEmpty(type.getExternalIdentity().getExternalManagementDomain())) {
+					if (type.getExternalIdentity() != null && !Utils.isEmpty(type.getExternalIdentity().getExternalManagementDomain())) {
 						ip.setExternalManagementDomain(type.getExternalIdentity().getExternalManagementDomain());
 					}
-					if (type.getIpAddressManagedBy().getName() != null) {
+					if (type.getIpAddressManagedBy() != null && type.getIpAddressManagedBy().getName() != null) {
 						ip.setIpAddressManagedBy(EntityUtils.getParty(type.getIpAddressManagedBy()));
 					}
 					EntityUtils.setCharacteristic((CharacteristicExtensible) ip, type.getPropertyList());
@@ -649,6 +649,7 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 					managedByCriteriaItem.setValue(str.getStringValue());
 					extendedCriteria.setIPSubnetManagedByPartyName(managedByCriteriaItem);
 				}
+			}
 
 				if (criteria.isSetAdminState() && criteria.getAdminState() != null) {
 					InventoryState state = EntityUtils.getAdminState(criteria.getAdminState());
@@ -683,7 +684,6 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 						extendedCriteria.setInventoryGroup(groups);
 					}
 				}
-			}
 
 		}
 		return extendedCriteria;
@@ -728,7 +728,7 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 
 				if (type.getIpAddressManagedBy() != null && !Utils.checkNull(type.getIpAddressManagedBy().getName())) {
 					item = extendedCriteria.makeCriteriaItem();
-					item.setValue(type.getIpAddressManagedBy());
+					item.setValue(type.getIpAddressManagedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					extendedCriteria.setIPSubnetManagedByPartyName(item);
 				}
