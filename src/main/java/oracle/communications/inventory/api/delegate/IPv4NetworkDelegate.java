@@ -223,14 +223,14 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					subnetCriteria.setIPAddressDomainName(item);
 				}
 
-				if (!Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
+				if (entityType.getIpAddressManagedBy() != null && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getIpAddressManagedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					subnetCriteria.setIPSubnetManagedByPartyName(item);
 				}
 
-				if (!Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
+				if (entityType.getIpSubnetOwnedBy() != null && !Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getIpSubnetOwnedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
@@ -239,14 +239,14 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 
 				// The lower and upper values of the address range become the from and to bounds of
 				// the search.
-				if (!Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
+				if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getAddressRange().getLowerValue());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					subnetCriteria.setAddressFrom(item);
 				}
 
-				if (!Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
+				if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getAddressRange().getUpperValue());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
@@ -319,32 +319,33 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
 					ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
 					
-					if(!Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
+					if(entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
 						ip.setExternalObjectId(entity.getExternalIdentity().getExternalObjectId());
 					}
-					if(!Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
+					if(entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
 						ip.setExternalName(entity.getExternalIdentity().getExternalName());
 					}
-					if(!Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
+					if(entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
 						ip.setExternalManagementDomain(entity.getExternalIdentity().getExternalManagementDomain());
 					}
 
 					// A party is replaced only when the request names one.
-					if (entity.getIpSubnetOwnedBy().getName() != null) {
+					if (entity.getIpSubnetOwnedBy() != null && entity.getIpSubnetOwnedBy().getName() != null) {
 						ip.setIpSubnetOwnedBy(EntityUtils.getParty(entity.getIpSubnetOwnedBy()));
 					}
-					if (entity.getIpAddressManagedBy().getName() != null) {
+					if (entity.getIpAddressManagedBy() != null && entity.getIpAddressManagedBy().getName() != null) {
 						ip.setIpSubnetManagedBy(EntityUtils.getParty(entity.getIpAddressManagedBy()));
 					}
 					// populate characteristics
 					EntityUtils.setCharacteristic((CharacteristicExtensible) ip, entity.getPropertyList());
 					results.add(ip);
 				}
-				// If updateIPNetworks throws, the returned list still holds the entities changed
-				// above but not saved.
+				// If updateIPNetworks throws, the returned list is cleared, so no entity changed
+				// above but not saved is returned.
 				results = (List) ipnm.updateIPNetworks(results);
 
 			} catch (Exception ve) {
+				results.clear();
 				ve.printStackTrace();
 				log.error("", ve, "updateEntity");
 			}
@@ -365,8 +366,8 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 	public List<IPSubnet> deleteEntity(List<IPSubnetType> entities) {
 
 		List<IPSubnet> list = new ArrayList<IPSubnet>();
-		// The first element alone decides the path for the whole batch: if it is flagged as an IP
-		// network, every element goes down the delete branch, otherwise none does.
+		// The first element decides the path for the whole batch: if it is flagged as an IP
+		// network, each element flagged as a network goes down the delete branch, otherwise none does.
 		IPSubnetType subnet = Utils.isEmpty(entities) ? null : entities.iterator().next();
 		try {
 
@@ -376,6 +377,10 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 				// join.
 				if (subnet.getIsIPNetwork()) {
 					for (IPSubnetType entityType : entities) {
+						if (!entityType.getIsIPNetwork()) {
+							log.error("", "IPv4Subnet can not be deleted.Valid operations on subnet are Partition and Join.");
+							continue;
+						}
 						// The list is reassigned for each element and cleared after a successful
 						// delete, so an empty return means every element was deleted or none
 						// matched; a non-empty return holds the last element's matches that were
@@ -640,7 +645,7 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 	@Override
 	protected void validateForUpdate(IPSubnetType subnetType) {
 		// Each check logs and carries on; none of them throws or returns early.
-		if (subnetType.getAddressRange().getLowerValue() != null) {
+		if (subnetType.getAddressRange() != null && subnetType.getAddressRange().getLowerValue() != null) {
 			log.error("", "Invalid request IP Address cannot be updated");
 		}
 		if (subnetType.getIpAddressDomain() != null) {
@@ -759,9 +764,10 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					managedByCriteriaItem.setValue(stringValue.getStringValue());
 					subnetCriteria.setIPSubnetManagedByPartyName(managedByCriteriaItem);
 				}
+			}
 
-				// These state and inventory-group checks sit inside the item loop, so they run
-				// once per criteria item and are never applied when the item list is empty.
+				// These state and inventory-group checks run once, after the item loop, so they
+				// are applied even when the item list is empty.
 				if (criteria.isSetAdminState() && criteria.getAdminState() != null) {
 					InventoryState state = EntityUtils.getAdminState(criteria.getAdminState());
 					if (state == null) {
@@ -787,20 +793,18 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					}
 				}
 
-				// The inventory group lookup runs again for every criteria item; when no group
-				// matches, the criteria keep whatever group was set before.
+				// The inventory group lookup runs once; when no group matches, no group is set on
+				// the criteria.
 				if (criteria.getInventoryGroup() != null && !criteria.getInventoryGroup().isNil()) {
 					InventoryGroupDelegate igDelegate = new InventoryGroupDelegate();
 					List<InventoryGroup> groups = new ArrayList<InventoryGroup>();
 					groups = igDelegate.findEntity(criteria.getInventoryGroup());
 					if (Utils.isEmpty(groups)) {
 						log.error("", "No InventoryGroups found with criteria");
-						continue;
 					} else {
 						subnetCriteria.setInventoryGroup(groups);
 					}
 				}
-			}
 		}
 		return subnetCriteria;
 	}
@@ -842,28 +846,28 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					subnetCriteria.setIPAddressDomainName(item);
 				}
 
-				if (!Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
+				if (entityType.getIpAddressManagedBy() != null && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getIpAddressManagedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					subnetCriteria.setIPSubnetManagedByPartyName(item);
 				}
 
-				if (!Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
+				if (entityType.getIpSubnetOwnedBy() != null && !Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getIpSubnetOwnedBy().getName());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					subnetCriteria.setIPSubnetOwnedByPartyName(item);
 				}
 
-				if (!Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
+				if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getAddressRange().getLowerValue());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
 					subnetCriteria.setAddressFrom(item);
 				}
 
-				if (!Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
+				if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getAddressRange().getUpperValue());
 					item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);

@@ -178,25 +178,25 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPAddressDomainName(item);
                 }
-                if (!Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
+                if (entityType.getIpAddressManagedBy() != null && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getIpAddressManagedBy().getName());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPSubnetManagedByPartyName(item);
                 }
-                if (!Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
+                if (entityType.getIpSubnetOwnedBy() != null && !Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getIpSubnetOwnedBy().getName());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPSubnetOwnedByPartyName(item);
                 }
-                if (!Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
+                if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getAddressRange().getLowerValue());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setAddressFrom(item);
                 }
-                if (!Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
+                if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getAddressRange().getUpperValue());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
@@ -267,21 +267,21 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     // unset boolean as false, which then replaces the stored value.
                     ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
                     ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
                         ip.setExternalObjectId(entity.getExternalIdentity().getExternalObjectId());
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
                         ip.setExternalName(entity.getExternalIdentity().getExternalName());
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
                         ip.setExternalManagementDomain(entity.getExternalIdentity().getExternalManagementDomain());
                     }
                     // A party is replaced only when the request gives a party name; a null name
                     // keeps the stored party.
-                    if (entity.getIpSubnetOwnedBy().getName() != null) {
+                    if (entity.getIpSubnetOwnedBy() != null && entity.getIpSubnetOwnedBy().getName() != null) {
                         ip.setIpSubnetOwnedBy(EntityUtils.getParty(entity.getIpSubnetOwnedBy()));
                     }
-                    if (entity.getIpAddressManagedBy().getName() != null) {
+                    if (entity.getIpAddressManagedBy() != null && entity.getIpAddressManagedBy().getName() != null) {
                         ip.setIpSubnetManagedBy(EntityUtils.getParty(entity.getIpAddressManagedBy()));
                     }
 
@@ -289,10 +289,11 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     results.add(ip);
                 }
                 // The manager's returned list replaces the modified entities. Any exception is
-                // logged and leaves the list as built so far.
+                // logged and clears the list, so no entity changed above but not saved is returned.
                 results = (List) ipnm.updateIPNetworks(results);
 
             } catch (Exception ve) {
+                results.clear();
                 ve.printStackTrace();
                 log.error("", ve, new Object[]{"updateEntity"});
 
@@ -309,13 +310,17 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
     public List<IPSubnet> deleteEntity(List<IPSubnetType> entities) {
 
         List<IPSubnet> list = new ArrayList<IPSubnet>();
-        // Only the first element's isIPNetwork flag decides for the whole batch, so a list mixing
-        // networks and subnets is handled as whatever the first one is.
+        // The first element's isIPNetwork flag decides for the whole batch; after a network first,
+        // each later subnet is refused.
         IPSubnetType subnet = Utils.isEmpty(entities) ? null : entities.iterator().next();
         try {
             if (!Utils.isEmpty(entities)) {
                 if (subnet.getIsIPNetwork()) {
                     for (IPSubnetType entityType : entities) {
+                        if (!entityType.getIsIPNetwork()) {
+                            log.error("", new Object[]{"IPv6Subnet can not be deleted.Valid operations on subnet are Partition and Join."});
+                            continue;
+                        }
                         list = findEntity(entityType);
                         if (Utils.isEmpty(list)) {
                             log.validationException("ipSubnet.isNull", new IllegalArgumentException(), new Object[0]);
@@ -532,7 +537,7 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
      */
     protected void validateForUpdate(IPSubnetType subnetType) {
 
-        if (subnetType.getAddressRange().getLowerValue() != null) {
+        if (subnetType.getAddressRange() != null && subnetType.getAddressRange().getLowerValue() != null) {
             log.error("", new Object[]{"Invalid request IP Address cannot be updated"});
         }
         if (subnetType.getIpAddressDomain() != null) {
@@ -648,9 +653,10 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     managedByCriteriaItem.setValue(str.getStringValue());
                     subnetCriteria.setIPSubnetManagedByPartyName(managedByCriteriaItem);
                 }
+            }
 
-                // These state and group checks sit inside the item loop, so they run once per
-                // criteria item, and with an empty item list no state or group filter is applied.
+                // These state and group checks run once, after the item loop, so they are applied
+                // even when the item list is empty.
                 if (criteria.isSetAdminState()) {
                     if (criteria.getAdminState() != null) {
                         InventoryState state = EntityUtils.getAdminState(criteria.getAdminState());
@@ -689,7 +695,6 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                         subnetCriteria.setInventoryGroup(groups);
                     }
                 }
-            }
         }
         return subnetCriteria;
     }
@@ -723,25 +728,25 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPAddressDomainName(item);
                 }
-                if (!Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
+                if (entityType.getIpAddressManagedBy() != null && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getIpAddressManagedBy().getName());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPSubnetManagedByPartyName(item);
                 }
-                if (!Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
+                if (entityType.getIpSubnetOwnedBy() != null && !Utils.checkNull(entityType.getIpSubnetOwnedBy().getName())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getIpSubnetOwnedBy().getName());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setIPSubnetOwnedByPartyName(item);
                 }
-                if (!Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
+                if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getLowerValue())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getAddressRange().getLowerValue());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                     subnetCriteria.setAddressFrom(item);
                 }
-                if (!Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
+                if (entityType.getAddressRange() != null && !Utils.checkNull(entityType.getAddressRange().getUpperValue())) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
                     item.setValue(entityType.getAddressRange().getUpperValue());
                     item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
