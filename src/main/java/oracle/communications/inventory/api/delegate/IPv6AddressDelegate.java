@@ -232,7 +232,7 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
             if (entityType.getIpAddressManagedBy() != null
                     && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
                 CriteriaItem item = extendedCriteria.makeCriteriaItem();
-                item.setValue(entityType.getIpAddressManagedBy());
+                item.setValue(entityType.getIpAddressManagedBy().getName());
                 item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                 extendedCriteria.setIPSubnetManagedByPartyName(item);
             }
@@ -284,13 +284,13 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
                     if (entity.getMacAddressType() != null) {
                         ip.setMacAddressType(EntityUtils.fromMacAddressType(entity.getMacAddressType()));
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
                         ip.setExternalObjectId(entity.getExternalIdentity().getExternalObjectId());
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalName())) {
                         ip.setExternalName(entity.getExternalIdentity().getExternalName());
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
                         ip.setExternalManagementDomain(entity.getExternalIdentity().getExternalManagementDomain());
                     }
                     if (!Utils.isEmpty(entity.getPartition())) {
@@ -302,10 +302,10 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
                     if (!Utils.isEmpty(entity.getPermissions())) {
                         ip.setPermissions(entity.getPermissions());
                     }
-                    if (!Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
+                    if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalManagementDomain())) {
                         ip.setExternalManagementDomain(entity.getExternalIdentity().getExternalManagementDomain());
                     }
-                    if (entity.getIpAddressManagedBy().getName() != null) {
+                    if (entity.getIpAddressManagedBy() != null && entity.getIpAddressManagedBy().getName() != null) {
                         ip.setIpAddressManagedBy(EntityUtils.getParty(entity.getIpAddressManagedBy()));
                     }
 
@@ -560,9 +560,8 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
             return extendedCriteria;
         }
         List<SearchCriteriaItemType> list = criteria.getCriteriaItemList();
-        // Admin state, assignment state and inventory group are read from criteria itself but are
-        // handled inside this loop. They take effect only when criteria holds at least one item,
-        // and the inventory group lookup repeats once per item. Item names are matched ignoring
+        // Admin state, assignment state and inventory group are read from criteria itself and are
+        // handled after this loop. Item names are matched ignoring
         // case, and names not listed here are skipped without a message.
         for (SearchCriteriaItemType item : list) {
             if (item.getName().equalsIgnoreCase("RANGE_FROM")) {
@@ -673,6 +672,7 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
                 managedByCriteriaItem.setValue(str.getStringValue());
                 extendedCriteria.setIPSubnetManagedByPartyName(managedByCriteriaItem);
             }
+        }
 
             // Handle adminstate, assignment state and inventory group
             
@@ -712,12 +712,11 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
                 // result is not narrowed by group.
                 if ( Utils.isEmpty(groups)){
                 	log.error("",new Object[]{ "No InventoryGroups found with criteria"});
-                	continue;
+                } else {
+                    extendedCriteria.setInventoryGroup(groups);
                 }
-                extendedCriteria.setInventoryGroup(groups);
                 
             }        
-        }
 
         return extendedCriteria;
     }
@@ -765,7 +764,7 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
             if (entityType.getIpAddressManagedBy() != null
                     && !Utils.checkNull(entityType.getIpAddressManagedBy().getName())) {
                 CriteriaItem item = extendedCriteria.makeCriteriaItem();
-                item.setValue(entityType.getIpAddressManagedBy());
+                item.setValue(entityType.getIpAddressManagedBy().getName());
                 item.setOperator(CriteriaOperator.EQUALS_IGNORE_CASE);
                 extendedCriteria.setIPSubnetManagedByPartyName(item);
             }
