@@ -274,6 +274,9 @@ public class InventoryGroupDelegate extends
                         .makeInventoryGroupManager();
 
                 InventoryGroupSearchCriteria searchCriteria = getInventoryGroupSearchCriteria(entityType);
+                if (searchCriteria == null) {
+                    return list;
+                }
                 setCharacteristicCriteria(searchCriteria,
                         entityType.getPropertyList());
 
@@ -307,6 +310,9 @@ public class InventoryGroupDelegate extends
                     // The cast holds because getInventoryGroupSearchCriteria returns extended
                     // criteria for an ExtendedInventoryGroupType.
                     ExtendedInventoryGroupSearchCriteria exIgCriteria = (ExtendedInventoryGroupSearchCriteria) getInventoryGroupSearchCriteria(entityType);
+                    if (exIgCriteria == null) {
+                        return list;
+                    }
 
                     PlaceType geographicLocation = entityType
                             .getGeographicLocation();
@@ -363,13 +369,14 @@ public class InventoryGroupDelegate extends
                 InventoryGroupSpecification spec = EntityUtils
                         .getSpecification(InventoryGroupSpecification.class,
                                 entityType.getSpecification());
-                // An unresolved specification is only logged. The criteria is still returned
-                // without a specification filter, so the search spans all specifications.
+                // An unresolved specification is logged and null is returned, so no search
+                // runs across all specifications.
                 if (spec == null) {
                     log.error(
                             "",
                             new Object[] { "Specification not found "
                                     + entityType.getSpecification().getName() });
+                    return null;
                 } else {
                     searchCriteria
                             .setInventoryGroupSpecs(new InventoryGroupSpecification[] { spec });
@@ -624,10 +631,14 @@ public class InventoryGroupDelegate extends
                             && !UserEnvironmentFactory.getUserEnvironment()
                                     .hasErrors()) {
                         // Members are added to the group in one call per source, and the count
-                        // grows by the batch size. For example, 3 GroupEnabled targets add 3.
+                        // grows by the batch size if the call left no user-environment errors.
+                        // For example, 3 GroupEnabled targets add 3.
                         EntityUtils.associateToInventoryGroup(group,
                                 groupedEntities);
-                        count += groupedEntities.size();
+                        if (!UserEnvironmentFactory.getUserEnvironment()
+                                .hasErrors()) {
+                            count += groupedEntities.size();
+                        }
                     }
                 }
             }
