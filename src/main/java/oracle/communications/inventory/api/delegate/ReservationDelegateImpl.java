@@ -336,6 +336,7 @@ public class ReservationDelegateImpl implements ReservationDelegate {
                 }
                 lockPolicy.setNumberOfResources(pdListbySearchcriteria.size());
                 rlMgr.lock(pdListbySearchcriteria, lockPolicy);
+                lockPolicyFlag = true;
             }
             if (sbtListbySearchcriteria.size() > 0) {
                 if (lockPolicyFlag) {
@@ -343,6 +344,7 @@ public class ReservationDelegateImpl implements ReservationDelegate {
                 }
                 lockPolicy.setNumberOfResources(sbtListbySearchcriteria.size());
                 rlMgr.lock(sbtListbySearchcriteria, lockPolicy);
+                lockPolicyFlag = true;
             }
             if (ipv4ListbySearchcriteria.size() > 0) {
                 if (lockPolicyFlag) {
@@ -350,6 +352,7 @@ public class ReservationDelegateImpl implements ReservationDelegate {
                 }
                 lockPolicy.setNumberOfResources(ipv4ListbySearchcriteria.size());
                 rlMgr.lock(ipv4ListbySearchcriteria, lockPolicy);
+                lockPolicyFlag = true;
             }
             if (ipv6ListbySearchcriteria.size() > 0) {
                 if (lockPolicyFlag) {
@@ -960,7 +963,14 @@ public class ReservationDelegateImpl implements ReservationDelegate {
             else if ((entityType instanceof CustomObjectType))
             {
                 List<CustomObject> results1 = new ArrayList();
-                results1 = coDelegate.findEntity((CustomObjectType) entityType);
+                try
+                {
+                    results1 = PersistenceHelper.makeCustomObjectManager().findCustomObjects(coDelegate.getSearchCriteria(criteria));
+                }
+                catch (ValidationException ve)
+                {
+                    log.error("", ve, new Object[]{"reserveEntity"});
+                }
                 if (Utils.isEmpty(results1))
                 {
                     log.error("", new Object[]{"No CustomObject found to perform Reservation."});
