@@ -76,6 +76,9 @@ public class PlaceConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (PlaceConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add(this);

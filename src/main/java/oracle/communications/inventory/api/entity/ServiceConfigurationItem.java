@@ -77,6 +77,9 @@ public class ServiceConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (ServiceConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add(this);

@@ -156,6 +156,9 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (PipeConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add((PipeConfigurationItem) this);
