@@ -90,7 +90,7 @@ public class LDAccountConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
-        if (this.parentConfigItem != null) {
+        if (this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.childConfigItems.remove(this);
         }
         this.parentConfigItem = (LDAccountConfigurationItem) parentConfigItem;

@@ -83,7 +83,7 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
-        if (this.parentConfigItem != null) {
+        if (this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.childConfigItems.remove(this);
         }
         this.parentConfigItem = (NetworkConfigurationItem) parentConfigItem;

@@ -91,7 +91,7 @@ public class ServiceConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
-        if (this.parentConfigItem != null) {
+        if (this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.getChildConfigItems().remove(this);
         }
         this.parentConfigItem = (ServiceConfigurationItem) parentConfigItem;

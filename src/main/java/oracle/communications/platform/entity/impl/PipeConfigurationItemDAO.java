@@ -189,7 +189,7 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
      * parent are left as they are.
      */
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem, boolean updateChildren) {
-        if (updateChildren && this.parentConfigItem != null) {
+        if (updateChildren && this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.getChildConfigItems().remove(this);
         }
         this.parentConfigItem = (PipeConfigurationItem) parentConfigItem;
