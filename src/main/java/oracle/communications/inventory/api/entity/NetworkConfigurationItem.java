@@ -72,6 +72,9 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (NetworkConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add(this);
