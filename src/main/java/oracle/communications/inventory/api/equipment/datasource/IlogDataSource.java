@@ -64,8 +64,8 @@ public class IlogDataSource {
     }
 
     /**
-     * XMLParseException, IOException and SAXException are printed and swallowed, so the caller
-     * gets no error. Objects added before the failure stay in the map. Other runtime exceptions
+     * XMLParseException, IOException and SAXException are printed and rethrown to the caller.
+     * Objects added before the failure stay in the map. Other runtime exceptions
      * pass through, such as a non-numeric slotCount or a shelf without x and y.
      */
     public void parseData(InputSource data) throws Exception {
@@ -81,10 +81,13 @@ public class IlogDataSource {
             }
         } catch (XMLParseException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         } catch (SAXException saxe) {
             saxe.printStackTrace();
+            throw saxe;
         }
     }
 
