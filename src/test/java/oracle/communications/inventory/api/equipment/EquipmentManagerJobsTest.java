@@ -276,6 +276,18 @@ class EquipmentManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void copiesADeviceWithAChildIntoAnother() throws Exception {
+        List<PhysicalDevice> pds = createDevices("EQJ-CC1", "EQJ-CC2", "EQJ-CC3");
+        manager.addPhysicalDevicesToPhysicalDevice(pds.get(0), Arrays.asList(pds.get(1)));
+        commitAndBegin();
+        manager.copyPhysicalDevices(Arrays.asList(stored(PhysicalDevice.class, "EQJ-CC1")), stored(PhysicalDevice.class, "EQJ-CC3"));
+        assertNoErrors();
+        commitAndBegin();
+        // The copy of the child stays under the copy of its parent only.
+        assertEquals(1, stored(PhysicalDevice.class, "EQJ-CC3").getChildPhysicalDevices().size());
+    }
+
+    @Test
     void activatesAndDeactivatesEquipmentAndDevices() throws Exception {
         createEquipment("EQJ-A1");
         createDevices("EQJ-AD1");

@@ -932,13 +932,16 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		}
 		
 		List<PhysicalDevice> cpPdList = new ArrayList<PhysicalDevice>(pdList.size());
+		List<PhysicalDevice> topPdList = new ArrayList<PhysicalDevice>(pdList.size());
 		for(PhysicalDevice sourcePd : pdList) {
-			cpPdList.addAll(processCopyPhysicalDevice(sourcePd, targetPd, false));
+			List<PhysicalDevice> copiedPds = processCopyPhysicalDevice(sourcePd, targetPd, false);
+			cpPdList.addAll(copiedPds);
+			topPdList.add(copiedPds.get(copiedPds.size() - 1));
 		}
 	
 		// relateToParent was false above, so the relationship to targetPd is made here for each
-		// entry of cpPdList.
-		for(PhysicalDevice sourcePd : cpPdList) {
+		// top-level copy.
+		for(PhysicalDevice sourcePd : topPdList) {
 		    PhysicalDevicePhysicalDeviceRel rel = createEntity((PhysicalDevicePhysicalDeviceRel)makeEntity(PhysicalDevicePhysicalDeviceRel.class));
 			rel.setParentPhysicalDevice(targetPd);
 			rel.setChildPhysicalDevice(sourcePd);
