@@ -892,6 +892,9 @@ public class EquipmentCreator extends EquipmentMaintainer {
                 float y = equipShelf.getY();
                 String shelfName = equipShelf.getSpecName();
                 EquipmentSpecification eqSpec = getEquipmentSpec(shelfName);
+                if (eqSpec == null) {
+                    continue;
+                }
                 Equipment shelf = equipManager.makeEquipment();
                 shelf.setSpecification(eqSpec);
                 if (eqSpec.getEnterIdManually()) {
@@ -1537,11 +1540,13 @@ public class EquipmentCreator extends EquipmentMaintainer {
         // is restored afterwards. Passing true skips characteristic validation.
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         getBusinessInteractionManager().switchContext((String) null, null);
-
-        Collection<Equipment> eqList = new ArrayList<Equipment>(1);
-        eqList.add(eq);
-        validateCreateEquipment(eqList, true);
-        getBusinessInteractionManager().switchContext(bi, null);
+        try {
+            Collection<Equipment> eqList = new ArrayList<Equipment>(1);
+            eqList.add(eq);
+            validateCreateEquipment(eqList, true);
+        } finally {
+            getBusinessInteractionManager().switchContext(bi, null);
+        }
     }
 
     /**
@@ -1553,11 +1558,13 @@ public class EquipmentCreator extends EquipmentMaintainer {
     public void completeCreate(PhysicalDevice pd) throws ValidationException {
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         getBusinessInteractionManager().switchContext((String) null, null);
-
-        Collection<PhysicalDevice> pdList = new ArrayList<PhysicalDevice>(1);
-        pdList.add(pd);
-        validateCreatePhysicalDevices(pdList, true);
-        getBusinessInteractionManager().switchContext(bi, null);
+        try {
+            Collection<PhysicalDevice> pdList = new ArrayList<PhysicalDevice>(1);
+            pdList.add(pd);
+            validateCreatePhysicalDevices(pdList, true);
+        } finally {
+            getBusinessInteractionManager().switchContext(bi, null);
+        }
     }
 
     /**
@@ -1571,19 +1578,21 @@ public class EquipmentCreator extends EquipmentMaintainer {
     public void completeCreate(PhysicalPort pp) throws ValidationException {
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         getBusinessInteractionManager().switchContext((String) null, null);
-        List<PhysicalPort> ppList = new ArrayList<PhysicalPort>(1);
-        ppList.add(pp);
-        validateCreatePhysicalPorts(ppList, true);
+        try {
+            List<PhysicalPort> ppList = new ArrayList<PhysicalPort>(1);
+            ppList.add(pp);
+            validateCreatePhysicalPorts(ppList, true);
 
-        // A device parent takes precedence over an equipment parent for min/max checks. With
-        // neither parent set, no compliance check runs.
-        if (pp.getPhysicalDevice() != null) {
-            validateMinMaxCompliancePhysicalPorts(pp.getPhysicalDevice(), ppList, false);
-        } else if (pp.getEquipment() != null) {
-            validateMinMaxCompliancePhysicalPorts(pp.getEquipment(), ppList, false);
+            // A device parent takes precedence over an equipment parent for min/max checks. With
+            // neither parent set, no compliance check runs.
+            if (pp.getPhysicalDevice() != null) {
+                validateMinMaxCompliancePhysicalPorts(pp.getPhysicalDevice(), ppList, false);
+            } else if (pp.getEquipment() != null) {
+                validateMinMaxCompliancePhysicalPorts(pp.getEquipment(), ppList, false);
+            }
+        } finally {
+            getBusinessInteractionManager().switchContext(bi, null);
         }
-
-        getBusinessInteractionManager().switchContext(bi, null);
     }
 
     /**
@@ -1597,19 +1606,21 @@ public class EquipmentCreator extends EquipmentMaintainer {
     public void completeCreate(PhysicalConnector pc) throws ValidationException {
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         getBusinessInteractionManager().switchContext((String) null, null);
-        List<PhysicalConnector> pcList = new ArrayList<PhysicalConnector>(1);
-        pcList.add(pc);
-        validateCreatePhysicalConnectors(pcList, true);
+        try {
+            List<PhysicalConnector> pcList = new ArrayList<PhysicalConnector>(1);
+            pcList.add(pc);
+            validateCreatePhysicalConnectors(pcList, true);
 
-        // A device parent takes precedence over an equipment parent for min/max checks. With
-        // neither parent set, no compliance check runs.
-        if (pc.getPhysicalDevice() != null) {
-            validateMinMaxCompliancePhysicalConnectors(pc.getPhysicalDevice(), pcList, false);
-        } else if (pc.getEquipment() != null) {
-            validateMinMaxCompliancePhysicalConnectors(pc.getEquipment(), pcList, false);
+            // A device parent takes precedence over an equipment parent for min/max checks. With
+            // neither parent set, no compliance check runs.
+            if (pc.getPhysicalDevice() != null) {
+                validateMinMaxCompliancePhysicalConnectors(pc.getPhysicalDevice(), pcList, false);
+            } else if (pc.getEquipment() != null) {
+                validateMinMaxCompliancePhysicalConnectors(pc.getEquipment(), pcList, false);
+            }
+        } finally {
+            getBusinessInteractionManager().switchContext(bi, null);
         }
-
-        getBusinessInteractionManager().switchContext(bi, null);
     }
 
 
