@@ -140,7 +140,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
       eqList.add(eq);
       List<DeviceInterfaceMappable> dimList =
         null;
-      getLogicalDeviceManager().getEquipmentMappings(eqList);
+      dimList = getLogicalDeviceManager().getEquipmentMappings(eqList);
       if (!Utils.isEmpty(dimList)) {
         if (inBiContext(eq.getDisplayInfo()))
           return;
@@ -163,7 +163,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
           eqDwnList.add(eqDown);
           List<DeviceInterfaceMappable> dimDwnList =
             null;
-          getLogicalDeviceManager().getEquipmentMappings(eqDwnList);
+          dimDwnList = getLogicalDeviceManager().getEquipmentMappings(eqDwnList);
           if (!Utils.isEmpty(dimDwnList)) {
             if (inBiContext(eqDown.getDisplayInfo()))
               return;
