@@ -466,6 +466,22 @@ class EquipmentManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void refusesRelationsThatCloseACircle() throws Exception {
+        createEquipment("EQJ-R1", "EQJ-R2", "EQJ-R3", "EQJ-R4");
+        manager.addEquipmentToEquipment(stored(Equipment.class, "EQJ-R1"), stored(Equipment.class, "EQJ-R2"));
+        commitAndBegin();
+        EquipmentEquipmentRel first = manager.makeEquipmentEquipmentRel();
+        first.setParentEquipment(stored(Equipment.class, "EQJ-R4"));
+        first.setChildEquipment(stored(Equipment.class, "EQJ-R3"));
+        // The second relation puts EQJ-R1 under its own child.
+        EquipmentEquipmentRel second = manager.makeEquipmentEquipmentRel();
+        second.setParentEquipment(stored(Equipment.class, "EQJ-R2"));
+        second.setChildEquipment(stored(Equipment.class, "EQJ-R1"));
+        manager.addEquipmentToEquipment(Arrays.asList(first, second));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
     void nestsPhysicalDevices() throws Exception {
         List<PhysicalDevice> pds = createDevices("EQJ-N1", "EQJ-N2", "EQJ-N3");
         manager.addPhysicalDevicesToPhysicalDevice(pds.get(0), Arrays.asList(pds.get(1), pds.get(2)));

@@ -59,7 +59,7 @@ public class EquipmentMover extends EquipmentCopierMover {
      */
     private PhysicalDevice parentPd = null;
     /**
-     * Device each source Equipment was under before the move. init() does not clear this map.
+     * Device each source Equipment was under before the move. init() clears this map.
      */
     private Map<Equipment, PhysicalDevice> eqPdMap = new HashMap<Equipment, PhysicalDevice>();
 
@@ -300,6 +300,9 @@ public class EquipmentMover extends EquipmentCopierMover {
         }
 
         validateAddEquipmentToEquipment(parentEquipment, childEquipment);
+        if (FeedbackProviderImpl.hasErrors()) {
+            return null;
+        }
 
         // A located child cannot go under an unlocated parent. Otherwise the parent's location,
         // possibly null, is pushed down the child hierarchy.
@@ -961,11 +964,8 @@ public class EquipmentMover extends EquipmentCopierMover {
     }
 
     private boolean hasCircularRelationship(Equipment parentEq, Equipment childEq) throws ValidationException {
-        // eqUpList is computed once per init() for the first parent passed. Later calls reuse it
-        // even with a different parentEq.
-        if (eqUpList == null) {
-            eqUpList = getEquipmentManager().getEquipmentUp(parentEq);
-        }
+        // eqUpList is recomputed for each parentEq passed.
+        eqUpList = getEquipmentManager().getEquipmentUp(parentEq);
         if (!Utils.isEmpty(eqUpList) && eqUpList.contains(childEq)) {
             log.validationError("equipment.childParentCircularRelation", childEq.getDisplayInfo(), parentEq.getDisplayInfo());
             return true;
@@ -1040,7 +1040,7 @@ public class EquipmentMover extends EquipmentCopierMover {
             if (parentEq.getPhysicalDevice() != null) {
                 associated = true;
             } else {
-                associated = isAssociatedToPhysicalDeviceUp(parentEq);
+                associated = isAssociatedToPhysicalDevice(parentEq);
             }
         }
         return associated;
@@ -1161,6 +1161,7 @@ public class EquipmentMover extends EquipmentCopierMover {
         // Per-operation caches are reset. Each entry point that calls init() starts with a fresh
         // parent chain.
         retainSet.clear();
+        eqPdMap.clear();
 
         super.init();
     }
@@ -1281,9 +1282,9 @@ public class EquipmentMover extends EquipmentCopierMover {
             getBusinessInteractionManager().switchContext(bi, null);
         } else {
             Activity act = (Activity) oidMap.get(eqhEqRel.getEquipment().getOid());
-            // Without a recorded activity the delete path is taken, which skips the already-held
-            // check for an updated child.
-            if (act != null && act != Activity.DELETE) {
+            // Only a recorded delete takes the delete path. Without a recorded activity the add
+            // path is taken.
+            if (act == null || act != Activity.DELETE) {
                 // Call this validation when add Equipment operation performed.
                 validateCreateEquipmentHolderEquipmentRel(parentEqh, childEq, false);
             } else {
