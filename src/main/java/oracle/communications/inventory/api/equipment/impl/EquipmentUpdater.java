@@ -629,14 +629,19 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 				return;
 			}
 			Finder f = PersistenceHelper.makeFinder();
-			PhysicalDevice oldChildPhysicalDevice = (PhysicalDevice) f
-					.findNonManagedEntity(childDevice);
-			// The child takes the parent's location. oldChildPhysicalDevice was read first, so the
-			// call below can compare the stored location with the inherited one.
-			childDevice.setPropertyLocation(parentDevice.getPropertyLocation());
-			
-			List<TopologyObject> topObjects = updatePropertyLocationForPhysicalDevice(
-					oldChildPhysicalDevice, childDevice,false);
+			List<TopologyObject> topObjects;
+			try {
+				PhysicalDevice oldChildPhysicalDevice = (PhysicalDevice) f
+						.findNonManagedEntity(childDevice);
+				// The child takes the parent's location. oldChildPhysicalDevice was read first, so the
+				// call below can compare the stored location with the inherited one.
+				childDevice.setPropertyLocation(parentDevice.getPropertyLocation());
+				
+				topObjects = updatePropertyLocationForPhysicalDevice(
+						oldChildPhysicalDevice, childDevice,false);
+			} finally {
+				f.close();
+			}
 			if (!FeedbackProviderImpl.hasErrors()) {
 
 				if (null != topObjects && topObjects.size() > 0) {
@@ -753,6 +758,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 
 			for (Equipment childEq : childEqList) {
 
+				childdims.clear();
 				List<Equipment> eqList = new ArrayList<Equipment>();
 				eqList.add(childEq);
 
@@ -1021,11 +1027,17 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 	private void processUpdatePhysicalDevices(Collection<PhysicalDevice> pdList) throws ValidationException {
 		for (PhysicalDevice pd : pdList) {
 			updateEntity(pd);
-			PhysicalDevice oldPhDevice = (PhysicalDevice) PersistenceHelper.makeFinder()
-					.findNonManagedEntity(pd);
+			Finder f = PersistenceHelper.makeFinder();
+			List<TopologyObject> topObjects;
+			try {
+				PhysicalDevice oldPhDevice = (PhysicalDevice) f
+						.findNonManagedEntity(pd);
 
-			List<TopologyObject> topObjects = updatePropertyLocationForPhysicalDevice(
-					oldPhDevice, pd,false);
+				topObjects = updatePropertyLocationForPhysicalDevice(
+						oldPhDevice, pd,false);
+			} finally {
+				f.close();
+			}
 
 			if (!FeedbackProviderImpl.hasErrors()) {
 
@@ -1271,6 +1283,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 					// When a location is removed, an equipment tree is cleared only if no other
 					// located device in it holds a different location (see
 					// isNLRemoveValidOnEquipment).
+					equipmentTopObjects = null;
 					if (null == newPropertyLocation) {
 						// Validate delete on Equipment
 						if (isNLRemoveValidOnEquipment(
