@@ -126,7 +126,7 @@ public class SQLQueryHelper {
             clause.append(i > 1 ? ", ?" : "?").append(i);
             finder.addParameter(Integer.valueOf(i), ids.get(i - 1));
         }
-        return clause.append(")").toString();
+        return clause.append(ids.isEmpty() ? "NULL)" : ")").toString();
     }
 
     /**
