@@ -21,8 +21,8 @@ public class SecurityRepositoryImpl implements SecurityRepository
     private static Log log = LogFactory.getLog(SecurityRepositoryImpl.class);
     
     /**
-     * Returns null for a null id, when no entity matches, and also when anything thrown during the
-     * lookup is caught below, so callers cannot tell a failure from a miss.
+     * Returns null for a null id or when no entity matches; anything thrown during the lookup is
+     * rethrown after any rollback below, so callers can tell a failure from a miss.
      */
     public Persistent loadBusinessInteraction(String businessIteractionId)
     {
@@ -72,6 +72,7 @@ public class SecurityRepositoryImpl implements SecurityRepository
                 }
             }
             catch (Exception e) {}
+            throw new RuntimeException(t);
         }
         finally
         {
