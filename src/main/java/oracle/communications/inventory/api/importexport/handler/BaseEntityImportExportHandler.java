@@ -415,8 +415,14 @@ public class BaseEntityImportExportHandler {
 		if (igHandler != null && !Utils.isEmpty(igCreateAssociateDataModels)) {
 			igHandler.processCreateEntities(igCreateAssociateDataModels);
 		}
+		if (ipNetworkHandler != null && !Utils.isEmpty(ipNetworkCreateAssociateDataModels)) {
+			ipNetworkHandler.processCreateEntities(ipNetworkCreateAssociateDataModels);
+		}
 		if (ipHandler != null && !Utils.isEmpty(ipCreateAssociateDataModels)) {
 			ipHandler.processCreateEntities(ipCreateAssociateDataModels);
+		}
+		if (ipv6NetworkHandler != null && !Utils.isEmpty(ipv6NetworkCreateAssociateDataModels)) {
+			ipv6NetworkHandler.processCreateEntities(ipv6NetworkCreateAssociateDataModels);
 		}
 		if (ipv6Handler != null && !Utils.isEmpty(ipv6CreateAssociateDataModels)) {
 			ipv6Handler.processCreateEntities(ipv6CreateAssociateDataModels);
@@ -988,7 +994,8 @@ public class BaseEntityImportExportHandler {
 			}
 		}
 		} catch (ValidationException e) {
-			return 1;
+			log.error("", e, new Object[0]);
+			return 0;
 		}
 		return 1;
     }
