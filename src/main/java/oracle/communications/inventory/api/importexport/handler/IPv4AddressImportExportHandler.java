@@ -50,7 +50,8 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 					continue;
 
 				IPv4Address ip = ipAddressManager.makeIPv4Address();
-				populateEntityFromModel(igDataModel, ip);
+				if (populateEntityFromModel(igDataModel, ip) == 0)
+					continue;
 				ipAddressManager.createRangeIPAddresses(igDataModel.getRangeFromName(), igDataModel.getRangeToName(), ip);
 
 				// Flushed once per row, so rows finished before an exception are not undone by the
@@ -90,6 +91,8 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 
 		} catch (ValidationException ve) {
 			ve.printStackTrace();
+			log.error("", ve);
+			return 0;
 		}
 		return 1;
 	}
@@ -147,7 +150,11 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 
 				// Each entry is split at its first '='. For example, "speed.rangeFrom=100" gives
 				// "speed.rangeFrom" and "100", and "a=b=c" gives "a" and "b=c". An entry with no
-				// '=' throws StringIndexOutOfBoundsException.
+				// '=' rejects the row.
+				if (chars.indexOf("=") < 0) {
+					log.error("", "Characteristic must be given as name=value. rowNumber : ", ipModel.getRowNum());
+					return false;
+				}
 				String charName = chars.substring(0, chars.indexOf("="));
 				String charValue = chars.substring(chars.indexOf("=") + 1, chars.length());
 
@@ -183,14 +190,14 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 					}
 				}
 
-			// An unknown name rejects the row. A known but non-text characteristic is only logged.
+			// An unknown name or a non-text characteristic rejects the row.
 			for (String characteristic : ipModel.rangeCharMap.keySet()) {
 				if (charMap.keySet().contains(characteristic)) {
 					if (charMap.get(characteristic).getControlType() == ControlType.TEXT_FIELD)
 						continue; 
 					else {
 						log.error("", "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", ipModel.getRowNum());
-						continue;
+						return false;
 					}
 				}
 				log.error("", "wrong characteristic provided. rowNumber : ", ipModel.getRowNum());
