@@ -41,13 +41,16 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 		try {
 			for (EntityImportExportModel igDataModel : creationDataModels) {
 
-				// Rows tied to another row are skipped; only rows with an associate row number of
-				// 0 create networks.
-				if (igDataModel.getAssociateRowNum() != 0)
+				// Rows tied to another row are skipped with an error, since a network pairs with
+				// no row; only rows with an associate row number of 0 create networks.
+				if (igDataModel.getAssociateRowNum() != 0) {
+					log.error("", "relatedRow cannot be given for an IP Network in row with rowNumber ", igDataModel.getRowNum());
 					continue;
+				}
 
 				IPSubnet network = ipnm.makeIPv4Network();
-				populateEntityFromModel(igDataModel, network);
+				if (populateEntityFromModel(igDataModel, network) != 1)
+					network = null;
 
 				if (network != null) {
 					ipv4Networks.add(network);
@@ -56,6 +59,7 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 
 			ipv4Networks = (List<IPSubnet>) ipnm.createIPNetworks(ipv4Networks);
 			ipnm.flushTransaction(true);
+			return ipv4Networks.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("", e);
@@ -64,7 +68,7 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 	}
 
 	/**
-	 * Any exception here is caught, so the method returns 1 on every path.
+	 * Any exception here is caught and 0 is returned; otherwise the method returns 1.
 	 */
 	public int populateEntityFromModel(EntityImportExportModel dataModel, IPSubnet network) {
 		try {
@@ -84,6 +88,7 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 
 		} catch (Exception ve) {
 			network = null;
+			return 0;
 		}
 		return 1;
 	}
@@ -140,8 +145,12 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 					continue;
 
 				// Each entry is split at its first '='. For example, "vlan.rangeFrom=10" gives
-				// "vlan.rangeFrom" and "10". An entry with no '=' throws
-				// StringIndexOutOfBoundsException.
+				// "vlan.rangeFrom" and "10". An entry with no '=' rejects
+				// the row.
+				if (chars.indexOf("=") < 0) {
+					log.error("", "Characteristic must be given as name=value. rowNumber : ", netModel.getRowNum());
+					return false;
+				}
 				String charName = chars.substring(0, chars.indexOf("="));
 				String charValue = chars.substring(chars.indexOf("=") + 1, chars.length());
 
@@ -178,14 +187,14 @@ public class IPv4NetworkImportExportHandler extends BaseEntityImportExportHandle
 					}
 				}
 
-			// An unknown name rejects the row. A known but non-text characteristic is only logged.
+			// An unknown name or a non-text characteristic rejects the row.
 			for (String characteristic : netModel.rangeCharMap.keySet()) {
 				if (charMap.keySet().contains(characteristic)) {
 					if (charMap.get(characteristic).getControlType() == ControlType.TEXT_FIELD)
 						continue; 
 					else {
 						log.error("", "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", netModel.getRowNum());
-						continue;
+						return false;
 					}
 				}
 				log.error("", "wrong characteristic provided. rowNumber : ", netModel.getRowNum());
