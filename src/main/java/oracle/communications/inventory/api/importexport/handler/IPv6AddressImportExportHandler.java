@@ -51,7 +51,9 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
             }
             // A new template for each row keeps one row's values out of the next row's range.
             IPv6Address ip = ipAddressManager.makeIPv6Address();
-            populateEntityFromModel(igDataModel, ip);
+            if (populateEntityFromModel(igDataModel, ip) == 0) {
+                continue;
+            }
             ipAddressManager.createRangeIPAddresses(igDataModel.getRangeFromName(), igDataModel.getRangeToName(), ip);
             // Each row's range is flushed before the next row starts. Because the catch is outside
             // the loop, an exception ends every remaining row.
@@ -83,9 +85,7 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
             ip.setName(dataModel.getName());
             ip.setIpAddressDomainName(dataModel.getIpAddressDomainName());
             ip.setDescription(dataModel.getDescription());
-            // valueOf needs the exact constant name. Any other text throws
-            // IllegalArgumentException, which the ValidationException catch below does not handle,
-            // so it reaches the caller's catch.
+            // valueOf needs the exact constant name, which validateEntityModels has checked.
             ip.setIpv6AddressType(IPv6AddressType.valueOf(dataModel.getIpv6AddressType()));
             ip.setAddress(dataModel.getRangeFromName());
             
@@ -104,6 +104,8 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
 		}
 	 catch(ValidationException ve) {
 		 ve.printStackTrace();
+		 log.error("", ve);
+		 return 0;
 	 }	        
 		return 1;
 	}
@@ -146,6 +148,13 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
 	        	log.error("", "IPv6 Address Type cannot be left blank in row with rowNumber ", ipModel.getRowNum());
 	        	return false;
 	        }
+	        try {
+	        	IPv6AddressType.valueOf(ipModel.getIpv6AddressType());
+	        }
+	        catch(IllegalArgumentException iae) {
+	        	log.error("", "IPv6 Address Type is not valid in row with rowNumber ", ipModel.getRowNum());
+	        	return false;
+	        }
 			
 			List<String> attributes = (List<String>) ipModel.getAttributes();
 	        if(!oracle.communications.platform.util.Utils.isEmpty(attributes)) {
@@ -154,10 +163,14 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
 	        }
 			
 	        List <String> characteristics = (List<String>) ipModel.getCharacteristics();
-	        // Each entry is "name=value", split at the first '='. An entry without '=' makes
-	        // substring throw StringIndexOutOfBoundsException out of validation.
+	        // Each entry is "name=value", split at the first '='. An entry without '=' fails
+	        // validation.
 	        for(String chars : characteristics) {
 	        	if(!oracle.communications.platform.util.Utils.isEmpty(chars)) {
+	        		if(chars.indexOf("=") < 0) {
+	        			log.error("", "Characteristic must be given as name=value. rowNumber : ", ipModel.getRowNum());
+	        			return false;
+	        		}
 	        		String charName = chars.substring(0, chars.indexOf("="));
 	        		String charValue = chars.substring(chars.indexOf("=")+1, chars.length());
 	        		// For example, "speed.rangeFrom=100" stores speed→100 in rangeCharMap. The
@@ -208,6 +221,7 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
 		        }
 		        else if(charMap.get(characteristic).getControlType()!=ControlType.TEXT_FIELD) {
 		        	log.error("", "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", ipModel.getRowNum());
+		        	return false;
 		        }
 	        }
 
