@@ -46,13 +46,14 @@ public class IPv6NetworkImportExportHandler extends BaseEntityImportExportHandle
 		List<IPSubnet> ipv6Networks = new ArrayList<IPSubnet>(creationDataModels.size());
 		try {
 			for (EntityImportExportModel igDataModel : creationDataModels) {
-				// Rows tied to another row (a nonzero associate row number) are skipped.
+				// Rows tied to another row (a nonzero associate row number) are skipped with an
+				// error, since a network pairs with no row.
 				if (igDataModel.getAssociateRowNum() != 0) {
+					log.error("", "relatedRow cannot be given for an IPv6 Network in row with rowNumber ", igDataModel.getRowNum());
 					continue;
 				}
 				IPSubnet network = ipnm.makeIPv6Network();
-				populateEntityFromModel(igDataModel, network);
-				if (network != null)
+				if (populateEntityFromModel(igDataModel, network) == 1 && network != null)
 					ipv6Networks.add(network);
 			}
 
@@ -88,7 +89,8 @@ public class IPv6NetworkImportExportHandler extends BaseEntityImportExportHandle
 			// The version is always IPV6, whatever the row says.
 			network.setAddressVersion(IPAddressVersion.IPV6);
 		} catch (Exception ve) {
-			network = null;
+			log.error("", ve);
+			return 0;
 		}
 		return 1;
 
@@ -145,6 +147,10 @@ public class IPv6NetworkImportExportHandler extends BaseEntityImportExportHandle
 				if (!Utils.isEmpty(chars)) {
 					// Entries are "name=value", split at the first '='. For example,
 					// "vlan.rangeFrom=10" stores vlan→10 in rangeCharMap.
+					if (chars.indexOf("=") < 0) {
+						log.error("", "wrong characteristic provided. rowNumber : ", netModel.getRowNum());
+						return false;
+					}
 					String charName = chars.substring(0, chars.indexOf("="));
 					String charValue = chars.substring(chars.indexOf("=") + 1, chars.length());
 					if (charName.contains(".rangeFrom")) {
@@ -187,6 +193,7 @@ public class IPv6NetworkImportExportHandler extends BaseEntityImportExportHandle
 					return false;
 				} else if (charMap.get(characteristic).getControlType() != ControlType.TEXT_FIELD) {
 					log.error("", "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", netModel.getRowNum());
+					return false;
 				}
 			}
 
