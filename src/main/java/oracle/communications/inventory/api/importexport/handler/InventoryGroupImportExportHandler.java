@@ -92,7 +92,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
     // "Region=east=1" gives "region" -> "east=1". Names are lowercased, and a later duplicate name
     // overwrites an earlier one.
     for (String chars : characteristics) {
-      if (!Utils.isEmpty(chars)) {
+      if (!Utils.isEmpty(chars) && chars.indexOf("=") >= 0) {
         String charName = chars.substring(0, chars.indexOf("="));
         String charValue = chars.substring((chars.indexOf("=") + 1), chars.length());
         charMap.put(charName.toLowerCase(), charValue);
@@ -222,6 +222,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
       igs = igManager.findInventoryGroup(igCriteria);
     }
     catch (Exception e) {
+      log.error("", e, new Object[0]);
     }
     // The list is empty both when nothing matches and when the search throws.
     return igs;
