@@ -9,9 +9,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.CharacteristicSpecUsage;
+import oracle.communications.inventory.api.entity.CharacteristicSpecification;
+import oracle.communications.inventory.api.entity.ControlType;
 import oracle.communications.inventory.api.entity.IPAddress;
 import oracle.communications.inventory.api.entity.IPAddressSpecification;
 import oracle.communications.inventory.api.entity.IPv4Address;
@@ -61,7 +65,7 @@ class EntityImportExportJobsTest extends JobTestSupport {
 
     private static final String[] HEADER = {"rowNumber", "action", "entityType", "id", "rangeFromID", "rangeToID",
         "quantity", "name", "rangeFromName", "rangeToName", "specification", "description", "relatedRow",
-        "IPAddressDomainName", "AddressFrom", "PrefixLength", "IPv6AddressType"};
+        "IPAddressDomainName", "AddressFrom", "PrefixLength", "IPv6AddressType", "characteristic"};
 
     private final EntityImportExportManagerImpl manager = new EntityImportExportManagerImpl();
 
@@ -169,7 +173,14 @@ class EntityImportExportJobsTest extends JobTestSupport {
         LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
         criteria.setSpec((LogicalDeviceAccountSpecification) PersistenceHelper.makeFinder()
             .findByName(LogicalDeviceAccountSpecification.class, "EIX-account").iterator().next());
-        ByteArrayOutputStream out = (ByteArrayOutputStream) manager.exportEntityData(Arrays.<InventorySearchCriteria>asList(criteria));
+        List<String> rows = exportedRows(Arrays.<InventorySearchCriteria>asList(criteria));
+        assertEquals(Arrays.asList("serialNumber|entityType|ID|name|specification|description|",
+            "1|LogicalDeviceAccount|7200|exported|EIX-account||", "2|LogicalDeviceAccount|7201|exported|EIX-account||"), rows);
+    }
+
+    /** The cells of each row of the exported account sheet, joined by '|'. */
+    private List<String> exportedRows(List<InventorySearchCriteria> batches) throws Exception {
+        ByteArrayOutputStream out = (ByteArrayOutputStream) manager.exportEntityData(batches);
         List<String> rows = new ArrayList<String>();
         for (Row row : new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("LogicalDeviceAccount")) {
             StringBuilder cells = new StringBuilder();
@@ -178,8 +189,7 @@ class EntityImportExportJobsTest extends JobTestSupport {
             }
             rows.add(cells.toString());
         }
-        assertEquals(Arrays.asList("serialNumber|entityType|ID|name|specification|description|",
-            "1|LogicalDeviceAccount|7200|exported|EIX-account||", "2|LogicalDeviceAccount|7201|exported|EIX-account||"), rows);
+        return rows;
     }
 
     @Test
@@ -316,5 +326,47 @@ class EntityImportExportJobsTest extends JobTestSupport {
         }
         Collections.sort(names);
         assertEquals(Arrays.asList("EIP router", "EIP switch", "EIP switch"), names);
+    }
+
+    @Test
+    void keepsTheWidthOfPaddedRangesPastANewDigit() throws Exception {
+        accountSpecification("EIW-account");
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("accounts.xls", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", null, "0098", null, 4, null, "0098", null, "EIW-account"})));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList("0098 0098", "0099 0099", "0100 0100", "0101 0101"),
+            names(LogicalDeviceAccount.class, "o.specification.name = 'EIW-account'"));
+    }
+
+    @Test
+    void exportsASecondBatchUnderTheSameColumns() throws Exception {
+        CharacteristicSpecification colour = PersistenceHelper.makeCharacteristicManager().makeCharacteristicSpecification();
+        colour.setName("EIS colour");
+        colour.setControlType(ControlType.TEXT_FIELD);
+        colour.setValueType(CharacteristicSpecification.ValueType.ALPHANUMERIC);
+        colour.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        PersistenceHelper.makeCharacteristicManager().createCharacteristicSpecification(Arrays.asList(colour));
+        accountSpecification("EIS-account");
+        CharacteristicSpecUsage usage = PersistenceHelper.makeSpecManager().makeCharacteristicSpecUsage();
+        usage.setSpecification(PersistenceHelper.makeFinder().findByName(LogicalDeviceAccountSpecification.class, "EIS-account").iterator().next());
+        usage.setCharacteristicSpecification(colour);
+        PersistenceHelper.makePersistenceManager().createEntity(usage);
+        commitAndBegin();
+        assertEquals(1, manager.importEntities("accounts.xls", sheet(
+            new Object[] {1, "create", "LogicalDeviceAccount", "EIS-1", null, null, null, "EIS one", null, null, "EIS-account", null, null, null, null, null, null, "EIS colour=red"},
+            new Object[] {2, "create", "LogicalDeviceAccount", "EIS-2", null, null, null, "EIS two", null, null, "EIS-account", null, null, null, null, null, null, "EIS colour=blue"})));
+        assertNoErrors();
+        commitAndBegin();
+        List<InventorySearchCriteria> batches = new ArrayList<InventorySearchCriteria>();
+        for (String name : new String[] {"EIS one", "EIS two"}) {
+            LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
+            criteria.setName(named(criteria, name));
+            batches.add(criteria);
+        }
+        List<String> rows = exportedRows(batches);
+        assertEquals(Arrays.asList("serialNumber|entityType|ID|name|specification|description|characteristic|",
+            "1|LogicalDeviceAccount|EIS-1|EIS one|EIS-account||EIS colour=red|", "2|LogicalDeviceAccount|EIS-2|EIS two|EIS-account||EIS colour=blue|"), rows);
     }
 }

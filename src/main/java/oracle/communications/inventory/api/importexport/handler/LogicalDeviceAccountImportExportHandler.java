@@ -76,7 +76,7 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
       // Check if the workbook contains the Sheet
       // If the Workbook doesn't have Sheet, create one and write the headers as well
       HSSFSheet worksheet;
-      int attributeStartLocation = 0;
+      int attributeStartLocation = 6;
       int charStartLocation = 0;
       int charEndLocation = 0;
       // The header row is written only when the sheet is created here.
@@ -135,6 +135,16 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
         for (int i = charStartLocation; i < (charStartLocation + charSize); i++) {
           HSSFCell attribute = header.createCell(i);
           attribute.setCellValue(EXPORT_CHAR);
+        }
+      } else {
+        // The sheet already exists: characteristics go under its first characteristic header.
+        HSSFRow header = worksheet.getRow(0);
+        charStartLocation = header.getLastCellNum();
+        for (int i = attributeStartLocation; i < header.getLastCellNum(); i++) {
+          if (EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
+            charStartLocation = i;
+            break;
+          }
         }
       }
 
@@ -391,8 +401,12 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
       List<String> characteristics = (List<String>) ldaModel.getCharacteristics();
       for (String chars : characteristics) {
         if (!Utils.isEmpty(chars)) {
-          // Each non-empty entry must contain "=". Only the first "=" splits, so the value may
-          // hold more of them.
+          // Each non-empty entry must contain "=", or the row is rejected. Only the first "="
+          // splits, so the value may hold more of them.
+          if (chars.indexOf("=") < 0) {
+            log.error("", "Characteristic must be given as name=value. rowNumber : ", ldaModel.getRowNum());
+            return false;
+          }
           String charName = chars.substring(0, chars.indexOf("="));//$NON-NLS-1$
           String charValue = chars.substring(chars.indexOf("=") + 1, chars.length());//$NON-NLS-1$
 
@@ -440,10 +454,10 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
           log.error("", "wrong characteristic provided. rowNumber : ", ldaModel.getRowNum());//$NON-NLS-2$
           return false;
         } else {
-          // A range on a non-text characteristic is only logged; validation goes on and may still
-          // return true.
+          // A range on a non-text characteristic rejects the row.
           if (charMap.get(characteristic).getControlType() != ControlType.TEXT_FIELD) {
             log.error("", "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", ldaModel.getRowNum());//$NON-NLS-2$
+            return false;
           }
         }
       }
@@ -461,7 +475,7 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
       ldaSpec = (LogicalDeviceAccountSpecification) ldaSpec.connect();
     }
     entity.setSpecification(ldaSpec);
-    entity.setName(dataModel.getName());
+    entity.setName(Utils.isEmpty(dataModel.getName()) ? dataModel.getRangeFromName() : dataModel.getName());
     // The ID is taken only for manual-ID specs; otherwise the system assigns it.
     if (ldaSpec.getEnterIdManually()) {
       entity.setId(dataModel.getId());
@@ -513,12 +527,12 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
         for (int i = 0; i < ldaDataModel.getRangeFromName().length() - 1 && ldaDataModel.getRangeFromName().charAt(i) == '0'; i++) {
           nameLeadingZeroes = nameLeadingZeroes + "0";
         }
-        // One zero is dropped on the pass where the sum gains a digit, which keeps the width.
+        // One zero is dropped for each digit the sum has gained over the start, which keeps the width.
         // Example "0098": count 0 gives "0098" and count 1 gives "0099". At count 2 the sum 100 is
-        // longer than 99, so the prefix shrinks to "0" and the name is "0100".
-        if ((startName.add(new BigInteger(Integer.valueOf(count).toString())).toString().length()) > (startName.add(new BigInteger(Integer.valueOf(count - 1).toString())).toString()
-            .length()) && nameLeadingZeroes.length() > 0) {
-          nameLeadingZeroes = nameLeadingZeroes.substring(1);
+        // one digit longer than 98, so the prefix shrinks to "0" and the name is "0100".
+        int nameGrown = startName.add(BigInteger.valueOf(count)).toString().length() - startName.toString().length();
+        if (nameGrown > 0 && nameLeadingZeroes.length() > 0) {
+          nameLeadingZeroes = nameLeadingZeroes.substring(Math.min(nameGrown, nameLeadingZeroes.length()));
         }
         lda.setName(nameLeadingZeroes + (startName.add(new BigInteger(Integer.valueOf(count).toString()))).toString());
       }
@@ -532,8 +546,9 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
         for (int i = 0; i < ldaDataModel.getRangeFromId().length() - 1 && ldaDataModel.getRangeFromId().charAt(i) == '0'; i++) {
           idLeadingZeroes = idLeadingZeroes + "0";
         }
-        if ((Long.valueOf(count).toString().length()) > (Long.valueOf(count - 1).toString()).length() && idLeadingZeroes.length() > 0) {
-          idLeadingZeroes = idLeadingZeroes.substring(1);
+        int idGrown = Long.valueOf(startID + count).toString().length() - Long.valueOf(startID).toString().length();
+        if (idGrown > 0 && idLeadingZeroes.length() > 0) {
+          idLeadingZeroes = idLeadingZeroes.substring(Math.min(idGrown, idLeadingZeroes.length()));
         }
         startID = startID + count;
         lda.setId(idLeadingZeroes + Long.valueOf(startID).toString());
@@ -563,9 +578,9 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
           for (int i = 0; i < charValue.length() - 1 && charValue.charAt(i) == '0'; i++) {
             charLeadingZeroes = charLeadingZeroes + "0"; //$NON-NLS-1$
           }
-          if ((charStartValue.add(new BigInteger(Integer.valueOf(count).toString())).toString().length()) > (charStartValue.add(new BigInteger(Integer.valueOf(count - 1).toString())).toString()
-              .length()) && charLeadingZeroes.length() > 0) {
-            charLeadingZeroes = charLeadingZeroes.substring(1);
+          int charGrown = charStartValue.add(BigInteger.valueOf(count)).toString().length() - charStartValue.toString().length();
+          if (charGrown > 0 && charLeadingZeroes.length() > 0) {
+            charLeadingZeroes = charLeadingZeroes.substring(Math.min(charGrown, charLeadingZeroes.length()));
           }
           charValue = charLeadingZeroes + (charStartValue.add(new BigInteger(Integer.valueOf(count).toString()))).toString();
           ldaChar = lda.makeCharacteristicInstance();
@@ -724,6 +739,10 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
             String nameValue = nameLeadingZeroes + (startName.add(new BigInteger(Integer.toString(count)))).toString();
             rangeNames.add(nameValue.toLowerCase());
           }
+          // The end name loses one more zero when it gains a digit over the name before it.
+          if (diff > 0 && endName.toString().length() > startName.add(BigInteger.valueOf(diff - 1)).toString().length() && nameLeadingZeroes.length() > 0) {
+            nameLeadingZeroes = nameLeadingZeroes.substring(1);
+          }
           // Without characteristics, the names go into one native SQL IN list. With
           // characteristics, the criteria search runs and names are matched in memory. Both paths
           // compare lowercased names.
@@ -748,12 +767,16 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
             }
             entityQuery = entityQuery + "'" + nameLeadingZeroes + (endName).toString().toLowerCase() + "')";
             Finder finder = PersistenceHelper.makeFinder();
-            ldas = (List) finder.findByNativeSQL(LogicalDeviceAccount.class, entityQuery);
-            finder.close();
+            try {
+              ldas = (List) finder.findByNativeSQL(LogicalDeviceAccount.class, entityQuery);
+            } finally {
+              finder.close();
+            }
           } else {
             populateCharacteristicCriteria(ldaCriteria, ldaModel);
             List<LogicalDeviceAccount> allLDAs = null;
             allLDAs = ldaManager.findLogicalDeviceAccounts(ldaCriteria);
+            rangeNames.add((nameLeadingZeroes + endName.toString()).toLowerCase());
             for (LogicalDeviceAccount lda : allLDAs) {
               if (rangeNames.contains(lda.getName().toLowerCase())) {
                 ldas.add(lda);
@@ -804,21 +827,30 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
           entityQuery = entityQuery + "'" + charValue.toLowerCase() + "',";//$NON-NLS-1$//$NON-NLS-2$
         }
         // The end value closes both the IN list and the sub-select.
+        if (diff > 0 && endRangeValue.toString().length() > startRangeValue.add(BigInteger.valueOf(diff - 1)).toString().length() && charLeadingZeroes.length() > 0) {
+          charLeadingZeroes = charLeadingZeroes.substring(1);
+        }
         entityQuery = entityQuery + "'" + charLeadingZeroes + (endRangeValue).toString().toLowerCase() + "'))";//$NON-NLS-1$
         Finder finder = PersistenceHelper.makeFinder();
-        List<LogicalDeviceAccount> allLDAs = (List) finder.findByNativeSQL(LogicalDeviceAccount.class, entityQuery);
-        finder.close();
-        // When plain characteristics are also given, an account is kept if any one of them
-        // matches, ignoring case; all of them need not match. Each account is added once.
+        List<LogicalDeviceAccount> allLDAs;
+        try {
+          allLDAs = (List) finder.findByNativeSQL(LogicalDeviceAccount.class, entityQuery);
+        } finally {
+          finder.close();
+        }
+        // When plain characteristics are also given, an account is kept only if all of them
+        // match, ignoring case. Each account is added once.
         if (ldaModel.singleCharMap.size() > 0) {
           for (LogicalDeviceAccount lda : allLDAs) {
+            Set<String> matchedNames = new HashSet<String>();
             for (LDAccountCharacteristic characteristic : lda.getCharacteristics()) {
               String charName = characteristic.getName();
               if (ldaModel.singleCharMap.containsKey(characteristic.getName()) && characteristic.getValue().equalsIgnoreCase(ldaModel.singleCharMap.get(charName))) {
-                if (!ldas.contains(lda)) {
-                  ldas.add(lda);
-                }
+                matchedNames.add(charName);
               }
+            }
+            if (matchedNames.size() == ldaModel.singleCharMap.size() && !ldas.contains(lda)) {
+              ldas.add(lda);
             }
           }
         } else {
@@ -837,7 +869,7 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
   }
 
   /**
-   * Validates the whole list first and returns 0 if any row fails. Otherwise it returns 1, even
+   * Validates the whole list first and returns 0 if any row fails. Otherwise it returns 1, or 0
    * when an exception is logged during creation. Batches flushed before an exception are not
    * undone by this method.
    */
@@ -915,6 +947,7 @@ public class LogicalDeviceAccountImportExportHandler extends BaseEntityImportExp
       }
     } catch (Exception e) {
       log.error("", e);
+      return 0;
     }
     return 1;
   }
