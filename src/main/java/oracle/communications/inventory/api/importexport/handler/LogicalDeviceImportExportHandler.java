@@ -59,7 +59,8 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
     public static final boolean EXPORT_NEC = SystemConfig.getInstance().getBooleanProperty(
             "ld.export.networkLocationEntityCode", false);
     public static final boolean EXPORT_DEVICEIDENTIFIER = SystemConfig.getInstance().getBooleanProperty(
-            "ld.export.deviceIdentitfier", false);
+            "ld.export.deviceIdentifier", SystemConfig.getInstance().getBooleanProperty(
+            "ld.export.deviceIdentitfier", false));
 
     // Attributes which needs special handling during import and export and each
     // of them have some fixed name.
@@ -112,7 +113,7 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
 
             HSSFSheet worksheet = workbook.getSheet(LD_SHEET_NAME);
 
-            // The header and column offsets are set only when the sheet is created in this call.
+            // The header is written only when the sheet is created in this call.
             if(worksheet == null) {
                 worksheet = workbook.createSheet(LD_SHEET_NAME);
                 HSSFRow header = worksheet.createRow(0);
@@ -154,6 +155,18 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                     attribute.setCellValue(BaseEntityImportExportHandler.EXPORT_CHAR);
                 }
 
+            } else {
+                // The sheet already exists: attributes follow the six fixed columns 0 to 5, and
+                // characteristics go under the sheet's first characteristic header.
+                attributeStartLocation = 6;
+                HSSFRow header = worksheet.getRow(0);
+                charStartLocation = header.getLastCellNum();
+                for(int i = attributeStartLocation; i < header.getLastCellNum(); i++) {
+                    if(BaseEntityImportExportHandler.EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
+                        charStartLocation = i;
+                        break;
+                    }
+                }
             }
 
             // Rows are appended after the last existing row. A new sheet has only the header at
@@ -254,7 +267,10 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
         try {
             // A failing row makes validateEntityModels return false rather than throw. Only a
             // thrown ValidationException reaches this catch.
-            validateEntityModels(creationDataModels);
+            if(!validateEntityModels(creationDataModels)) {
+                log.error("", new Object[]{"Validation failed"});
+                return 0;
+            }
         } catch (ValidationException ve) {
             log.error("", new Object[]{"Validation failed"});
             return 0;
@@ -366,7 +382,7 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
         }
 
         ld.setSpecification(ldSpec);
-        ld.setName(dataModel.getName());
+        ld.setName(Utils.isEmpty(dataModel.getName()) ? dataModel.getRangeFromName() : dataModel.getName());
         // The sheet ID is used only when the spec requires manual IDs; otherwise the ID is
         // generated.
         if(ldSpec.getEnterIdManually()) {
@@ -628,8 +644,12 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
             for(String chars : characteristics) {
                 if(!Utils.isEmpty(chars)) {
                     // Splits at the first '=', so a value may itself contain '='. An entry with no
-                    // '=' makes indexOf return -1, and substring then throws
-                    // StringIndexOutOfBoundsException.
+                    // '=' rejects the row.
+                    if(chars.indexOf("=") < 0) {
+                        log.error("", new Object[]{
+                            "Characteristic must be given as name=value. rowNumber : ", ldModel.getRowNum()});
+                        return false;
+                    }
                     charName = chars.substring(0, chars.indexOf("="));
                     charValue = chars.substring(chars.indexOf("=") + 1, chars.length());
 
@@ -690,6 +710,7 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                 } else if(charMap.get(characteristic).getControlType() != ControlType.TEXT_FIELD) {
                     log.error("", new Object[]{
                         "rangeFrom is provided for non-text field type of characteristic. rowNumber : ", ldModel.getRowNum()});
+                    return false;
                 }
             }
         }
@@ -723,11 +744,12 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                 }
 
                 BigInteger rangeStartName = new BigInteger(ldDataModel.getRangeFromName());
-                // Keeps the start value's leading zeros but drops one on the step where the number
-                // gains a digit. For example, with rangeFromName "0099" the step count=1 gives
-                // 100, which is longer than 99, so the name is "0" + "100" = "0100".
-                if( (rangeStartName.add(new BigInteger(Integer.toString(count))).toString().length() > rangeStartName.add(new BigInteger(Integer.toString(count-1))).toString().length()) && (nameLeadingZeroes.length() > 0)) {
-                    nameLeadingZeroes = nameLeadingZeroes.substring(1);
+                // Keeps the start value's leading zeros but drops one for each digit the number
+                // has gained over the start value. For example, with rangeFromName "0099" the step
+                // count=1 gives 100, which is longer than 99, so the name is "0" + "100" = "0100".
+                int nameGrowth = rangeStartName.add(new BigInteger(Integer.toString(count))).toString().length() - rangeStartName.toString().length();
+                if(nameGrowth > 0) {
+                    nameLeadingZeroes = nameLeadingZeroes.substring(Math.min(nameGrowth, nameLeadingZeroes.length()));
                 }
 
                 rangeStartName = rangeStartName.add(new BigInteger(Integer.toString(count)));
@@ -745,8 +767,9 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                     idLeadingZeroes+="0";
                 }
 
-                if(Long.valueOf(count).toString().length() > Long.valueOf(count-1).toString().length() && idLeadingZeroes.length() > 0) {
-                    idLeadingZeroes = idLeadingZeroes.substring(1);
+                int idGrowth = Long.valueOf(startID + count).toString().length() - Long.valueOf(startID).toString().length();
+                if(idGrowth > 0) {
+                    idLeadingZeroes = idLeadingZeroes.substring(Math.min(idGrowth, idLeadingZeroes.length()));
                 }
 
                 startID+=count;
@@ -812,8 +835,9 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                         charLeadingZeroes += "0";
                     }
                     BigInteger charStartValue = new BigInteger(charValue);
-                    if( (charStartValue.add(new BigInteger(Integer.toString(count))).toString().length() > charStartValue.add(new BigInteger(Integer.toString(count-1))).toString().length()) && (charLeadingZeroes.length() > 0)) {
-                        charLeadingZeroes = charLeadingZeroes.substring(1);
+                    int charGrowth = charStartValue.add(new BigInteger(Integer.toString(count))).toString().length() - charStartValue.toString().length();
+                    if(charGrowth > 0) {
+                        charLeadingZeroes = charLeadingZeroes.substring(Math.min(charGrowth, charLeadingZeroes.length()));
                     }
 
                     charStartValue = charStartValue.add(new BigInteger(Integer.toString(count)));
@@ -1045,29 +1069,38 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                             charValue = charLeadingZeroes + startRangeValue.add(new BigInteger(Integer.toString(count))).toString();
                             entityQuery += "\'"+charValue.toLowerCase()+"\',";
                         }
-                        // The end value is appended here with the padding left by the loop, so the
-                        // IN list covers start through end inclusive: diff values from the loop
-                        // plus this one.
+                        // The end value is appended here with the padding left by the loop, less one
+                        // zero when the end itself gains a digit, so the IN list covers start
+                        // through end inclusive: diff values from the loop plus this one.
+                        if(diff > 0 && endRangeValue.toString().length() > startRangeValue.add(new BigInteger(Integer.toString(diff-1))).toString().length() && (charLeadingZeroes.length() > 0)) {
+                            charLeadingZeroes = charLeadingZeroes.substring(1);
+                        }
                         entityQuery += "\'"+charLeadingZeroes+endRangeValue.toString().toLowerCase()+"\'))";
                     }
 
                     Finder finder = PersistenceHelper.makeFinder();
-                    List<LogicalDevice> allLDs = (List<LogicalDevice>) finder.findByNativeSQL(LogicalDevice.class,entityQuery);
-                    finder.close();
+                    List<LogicalDevice> allLDs;
+                    try {
+                        allLDs = (List<LogicalDevice>) finder.findByNativeSQL(LogicalDevice.class,entityQuery);
+                    } finally {
+                        finder.close();
+                    }
 
                     // Plain characteristics were not put in the SQL, so they are matched here in
-                    // memory, case-insensitively. The contains check keeps a device from being
-                    // added twice when several characteristics match.
+                    // memory, case-insensitively. A device is added only when all of them match,
+                    // and the contains check keeps it from being added twice.
                     if(ldModel.singleCharMap.size() > 0) {
                         for (LogicalDevice ld : allLDs) {
+                            Set<String> matchedNames = new HashSet<String>();
                             for (LogicalDeviceCharacteristic characteristic : ld.getCharacteristics()) {
                                 charName = characteristic.getName();
                                 if (ldModel.singleCharMap.containsKey(characteristic.getName())
                                        && (characteristic.getValue().equalsIgnoreCase(ldModel.singleCharMap.get(charName)))) {
-                                    if (!lds.contains(ld)) {
-                                       lds.add(ld);
-                                    }
+                                    matchedNames.add(charName);
                                  }
+                            }
+                            if (matchedNames.size() == ldModel.singleCharMap.size() && !lds.contains(ld)) {
+                               lds.add(ld);
                             }
                         }
                     } else {
@@ -1115,6 +1148,10 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                         String nameValue = nameLeadingZeroes + startName.add(new BigInteger(Integer.toString(count))).toString();
                         rangeNames.add(nameValue.toLowerCase());
                     }
+                    // The end name loses one more zero when it gains a digit over the name before it.
+                    if(diff > 0 && endName.toString().length() > startName.add(new BigInteger(Integer.toString(diff-1))).toString().length() && (nameLeadingZeroes.length() > 0)) {
+                        nameLeadingZeroes = nameLeadingZeroes.substring(1);
+                    }
 
                     // Without characteristics the name list goes into native SQL. Otherwise the
                     // criteria search runs and names are filtered in memory.
@@ -1155,12 +1192,16 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                         entityQuery += "\'"+nameLeadingZeroes+endName.toString().toLowerCase()+"\')";
 
                         Finder finder = PersistenceHelper.makeFinder();
-                        lds = (List<LogicalDevice>) finder.findByNativeSQL(LogicalDevice.class,entityQuery);
-                        finder.close();
+                        try {
+                            lds = (List<LogicalDevice>) finder.findByNativeSQL(LogicalDevice.class,entityQuery);
+                        } finally {
+                            finder.close();
+                        }
                         return lds;
                     } else {
                         populateCharacteristicCriteria(ldCriteria, ldModel);
                         List<LogicalDevice> allLDs = ldManager.findLogicalDevice(ldCriteria);
+                        rangeNames.add((nameLeadingZeroes + endName.toString()).toLowerCase());
                         for(LogicalDevice ld : allLDs) {
                             // Names are compared in lower case, matching the lower-cased
                             // rangeNames.
