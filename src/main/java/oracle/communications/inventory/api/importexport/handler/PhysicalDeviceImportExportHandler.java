@@ -136,6 +136,14 @@ public class PhysicalDeviceImportExportHandler extends
 	}
 
 	/**
+	 * Drops one leading zero for each digit that value has gained over base.
+	 */
+	private static String dropGrownZeroes(String zeroes, BigInteger base, BigInteger value) {
+		int grown = value.toString().length() - base.toString().length();
+		return grown > 0 ? zeroes.substring(Math.min(grown, zeroes.length())) : zeroes;
+	}
+
+	/**
 	 * Writes the given devices to the physical device sheet, creating the sheet with a header row
 	 * when it does not exist. Nothing is written for an empty collection. Rows are appended after
 	 * the sheet's last row.
@@ -161,7 +169,7 @@ public class PhysicalDeviceImportExportHandler extends
 				}
 			}
 
-			int attributeStartLocation = 0;
+			int attributeStartLocation = 6;
 			int charStartLocation = 0;
 			HSSFSheet worksheet = workbook.getSheet(PD_SHEET_NAME);
 			if (worksheet == null) {
@@ -197,6 +205,17 @@ public class PhysicalDeviceImportExportHandler extends
 						+ charSize; i++) {
 					HSSFCell attribute = header.createCell(i);
 					attribute.setCellValue(EXPORT_CHAR);
+				}
+			} else {
+				// The sheet already exists: characteristics go under its first characteristic
+				// header.
+				HSSFRow header = worksheet.getRow(0);
+				charStartLocation = header.getLastCellNum();
+				for (int i = attributeStartLocation; i < header.getLastCellNum(); i++) {
+					if (EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
+						charStartLocation = i;
+						break;
+					}
 				}
 			}
 
@@ -318,14 +337,17 @@ public class PhysicalDeviceImportExportHandler extends
 
 	/**
 	 * Validation must run first, because it fills the specification cache, the characteristic maps
-	 * and the bulk model used below. Returns 0 only when validation throws. Errors during creation
+	 * and the bulk model used below. Returns 0 when validation fails or throws. Errors during creation
 	 * are only logged, 1 is still returned, and batches flushed before the error are not undone
 	 * here.
 	 */
 	public int processCreateEntities(List<EntityImportExportModel> creationModels) {
 
 		try {
-			validateEntityModels(creationModels);
+			if (!validateEntityModels(creationModels)) {
+				log.error("", new Object[] { "Validation Failed" });
+				return 0;
+			}
 		} catch (ValidationException ve) {
 			log.error("", new Object[] { "Validation Failed" });
 			return 0;
@@ -558,6 +580,11 @@ public class PhysicalDeviceImportExportHandler extends
 						.getCharacteristics();
 				for (String chars : characteristics) {
 					if (!Utils.isEmpty(chars)) {
+						// An entry without '=' rejects the row.
+						if (chars.indexOf("=") < 0) {
+							log.error("", new Object[] { "Characteristic must be given as name=value. rowNumber : ", pdModel.getRowNum() });
+							return false;
+						}
 						String charName = chars.substring(0,
 								chars.indexOf("="));
 						String charValue = chars.substring(
@@ -618,10 +645,10 @@ public class PhysicalDeviceImportExportHandler extends
 						log.error("", new Object[] {"wrong characteristic provided. rowNumber : ",	pdModel.getRowNum() });
 						return false;
 					}
-					// A rangeFrom on a characteristic that is not a text field is only logged; the
-					// row still passes.
+					// A rangeFrom on a characteristic that is not a text field rejects the row.
 					if (charMap.get(characteristic).getControlType() != ControlType.TEXT_FIELD) {
 						log.error("", new Object[] {"rangeFrom is provided for non-text field type of characteristic. rowNumber : ", 	pdModel.getRowNum() });
+						return false;
 					}
 				}
 			}
@@ -650,7 +677,7 @@ public class PhysicalDeviceImportExportHandler extends
 			pdSpec = (PhysicalDeviceSpecification) pdSpec.connect();
 		}
 		pd.setSpecification(pdSpec);
-		pd.setName(dataModel.getName());
+		pd.setName(Utils.isEmpty(dataModel.getName()) ? dataModel.getRangeFromName() : dataModel.getName());
 		// The row's ID is used only for manual-ID specs; otherwise no ID is set here.
 		if (pdSpec.getEnterIdManually()) {
 			pd.setId(dataModel.getId());
@@ -752,16 +779,8 @@ public class PhysicalDeviceImportExportHandler extends
 					nameLeadingZeroes += "0";
 				}
 
-				if (startName
-						.add(
-								new BigInteger(Integer.valueOf(count).toString()))
-						.toString().length() > startName
-						.add(
-								new BigInteger(Integer.valueOf(count - 1)
-										.toString())).toString().length()
-						&& nameLeadingZeroes.length() > 0) {
-					nameLeadingZeroes = nameLeadingZeroes.substring(1);
-				}
+				nameLeadingZeroes = dropGrownZeroes(nameLeadingZeroes, startName,
+						startName.add(BigInteger.valueOf(count)));
 				pd.setName(nameLeadingZeroes
 						+ startName
 								.add(
@@ -780,11 +799,8 @@ public class PhysicalDeviceImportExportHandler extends
 						&& pdDataModel.getRangeFromId().charAt(i) == '0'; i++) {
 					idLeadingZeroes += "0";
 				}
-				if ((Long.valueOf(count).toString().length() > Long
-						.valueOf(count - 1).toString().length())
-						&& idLeadingZeroes.length() > 0) {
-					idLeadingZeroes = idLeadingZeroes.substring(1);
-				}
+				idLeadingZeroes = dropGrownZeroes(idLeadingZeroes, BigInteger.valueOf(startID),
+						BigInteger.valueOf(startID + count));
 				startID += count;
 				pd.setId(idLeadingZeroes
 						+ Long.valueOf(startID).toString());
@@ -846,14 +862,8 @@ public class PhysicalDeviceImportExportHandler extends
 							&& charValue.charAt(i) == '0'; i++) {
 						charLeadingZeroes += "0";
 					}
-					if (charStartValue.add(
-							new BigInteger(Integer.valueOf(count).toString()))
-							.toString().length() > charStartValue.add(
-							new BigInteger(Integer.valueOf(count - 1)
-									.toString())).toString().length()
-							&& charLeadingZeroes.length() > 0) {
-						charLeadingZeroes = charLeadingZeroes.substring(1);
-					}
+					charLeadingZeroes = dropGrownZeroes(charLeadingZeroes, charStartValue,
+							charStartValue.add(BigInteger.valueOf(count)));
 					charValue = charLeadingZeroes
 							+ charStartValue.add(
 									new BigInteger(Integer.valueOf(count)
@@ -1165,20 +1175,26 @@ public class PhysicalDeviceImportExportHandler extends
 										.toString();
 						entityQuery += "'" + charValue.toLowerCase() + "',";
 					}
-					entityQuery += "'" + charLeadingZeroes
+					entityQuery += "'" + dropGrownZeroes(charLeadingZeroes,
+							startRangeValue.add(BigInteger.valueOf(diff > 0 ? diff - 1 : 0)), endRangeValue)
 							+ endRangeValue.toString().toLowerCase() + "'))";
 
 					Finder finder = PersistenceHelper
 							.makeFinder();
-					List<PhysicalDevice> allPDs = (List<PhysicalDevice>) finder
-							.findByNativeSQL(PhysicalDevice.class,
-									entityQuery);
-					finder.close();
+					List<PhysicalDevice> allPDs;
+					try {
+						allPDs = (List<PhysicalDevice>) finder
+								.findByNativeSQL(PhysicalDevice.class,
+										entityQuery);
+					} finally {
+						finder.close();
+					}
 
 					// Exact characteristics are then checked in memory, ignoring case. A device is
-					// kept when any one of them matches, and it is added only once.
+					// kept only when all of them match, and it is added only once.
 					if (pdModel.singleCharMap.size() > 0) {
 						for (PhysicalDevice pd : allPDs) {
+							Set<String> matchedNames = new HashSet<String>();
 							for (PhysicalDeviceCharacteristic characteristic : pd
 									.getCharacteristics()) {
 								String charName = characteristic.getName();
@@ -1187,11 +1203,14 @@ public class PhysicalDeviceImportExportHandler extends
 									if (characteristic
 											.getValue()
 											.equalsIgnoreCase(
-													pdModel.singleCharMap.get(charName))
-										&& !pds.contains(pd)) {
-										pds.add(pd);
+													pdModel.singleCharMap.get(charName))) {
+										matchedNames.add(charName);
 									}
 								}
+							}
+							if (matchedNames.size() == pdModel.singleCharMap.size()
+									&& !pds.contains(pd)) {
+								pds.add(pd);
 							}
 						}
 					}
@@ -1307,20 +1326,27 @@ public class PhysicalDeviceImportExportHandler extends
 							for (String nameValue : rangeNames) {
 								entityQuery += "'" + nameValue + "',";
 							}
-							entityQuery += "'" + nameLeadingZeroes
+							entityQuery += "'" + dropGrownZeroes(nameLeadingZeroes,
+									startName.add(BigInteger.valueOf(diff > 0 ? diff - 1 : 0)), endName)
 									+ endName.toString().toLowerCase() + "')";
 
 							Finder finder = PersistenceHelper
 									.makeFinder();
-							pds = (List<PhysicalDevice>) finder
-									.findByNativeSQL(
-											PhysicalDevice.class,
-											entityQuery);
-							finder.close();
+							try {
+								pds = (List<PhysicalDevice>) finder
+										.findByNativeSQL(
+												PhysicalDevice.class,
+												entityQuery);
+							} finally {
+								finder.close();
+							}
 						} else {
 							populateCharacteristicCriteria(pdCriteria, pdModel);
 							List<PhysicalDevice> allPDs = pdManager
 									.findPhysicalDevices(pdCriteria);
+							rangeNames.add((dropGrownZeroes(nameLeadingZeroes,
+									startName.add(BigInteger.valueOf(diff > 0 ? diff - 1 : 0)), endName)
+									+ endName.toString()).toLowerCase());
 							for (PhysicalDevice pd : allPDs) {
 								if (rangeNames.contains(pd.getName()
 										.toLowerCase())) {
