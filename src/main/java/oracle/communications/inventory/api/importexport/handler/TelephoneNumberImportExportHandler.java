@@ -163,6 +163,22 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 					attribute.setCellValue(EXPORT_CHAR);
 				}
 			}
+			else
+			{
+				HSSFRow header = worksheet.getRow(0);
+				charStartLocation = header.getLastCellNum();
+				for (int i = 0; i < header.getLastCellNum(); i++)
+				{
+					String headerValue = header.getCell(i).getStringCellValue();
+					if (EXPORT_DESC.equals(headerValue))
+						attributeStartLocation = i + 1;
+					else if (EXPORT_CHAR.equals(headerValue))
+					{
+						charStartLocation = i;
+						break;
+					}
+				}
+			}
 
 			//Creating data row
 			int currRowNum = worksheet.getLastRowNum() + 1;
@@ -310,7 +326,8 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 					}
 					catch(NumberFormatException nfe)
 					{
-						log.error("",new Object[]{"RangeFromName or RangeToName is not numeric. rowNumber : ", tnModel.getRowNum()});						
+						log.error("",new Object[]{"RangeFromName or RangeToName is not numeric. rowNumber : ", tnModel.getRowNum()});
+						return false;
 					}
 				}
 			}
@@ -332,6 +349,11 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 			{
 				if (!Utils.isEmpty(chars))
 				{
+					if (chars.indexOf("=") < 0)
+					{
+						log.error("",new Object[]{"Characteristic is not in name=value form. rowNumber : ", tnModel.getRowNum()});
+						return false;
+					}
 					String charName = chars.substring(0,chars.indexOf("="));
 					String charValue = chars.substring(chars.indexOf("=") + 1,chars.length());
 					
@@ -399,7 +421,8 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 				{
 					if (charMap.get(characteristic).getControlType() != ControlType.TEXT_FIELD)
 					{
-						log.error("",new Object[]{"rangeFrom is provided for non-text field type of characteristic. rowNumber : ",tnModel.getRowNum()});						
+						log.error("",new Object[]{"rangeFrom is provided for non-text field type of characteristic. rowNumber : ",tnModel.getRowNum()});
+						return false;
 					}
 				}
 			}
@@ -603,10 +626,11 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 						break;
 				}
 
-				if (Long.valueOf(count + startName).toString().length() > Long.valueOf(count + startName - 1).toString().length())
+				int nameGrowth = Long.valueOf(count + startName).toString().length() - Long.valueOf(startName).toString().length();
+				if (nameGrowth > 0)
 				{
 					if (nameLeadingZeroes.length() > 0)
-						nameLeadingZeroes = nameLeadingZeroes.substring(1);
+						nameLeadingZeroes = nameLeadingZeroes.substring(Math.min(nameGrowth, nameLeadingZeroes.length()));
 				}
 				
 				startName = startName + count;
@@ -646,10 +670,11 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 							break;
 					}
 	            	
-	            	if (charStartValue.add(new BigInteger(Integer.valueOf(count).toString())).toString().length() > charStartValue.add(new BigInteger(Integer.valueOf(count-1).toString())).toString().length())
+	            	int charGrowth = charStartValue.add(new BigInteger(Integer.valueOf(count).toString())).toString().length() - charStartValue.toString().length();
+	            	if (charGrowth > 0)
 	            	{
 	            		if (charLeadingZeroes.length() > 0)
-	            			charLeadingZeroes = charLeadingZeroes.substring(1);
+	            			charLeadingZeroes = charLeadingZeroes.substring(Math.min(charGrowth, charLeadingZeroes.length()));
 					}
 	            			
 	            	charValue = charLeadingZeroes + charStartValue.add(new BigInteger(Integer.valueOf(count).toString())).toString();
@@ -860,13 +885,24 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 	            	entityQuery += "'"+ charValue.toLowerCase()+"',";
 				}
 				
+				if (diff > 0 && endRangeValue.toString().length() > startRangeValue.add(new BigInteger(Integer.toString(diff-1))).toString().length())
+				{
+					if (charLeadingZeroes.length() > 0)
+						charLeadingZeroes = charLeadingZeroes.substring(1);
+				}
 				entityQuery += "'" + charLeadingZeroes + endRangeValue.toString().toLowerCase()+"'))";
 				
 				// util to fetch resultset or any criteria fetched results
 				Finder finder = PersistenceHelper.makeFinder(); 
-				List<TelephoneNumber> allTNs = (List<TelephoneNumber>)finder.findByNativeSQL(TelephoneNumber.class, entityQuery);
-						
-				finder.close();
+				List<TelephoneNumber> allTNs;
+				try
+				{
+					allTNs = (List<TelephoneNumber>)finder.findByNativeSQL(TelephoneNumber.class, entityQuery);
+				}
+				finally
+				{
+					finder.close();
+				}
 				
 				if (tnModel.singleCharMap.size() > 0)
 				{
@@ -876,6 +912,7 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 					{
 						TelephoneNumber tn = itr.next();
 						Iterator<TNCharacteristic> charItr = tn.getCharacteristics().iterator();
+						int matched = 0;
 						
 						while (charItr.hasNext())
 						{
@@ -884,10 +921,12 @@ public class TelephoneNumberImportExportHandler extends BaseEntityImportExportHa
 							
 							if (tnModel.singleCharMap.containsKey(characteristic.getName()) && (characteristic.getValue().equalsIgnoreCase(tnModel.singleCharMap.get(charName))))
 							{
-								if (!tns.contains(tn))
-									tns.add(tn);
+								matched++;
 							}
 						}
+
+						if (matched == tnModel.singleCharMap.size() && !tns.contains(tn))
+							tns.add(tn);
 					}
 					
 					return tns;
