@@ -72,6 +72,9 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (NetworkConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add(this);
@@ -83,7 +86,7 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     }
 
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem) {
-        if (this.parentConfigItem != null) {
+        if (this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.childConfigItems.remove(this);
         }
         this.parentConfigItem = (NetworkConfigurationItem) parentConfigItem;

@@ -156,6 +156,9 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
     }
 
     public void setConfiguration(InventoryConfigurationVersion configuration) {
+        if (this.configuration != null && this.configuration != configuration) {
+            this.configuration.getConfigItems().remove(this);
+        }
         this.configuration = (PipeConfigurationVersion) configuration;
         if (this.configuration != null && !this.configuration.getConfigItems().contains(this)) {
             this.configuration.getConfigItems().add((PipeConfigurationItem) this);
@@ -186,7 +189,7 @@ public abstract class PipeConfigurationItemDAO extends ConfigurationItemDAO
      * parent are left as they are.
      */
     public void setParentConfigItem(InventoryConfigurationItem parentConfigItem, boolean updateChildren) {
-        if (updateChildren && this.parentConfigItem != null) {
+        if (updateChildren && this.parentConfigItem != null && this.parentConfigItem != parentConfigItem) {
             this.parentConfigItem.getChildConfigItems().remove(this);
         }
         this.parentConfigItem = (PipeConfigurationItem) parentConfigItem;

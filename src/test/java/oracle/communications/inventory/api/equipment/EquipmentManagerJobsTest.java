@@ -276,6 +276,18 @@ class EquipmentManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void copiesADeviceWithAChildIntoAnother() throws Exception {
+        List<PhysicalDevice> pds = createDevices("EQJ-CC1", "EQJ-CC2", "EQJ-CC3");
+        manager.addPhysicalDevicesToPhysicalDevice(pds.get(0), Arrays.asList(pds.get(1)));
+        commitAndBegin();
+        manager.copyPhysicalDevices(Arrays.asList(stored(PhysicalDevice.class, "EQJ-CC1")), stored(PhysicalDevice.class, "EQJ-CC3"));
+        assertNoErrors();
+        commitAndBegin();
+        // The copy of the child stays under the copy of its parent only.
+        assertEquals(1, stored(PhysicalDevice.class, "EQJ-CC3").getChildPhysicalDevices().size());
+    }
+
+    @Test
     void activatesAndDeactivatesEquipmentAndDevices() throws Exception {
         createEquipment("EQJ-A1");
         createDevices("EQJ-AD1");
@@ -451,6 +463,22 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList("EQJ-M2"), ids(manager.getEquipmentDown(stored(Equipment.class, "EQJ-M3"))));
         assertEquals(null, stored(EquipmentHolder.class, "EQJ-M1/1").getChildEquipment());
         assertEquals("EQJ-M4", stored(EquipmentHolder.class, "EQJ-M1/2").getChildEquipment().getEquipment().getId());
+    }
+
+    @Test
+    void refusesRelationsThatCloseACircle() throws Exception {
+        createEquipment("EQJ-R1", "EQJ-R2", "EQJ-R3", "EQJ-R4");
+        manager.addEquipmentToEquipment(stored(Equipment.class, "EQJ-R1"), stored(Equipment.class, "EQJ-R2"));
+        commitAndBegin();
+        EquipmentEquipmentRel first = manager.makeEquipmentEquipmentRel();
+        first.setParentEquipment(stored(Equipment.class, "EQJ-R4"));
+        first.setChildEquipment(stored(Equipment.class, "EQJ-R3"));
+        // The second relation puts EQJ-R1 under its own child.
+        EquipmentEquipmentRel second = manager.makeEquipmentEquipmentRel();
+        second.setParentEquipment(stored(Equipment.class, "EQJ-R2"));
+        second.setChildEquipment(stored(Equipment.class, "EQJ-R1"));
+        manager.addEquipmentToEquipment(Arrays.asList(first, second));
+        assertTrue(FeedbackProviderImpl.hasErrors());
     }
 
     @Test

@@ -184,6 +184,9 @@ public class XmlManagerImpl {
 			return cleaned;
 		}
 		for( File f : oldFiles){
+			if (f.isDirectory()) {
+				cleaned &= cleanWorkingDir(f);
+			}
 			cleaned &=f.delete();
 		}
 		return cleaned;
@@ -258,7 +261,7 @@ public class XmlManagerImpl {
 	private void setImportInstructions(String instructionStr)
 			throws ImportExportException {
 		String[] instruction = instructionStr.split("=");
-		if (instruction[0] != null && instruction[1] != null) {
+		if (instruction.length > 1 && instruction[0] != null && instruction[1] != null) {
 			if (instruction[0].equalsIgnoreCase("commitSize")) {
 				howTo.setCommitSize(Integer.parseInt(instruction[1]));
 			} else if (instruction[0].equalsIgnoreCase("duplicateAction")) {
