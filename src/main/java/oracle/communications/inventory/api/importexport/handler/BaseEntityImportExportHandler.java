@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+
 import oracle.communications.inventory.api.common.AttachmentManager;
 import oracle.communications.inventory.api.common.TransactionManager;
 import oracle.communications.inventory.api.entity.AttachmentType;
@@ -102,6 +104,20 @@ public class BaseEntityImportExportHandler {
     public static final String LD_SHEET_NAME = SystemConfig.getInstance().getProperty("export.sheet.logicalDevice", "LogicalDevice");
     public static final String LDA_SHEET_NAME = SystemConfig.getInstance().getProperty("export.sheet.logicalDeviceAccount", "LogicalDeviceAccount");
     public static final String PD_SHEET_NAME = SystemConfig.getInstance().getProperty("export.sheet.physicalDevice", "PhysicalDevice");
+
+    /**
+     * The column of the first characteristic header at or after the given column of an existing
+     * sheet's header row, or the column after the header's last cell when it has none.
+     */
+    protected static int findCharStartLocation(HSSFRow header, int from) {
+        for (int i = from; i < header.getLastCellNum(); i++) {
+            if (EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
+                return i;
+            }
+        }
+        return header.getLastCellNum();
+    }
+
 	/**
 	 * Shared by every handler instance and keyed by row number. processAssociation and
 	 * processAssociationEntities resolve partner rows here, not in the map passed to

@@ -159,14 +159,7 @@ public class LogicalDeviceImportExportHandler extends BaseEntityImportExportHand
                 // The sheet already exists: attributes follow the six fixed columns 0 to 5, and
                 // characteristics go under the sheet's first characteristic header.
                 attributeStartLocation = 6;
-                HSSFRow header = worksheet.getRow(0);
-                charStartLocation = header.getLastCellNum();
-                for(int i = attributeStartLocation; i < header.getLastCellNum(); i++) {
-                    if(BaseEntityImportExportHandler.EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
-                        charStartLocation = i;
-                        break;
-                    }
-                }
+                charStartLocation = findCharStartLocation(worksheet.getRow(0), attributeStartLocation);
             }
 
             // Rows are appended after the last existing row. A new sheet has only the header at

@@ -209,14 +209,7 @@ public class PhysicalDeviceImportExportHandler extends
 			} else {
 				// The sheet already exists: characteristics go under its first characteristic
 				// header.
-				HSSFRow header = worksheet.getRow(0);
-				charStartLocation = header.getLastCellNum();
-				for (int i = attributeStartLocation; i < header.getLastCellNum(); i++) {
-					if (EXPORT_CHAR.equals(header.getCell(i).getStringCellValue())) {
-						charStartLocation = i;
-						break;
-					}
-				}
+				charStartLocation = findCharStartLocation(worksheet.getRow(0), attributeStartLocation);
 			}
 
 			// On a new sheet only the header row exists, so getLastRowNum() is 0 and the first
