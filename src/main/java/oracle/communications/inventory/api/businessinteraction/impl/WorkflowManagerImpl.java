@@ -162,16 +162,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			// set from the latest-starting entry.
 			flushTransaction();
 			readyFirstActivities(listOfActivities, activityList);
-                      	Collections.sort(listOfActivities, new Comparator<ActivityModel>() {
-				@Override
-				public int compare(ActivityModel o1, ActivityModel o2) {
-					int startCompare = compareNullableDates(o1.getStartDate(), o2.getStartDate());
-					if (startCompare == 0) {
-						return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-					}
-					return startCompare;
-				}
-			});
+                      	Collections.sort(listOfActivities, BY_START_THEN_END_DATE);
 			Date newEffDate = listOfActivities.get(listOfActivities.size() - 1).getEndDate();
 			bi.setEffDate(newEffDate);
 		} catch (ValidationException e) {
@@ -489,16 +480,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			log.error("", e);
 		}
 		populateSiblings(listOfActivities);
-		Collections.sort(listOfActivities, new Comparator<ActivityModel>() {
-			@Override
-			public int compare(ActivityModel o1, ActivityModel o2) {
-				int startCompare = compareNullableDates(o1.getStartDate(), o2.getStartDate());
-				if (startCompare == 0) {
-					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-				}
-				return startCompare;
-			}
-		});
+		Collections.sort(listOfActivities, BY_START_THEN_END_DATE);
 
 		return listOfActivities;
 	}
@@ -1523,15 +1505,10 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 	}
 
-	private static int compareNullableDates(Date d1, Date d2) {
-		if (d1 == null) {
-			return d2 == null ? 0 : -1;
-		}
-		if (d2 == null) {
-			return 1;
-		}
-		return d1.compareTo(d2);
-	}
+	/** Orders activity models by start date, then end date; a missing date comes first. */
+	private static final Comparator<ActivityModel> BY_START_THEN_END_DATE = Comparator
+			.comparing(ActivityModel::getStartDate, Comparator.nullsFirst(Comparator.<Date>naturalOrder()))
+			.thenComparing(ActivityModel::getEndDate, Comparator.nullsFirst(Comparator.<Date>naturalOrder()));
 
 	/**
 	 * Links siblings into chains. Successors of the same model are chained in list order: A→{B, C,
@@ -1732,15 +1709,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for(String activityName : activityModelMap.keySet()){
 			activityColl.add(activityModelMap.get(activityName));
 		}
-		Collections.sort(activityColl, new Comparator<ActivityModel>() {
-			@Override
-			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
-					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-				}
-				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
-			}
-		});
+		Collections.sort(activityColl, BY_START_THEN_END_DATE);
 		return activityColl;
 	}
 	
@@ -1823,15 +1792,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for(String activityName : activityModelMap.keySet()){
 			activityColl.add(activityModelMap.get(activityName));
 		}
-		Collections.sort(activityColl, new Comparator<ActivityModel>() {
-			@Override
-			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
-					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-				}
-				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
-			}
-		});
+		Collections.sort(activityColl, BY_START_THEN_END_DATE);
 		// The rewritten attachment lists entries in start-date order, which the parsers rely on
 		// for sorted lookups.
 		recreateTemplateAndUpdateAttachement(activityColl, biAttachment);
@@ -1943,15 +1904,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for(String activityName : activityModelMap.keySet()){
 			activityColl.add(activityModelMap.get(activityName));
 		}
-		Collections.sort(activityColl, new Comparator<ActivityModel>() {
-			@Override
-			public int compare(ActivityModel o1, ActivityModel o2) {
-				if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
-					return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-				}
-				return compareNullableDates(o1.getStartDate(), o2.getStartDate());
-			}
-		});
+		Collections.sort(activityColl, BY_START_THEN_END_DATE);
 		Date newEffDate = activityColl.get(activityColl.size() - 1).getEndDate();
 		bi = (BusinessInteraction) connect(bi);
 		bi.setEffDate(newEffDate);
@@ -2123,15 +2076,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 						activityModelMap);
 			}
 			if (!FeedbackProviderImpl.hasErrors()) {
-				Collections.sort(dtos, new Comparator<ActivityModel>() {
-					@Override
-					public int compare(ActivityModel o1, ActivityModel o2) {
-						if (compareNullableDates(o1.getStartDate(), o2.getStartDate()) == 0) {
-							return compareNullableDates(o1.getEndDate(), o2.getEndDate());
-						}
-						return compareNullableDates(o1.getStartDate(), o2.getStartDate());
-					}
-				});
+				Collections.sort(dtos, BY_START_THEN_END_DATE);
 				recreateTemplateAndUpdateAttachement(dtos, biAttachment);
 				Date newEffDate = dtos.get(dtos.size() - 1).getEndDate();
 				bi.setEffDate(newEffDate);
