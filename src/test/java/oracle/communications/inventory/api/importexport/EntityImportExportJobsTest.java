@@ -73,10 +73,15 @@ class EntityImportExportJobsTest extends JobTestSupport {
 
     /** A workbook of the header and the rows, cell by cell in the header's order. */
     private static InputStream sheet(Object[]... rows) throws Exception {
+        return sheet(HEADER, rows);
+    }
+
+    /** A workbook of the given header and the rows, cell by cell; a null header cell is left out. */
+    private static InputStream sheet(String[] header, Object[]... rows) throws Exception {
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet("import");
         Object[][] all = new Object[rows.length + 1][];
-        all[0] = HEADER;
+        all[0] = header;
         System.arraycopy(rows, 0, all, 1, rows.length);
         for (int r = 0; r < all.length; r++) {
             HSSFRow row = sheet.createRow(r);
@@ -203,6 +208,24 @@ class EntityImportExportJobsTest extends JobTestSupport {
             new Object[] {1, "create", "LogicalDeviceAccount", "EIR-A3", null, null, null, "third", null, null, "EIR-account"})));
         assertEquals(EntityImportExportManagerImpl.INPUT_FILE_TYPE.CSV, manager.getFileType("accounts.csv"));
         assertEquals(Collections.emptyList(), accountIds("EIR-account"));
+    }
+
+    @Test
+    void readsTheColumnsOfAHeaderWithAnEmptyCell() throws Exception {
+        accountSpecification("EIG-account");
+        commitAndBegin();
+        String[] header = {"rowNumber", null, "action", "entityType", "id", "rangeFromID", "rangeToID",
+            "quantity", "name", "rangeFromName", "rangeToName", "specification", "description"};
+        assertEquals(1, manager.importEntities("accounts.xls", sheet(header,
+            new Object[] {1, null, "create", "LogicalDeviceAccount", "EIG-A1", null, null, null, "gap", null, null, "EIG-account"})));
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Arrays.asList("EIG-A1 gap"), names(LogicalDeviceAccount.class, "o.specification.name = 'EIG-account'"));
+    }
+
+    @Test
+    void refusesAFileThatIsNotAWorkbook() throws Exception {
+        assertEquals(0, manager.importEntities("accounts.xls", new ByteArrayInputStream("rowNumber,action".getBytes())));
     }
 
     private static List<String> names(Class<?> type, String filter) throws Exception {

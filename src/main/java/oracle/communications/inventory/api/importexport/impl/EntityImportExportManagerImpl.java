@@ -297,8 +297,8 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
     /**
      * Reads only the first sheet. Its first non-empty row is the header, and each later row
      * becomes one model. Returns 0 when a required column is missing, when a row number is zero,
-     * negative or repeated, or when more than 10000 rows carry a row number. Otherwise it returns
-     * 1, even when parsing hit an IOException or processModels threw.
+     * negative or repeated, or when more than 10000 rows carry a row number. It also returns 0
+     * when parsing hits an IOException or anything else throws. Otherwise it returns 1.
      */
     public int importEntityData(InputStream wrappedStream) {
         try{
@@ -311,17 +311,17 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
                 boolean header  = false;
                 Map<String, Integer> headerDataMap = new HashMap<String, Integer>();
                 List<Integer> rowNumbers = new ArrayList<Integer>();
-                // Header cells must run without gaps from the first column. cellNum counts only
-                // the cells the iterator yields, and row.getCell later treats it as a column
-                // index.
+                // cellNum is set to the column index of each header cell the iterator yields, and
+                // row.getCell later treats it as a column index.
                 int cellNum = 0;
                 int numAttributes = 0;
                 int numChars = 0;
                 for (Row row : sheet1) {
                     if(header == false) {
                         for (Cell cell : row) {
+                            cellNum = cell.getColumnIndex();
                             // Header cells must be text. Reading a numeric cell as a string throws
-                            // in POI, and the outer catch then returns 1.
+                            // in POI, and the outer catch then returns 0.
                             String value = cell.getStringCellValue();
                             
                             if(value.equalsIgnoreCase(IMPORT_ROWNUMBER)) {
@@ -368,8 +368,6 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
                             } else if (value.equalsIgnoreCase(IMPORT_IPV6ADDREESTYPE)) {
                                 headerDataMap.put("IPv6AddressType", cellNum);
                             }
-                            
-                            cellNum++;
                         }
                         
                         // Only the first row the sheet iterator yields is a header. POI skips rows
@@ -709,7 +707,8 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
                 }
 
             } catch (IOException ioe) {
-                ioe.printStackTrace();
+                log.error("", ioe);
+                return 0;
             }
 
             if(fault == true) {
@@ -732,13 +731,13 @@ public class EntityImportExportManagerImpl implements EntityImportExportManager 
                 }
             } catch(Exception e) {
                 log.error("", e);
-                return 1;
+                return 0;
             } finally {
                 txnMgr.end(txToken);
             }
         } catch(Exception e) {
             log.error("", e);
-            return 1;
+            return 0;
         }
          return 1;
     }
