@@ -66,6 +66,8 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
       }
       // get entity manager and type registry
       Finder finder = PersistenceHelper.makeFinder();
+      try
+      {
       TypeRegistry tr = PersistenceHelper.getTypeRegistry();
 
       // The query names the persistent interface type, not the runtime class, so the object's
@@ -90,6 +92,11 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
           returnList.put(oid.toString(), count);
       }
       return returnList;
+      }
+      finally
+      {
+          finder.close();
+      }
    }
 
    /**
