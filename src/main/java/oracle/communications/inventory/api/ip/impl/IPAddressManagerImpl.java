@@ -649,12 +649,14 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 				if (IPv6AddressData.isValidIPV6Address(rangeToStr))
 					rangeToBi = IPv6AddressData.getComparableAddress(rangeToStr);
 
-				if (!Utils.checkBlank(filterStr.toString().trim())) {
-					filterStr.append(" AND ");
+				if (rangeToBi != null) {
+					if (!Utils.checkBlank(filterStr.toString().trim())) {
+						filterStr.append(" AND ");
+					}
+					filterStr.append(" o.numericAddress <= :pRangeTo ");
+					params.add("pRangeTo");
+					values.add(rangeToBi);
 				}
-				filterStr.append(" o.numericAddress <= :pRangeTo ");
-				params.add("pRangeTo");
-				values.add(rangeToBi);
 			}
 
 			if (!Utils.checkNull(invState)) {
@@ -823,8 +825,8 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 	}
 
 	/**
-	 * A null or zero upper bound turns this into a lookup of lowerAddress alone. longValue() keeps
-	 * only the low 64 bits, so any upper value whose low 64 bits are zero counts as zero here.
+	 * A null or zero upper bound turns this into a lookup of lowerAddress alone. Only an upper
+	 * value that is numerically zero counts as zero here.
 	 */
 	public Collection<E> findIPAddressesByRange(BigInteger lowerAddress, BigInteger upperAddress,
 			NetworkAddressDomain ipAddressDomain) throws ValidationException {
@@ -840,7 +842,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 			// Runs with null criteria before any filter text is written; in this class it only
 			// sets the result class.
 			extendFilter(finder, filterStr, null, params, values);
-			if (Utils.checkNull(upperAddress) || upperAddress.longValue() == 0) {
+			if (Utils.checkNull(upperAddress) || upperAddress.signum() == 0) {
 				upperAddress = lowerAddress;
 			}
 
