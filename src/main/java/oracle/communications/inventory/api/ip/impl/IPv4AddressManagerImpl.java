@@ -155,7 +155,8 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 		}
 		// The first and last addresses of the batch are checked together, using the first element
 		// as the subnet template.
-		if (IPv4AddressUtils.isIPv4RangeInSameSubnet(firstAddress, lastAddress, ipAddresses.iterator().next())) {
+		if (!Utils.checkBlank(lastAddress)
+				&& !IPv4AddressUtils.isIPv4RangeInSameSubnet(firstAddress, lastAddress, ipAddresses.iterator().next())) {
 			log.validationError("ipAddress.rangeNotInSubnet", firstAddress, lastAddress); //$NON-NLS-1$
 		}
 	}
@@ -332,6 +333,11 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 		try {
 			domainFinder = (InventoryFinder) PersistenceHelper.makeFinder();
 			Collection<NetworkAddressDomain> domains = domainFinder.findByName(NetworkAddressDomain.class, ipv4Address.getIpAddressDomainName());
+			if (Utils.isEmpty(domains)) {
+				log.validationError("ipv4Address.noParentSubnet", //$NON-NLS-1$
+						ipv4Address.getAddress(), ipv4Address.getIpAddressDomainName());
+				return;
+			}
 			// The domain is the first match for the address's domain name.
 			NetworkAddressDomain domain = domains.iterator().next();
 
