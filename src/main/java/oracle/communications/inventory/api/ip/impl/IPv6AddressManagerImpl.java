@@ -103,18 +103,24 @@ public class IPv6AddressManagerImpl extends IPAddressManagerImpl<IPv6Address>
                 ipv6Address.setId(idGenerator.getId(ipv6Address));
             }
 
-            this.validateValidSubnet(ipv6Address);
             setAttributes(ipv6Address);
+            this.validateValidSubnet(ipv6Address);
         }
     }
 
     protected void validateValidSubnet(IPv6Address ipv6Address) throws ValidationException {
-        InventoryFinder domainFinder = (InventoryFinder)PersistenceHelper.makeFinder();
+        InventoryFinder domainFinder = null;
+        InventoryFinder finder = null;
+        try {
+        domainFinder = (InventoryFinder)PersistenceHelper.makeFinder();
         Collection<NetworkAddressDomain> domains = domainFinder.findByName(NetworkAddressDomain.class, ipv6Address.getIpAddressDomainName());
         // Only the first domain returned for the name is used.
-        NetworkAddressDomain domain = domains.iterator().next();
+        NetworkAddressDomain domain = null;
+        if (!Utils.isEmpty(domains)) {
+            domain = domains.iterator().next();
+        }
 
-        InventoryFinder finder = (InventoryFinder)PersistenceHelper.makeFinder();
+        finder = (InventoryFinder)PersistenceHelper.makeFinder();
         // A subnet contains the address when its upper bound is at or above it and its lower bound
         // is at or below it. Both bounds are bound to the same numeric address. Only subnets that
         // are not networks, not partitioned, not deleted or cancelled, and in the address's domain
@@ -151,6 +157,14 @@ public class IPv6AddressManagerImpl extends IPAddressManagerImpl<IPv6Address>
             // managed-by or deactivated error has been logged above.
             ipv6Address.setParentBlock(subnet);
             ipv6Address.setIpv6AddressType(subnet.getIpv6AddressType());
+        }
+        } finally {
+            if (domainFinder != null) {
+                domainFinder.close();
+            }
+            if (finder != null) {
+                finder.close();
+            }
         }
     }
 
