@@ -101,6 +101,7 @@ public class AddressValidator {
 				if(debugEnabled) {
 					log.debug("eLocation component_error::" + componentError.getValue(), new Object[] {});
 				}
+				throw new RuntimeException(componentError.getValue());
 			} else if(strResponse != null && strResponse.contains(GEOCODER_ERROR)) {
 				GeoCoderError geoCodeError = unmarshall(strResponse, GeoCoderError.class);
 				throw new RuntimeException(geoCodeError.getValue());
@@ -110,11 +111,11 @@ public class AddressValidator {
 
 		} catch (Exception e) {
 			 // The order of these instanceof checks decides which validation message key is used.
-			 if (e instanceof RuntimeException) {
+			 if (e instanceof ClientHandlerException) {
+				log.validationError("propertyLocation.UnableToConnectToeLocationURL", new Object[] {});
+			} else if (e instanceof RuntimeException) {
 				log.validationError("propertyLocation.UnSupportedeLocationAddressComponents",
 						new Object[] {e.getLocalizedMessage()});
-			} else if (e instanceof ClientHandlerException) {
-				log.validationError("propertyLocation.UnableToConnectToeLocationURL", new Object[] {});
 			}  else {
 				log.validationError("propertyLocation.eLocationException", new Object[] {e.getLocalizedMessage()});
 			}
@@ -143,8 +144,12 @@ public class AddressValidator {
 	
 			String proxyUser = SystemConfig.getInstance().getProperty("eLocation.http.proxyUser");
 			String proxyPassword = SystemConfig.getInstance().getProperty("eLocation.http.proxyPassword");
-			System.setProperty("http.proxyUser", proxyUser);
-			System.setProperty("http.proxyPassword", proxyPassword);
+			if(proxyUser != null) {
+				System.setProperty("http.proxyUser", proxyUser);
+			}
+			if(proxyPassword != null) {
+				System.setProperty("http.proxyPassword", proxyPassword);
+			}
 		}
 
 		//retrieve base URL to eLocation server.
@@ -248,22 +253,24 @@ public class AddressValidator {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> T unmarshall(String response, Class<T> entityType) {
+	private <T> T unmarshall(String response, Class<T> entityType) throws JAXBException, XMLStreamException {
 		Object entity = null;
 		try {
 			// convert response back to entity.
-			if(entityType == GeocodeResponse.class) {
-				entity = geoCodeResponseUnMarshaller.unmarshal(createSafeReader(response));
-			} else if(entityType == ComponentError.class) {
-				entity = componentErrorUnMarshaller.unmarshal(createSafeReader(response));
-			} else if(entityType == GeoCoderError.class) {
-				entity = geoCodeErrorUnMarshaller.unmarshal(createSafeReader(response));
+			synchronized (AddressValidator.class) {
+				if(entityType == GeocodeResponse.class) {
+					entity = geoCodeResponseUnMarshaller.unmarshal(createSafeReader(response));
+				} else if(entityType == ComponentError.class) {
+					entity = componentErrorUnMarshaller.unmarshal(createSafeReader(response));
+				} else if(entityType == GeoCoderError.class) {
+					entity = geoCodeErrorUnMarshaller.unmarshal(createSafeReader(response));
+				}
 			}
 		} catch (JAXBException | XMLStreamException e) {
 			if(debugEnabled) {
 				log.debug("Error in unmarshalling ..." + entityType, new Object[]{});
 			}
-			return null;
+			throw e;
 		}
 		return (T) entity;
 	}
