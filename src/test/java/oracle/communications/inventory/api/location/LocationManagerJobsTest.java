@@ -248,6 +248,23 @@ class LocationManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void refusesAnAddressBothValidatedAndAcceptedAsIs() throws Exception {
+        PropertyLocation both = serviceLocation("LOC-B1", "US");
+        both.getPropertyAddresses().iterator().next().setIsNonValidatedAddressAccepted(true);
+        manager.createPropertyLocation(Collections.singletonList(both));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        createEditableLocation("LOC-B2");
+        commitAndBegin();
+        PropertyLocation location = PersistenceHelper.makeFinder().findById(PropertyLocation.class, "LOC-B2").iterator().next();
+        location.getPropertyAddresses().iterator().next().setIsValidated(true);
+        location.getPropertyAddresses().iterator().next().setIsNonValidatedAddressAccepted(true);
+        manager.updatePropertyLocation(Collections.singletonList(location));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
     void managesTheNetworkEntityCodesOfANetworkLocation() throws Exception {
         PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJNEC01", createEditableLocation("LOC-E1"));
         List<NetworkEntityCode> created = manager.associateNetworkEntityCodeToNetworkLocation(codes("A1", "B2"), location);
@@ -268,6 +285,19 @@ class LocationManagerJobsTest extends JobTestSupport {
         assertEquals(1, found.size());
         assertEquals("LMJNEC01.C3", found.get(0).getNetworkLocationEntityCode());
         assertThrows(ValidationException.class, () -> manager.associateNetworkEntityCodeToNetworkLocation(codes("D4", "D4"), location));
+    }
+
+    @Test
+    void refusesToRenameANetworkEntityCodeToTheNameOfAnother() throws Exception {
+        PropertyLocation location = manager.designatePropertylocationAsNetworkLocation("LMJDUP01", createEditableLocation("LOC-R1"));
+        manager.associateNetworkEntityCodeToNetworkLocation(codes("A1", "B2"), location);
+        assertNoErrors();
+        commitAndBegin();
+        NetworkEntityCode second = codesOf(location).get(1);
+        second.setName(codesOf(location).get(0).getName());
+        manager.updateNetworkEntityCode(List.of(second));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 
     @Test

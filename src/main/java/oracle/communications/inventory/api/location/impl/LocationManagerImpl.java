@@ -409,7 +409,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             log.validationException("locationcode.dotnotallowed", new IllegalArgumentException(), entityCode.getName());
         }
         // checks to determine if a network location exists or not already.
-        if (validateLocationExists(entityCode)) {
+        if (!validateLocationExists(entityCode)) {
             return;
         }
         // Check to see if a logical Device is associated to the network entity code.
@@ -426,10 +426,8 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             	return;
             }
         }
-        if (isDirty(entityCode, NetworkEntityCode._description.getFieldName())) {
-            entityCode.setDescription(NetworkEntityCode._description.getFieldName());
-        }
-        if (!isNetworkEntityCodeUnique(entityCode.getName(), entityCode.getPropertyLocation())) {
+        if (isDirty(entityCode, NetworkEntityCode._name.getFieldName())
+                && !isNetworkEntityCodeUnique(entityCode.getName(), entityCode.getPropertyLocation())) {
             log.validationError("networkentitycode.notUnique", entityCode.getName());
             return;
         }
@@ -873,6 +871,9 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
 	         // Address flags are recomputed before the final rule: the location must be a service
 	         // location or have a network location code.
 	         propertyLoc = setPropertyLocationFlagsBasingOnPropertyAddresses(propertyLoc);
+	         if (propertyLoc == null) {
+	                 return;
+	         }
 	         if (!Utils.isEmpty(propertyLoc.getNetworkLocationCode()) || propertyLoc.getIsServiceLocation()) {
 	                 return;
 	         }
@@ -1094,6 +1095,9 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
         try {
             validateAddressCreate(propertyLoc.getPropertyAddresses());
             propertyLoc = setPropertyLocationFlagsBasingOnPropertyAddresses(propertyLoc);
+            if (propertyLoc == null) {
+                return;
+            }
             // if a network location code is given, validate its length and uniqueness.
             if (!Utils.isEmpty(propertyLoc.getNetworkLocationCode())) {
                 if (!Utils.checkBlank(propertyLoc.getNetworkLocationCode())) {
@@ -1420,11 +1424,11 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
                     if (filterStr.length() > 0) {
                         filterStr.append(" AND ");
                     }
-                    // These flag filters are added only when the flag is true, so they always
-                    // compare with true. False means no filter, not "false only".
+                    // These flag filters are added only when the flag is true; this one then
+                    // matches addresses that are not validated. False means no filter, not "false only".
                     filterStr.append("vPropertyAddress.isValidated" + " = :pIsValidated");
                     params.add("pIsValidated");
-                    values.add(Boolean.valueOf(non_validated_address));
+                    values.add(Boolean.valueOf(!non_validated_address));
                 }
                 if (accept_address_as_is) {
                     if (filterStr.length() > 0) {
