@@ -64,7 +64,7 @@ public final class LocationWorker {
 	private static boolean debugEnabled = log.isDebugEnabled();
 	public static final String ESCAPE_SQL = " escape '\\' ";
 	private static String COUNTRIES_FILE = "countries";
-	private static Map<String,String> countries = null;
+	private static volatile Map<String,String> countries = null;
     /**
      * These field-to-column caches are shared by all threads and by both sort builders. A field
      * with no column on the entity is stored as BLANK rather than left absent.
@@ -628,7 +628,7 @@ public final class LocationWorker {
 	{
 		// Loaded on first use and kept in a static map for later calls.
 		if (countries == null) {
-			countries = new TreeMap<String, String>();
+			Map<String, String> loaded = new TreeMap<String, String>();
 			Locale lcl = Locale.getDefault();
 
 			// Reads <UIM_HOME>/config/resources/logging/countries.properties.
@@ -644,15 +644,16 @@ public final class LocationWorker {
 					String key = (String) keys.nextElement();
 					// The map is keyed by the property value and maps to the property key, sorted
 					// by value. If two keys share a value, the one enumerated last wins.
-					countries.put(properties.getProperty(key), key);
+					loaded.put(properties.getProperty(key), key);
 				}
 			} catch (FileNotFoundException fnfe) {
 				log.error(BLANK, fnfe);
-				// A missing or unreadable file returns null to this caller.
-				return null;
+				// A missing or unreadable file returns an empty map that is not kept, so a later
+				// call reads the file again.
+				return loaded;
 			} catch (IOException ioe) {
 				log.error(BLANK, ioe);
-				return null;
+				return loaded;
 			}
 			finally {
 				try {
@@ -662,6 +663,7 @@ public final class LocationWorker {
 				} catch (Exception e)
 				{}
 			}
+			countries = loaded;
 		}
 		return countries;
 	}
@@ -1752,15 +1754,18 @@ public final class LocationWorker {
 		propertyLocationName = buildPropertyLocationNameString(streetAddress, subUnit, subArea, city, state, postalCode, country, locationCodeDelimiter);
 		// Names longer than 255 characters are shortened by truncating the city
 		if (propertyLocationName.length() > 255) {
-			// The limit here is the literal 255, not uim.propertylocation.name.maxlength. Only the
-			// city is shortened: a 270-character name with a 20-character city drops 15 characters
-			// and keeps the first 5 of the city.
+			// The limit here is the literal 255, not uim.propertylocation.name.maxlength. The
+			// city is shortened first: a 270-character name with a 20-character city drops 15 characters
+			// and keeps the first 5 of the city. If that is not enough, the name is cut to 255.
 			int difference = propertyLocationName.length() - 255;
-			int truncateIndex = city.length() - difference;
+			int truncateIndex = Math.max(0, city.length() - difference);
 			city = city.substring(0, truncateIndex);
 			String propertyLocationNameTruncated = "";
 			// Add it to the Default Name
 			propertyLocationNameTruncated = buildPropertyLocationNameString(streetAddress, subUnit, subArea, city, state, postalCode, country, locationCodeDelimiter);
+			if (propertyLocationNameTruncated.length() > 255) {
+				propertyLocationNameTruncated = propertyLocationNameTruncated.substring(0, 255);
+			}
 			// If the city is cut to nothing, its delimiter is dropped too, so the result is
 			// shorter than 255 by the delimiter's length.
 			return propertyLocationNameTruncated;
