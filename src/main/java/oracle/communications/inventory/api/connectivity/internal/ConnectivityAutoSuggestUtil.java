@@ -201,8 +201,11 @@ public final class ConnectivityAutoSuggestUtil {
 			try {
 				// Restoring the flag before close leaves the connection with the setting it was
 				// handed out with.
-				conn.setReadOnly(isDefaultConnectionReadOnly);
-				conn.close();
+				try {
+					conn.setReadOnly(isDefaultConnectionReadOnly);
+				} finally {
+					conn.close();
+				}
 			} catch (Exception e) {
 				if (log.isDebugEnabled()) {
 					log.debug("", "Exception when clsoing connection");
@@ -351,8 +354,11 @@ public final class ConnectivityAutoSuggestUtil {
 				}
 			}
 			try {
-				conn.setReadOnly(isDefaultConnectionReadOnly);
-				conn.close();
+				try {
+					conn.setReadOnly(isDefaultConnectionReadOnly);
+				} finally {
+					conn.close();
+				}
 			} catch (Exception e) {
 				if (log.isDebugEnabled()) {
 					log.debug("", "Exception when clsoing connection");
@@ -510,8 +516,11 @@ public final class ConnectivityAutoSuggestUtil {
 				}
 			}
 			try {
-				conn.setReadOnly(isDefaultConnectionReadOnly);
-				conn.close();
+				try {
+					conn.setReadOnly(isDefaultConnectionReadOnly);
+				} finally {
+					conn.close();
+				}
 			} catch (Exception e) {
 				if (log.isDebugEnabled()) {
 					log.debug("", "Exception when clsoing connection");

@@ -117,8 +117,11 @@ public class InventoryGroupAutoSuggestUtil {
 				}
             }
 			try{
-				conn.setReadOnly(isDefaultConnectionReadOnly);
-                conn.close();
+				try {
+					conn.setReadOnly(isDefaultConnectionReadOnly);
+				} finally {
+					conn.close();
+				}
             }
             catch(Exception e){
             	if(log.isDebugEnabled()){

@@ -136,8 +136,11 @@ public final class LocationAutoSuggestUtil {
                     log.debug("", "Exception when clsoing statement");
             }
             try {
-                conn.setReadOnly(isDefaultConnectionReadOnly);
-                conn.close();
+                try {
+                    conn.setReadOnly(isDefaultConnectionReadOnly);
+                } finally {
+                    conn.close();
+                }
             } catch (Exception sqle) {
                 if (log.isErrorEnabled())
                     log.debug("", "Exception when clsoing connection");
