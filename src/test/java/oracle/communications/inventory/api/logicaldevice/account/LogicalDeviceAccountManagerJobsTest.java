@@ -55,6 +55,23 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void findsLogicalDeviceAccountsInANumericIdRange() throws Exception {
+        LogicalDeviceAccount base = manager.makeLogicalDeviceAccount();
+        base.setSpecification(createSpecification(LogicalDeviceAccountSpecification.class, "lda-between-spec"));
+        manager.createLogicalDeviceAccountsByRange("7501", "7503", base, null);
+        assertNoErrors();
+        commitAndBegin();
+        LogicalDeviceAccountSearchCriteria criteria = manager.makeLogicalDeviceAccountSearchCriteria();
+        CriteriaItem start = criteria.makeCriteriaItem();
+        start.setValue("7501");
+        criteria.setStartRange(start);
+        CriteriaItem end = criteria.makeCriteriaItem();
+        end.setValue("7502");
+        criteria.setEndRange(end);
+        assertEquals(List.of("7501", "7502"), manager.findLogicalDeviceAccounts(criteria).stream().map(LogicalDeviceAccount::getId).toList());
+    }
+
+    @Test
     void findsLogicalDeviceAccountsBySpecification() throws Exception {
         LogicalDeviceAccount account = createAccount("lda-find");
         commitAndBegin();
@@ -63,6 +80,13 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
         List<LogicalDeviceAccount> found = manager.findLogicalDeviceAccounts(criteria);
         assertEquals(1, found.size());
         assertEquals("lda-find", found.get(0).getId());
+    }
+
+    @Test
+    void findsAllLogicalDeviceAccountsWithoutCriteria() throws Exception {
+        createAccount("lda-all");
+        commitAndBegin();
+        assertTrue(manager.findLogicalDeviceAccounts(null).stream().anyMatch(account -> "lda-all".equals(account.getId())));
     }
 
     @Test

@@ -98,6 +98,9 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
         long[] range = null;
         int quantity = 0;
         int incrementValue = 0;
+        if (criteria == null) {
+            criteria = makeLogicalDeviceAccountSearchCriteria();
+        }
         if (criteria != null) {
             id = criteria.getId();
             name = criteria.getName();
@@ -115,6 +118,8 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
             // The ID range is used only when both bounds carry a value; a range with one open end
             // adds no ID filter.
             if (startRange != null && endRange != null && (null != startRange.getValue() && null != endRange.getValue())) {
+                startingEntityID = (String) startRange.getValue();
+                endingEntityID = (String) endRange.getValue();
                 try {
                     long startRangeLong = Long.valueOf((String) startRange.getValue());
                     long endRangeLong = Long.valueOf((String) endRange.getValue());
@@ -199,7 +204,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
             if (criteria != null) {
                 QueryHelper.buildRange(criteria,finder);
             }
-            if (startRange != null && endRange != null) {
+            if (quantity != 0 || (startingEntityID != null && endingEntityID != null)) {
                 // A non-zero quantity means the bounds parsed as numbers and go through the
                 // stepped ID filter; otherwise the raw bounds are compared as strings.
                 if (quantity != 0){
@@ -897,9 +902,12 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         // set current BI to null while validating the LDA
         getBusinessInteractionManager().switchContext((String) null, null);
-        validateCreateLogicalDeviceAccount(lda, true);
-        // restore the previous BI
-        getBusinessInteractionManager().switchContext(bi, null);
+        try {
+            validateCreateLogicalDeviceAccount(lda, true);
+        } finally {
+            // restore the previous BI
+            getBusinessInteractionManager().switchContext(bi, null);
+        }
     }
 
     @Override
@@ -1093,7 +1101,9 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
                 } else {
                     newLDA = createLogicalDeviceAccount(lda, true, true);
                 }
-                logicalDeviceAccounts.add(newLDA);
+                if (newLDA != null) {
+                    logicalDeviceAccounts.add(newLDA);
+                }
             } catch (ValidationException ve) {
                 // Any ValidationException is reported as a duplicate of the current ID, and
                 // creation stops. Batches flushed earlier stay created.
