@@ -766,8 +766,8 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
 			//3. Set the Device Identifier from the Network Location Code and the next suffix number.
 			//4. Validate that the Device Identifier is Unique.
 			//if service location with an empty network location code, do not copy the PL
-			if(propertyLocation.getIsServiceLocation()  &&  propertyLocation.getNetworkLocationCode() != null
-					&& propertyLocation.getNetworkLocationCode().isEmpty()){
+			if(propertyLocation.getIsServiceLocation()  &&  (propertyLocation.getNetworkLocationCode() == null
+					|| propertyLocation.getNetworkLocationCode().isEmpty())){
 				return;
 			}
 			logicalDevice.setPropertyLocation(propertyLocation);
@@ -1175,6 +1175,7 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
 	private int getConsumablePercentOfTerminatingPipe(DeviceInterface di) {
 		int totalConsumablePercent = 100; 
 		Finder finder = PersistenceHelper.makeFinder();
+		try {
 		//SQL select statement
 		String sqlString = "select pcp.totalconsumablepercent from deviceinterfaceconsumer dic join deviceinterfaceassignment dia on (dia.entityid = dic.entityid) join pipeterminationpoint ptp on (ptp.entityid = dia.pipeterminationpointconsumer) join pipepipetprel pptprel on (pptprel.pipeterminationpoint = ptp.entityid) join pipe p on (p.entityid = pptprel.pipe) join pipecapacityprovided pcp on (pcp.capacityprovider = p.entityid) where deviceinterface = ? and gappipe = 0 ";
 		
@@ -1188,6 +1189,11 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
 			totalConsumablePercent = result.intValue();
 		}
 		return totalConsumablePercent;
+		} finally {
+			if (finder != null) {
+				finder.close();
+			}
+		}
 	}
 	
 }
