@@ -189,7 +189,7 @@ public class LogicalDeviceCreator extends LogicalDeviceBase {
 						String nec = ((NetworkEntityCode) networkEntityLocation).getNetworkLocationEntityCode();
 						// A duplicate is reported only when the code is already in use and is the
 						// device's own network entity code.
-						if (isNetworkEntityCodeUsed(nec)
+						if (isNetworkEntityCodeUsed(nec) && logicalDevice.getNetworkEntityCode() != null
 								&& logicalDevice.getNetworkEntityCode().getNetworkLocationEntityCode().equals(nec)) {
 							log.validationError("logicalDevice.duplicateNetworkEntityLocation", logicalDevice.getDisplayInfo(),
 									networkLocationEntityCode);
@@ -774,6 +774,7 @@ public class LogicalDeviceCreator extends LogicalDeviceBase {
 		try {
 			if (Utils.isEmpty(deviceInterface.getId())) {
 				log.validationError("logicalDevice.idRequired", "Device Interface");
+				return;
 			}
 
 			validateGeneratedIDLength(deviceInterface);
