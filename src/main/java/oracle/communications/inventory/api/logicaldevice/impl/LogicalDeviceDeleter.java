@@ -739,6 +739,7 @@ public class LogicalDeviceDeleter extends LogicalDeviceBase {
 					log.validationError(
 							"logicaldevice.logicalDeviceDeleteProhibitedInterconnections",
 							new Object[] { ldLive.getDisplayInfo() });
+					getBusinessInteractionManager().switchContext(bi, null);
 					return;
 				}
 			}
