@@ -438,6 +438,19 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void keepsTheShortenedPaddingAfterADigitRolloverInBulk() throws Exception {
+        LogicalDevice model = manager.makeLogicalDevice();
+        model.setName("LDM pad");
+        model.setSpecification(createSpecification(LogicalDeviceSpecification.class, "LDM pad device"));
+        manager.createLogicalDevices("08", 4, model);
+        assertNoErrors();
+        commitAndBegin();
+        assertNull(stored("011"));
+        assertEquals("10", stored("10").getId());
+        assertEquals("11", stored("11").getId());
+    }
+
+    @Test
     void createsLogicalDevicesInBulkAndPostsTheirTopology() throws Exception {
         LogicalDevice model = manager.makeLogicalDevice();
         model.setName("LDM bulk");

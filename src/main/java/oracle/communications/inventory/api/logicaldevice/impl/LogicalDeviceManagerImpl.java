@@ -1341,6 +1341,11 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		for (long i = startId; i <= loopCount; i++) {
 			logicalDevice = this.makeLogicalDevice();
 			populateLogicalDevice(logicalDeviceModel, logicalDevice, leadingZeroes, i, manualIdGeneration);
+			// keep the shortened padding for the ids that follow a digit rollover
+			if (manualIdGeneration && i > startId && leadingZeroes.length() > 0
+					&& Long.valueOf(i).toString().length() > Long.valueOf(i - 1L).toString().length()) {
+				leadingZeroes = leadingZeroes.substring(1);
+			}
 			// Create the first LogicalDevice to validate all specified features
 			if (i == startId) {
 				// The first device is created alone and ahead of the rest. If it comes back empty,
