@@ -155,6 +155,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 			if (isMappedToLogicalDevice(pdDownList, pd.getDisplayInfo())) {
 			}
 		}
+		if (FeedbackProviderImpl.hasErrors()) return;
 		
 		for(PhysicalDevice physicalDevice : pdList) {
 			// An unlocated logical device cannot take a located physical device. The loop stops at
