@@ -451,6 +451,35 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void makesEveryRemovedChildARootWhenAnEarlierOneHasMappedPhysicalDevices() throws Exception {
+        LogicalDeviceSpecification parentSpec = createSpecification(LogicalDeviceSpecification.class, "LDM root parent");
+        LogicalDeviceSpecification childSpec = createSpecification(LogicalDeviceSpecification.class, "LDM root child");
+        for (LogicalDeviceSpecification spec : List.of(parentSpec, childSpec)) {
+            spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(LogicalDevice.class).getName());
+        }
+        relate(parentSpec, childSpec, 10);
+        commitAndBegin();
+        createDevices(reread(parentSpec), "LDM-ROOT");
+        createDevices(reread(childSpec), "LDM-ROOT-1", "LDM-ROOT-2");
+        commitAndBegin();
+        manager.addLogicalDevicesToLogicalDevice(stored("LDM-ROOT"), List.of(stored("LDM-ROOT-1"), stored("LDM-ROOT-2")));
+        PhysicalDevice physical = PersistenceHelper.makeEquipmentManager().makePhysicalDevice();
+        physical.setId("LDM-ROOT-PD");
+        physical.setName("LDM-ROOT-PD");
+        physical.setSpecification(createSpecification(PhysicalDeviceSpecification.class, "LDM root physical"));
+        physical.setMappedLogicalDevice(stored("LDM-ROOT-1"));
+        PersistenceHelper.makePersistenceManager().createEntity(physical);
+        assertNoErrors();
+        commitAndBegin();
+        assertFalse(stored("LDM-ROOT-2").getIsRootElement());
+        manager.removeLogicalDevicesFromLogicalDevice(stored("LDM-ROOT"), List.of(stored("LDM-ROOT-1"), stored("LDM-ROOT-2")));
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getLogicalDevicesDown(stored("LDM-ROOT")).isEmpty());
+        assertTrue(stored("LDM-ROOT-2").getIsRootElement());
+    }
+
+    @Test
     void createsLogicalDevicesInBulkAndPostsTheirTopology() throws Exception {
         LogicalDevice model = manager.makeLogicalDevice();
         model.setName("LDM bulk");

@@ -444,7 +444,7 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
 
                   // An identifier equal to the one built from the old location code and stored
                   // suffix was derived, not entered. It follows the new entity code.
-                  if (oldLd.getDeviceIdentifier().equals(
+                  else if (oldLd.getDeviceIdentifier().equals(
                       buildDeviceIdentifier(oldPropertyLoc, oldLd.getDeviceIdentifierSuffixNbr()))) { // old dev id
                     // was derived from the old location
                     ld.setDeviceIdentifier(newNetLocEntityCode);
@@ -907,11 +907,9 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
         validateAndPropagateNL(childLd, childLd.getPropertyLocation());
       }
 
-      // The first child with its own mapped physical devices ends this loop, and the mappings are
-      // then kept.
+      // Any child with its own mapped physical devices means the mappings are kept.
       if (!Utils.isEmpty(childLd.getMappedPhysicalDevices())) {
         retainMappings = true;
-        break;
       }
     }
     // Parent mappings are looked up only when no child has its own.
@@ -1344,7 +1342,7 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
           // Scenario 2: When netWorkLocatioCode on LiveLD is NOT blank and has a value ; but on the LD being update it is blank;
           // this is because on the LD being updated , the NetworkLocationCode has been removed and will appear as blank in workingCopy.
           if (hasActiveConsumersOrInterconnections(ldLive)) {
-            return;
+            break;
           }
         }
 
@@ -1829,12 +1827,13 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
   }
 
   public void propagateNLOnMappedPhysicaDevices(LogicalDevice logicaldevice, PropertyLocation propertyLocation) {
+    Finder finder = null;
     try {
       if (logicaldevice != null) {
 
         List<PhysicalDevice> mappedPhysicalDevices = ((LogicalDeviceDAO) logicaldevice).getMappedPhysicalDevices();
         EquipmentUpdater equipmentUpdater = new EquipmentUpdater();
-        Finder finder = PersistenceHelper.makeFinder();
+        finder = PersistenceHelper.makeFinder();
         if (mappedPhysicalDevices != null && mappedPhysicalDevices.size() > 0) {
           for (PhysicalDevice physicalDevice : mappedPhysicalDevices) {
             // When a location is removed, physical devices for which removal is not valid keep
@@ -1857,6 +1856,11 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
     } catch (ValidationException ve) {
       log.error("", ve.getMessage());
 
+    } finally {
+      if (finder != null) {
+        finder.close();
+        finder = null;
+      }
     }
   }
 
