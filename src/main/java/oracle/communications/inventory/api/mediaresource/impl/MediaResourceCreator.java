@@ -43,11 +43,14 @@ public class MediaResourceCreator extends MediaResourceMaintainer {
 		// Clears the business interaction context so validation runs outside it. Passing true
 		// skips characteristic validation.
 		getBusinessInteractionManager().switchContext((String)null, null);
-		Collection<MediaResource> mrList = new ArrayList<MediaResource>(1);
-		mrList.add(mr);
-		validateCreateMediaResource(mrList, true);
-		// Switch the BI context back, whatever it was originally
-		getBusinessInteractionManager().switchContext(bi, null);
+		try {
+			Collection<MediaResource> mrList = new ArrayList<MediaResource>(1);
+			mrList.add(mr);
+			validateCreateMediaResource(mrList, true);
+		} finally {
+			// Switch the BI context back, whatever it was originally
+			getBusinessInteractionManager().switchContext(bi, null);
+		}
 	}
 
 	/**
@@ -365,10 +368,13 @@ public class MediaResourceCreator extends MediaResourceMaintainer {
 
 		// Validates outside any business interaction context, then restores the original context.
 		getBusinessInteractionManager().switchContext((String)null, null);
-		Collection<MediaResourceLogicalDeviceRel> rels = new ArrayList<MediaResourceLogicalDeviceRel>(1);
-		rels.add(mrLdRel);
-		validateCreateMediaResourceLogicalDeviceRels(rels);
-		// Switch the BI context back, whatever it was originally
-		getBusinessInteractionManager().switchContext(bi, null);
+		try {
+			Collection<MediaResourceLogicalDeviceRel> rels = new ArrayList<MediaResourceLogicalDeviceRel>(1);
+			rels.add(mrLdRel);
+			validateCreateMediaResourceLogicalDeviceRels(rels);
+		} finally {
+			// Switch the BI context back, whatever it was originally
+			getBusinessInteractionManager().switchContext(bi, null);
+		}
 	}
 }
