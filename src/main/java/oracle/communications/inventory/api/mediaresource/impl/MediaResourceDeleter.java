@@ -122,12 +122,18 @@ public class MediaResourceDeleter extends MediaResourceMaintainer
       BusinessInteraction bi =
          (BusinessInteraction)UserEnvironmentFactory.getBusinessInteraction();
       getBusinessInteractionManager().switchContext((String)null, null);
-      if(!validateMediaResourceExists(ms))
-         return;
-      Collection<MediaStream> msList = new ArrayList<MediaStream>(1);
-      msList.add(ms);
-      validateDeleteMediaStreams(msList);
-      getBusinessInteractionManager().switchContext(bi, null);
+      try
+      {
+         if(!validateMediaResourceExists(ms))
+            return;
+         Collection<MediaStream> msList = new ArrayList<MediaStream>(1);
+         msList.add(ms);
+         validateDeleteMediaStreams(msList);
+      }
+      finally
+      {
+         getBusinessInteractionManager().switchContext(bi, null);
+      }
    }
 
    private void validateDeleteMediaResources(Collection<? extends MediaResource> mediaResourceList)
@@ -193,12 +199,18 @@ public class MediaResourceDeleter extends MediaResourceMaintainer
       BusinessInteraction bi =
          (BusinessInteraction)UserEnvironmentFactory.getBusinessInteraction();
       getBusinessInteractionManager().switchContext((String)null, null);
-      if(!validateMediaResourceLogicalDeviceRelExists(rel))
-         return;
-      Collection<MediaResourceLogicalDeviceRel> rels = new ArrayList<MediaResourceLogicalDeviceRel>(1);
-      rels.add(rel);
-      validateDeleteMediaResourceLogicalDeviceRels(rels);
-      getBusinessInteractionManager().switchContext(bi, null);
+      try
+      {
+         if(!validateMediaResourceLogicalDeviceRelExists(rel))
+            return;
+         Collection<MediaResourceLogicalDeviceRel> rels = new ArrayList<MediaResourceLogicalDeviceRel>(1);
+         rels.add(rel);
+         validateDeleteMediaResourceLogicalDeviceRels(rels);
+      }
+      finally
+      {
+         getBusinessInteractionManager().switchContext(bi, null);
+      }
    }
 
    private void validateDeleteMediaResourceLogicalDeviceRels(Collection<MediaResourceLogicalDeviceRel> rels)
