@@ -141,10 +141,13 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
             Collection specs = finder.findMatches();
             result.addAll(specs);
         } finally {
-        	RequestPolicyHelper.checkPolicy();
-            // finder stays null if makeFinder throws, so close is guarded.
-            if (finder != null) {
-                finder.close();
+            try {
+                RequestPolicyHelper.checkPolicy();
+            } finally {
+                // finder stays null if makeFinder throws, so close is guarded.
+                if (finder != null) {
+                    finder.close();
+                }
             }
         }
         return result;        
