@@ -245,42 +245,49 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
         if (Utils.isEmpty(relList)) {
             log.validationException("mediaResource.listIsNull", new IllegalArgumentException());
         }
-        PersistenceHelper.makeFinder();
-        for (MediaResourceLogicalDeviceRel newRel : relList) {
-            if (!validateMediaResourceLogicalDeviceRelExists(newRel)) {
-                continue;
+        Finder f = PersistenceHelper.makeFinder();
+        try {
+            for (MediaResourceLogicalDeviceRel newRel : relList) {
+                if (!validateMediaResourceLogicalDeviceRelExists(newRel)) {
+                    continue;
+                }
+                // the old rel should exist in the database
+                MediaResourceLogicalDeviceRel oldRel = (MediaResourceLogicalDeviceRel) findNonManagedEntity(newRel);
+                // The rel must already be stored.
+                if (oldRel == null) {
+                    log.validationError("mediaResourceLogicalDeviceRel.oldRelNotFound", new Object[] { newRel.getEntityId() });
+                    continue;
+                }
+                // the entityId is the key data and should be immutable.
+                if (isDirty(newRel, MediaResource._id.getFieldName())) {
+                    log.validationError("mediaResource.idImmutable", new Object[] { newRel.getEntityId(), newRel.getClass().getName() });
+                    continue;
+                }
+                // the type is the core data and should be immutable.
+                // the mediaResource must be same value in old rel and new rel
+                // the logicalDevice must be same value in old rel and new rel
+                if (oldRel.getType() == null
+                        || newRel.getType() == null
+                        || !oldRel.getType().equals(newRel.getType())
+                        || oldRel.getMediaResource().getEntityId() != newRel.getMediaResource().getEntityId()
+                        || oldRel.getLogicalDevice().getEntityId() != newRel.getLogicalDevice().getEntityId()) {
+                    log.validationError("mediaResourceLogicalDeviceRel.wrongRelEntityUpdate", new Object[] { newRel.getEntityId() });
+                }
+                // Stops at the first rel that leaves an error. The duplicate media handle check below
+                // then never runs.
+                if (FeedbackProviderImpl.hasErrors()) {
+                    return;
+                }
             }
-            // the old rel should exist in the database
-            MediaResourceLogicalDeviceRel oldRel = (MediaResourceLogicalDeviceRel) findNonManagedEntity(newRel);
-            // The rel must already be stored.
-            if (oldRel == null) {
-                log.validationError("mediaResourceLogicalDeviceRel.oldRelNotFound", new Object[] { newRel.getEntityId() });
-                continue;
-            }
-            // the entityId is the key data and should be immutable.
-            if (isDirty(newRel, MediaResource._id.getFieldName())) {
-                log.validationError("mediaResource.idImmutable", new Object[] { newRel.getEntityId(), newRel.getClass().getName() });
-                continue;
-            }
-            // the type is the core data and should be immutable.
-            // the mediaResource must be same value in old rel and new rel
-            // the logicalDevice must be same value in old rel and new rel
-            if (oldRel.getType() == null
-                    || newRel.getType() == null
-                    || !oldRel.getType().equals(newRel.getType())
-                    || oldRel.getMediaResource().getEntityId() != newRel.getMediaResource().getEntityId()
-                    || oldRel.getLogicalDevice().getEntityId() != newRel.getLogicalDevice().getEntityId()) {
-                log.validationError("mediaResourceLogicalDeviceRel.wrongRelEntityUpdate", new Object[] { newRel.getEntityId() });
-            }
-            // Stops at the first rel that leaves an error. The duplicate media handle check below
-            // then never runs.
-            if (FeedbackProviderImpl.hasErrors()) {
-                return;
+            // The duplicate media handle check runs over the whole list only after every rel has
+            // passed the checks above.
+            validateDuplicateMediaHandleId(relList);
+        }
+        finally {
+            if (f != null) {
+                f.close();
             }
         }
-        // The duplicate media handle check runs over the whole list only after every rel has
-        // passed the checks above.
-        validateDuplicateMediaHandleId(relList);
     }
 
     /**
@@ -311,9 +318,12 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
         // validate outside of any business interaction context, then restore it
         getBusinessInteractionManager().switchContext((String) null, null);
 
-        validateCompleteUpdate(aRel);
-
-        // Restores the context captured before validation.
-        getBusinessInteractionManager().switchContext((BusinessInteraction) bi, null);
+        try {
+            validateCompleteUpdate(aRel);
+        }
+        finally {
+            // Restores the context captured before validation.
+            getBusinessInteractionManager().switchContext((BusinessInteraction) bi, null);
+        }
     }
 }
