@@ -86,7 +86,7 @@ public class InsertNodeValidator {
 		// A null target rate code skips the check. Otherwise both interfaces must carry exactly
 		// that rate code, and one mismatch is enough to report.
 		if((targetConnectivityRateCode!=null) && (!targetConnectivityRateCode.equals(nodeInterfaceOne.getRateCode()) || !targetConnectivityRateCode.equals(nodeInterfaceTwo.getRateCode()))){
-			log.validationException("insertNode.facilityDIRateCodeMatchFail", new IllegalArgumentException(), nodeInterfaceOne.getRateCode().getName(),nodeInterfaceTwo.getRateCode().getName(), targetConnectivityRateCode.getName());
+			log.validationException("insertNode.facilityDIRateCodeMatchFail", new IllegalArgumentException(), nodeInterfaceOne.getRateCode() != null ? nodeInterfaceOne.getRateCode().getName() : null, nodeInterfaceTwo.getRateCode() != null ? nodeInterfaceTwo.getRateCode().getName() : null, targetConnectivityRateCode.getName());
 		}
 	}
 
@@ -179,8 +179,10 @@ public class InsertNodeValidator {
 	public boolean isAnyOfTheDIInPendingUnassignState(Pipe sourcePipe) throws ValidationException{
 
 		InsertRemoveNodeUtil util = new InsertRemoveNodeUtil();
-		DeviceInterfaceAssignment aSideAssignment = util.getDeviceInterfaceForConnectivity((Connectivity)sourcePipe, ConnectivityEndpoint.A_ENDPOINT).getCurrentAssignment();
-		DeviceInterfaceAssignment zSideAssignment = util.getDeviceInterfaceForConnectivity((Connectivity)sourcePipe, ConnectivityEndpoint.Z_ENDPOINT).getCurrentAssignment();
+		DeviceInterface aSideInterface = util.getDeviceInterfaceForConnectivity((Connectivity)sourcePipe, ConnectivityEndpoint.A_ENDPOINT);
+		DeviceInterface zSideInterface = util.getDeviceInterfaceForConnectivity((Connectivity)sourcePipe, ConnectivityEndpoint.Z_ENDPOINT);
+		DeviceInterfaceAssignment aSideAssignment = aSideInterface != null ? aSideInterface.getCurrentAssignment() : null;
+		DeviceInterfaceAssignment zSideAssignment = zSideInterface != null ? zSideInterface.getCurrentAssignment() : null;
 		// Both ends need a current assignment. A missing one is reported under the same key as a
 		// pending unassign.
 		if(aSideAssignment !=null && zSideAssignment !=null){
