@@ -642,7 +642,7 @@ public class InsertRemoveNodeUtil {
         }
 
         //Try to create the edges for all the impacted networks
-        if (pipe != null && sourceEdge1 != null && sourceEdge2 != null) {
+        if (targetEdge == null && pipe != null && sourceEdge1 != null && sourceEdge2 != null) {
 
             NetworkManager netMgr = PersistenceHelper.makeNetworkManager();
             Pipe pipe1 = netMgr.getAssociatedPipesWithNetEdge(sourceEdge1).get(0);
@@ -1337,7 +1337,11 @@ public class InsertRemoveNodeUtil {
                 }
                 //A DI whose device was already seen sits on the common device, so drop it
                 if (Lds.contains(di.getLogicalDevice())) {
-                    dis.remove(di);
+                    for (Iterator<DeviceInterface> dit = dis.iterator(); dit.hasNext(); ) {
+                        if (di.getLogicalDevice().equals(dit.next().getLogicalDevice())) {
+                            dit.remove();
+                        }
+                    }
                 } else {
                     Lds.add(di.getLogicalDevice());
                     dis.add(di);
