@@ -70,6 +70,11 @@ public class RemoveNodeValidator {
                                 new Object[] { node.getName() });
                 return false;
             }
+        } else {
+            log
+                    .validationException("removeNode.logicalDeviceCheckFail", new IllegalArgumentException(),
+                            new Object[] { node.getName() });
+            return false;
         }
         // The single device found above is used to find every network node that represents it.
         List<NetworkNode> nodes = netMgr.getAssociatedNetworkNodesForALogicalDevice(associatedLogicalDevices.get(0));
