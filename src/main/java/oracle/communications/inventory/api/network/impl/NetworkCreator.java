@@ -192,19 +192,26 @@ public class NetworkCreator extends NetworkMaintainer {
 		HashSet<String> idSet = new HashSet<>();
 		Finder f = PersistenceHelper.makeFinder();
 
-		for (NetworkEdge networkEdge : networkEdges) {
-			if (networkEdge == null) {
-				log.validationError("networkEdge.isNull", new Object[]{"NetworkEdge"});
-				continue;
-			}
-			if (networkEdge.getId() != null) {
-				Collection<NetworkEdge> ntwkEdgeList = f.findById(NetworkEdge.class, networkEdge.getId());
-				if (!Utils.isEmpty(ntwkEdgeList)) {
-					log.validationError("networkEdge.networkEdgeDuplicate", new Object[]{networkEdge.getId()});
+		try {
+			for (NetworkEdge networkEdge : networkEdges) {
+				if (networkEdge == null) {
+					log.validationError("networkEdge.isNull", new Object[]{"NetworkEdge"});
+					continue;
+				}
+				if (networkEdge.getId() != null) {
+					Collection<NetworkEdge> ntwkEdgeList = f.findById(NetworkEdge.class, networkEdge.getId());
+					if (!Utils.isEmpty(ntwkEdgeList)) {
+						log.validationError("networkEdge.networkEdgeDuplicate", new Object[]{networkEdge.getId()});
+					}
+				}
+				if (!idSet.add(networkEdge.getId())) {
+					log.validationError(msg, new Object[]{param, networkEdge.getId()});
 				}
 			}
-			if (!idSet.add(networkEdge.getId())) {
-				log.validationError(msg, new Object[]{param, networkEdge.getId()});
+		} finally {
+			if (f != null) {
+				f.close();
+				f = null;
 			}
 		}
 	}
@@ -1496,19 +1503,26 @@ public class NetworkCreator extends NetworkMaintainer {
 		HashSet<String> idSet = new HashSet<>();
 		Finder f = PersistenceHelper.makeFinder();
 
-		for (NetworkNode networkNode : networkNodes) {
-			if (networkNode == null) {
-				log.validationError("networkNode.isNull", new Object[]{"NetworkNode"});
-				continue;
-			}
-			if (networkNode.getId() != null) {
-				Collection<NetworkNode> ntwkNodeList = f.findById(NetworkNode.class, networkNode.getId());
-				if (!Utils.isEmpty(ntwkNodeList)) {
+		try {
+			for (NetworkNode networkNode : networkNodes) {
+				if (networkNode == null) {
+					log.validationError("networkNode.isNull", new Object[]{"NetworkNode"});
+					continue;
+				}
+				if (networkNode.getId() != null) {
+					Collection<NetworkNode> ntwkNodeList = f.findById(NetworkNode.class, networkNode.getId());
+					if (!Utils.isEmpty(ntwkNodeList)) {
+						log.validationError("networkNode.duplicate", new Object[]{networkNode.getId()});
+					}
+				}
+				if (!idSet.add(networkNode.getId())) {
 					log.validationError("networkNode.duplicate", new Object[]{networkNode.getId()});
 				}
 			}
-			if (!idSet.add(networkNode.getId())) {
-				log.validationError("networkNode.duplicate", new Object[]{networkNode.getId()});
+		} finally {
+			if (f != null) {
+				f.close();
+				f = null;
 			}
 		}
 	}
