@@ -254,6 +254,7 @@ public abstract class NetworkMaintainer extends BaseInvManager {
         try {
             if (mapProfile == null) {
                 log.validationError( "networkMapProfile.mapProfileIsNull");
+                return;
             }
 
             if (Utils.isEmpty(mapProfile.getNetwork().getId())) {
@@ -316,7 +317,7 @@ public abstract class NetworkMaintainer extends BaseInvManager {
      */
     protected void validateServiceNetwork(final ServiceNetwork serviceNetwork) throws ValidationException
     {
-        Finder finder = PersistenceHelper.makeFinder();
+        Finder finder = null;
         try
         {
             // validate service network attributes
