@@ -335,6 +335,23 @@ class NetworkManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void getsTheNetworksAboveANetworkOfAHierarchyWithACycle() throws Exception {
+        Network one = createNetwork("NM-HC1");
+        Network two = createNetwork("NM-HC2");
+        NetworkNode inOne = manager.createNetworkNode(List.of(node(one, "NM-HC1-2"))).get(0);
+        NetworkNode inTwo = manager.createNetworkNode(List.of(node(two, "NM-HC2-1"))).get(0);
+        manager.associateNetworkNodeToNetwork(inOne, List.of(two));
+        manager.associateNetworkNodeToNetwork(inTwo, List.of(one));
+        assertNoErrors();
+        commitAndBegin();
+        List<String> pairs = new ArrayList<String>();
+        for (NetworkHierarchyUpData data : manager.getNetworkHierarchyUp(manager.getNetwork("NM-HC1"))) {
+            pairs.add(data.getNetworkId() + ">" + data.getParentNetworkId());
+        }
+        assertEquals(List.of("NM-HC1>NM-HC2", "NM-HC2>NM-HC1"), pairs);
+    }
+
+    @Test
     void updatesANetworkMapProfile() throws Exception {
         Network network = createNetwork("NM-MU1");
         MapProfile profile = manager.makeMapProfile();

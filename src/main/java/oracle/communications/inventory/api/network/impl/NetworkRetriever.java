@@ -682,6 +682,8 @@ public class NetworkRetriever extends NetworkMaintainer {
                 }
             }
         } catch (ValidationException ve) {
+        } finally {
+            f.close();
         }
         return ntwk;
     }
@@ -706,6 +708,8 @@ public class NetworkRetriever extends NetworkMaintainer {
             }
         } catch (ValidationException ve) {
 
+        } finally {
+            f.close();
         }
         return ntwkNode;
     }
@@ -730,6 +734,8 @@ public class NetworkRetriever extends NetworkMaintainer {
             }
         } catch (ValidationException ve) {
 
+        } finally {
+            f.close();
         }
         return ntwkEdge;
     }
@@ -1209,10 +1215,10 @@ public class NetworkRetriever extends NetworkMaintainer {
 					data.setParentNetworkJdoId(n.getEntityId());
 					data.setParentNetworkName(n.getName());
 					result.add(data);
+					// The recursion runs only on a parent whose pair was newly recorded, so a
+					// cycle in the hierarchy ends.
+					fetchNetworkHierarchyUp(n, result);
 				}
-				// The recursion runs on every parent, including one whose pair was already
-				// recorded. It stops only when a network has no associated nodes.
-				fetchNetworkHierarchyUp(n, result);
 			}
 		}
 		return result;
