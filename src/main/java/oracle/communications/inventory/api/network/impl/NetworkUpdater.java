@@ -160,6 +160,7 @@ public class NetworkUpdater extends NetworkMaintainer {
 
         Collection<NetworkEdge> ntwkConnList = null;
         final Finder f = PersistenceHelper.makeFinder();
+        try {
         for (final NetworkEdge networkEdge : networkEdges) {
             if (networkEdge == null) {
                 log.error("networkEdge.isNull", "NetworkEdge");
@@ -190,6 +191,10 @@ public class NetworkUpdater extends NetworkMaintainer {
             if (!idSet.add(networkEdge.getId()))
                 log.error(msg, param, networkEdge.getId());
         }
+        }
+        finally {
+            f.close();
+        }
     }
 
     /**
@@ -203,6 +208,7 @@ public class NetworkUpdater extends NetworkMaintainer {
 
         Collection<NetworkNode> ntwkNodeList = null;
         final Finder f = PersistenceHelper.makeFinder();
+        try {
         for (final NetworkNode networkNode : networkNodes) {
             if (networkNode == null) {
                 log.error("networkNode.isNull", "NetworkNode");
@@ -230,6 +236,10 @@ public class NetworkUpdater extends NetworkMaintainer {
             if (!idSet.add(networkNode.getId()))
                 log.error(msg, param, networkNode.getId());
         }
+        }
+        finally {
+            f.close();
+        }
     }
 
     /**
@@ -244,6 +254,7 @@ public class NetworkUpdater extends NetworkMaintainer {
 
         Collection<Network> ntwkList = null;
         final Finder f = PersistenceHelper.makeFinder();
+        try {
         for (final Network network : networks) {
             // An exception while checking one network is dropped here, and checking moves on to
             // the next network.
@@ -273,6 +284,10 @@ public class NetworkUpdater extends NetworkMaintainer {
             }
             catch (Exception e) {
             }
+        }
+        }
+        finally {
+            f.close();
         }
     }
 
