@@ -1554,6 +1554,9 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
                     // is.
                     zSideDi = aSidefi.getParentInterface().equals(aSide) ? zSide : aSide;
                 }
+                if (zSideDi == null) {
+                    continue;
+                }
                 // collect the other-side flow interfaces already assigned to the network
                 NetworkConfigurationVersion nwConfig = getConfiguration(network,
                     BusinessInteractionState.IN_PROGRESS);
@@ -2585,8 +2588,12 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 			Iterator itr = result.iterator();
 			if (itr.hasNext()){
 				InventoryConfigurationSpec spec = (InventoryConfigurationSpec)itr.next();
-				finder = PersistenceHelper.makeFinder();
-				parentConfigSpec = (InventoryConfigurationSpec)finder.get(InventoryConfigurationSpec.class, spec.getOid());
+				Finder specFinder = PersistenceHelper.makeFinder();
+				try {
+					parentConfigSpec = (InventoryConfigurationSpec)specFinder.get(InventoryConfigurationSpec.class, spec.getOid());
+				} finally {
+					specFinder.close();
+				}
 				return parentConfigSpec;
 			}
 			return parentConfigSpec;
@@ -2752,11 +2759,12 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 					// switch context to current config of the pipe-based network
 					manager.switchContext(configuration, null);
 					List<NetworkConfigurationItem> newItems = findNetworkRefConfigurationItems(node, configuration, network);
-					itemsToRemove.addAll(newItems);
+					List<NetworkConfigurationItem> nodeItems = new ArrayList<NetworkConfigurationItem>(newItems);
 					List<NetworkConfigurationItem> newLocationItems = findLocationRefConfigurationItems(node, configuration, network);
-					itemsToRemove.addAll(newLocationItems);
+					nodeItems.addAll(newLocationItems);
+					itemsToRemove.addAll(nodeItems);
 					
-					for (NetworkConfigurationItem item : itemsToRemove) {
+					for (NetworkConfigurationItem item : nodeItems) {
 						ConfigurationReference ref = (ConfigurationReference) item.getReference();
 						// Items whose reference is still PENDING_REFERENCE were never committed,
 						// so they are deleted outright once dereferenced.
@@ -2765,7 +2773,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 						}
 					}
 					// A node with no referencing items is deleted directly as a network node.
-					if (itemsToRemove.isEmpty()){
+					if (nodeItems.isEmpty()){
 						nodesToDelete.add(node);
 					}
 					
@@ -3116,7 +3124,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
         }
         Connectivity pipe = null;
 
-        List<List<FlowInterface>> listofFIpairs = new ArrayList<List<FlowInterface>>();
+        List<List<FlowInterface>> listofFIpairs = null;
 
         for (FlowInterface aSidefi : nw1FlowInterfaces) {
             DeviceInterface zSide = null;
@@ -3134,6 +3142,10 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
                 DeviceInterface zSideDi = aSidefi.getParentInterface().equals(aSide) ? zSide : aSide;
 
                 if (fiMapNw2.containsKey(zSideDi)) {
+                    listofFIpairs = connectivitiesMap.get(pipe);
+                    if (listofFIpairs == null) {
+                        listofFIpairs = new ArrayList<List<FlowInterface>>();
+                    }
 
                     List<FlowInterface> fis = fiMapNw2.get(zSideDi);
                     for (FlowInterface zSidefi : fis) {
@@ -3279,7 +3291,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
         if (parentEntity != null && parentEntity instanceof InventoryConfigurationItem) {
             InventoryConfigurationVersion configVersion = ((InventoryConfigurationItem) parentEntity).getConfiguration();
             Configurable configurableEntity = configVersion.getConfigurable();
-            ((ServiceNetwork) entity).setName(configurableEntity.getName());
+            ((Network) entity).setName(configurableEntity.getName());
         }
         return entity;
     }
@@ -3495,6 +3507,9 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 		for (FlowInterface flowInterface : flowInterfaces) {
 			DeviceInterfaceConfigurationVersion dcv = getConfiguration(flowInterface,
 					BusinessInteractionState.IN_PROGRESS);
+			if (dcv == null) {
+				continue;
+			}
 			for (InventoryConfigurationItem configItem : dcv.getConfigItems()) {
 				ConfigurationReference reference = (ConfigurationReference) configItem.getReference();
 				// Only items still pending unreference to this flow identifier are restored, one
