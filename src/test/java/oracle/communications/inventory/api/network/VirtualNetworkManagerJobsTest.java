@@ -421,6 +421,17 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void failsTheDesignVersionOfANetworkWhoseAccessFlowInterfaceHasNoBitRate() throws Exception {
+        List<FlowInterface> flows = createFlows("VNM-V2");
+        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-V2").getConfigurations().get(0);
+        assertTrue(manager.validateDesignVersion(version));
+        PersistenceHelper.makePersistenceManager().connect(flows.get(0)).setFlowInterfaceBitRate(null);
+        assertFalse(manager.validateDesignVersion(version));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+    }
+
+    @Test
     void releasesFlowIdentifiersAndFlowInterfacesFromTheItemsOfANetwork() throws Exception {
         List<FlowInterface> flows = createFlows("VNM-U1");
         FlowIdentifier vlan = createVlans("VNM-U1", 200, 200).get(0);

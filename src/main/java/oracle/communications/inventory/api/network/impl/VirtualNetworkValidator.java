@@ -117,7 +117,8 @@ public class VirtualNetworkValidator {
 		// be checked afterwards.
 		Collection<Service> services = findReferencedByServices(pvn);
 		
-		validatePacketNetwork(ncv.getNetwork(), ncv);
+		if (!validatePacketNetwork(ncv.getNetwork(), ncv))
+			isErrorFound = true;
 		
 		if (!validateServiceConnectivity(services))
 			isErrorFound = true;
@@ -235,7 +236,7 @@ public class VirtualNetworkValidator {
 
 			List<ServiceConfigurationItem> items = ServiceConnectivityUtils.findAssignedConnectivityItems(scv);
 			if (Utils.isEmpty(items)) {
-				return !isErrorFound;
+				continue;
 			}
 			
 			ServiceConnectivity connectivity = VirtualNetworkValidator.findAssignedServiceConnectivity(service);
