@@ -110,6 +110,23 @@ class FlowIdentifierManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void refusesASingleFlowIdentifierAboveTheSpecMaximum() throws Exception {
+        Assertions.assertThrows(ValidationException.class, () -> create("FI above max", 5000, 0));
+        assertTrue(findBySpec("FI above max").isEmpty());
+    }
+
+    @Test
+    void refusesAnUntaggedFlowIdentifierOfASpecWithoutUntagged() throws Exception {
+        FlowIdentifier template = manager.makeFlowIdentifier();
+        template.setSpecification(createSpecification(FlowIdentifierSpecification.class, "FI tagged only"));
+        FlowIdentifierRange untaggedOnly = new FlowIdentifierRange();
+        untaggedOnly.setRangeFrom(-1);
+        untaggedOnly.setIncludeUnTagged(true);
+        Assertions.assertThrows(ValidationException.class, () -> manager.createFlowIdentifier(template, untaggedOnly, null));
+        assertTrue(findBySpec("FI tagged only").isEmpty());
+    }
+
+    @Test
     void findsFlowIdentifiers() throws Exception {
         create("FI find", 200, 201);
         commitAndBegin();

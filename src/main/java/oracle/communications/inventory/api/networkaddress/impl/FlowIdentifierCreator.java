@@ -81,14 +81,16 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 
 		// A range starting at -1 means only the untagged entry is wanted, so it is associated with
 		// the group and the numeric loop is skipped.
-		if ((lower == -1) && group != null && unTagged) {
-			InventoryGroupManagerImpl managerImpl = (InventoryGroupManagerImpl) PersistenceHelper
-					.makeInventoryGroupManager();
-			managerImpl.setPerformFlowIdPoolValidation(false);
-			managerImpl.associatePersistentToInventoryGroup(
-					group,
-					(FlowIdentifier[]) identifiersInTransaction.toArray(new FlowIdentifier[identifiersInTransaction
-					                                                                       .size()]));
+		if ((lower == -1) && unTagged) {
+			if (group != null) {
+				InventoryGroupManagerImpl managerImpl = (InventoryGroupManagerImpl) PersistenceHelper
+						.makeInventoryGroupManager();
+				managerImpl.setPerformFlowIdPoolValidation(false);
+				managerImpl.associatePersistentToInventoryGroup(
+						group,
+						(FlowIdentifier[]) identifiersInTransaction.toArray(new FlowIdentifier[identifiersInTransaction
+						                                                                       .size()]));
+			}
 			return newIdentifiers;
 		}
 		// A rangeTo of 0 means a single value, e.g. from 100 and to 0 creates only 100.
@@ -247,6 +249,11 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 		long lower = range.getRangeFrom();
 		long upper = range.getRangeTo();
 		String excludedList = range.getExcludedList();
+		if (!flowIdentifier.getSpecification().getIsUntagged() && range.isIncludeUnTagged()) {
+			log.validationException("flowIdentifier.SpecNotUnTagged", new ValidationException(),
+					new Object[] { flowIdentifier.getSpecification().getName() });
+		}
+
 		// A rangeFrom of -1 means no numeric range, so no range checks apply and nothing is
 		// excluded.
 		if (lower == -1) {
@@ -261,13 +268,17 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 							flowIdentifier.getSpecification().getMinIdentifierValue() });
 		}
 
-		if (!flowIdentifier.getSpecification().getIsUntagged() && range.isIncludeUnTagged()) {
-			log.validationException("flowIdentifier.SpecNotUnTagged", new ValidationException(),
-					new Object[] { flowIdentifier.getSpecification().getName() });
-		}
-
-		// A single value (rangeTo 0) skips the ordering, maximum and exclusion checks.
+		// A single value (rangeTo 0) is checked against the maximum and skips the ordering and
+		// exclusion checks.
 		if (upper == 0) {
+			if (flowIdentifier.getSpecification().getMaxIdentifierValue() > 0
+					&& lower > flowIdentifier.getSpecification().getMaxIdentifierValue()) {
+				log.validationException(
+						"flowIdentifier.upperIsGreaterThanSpecMax",
+						new ValidationException(),
+						new Object[] { lower, flowIdentifier.getSpecification().getName(),
+								flowIdentifier.getSpecification().getMaxIdentifierValue() });
+			}
 			return excludedNumbers;
 		}
 
