@@ -137,7 +137,7 @@ public class TelephoneNumberHelper implements TimerListener {
         StringBuilder sqlQuery = new StringBuilder("SELECT ").
                 append(hint).
                 append(serviceAssignmentSQLPrefix).
-                append(tnClause.toString()).
+                append("(").append(tnClause.toString()).append(")").
                 append(serviceAssignmentSQLSuffix);
         try {
         	
