@@ -302,6 +302,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
             tnCandidates.addAll(getExistingTelephoneNumbers(existingTNFinder, tnFrom, tnTo, 1));
             existingTNFinder.close();
             if (Utils.isEmpty(tnCandidates)) {
+                finder.close();
                 return result;
             }
         }
@@ -312,6 +313,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
         if (criteria.getServiceSpecName() != null) {
             groups = findInventoryGroupsByServiceSpec((String) criteria.getServiceSpecName().getValue());
             if (Utils.isEmpty(groups)) {
+                finder.close();
                 RequestPolicyHelper.checkPolicy();
                 return result;
             }
@@ -334,6 +336,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                       }
                   }
                   if (!commonGrpFound) {
+                      finder.close();
 
                         RequestPolicyHelper.checkPolicy();
                       return result;
@@ -1145,6 +1148,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                     }
 
                     existingTNFinder.reset();
+                    existingTNFinder.close();
                     RequestPolicyHelper.checkPolicy();
                     return telephoneNumberList;
                 } else {
@@ -1164,6 +1168,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
         // Stops before any entity is made when validation so far has recorded errors, and returns
         // an empty list.
         if (FeedbackProviderImpl.hasErrors()) {
+            existingTNFinder.close();
             return telephoneNumberList;
         }
 
@@ -1797,6 +1802,8 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                 }
             } else {
                 log.validationError("number.cantFindTNSpecByName", data.getTelephoneNumberSpecName());
+                finder.close();
+                finder = null;
                 log.validationException("number.tnCreateFailed", new ValidationException());
             }
         }
@@ -2062,7 +2069,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                     // After a successful snapback, the TN type characteristic's value becomes
                     // OWNED.
                     if (snapBackTransitionStatus && charTnType != null) {
-                        String label = CharacteristicHelper.getLabel(TNType.PORTEDOUT.name(), charTnType);
+                        String label = CharacteristicHelper.getLabel(TNType.OWNED.name(), charTnType);
                         charTnType.setLabel(label);
                         charTnType.setValue(TNType.OWNED.name());
                         telephoneNumber.setCharacteristics(tnCharacteristic);
