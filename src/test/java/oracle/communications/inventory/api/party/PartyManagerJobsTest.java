@@ -13,6 +13,7 @@ import oracle.communications.inventory.api.entity.Party;
 import oracle.communications.inventory.api.entity.PartyCustomObjectRel;
 import oracle.communications.inventory.api.entity.PartySpecification;
 import oracle.communications.inventory.api.entity.common.Involvement;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -75,6 +76,17 @@ class PartyManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals("Renamed party", findById("PTY-U1").get(0).getName());
+    }
+
+    @Test
+    void storesNoUpdateThatFailsValidation() throws Exception {
+        Party party = createParty("PTY-U2");
+        commitAndBegin();
+        party.setName(" ");
+        manager.updateParties(Arrays.asList(party));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        commitAndBegin();
+        assertEquals("Party PTY-U2", findById("PTY-U2").get(0).getName());
     }
 
     @Test

@@ -274,6 +274,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
             Party party = (Party) iterator.next();
             if (party != null) {
                 validatePartyUpdate(party);
+                if (FeedbackProviderImpl.hasErrors()) return null;
                 // Only detached parties are attached before updateEntity. Null entries are
                 // skipped, and the result holds one entry per non-null party.
                 if (isDetached(party)) {
@@ -394,7 +395,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
               log.validationError("party.alreadyExists",  new Object[]{aParty.getId()});
             }
           } catch (Exception ie) {
-              log.validationError("party.error.validating",  new Object[]{aParty.getId()});
+              log.validationError("party.error.validating",  new Object[]{aParty != null ? aParty.getId() : null});
           }
     }
 
@@ -827,7 +828,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
          * The list is built on first call and reused afterwards. Its order is the order in which
          * delete validation checks involvement types.
          */
-        public static PartyInvolvement getPartyInvolvement(){
+        public static synchronized PartyInvolvement getPartyInvolvement(){
             if(partyInvolvement==null){
                 partyInvolvement = new PartyInvolvement();
                 partyInvolvement.partyInvovementList = new ArrayList<Class>();
