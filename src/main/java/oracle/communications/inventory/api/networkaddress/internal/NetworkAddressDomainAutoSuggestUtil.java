@@ -104,8 +104,11 @@ public final class NetworkAddressDomainAutoSuggestUtil{
 
                try {
                   // The connection's original read-only setting is restored before it is closed.
-                  conn.setReadOnly(isDefaultConnectionReadOnly);
-                  conn.close();
+                  try {
+                     conn.setReadOnly(isDefaultConnectionReadOnly);
+                  } finally {
+                     conn.close();
+                  }
                } catch (Exception e) {
                        if (log.isDebugEnabled()) {
                           log.debug("", "Exception when clsoing connection");

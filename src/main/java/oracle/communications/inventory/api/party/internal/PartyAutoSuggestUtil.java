@@ -130,8 +130,11 @@ public final class PartyAutoSuggestUtil {
                     log.debug("",new Object[]{"Exception when clsoing statement"});
             }
             try {
-                conn.setReadOnly(isDefaultConnectionReadOnly);
-                conn.close();
+                try {
+                    conn.setReadOnly(isDefaultConnectionReadOnly);
+                } finally {
+                    conn.close();
+                }
             } catch (Exception e) {
                 if(log.isDebugEnabled())
                     log.debug("",new Object[]{"Exception when clsoing connection"});
