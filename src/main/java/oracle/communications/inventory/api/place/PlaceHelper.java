@@ -87,12 +87,14 @@ public class PlaceHelper implements Serializable {
 			GeographicPlace city = null;
 			Stack<GeographicPlace> output = new Stack<GeographicPlace>();
 			
-			// The same stack is shared across all cities; a clear inside backTrackCity also drops
-			// entries pushed for earlier cities.
+			// Each city is built on its own stack, so a clear inside backTrackCity only drops
+			// entries pushed for that city.
 			while (citiItr.hasNext()) {
 				city = (GeographicPlace) citiItr.next();
-				output.push(city);
-				backTrackCity(city, output, char_Place_List);
+				Stack<GeographicPlace> cityOutput = new Stack<GeographicPlace>();
+				cityOutput.push(city);
+				backTrackCity(city, cityOutput, char_Place_List);
+				output.addAll(cityOutput);
 			
 			}
 			return output;
@@ -192,6 +194,9 @@ public class PlaceHelper implements Serializable {
 			Specification spec = (Specification) matchingSpecs.get(0);
 			return spec;
 		} catch (Exception e) {
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
 			return null;	
 		}
 	
