@@ -51,6 +51,18 @@ class AddressRangeManagerJobsTest extends JobTestSupport {
         assertNull(manager.processRanges(Collections.singletonList(range), address));
     }
 
+    @Test
+    void comparesTheLettersOfHouseNumbersThatShareTheirNumber() throws Exception {
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        addCharacteristic(range, "From_houseNumber", "12A");
+        addCharacteristic(range, "To_houseNumber", "12C");
+        Map<String, String> address = new HashMap<String, String>();
+        address.put("houseNumber", "12B");
+        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
+        address.put("houseNumber", "12D");
+        assertNull(manager.processRanges(Collections.singletonList(range), address));
+    }
+
     private GeographicAddressRange range(String id, PlaceSpecification spec, String from, String to, String oddEven) throws Exception {
         GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
         range.setId(id);

@@ -276,12 +276,16 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 				}
 			}
 
-			if (fromNumeric.equals(toNumeric)) {
-				cr = new CharRange(fromNumeric.charAt(0), toNumeric.charAt(0));
-				if (cr.contains(addrValue.charAt(0))) {
-					return true;
+			if (StringUtils.equals(fromNumeric, toNumeric)) {
+				String addrAlpha = keepChars(addrValue, true);
+				if (StringUtils.equals(fromNumeric, keepChars(addrValue, false)) && fromAlpha != null
+						&& toAlpha != null && addrAlpha != null) {
+					cr = new CharRange(fromAlpha.charAt(0), toAlpha.charAt(0));
+					if (cr.contains(addrAlpha.charAt(0))) {
+						return true;
+					}
 				}
-			} else {
+			} else if (fromNumeric != null && toNumeric != null) {
 				// Here addrValue must parse as an integer or NumberFormatException is thrown; the
 				// letter parts of the bounds are not compared.
 				nr = new NumberRange(new Integer(fromNumeric), new Integer(toNumeric));
@@ -304,5 +308,19 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Returns the letters, or the digits, of value in order, or null when there are none.
+	 */
+	private static String keepChars(String value, boolean letters) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (letters ? Character.isLetter(c) : Character.isDigit(c)) {
+				sb.append(c);
+			}
+		}
+		return sb.length() > 0 ? sb.toString() : null;
 	}
 }
