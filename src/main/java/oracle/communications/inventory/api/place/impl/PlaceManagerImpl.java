@@ -995,8 +995,8 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 }
                 filterStr.append("o.entityId IN (");
                 List<String> oids = criteria.getPlaceOIDs();
-                // OIDs are bound as entityId_0, entityId_1 and so on. Each must parse as an int:
-                // "12" binds 12L, while a non-numeric or larger value throws
+                // OIDs are bound as entityId_0, entityId_1 and so on. Each must parse as a long:
+                // "12" binds 12L, while a non-numeric value throws
                 // NumberFormatException.
                 for (int i = 0; i < oids.size(); i++) {
                     if (i > 0) {
@@ -1005,7 +1005,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                     String eid = "entityId_" + i;
                     filterStr.append(":" + eid);
                     String value = oids.get(i);
-                    long val = new Integer(value);
+                    long val = Long.parseLong(value);
                     finder.addParameter(eid, val);
                 }
                 filterStr.append(")");
@@ -1153,6 +1153,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 RequestPolicyHelper.checkPolicy();
             }
         }
+        finder.close();
         return null;
     }
 
@@ -1178,6 +1179,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 RequestPolicyHelper.checkPolicy();
             }
         }
+        finder.close();
         return null;
     }
 
@@ -1598,14 +1600,18 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     private boolean isVandHUpdated(GeographicPlace gLocation) throws ValidationException {
         boolean check = false;
         GeographicPlace p;
-        Finder f = PersistenceHelper.makeFinder();
         if (gLocation.getHorizontal() != null && gLocation.getVertical() == null) {
             return false;
         } else if (gLocation.getHorizontal() == null && gLocation.getVertical() != null) {
             return false;
         }
 
-        p = (GeographicPlace) f.findNonManagedEntity(gLocation);
+        Finder f = PersistenceHelper.makeFinder();
+        try {
+            p = (GeographicPlace) f.findNonManagedEntity(gLocation);
+        } finally {
+            f.close();
+        }
         if (p == null) {
         } else {
             if (gLocation.getVertical() != null) {
@@ -1889,6 +1895,9 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             Collection<? extends GeographicPlace> places, JoinPoint point) throws ValidationException {
         Utils.checkNull(places, log, "", "places == null");
         try {
+            if (places.isEmpty()) {
+                return new ArrayList<GeographicPlace>();
+            }
             GeographicPlace place = places.iterator().next();
             if (!ajc$this.validateDuplicateIds(places, "place")) {
                 return null;
