@@ -699,7 +699,11 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             if (isDebugEnabled)  log.debug("", "Start of errorActivity");
             activity = (Activity) this.connect(activity);
 
-            // No transition check runs on this path; the ERROR transition is applied directly.
+            // The ERROR transition is applied only when the transition check passes.
+            validateErrorActivity(activity);
+            if (FeedbackProviderImpl.hasErrors()) {
+                return activity;
+            }
             return processErrorActivity(activity);
         } finally {
             if (isDebugEnabled) log.debug("", "End of errorActivity");
