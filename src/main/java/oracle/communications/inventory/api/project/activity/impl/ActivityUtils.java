@@ -211,8 +211,8 @@ public class ActivityUtils {
                                       ActivityState state) throws ValidationException {
         Connection con = null;
         PreparedStatement pstmt = null;
-        // A null or empty list or a null state does nothing. Failures inside are logged and never
-        // rethrown, so callers cannot tell whether the update happened.
+        // A null or empty list or a null state does nothing. Failures inside are logged and
+        // raised to the caller as a ValidationException.
         if (!Utils.isEmpty(items) && state != null) {
             if (log.isDebugEnabled()) {
                 log.debug("", "In updateItemState(), going to update " + items.size() + "  items");
@@ -248,6 +248,7 @@ public class ActivityUtils {
             } catch (Exception e) {
                 log.error("", e, "activity.errorWhileUpdatingActivityItemState",
                           state.toString());
+                log.validationException("", e);
             } finally {
                 // If getting the connection or preparing a statement failed, pstmt or con can
                 // still be null here. The resulting exception is caught and only logged at debug
@@ -431,6 +432,7 @@ public class ActivityUtils {
                     log.error("", e,
                               "activity.errorWhileUpdatingActivityState",
                               state.toString());
+                    log.validationException("", e);
                 } finally {
                     try {
                         pstmt.close();
@@ -679,12 +681,12 @@ public class ActivityUtils {
                     con.prepareStatement(IN_PROGRESS_ACTIVITY_IN_PROJECT);
             pstmt.setLong(1, project.getEntityId());
             ResultSet rs = pstmt.executeQuery();
-            // Any row means at least one IN_PROGRESS activity exists. A query failure is logged
-            // and reported as false.
+            // Any row means at least one IN_PROGRESS activity exists. A query failure is raised
+            // as a ValidationException.
             if (rs.next())
                 inProgressActivityExists=true;
         } catch (Exception e) {
-            log.error("", e);
+            log.validationException("", e);
         } finally {
             try {
                 pstmt.close();
