@@ -27,6 +27,8 @@ import oracle.communications.inventory.api.entity.SpecRelationshipType;
 import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
+import oracle.communications.inventory.api.network.NetworkManager;
+import oracle.communications.inventory.api.network.NetworkReconfigurationManagerJobsTest;
 import oracle.communications.inventory.api.project.ProjectManager;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.inventory.api.project.activity.impl.ActivityUtils;
@@ -103,8 +105,37 @@ class GroomRehomeActivityManagerJobsTest extends JobTestSupport {
 
     @Test
     void rehomesPipesToNewInterfacesOnceEach() throws Exception {
+        GroomRehomeActivity activity = createActivity("REHOME", "GRA rehome TDM");
+        NetworkReconfigurationManagerJobsTest.tdmNetwork("GRAR", "AMZ", this::commitAndBegin);
+        NetworkManager networks = PersistenceHelper.makeNetworkManager();
+        Pipe am = networks.getAssociatedPipesWithNetEdge(networks.getNetworkEdge("GRAR-AM")).get(0);
+        Pipe mz = networks.getAssociatedPipesWithNetEdge(networks.getNetworkEdge("GRAR-MZ")).get(0);
+        List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
+        for (String id : new String[] {"GRAR-A/1", "GRAR-A/2", "GRAR-Z/1"}) {
+            ports.add(NetworkReconfigurationManagerJobsTest.byId(DeviceInterface.class, id));
+        }
+        // The analysis is a request of its own: it starts without the warnings of the earlier ones.
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        GroomRehomeActivityManager manager = manager("REHOME");
+        ConnectivityChangeItem item = (ConnectivityChangeItem) manager.createRehomeActivityItem(am, ports.get(0),
+                ports.get(1), activity, false);
+        assertNoErrors();
+        commitAndBegin();
+        item = (ConnectivityChangeItem) item.connect();
+        assertEquals(am, item.getChangedEntity());
+        assertEquals("REHOME", item.getAction().getName());
+        assertEquals(List.of(ports.get(0)), changed(item.getSourceChildItems()));
+        assertEquals(List.of(ports.get(1)), changed(item.getTargetChildItems()));
+        // an interface is the new home of one pipe of an activity
+        assertNull(manager.createRehomeActivityItem(mz, ports.get(2), ports.get(1), activity, false));
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        assertEquals(List.of(item), ActivityUtils.getActivityItems(activity));
+    }
+
+    @Test
+    void refusesToRehomeAPipeThatIsNoConnectivity() throws Exception {
         GroomRehomeActivity activity = createActivity("REHOME", "GRA rehome");
-        List<Pipe> pipes = pipes("GRA-R", 2);
+        List<Pipe> pipes = pipes("GRA-R", 1);
         LogicalDeviceSpecification deviceSpec = createSpecification(LogicalDeviceSpecification.class, "GRA device");
         DeviceInterfaceSpecification portSpec = createSpecification(DeviceInterfaceSpecification.class, "GRA port");
         SpecificationRel rel = PersistenceHelper.makeSpecManager().makeSpecificationRel();
@@ -122,7 +153,7 @@ class GroomRehomeActivityManagerJobsTest extends JobTestSupport {
         device.setSpecification(PersistenceHelper.makeSpecManager().findSpecification(LogicalDeviceSpecification.class, "GRA device"));
         device = PersistenceHelper.makePersistenceManager().createEntity(device);
         List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
-        for (String id : new String[] {"GRA-D/1", "GRA-D/2", "GRA-D/3"}) {
+        for (String id : new String[] {"GRA-D/1", "GRA-D/2"}) {
             DeviceInterface port = PersistenceHelper.makeLogicalDeviceManager().makeDeviceInterface();
             port.setId(id);
             port.setName(id);
@@ -132,19 +163,11 @@ class GroomRehomeActivityManagerJobsTest extends JobTestSupport {
         ports = PersistenceHelper.makeLogicalDeviceManager().createDeviceInterface(device, ports);
         assertNoErrors();
         GroomRehomeActivityManager manager = manager("REHOME");
-        ConnectivityChangeItem item = (ConnectivityChangeItem) manager.createRehomeActivityItem(pipes.get(0), ports.get(0),
-                ports.get(1), activity, false);
-        assertNoErrors();
-        commitAndBegin();
-        item = (ConnectivityChangeItem) item.connect();
-        assertEquals(pipes.get(0), item.getChangedEntity());
-        assertEquals("REHOME", item.getAction().getName());
-        assertEquals(List.of(ports.get(0)), changed(item.getSourceChildItems()));
-        assertEquals(List.of(ports.get(1)), changed(item.getTargetChildItems()));
-        // an interface is the new home of one pipe of an activity
-        assertNull(manager.createRehomeActivityItem(pipes.get(1), ports.get(2), ports.get(1), activity, false));
-        assertTrue(FeedbackProviderImpl.hasErrors());
-        assertEquals(List.of(item), ActivityUtils.getActivityItems(activity));
+        DeviceInterface from = ports.get(0);
+        DeviceInterface to = ports.get(1);
+        // The rehome analysis fails on a pipe that is no connectivity: no item is made for it.
+        assertThrows(ValidationException.class, () -> manager.createRehomeActivityItem(pipes.get(0), from, to, activity, false));
+        assertTrue(ActivityUtils.getActivityItems(activity).isEmpty());
     }
 
     private static List<Object> changed(List<ConnectivityChangeItem> items) {

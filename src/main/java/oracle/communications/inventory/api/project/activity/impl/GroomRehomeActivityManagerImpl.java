@@ -72,8 +72,8 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
   /**
    * Creates the two workspace networks for a groom or rehome activity, naming them after the
    * trimmed activity name. For an activity named "ACT1 ", the networks get id and name
-   * "ACT1-Source" and "ACT1-Target". Any exception is logged and not rethrown, so the activity
-   * comes back without networks rather than failing the create.
+   * "ACT1-Source" and "ACT1-Target". Any exception is logged and rethrown as a
+   * ValidationException.
    */
   protected Activity updateSourceAndTarget(GroomRehomeActivity activity) throws ValidationException {
     try {
@@ -107,6 +107,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
 
     } catch (Exception e) {
       log.error("", e);
+      throw new ValidationException(e);
     }
 
     return activity;
@@ -231,7 +232,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     try {
       processor.analyzeRehome(connectivity, sourceInterface, targetInterface, true);
     } catch (Exception e) {
-      new ValidationException(e);
+      throw new ValidationException(e);
     }
 
     // An activity may hold a given connectivity only once and a given target interface only once.
@@ -847,10 +848,6 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       }
     }
 
-    if (rollbackListener == null) {
-      deleteImpactedItems(allImpactedItems);
-    }
-
     if (isDebugEnabled) {
       log.debug("", "Entered GroomRehomeActivityManager.rollbackRehomeActivity()");
     }
@@ -950,8 +947,8 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
             }
           }
         }
-        if (impactItem.getAdminState() == ActivityState.PENDING_COMPLETE || 
-            impactItem.getAdminState() == ActivityState.PENDING_PROCESS) {
+        if (version != null && (impactItem.getAdminState() == ActivityState.PENDING_COMPLETE || 
+            impactItem.getAdminState() == ActivityState.PENDING_PROCESS)) {
           pcvMgr.deletePipeConfigurationVersion(version);
         }
       }
@@ -999,7 +996,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       // A version is finished only when it has no unacceptable gap and its item is still
       // PENDING_COMPLETE.
       if (!processor.isVersionContainsUnacceptableGap(pcv)
-          && !item.getAction().equals("VIEW_DESIGN")
+          && !item.getAction().getName().equals("VIEW_DESIGN")
           && item.getAdminState().equals(ActivityState.PENDING_COMPLETE)) {
         if (pcv.getConfigState() != ConfigurationStatus.COMPLETED) {
           // Connectivities are completed through their design version. Other pipes go through
