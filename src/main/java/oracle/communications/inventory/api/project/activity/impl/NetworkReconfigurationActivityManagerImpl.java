@@ -104,8 +104,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 				activity = (NetworkReconfigurationActivity) connect(activity);
 			}
 			// The source network id and name are the trimmed activity name plus "-Source", so " R1
-			// " gives "R1-Source". Any failure is logged and the activity is returned without a
-			// source network.
+			// " gives "R1-Source". Any failure is logged and rethrown as a ValidationException.
 			String id = activity.getName().trim();
 			
 			Network sourceNetwork = PersistenceHelper.makeEntity(Network.class);
@@ -116,6 +115,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			activity.setSourceNetwork(sourceNetwork);
 		} catch (Exception e) {
 			log.error("", e);
+			throw new ValidationException(e);
 		}
 		
 		return activity;
