@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -14,6 +15,7 @@ import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectSpecification;
 import oracle.communications.inventory.api.entity.ProjectState;
+import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.project.impl.ProjectManagerImpl;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -123,5 +125,24 @@ class ProjectManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(((Project) project.refresh()).getBusinessInteractions().isEmpty());
+    }
+
+    @Test
+    void keepsTheLinkOfAnInteractionToAnotherProject() throws Exception {
+        Project project = createProject("PRJ own");
+        Project other = createProject("PRJ other");
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId("PRJ own BI");
+        bi.setName("PRJ own BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "PRJ own spec"));
+        bi.setEffDate(new Date());
+        BusinessInteraction linked = biManager.createBusinessInteraction(bi);
+        manager.associateBusinessInteraction(project, linked);
+        assertNoErrors();
+        commitAndBegin();
+        assertThrows(ValidationException.class, () -> manager.disassociateBusinessInteraction(other, linked));
+        commitAndBegin();
+        assertEquals(List.of(linked), ((Project) project.refresh()).getBusinessInteractions());
     }
 }

@@ -871,9 +871,13 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 		       log.validationException("businessInteraction.IsNull", new IllegalArgumentException(), new Object[] {});
 	     }
 	     
+	     // An interaction linked to a different project cannot be disassociated from this one.
+	     if (businessInteraction.getProject() != null && !businessInteraction.getProject().equals(project)) {
+	    	 log.validationException("businessInteraction.alreadyAssociatedProject", new ValidationException(), new Object[] {businessInteraction.getDisplayInfo(),  businessInteraction.getProject().getName()});
+	     }
+
 	     ProjectState projectState = (ProjectState) project.getAdminState();
-	     // The only rule for disassociation is that the project must have a state and must not be
-	     // completed.
+	     // The project must also have a state and must not be completed.
 	     if (projectState == null || ProjectState.COMPLETED.getValue().equals(projectState.getValue())) {
 	           log.validationException("businessInteraction.cannotDisassociateOnCompletedProject", new ValidationException(), new Object[] { project.getName()});
      }
