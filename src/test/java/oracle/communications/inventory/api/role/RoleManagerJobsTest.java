@@ -12,6 +12,7 @@ import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InvRoleSpecification;
 import oracle.communications.inventory.api.entity.InventoryRole;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +65,19 @@ class RoleManagerJobsTest extends JobTestSupport {
         List<InventoryRole> roles = rolesOf(object);
         assertEquals(1, roles.size());
         assertEquals("RoleJobCreate", roles.get(0).getSpecification().getName());
+    }
+
+    @Test
+    void createsNoRoleThatABatchRejects() throws Exception {
+        CustomObject object = createObjectWithRole("ROLE-B1", "RoleJobBatch");
+        commitAndBegin();
+        InventoryRole again = manager.makeInventoryRole(object);
+        again.setSpecification(rolesOf(object).get(0).getSpecification());
+        again.setRoleEnabled(object);
+        assertTrue(manager.createInventoryRole(Arrays.asList(again)).isEmpty());
+        assertTrue(FeedbackProviderImpl.hasErrors());
+        commitAndBegin();
+        assertEquals(1, rolesOf(object).size());
     }
 
     @Test

@@ -803,9 +803,8 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 return returnInventoryRoleList;
             }
             for (InventoryRole localInventoryRole : invRoles) {
-                // createEntity runs before the spec, role-enabled, type and duplicate checks
-                // below. A role that fails them has already been passed to createEntity.
-                localInventoryRole = (InventoryRole) createEntity(localInventoryRole);
+                // createEntity runs only after the spec, role-enabled, type and duplicate checks
+                // below have passed.
                 if (localInventoryRole.getSpecification() == null) {
                     log.validationError("role.noSpecProvided", new Object[] {});
                     RequestPolicyHelper.checkPolicy();
@@ -836,6 +835,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
 
                 }
                 Finder finder = PersistenceHelper.makeFinder();
+                try {
                 // Loads the stored state of the entity, so duplicates are checked against roles
                 // already persisted rather than against those in memory.
                 RoleEnabled roleEnabledOld = (RoleEnabled) finder.findNonManagedEntity(roleEnabled);
@@ -864,6 +864,9 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                         }
                     }
                 }
+                } finally {
+                    finder.close();
+                }
                 if (FeedbackProviderImpl.hasErrors()) {
                     return returnInventoryRoleList;
                 }
@@ -884,6 +887,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 if (FeedbackProviderImpl.hasErrors()) {
                     return returnInventoryRoleList;
                 }
+                localInventoryRole = (InventoryRole) createEntity(localInventoryRole);
                 returnInventoryRoleList.add(localInventoryRole);
             }
 
@@ -1145,6 +1149,8 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
 
         } catch (Exception e) {
             log.error("", e);
+        } finally {
+            finder.close();
         }
         return result;
     }
