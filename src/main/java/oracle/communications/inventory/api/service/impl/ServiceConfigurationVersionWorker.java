@@ -80,11 +80,17 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
             }
             //check if duplicate business Interaction present
             Finder finder = PersistenceHelper.makeFinder();
-            Collection businessInteractions = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+            boolean duplicateFound;
+            try {
+                Collection businessInteractions = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+                duplicateFound = businessInteractions.size() > 0;
+            } finally {
+                finder.close();
+            }
 
             // When a business interaction already uses this id, the error is logged and null is
             // returned without creating anything.
-            if (businessInteractions.size() > 0) {
+            if (duplicateFound) {
                 log.error("service.configAlreadyExists", new Object[] { entity.getId(), entity.getService().getId() + "-" + entity.getId() });
                 return null;
             }
