@@ -323,7 +323,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
             // perform the operation.
             ServiceConfigurationVersion returnServiceConfigurationVersion = null;
             ServiceConfigurationVersionWorker sWorker = new ServiceConfigurationVersionWorker();
-            setConfigurationContext(configurationContext);
+            sWorker.setConfigurationContext(configurationContext);
             returnServiceConfigurationVersion = sWorker.makeConfiguration(configurationClass);
             
             // end of operation.
