@@ -451,9 +451,10 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
 			// An instead rule set overrides whatever the before step produced; its return value is
 			// taken from the mediator context.
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// Without a before rule set the result has not been set yet, so the default is loaded
+			// Without a before or instead rule set the result has not been set yet, so the default is loaded
 			// before the after rule set sees it.
 			if (needToProceed) {
 				result = validateCompleteConfigurationDefault();
@@ -533,9 +534,10 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// Without a before rule set the default true is loaded before the after rule set may
+			// Without a before or instead rule set the default true is loaded before the after rule set may
 			// replace it.
 			if (needToProceed) {
 				result = validateCreateConfigurationDefault();

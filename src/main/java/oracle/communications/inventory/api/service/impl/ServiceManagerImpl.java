@@ -794,6 +794,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
             // it.
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -805,8 +806,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
              * product logic.
              */
             if (needToProceed) {
-                // Reached when AFTER is configured without BEFORE. If INSTEAD also ran, this body
-                // result overwrites the INSTEAD value before the AFTER rule sees it.
+                // Reached when AFTER is configured without BEFORE or INSTEAD.
                 result = updateServiceBody(servicemanagerimpl, services, thisJoinPoint);
             }
 
@@ -908,6 +908,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1005,6 +1006,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1104,6 +1106,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1209,6 +1212,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1312,6 +1316,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1415,6 +1420,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1518,6 +1524,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**
@@ -1622,6 +1629,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         /**

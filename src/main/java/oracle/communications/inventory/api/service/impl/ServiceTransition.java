@@ -208,6 +208,7 @@ public class ServiceTransition extends InventoryBaseManagerImpl {
     service.getAdminState();
     if(!super.isValidTransition(service, ServiceAction.CANCEL)) {
       ServiceUtils.invalidServiceStatus(service);
+      return false;
     }
 
     if(service.getConfigurations() != null && totalConfigurations > 0) {
@@ -629,11 +630,12 @@ public class ServiceTransition extends InventoryBaseManagerImpl {
       needToProceed = false;
     }
     // If only an INSTEAD rule set exists, transitionBody never runs and the rule's return value is
-    // the result. If INSTEAD and AFTER exist without BEFORE, the body still runs in the AFTER step
-    // and replaces that value.
+    // the result. If INSTEAD and AFTER exist without BEFORE, the body does not run either and the
+    // AFTER rules receive that value.
     if(mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if(mediator.hasAfterExtensionPointRuleSet()) {
       if(needToProceed) {
