@@ -219,6 +219,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			BusinessInteraction primaryBi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 			BusinessInteraction secondaryBi = (BusinessInteraction) UserEnvironmentFactory.getSecondaryBusinessInteraction();
 			biMgr.switchContext((String) null, null);
+			try {
 			// check if spec has associated one config spec
 			ConfigurationManager configurationManager = PersistenceHelper.makeConfigurationManager();
 			List<InventoryConfigurationSpec> specs = configurationManager.getConfigSpecTypeConfig(service.getSpecification(), true);
@@ -234,8 +235,10 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			}
 			// restore the bi and secondary bi
 			flushTransaction();
+			} finally {
 			UserEnvironmentFactory.setBusinessInteraction(primaryBi);
 			UserEnvironmentFactory.setSecondaryBusinessInteraction(secondaryBi);
+			}
 		}
 		
 		return service;
@@ -859,9 +862,6 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 				// an oid ending in "-42" gives 42.
 				Long jdoId = new Long(oid.substring(oid.lastIndexOf("-") + 1));
 				
-				if (filterStr.length() > 0)
-					filterStr.append(" AND ");
-				
 				TypeRegistry typeRegistry = PersistenceHelper.getTypeRegistry();
 	            ConsumerData cData = (ConsumerData) typeRegistry.getConsumerMap().get(typeRegistry.interfaceFor(criteria.getResource().getClass()));
 	            if (cData != null) {
@@ -872,6 +872,8 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 	                // consumer type points at this resource.
 	                if (serviceAssignmentClass != null) {
 	                    String updatedEntityName = cData.getAttribute() + "Assignment";
+	                    if (filterStr.length() > 0)
+	                        filterStr.append(" AND ");
 	                    filterStr.append("  o.entityId IN (");
 	                    // select the services consuming the resource
 	                    filterStr.append("select v" + assignmentClassName + ".serviceConsumer.entityId from " + serviceAssignmentClass.getSimpleName()
