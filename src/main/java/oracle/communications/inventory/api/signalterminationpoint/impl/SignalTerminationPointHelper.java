@@ -180,13 +180,18 @@ public class SignalTerminationPointHelper {
             finder.setResultClass(SignalTerminationPointSpecification.class);
 
             StringBuilder filter = new StringBuilder("");
-            // With no rate code the filter stays empty, and every
-            // SignalTerminationPointSpecification is matched. The rate code is bound as a named
+            // With no rate code the rate code clause is omitted. The rate code is bound as a named
             // parameter rather than written into the JPQL text.
             if (!Utils.checkNull(rateCode)) {
                 filter.append(" o.rateCode = :rateCodeParam ");
                 params.add("rateCodeParam");
                 values.add(rateCode);
+            }
+            if (!Utils.checkNull(nameContains)) {
+                if (filter.length() > 0) filter.append(" AND ");
+                filter.append(" o.name LIKE :nameParam ");
+                params.add("nameParam");
+                values.add("%" + nameContains + "%");
             }
             finder.setJPQLFilter(filter.toString());
             // Names and values are built in two lists in the same order, because the two arrays
