@@ -163,6 +163,28 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
     }
 
+    /**
+     * Of two trail termination points deleted together, the first, mapped to a device interface,
+     * stays; the second is deleted.
+     */
+    @Test
+    void deletesTheUnmappedOfSeveralSignalTerminationPoints() throws Exception {
+        TrailTerminationPoint mapped = createTrail("stp-skip-mapped");
+        TrailTerminationPoint free = createTrail("stp-skip-free");
+        manager.mapDeviceInterfacesToSignalTerminationPoint(createInterfaces("stp-skip-ld", 1), mapped);
+        assertNoErrors();
+        commitAndBegin();
+        manager.deleteSignalTerminationPoints(List.of(manager.getTrailTerminationPoint(mapped.getOid()), manager.getTrailTerminationPoint(free.getOid())));
+        assertNoErrors();
+        commitAndBegin();
+        SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
+        CriteriaItem id = criteria.makeCriteriaItem();
+        id.setValue("stp-skip-");
+        id.setOperator(CriteriaOperator.BEGINS_WITH);
+        criteria.setId(id);
+        assertEquals(List.of(manager.getTrailTerminationPoint(mapped.getOid())), manager.findSignalTerminationPoints(criteria));
+    }
+
     private final PipeManager pipeManager = PersistenceHelper.makePipeManager();
 
     /** Pipes prefix-1 .. prefix-count, each with its two pipe termination points. */

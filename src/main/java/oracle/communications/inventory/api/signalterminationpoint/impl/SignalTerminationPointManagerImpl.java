@@ -619,7 +619,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
                 if (signalTP == null) {
                     //Not a facility
-                    return;
+                    continue;
                 }
 
                 Collection<SignalTerminationPoint> stps;
@@ -689,18 +689,18 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     signalTerminationPoint = (SignalTerminationPoint) this.connect(signalTerminationPoint);
                 }
 
-                //This STP is mapped ot a multiplexedFacilty so return as we cannot delete the STP from the facilty.
+                //This STP is mapped ot a multiplexedFacilty so skip it as we cannot delete the STP from the facilty.
                 Set<DeviceInterface> diList = new HashSet<DeviceInterface>();
                 diList = signalTerminationPoint.getDeviceInterfaces();
                 if (diList != null && (diList.size() > 0)) {
-                    return;
+                    continue;
                 }
 
                 // This STP is still mapped to pipe termination points, so it is not deleted
                 Set<PipeTerminationPoint> ptList = new HashSet<PipeTerminationPoint>();
                 ptList = signalTerminationPoint.getPipeTerminationPoints();
                 if (ptList != null && (ptList.size() > 0)) {
-                    return;
+                    continue;
                 }
 
                 this.deleteSignalTerminationPoint(signalTerminationPoint);
@@ -808,6 +808,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     @Override
     public void updateMappingMode(ConnectionTerminationPoint connectionTerminationPoint, boolean removeMapping)
             throws ValidationException {
+        boolean isSwapped = false;
         try {
             if (connectionTerminationPoint == null) {
                 return;
@@ -818,7 +819,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                 flushTransaction();
             }
 
-            boolean isSwapped = ConnectivityUtils.swapContexts(true);
+            isSwapped = ConnectivityUtils.swapContexts(true);
             if (isDetached(connectionTerminationPoint)) {
                 connectionTerminationPoint = (ConnectionTerminationPoint) this.attach(connectionTerminationPoint);
             }
@@ -847,9 +848,11 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             }
             if (isSwapped) {
                 flushTransaction();
-                ConnectivityUtils.swapContexts(false);
             }
         }finally {
+            if (isSwapped) {
+                ConnectivityUtils.swapContexts(false);
+            }
             RequestPolicyHelper.checkPolicy();
         }
     }
@@ -1414,6 +1417,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             finder.executeUpdateNativeSQL(sql);
         } catch (Exception e) {
             log.error("", e);
+            throw new IllegalStateException(e);
         } finally {
             if (finder != null) {
                 finder.close();
@@ -1764,6 +1768,9 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
+            if (capNode == null) {
+                throw new ValidationException();
+            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1785,6 +1792,9 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
+            if (capNode == null) {
+                throw new ValidationException();
+            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1804,6 +1814,9 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
+            if (capNode == null) {
+                throw new ValidationException();
+            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1823,6 +1836,9 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
+            if (capNode == null) {
+                throw new ValidationException();
+            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
