@@ -1388,9 +1388,10 @@ public class SpecManagerImpl extends BaseInvManager
         continueDelete = false; // specs exist, disallow delete
       }
     } catch (Exception e) {
-      // A failed search is logged and true is still returned, so the failure does not block
-      // deleting the type.
+      // A failed search is logged and false is returned, so the failure blocks deleting the
+      // type.
       log.fatal("specification.validateError", new Object[]{specType.getName()});
+      continueDelete = false;
     }
     return continueDelete;
   }
