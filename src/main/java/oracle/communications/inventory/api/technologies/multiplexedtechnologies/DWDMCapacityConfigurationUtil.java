@@ -214,8 +214,8 @@ public class DWDMCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 							((childSpecToBeConsidered != null && childSpecToBeConsidered.getName() != null) ? 
 									childSpecToBeConsidered.getName():""));
 
-				makeInfoNodesAndCTPs(parentNode, childSpecToBeConsidered, 
-						ctpListToBeConsidered, cardinalityToBeConsidered, parentNode.getConfiguration(), null, parentNode.getMappedSTP().getSignalAddress(), -1);
+				queue.addAll(makeInfoNodesAndCTPs(parentNode, childSpecToBeConsidered, 
+						ctpListToBeConsidered, cardinalityToBeConsidered, parentNode.getConfiguration(), null, parentNode.getMappedSTP().getSignalAddress(), -1));
 			}
 
 			/**
@@ -333,10 +333,12 @@ public class DWDMCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 			// Keyed by rate code, so child specs sharing a rate code update one entry.
 			Integer currentCardinality = rateCodesWithStatus.get(rc);
 
+			int childCardinality = childSpecMap.get(stpSpec).getParentsToChildMax() * parentCardinality;
+
 			if(currentCardinality == null)           
-				rateCodesWithStatus.put(rc, new Integer(parentCardinality*0));            
+				rateCodesWithStatus.put(rc, new Integer(childCardinality));            
 			else            
-				rateCodesWithStatus.put(rc, new Integer((currentCardinality.intValue()*parentCardinality)));
+				rateCodesWithStatus.put(rc, new Integer((currentCardinality.intValue() + childCardinality)));
 		}
 		
 		if(isDebugEnabled)

@@ -1169,10 +1169,11 @@ public class JETCapacityConfigurationUtil {
 		for(SignalTerminationPointSpecification stpSpec : specSet){
 			RateCode rc = stpSpec.getRateCode();
 			Integer currentCardinality = rateCodesWithStatus.get(rc);
+			int childCardinality = childSpecMap.get(stpSpec).getParentsToChildMax() * parentCardinality;
 			if(currentCardinality == null){
-				rateCodesWithStatus.put(rc, new Integer(parentCardinality*0));
+				rateCodesWithStatus.put(rc, new Integer(childCardinality));
 			}else{
-				rateCodesWithStatus.put(rc, new Integer(currentCardinality*parentCardinality));
+				rateCodesWithStatus.put(rc, new Integer(currentCardinality + childCardinality));
 			}
 		}
 		if(isDebugEnabled){

@@ -178,14 +178,13 @@ public class OTNCapacityConfigurationUtil extends JETCapacityConfigurationUtil {
 			RateCode rc = stpSpec.getRateCode();
 			// Get the cardinality already recorded for this rate code
 			Integer currentCardinality = rateCodesWithStatus.get(rc);
+			// The relation's maximum times the parent cardinality is added to the entry of the
+			// rate code. Children are not descended into.
+			int childCardinality = childSpecMap.get(stpSpec).getParentsToChildMax() * parentCardinality;
 			if (currentCardinality == null) { // Rate Code is not in the map
-				// A child rate code seen for the first time is recorded as 0 whatever the parent
-				// cardinality. One already present is multiplied by the parent cardinality. With
-				// parentCardinality 1, a new child is stored as 0 and an existing entry of 3 stays
-				// 3. Children are not descended into.
-				rateCodesWithStatus.put(rc, new Integer(parentCardinality * 0));
-			} else { // If found then multiply existing cardinality by the parent cardinality
-				rateCodesWithStatus.put(rc, new Integer(currentCardinality.intValue() * parentCardinality));
+				rateCodesWithStatus.put(rc, new Integer(childCardinality));
+			} else { // If found then add the child cardinality to it
+				rateCodesWithStatus.put(rc, new Integer(currentCardinality.intValue() + childCardinality));
 			}
 		}
 		if (isDebugEnabled) {
