@@ -353,6 +353,7 @@ public class JETCapacityConfigurationUtil {
 						log.debug("" , "Creating " + cardinalityToBeConsidered +" Nodes for " + childSpecToBeConsidered.getName());
 					}
 					List<SignalCapacityInfoNode> capacityInfoNodes = this.makeInfoNodesAndCTPs(parentNode, childSpecToBeConsidered, ctpListToBeConsidered, cardinalityToBeConsidered, parentNode.getConfiguration(),null, parentNode.getMappedSTP().getSignalAddress(),-1);         
+					queue.addAll(capacityInfoNodes);
 				}
 			}
 
@@ -434,10 +435,10 @@ public class JETCapacityConfigurationUtil {
 			rcCriteria.setCriteriaItem(crItem);
 			List<RateCode> rcs = null;
 			try {
-				// A lookup failure is only printed, then treated like an empty result.
+				// A lookup failure is passed on to the caller.
 				rcs = capMgr.findRateCode(rcCriteria);
 			} catch (ValidationException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
 			if (rcs == null || rcs.isEmpty()) {
 				return;
@@ -622,9 +623,9 @@ public class JETCapacityConfigurationUtil {
 					    this.createSubTreeFromSpecificationTillAmbiguity(parentNode, null, false, facility);
 					}
 					parentNode = parentNode.getParentNode();
-					log.debug("" , "Parent's Parent Node Is :: " +parentNode.getMappedSTP().getName());
-					childNodes = parentNode.getChildCapacityNodes();
 					if(parentNode != null){
+						log.debug("" , "Parent's Parent Node Is :: " +parentNode.getMappedSTP().getName());
+						childNodes = parentNode.getChildCapacityNodes();
 						for(SignalCapacityInfoNode infoNode :childNodes){
 							// For WDM, a sibling in any mode other than NOT_CONFIGURED_FOR_USE
 							// also counts as holding configuration.
@@ -960,7 +961,7 @@ public class JETCapacityConfigurationUtil {
 							currentSignalValue = Integer
 									.parseInt(currentSignalAddress);
 							// A startingCount of 0 or 1 leaves the plain number as it is and only
-							// appends the suffix. startingCount still goes up after every
+							// appends the suffix. startingCount stays the same for every
 							// rewritten node.
 							if (startingCount > 1) {
 								signalCapacityInfoNode
@@ -982,7 +983,6 @@ public class JETCapacityConfigurationUtil {
 																		.getMappedSTPSpec(),
 																currentSignalAddress));
 							}
-							startingCount++;
 							// The parent processing signal ends up holding the address of the last
 							// rewritten child.
 							if (parentProcessingSignal != null) {
