@@ -509,9 +509,9 @@ public class OTNCapacityConfigurationUtil extends JETCapacityConfigurationUtil {
 						specAtWhichChannelizationRequired = resolvedSpec;
 					}
 				}
-				// Without a resolved spec, skip when children exist or the parent is a trail tp
+				// Without a resolved spec, skip when more than one child exists or the parent is a trail tp
 
-				if (resolvedSpec == null && (childSpecMap.size() >= 1 || actualParentNode.getMappedSTP() instanceof TrailTerminationPoint)) {
+				if (resolvedSpec == null && (childSpecMap.size() > 1 || actualParentNode.getMappedSTP() instanceof TrailTerminationPoint)) {
 					continue;
 				}
 
@@ -566,9 +566,9 @@ public class OTNCapacityConfigurationUtil extends JETCapacityConfigurationUtil {
 						  + childSpecToBeConsidered.getName());
 					}
 				}
-				makeInfoNodesAndCTPs(parentNode,
+				queue.addAll(makeInfoNodesAndCTPs(parentNode,
 				    childSpecToBeConsidered, ctpListToBeConsidered, cardinalityToBeConsidered,
-				    parentNode.getConfiguration(), null, parentNode.getMappedSTP().getSignalAddress(), -1);
+				    parentNode.getConfiguration(), null, parentNode.getMappedSTP().getSignalAddress(), -1));
 			}
 			if (channelize && specAtWhichChannelizationRequired != null) {
 				if (isDebugEnabled) {
