@@ -1452,10 +1452,10 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
         }
         catch(ValidationException e)
         {
-            e.printStackTrace();
+            throw e;
         }
-        // When the lookup fails or finds no rate code of that name, nothing changes; otherwise the
-        // first match is used.
+        // When the lookup finds no rate code of that name, nothing changes; otherwise the first
+        // match is used.
         if (rcs == null || rcs.isEmpty()) return;
         RateCode destinitionCode = rcs.get(0);
         boolean isAugPresentInPath = true;
@@ -1880,7 +1880,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                 j = 0;
             }
             String signalAddress = stp.getSignalAddress();
-            int hyphenIndex = signalAddress.indexOf("-");
+            int hyphenIndex = (signalAddress != null ? signalAddress.indexOf("-") : -1);
             if (hyphenIndex > -1)
             {
                 String jValStr = signalAddress.substring(0, hyphenIndex);
@@ -2855,7 +2855,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
             }
             else
             {
-                Map<ProcessingSignalSpecification, SpecificationRel> auMap = TechnologyHelper.getChildProcessingSignalSpecification(expressedConfOnNode.getMappedSTPSpec(), ProcessingSignalType.ADMINISTRATIVE_UNIT_GROUP);
+                Map<ProcessingSignalSpecification, SpecificationRel> auMap = TechnologyHelper.getChildProcessingSignalSpecification(expressedConfOnNode.getMappedSTPSpec(), ProcessingSignalType.ADMINISTRATIVE_UNIT);
                 for (ProcessingSignalSpecification pss : auMap.keySet())
                 {
                     auSpec = pss;
