@@ -910,11 +910,11 @@ public class SONETCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 		crItem.setOperator(CriteriaOperator.EQUALS);
 		rcCriteria.setCriteriaItem(crItem);
 		List<RateCode> rcs = null;
-		// A failed lookup leaves rcs null, so the method ends without configuring anything.
+		// A failed lookup is passed on to the caller.
 		try {
 			rcs = capMgr.findRateCode(rcCriteria);
 		} catch (ValidationException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		if (rcs != null && !rcs.isEmpty()) {
@@ -1350,6 +1350,7 @@ public class SONETCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 				newParentsQ.addAll(createNextLevelForGivenSTS(parentSTS, capacityInfoNode, ((ProcessingSignalSpecification) nextLevelSpec), pathStack));
 
 			}
+			parentNodeListQ = newParentsQ;
 		}
 
 		List<SignalCapacityInfoNode> nodesToBeReturned = new ArrayList<>();
