@@ -585,6 +585,9 @@ public class TechnologyHelper {
                         }
                     }
                     // get AU
+                    if (vc == null) {
+                        return Collections.emptyList();
+                    }
                     parentMap = getParentSpecifications(vc);
                     for (Specification spec : parentMap.keySet()) {
                         if (spec instanceof ProcessingSignalSpecification) {
@@ -594,6 +597,9 @@ public class TechnologyHelper {
                         }
                     }
                     // get AU parent i.e AUG
+                    if (au == null) {
+                        return Collections.emptyList();
+                    }
                     parentMap = getParentSpecifications(au);
                     // Any parent of the AU that is not a termination point spec is taken as the
                     // AUG and cast to ProcessingSignalSpecification. A parent of another kind
