@@ -171,8 +171,10 @@ public class PathResultSet implements Cloneable {
 	}
 	clonedObject.setPathSegments(segments);
 	
-	// The copy keeps contiguousChannelsRequired false, rateCodeAndQuantity null and jumperCount 0,
-	// whatever this object holds.
+	// The copy carries over contiguousChannelsRequired, rateCodeAndQuantity and jumperCount.
+	clonedObject.setContiguousChannelsRequired(this.isContiguousChannelsRequired());
+	clonedObject.setRateCodeAndQuantity(this.getRateCodeAndQuantity());
+	clonedObject.setJumperCount(this.getJumperCount());
 	return clonedObject;
     }
 
