@@ -66,7 +66,6 @@ public class TopologyMsgHandler {
 	private static final String CONNECTION_FACTORY = "inventoryTPQueueCF";
 	private static QueueConnectionFactory queueConnectionFactory = null;
 	private static Queue queue = null;
-	private static QueueSender qSender = null;
 	/**
 	 * Set only after both JNDI lookups succeed with topology enabled. queueMsgPostUtil clears it
 	 * on a send failure, so the next post repeats the lookups.
@@ -388,12 +387,13 @@ public class TopologyMsgHandler {
 				return;
 			}
 			TopologyMessage relObject = null;
-			// This map is created once and reused across the loop. The nth posted message
-			// therefore carries the first n involvements, not just the current one.
+			// A fresh map is created for each involvement, so each posted message carries only
+			// the current one.
 			Map<String, String> idType = new HashMap<String, String>();
 			if (involvement != null) {
 
 				for (Persistent rel : involvement) {
+					idType = new HashMap<String, String>();
 					idType.put(rel.getOid(), rel.getClass().getCanonicalName());
 					relObject = new TopologyMessage(idType,
 							TopologyAction.RELADD.toString(),
@@ -884,6 +884,7 @@ if (log.isDebugEnabled()) {
         	log.debug("","Entered static method queueMsgPostUtil");
         }
         QueueConnection queueConnection = null;
+        QueueSender qSender = null;
             try {
                 queueConnection = queueConnectionFactory.createQueueConnection();
                 queueConnection.start();

@@ -4,14 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.naming.InitialContext;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.topology.impl.TopologyRetriever;
+import oracle.communications.inventory.api.topology.utils.TopologyMessage;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
 /** The static helpers that keep the topology in step with changed objects (X.19). */
@@ -48,5 +60,39 @@ class TopologyMsgHandlerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals(1, edgesOf(devices.get(0)));
         assertEquals(0, edgesOf(devices.get(1)));
+    }
+
+    /** Queued, each involvement of a containment edge is posted in a message of its own. */
+    @Test
+    void queuesOneMessagePerInvolvementOfAContainmentEdge() throws Exception {
+        List<TopologyObject> devices = new ArrayList<TopologyObject>(TopologyMapperJobsTest.createDevices("TMH-Q1", "TMH-Q2", "TMH-Q3"));
+        commitAndBegin();
+        Properties settings = SystemConfig.getInstance().getConfig();
+        Object synchronous = settings.setProperty("processSynchronous", "false");
+        try {
+            TopologyMsgHandler.addContainmentEdge(devices.get(0), devices.get(1), (Persistent) devices.get(1), (Persistent) devices.get(2));
+        } finally {
+            settings.put("processSynchronous", synchronous);
+        }
+        Set<String> oids = Set.of(devices.get(1).getOid(), devices.get(2).getOid());
+        InitialContext jndi = new InitialContext();
+        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) jndi.lookup("inventoryTPQueueCF");
+        factory.setTrustAllPackages(true);
+        QueueConnection connection = factory.createQueueConnection();
+        try {
+            connection.start();
+            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            List<Set<String>> posted = new ArrayList<Set<String>>();
+            for (Enumeration<?> e = session.createBrowser((Queue) jndi.lookup("inventoryTPQueue")).getEnumeration(); e.hasMoreElements();) {
+                for (TopologyMessage message : (List<TopologyMessage>) ((ObjectMessage) e.nextElement()).getObject()) {
+                    if ("RELADD".equals(message.getAction()) && oids.containsAll(message.getidType().keySet())) {
+                        posted.add(message.getidType().keySet());
+                    }
+                }
+            }
+            assertEquals(List.of(Set.of(devices.get(1).getOid()), Set.of(devices.get(2).getOid())), posted);
+        } finally {
+            connection.close();
+        }
     }
 }
