@@ -48,12 +48,16 @@ public class NetworkDiagramParser extends BaseInvManager {
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		for (int i = 0; i < allNodes.getLength(); i++) {
@@ -131,7 +135,7 @@ public class NetworkDiagramParser extends BaseInvManager {
 			manager = PersistenceHelper.makeTopologyManager();
 
 			for (int i = 0; i < allEdges.getLength(); i++) {
-				// A new finder is made for each edge and reset once that edge is created.
+				// A new finder is made for each edge and closed once that edge is created.
 				finder = PersistenceHelper.makeFinder();
 				Element edge = (Element) allEdges.item(i);
 
@@ -140,7 +144,7 @@ public class NetworkDiagramParser extends BaseInvManager {
 				String edgeTarget = edge.getAttribute("target");
 
 				// The first match for each id is used. If no node is stored under the id, next()
-				// throws NoSuchElementException, and the catch below prints it.
+				// throws NoSuchElementException, and the catch below prints and rethrows it.
 				TopologyNode fromNode = finder.findById(TopologyNode.class, edgeSource).iterator().next();
 				TopologyNode toNode = finder.findById(TopologyNode.class, edgeTarget).iterator().next();
 
@@ -179,18 +183,23 @@ public class NetworkDiagramParser extends BaseInvManager {
 				topEdge.setEdgeType(edgeType);
 				createEntity(topEdge);
 				if (finder != null) {
-					finder.reset();
+					finder.close();
+					finder = null;
 				}
 			}
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (finder != null) {
 				finder.close();
