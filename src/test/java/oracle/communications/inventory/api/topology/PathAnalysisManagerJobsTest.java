@@ -159,6 +159,29 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
         assertTrue(FeedbackProviderImpl.hasErrors());
     }
 
+    /** The paths of the manager's search from A to D, as their edge names. */
+    private Set<String> pathsFromAToD(String id, String intermediate) throws Exception {
+        PathAnalysisCriteria criteria = manager.makePathAnalysisCriteria();
+        criteria.setSourceNode(networkManager.getNetworkNode(id + "A"));
+        if (intermediate != null) {
+            criteria.setIntermediateNode(networkManager.getNetworkNode(id + intermediate));
+        }
+        criteria.setTargetNode(networkManager.getNetworkNode(id + "D"));
+        Set<String> paths = new TreeSet<>();
+        for (PathResultSet path : manager.findPaths(criteria)) {
+            paths.add(edgesOf(path));
+        }
+        return paths;
+    }
+
+    /** The search through an intermediate node builds its own graph, not the one of the search before it. */
+    @Test
+    void searchesThroughAnIntermediateNodeAfterAnotherSearch() throws Exception {
+        createNetwork("PA5");
+        assertEquals(Set.of("PA5AB PA5BD", "PA5AC PA5CD"), pathsFromAToD("PA5", null));
+        assertEquals(Set.of("PA5AB PA5BC PA5CD", "PA5AC PA5CD"), pathsFromAToD("PA5", "C"));
+    }
+
     @Test
     void buildsAPathFromTopologyEdges() throws Exception {
         createNetwork("PA2");

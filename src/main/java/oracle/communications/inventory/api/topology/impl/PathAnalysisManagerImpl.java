@@ -168,6 +168,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		if(criteria == null) {
 			return null;
 		}
+		communicationOnly = false;
 		List<TopologyEdge> edges = preProcessor(criteria, null);
 		if(edges == null || edges.size() == 0) {
 			log.info("topology.pathAnalysisNoEdges", new Object[0]);
@@ -207,8 +208,9 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		excludeNodeList = new HashMap();
 		excludeNodeList.put(targetNode, targetNode);
 		
-		// The graph is built only when no engine exists yet; the second leg resets it below to
-		// force a rebuild.
+		// The engine is dropped so the graph is rebuilt from these edges; the second leg resets it
+		// below to force another rebuild.
+		lmg = null;
 		callEngine(true, false, edges);	
 		lmg.setSource(sourceNode.getEntityId());
 		lmg.setTarget(intermediateNode.getEntityId());
@@ -239,6 +241,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		}
 		buildExcludeList = false;
 		List<PathResultSet> targetPaths = processPaths(criteria, edges, buildExcludeList);
+		intermediateSourceNode = null;
 		if(targetPaths == null || targetPaths.size() == 0) {
 			log.info("topology.pathAnalysisNoPaths", new Object[0]);
 		}
@@ -613,6 +616,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 	private void printSegment(PathSegment segment) {
 		if(debugEnabled) {
 			log.debug("", "Node : " + segment.getFromNode().getName());
+			if(segment.getSegment() != null)
 			log.debug("", "    Edge : " + segment.getSegment().getName());				
 			log.debug("", "Node : " + segment.getToNode().getName());
 		}
@@ -1335,6 +1339,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		boolean isSNCPEdgeFound = false;
 		// A set, so a pipe on several network edges contributes its own topology edge once.
 		Set edges = new HashSet();
+		communicationOnly = false;
 		
 		// Check for null criteria
 		if(null == criteria 
@@ -1530,6 +1535,8 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		msp11NWEdgeIdMap = new HashMap<Network, List<Long>>();
 
 		for (PathResultSet secondaryPath : paths) {
+			msp11Map.clear();
+			msp11NWEdgeIdMap.clear();
 			for(PathSegment pathSeg : secondaryPath.getPathSegments()) {
 				if(!Utils.isEmpty(pathSeg.getNetworkEdges())) {
 					for(NetworkEdge nwEdge : pathSeg.getNetworkEdges())  {
@@ -1631,7 +1638,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			for(PathSegment pathSegment : childPath.getPathSegments()) {
 				if(!Utils.isEmpty(pathSegment.getNetworkEdges())) {
 					for(NetworkEdge nwEdge : pathSegment.getNetworkEdges())  {
-						if(nwEdge.getNetwork().getProtectionType().equals(ProtectionType.MSP1_1)) {
+						if(ProtectionType.MSP1_1.equals(nwEdge.getNetwork().getProtectionType())) {
 							nwId = nwEdge.getNetwork().getEntityId();
 							isNWIdFound =true;
 							break;
@@ -1742,8 +1749,12 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		 */
 		if(Boolean.valueOf(SystemConfig.getInstance().getProperty("isMSP1Plus1NWProcessRequired", "true"))) {
 			// Controlled by the isMSP1Plus1NWProcessRequired setting, on by default. Its changes
-			// reach the caller only through the path objects it edits in place.
-			paths = processMSP1Plus1NWProcess(pipeSpec, criteria, paths);
+			// reach the caller through the path objects and the list it edits in place.
+			List<PathResultSet> bridgedPaths = processMSP1Plus1NWProcess(pipeSpec, criteria, paths);
+			if(bridgedPaths != paths) {
+				paths.clear();
+				paths.addAll(bridgedPaths);
+			}
 		}
 	}
 	
@@ -1927,7 +1938,8 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			
 			List<PipeTerminationPoint> ptpZList = null;  
 			List<PipeTerminationPoint> ptpAList = null;
-			boolean isCablePair = PipeHelper.isCablePair(pipe1);
+			// Only when both pipes are cable pairs do both sides take the child-pipe branch.
+			boolean isCablePair = PipeHelper.isCablePair(pipe1) && PipeHelper.isCablePair(pipe2);
 			List<Pipe> childZPipes = null;
 			
 			// The list holds the mapped child termination points or, when there are none, the
@@ -1955,8 +1967,6 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 				}
 			}
 			
-			// isCablePair now reflects pipe2, so the branch below follows the second pipe.
-			isCablePair = PipeHelper.isCablePair(pipe2);
 			List<Pipe> childAPipes = null;
 			
 			if(pipe2 instanceof TDMFacility) {
@@ -2150,8 +2160,8 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			}
 		} else if(aside instanceof PhysicalPort) {
 			PhysicalPort pp = (PhysicalPort) aside;
-			boolean parentPD = pp.getPhysicalDevice().equals(segmentFromNode);
-			boolean parentEQ = pp.getEquipment().equals(segmentFromNode);
+			boolean parentPD = segmentFromNode.equals(pp.getPhysicalDevice());
+			boolean parentEQ = segmentFromNode.equals(pp.getEquipment());
 			PhysicalJumper pj = null;
 			PhysicalJumperPhysicalPortRel pjrel = pp.getPhysicalJumper();
 			if((parentPD || parentEQ) && pjrel != null) {
@@ -2302,16 +2312,15 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 				} else {
 					removeItemsA.add(i);
 				}
+				i++;
 				
 			}
 			
-			int index = removeItemsZ.size() - 1;
-			for(; i>0; i--) {
-				zSidelist.remove(index);
+			for(int index = removeItemsZ.size() - 1; index >= 0; index--) {
+				zSidelist.remove(removeItemsZ.get(index).intValue());
 			}
-			int index1 = removeItemsA.size() - 1;
-			for(; i>0; i--) {
-				removeItemsA.remove(index1);
+			for(int index1 = removeItemsA.size() - 1; index1 >= 0; index1--) {
+				aSidelist.remove(removeItemsA.get(index1).intValue());
 			}
 				
 		}
@@ -2816,9 +2825,9 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 							
 							JumperData jd = pipeToPj.get(pipepath.get(j).getEntityId()+"_"+pipepath.get(j+1).getEntityId());
 							jumperSegment.setFromNode(segment.getToNode());
-							jumperSegment.setFromNodeData(((RootEntity)jd.getFromSide()).getDisplayInfo());
+							jumperSegment.setFromNodeData(((RootEntity)jd.getToSide()).getDisplayInfo());
 							jumperSegment.setSegment(jd.getPj());
-							jumperSegment.setToNodeData(((RootEntity)jd.getToSide()).getDisplayInfo());
+							jumperSegment.setToNodeData(((RootEntity)jd.getFromSide()).getDisplayInfo());
 							jumperSegment.setToNode(segments.get(j+1).getFromNode());
 							jumperSegments.push(jumperSegment);
 						}
