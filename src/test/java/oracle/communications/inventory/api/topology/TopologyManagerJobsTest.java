@@ -189,6 +189,36 @@ class TopologyManagerJobsTest extends JobTestSupport {
     }
 
     /**
+     * A device moved to another property location keeps its one edge to a location, and the other
+     * edges created with it in the same call are created too.
+     */
+    @Test
+    void createsEveryEdgeOfACallThatMovesADeviceToAnotherLocation() throws Exception {
+        TopologyNode device = createNode("TM-MV-D", false, false, 10);
+        device.setBusinessObjectTypeId(BusinessObjectType.LogicalDeviceDao.getValue());
+        TopologyNode[] locations = {createNode("TM-MV-L1", false, false, 10), createNode("TM-MV-L2", false, false, 10)};
+        for (TopologyNode location : locations) {
+            location.setBusinessObjectTypeId(BusinessObjectType.PropertyLocationDao.getValue());
+        }
+        createEdge("TM-MV-E1", device, locations[0], EdgeType.CONTAINMENT);
+        commitAndBegin();
+        List<TopologyObject> edges = new ArrayList<>();
+        for (String[] ends : new String[][] {{"TM-MV-D", "TM-MV-L2"}, {"TM-MV-L1", "TM-MV-L2"}}) {
+            TopologyEdge edge = manager.makeTopologyEdge();
+            edge.setId("TM-MV-" + ends[0] + "-" + ends[1]);
+            edge.setEdgeType(EdgeType.CONTAINMENT);
+            edge.setFromNode(manager.getTopologyNode(ends[0]));
+            edge.setToNode(manager.getTopologyNode(ends[1]));
+            edges.add(edge);
+        }
+        assertEquals(2, manager.createTopologyEdge(edges).size());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("TM-MV-L2", manager.getTopologyEdge("TM-MV-E1").getToNode().getId());
+        assertEquals("TM-MV-L1", manager.getTopologyEdge("TM-MV-TM-MV-L1-TM-MV-L2").getFromNode().getId());
+    }
+
+    /**
      * Places World and Other at the top; Country in World, City in Country; device D1 in World,
      * device D2 in Other, with a communication edge from D1 to D2.
      */

@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.topology.impl;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 import oracle.communications.inventory.api.common.BaseInvManager;
@@ -249,7 +250,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 							existingEdge.setToNode(edge.getToNode());
 							existingEdge.setName(edge.getName());
 							returnList.add(updateEntity(existingEdge));
-							return returnList;
+							continue;
 						}
 							
 						if (edge.getId() == null) {
@@ -347,7 +348,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 				// throw ClassCastException.
 				TopologyEdge topEdge = (TopologyEdge)edge;
 				if(isDetached(topEdge)){
-					edge = (TopologyObject) attach(topEdge);
+					topEdge = (TopologyEdge) attach(topEdge);
 				}
 				updateEntity(topEdge,false);
 			}
@@ -582,7 +583,8 @@ public class TopologyManagerImpl extends BaseInvManager implements
 				if(resource instanceof TopologyEdge){
 					// A TopologyEdge is reloaded by id; any other object is mapped to its edge
 					// through findTopologyEdge.
-					TopologyEdge edge = (TopologyEdge) finder.findById(TopologyEdge.class, resource.getId()).iterator().next();
+					Iterator<?> found = finder.findById(TopologyEdge.class, resource.getId()).iterator();
+					TopologyEdge edge = found.hasNext() ? (TopologyEdge) found.next() : null;
 					// Edges that are missing or already deleted are skipped, so a repeated entry
 					// is deleted only once.
 					if (edge != null && !isDeleted(edge)) {
