@@ -22,6 +22,7 @@ import oracle.communications.inventory.api.entity.TopologyProfile;
 import oracle.communications.inventory.api.entity.TopologyProfileEdge;
 import oracle.communications.inventory.api.entity.TopologyProfileNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.topology.impl.TopologyRetriever;
 import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -216,6 +217,18 @@ class TopologyManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals("TM-MV-L2", manager.getTopologyEdge("TM-MV-E1").getToNode().getId());
         assertEquals("TM-MV-L1", manager.getTopologyEdge("TM-MV-TM-MV-L1-TM-MV-L2").getFromNode().getId());
+    }
+
+    /** The containment hierarchy below a node leaves out what is contained in its communication neighbours. */
+    @Test
+    void walksOnlyTheContainmentEdgesBelowANode() throws Exception {
+        TopologyNode parent = createNode("TM-CH-P", true, false, 10);
+        TopologyNode neighbour = createNode("TM-CH-N", false, false, 10);
+        createEdge("TM-CH-E1", createNode("TM-CH-C", false, false, 10), parent, EdgeType.CONTAINMENT);
+        createEdge("TM-CH-E2", neighbour, parent, EdgeType.COMMUNICATION);
+        createEdge("TM-CH-E3", createNode("TM-CH-NC", false, false, 10), neighbour, EdgeType.CONTAINMENT);
+        commitAndBegin();
+        assertEquals(Set.of("TM-CH-E1"), ids(new TopologyRetriever().getContainmentHeirarchy(manager.getTopologyNode("TM-CH-P"))));
     }
 
     /**

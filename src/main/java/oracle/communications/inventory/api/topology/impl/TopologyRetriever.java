@@ -155,12 +155,18 @@ public class TopologyRetriever {
 
 			}
 			if (toNode != null) {
+				if (filterStr.length() > 0) {
+					filterStr.append(" AND ");
+				}
 				filterStr
-						.append(" o.toNode = :pToNode AND o.edgeType = :pEdgetype2 ");
+						.append(" o.toNode = :pToNode ");
 				params.add("pToNode");
 				values.add(toNode);
-				params.add("pEdgetype2");
-				values.add(EdgeType.CONTAINMENT);
+				if (fromNode == null) {
+					filterStr.append(" AND o.edgeType = :pEdgetype2 ");
+					params.add("pEdgetype2");
+					values.add(EdgeType.CONTAINMENT);
+				}
 			}
 			finder.setJPQLFilter(filterStr.toString());
 			if (!params.isEmpty()) {
@@ -302,7 +308,7 @@ public class TopologyRetriever {
 				}
 				params.add("pMaxBandwidth");
 				values.add(maxBandwidth.getValue());
-				filterStr.append(" capacity.maxBandwidth = :pMaxBandwidth ) ");
+				filterStr.append(" capacity.maxBandwidth = :pMaxBandwidth ");
 			}
 			if (unitBitRate != null && unitBitRate.isValueSet()) {
 				if (filterStr.length() > 0) {
@@ -1456,7 +1462,7 @@ public class TopologyRetriever {
 		// compared by reference.
 		for (TopologyEdge edge : edgeList) {
 			if (edge.getEdgeType() != null && newEdge.getEdgeType() != null) {
-				if (newEdge.getEdgeType() == edge.getEdgeType() && newEdge.getId() == edge.getId()) {
+				if (newEdge.getEdgeType() == edge.getEdgeType() && (newEdge.getId() == null ? edge.getId() == null : newEdge.getId().equals(edge.getId()))) {
 					return true;
 				}
 			} else if (newEdge.getToNode() == edge.getToNode()
@@ -1783,7 +1789,8 @@ public class TopologyRetriever {
      * takes edges whose TONODE is the previous edge's FROMNODE, which gives all descendants.
      * NOCYCLE stops on loops, and ORDER BY LEVEL returns direct children first. Example: edges
      * B->A and C->B with parent A give B->A at level 1, then C->B at level 2. The EDGETYPE
-     * condition is a WHERE predicate and is applied after the walk. parentNode must be non-null.
+     * condition is part of START WITH and CONNECT BY, so only containment edges are walked.
+     * parentNode must be non-null.
      */
     public List<TopologyEdge> getContainmentHeirarchy(TopologyNode parentNode) {
         
@@ -1793,8 +1800,8 @@ public class TopologyRetriever {
             List<TopologyEdge> edges = new ArrayList<TopologyEdge>();
             finder = PersistenceHelper.makeFinder();
             StringBuilder sqlString = new StringBuilder();
-            sqlString.append("SELECT * FROM TOPOLOGYEDGE WHERE EDGETYPE = 'CONTAINMENT' ");
-            sqlString.append("START WITH TONODE = ? CONNECT BY NOCYCLE PRIOR FROMNODE = TONODE ");
+            sqlString.append("SELECT * FROM TOPOLOGYEDGE ");
+            sqlString.append("START WITH TONODE = ? AND EDGETYPE = 'CONTAINMENT' CONNECT BY NOCYCLE PRIOR FROMNODE = TONODE AND EDGETYPE = 'CONTAINMENT' ");
             sqlString.append("ORDER BY LEVEL ASC");
             finder.addParameter(Integer.valueOf(1), parentNode.getEntityId());
             
