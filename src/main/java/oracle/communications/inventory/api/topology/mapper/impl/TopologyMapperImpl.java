@@ -343,6 +343,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
         // create edges
         if (!rebuildTopology && newEdgeList.size() > 0) {
             createEdges(newEdgeList);
+            newEdgeList.clear();
         }
         RequestPolicyHelper.checkPolicy();
     }
@@ -1009,9 +1010,10 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 		
 		ArrayList<TopEdgeAvailableCapacity> capacities = new ArrayList<TopEdgeAvailableCapacity>();
 		capacities.add(capacity);
-		if (edge != null)
+		if (edge != null) {
 			edge.setAvailableCapacity(capacities);
-		edge = addEdgeGeometry(edge);
+			edge = addEdgeGeometry(edge);
+		}
 		if(!rebuildTopology)
 		   ((HashMap) newObjects).put(nEdge.getOid(),edge);
 		RequestPolicyHelper.checkPolicy();
@@ -2389,6 +2391,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
           newName = edge.getFromNode().getName() + '-' + topNode.getName();
         }
         edge.setName(newName);
+        edgeUpdates = true;
       }
       if (edgeUpdates) {
         List<TopologyObject> topObjects = new ArrayList<TopologyObject>(edges);
@@ -2443,7 +2446,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
           }
           
           newNode.add(placeNode);
-          createNode(newNode);
+          createNode(new ArrayList<TopologyObject>(Collections.singletonList(placeNode)));
           
           if (lastPlaceNode != null) {
             TopologyEdge placeEdge = addFictionalEdge(lastPlaceNode, placeNode, EdgeType.CONTAINMENT);
@@ -3011,6 +3014,12 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (txToken != null) {
+                rollbackTransaction(txToken);
+            }
+            if (env != null) {
+                Utils.endUserEnvironment(env);
+            }
             return;
         }
         finally {
@@ -3032,8 +3041,11 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
             log.debug("", "Executing reBuildTopology: rebuildTopology Flag & skipChildren Flag are ON");           
         }
         RebuildTopologyMapper rTMpr = new RebuildTopologyMapperImpl();
-        rTMpr.reBuildTopology();
-        rebuildTopology = false;
+        try {
+            rTMpr.reBuildTopology();
+        } finally {
+            rebuildTopology = false;
+        }
         if (debugEnabled) {
             log.debug("", "Completed Rebuild Topology: rebuildTopology Flag & skipChildren flag are OFF");           
         }
@@ -3438,6 +3450,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	protected List<TopologyEdge> createEdges(Collection<TopologyObject> edges) throws ValidationException {
 		boolean cable = false;
 		List<TopologyEdge> list = new ArrayList<TopologyEdge>();
+		List<TopologyObject> others = new ArrayList<TopologyObject>();
 		TopologyEdge edge = null;
 		for (TopologyObject resource : edges) {
 			cable = false;
@@ -3466,13 +3479,14 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 					edge.setName(edge.getId());
 				}
 				list.add(createEntity(edge, false)); 
+			} else {
+				others.add(resource);
 			}
 		}
 		
-		// The manager creates the whole collection in one call, so the choice between the two
-		// paths follows the flag as it stands after the loop.
-		if (!cable) {
-			list = manager.createTopologyEdge(edges);
+		// Edges that are not cables are created by the manager together in one call.
+		if (!others.isEmpty()) {
+			list.addAll(manager.createTopologyEdge(others));
 		}
 		return list;
 	}
@@ -5078,6 +5092,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 					relCapUnitAmt = PersistenceHelper.makeCapacityManager().convertUnitAmountToNewUOM(relCapUnitAmt, relUOM, ctp.getCapacityUnitOfMeasure());
 				} catch (ValidationException e) {
 					e.printStackTrace();
+					continue;
 				}
 			}
 			// A spec whose capacity equals the CTP's own is skipped, because that capacity is
@@ -5714,7 +5729,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 							// find Usage of cable pairs between from and To Node
 							BigDecimal noOfCablePairs = findMaxCablePairs(pipeMgr.getProvideChildPipes(cable), cablePairFromNode, cablePairToNode, false);
 							// if the cable pairs are NOT in USE, then REMOVE the topology Edge
-							if (compareAmounts(noOfCablePairs, zero) == -1 || compareAmounts(capacity.getMaxBandwidth(), zero) == 0) {
+							if (compareAmounts(noOfCablePairs, new BigDecimal(0)) == -1 || compareAmounts(noOfCablePairs, new BigDecimal(0)) == 0) {
 								deleteEdges.add(cableEdge);
 							} else {
 								capacity.setIsCapacityAvailable(false);
