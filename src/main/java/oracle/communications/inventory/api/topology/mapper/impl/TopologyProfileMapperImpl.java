@@ -89,34 +89,36 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
         if (debugEnabled) log.debug("", "Executing refreshServiceTopology");
         TopologyProfile topologyProfile = null;
 
-        if (scv != null) {
-            Long jdoId = scv.getEntityId();
+        try {
+            if (scv != null) {
+                Long jdoId = scv.getEntityId();
 
-            topologyProfile = this.topologyManager.getTopologyProfileForConfiguration(jdoId);
-            if (topologyProfile != null) {
+                topologyProfile = this.topologyManager.getTopologyProfileForConfiguration(jdoId);
+                if (topologyProfile != null) {
 
-                // The nodes and edges are copied into fresh lists before deleting, so the delete
-                // calls never work on the profile's own collections. processServiceItems then
-                // rebuilds both from the current configuration items.
-                List<TopologyProfileNode> nodes = new ArrayList<TopologyProfileNode>();
-                nodes.addAll(topologyProfile.getTopologyProfileNodes());
-                this.topologyManager.deleteTopologyProfileNodes(nodes);
+                    // The nodes and edges are copied into fresh lists before deleting, so the delete
+                    // calls never work on the profile's own collections. processServiceItems then
+                    // rebuilds both from the current configuration items.
+                    List<TopologyProfileNode> nodes = new ArrayList<TopologyProfileNode>();
+                    nodes.addAll(topologyProfile.getTopologyProfileNodes());
+                    this.topologyManager.deleteTopologyProfileNodes(nodes);
 
-                List<TopologyProfileEdge> edges = new ArrayList<TopologyProfileEdge>();
-                edges.addAll(topologyProfile.getTopologyProfileEdges());
-                this.topologyManager.deleteTopologyProfileEdges(edges);
+                    List<TopologyProfileEdge> edges = new ArrayList<TopologyProfileEdge>();
+                    edges.addAll(topologyProfile.getTopologyProfileEdges());
+                    this.topologyManager.deleteTopologyProfileEdges(edges);
 
-                // Process the list of Service Configuration Items
-                processServiceItems(topologyProfile, scv);
+                    // Process the list of Service Configuration Items
+                    processServiceItems(topologyProfile, scv);
 
-                // No matter if nodes exist or not in the topo profile, update
-                // (save) the topo profile if it exists.
-                this.updateEntity(topologyProfile);
+                    // No matter if nodes exist or not in the topo profile, update
+                    // (save) the topo profile if it exists.
+                    this.updateEntity(topologyProfile);
+                }
             }
+        } finally {
+            // leave the business interaction context
+            PersistenceHelper.makeBusinessInteractionManager().switchContext((String) null, null);
         }
-
-        // leave the business interaction context
-        PersistenceHelper.makeBusinessInteractionManager().switchContext((String) null, null);
         return topologyProfile;
     }
 
@@ -125,29 +127,31 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
             throws ValidationException {
         TopologyProfile tp = null;
 
-        if (scv != null) {
-            tp = this.topologyManager.makeTopologyProfile();
-            // The profile takes the version's name, or its id when the name is null.
-            if (scv.getName() != null) {
-                tp.setName(scv.getName());
-            } else {
-                tp.setName(scv.getId());
+        try {
+            if (scv != null) {
+                tp = this.topologyManager.makeTopologyProfile();
+                // The profile takes the version's name, or its id when the name is null.
+                if (scv.getName() != null) {
+                    tp.setName(scv.getName());
+                } else {
+                    tp.setName(scv.getId());
+                }
+
+                // take the part of the OID after the first '-'
+                String jdoId = scv.getOid().substring(scv.getOid().indexOf("-") + 1, scv.getOid().length());
+                tp.setToEntityRef(jdoId);
+                // Stores the runtime class name of the version, which may be a subclass.
+                tp.setToEntityClass(scv.getClass().getName());
+
+                // Process the list of Service Configuration Items
+                processServiceItems(tp, scv);
+                // the profile is saved even if it has no nodes
+                tp = this.createEntity(tp);
             }
-
-            // take the part of the OID after the first '-'
-            String jdoId = scv.getOid().substring(scv.getOid().indexOf("-") + 1, scv.getOid().length());
-            tp.setToEntityRef(jdoId);
-            // Stores the runtime class name of the version, which may be a subclass.
-            tp.setToEntityClass(scv.getClass().getName());
-
-            // Process the list of Service Configuration Items
-            processServiceItems(tp, scv);
-            // the profile is saved even if it has no nodes
-            tp = this.createEntity(tp);
+        } finally {
+            // leave the business interaction context
+            PersistenceHelper.makeBusinessInteractionManager().switchContext((String) null, null);
         }
-
-        // leave the business interaction context
-        PersistenceHelper.makeBusinessInteractionManager().switchContext((String) null, null);
         return tp;
     }
 
@@ -777,6 +781,9 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
             ServiceConfigurationItem item)
             throws ValidationException {
 
+        if (item.getAssignment() == null) {
+            return null;
+        }
         ConsumableResource resource = ((Assignment) item.getAssignment()).getResource();
         long jdoId = resource.getEntityId();
         int typeId = -1;
@@ -825,6 +832,9 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
             ServiceConfigurationItem item)
             throws ValidationException {
 
+        if (item.getAssignment() == null) {
+            return null;
+        }
         ConsumableResource resource = ((Assignment) item.getAssignment()).getResource();
         long jdoId = resource.getEntityId();
         int typeId = -1;
