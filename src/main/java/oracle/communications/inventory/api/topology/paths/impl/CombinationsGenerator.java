@@ -74,6 +74,7 @@ public class CombinationsGenerator {
 		// Reset each leading index that touches its right neighbour to its lowest value, then
 		// raise the first one that has room.
 		int i;
+		while (true) {
 		visitCombinations(listOfEdgeNamesArrays, elements, c, 1, r);
 		for (i = 1; i < c.length - 1; i++) {
 			if (c[i] + 1 == c[i + 1]) {
@@ -89,12 +90,7 @@ public class CombinationsGenerator {
 		}
 		c[i] = c[i] + 1;
 	
-		// Stack depth grows by one frame per combination. If the stack runs out, the error is
-		// caught and the list holds only the combinations recorded so far.
-		try {
-			doProcessing(listOfEdgeNamesArrays, elements, c, r);
-		} catch (java.lang.StackOverflowError e) {
-			return;
+		// Loop back to record the next combination; stack depth does not grow with the count.
 		}
 
 	}
