@@ -9,8 +9,7 @@ import java.util.LinkedList;
 public class DijkstrasAlgorithm {
 
 /**
- * Settled nodes are skipped as neighbours. The set is never cleared, so it carries over between
- * calls on one instance.
+ * Settled nodes are skipped as neighbours. The set is cleared at the start of each search.
  */
 private HashSet<GenericNode> processedNodes = new HashSet<GenericNode>();
 	
@@ -30,6 +29,7 @@ private HashSet<GenericNode> processedNodes = new HashSet<GenericNode>();
 		GenericNode sourceNodeOfGraph = null;
 		LinkedList<Path> paths = new LinkedList<Path>();
 		sortedList = new SortedList<GenericNode>(nodePriorityComparator);
+		processedNodes.clear();
 		
 		
 		// Distances and predecessors are written into the graph's own nodes. Only the source is
@@ -84,6 +84,7 @@ private HashSet<GenericNode> processedNodes = new HashSet<GenericNode>();
 	public Path findShortestPathBetween(NetworkGraph graph, GenericNode sourceNode, GenericNode destinationNode){
 		Path path = new Path();
 		GenericNode nodeToProcess = null;
+		processedNodes.clear();
 		GenericNode sourceNodeOfGraph = null;
 		
 		sortedList = new SortedList<GenericNode>(nodePriorityComparator);
