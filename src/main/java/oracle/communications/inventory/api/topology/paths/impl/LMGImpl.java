@@ -188,7 +188,7 @@ public class LMGImpl implements LMG {
                 rowNum++;
                 counter = counter + totalEdges;
                 totalEdges = totalEdges - 1;
-            } while (counter < xValueAfterIncrement);
+            } while ((counter < xValueAfterIncrement) && (totalEdges > 0));
 
             // Starts at the row left by the previous call, so that row is taken up again with a
             // wider x.
@@ -451,7 +451,7 @@ public class LMGImpl implements LMG {
             while (keyIterator.hasNext()) {
                 firstNodeName = keyIterator.next();
                 if (!keyIterator.hasNext()) {
-                    return;
+                    secondNodeName = firstNodeName;
                 }
                 else {
                     secondNodeName = keyIterator.next();
@@ -498,10 +498,10 @@ public class LMGImpl implements LMG {
             ListIterator<Long> iterator = edgeNames.listIterator();
             while (iterator.hasNext()) {
                 Long edgeName = iterator.next();
-                // Real edge names must have a non-negative int value, or they are read as dummies.
+                // Real edge names must have a non-negative value, or they are read as dummies.
                 // The two halves of a split edge sit next to each other in a path, so the next
                 // name is its partner.
-                if (edgeName.intValue() < 0) {
+                if (edgeName.longValue() < 0) {
                     Long nextEdgeName = iterator.next();//Two dummy edges have been traversed
                     // A set lookup finds the original edge whichever way the pair was traversed.
                     HashSet<Long> dummyEdgesPair = new HashSet<Long>();
@@ -572,9 +572,8 @@ public class LMGImpl implements LMG {
         while (iterator.hasNext()) {
 
             Long edgeName = iterator.next();
-            // Edges are looked up in the graph of the most recent evaluation, not in allEdges, so
-            // the names must belong to that graph.
-            GenericEdge edgeObject = (GenericEdge) this.graph.getAllEdges().get(edgeName);
+            // Edges are looked up in allEdges, so the names must belong to the loaded graph.
+            GenericEdge edgeObject = (GenericEdge) this.allEdges.get(edgeName);
             Long firstNodeName = edgeObject.getFirstNodeName();
             Long secondNodeName = edgeObject.getSecondNodeName();
             // Keeps first-seen order and skips nodes already listed.
