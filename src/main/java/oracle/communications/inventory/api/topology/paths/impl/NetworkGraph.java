@@ -154,12 +154,13 @@ public class NetworkGraph implements Cloneable{
 		int edgeIndex = nodeArray.get(tempNodeId);
 		if(edgeIndex == -1) return null; //No connections for the source node.
 		//Find the last edge in the edge connection array. 
-		//If this is not the last node in the graph, set it to the index of the edge of the next node - 1.
+		//If a later node in the graph has edges, set it to the index of the first edge of the next such node - 1.
 		int lastEdgeIndex = edgeArray.size() - 1;
-		if(tempNodeId < nodeArray.size() - 1) {
-			int nextNodeId = tempNodeId + 1;
+		for(int nextNodeId = tempNodeId + 1; nextNodeId < nodeArray.size(); nextNodeId++) {
 			int nextEdgeIndex = nodeArray.get(nextNodeId);
+			if(nextEdgeIndex == -1) continue;
 			lastEdgeIndex = nextEdgeIndex - 1;
+			break;
 		}
 		for(int i = edgeIndex; i <= lastEdgeIndex; i++) {
 			Long edgeId = edgeArray.get(i);
@@ -183,12 +184,13 @@ public class NetworkGraph implements Cloneable{
 		int edgeIndex = nodeArray.get(tempNodeId);
 		if(edgeIndex == -1) return adjacentNodes; //No connections for the source node.
 		//Find the last edge in the edge connection array. 
-		//If this is not the last node in the graph, set it to the index of the edge of the next node - 1.
+		//If a later node in the graph has edges, set it to the index of the first edge of the next such node - 1.
 		int lastEdgeIndex = edgeArray.size() - 1;
-		if(tempNodeId < nodeArray.size() - 1) {
-			int nextNodeId = tempNodeId + 1;
+		for(int nextNodeId = tempNodeId + 1; nextNodeId < nodeArray.size(); nextNodeId++) {
 			int nextEdgeIndex = nodeArray.get(nextNodeId);
+			if(nextEdgeIndex == -1) continue;
 			lastEdgeIndex = nextEdgeIndex - 1;
+			break;
 		}
 		for(int i = edgeIndex; i <= lastEdgeIndex; i++) {
 			Long edgeId = edgeArray.get(i);
