@@ -31,14 +31,14 @@ public class RebuildTopologyWork implements Work {
 	private RebuildTopologyMapper rebuildTopoMapper = null;
 
 	/**
-	 * Static, so one constructor call sets it for every instance until the next run clears it.
+	 * Per instance, so one constructor call sets it only for the work it builds.
 	 */
-	private static boolean fromUI;
+	private boolean fromUI;
 
 	private List<Persistent> topoObjects = null;
 
 	public RebuildTopologyWork(boolean fromUI, TopologyMapper tm) {
-		RebuildTopologyWork.fromUI = fromUI;
+		this.fromUI = fromUI;
 		this.topoMapper = tm;
 	}
 
@@ -98,7 +98,7 @@ public class RebuildTopologyWork implements Work {
 		} catch (Throwable t) {
 			// Any Throwable, Errors included, stops here and is only logged. The entity name is
 			// empty when entityClass is null.
-			log.error("", new Object[] {
+			log.error("", t, new Object[] {
 					"Rebuild Topology failed for entity " + (this.entityClass != null ? this.entityClass.getSimpleName()
 							: "") });
 		} finally {
