@@ -64,8 +64,8 @@ public class SampleDataParser extends BaseInvManager
         try 
         {
         	// With input data set, every load method parses the string again, so each call sees
-        	// that string's current content. Without it, the file is parsed only on the first call
-        	// and the same document is reused afterwards.
+        	// that string's current content. Without it, the file is parsed until a parse succeeds
+        	// and that document is reused afterwards.
         	if (inputData != null)
         	{
         		docBuilderFactory = null;
@@ -78,13 +78,14 @@ public class SampleDataParser extends BaseInvManager
 				}
         	}
 			
-			// If parsing failed, the document is null and the exception is printed. The list then
-			// stays null and the loop below fails on it.
+			// If parsing fails, the exception is printed and passed on to the caller, so the loop
+			// below is not reached.
 			allplaces = doc.getElementsByTagName("place");									
         }	
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
         Finder finder = PersistenceHelper.makeFinder();
@@ -155,6 +156,7 @@ public class SampleDataParser extends BaseInvManager
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
         Finder finder = PersistenceHelper.makeFinder();
@@ -211,6 +213,7 @@ public class SampleDataParser extends BaseInvManager
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
 		Finder finder = PersistenceHelper.makeFinder();
@@ -331,6 +334,7 @@ public class SampleDataParser extends BaseInvManager
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
 		Finder finder = PersistenceHelper.makeFinder();
@@ -369,11 +373,12 @@ public class SampleDataParser extends BaseInvManager
         		      
         		if (!"".equals(placeId))
             	{
-        			// The result class set here stays on this finder for the next iteration's
-        			// queries.
+        			// The result class set here is cleared after the place lookup, so the next
+        			// iteration's queries are unaffected.
         			finder.setResultClass(GeographicLocation.class);
         			
         			GeographicLocation place = (GeographicLocation)finder.findById(GeographicPlace.class,placeId).iterator().next();
+        			finder.reset();
         			HashSet<PlacePhysicalDeviceRel> rels = new HashSet<PlacePhysicalDeviceRel>();
         			PlacePhysicalDeviceRel rel = (PlacePhysicalDeviceRel) makeEntity(PlacePhysicalDeviceRel.class);
         			rel.setGeographicPlace(place);
@@ -416,6 +421,7 @@ public class SampleDataParser extends BaseInvManager
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
 		PipeManager mgr = PersistenceHelper.makePipeManager();
@@ -438,7 +444,7 @@ public class SampleDataParser extends BaseInvManager
         	} 
         	
         	// Process the source and target references
-        	String srcType = null;
+        	String srcType = "";
         	String srcId = null;
         	// getElementsByTagName searches all descendants in document order, so with several
         	// source elements the last one wins. The same applies to target.
@@ -450,7 +456,7 @@ public class SampleDataParser extends BaseInvManager
         		srcId = srcNode.getAttribute("id");        				
         	}
         	
-        	String trgType = null;
+        	String trgType = "";
         	String trgId = null;
         	NodeList lstTrgLDs = nodePipe.getElementsByTagName("target");
         	for (int j = 0; j < lstTrgLDs.getLength(); j++)
@@ -519,8 +525,8 @@ public class SampleDataParser extends BaseInvManager
 			if (counter == 1)
 			{
 				// Type names must match exactly and are case-sensitive. Any other value leaves
-				// this point out of the returned collection. A pipe with termination points but no
-				// source or target element reaches here with a null type and fails.
+				// this point out of the returned collection. A pipe with no source or target
+				// element reaches here with an empty type, so its points are left out.
 				if (srcType.equals("LogicalDevice"))
 				{
 					HashSet<LogicalDeviceAssignmentToPipeTerminationPoint> logicalDeviceAssignments = 
@@ -657,6 +663,7 @@ public class SampleDataParser extends BaseInvManager
         catch (Exception e) 
         {
 			e.printStackTrace();
+			throw e;
 		}
         
 		Finder finder = PersistenceHelper.makeFinder();
@@ -695,11 +702,12 @@ public class SampleDataParser extends BaseInvManager
         		      
         		if (!"".equals(placeId))
             	{
-        			// The result class set here stays on this finder for the next iteration's
-        			// queries.
+        			// The result class set here is cleared after the place lookup, so the next
+        			// iteration's queries are unaffected.
         			finder.setResultClass(GeographicLocation.class);
         			
         			GeographicLocation place = (GeographicLocation)finder.findById(GeographicPlace.class,placeId).iterator().next();
+        			finder.reset();
         			HashSet<PlaceEquipmentRel> rels = new HashSet<PlaceEquipmentRel>();
         			PlaceEquipmentRel rel = (PlaceEquipmentRel) makeEntity(PlaceEquipmentRel.class);
         			rel.setGeographicPlace(place);
@@ -746,20 +754,19 @@ public class SampleDataParser extends BaseInvManager
 	}
 	
 	/**
-	 * Every failure is printed and swallowed here, and the caller's own catch does the same. A
-	 * document that does not parse therefore only shows up when the element list is used
-	 * afterwards.
+	 * Every failure is printed here and thrown again, unchecked, with the original cause. The
+	 * document is then null, and the factory stays null so the next call parses again.
 	 */
 	private void buildDocument()
 	{
 		// 	Build the document builder object using the DOM API
 		try 
 		{
-			// The factory is assigned before parsing, so it stays non-null even if the parse below
-			// fails. Later calls in file mode then skip parsing and keep whatever document is
-			// already held.
-			docBuilderFactory = DOMUtils.getDocumentBuilderFactoryInstance();
-			docBuilder = docBuilderFactory.newDocumentBuilder();  	
+			// The previous document is discarded, and the factory is kept only after a successful
+			// parse, so later calls in file mode parse again after a failure.
+			doc = null;
+			DocumentBuilderFactory factory = DOMUtils.getDocumentBuilderFactoryInstance();
+			docBuilder = factory.newDocumentBuilder();  	
 			if (inputData == null)
 			{
 				// The relative file name is resolved against the process working directory. This
@@ -772,22 +779,27 @@ public class SampleDataParser extends BaseInvManager
 			}
 			// Normalizing merges adjacent text nodes, so text content is read as single nodes.
 			doc.getDocumentElement().normalize();
+			docBuilderFactory = factory;
 		} 
 		catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} 
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}	
 	}	
 }
