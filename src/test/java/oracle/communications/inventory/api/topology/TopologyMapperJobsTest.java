@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.consumer.ReservationManager;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
+import oracle.communications.inventory.api.entity.ReservationType;
+import oracle.communications.inventory.api.entity.ReservedForType;
+import oracle.communications.inventory.api.entity.common.Reservation;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
 import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -51,5 +56,25 @@ class TopologyMapperJobsTest extends JobTestSupport {
         assertEquals("Renamed TMJ-1", topology.findTopologyNode(renamed).getName());
         assertNull(topology.findTopologyNode(devices.get(1)));
         assertNull(mapper.getBusinessObject("no such node", true));
+    }
+
+    /** The node of a reserved device shows the number of the device's reservation. */
+    @Test
+    void givesTheNodeOfAReservedDeviceItsReservationNumber() throws Exception {
+        LogicalDevice device = createDevices("TMJ-R1").get(0);
+        commitAndBegin();
+        ReservationManager reservations = PersistenceHelper.makeReservationManager();
+        Reservation reservation = reservations.makeReservation(device);
+        reservation.setReservedFor("customer-TMJ-R1");
+        reservation.setReservedForType(ReservedForType.CUSTOMER);
+        reservation.setReservationType(ReservationType.SHORTTERM);
+        reservation.setExpiry(new Date(System.currentTimeMillis() + 3600000));
+        long number = reservations.reserveResource(List.of(device), reservation);
+        assertNoErrors();
+        commitAndBegin();
+        PersistenceHelper.makeTopologyMapper().updateTopology(device, false);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(Long.valueOf(number), PersistenceHelper.makeTopologyManager().findTopologyNode(device).getReservationNumber());
     }
 }

@@ -59,9 +59,9 @@ public class TopologyUtils {
         double Lat_in_Radians_PlaceB = Math.PI/180 * Lat_in_Degrees_PlaceB;
         double Lng_in_Radians_PlaceB = Math.PI/180 * Lng_in_Degrees_PlaceB;
 
-        distance = Math.acos(Math.cos(Lat_in_Radians_PlaceA) * Math.cos(Lat_in_Radians_PlaceB) *
+        distance = Math.acos(Math.min(1.0, Math.cos(Lat_in_Radians_PlaceA) * Math.cos(Lat_in_Radians_PlaceB) *
                              Math.cos(Lng_in_Radians_PlaceA - Lng_in_Radians_PlaceB) +
-                             Math.sin(Lat_in_Radians_PlaceA) * Math.sin(Lat_in_Radians_PlaceB)) *
+                             Math.sin(Lat_in_Radians_PlaceA) * Math.sin(Lat_in_Radians_PlaceB))) *
                    RADIUS_OF_EARTH_IN_MILES;
         RequestPolicyHelper.checkPolicy();
         return distance;
@@ -76,6 +76,10 @@ public class TopologyUtils {
             validate = true;
         }
         return validate;
+    }
+
+    private static double valueOrZero(Double value) {
+        return value != null ? value : 0.0;
     }
 
     private static boolean validateLongitude(double Lng_in_Degrees) {
@@ -163,11 +167,11 @@ public class TopologyUtils {
                     new Exception("Parent node is null ",new IllegalArgumentException());
                     return;
                 }
-                lat_Parent = parentTopNode.getLatitude();
-                lng_Parent = parentTopNode.getLongitude();
+                lat_Parent = valueOrZero(parentTopNode.getLatitude());
+                lng_Parent = valueOrZero(parentTopNode.getLongitude());
 
-                lat_Child = childTopNode.getLatitude();
-                lng_Child = childTopNode.getLongitude();
+                lat_Child = valueOrZero(childTopNode.getLatitude());
+                lng_Child = valueOrZero(childTopNode.getLongitude());
 
                 // The count comes from the stored children. On add it is taken to include the new
                 // node, so the old mean is weighted by (n-1)/n. For a parent at 10 with 3
@@ -189,8 +193,8 @@ public class TopologyUtils {
                     // the number that remain.
                     nChilds--;
                     if (nChilds == 1) {
-                        lat_Parent = lat_Child;
-                        lng_Parent = lng_Child;
+                        lat_Parent = 2 * lat_Parent - lat_Child;
+                        lng_Parent = 2 * lng_Parent - lng_Child;
                     }
                     if (nChilds > 1) {
                         // This undoes the add step. For a parent at 20, 2 remaining children and
@@ -267,7 +271,7 @@ public class TopologyUtils {
         if (resList != null) {
             for (Reservation consumer : resList) {
                 if (consumer.getValidFor().isValid()) {
-                    consumer.getReservationNumber();
+                    reservationNumber = consumer.getReservationNumber();
                 }
             }
         }
