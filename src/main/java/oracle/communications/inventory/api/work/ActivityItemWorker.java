@@ -3,10 +3,6 @@ package oracle.communications.inventory.api.work;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.naming.NamingException;
-import javax.transaction.SystemException;
-import javax.transaction.UserTransaction;
-
 import oracle.communications.inventory.api.businessinteraction.BusinessInteractionManager;
 import oracle.communications.inventory.api.common.TransactionManager;
 import oracle.communications.inventory.api.entity.Activity;
@@ -168,7 +164,11 @@ public abstract class ActivityItemWorker {
         } catch (Throwable ex) {
             biMgr.switchContext((String) null, null);// Switch context back to
             // core
+            log.error(ex.getMessage(), ex);
             failedResason = getErrorMessage().toString();
+            if (Utils.isEmpty(failedResason)) {
+                failedResason = ex.toString();
+            }
             // A message longer than 252 characters is cut to 252 and gets "..." appended, so the
             // stored reason is at most 255 characters. For example, a 300-character message
             // becomes 252 characters plus "...".
@@ -240,6 +240,7 @@ public abstract class ActivityItemWorker {
             activityItems = ActivityUtils.getActivityItems(activity);
         } catch (Throwable ex) {
             log.validationError("", ex);
+            throw new ValidationException(ex);
         } finally {
             getTransactionManager().end(fetchItems);
         }
@@ -258,7 +259,9 @@ public abstract class ActivityItemWorker {
         String completeActivityToken = null;
         ActivityAbortedException e = null;
         try {
-            completeActivityToken = txnMgr.begin();
+            // The timeout is sized before the completion transaction begins, so that it applies
+            // to that transaction.
+            completeActivityToken = txnMgr.begin(getTransactionTimeout());
             try {
                 // The state is checked both before and after completeActivity. This catches an
                 // abort that arrives at either point. The abort is held in e so that the
@@ -275,9 +278,6 @@ public abstract class ActivityItemWorker {
                 log.error("ABORTED", ex);
             }
             this.activity = (Activity) this.activity.connect();
-            // The timeout is set inside the completion transaction, before the work that the
-            // timeout is sized for.
-            updateTransactionTimeout();
             getActivityManager().completeActivity(getActivity());
             // Errors recorded during completion become a ValidationException. The same check is
             // repeated after the transaction ends.
@@ -304,26 +304,25 @@ public abstract class ActivityItemWorker {
         }
     }
 
-    private void updateTransactionTimeout() throws ValidationException {
+    private int getTransactionTimeout() throws ValidationException {
+        String timeoutToken = null;
         try {
+            timeoutToken = txnMgr.begin();
             activity = (Activity) activity.connect();
             ActivityManager activityManager = PersistenceHelper.makeActivityManager();
             List<ImpactItem> pendingItems = activityManager.getImpactedItems(activity, -1L, -1L);
             if (!Utils.isEmpty(pendingItems)) {
-                UserTransaction userTransaction = PersistenceHelper.makePersistenceManager().getTransaction();
                 int expectedTimeForEachRider = SystemConfig.getInstance()
                         .getIntProperty("complete.design.version.time", 4);//Complete BIP expected time
                 // The timeout is in seconds, as the JTA setTransactionTimeout contract defines. It
                 // is the pending item count times the per-item allowance (default 4), plus 10. For
                 // example, 20 pending items give 20 * 4 + 10 = 90 seconds. With no pending items
-                // the timeout is left as it is.
-                int timeOut = ((pendingItems.size() * expectedTimeForEachRider) + 10);
-                userTransaction.setTransactionTimeout(timeOut);
+                // it is 0, the default.
+                return ((pendingItems.size() * expectedTimeForEachRider) + 10);
             }
-        } catch (NamingException e) {
-            log.error("", e);
-        } catch (SystemException e) {
-            log.error("", e);
+            return 0;
+        } finally {
+            txnMgr.end(timeoutToken);
         }
     }
 
@@ -343,11 +342,10 @@ public abstract class ActivityItemWorker {
                 FeedbackProviderImpl.getFeedbackProvider().reset();
                 getActivityManager().failActivity(this.activity, rollbackListener);
             } else {
-                compensateTxn = txnMgr.begin();
+                compensateTxn = txnMgr.begin(getTransactionTimeout());
                 this.activity = (Activity) this.activity.connect();
                 this.activity.setFailedReason(failedResason);
                 FeedbackProviderImpl.getFeedbackProvider().reset();
-                updateTransactionTimeout();
                 this.activity = getActivityManager().failActivity(this.activity);
             }
         } catch (Throwable e) {
@@ -437,6 +435,7 @@ public abstract class ActivityItemWorker {
             getActivityManager().validate(getActivity());
         } catch (Throwable ex) {
             log.validationError("", ex);
+            throw new ValidationException(ex);
         } finally {
             getTransactionManager().end(validateToken);
         }

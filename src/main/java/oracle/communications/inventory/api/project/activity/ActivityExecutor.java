@@ -95,8 +95,8 @@ public class ActivityExecutor {
       if (itemWorker != null) {
         // The thread is not renamed back, so it keeps the last processed activity's name.
         Thread.currentThread().setName(activity.getName());
-        itemWorker.setActivity(activity);
         try {
+          itemWorker.setActivity(activity);
           itemWorker.execute();
         } 
         catch(Exception e) {

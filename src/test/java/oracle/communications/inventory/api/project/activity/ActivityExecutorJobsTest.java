@@ -1,6 +1,7 @@
 package oracle.communications.inventory.api.project.activity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +120,8 @@ class ActivityExecutorJobsTest extends JobTestSupport {
             assertEquals(ActivityState.COMPLETED, stateOf(activities.get(0)));
             assertEquals(ActivityState.COMPLETED, stateOf(activities.get(1)));
             assertEquals(ActivityState.FAILED, stateOf(activities.get(2)));
+            // the failed activity keeps the cause of its failure
+            assertTrue(((Activity) activities.get(2).connect()).getFailedReason().contains("cannot process AEX broken"));
             assertEquals(ActivityState.READY, stateOf(activities.get(3)));
         } finally {
             SystemConfig.getInstance().getConfig().remove(setting);
