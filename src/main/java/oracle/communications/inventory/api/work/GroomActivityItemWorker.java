@@ -282,6 +282,9 @@ public class GroomActivityItemWorker extends ActivityItemWorker {
 		}catch(ValidationException e){
 			getTransactionManager().rollback(txToken);
 			throw e;
+		}catch(RuntimeException e){
+			getTransactionManager().rollback(txToken);
+			throw e;
 		}
 		
 	}
