@@ -498,7 +498,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 			GroomRehomeUtils.markAllImpactedDesignsAsCancellable(getActivity());
 		} catch (ValidationException e)
 		{
-			log.error("activity.failToMarkCancellable", new IllegalArgumentException());
+			log.error("activity.failToMarkCancellable", e);
 		}
 	}
 
