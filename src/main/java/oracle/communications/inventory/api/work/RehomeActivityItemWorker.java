@@ -3,6 +3,7 @@ package oracle.communications.inventory.api.work;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -288,7 +289,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
                 getTransactionManager().end(liveImpactItems);
             }
         }
-        Queue virtualRidersQueue = null;
+        Queue virtualRidersQueue = new LinkedList();
 
         if (!Utils.isEmpty(completedConnectivityRiders) || !Utils.isEmpty(completedPipeRiders)) {
             redesignConnectivityAndPipeConfigRiders(activityItemToBeProcressed, connectivity, toInterface, completedConnectivityRiders, completedPipeRiders,
@@ -575,7 +576,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
                 }
             }
 
-            if (hasUnacceptedGaps) {
+            if (hasUnacceptedGaps && bearerImpactedItem != null) {
                 bearerImpactedItem = (ImpactItem)bearerImpactedItem.connect();
                 bearerImpactedItem.setAction(ActivityUtils.findActivityItemAction("RESOLVE_GAP"));
                 // With an unacceptable gap, the bearer item is marked COMPLETED with RESOLVE_GAP.
