@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.custom.CustomObjectManager;
 import oracle.communications.inventory.api.custom.CustomObjectSearchCriteria;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
+import oracle.communications.inventory.api.entity.ExtensionPointRuleSet;
 import oracle.communications.inventory.api.entity.ExtensionPointRuleSetType;
+import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +60,29 @@ class TimeoutEventListenerJobsTest extends JobTestSupport {
         }
         names.sort(null);
         assertEquals(List.of("TEL expiry 1", "TEL expiry 2"), names);
+    }
+
+    @Test
+    void anInsteadRuleSetReplacesTheListenersWorkAlsoWhenAnAfterRuleSetFollows() throws Exception {
+        String signature = "public void oracle.communications.inventory.api.common.TimeoutEventListener.timerExpired()";
+        ExtensionPointRuleSet instead = registerRule("TEL-instead", signature, null, ExtensionPointRuleSetType.INSTEAD, "null");
+        ExtensionPointRuleSet after = registerRule("TEL-after", signature, null, ExtensionPointRuleSetType.AFTER, "null");
+        assertNoErrors();
+        commitAndBegin();
+
+        AtomicInteger worked = new AtomicInteger();
+        Thread timer = new Thread(() -> new TimeoutEventListener() {
+            @Override
+            public void timerExpired() {
+                worked.incrementAndGet();
+            }
+        }.timerExpired(null));
+        timer.start();
+        timer.join();
+        ExtensionPointManager points = PersistenceHelper.makeExtensionPointManager();
+        points.deleteExtensionPointRuleSet(instead);
+        points.deleteExtensionPointRuleSet(after);
+        commitAndBegin();
+        assertEquals(0, worked.get());
     }
 }

@@ -1635,8 +1635,8 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
             return result;
         }
         // Rule order. BEFORE runs its rules and then the operation. INSTEAD replaces the result
-        // with the rule context's return value. AFTER runs the operation if it has not run yet,
-        // then lets its rules see and replace the result. With only an INSTEAD rule set the
+        // with the rule context's return value. AFTER runs the operation if neither ran or replaced
+        // it, then lets its rules see and replace the result. With only an INSTEAD rule set the
         // operation never runs. With BEFORE and INSTEAD it runs and its result is overwritten.
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
@@ -1653,6 +1653,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1709,6 +1710,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1760,6 +1762,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1809,6 +1812,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1858,6 +1862,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1907,6 +1912,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

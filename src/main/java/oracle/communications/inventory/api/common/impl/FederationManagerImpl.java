@@ -238,11 +238,12 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
-			// needToProceed is false only when a BEFORE rule set already ran the body, so the body
-			// never runs twice. When there is no BEFORE set, the body runs here even if an INSTEAD
-			// set has run, and its result replaces the INSTEAD return value.
+			// needToProceed is false when a BEFORE rule set already ran the body or an INSTEAD set
+			// replaced it, so the body never runs twice and an INSTEAD return value is kept for the
+			// AFTER rules.
 			if (needToProceed) {
 				ret = createFederationDataBody(ref, entities, jp);
 			}
@@ -308,6 +309,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -361,6 +363,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -414,6 +417,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -473,6 +477,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			// Same guard as the list variants: the void body runs here only when no BEFORE set ran
@@ -530,6 +535,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -585,6 +591,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -645,6 +652,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -698,6 +706,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -751,6 +760,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
@@ -806,6 +816,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			ret = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {

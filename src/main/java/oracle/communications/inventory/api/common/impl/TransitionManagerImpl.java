@@ -2600,6 +2600,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         // The body runs here only if neither BEFORE nor INSTEAD rules have run it already.
         if (mediator.hasAfterExtensionPointRuleSet()) {
@@ -2745,6 +2746,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2814,6 +2816,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

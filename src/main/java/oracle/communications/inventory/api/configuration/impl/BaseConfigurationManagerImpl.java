@@ -4399,6 +4399,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -4515,6 +4516,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -4586,6 +4588,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -4684,6 +4687,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -4778,10 +4782,11 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
-      // Without a BEFORE rule set, the assignment runs here so the AFTER rule has a result to
-      // inspect.
+      // Without a BEFORE or INSTEAD rule set, the assignment runs here so the AFTER rule has a
+      // result to inspect.
       if (needToProceed) {
         AroundClosure closure = aroundClosure;
         result = assignResource_aroundBody8(instance, item, resource, reservedFor, reservedForType, thisJoinPoint);
@@ -4876,6 +4881,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -4961,6 +4967,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -5107,6 +5114,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -5171,6 +5179,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -5234,6 +5243,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

@@ -229,6 +229,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             // The AFTER branch runs the transition itself only when no BEFORE rule set already

@@ -14569,8 +14569,8 @@ public List<P> getTrails(E connectivity)
     /**
      * Wraps createConnectivity with extension rules. If the mediator cannot be built or is
      * invalid, the core body runs unchanged. Otherwise BEFORE runs the rule and then the body;
-     * INSTEAD replaces the result with the context's return value; AFTER runs the body if it has
-     * not run yet, hands the result to the rule and returns whatever the rule leaves. With a valid
+     * INSTEAD replaces the result with the context's return value; AFTER runs the body if neither
+     * did, hands the result to the rule and returns whatever the rule leaves. With a valid
      * mediator and none of the three rule sets, the body does not run and null is returned.
      */
     private static final Object createConnectivity_aroundBody1$advice(ConnectivityManagerImpl manager, NetworkConnectivity connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
@@ -14606,14 +14606,15 @@ public List<P> getTrails(E connectivity)
             } else {
                 result = mediator.getContext().doProceed();
             }
-            // Cleared only here, so the AFTER branch never runs the body a second time after
-            // BEFORE has run it.
+            // Cleared here and by INSTEAD, so the AFTER branch never runs the body a second time
+            // after BEFORE has run it.
             needToProceed = false;
         }
 
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         if (mediator.hasAfterExtensionPointRuleSet()) {
@@ -14711,6 +14712,7 @@ public List<P> getTrails(E connectivity)
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Runs the body only if BEFORE has not already run it, then lets the AFTER rule replace
@@ -14774,6 +14776,7 @@ public List<P> getTrails(E connectivity)
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Runs the body only if BEFORE has not already run it, then lets the AFTER rule replace
@@ -14837,6 +14840,7 @@ public List<P> getTrails(E connectivity)
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Runs the body only if BEFORE has not already run it, then lets the AFTER rule replace
@@ -14990,6 +14994,7 @@ public List<P> getTrails(E connectivity)
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -15256,6 +15261,7 @@ public List<P> getTrails(E connectivity)
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -15318,6 +15324,7 @@ public List<P> getTrails(E connectivity)
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       // The instead rule supplies the result through the context; this step does not run the body.
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -15586,6 +15593,7 @@ public List<P> getTrails(E connectivity)
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -15651,6 +15659,7 @@ public List<P> getTrails(E connectivity)
     if (mediator.hasInsteadExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
       result = mediator.getContext().getReturnValue();
+      needToProceed = false;
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
@@ -15751,6 +15760,7 @@ public List<P> getTrails(E connectivity)
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule( ExtensionPointRuleSetType.INSTEAD);// executes the instead ruleset
 			obj = mediator.getContext().getReturnValue(); 
+			needToProceed = false;
 		}
 
 		if (mediator.hasAfterExtensionPointRuleSet()) {

@@ -5384,6 +5384,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		// The after rule set receives the result through the context and may replace it before it
 		// is returned.
@@ -5456,6 +5457,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -5615,6 +5617,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -5746,6 +5749,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       if (mediator.hasInsteadExtensionPointRuleSet())  {
         mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
         result = mediator.getContext().getReturnValue();
+        needToProceed = false;
       }
       if (mediator.hasAfterExtensionPointRuleSet()) {
         // Without this flag the body would create a second version when both BEFORE and AFTER
@@ -5863,6 +5867,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       if (mediator.hasInsteadExtensionPointRuleSet())  {
         mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
         result = mediator.getContext().getReturnValue();
+        needToProceed = false;
       }
       if (mediator.hasAfterExtensionPointRuleSet()) {
         // Prevents a second cancel when both BEFORE and AFTER rules exist.

@@ -2103,11 +2103,12 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
            if (mediator.hasInsteadExtensionPointRuleSet()) {
 	           mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 	           result = mediator.getContext().getReturnValue();
+	           needToProceed = false;
            }
            if (mediator.hasAfterExtensionPointRuleSet()) {
-                  // Without BEFORE rules the body runs here, and its result replaces an INSTEAD
-                  // value before the AFTER rules see it. The AFTER rules can then replace the
-                  // result once more through the context.
+                  // Without BEFORE or INSTEAD rules the body runs here, and the AFTER rules see
+                  // its result. The AFTER rules can then replace the result once more through the
+                  // context.
                   if (needToProceed) {
       	           org.aspectj.runtime.internal.AroundClosure closure = aroundClosure;
       	           result = doUnassignAssignments(manager, configurableEntity, versionNumber, assignments, configItems,  joinPoint);
@@ -2145,7 +2146,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                   return result;
            }
            // Same rule sequence as unassignAssignmentsAdvice: BEFORE then body, INSTEAD replaces
-           // the result, and AFTER runs the body only if it has not already run.
+           // the result, and AFTER runs the body only if neither has run or replaced it.
            if (mediator.hasBeforeExtensionPointRuleSet()) {
                   mediator.runRule(ExtensionPointRuleSetType.BEFORE);
                   //if around, need to proceed as well
@@ -2160,6 +2161,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
            if (mediator.hasInsteadExtensionPointRuleSet()) {
                   mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
                   result = mediator.getContext().getReturnValue();
+                  needToProceed = false;
            }
            if (mediator.hasAfterExtensionPointRuleSet()) {
                   if (needToProceed) {

@@ -986,6 +986,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             // INSTEAD rules supply the return value, replacing any result from the BEFORE branch.
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             o = mediator.getContext().getReturnValue();
+            proceedDone = false;
         }
 
         // Execute after rules
@@ -1137,6 +1138,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             o = mediator.getContext().getReturnValue();
+            proceedDone = false;
         }
 
         // Execute after rules
@@ -1255,6 +1257,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             o = mediator.getContext().getReturnValue();
+            proceedDone = false;
         }
 
         // Execute after rules

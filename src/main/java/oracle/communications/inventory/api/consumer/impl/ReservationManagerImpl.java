@@ -1114,6 +1114,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1213,6 +1214,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1317,6 +1319,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1418,6 +1421,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1516,6 +1520,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1622,6 +1627,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1727,6 +1733,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1867,6 +1874,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -1985,6 +1993,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method
@@ -2079,6 +2088,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 
 		// after method

@@ -145,6 +145,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
             // The INSTEAD rule's return value replaces any result the body produced in the BEFORE
             // step.
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -498,6 +499,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

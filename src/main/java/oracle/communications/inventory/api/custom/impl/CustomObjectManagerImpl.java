@@ -497,8 +497,9 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
-		// The body runs here only if BEFORE did not already run it, so it runs at most once. The
+		// The body runs here only if neither BEFORE ran nor INSTEAD replaced it, so at most once. The
 		// AFTER rule sees the result through the context and may replace it.
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -556,6 +557,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -658,6 +660,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {

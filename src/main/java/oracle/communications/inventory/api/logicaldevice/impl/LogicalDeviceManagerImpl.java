@@ -1648,10 +1648,11 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			// An INSTEAD rule replaces the result with whatever the rule left in the context.
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// With INSTEAD and AFTER rules but no BEFORE rule, the body still runs here. Its
-			// result, not the INSTEAD value, is then handed to the AFTER rule.
+			// With INSTEAD and AFTER rules but no BEFORE rule, the body does not run here; the
+			// INSTEAD value is handed to the AFTER rule.
 			if (needToProceed) {
 				result = createLogicalDeviceBody(manager, logicalDevices, thisJoinPoint);
 			}
@@ -1716,6 +1717,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1783,6 +1785,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1852,6 +1855,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1945,6 +1949,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {

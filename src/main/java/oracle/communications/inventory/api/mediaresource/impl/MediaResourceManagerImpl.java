@@ -412,6 +412,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         // The AFTER rule sees the current result through the context and may replace it, so result
         // is read back after it runs.
@@ -477,6 +478,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -587,6 +589,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

@@ -115,9 +115,10 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// When no before rule ran, the after rule starts from null, and its return value is
+			// When no before or instead rule ran, the after rule starts from null; its return value is
 			// what the caller gets.
 			if (needToProceed) {
 				result = null;

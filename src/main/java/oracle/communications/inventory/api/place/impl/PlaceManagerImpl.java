@@ -1719,7 +1719,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * configured, the failure is logged as a warning and the plain body runs. An invalid mediator
      * also runs the plain body. A BEFORE rule runs first and then the body, and the body is then
      * not run again. An INSTEAD rule replaces the result with the context's return value. An AFTER
-     * rule runs the body if it has not run yet, hands the result to the context, and takes back
+     * rule runs the body if neither rule ran, hands the result to the context, and takes back
      * whatever the rule leaves there. The same sequence is repeated for each advised method below.
      */
     private static final Object formatGeocodingAddress_aroundBody1$advice(PlaceManagerImpl ajc$this,
@@ -1759,6 +1759,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1873,6 +1874,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1972,6 +1974,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2083,6 +2086,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2243,6 +2247,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2308,6 +2313,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
