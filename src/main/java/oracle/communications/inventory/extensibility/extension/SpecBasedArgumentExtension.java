@@ -61,9 +61,11 @@ public abstract class SpecBasedArgumentExtension {
                 // The value the instead-rules leave in the context replaces any result from the
                 // before step.
                 mtDispatch = mediator.getContext().getReturnValue();
+                toProceed = false;
             }
             if (mediator.hasAfterExtensionPointRuleSet()) {
-                // The call runs here only when no before set has already run it.
+                // The call runs here only when no before set has already run it and no instead
+                // set has replaced it.
                 if (toProceed) {
                     mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$1$ddd1a06eproceed(ac);
                 }
