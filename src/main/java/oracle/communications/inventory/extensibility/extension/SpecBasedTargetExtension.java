@@ -61,9 +61,10 @@ public abstract class SpecBasedTargetExtension {
                 // The value the instead-rules leave in the context replaces any result from the
                 // before step.
                 mtDispatch = mediator.getContext().getReturnValue();
+                toProceed = false;
             }
             if (mediator.hasAfterExtensionPointRuleSet()) {
-                // The call runs here only when no before set has already run it.
+                // The call runs here only when no before set has run it and no instead set replaced it.
                 if (toProceed) {
                     mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecBasedTargetExtension$1$ddd1a06eproceed(ac);
                 }
