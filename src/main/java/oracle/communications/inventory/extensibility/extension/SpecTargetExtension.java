@@ -70,6 +70,7 @@ public abstract class SpecTargetExtension {
                 // The instead rule set supplies the result through the context's return value,
                 // replacing any earlier result.
                 result = context.getReturnValue();
+                needToProceed = false;
             }
 
             if (mediator.hasAfterExtensionPointRuleSet()) {
