@@ -49,8 +49,8 @@ public class ExtensionPointContext {
     }
 
     /**
-     * Any exception from the reflective call is logged, along with its cause, and then swallowed.
-     * In that case null is returned and the stored return value is left unchanged.
+     * Any exception from the reflective call is logged, along with its cause, and kept as the
+     * context's exception. Null is then returned and the stored return value is left unchanged.
      */
     public Object doProceed() {
         Object result = null;
@@ -66,6 +66,7 @@ public class ExtensionPointContext {
                 if (tex != null) {
                     log(tex);
                 }
+                setException((tex instanceof Exception) ? (Exception) tex : ex);
             }
         }
         return result;
