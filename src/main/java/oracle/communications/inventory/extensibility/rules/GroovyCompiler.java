@@ -59,7 +59,7 @@ public class GroovyCompiler implements Work {
 			rsStageObject = stageObject;
 		}
         else {
-            ImportExportException iee = new ImportExportException (ruleset.getName()+"  The content of the Groovy script is empty");
+            ImportExportException iee = new ImportExportException ((ruleset != null ? ruleset.getName() : "")+"  The content of the Groovy script is empty");
             log.error("import.generalError", iee.getMessage());
             iee.setFootPrinted(true);
             throw iee;
