@@ -5,7 +5,7 @@ import groovy.util.ResourceException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -80,7 +80,12 @@ public class InvGroovyResourceConnector implements ResourceConnector {
 
 		@Override
 		public InputStream getInputStream() throws IOException {
-			return new StringBufferInputStream(scriptBody);
+			return new ByteArrayInputStream(scriptBody.getBytes("UTF-8"));
+		}
+
+		@Override
+		public String getContentEncoding() {
+			return "UTF-8";
 		}
 
 	}
