@@ -58,7 +58,7 @@ public class RuleCompiler implements Work {
 			rsStageObject = stageObject;
 		}
 		else {
-            ImportExportException iee = new ImportExportException (ruleset.getName()+"  The content of the Ruleset is empty");
+            ImportExportException iee = new ImportExportException ((ruleset != null ? ruleset.getName() : "")+"  The content of the Ruleset is empty");
             log.error("import.generalError", iee.getMessage());
             iee.setFootPrinted(true);
             throw iee;
@@ -142,15 +142,11 @@ public class RuleCompiler implements Work {
 	}
 	
 	/**
-	 * A FundamentalFieldValue holding value is created only when no field with that name exists.
-	 * An existing FieldValue is put back as it was.
+	 * A FundamentalFieldValue holding value replaces any field with that name.
 	 */
 	public static StageObject setStageObjectFieldValue(StageObject stageObject, String name, String value) {
 		Map<String, FieldValue> fieldValues = stageObject.getFieldValues();
-		FieldValue fieldValue = (FieldValue)fieldValues.get(name);
-		if (fieldValue == null) {
-			fieldValue = new FundamentalFieldValue(value);
-		}
+		FieldValue fieldValue = new FundamentalFieldValue(value);
 		fieldValues.put(name, fieldValue);
 		return stageObject;
 	}

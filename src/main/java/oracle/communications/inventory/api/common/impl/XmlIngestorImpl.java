@@ -352,8 +352,8 @@ public class XmlIngestorImpl extends XmlManagerImpl implements XmlIngestor {
                     }
                     // An empty or null ruleset body is recorded as an error and the loop goes on.
                     // All collected errors are thrown together at the end.
-                    if(ruleset.getXml()==null||ruleset.getXml().length()<= 0){
-                    	errorMessage = errorMessage.append(ruleset.getName()+"  The content of the Ruleset is null");
+                    if(ruleset==null||ruleset.getXml()==null||ruleset.getXml().length()<= 0){
+                    	errorMessage = errorMessage.append((ruleset != null ? ruleset.getName() : "")+"  The content of the Ruleset is null");
                     }else
                     
                     if (ruleset.getXml() != null && ruleset.getXml().length() > 0) {
