@@ -151,11 +151,11 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
             List<Object> values = new ArrayList<>();
             // The three calls share one filter builder and two lists, so parameter names and
             // values stay aligned by position.
-            QueryHelper.buildCriteriaItemFilter(criteria.getName(), filterStr, params, values);
+            QueryHelper.buildCriteriaItemFilter(name, filterStr, params, values);
 
-            QueryHelper.buildCriteriaItemFilter(criteria.getDescription(), filterStr, params, values);
+            QueryHelper.buildCriteriaItemFilter(description, filterStr, params, values);
 
-            QueryHelper.buildCriteriaItemFilter(criteria.getSignature(), filterStr, params, values);
+            QueryHelper.buildCriteriaItemFilter(signature, filterStr, params, values);
 
             finder.setJPQLFilter(filterStr.toString());
             // Parameters are bound only when some filter text was produced.
@@ -166,7 +166,9 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
 
             finder.addAscendingOrdering(
                     new String[]{"name"});
-            QueryHelper.buildRange(criteria, finder);
+            if (criteria != null) {
+                QueryHelper.buildRange(criteria, finder);
+            }
             Collection extensionPoints = finder.findMatches();
             result.addAll(extensionPoints);
         } finally {
