@@ -500,13 +500,13 @@ public class GroovyRulesExecutorImpl extends BaseInvManager implements GroovyRul
         }
         Object result = null;
         try {
-            // A script that throws is logged here and yields null. Callers then get null both when
-            // the script fails and when it returns null.
+            // A script that throws is logged here and the exception is passed on to the caller.
             result = InvGroovyService.runScript(ruleSetName, scriptText, paramsBinding);
         } catch (Exception e) {
             // The message key goes first and the rule set name plus exception message second.
             log.error("extensibility.rules.groovy.runError", ruleSetName + " " + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
         if (debugEnabled) {
             log.debug("", "End the Groovy Script running for the ruleset : " + ruleSetName);
