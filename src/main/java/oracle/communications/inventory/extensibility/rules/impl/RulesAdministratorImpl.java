@@ -142,17 +142,16 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
 	public void update( RuleSetEntity ruleSetEntity ) {
 		if ( debugEnabled) { log.debug( "", "Updating ruleSetEntity " + ruleSetEntity ); }
 
+		RuleSetEntity oldRuleSetEntity = null;
 		try {
 			// Pull out the rule set ID to find the old one.
-			RuleSetEntity oldRuleSetEntity = getRuleSetEntity(ruleSetEntity.getOid());
+			oldRuleSetEntity = getRuleSetEntity(ruleSetEntity.getOid());
 			
 			// Make sure we found one.
 			if ( oldRuleSetEntity == null ) {
 				log.error( "extensibility.rules.ruleSetNotFound", new Object[] {(ruleSetEntity)});
 				return;
 			}
-			// Clear the old rules.
-			unload(oldRuleSetEntity);			
 			// Find out if the old rule had the same name.  If not, we change the name
 			// so we have to make sure its unique.
 			if(!oldRuleSetEntity.getName().equals(ruleSetEntity.getName())) {
@@ -165,6 +164,8 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
 				}
 			}
 			
+			// Clear the old rules.
+			unload(oldRuleSetEntity);
 			// Load the new rules; invalid rules throw.
 			load(ruleSetEntity);	
 			// Update it.
@@ -176,6 +177,14 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
 			log.error( "", e );
 			// Unloads the new name, matching the load attempted above.
 			unload(ruleSetEntity);
+			// Restore the old rules, which the database still holds.
+			if ( oldRuleSetEntity != null ) {
+				try {
+					load(oldRuleSetEntity);
+				} catch ( Exception e2 ) {
+					log.error( "", e2 );
+				}
+			}
 		}
 	}
 	
@@ -223,6 +232,10 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
 		List<RuleSetEntity> ruleSetEntities = new ArrayList<RuleSetEntity>();
 		Finder finder = null;
 		try {
+			// No criteria finds every rule set.
+			if( rulesSearchCriteria == null){
+				rulesSearchCriteria = makeRulesSearchCriteria();
+			}
 			CriteriaItem name = null;
 			// Get the range the criteria wants us to restrict on
 			long[] range = null;
@@ -240,7 +253,7 @@ public class RulesAdministratorImpl extends BaseInvManager implements RulesAdmin
 	    	List<String> params = new ArrayList<String>();
 	    	List<Object> values = new ArrayList<Object>();
 	    	// Build the CriteriaItem name filters.
-	    	QueryHelper.buildCriteriaItemFilter( rulesSearchCriteria.getName(), filter, params, values );
+	    	QueryHelper.buildCriteriaItemFilter( name, filter, params, values );
 	    	// Build the range on the finder
 	    	QueryHelper.buildRange( rulesSearchCriteria, finder );
 	    	
