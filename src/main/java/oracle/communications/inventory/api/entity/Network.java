@@ -249,7 +249,9 @@ public class Network extends PersistentImpl implements LogicalResource, Consumab
     }
 
     public Assignment getCurrentAssignment() {
-        if (currentAssignmentObject == null && currentAssignment != null) {
+        if (currentAssignment != null && (currentAssignmentObject == null
+                || !currentAssignment.equals(currentAssignmentObject.getEntityId()))) {
+            currentAssignmentObject = null;
             ConsumerData data = (ConsumerData) PersistenceHelper.getTypeRegistry().getConsumerMap().get(Network.class);
             if (data != null) {
                 currentAssignmentObject = (Assignment) ((PersistenceManagerInternal) PersistenceHelper

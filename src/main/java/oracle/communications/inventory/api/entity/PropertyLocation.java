@@ -168,7 +168,9 @@ public class PropertyLocation extends GeographicLocation implements NetworkEntit
     }
 
     public Assignment getCurrentAssignment() {
-        if (currentAssignmentObject == null && currentAssignment != null) {
+        if (currentAssignment != null && (currentAssignmentObject == null
+                || !currentAssignment.equals(currentAssignmentObject.getEntityId()))) {
+            currentAssignmentObject = null;
             ConsumerData data = (ConsumerData) PersistenceHelper.getTypeRegistry().getConsumerMap()
                     .get(PropertyLocation.class);
             if (data != null) {

@@ -203,7 +203,9 @@ public abstract class AddressResourceDAO extends PersistentImpl
      * registry's consumer data gives for the entity's type; null for no id.
      */
     protected Assignment readAssignment(Long assignmentId) {
-        if (currentAssignmentObject == null && assignmentId != null) {
+        if (assignmentId != null && (currentAssignmentObject == null
+                || !assignmentId.equals(currentAssignmentObject.getEntityId()))) {
+            currentAssignmentObject = null;
             ConsumerData data = (ConsumerData) PersistenceHelper.getTypeRegistry().getConsumerMap()
                     .get(getEntityType());
             if (data != null && data.getAssignmentClass() != null) {

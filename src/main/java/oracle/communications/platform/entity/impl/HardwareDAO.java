@@ -207,7 +207,9 @@ public abstract class HardwareDAO extends PersistentImpl implements PhysicalReso
      * the type registry's consumer data gives for the entity's type; null when it has none.
      */
     public Assignment getCurrentAssignment() {
-        if (currentAssignmentObject == null && currentAssignment != null) {
+        if (currentAssignment != null && (currentAssignmentObject == null
+                || !currentAssignment.equals(currentAssignmentObject.getEntityId()))) {
+            currentAssignmentObject = null;
             ConsumerData data = (ConsumerData) PersistenceHelper.getTypeRegistry().getConsumerMap()
                     .get(getEntityType());
             if (data != null) {
