@@ -33,6 +33,9 @@ public class EquipmentEquipmentRelDAO extends PersistentImpl {
     }
 
     public void setParentEquipment(Equipment parentEquipment) {
+        if (!isTransient() && this.parentEquipment != null && this.parentEquipment != parentEquipment) {
+            this.parentEquipment.getChildEquipment().remove(this);
+        }
         this.parentEquipment = parentEquipment;
         if (!isTransient()) {
             addToParent();
