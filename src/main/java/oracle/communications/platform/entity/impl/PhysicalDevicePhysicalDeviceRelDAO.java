@@ -35,8 +35,12 @@ public class PhysicalDevicePhysicalDeviceRelDAO extends PersistentImpl {
     }
 
     public void setParentPhysicalDevice(PhysicalDevice parentPhysicalDevice) {
+        PhysicalDevice oldParentPhysicalDevice = this.parentPhysicalDevice;
         this.parentPhysicalDevice = parentPhysicalDevice;
         if (!isTransient()) {
+            if (oldParentPhysicalDevice != null && oldParentPhysicalDevice != parentPhysicalDevice) {
+                oldParentPhysicalDevice.getChildPhysicalDevices().remove(this);
+            }
             addToDevices();
         }
     }
