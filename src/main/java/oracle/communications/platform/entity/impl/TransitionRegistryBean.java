@@ -229,7 +229,7 @@ public class TransitionRegistryBean implements TransitionRegistry {
         rule(t, ADMIN_STATE, ActivityState.READY);
         objectStates(t, ObjectState.ACTIVE);
         t = define("ActivityStart", "Activity", ActivityLifeCycleAction.START, null, activity, false);
-        rule(t, ADMIN_STATE, ActivityState.READY);
+        rule(t, ADMIN_STATE, ActivityState.READY, ActivityState.PENDING);
         t = define("ActivitySubmit", "Activity", ActivityLifeCycleAction.SUBMIT, null, activity, true);
         rule(t, ADMIN_STATE, ActivityState.IN_PROGRESS, ActivityState.READY, ActivityState.FAILED, ActivityState.ABORTED);
         t = define("ActivityComplete", "Activity", ActivityLifeCycleAction.COMPLETE, null, activity, true);

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Date;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.entity.Activity;
+import oracle.communications.inventory.api.entity.ActivityLifeCycleAction;
+import oracle.communications.inventory.api.entity.ActivityState;
 import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
@@ -59,6 +62,16 @@ class TransitionManagerJobsTest extends JobTestSupport {
         assertFalse(manager.isValidTransition(bi, BusinessInteractionAction.COMPLETE));
         assertFalse(manager.transition(bi, BusinessInteractionAction.PROCESS));
         assertEquals(BusinessInteractionState.CANCELLED, bi.getAdminState());
+    }
+
+    @Test
+    void startsOnlyAPendingActivity() throws Exception {
+        Activity activity = PersistenceHelper.makeEntity(Activity.class);
+        activity.setName("TR start");
+        activity.setAdminState(ActivityState.COMPLETED);
+        assertFalse(manager.isValidTransition(activity, ActivityLifeCycleAction.START));
+        activity.setAdminState(ActivityState.PENDING);
+        assertTrue(manager.isValidTransition(activity, ActivityLifeCycleAction.START));
     }
 
     @Test
