@@ -22,6 +22,7 @@ import oracle.communications.inventory.api.entity.TopologyProfile;
 import oracle.communications.inventory.api.entity.TopologyProfileEdge;
 import oracle.communications.inventory.api.entity.TopologyProfileNode;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
+import oracle.communications.inventory.api.topology.impl.TopologyRetriever;
 import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -186,6 +187,48 @@ class TopologyManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals("TM renamed edge", manager.getTopologyEdge("TM-UE-1").getName());
         assertNull(manager.getTopologyEdge("TM-UE-2"));
+    }
+
+    /**
+     * A device moved to another property location keeps its one edge to a location, and the other
+     * edges created with it in the same call are created too.
+     */
+    @Test
+    void createsEveryEdgeOfACallThatMovesADeviceToAnotherLocation() throws Exception {
+        TopologyNode device = createNode("TM-MV-D", false, false, 10);
+        device.setBusinessObjectTypeId(BusinessObjectType.LogicalDeviceDao.getValue());
+        TopologyNode[] locations = {createNode("TM-MV-L1", false, false, 10), createNode("TM-MV-L2", false, false, 10)};
+        for (TopologyNode location : locations) {
+            location.setBusinessObjectTypeId(BusinessObjectType.PropertyLocationDao.getValue());
+        }
+        createEdge("TM-MV-E1", device, locations[0], EdgeType.CONTAINMENT);
+        commitAndBegin();
+        List<TopologyObject> edges = new ArrayList<>();
+        for (String[] ends : new String[][] {{"TM-MV-D", "TM-MV-L2"}, {"TM-MV-L1", "TM-MV-L2"}}) {
+            TopologyEdge edge = manager.makeTopologyEdge();
+            edge.setId("TM-MV-" + ends[0] + "-" + ends[1]);
+            edge.setEdgeType(EdgeType.CONTAINMENT);
+            edge.setFromNode(manager.getTopologyNode(ends[0]));
+            edge.setToNode(manager.getTopologyNode(ends[1]));
+            edges.add(edge);
+        }
+        assertEquals(2, manager.createTopologyEdge(edges).size());
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals("TM-MV-L2", manager.getTopologyEdge("TM-MV-E1").getToNode().getId());
+        assertEquals("TM-MV-L1", manager.getTopologyEdge("TM-MV-TM-MV-L1-TM-MV-L2").getFromNode().getId());
+    }
+
+    /** The containment hierarchy below a node leaves out what is contained in its communication neighbours. */
+    @Test
+    void walksOnlyTheContainmentEdgesBelowANode() throws Exception {
+        TopologyNode parent = createNode("TM-CH-P", true, false, 10);
+        TopologyNode neighbour = createNode("TM-CH-N", false, false, 10);
+        createEdge("TM-CH-E1", createNode("TM-CH-C", false, false, 10), parent, EdgeType.CONTAINMENT);
+        createEdge("TM-CH-E2", neighbour, parent, EdgeType.COMMUNICATION);
+        createEdge("TM-CH-E3", createNode("TM-CH-NC", false, false, 10), neighbour, EdgeType.CONTAINMENT);
+        commitAndBegin();
+        assertEquals(Set.of("TM-CH-E1"), ids(new TopologyRetriever().getContainmentHeirarchy(manager.getTopologyNode("TM-CH-P"))));
     }
 
     /**

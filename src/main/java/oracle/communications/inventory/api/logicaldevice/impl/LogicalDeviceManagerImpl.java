@@ -1341,6 +1341,11 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		for (long i = startId; i <= loopCount; i++) {
 			logicalDevice = this.makeLogicalDevice();
 			populateLogicalDevice(logicalDeviceModel, logicalDevice, leadingZeroes, i, manualIdGeneration);
+			// keep the shortened padding for the ids that follow a digit rollover
+			if (manualIdGeneration && i > startId && leadingZeroes.length() > 0
+					&& Long.valueOf(i).toString().length() > Long.valueOf(i - 1L).toString().length()) {
+				leadingZeroes = leadingZeroes.substring(1);
+			}
 			// Create the first LogicalDevice to validate all specified features
 			if (i == startId) {
 				// The first device is created alone and ahead of the rest. If it comes back empty,
@@ -1643,10 +1648,11 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			// An INSTEAD rule replaces the result with whatever the rule left in the context.
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// With INSTEAD and AFTER rules but no BEFORE rule, the body still runs here. Its
-			// result, not the INSTEAD value, is then handed to the AFTER rule.
+			// With INSTEAD and AFTER rules but no BEFORE rule, the body does not run here; the
+			// INSTEAD value is handed to the AFTER rule.
 			if (needToProceed) {
 				result = createLogicalDeviceBody(manager, logicalDevices, thisJoinPoint);
 			}
@@ -1711,6 +1717,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1778,6 +1785,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1847,6 +1855,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
@@ -1940,6 +1949,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {

@@ -141,10 +141,13 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
             Collection specs = finder.findMatches();
             result.addAll(specs);
         } finally {
-        	RequestPolicyHelper.checkPolicy();
-            // finder stays null if makeFinder throws, so close is guarded.
-            if (finder != null) {
-                finder.close();
+            try {
+                RequestPolicyHelper.checkPolicy();
+            } finally {
+                // finder stays null if makeFinder throws, so close is guarded.
+                if (finder != null) {
+                    finder.close();
+                }
             }
         }
         return result;        
@@ -409,6 +412,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         // The AFTER rule sees the current result through the context and may replace it, so result
         // is read back after it runs.
@@ -474,6 +478,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -584,6 +589,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

@@ -995,8 +995,8 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 }
                 filterStr.append("o.entityId IN (");
                 List<String> oids = criteria.getPlaceOIDs();
-                // OIDs are bound as entityId_0, entityId_1 and so on. Each must parse as an int:
-                // "12" binds 12L, while a non-numeric or larger value throws
+                // OIDs are bound as entityId_0, entityId_1 and so on. Each must parse as a long:
+                // "12" binds 12L, while a non-numeric value throws
                 // NumberFormatException.
                 for (int i = 0; i < oids.size(); i++) {
                     if (i > 0) {
@@ -1005,7 +1005,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                     String eid = "entityId_" + i;
                     filterStr.append(":" + eid);
                     String value = oids.get(i);
-                    long val = new Integer(value);
+                    long val = Long.parseLong(value);
                     finder.addParameter(eid, val);
                 }
                 filterStr.append(")");
@@ -1153,6 +1153,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 RequestPolicyHelper.checkPolicy();
             }
         }
+        finder.close();
         return null;
     }
 
@@ -1178,6 +1179,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 RequestPolicyHelper.checkPolicy();
             }
         }
+        finder.close();
         return null;
     }
 
@@ -1598,14 +1600,18 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     private boolean isVandHUpdated(GeographicPlace gLocation) throws ValidationException {
         boolean check = false;
         GeographicPlace p;
-        Finder f = PersistenceHelper.makeFinder();
         if (gLocation.getHorizontal() != null && gLocation.getVertical() == null) {
             return false;
         } else if (gLocation.getHorizontal() == null && gLocation.getVertical() != null) {
             return false;
         }
 
-        p = (GeographicPlace) f.findNonManagedEntity(gLocation);
+        Finder f = PersistenceHelper.makeFinder();
+        try {
+            p = (GeographicPlace) f.findNonManagedEntity(gLocation);
+        } finally {
+            f.close();
+        }
         if (p == null) {
         } else {
             if (gLocation.getVertical() != null) {
@@ -1713,7 +1719,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * configured, the failure is logged as a warning and the plain body runs. An invalid mediator
      * also runs the plain body. A BEFORE rule runs first and then the body, and the body is then
      * not run again. An INSTEAD rule replaces the result with the context's return value. An AFTER
-     * rule runs the body if it has not run yet, hands the result to the context, and takes back
+     * rule runs the body if neither rule ran, hands the result to the context, and takes back
      * whatever the rule leaves there. The same sequence is repeated for each advised method below.
      */
     private static final Object formatGeocodingAddress_aroundBody1$advice(PlaceManagerImpl ajc$this,
@@ -1753,6 +1759,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1867,6 +1874,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -1889,6 +1897,9 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             Collection<? extends GeographicPlace> places, JoinPoint point) throws ValidationException {
         Utils.checkNull(places, log, "", "places == null");
         try {
+            if (places.isEmpty()) {
+                return new ArrayList<GeographicPlace>();
+            }
             GeographicPlace place = places.iterator().next();
             if (!ajc$this.validateDuplicateIds(places, "place")) {
                 return null;
@@ -1963,6 +1974,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2074,6 +2086,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2234,6 +2247,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
@@ -2299,6 +2313,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
             result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {

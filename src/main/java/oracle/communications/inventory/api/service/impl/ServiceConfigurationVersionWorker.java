@@ -80,11 +80,17 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
             }
             //check if duplicate business Interaction present
             Finder finder = PersistenceHelper.makeFinder();
-            Collection businessInteractions = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+            boolean duplicateFound;
+            try {
+                Collection businessInteractions = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
+                duplicateFound = businessInteractions.size() > 0;
+            } finally {
+                finder.close();
+            }
 
             // When a business interaction already uses this id, the error is logged and null is
             // returned without creating anything.
-            if (businessInteractions.size() > 0) {
+            if (duplicateFound) {
                 log.error("service.configAlreadyExists", new Object[] { entity.getId(), entity.getService().getId() + "-" + entity.getId() });
                 return null;
             }
@@ -445,9 +451,10 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
 			// An instead rule set overrides whatever the before step produced; its return value is
 			// taken from the mediator context.
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// Without a before rule set the result has not been set yet, so the default is loaded
+			// Without a before or instead rule set the result has not been set yet, so the default is loaded
 			// before the after rule set sees it.
 			if (needToProceed) {
 				result = validateCompleteConfigurationDefault();
@@ -527,9 +534,10 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
 		if (mediator.hasInsteadExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
 			result = mediator.getContext().getReturnValue();
+			needToProceed = false;
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
-			// Without a before rule set the default true is loaded before the after rule set may
+			// Without a before or instead rule set the default true is loaded before the after rule set may
 			// replace it.
 			if (needToProceed) {
 				result = validateCreateConfigurationDefault();
