@@ -808,10 +808,6 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
         }
 
         for (TopologyProfileNode node : nodes) {
-            if (item.getAssignment() == null) {
-                return null;
-            }
-
             long referenceId = node.getReferenceId();
             long busTypeId = node.getBusinessObjectTypeId();
 
@@ -845,10 +841,6 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
         }
 
         for (TopologyProfileEdge edge : edges) {
-            if (item.getAssignment() == null) {
-                return null;
-            }
-
             long referenceId = edge.getReferenceId();
             long busTypeId = edge.getBusinessObjectTypeId();
 
