@@ -1768,9 +1768,6 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
-            if (capNode == null) {
-                throw new ValidationException();
-            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1792,9 +1789,6 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
-            if (capNode == null) {
-                throw new ValidationException();
-            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1814,9 +1808,6 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
-            if (capNode == null) {
-                throw new ValidationException();
-            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1836,9 +1827,6 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             MultiplexedFacilityCapacityConfiguration configuration = configurationUtil.loadCapacityConfiguration(connectivity);
             //Find the node with the source rate code (and the signal address, if given).
             SignalCapacityInfoNode capNode = this.getTheNodeOnWhichConfigurationIsToBeExpressed(configuration, sourceRateCode, signalAddress);
-            if (capNode == null) {
-                throw new ValidationException();
-            }
             capNode.setExpressedRateCode(targetRateCode.getName());
 
             configurationUtil.expressNewConfiguration(capNode, (MultiplexedConnectivity) connectivity);
@@ -1849,7 +1837,8 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     }
 
 
-    private SignalCapacityInfoNode getTheNodeOnWhichConfigurationIsToBeExpressed(MultiplexedFacilityCapacityConfiguration configuration, RateCode sourceRateCode, String signalAddress) {
+    private SignalCapacityInfoNode getTheNodeOnWhichConfigurationIsToBeExpressed(MultiplexedFacilityCapacityConfiguration configuration, RateCode sourceRateCode, String signalAddress)
+            throws ValidationException {
 
         Queue<SignalCapacityInfoNode> capacityQueue = new LinkedBlockingQueue<SignalCapacityInfoNode>();
         capacityQueue.add(configuration.getParentNode());
@@ -1869,7 +1858,8 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
             capacityQueue.addAll(signalCapacityInfoNode.getChildCapacityNodes());
         }
-        return null;
+        // No node matches the source rate code (and the signal address, if given).
+        throw new ValidationException();
     }
 
 }
