@@ -559,7 +559,7 @@ public abstract class BaseInvManager
                     characteristicSpecification =
                             (CharacteristicSpecification) characteristicSpecification.connect();
                     charValue.setCharacteristicSpecification(
-                            (oracle.communications.inventory.api.entity.CharacteristicSpecification) characteristicSpecification);
+                            characteristicSpecification);
                 }
             }
         }
@@ -1010,7 +1010,7 @@ public abstract class BaseInvManager
                     try {
                         String result = "";
                         for (Version version : versions) {
-                            bi = (BusinessInteraction) version.getBusinessInteraction();
+                            bi = version.getBusinessInteraction();
                             if (bi != null) {
                                 ObjectState objState =
                                     ((LifeCycleManaged) bi).getObjectState();
@@ -1263,7 +1263,7 @@ public abstract class BaseInvManager
                 BusinessInteractionItem biItem = null;
                 for (String oid : relatedItemOIDs) {
                     biItem =
-                            (BusinessInteractionItem) finder.get(BusinessInteractionItem.class,
+                            finder.get(BusinessInteractionItem.class,
                                                                  oid);
                     if (biItem != null) {
                         Persistent entity = biItem.getToEntity();

@@ -254,7 +254,7 @@ public class CharacteristicsQueryHelper extends QueryHelper {
 				else if (fieldType != null && fieldType.equals("Date_Char"))
 				{
 					DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-					charValue = df.format((Object) characteristicData.getValue());
+					charValue = df.format(characteristicData.getValue());
 					if (criteriaOperator == CriteriaOperator.LIKE)
 						criteriaOperator = CriteriaOperator.EQUALS;
 					if (criteriaOperator == CriteriaOperator.EQUALS)

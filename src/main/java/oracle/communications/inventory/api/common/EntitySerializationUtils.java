@@ -1347,7 +1347,7 @@ public class EntitySerializationUtils {
 		}
 		// Set data from ServiceConfiguration
 		result
-				.setConfigurationItemArray(new ConfigurationItemType[] { toConfigurationItem((ServiceConfigurationItem)config.getConfigItemTypeConfig()) });
+				.setConfigurationItemArray(new ConfigurationItemType[] { toConfigurationItem(config.getConfigItemTypeConfig()) });
 		result.setState(toConfigurationState(config.getConfigState()));
 
 		return result;

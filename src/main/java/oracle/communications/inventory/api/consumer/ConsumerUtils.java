@@ -249,7 +249,7 @@ public class ConsumerUtils {
         Service service = null;
         if (!Utils.isEmpty(consumers)) {
             for (Assignment consumer : consumers) {
-                Assignment assignment = (Assignment) consumer;
+                Assignment assignment = consumer;
                 service = (Service) assignment.getConsumer();
                 // A service is active unless its admin state is DISCONNECTED or CANCELLED. The
                 // name of the first active service found is returned.
@@ -323,7 +323,7 @@ public class ConsumerUtils {
         Map<Class, ConsumerData> dataMap = typeRegistry.getConsumerMap();
         // Consumer data is keyed by interface, so a concrete resource class is converted before
         // the lookup. A class with no consumer data is never consumable.
-        ConsumerData cData = (ConsumerData) dataMap.get(typeRegistry
+        ConsumerData cData = dataMap.get(typeRegistry
                 .interfaceFor(resourceClass));
         if (cData != null) {
             @SuppressWarnings("unchecked")
@@ -356,7 +356,7 @@ public class ConsumerUtils {
         Set<String> assignmentStates = new HashSet<String>();
         String assignmentStateAsString = null;
         try {
-            finder = (Finder) PersistenceHelper.makeFinder();
+            finder = PersistenceHelper.makeFinder();
             Class entityClass = consumableResource.getEntityType();
             String entityClassName = consumableResource.getEntityType().getSimpleName();
 
@@ -611,7 +611,7 @@ public class ConsumerUtils {
             // The closing "))" closes both the IN list and the parenthesised group opened above.
             filterStr.append(rangeString);
             filterStr.append("))");
-            finder.setParameters((String[]) params.toArray(new String[params
+            finder.setParameters(params.toArray(new String[params
                     .size()]), values.toArray());
             finder.setJPQLFilter(filterStr.toString());
 
@@ -734,7 +734,7 @@ public class ConsumerUtils {
             }
             filterStr.append(rangeString);
             filterStr.append("))");
-            finder.setParameters((String[]) params.toArray(new String[params
+            finder.setParameters(params.toArray(new String[params
                     .size()]), values.toArray());
             finder.setJPQLFilter(filterStr.toString());
 
@@ -847,7 +847,7 @@ public class ConsumerUtils {
 		if (secondaryBi == null) {
 			return false;
 		}
-		BusinessInteractionManager biMgr = (BusinessInteractionManager) PersistenceHelper
+		BusinessInteractionManager biMgr = PersistenceHelper
 				.makeBusinessInteractionManager();
 		// On the first call the swap happens only when the current context is an
 		// InventoryConfigurationVersion.

@@ -208,7 +208,7 @@ public class CustomObjectDelegate extends BaseEntityDelegate<CustomObject, Custo
                 // set the specification
                 if (entityType.getSpecification() != null && !entityType.getSpecification().isNil()) {
                     CustomObjectSpecification spec =
-                                    (CustomObjectSpecification) EntityUtils.getSpecification(
+                                    EntityUtils.getSpecification(
                                                     CustomObjectSpecification.class,
                                                     entityType.getSpecification());
                     // An unknown specification is logged, and the query then runs without a
@@ -865,7 +865,7 @@ public class CustomObjectDelegate extends BaseEntityDelegate<CustomObject, Custo
 
             if (criteria.getSpecification() != null && !criteria.getSpecification().isNil()) {
                 CustomObjectSpecification spec =
-                                (CustomObjectSpecification) EntityUtils.getSpecification(
+                                EntityUtils.getSpecification(
                                                 CustomObjectSpecification.class,
                                                 criteria.getSpecification());
                 if (null == spec) {
@@ -928,7 +928,7 @@ public class CustomObjectDelegate extends BaseEntityDelegate<CustomObject, Custo
                 criteria = mgr.makeCustomObjectSearchCriteria();
                 if (entityType.getSpecification() != null && !entityType.getSpecification().isNil()) {
                     CustomObjectSpecification spec =
-                                    (CustomObjectSpecification) EntityUtils.getSpecification(
+                                    EntityUtils.getSpecification(
                                                     CustomObjectSpecification.class,
                                                     entityType.getSpecification());
                     if (null == spec) {

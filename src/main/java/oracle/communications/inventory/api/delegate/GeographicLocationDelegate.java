@@ -136,7 +136,7 @@ public class GeographicLocationDelegate extends BaseEntityDelegate<GeographicLoc
         setLockPolicy(criteria.getLock(), searchCriteria);
         if ((criteria.getSpecification() != null) && !criteria.getSpecification().isNil()) {
           PlaceSpecification spec =
-            (PlaceSpecification) EntityUtils.getSpecification(PlaceSpecification.class, criteria.getSpecification());
+            EntityUtils.getSpecification(PlaceSpecification.class, criteria.getSpecification());
           // A specification that names no existing PlaceSpecification yields an empty list rather
           // than a search without the spec filter.
           if (spec == null) {
@@ -198,7 +198,7 @@ public class GeographicLocationDelegate extends BaseEntityDelegate<GeographicLoc
 
         if (entityType.getSpecification() != null && !entityType.getSpecification().isNil()) {
           PlaceSpecification spec =
-            (PlaceSpecification) EntityUtils.getSpecification(PlaceSpecification.class, entityType.getSpecification());
+            EntityUtils.getSpecification(PlaceSpecification.class, entityType.getSpecification());
           // Unlike findEntity(SearchCriteriaType), an unknown specification is only logged, and
           // the search still runs without a spec filter.
           if (spec == null) {
@@ -299,7 +299,7 @@ public class GeographicLocationDelegate extends BaseEntityDelegate<GeographicLoc
         }
       }
       if (!Utils.isEmpty(list)) {
-        PlaceManager mgr = (PlaceManager) PersistenceHelper.makePlaceManager();
+        PlaceManager mgr = PersistenceHelper.makePlaceManager();
         mgr.deleteGeographicPlace(list);
       }
     } catch (ValidationException ve) {

@@ -180,7 +180,7 @@ public class LogicalDeviceAccountDelegate
 				if (entityType.getSpecification() != null && !entityType.getSpecification().isNil()) {
 
 					LogicalDeviceAccountSpecification spec =
-							(LogicalDeviceAccountSpecification) EntityUtils.getSpecification
+							EntityUtils.getSpecification
 									(LogicalDeviceAccountSpecification.class, entityType.getSpecification());
 
 					// An unknown specification is logged, and the search continues without a
@@ -785,7 +785,7 @@ public class LogicalDeviceAccountDelegate
 
 			if (criteria.getSpecification() != null && !criteria.getSpecification().isNil()) {
 				LogicalDeviceAccountSpecification spec =
-						(LogicalDeviceAccountSpecification) EntityUtils.getSpecification
+						EntityUtils.getSpecification
 								(LogicalDeviceAccountSpecification.class, criteria.getSpecification());
 
 				if (spec == null) {
@@ -853,7 +853,7 @@ public class LogicalDeviceAccountDelegate
 				if (entityType.getSpecification() != null && !entityType.getSpecification().isNil()) {
 
 					LogicalDeviceAccountSpecification spec =
-							(LogicalDeviceAccountSpecification) EntityUtils.getSpecification
+							EntityUtils.getSpecification
 									(LogicalDeviceAccountSpecification.class, entityType.getSpecification());
 
 					if (spec == null) {

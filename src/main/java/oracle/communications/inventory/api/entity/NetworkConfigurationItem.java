@@ -146,7 +146,7 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
      */
     public Map<ConsumableResource, AssignmentState> getAssignmentsMap() {
         Map<ConsumableResource, AssignmentState> map = new HashMap<ConsumableResource, AssignmentState>();
-        Assignment assignment = (Assignment) getAssignment();
+        Assignment assignment = getAssignment();
         if (assignment != null) {
             map.put(assignment.getResource(), assignment.getAdminState());
         }
@@ -161,7 +161,7 @@ public class NetworkConfigurationItem extends ConfigurationItemDAO
     public Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> getReferencesMap() {
         Map<ConfigurationReferenceEnabled, ConfigurationReferenceState> map =
                 new HashMap<ConfigurationReferenceEnabled, ConfigurationReferenceState>();
-        ConfigurationReference reference = (ConfigurationReference) getReference();
+        ConfigurationReference reference = getReference();
         if (reference != null) {
             map.put(reference.getReferenced(), reference.getAdminState());
         }

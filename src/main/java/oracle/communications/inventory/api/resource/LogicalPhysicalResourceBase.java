@@ -213,7 +213,7 @@ public abstract class LogicalPhysicalResourceBase extends BaseInvManager {
         if (childEq.getParentEquipment() != null) {
             parentEq = childEq.getParentEquipment().getParentEquipment();
         } else if (!Utils.isEmpty(childEq.getParentEquipmentHolders())) {
-            EquipmentHolder eqh = ((EquipmentHolderEquipmentRel) childEq.getParentEquipmentHolders().iterator().next())
+            EquipmentHolder eqh = childEq.getParentEquipmentHolders().iterator().next()
                     .getEquipmentHolder();
             parentEq = eqh.getEquipment();
         }

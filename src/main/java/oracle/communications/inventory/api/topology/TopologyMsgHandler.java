@@ -558,7 +558,7 @@ public static void processConsumerTerminationPoint(
 		TopologyMapper mapper = PersistenceHelper.makeTopologyMapper();
 		// The termination point is reloaded so the mapper works on its current persisted state
 		// rather than the caller's copy.
-		tp = (PipeTerminationPoint) tp.refresh();
+		tp = tp.refresh();
 		// The match is exact and case-sensitive. Any value other than "ASSIGN", including
 		// misspellings, removes the relation. A null action throws.
 		if(action.equals("ASSIGN")){

@@ -453,7 +453,7 @@ public abstract class ActivityItemWorker {
 
     protected void validateActivityState() throws ValidationException, ActivityAbortedException {
         activity = (Activity) activity.connect();
-        Activity nonManagedActivity = (Activity) ((ActivityManagerImpl) getActivityManager())
+        Activity nonManagedActivity = ((ActivityManagerImpl) getActivityManager())
                 .findNonManagedEntity(getActivity());
         // Both ABORTED and PENDING_ABORT count as aborted. The state is read from the entity
         // returned by findNonManagedEntity, not from the connected instance.

@@ -157,7 +157,7 @@ public class GroomActivityItemWorker extends ActivityItemWorker {
 				txToken = getTransactionManager().begin();
 				// the life cycle for VCs to be submitted for processing;
 				for (ActivityItem activityItemToBeProcressed : activityItemsHasCompletedPCV) {
-					activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed.connect();
+					activityItemToBeProcressed = activityItemToBeProcressed.connect();
 					transitionManager.transition(activityItemToBeProcressed, ActivityItemLifeCycleAction.SUBMIT);
 				}
 				getTransactionManager().commit(txToken);
@@ -167,7 +167,7 @@ public class GroomActivityItemWorker extends ActivityItemWorker {
 				txToken = getTransactionManager().begin();
 				// the life cycle for VCs riding the VVCs 
 				for (ActivityItem activityItemToBeProcressed : virtualConnectivityRidersHasCompletedPCV) {
-					activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed.connect();
+					activityItemToBeProcressed = activityItemToBeProcressed.connect();
 					transitionManager.transition(activityItemToBeProcressed, ActivityItemLifeCycleAction.SUBMIT);
 				}
 				getTransactionManager().commit(txToken);

@@ -110,7 +110,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 			try
 			{
 				actItmStatus = getTransactionManager().begin();
-				item = (ActivityItem) item.connect();
+				item = item.connect();
 				transitionManager.transition(item, ActivityItemLifeCycleAction.SUBMIT);
 			} finally
 			{
@@ -234,7 +234,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 							Connectivity newConn = util.createConnectivityWithThisId(con, false);
 							util.copyCharactersistics(sourceConnectivities.get(0), newConn);
 							newconnectivityList.add(newConn);
-							item = (ActivityItem) item.connect();
+							item = item.connect();
 							item.setChangedEntity(newConn);
 
 							DeviceInterface aSideDi = (DeviceInterface) cItem.getSourceChildItems().get(0).getChangedEntity();
@@ -267,7 +267,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 			        .getParentActivity().getName());
 			for (ActivityItem activityItemToBeProcressed : terminateList)
 			{
-				activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed.connect();
+				activityItemToBeProcressed = activityItemToBeProcressed.connect();
 				ActivityUtils.updateItemState(activityItemToBeProcressed, ActivityState.FAILED, getErrorMessage().toString());
 			}
 			for (ActivityItem activityItem : unterminateList)
@@ -316,7 +316,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 		{
 			for (ActivityItem activityItemToBeProcressed : groomList)
 			{
-				activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed.connect();
+				activityItemToBeProcressed = activityItemToBeProcressed.connect();
 				ActivityUtils.updateItemState(activityItemToBeProcressed, ActivityState.FAILED, getErrorMessage().toString());
 			}
 			throw new ValidationException(t);
@@ -337,7 +337,7 @@ public class NetworkReconfigurationActivityItemWorker extends ActivityItemWorker
 	{
 		String tempToken;
 		List<Pipe> trails = null;
-		ConnectivityManager connManager = (ConnectivityManager) PersistenceHelper.makeConnectivityManager();
+		ConnectivityManager connManager = PersistenceHelper.makeConnectivityManager();
 		// Riders are read from the first source connectivity only, in their own committed
 		// transaction. With no sources, trails stays null and nothing is groomed.
 		if (!Utils.isEmpty(sourceConnectivities))

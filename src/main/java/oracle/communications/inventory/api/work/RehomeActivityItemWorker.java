@@ -131,7 +131,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
                 TransitionManager transitionManager = PersistenceHelper.makeTransitionManager();
 
                 actItmStatus = getTransactionManager().begin();
-                activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed
+                activityItemToBeProcressed = activityItemToBeProcressed
                         .connect();
                 transitionManager.transition(activityItemToBeProcressed,
                         ActivityItemLifeCycleAction.SUBMIT);
@@ -153,7 +153,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
                     ActivityState.PENDING_COMPLETE);
         } catch (ValidationException ex) {
             String failedReasonTxn = getTransactionManager().begin();
-            activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed
+            activityItemToBeProcressed = activityItemToBeProcressed
                     .connect();
             // An aborted activity leaves the item state unchanged. Every other failure marks the
             // item FAILED in a new transaction and is rethrown, with non-validation errors
@@ -166,7 +166,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
             throw ex;
         } catch (Throwable t) {
             String failedReasonTxn = getTransactionManager().begin();
-            activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed
+            activityItemToBeProcressed = activityItemToBeProcressed
                     .connect();
             ActivityUtils.updateItemState(activityItemToBeProcressed,
                     ActivityState.FAILED, getErrorMessage().toString());
@@ -499,7 +499,7 @@ public class RehomeActivityItemWorker extends ActivityItemWorker {
             }
             // The first impacted connectivity of a groom is never flagged as resulting in a gap.
             if (!Utils.isEmpty(groomRehomeResponse.getImpactedConnectivities())) {
-                ((ImpactedConnectivity) groomRehomeResponse.getImpactedConnectivities().get(0)).setResultsInGap(false);
+                groomRehomeResponse.getImpactedConnectivities().get(0).setResultsInGap(false);
             }
 
             ImpactItem bearerImpactedItem = null;

@@ -127,7 +127,7 @@ public class InvGroovyService {
         		initializeGroovyScriptsCache();
         	}
         	if (groovyScripts != null) {
-        		script = (Script) groovyScripts.get(scriptId);
+        		script = groovyScripts.get(scriptId);
         		// The first run of a rule set parses groovyContent and caches the Script. Later
         		// runs reuse that Script and ignore groovyContent until resetGroovyScripEngine is
         		// called.

@@ -128,8 +128,8 @@ class CapacityManagerJobsTest extends JobTestSupport {
         trail = manager.createCapacityRequired(created.get(1), pipeSpec);
         assertNoErrors();
         commitAndBegin();
-        facility = (Pipe) facility.connect();
-        trail = (Pipe) trail.connect();
+        facility = facility.connect();
+        trail = trail.connect();
     }
 
     /** The trail consumes its DS1 of the facility through a pipe assignment, as the unit if one is given. */
@@ -141,8 +141,8 @@ class CapacityManagerJobsTest extends JobTestSupport {
         assertAmount("1.544", manager.createCapacityConsumption(facility, trail, type, assignment, unit).getCapacityRequired().getAmountRequired());
         assertNoErrors();
         commitAndBegin();
-        facility = (Pipe) facility.connect();
-        trail = (Pipe) trail.connect();
+        facility = facility.connect();
+        trail = trail.connect();
         return (PipeAssignmentToPipe) assignment.connect();
     }
 
@@ -193,9 +193,9 @@ class CapacityManagerJobsTest extends JobTestSupport {
         manager.updateCapacityRequired(Arrays.asList(required));
         assertNoErrors();
         commitAndBegin();
-        facility = (Pipe) facility.connect();
+        facility = facility.connect();
         assertAmount("18.456", availableMbps());
-        assertAmount("2.048", ((Pipe) trail.connect()).getCapacityRequired().iterator().next().getAmountRequired());
+        assertAmount("2.048", trail.connect().getCapacityRequired().iterator().next().getAmountRequired());
     }
 
     @Test
@@ -205,8 +205,8 @@ class CapacityManagerJobsTest extends JobTestSupport {
         manager.deleteCapacityRequired(Arrays.asList(trail));
         assertNoErrors();
         commitAndBegin();
-        assertTrue(((Pipe) facility.connect()).getCapacityProvided().isEmpty());
-        assertTrue(((Pipe) trail.connect()).getCapacityRequired().isEmpty());
+        assertTrue(facility.connect().getCapacityProvided().isEmpty());
+        assertTrue(trail.connect().getCapacityRequired().isEmpty());
     }
 
     @Test
@@ -217,7 +217,7 @@ class CapacityManagerJobsTest extends JobTestSupport {
         manager.deleteCapacityConsumption(assignment);
         assertNoErrors();
         commitAndBegin();
-        facility = (Pipe) facility.connect();
+        facility = facility.connect();
         assertAmount("10", availableMbps());
         assertNull(((PipeAssignmentToPipe) assignment.connect()).getCapacityConsumption());
     }

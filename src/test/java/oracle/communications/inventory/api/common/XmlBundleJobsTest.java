@@ -145,14 +145,14 @@ class XmlBundleJobsTest extends JobTestSupport {
     private static final String ENTITY = "oracle.communications.inventory.api.entity.";
 
     private static DeviceInterfaceSpecification interfaceSpec(String name) {
-        return (DeviceInterfaceSpecification) PersistenceHelper.makeFinder().findByName(DeviceInterfaceSpecification.class, name).iterator().next();
+        return PersistenceHelper.makeFinder().findByName(DeviceInterfaceSpecification.class, name).iterator().next();
     }
 
     /** The bundle of the specifications, extracted, with their rate code turned to the one named rateCode. */
     private static File rateCodeChanged(String specNames, String rateCode) throws Exception {
         Map<String, String> bundle = read(extract("relationshipsToInclude=None\n" + ENTITY
             + "DeviceInterfaceSpecification#o.name in (" + specNames + ")\n").getOutputFilePath());
-        long id = ((RateCode) PersistenceHelper.makeFinder().findByName(RateCode.class, rateCode).iterator().next()).getEntityId();
+        long id = PersistenceHelper.makeFinder().findByName(RateCode.class, rateCode).iterator().next().getEntityId();
         String specs = ENTITY + "DeviceInterfaceSpecification.xml";
         bundle.put(specs, bundle.get(specs).replaceAll("(name=\"rateCode\" class=\"[^\"]*\" id=\")\\d+", "$1" + id));
         return zip(bundle);

@@ -158,7 +158,7 @@ class BaseConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         InventoryConfigurationVersion made = fixture.createVersion();
         assertTrue(manager.autoAllocate(connect(made), item(made, "BCX slot")));
         InventoryConfigurationItem slot = item(made, "BCX slot");
-        manager.createConfigurationItems(connect(made).getConfigItemTypeConfig(), (InventoryConfigurationSpec) slot.getConfigSpec(), 1);
+        manager.createConfigurationItems(connect(made).getConfigItemTypeConfig(), slot.getConfigSpec(), 1);
         commitAndBegin();
         manager.automateConfiguration(connect(made));
         assertNoErrors();

@@ -255,7 +255,7 @@ class ConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         Assignment assignment = fixture.manager().assignResource(slot, fixture.objects.get(1), null, null);
         assertEquals(AssignmentState.PENDING_ASSIGN, assignment.getAdminState());
         commitAndBegin();
-        manager.unallocateConfigurationItems(Arrays.asList((InventoryConfigurationItem) item(version, "CMA slot")));
+        manager.unallocateConfigurationItems(Arrays.asList(item(version, "CMA slot")));
         assertNoErrors();
         commitAndBegin();
         // An assignment of the version itself is taken back entirely.

@@ -120,7 +120,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         rateCode.setName(name + " GigE");
         rateCode.getTechnologies().add(ethernet);
         rateCode.setNominalBitRate(new BigDecimal("1000000000"));
-        rateCode.setNominalBitRateUoM((UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "bps").iterator().next());
+        rateCode.setNominalBitRateUoM(PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "bps").iterator().next());
         rateCode = store.createEntity(rateCode);
         ConnectivityFunction function = PersistenceHelper.makeEntity(ConnectivityFunction.class);
         function.setName(name + " NNI");
@@ -179,7 +179,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals("spare", updated.get(0).getDescription());
-        assertEquals("spare", ((Connectivity) PersistenceHelper.makePersistenceManager().connect(made.get(1))).getDescription());
+        assertEquals("spare", PersistenceHelper.makePersistenceManager().connect(made.get(1)).getDescription());
     }
 
     @Test
@@ -265,7 +265,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         assertTrue(completed);
         commitAndBegin();
         assertEquals(ConfigurationStatus.COMPLETED, ((PipeConfigurationVersion) first.connect()).getConfigState());
-        connectivity = (Connectivity) manager.createDesignVersion(connectivity);
+        connectivity = manager.createDesignVersion(connectivity);
         assertNoErrors();
         commitAndBegin();
         connectivity = (Connectivity) connectivity.connect();
@@ -311,7 +311,7 @@ class ConnectivityManagerJobsTest extends JobTestSupport {
         device.setId(name);
         device.setName(name);
         device.setSpecification(specs.findSpecification(LogicalDeviceSpecification.class, deviceSpec.getName()));
-        device.setPropertyLocation((PropertyLocation) PersistenceHelper.makeFinder().findById(PropertyLocation.class, location).iterator().next());
+        device.setPropertyLocation(PersistenceHelper.makeFinder().findById(PropertyLocation.class, location).iterator().next());
         device = devices.createLogicalDevice(List.of(device)).get(0);
         List<DeviceInterface> ports = new ArrayList<DeviceInterface>();
         for (int i = 1; i <= count; i++) {

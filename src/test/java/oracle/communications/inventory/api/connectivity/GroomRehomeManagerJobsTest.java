@@ -92,22 +92,22 @@ class GroomRehomeManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         rider = (TDMFacility) rider.connect();
         PipeConfigurationItem path = PipeHelper.getAllTransportItems(ConnectivityUtils.getInProgressDesignVersion(rider)).get(0);
-        tdm.addSegmentsToConnectivityPath(rider, path, path.getChildConfigItems().get(0), List.of((Pipe) from.connect()));
+        tdm.addSegmentsToConnectivityPath(rider, path, path.getChildConfigItems().get(0), List.of(from.connect()));
         assertNoErrors();
         commitAndBegin();
         FeedbackProviderImpl.getFeedbackProvider().reset();
         rider = (TDMFacility) rider.connect();
-        List<Pipe> fromList = List.of((Pipe) from.connect());
-        assertFalse(manager.analyzeGroom(rider, fromList, List.of((Pipe) to.connect()), true).isResultsInGap());
+        List<Pipe> fromList = List.of(from.connect());
+        assertFalse(manager.analyzeGroom(rider, fromList, List.of(to.connect()), true).isResultsInGap());
         // A channel cannot be both the one left and the one taken.
         Pipe groomed = rider;
         assertThrows(ValidationException.class, () -> manager.analyzeGroom(groomed, fromList, fromList, true));
         FeedbackProviderImpl.getFeedbackProvider().reset();
-        GroomRehomeResponse response = manager.processGroom(rider, fromList, List.of((Pipe) to.connect()));
+        GroomRehomeResponse response = manager.processGroom(rider, fromList, List.of(to.connect()));
         assertNoErrors();
         commitAndBegin();
         assertEquals(rider, response.getImpactedConnectivities().get(0).getConnectivity());
-        assertEquals(rider, ConnectivityUtils.getConnectivityAssignments((Pipe) to.connect(), AssignmentState.ASSIGNED,
+        assertEquals(rider, ConnectivityUtils.getConnectivityAssignments(to.connect(), AssignmentState.ASSIGNED,
                 AssignmentState.PENDING_ASSIGN).get(0).getConsumer());
     }
 }

@@ -427,7 +427,7 @@ class PipeManagerJobsTest extends JobTestSupport {
 
     @Test
     void readsTheCapacityOfAPipeBetweenEquipment() throws Exception {
-        UnitOfMeasure mbps = (UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "Mbps").iterator().next();
+        UnitOfMeasure mbps = PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "Mbps").iterator().next();
         Pipe facility = pipes("PMK", "F").get(0);
         // Four channels of 2.5 Mbps: the fraction survives the commit and a fresh read.
         manager.buildChannelPipes(null, facility, new BigDecimal("2.5"), mbps, 4);

@@ -210,7 +210,7 @@ class AssignmentManagerJobsTest extends JobTestSupport {
         CustomObject object = createResource("ASJ-C3");
         // Resources joined by a custom involvement of the default specification go with it.
         AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
-        CustomInvolvementSpecification spec = (CustomInvolvementSpecification) PersistenceHelper.makeFinder()
+        CustomInvolvementSpecification spec = PersistenceHelper.makeFinder()
             .findByName(CustomInvolvementSpecification.class, "PreconfigureSpec").stream().findFirst().orElse(null);
         if (spec == null) {
             spec = createSpecification(CustomInvolvementSpecification.class, "PreconfigureSpec");

@@ -105,7 +105,7 @@ class EntityImportExportJobsTest extends JobTestSupport {
 
     private List<String> accountIds(String specName) throws Exception {
         LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
-        criteria.setSpec((LogicalDeviceAccountSpecification) PersistenceHelper.makeFinder()
+        criteria.setSpec(PersistenceHelper.makeFinder()
             .findByName(LogicalDeviceAccountSpecification.class, specName).iterator().next());
         List<String> ids = new ArrayList<String>();
         for (LogicalDeviceAccount account : accounts.findLogicalDeviceAccounts(criteria)) {
@@ -176,7 +176,7 @@ class EntityImportExportJobsTest extends JobTestSupport {
             new Object[] {1, "create", "LogicalDeviceAccount", null, "7200", null, 2, "exported", null, null, "EIX-account"}));
         commitAndBegin();
         LogicalDeviceAccountSearchCriteria criteria = accounts.makeLogicalDeviceAccountSearchCriteria();
-        criteria.setSpec((LogicalDeviceAccountSpecification) PersistenceHelper.makeFinder()
+        criteria.setSpec(PersistenceHelper.makeFinder()
             .findByName(LogicalDeviceAccountSpecification.class, "EIX-account").iterator().next());
         List<String> rows = exportedRows(Arrays.<InventorySearchCriteria>asList(criteria));
         assertEquals(Arrays.asList("serialNumber|entityType|ID|name|specification|description|",
@@ -293,7 +293,7 @@ class EntityImportExportJobsTest extends JobTestSupport {
 
         assertEquals(Arrays.asList("5557740001 5557740001", "5557740002 5557740002"), names(TelephoneNumber.class, "o.id like '555774%'"));
         assertEquals(Arrays.asList("EID-LD1 EID ld one", "EID-LD2 EID ld two"), names(LogicalDevice.class, "o.name like 'EID ld%'"));
-        PhysicalDevice physical = (PhysicalDevice) PersistenceHelper.makeFinder().findByName(PhysicalDevice.class, "EID pd").iterator().next();
+        PhysicalDevice physical = PersistenceHelper.makeFinder().findByName(PhysicalDevice.class, "EID pd").iterator().next();
         assertEquals("EID-LD2", physical.getMappedLogicalDevice().getId());
         assertEquals(Arrays.asList("10.78.0.130", "10.78.0.131"), names(IPv4Address.class, "o.name = 'EID address'"));
         assertEquals(Arrays.asList("2001:0db8:0078:0001:0000:0000:0000:0005", "2001:0db8:0078:0001:0000:0000:0000:0006"), names(IPv6Address.class, "o.name = 'EID address'"));

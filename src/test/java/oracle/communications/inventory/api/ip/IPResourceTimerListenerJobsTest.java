@@ -37,7 +37,7 @@ class IPResourceTimerListenerJobsTest extends ConfigurationJobTestSupport {
         address.setAdminState(InventoryState.INSTALLED);
         address.setObjectState(ObjectState.ACTIVE);
         InventoryConfigurationVersion first = fixture.createVersion();
-        allow((InventoryConfigurationSpec) item(first, "IRT slot").getConfigSpec(), address.getSpecification());
+        allow(item(first, "IRT slot").getConfigSpec(), address.getSpecification());
         ServiceConfigurationManager manager = fixture.manager();
         manager.assignResource(item(first, "IRT slot"), address, null, null);
         assertNoErrors();

@@ -71,7 +71,7 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         pipe.setSpecification(createSpecification(PipeSpecification.class, id + " spec"));
         pipe = pipes.createPipes(Collections.singletonList(pipe)).get(0);
         commitAndBegin();
-        pipe = (Pipe) pipe.connect();
+        pipe = pipe.connect();
         AssignmentManager assignments = PersistenceHelper.makeAssignmentManager();
         assignments.assignResourceToTerminationPoint(ConnectivityUtils.getAEndPoint(pipe), List.of(a), null, null);
         assignments.assignResourceToTerminationPoint(ConnectivityUtils.getZEndPoint(pipe), List.of(z), null, null);
@@ -99,7 +99,7 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         commitAndBegin();
         List<NetworkEdge> edges = new ArrayList<NetworkEdge>();
         List<NetworkNode> ends = manager.addConnectivityNodesAndEdges(manager.getNetwork("NCJ-N"),
-                List.of((Pipe) ab.connect(), (Pipe) bc.connect()), edges);
+                List.of(ab.connect(), bc.connect()), edges);
         assertNoErrors();
         commitAndBegin();
         assertEquals(List.of("NCJ-A", "NCJ-B", "NCJ-B2", "NCJ-C"), ends.stream().map(NetworkNode::getName).toList());
@@ -107,10 +107,10 @@ class NetworkConnectivityJobsTest extends JobTestSupport {
         assertEquals(4, manager.getNetwork("NCJ-N").getNetworkNodes().size());
         assertEquals(List.of("NCJ-AB", "NCJ-BC"), edges.stream().map(NetworkEdge::getName).toList());
         assertEquals(List.of(ab), manager.getAssociatedPipesWithNetEdge(manager.getNetworkEdge(edges.get(0).getId())));
-        assertEquals(List.of(edges.get(1).getId()), manager.getAssociatedNetworkEdgesForAPipe((Pipe) bc.connect()).stream().map(NetworkEdge::getId).toList());
+        assertEquals(List.of(edges.get(1).getId()), manager.getAssociatedNetworkEdgesForAPipe(bc.connect()).stream().map(NetworkEdge::getId).toList());
         // A pipe on the network already is not added again.
         assertThrows(ValidationException.class, () -> manager.addConnectivityNodesAndEdges(manager.getNetwork("NCJ-N"),
-                List.of((Pipe) ab.connect()), new ArrayList<NetworkEdge>()));
+                List.of(ab.connect()), new ArrayList<NetworkEdge>()));
         FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 

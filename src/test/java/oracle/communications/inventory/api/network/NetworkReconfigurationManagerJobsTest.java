@@ -196,7 +196,7 @@ public class NetworkReconfigurationManagerJobsTest extends JobTestSupport {
             edge.setNetwork(network);
             edge.setNetworkNodes(ends);
             edge = networks.createNetworkEdge(Collections.singletonList(edge)).get(0);
-            networks.associateNetworkEdgeToPipe(edge, List.<Pipe>of((Pipe) facility.connect()));
+            networks.associateNetworkEdgeToPipe(edge, List.<Pipe>of(facility.connect()));
             assertNoErrors();
             commit.run();
         }

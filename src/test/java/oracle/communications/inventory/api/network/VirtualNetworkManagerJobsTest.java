@@ -192,7 +192,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         Network network = manager.getNetwork("VNM-V1");
         assertEquals(1, network.getConfigurations().size());
-        NetworkConfigurationVersion version = (NetworkConfigurationVersion) network.getConfigurations().get(0);
+        NetworkConfigurationVersion version = network.getConfigurations().get(0);
         assertEquals("VNM-V1 configuration", version.getConfigSpec().getName());
         assertTrue(manager.validateDesignVersion(version));
         assertNoErrors();
@@ -348,13 +348,13 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     void createsAndAssignsFlowInterfacesInANetwork() throws Exception {
         List<DeviceInterface> ports = flowNetwork("VNM-C1");
         Network network = manager.getNetwork("VNM-C1");
-        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
-                "VNM-C1 flow spec")).getTechnology();
+        Technology technology = specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-C1 flow spec").getTechnology();
         List<FlowInterface> flows = manager.createAndAssignNetworkFlowInterface(network, ports, new BigDecimal(40),
                 mbps, TerminationType.ACCESS, technology);
         assertNoErrors();
         commitAndBegin();
-        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-C1").getConfigurations().get(0);
+        NetworkConfigurationVersion version = manager.getNetwork("VNM-C1").getConfigurations().get(0);
         List<FlowInterface> found = manager.findFlowInterfaces(version);
         assertEquals(2, found.size());
         assertTrue(found.containsAll(flows));
@@ -370,8 +370,8 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     /** Access flow interfaces on both ports of the router of a flow network, assigned to it. */
     private List<FlowInterface> createFlows(String prefix) throws Exception {
         List<DeviceInterface> ports = flowNetwork(prefix);
-        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
-                prefix + " flow spec")).getTechnology();
+        Technology technology = specManager.findSpecification(FlowInterfaceSpecification.class,
+                prefix + " flow spec").getTechnology();
         List<FlowInterface> flows = manager.createAndAssignNetworkFlowInterface(manager.getNetwork(prefix), ports,
                 new BigDecimal(40), mbps, TerminationType.ACCESS, technology);
         assertNoErrors();
@@ -399,7 +399,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         manager.assignFlowIdentifierToNetwork(manager.getNetwork("VNM-I1"), vlans.get(0));
         assertNoErrors();
         commitAndBegin();
-        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-I1").getConfigurations().get(0);
+        NetworkConfigurationVersion version = manager.getNetwork("VNM-I1").getConfigurations().get(0);
         List<NetworkConfigurationItem> assigned = manager.findFlowIdentifierItems(version,
                 FlowIdentifierAssignmentToPacketVirtualNetwork.class);
         assertEquals(1, assigned.size());
@@ -423,7 +423,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     @Test
     void failsTheDesignVersionOfANetworkWhoseAccessFlowInterfaceHasNoBitRate() throws Exception {
         List<FlowInterface> flows = createFlows("VNM-V2");
-        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-V2").getConfigurations().get(0);
+        NetworkConfigurationVersion version = manager.getNetwork("VNM-V2").getConfigurations().get(0);
         assertTrue(manager.validateDesignVersion(version));
         PersistenceHelper.makePersistenceManager().connect(flows.get(0)).setFlowInterfaceBitRate(null);
         assertFalse(manager.validateDesignVersion(version));
@@ -438,7 +438,7 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         manager.assignFlowIdentifierToNetwork(manager.getNetwork("VNM-U1"), vlan);
         assertNoErrors();
         commitAndBegin();
-        NetworkConfigurationVersion version = (NetworkConfigurationVersion) manager.getNetwork("VNM-U1").getConfigurations().get(0);
+        NetworkConfigurationVersion version = manager.getNetwork("VNM-U1").getConfigurations().get(0);
         manager.unallocateFlowIdentifiers(manager.findFlowIdentifierItems(version, FlowIdentifierAssignmentToPacketVirtualNetwork.class));
         assertNoErrors();
         commitAndBegin();
@@ -464,8 +464,8 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     @Test
     void crossConnectsANewAccessFlowInterfaceToTheTrunkOfItsDevice() throws Exception {
         List<DeviceInterface> ports = flowNetwork("VNM-X1");
-        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
-                "VNM-X1 flow spec")).getTechnology();
+        Technology technology = specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-X1 flow spec").getTechnology();
         FlowInterface trunk = manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X1"), ports.subList(1, 2),
                 null, mbps, TerminationType.TRUNK, technology).get(0);
         assertNoErrors();
@@ -540,15 +540,15 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
     void importsAServiceConnectivityIntoTheServiceNetworkOfItsParentService() throws Exception {
         List<DeviceInterface> ports = flowNetwork("VNM-S1");
         PersistenceManager store = PersistenceHelper.makePersistenceManager();
-        Technology technology = ((FlowInterfaceSpecification) specManager.findSpecification(FlowInterfaceSpecification.class,
-                "VNM-S1 flow spec")).getTechnology();
+        Technology technology = specManager.findSpecification(FlowInterfaceSpecification.class,
+                "VNM-S1 flow spec").getTechnology();
         manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-S1"), ports.subList(1, 2), null, mbps,
                 TerminationType.TRUNK, technology);
         FlowInterface access = manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-S1"), ports.subList(0, 1),
                 new BigDecimal(40), mbps, TerminationType.ACCESS, technology).get(0);
         assertNoErrors();
         commitAndBegin();
-        Pipe crossConnect = (Pipe) manager.getAssociatedPipesWithNetEdge(manager.getNetwork("VNM-S1").getNetworkEdges().get(0)).get(0);
+        Pipe crossConnect = manager.getAssociatedPipesWithNetEdge(manager.getNetwork("VNM-S1").getNetworkEdges().get(0)).get(0);
         ServiceConnectivity connectivity = serviceConnectivityOver(crossConnect, "VNM-S1-EVC",
                 createSpecification(PipeSpecification.class, "VNM-S1 EVC"));
         ServiceConnectivity otherConnectivity = serviceConnectivityOver(crossConnect, "VNM-S1-EVC2", connectivity.getSpecification());

@@ -44,7 +44,7 @@ class TelephoneNumberHelperJobsTest extends ConfigurationJobTestSupport {
         TelephoneNumberManager numbers = PersistenceHelper.makeTelephoneNumberManager();
         TelephoneNumber template = numbers.makeTelephoneNumber();
         template.setSpecification(createSpecification(TelephoneNumberSpecification.class, "TNH spec"));
-        allow((InventoryConfigurationSpec) item(first, "TNH slot").getConfigSpec(), template.getSpecification());
+        allow(item(first, "TNH slot").getConfigSpec(), template.getSpecification());
         TelephoneNumber number = numbers.createTelephoneNumbers("5557710001", "5557710001", template, null, null).get(0);
         ServiceConfigurationManager manager = fixture.manager();
         manager.assignResource(item(first, "TNH slot"), number, null, null);

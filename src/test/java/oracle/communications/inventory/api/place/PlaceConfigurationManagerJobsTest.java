@@ -140,7 +140,7 @@ class PlaceConfigurationManagerJobsTest extends JobTestSupport {
     void deletesOptionalPlaceConfigurationItems() throws Exception {
         PlaceConfigurationVersion version = configure(createSite("PCM delete"));
         PlaceConfigurationItem root = itemsOf(version, "PCM delete").get(0);
-        InventoryConfigurationSpec optional = (InventoryConfigurationSpec) specManager
+        InventoryConfigurationSpec optional = specManager
                 .findSpecification(InventoryConfigurationSpec.class, "PCM delete optional");
         PersistenceHelper.makeConfigurationManager(PlaceConfigurationVersion.class).createConfigurationItems(root, optional, 2);
         assertNoErrors();

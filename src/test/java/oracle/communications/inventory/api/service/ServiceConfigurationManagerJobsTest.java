@@ -103,7 +103,7 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         ServiceFixture fixture = new ServiceFixture("SCX");
         ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
         ServiceConfigurationItem slot = item(version, "SCX slot");
-        manager.createConfigurationItems(connect(version).getConfigItemTypeConfig(), (InventoryConfigurationSpec) slot.getConfigSpec(), 1);
+        manager.createConfigurationItems(connect(version).getConfigItemTypeConfig(), slot.getConfigSpec(), 1);
         manager.assignResource(slot, connect(fixture.objects.get(0)), null, null);
         assertNoErrors();
         commitAndBegin();
@@ -133,7 +133,7 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     void refreshesAConfigurationFromItsSpecification() throws Exception {
         ServiceFixture fixture = new ServiceFixture("SCR");
         ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
-        InventoryConfigurationSpec slotSpec = (InventoryConfigurationSpec) item(version, "SCR slot").getConfigSpec();
+        InventoryConfigurationSpec slotSpec = item(version, "SCR slot").getConfigSpec();
         manager.createConfigurationItems(connect(version).getConfigItemTypeConfig(), slotSpec, 1);
         commitAndBegin();
         manager.refreshTopology(connect(version));
@@ -156,7 +156,7 @@ class ServiceConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
         Collection<?> specs = PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, "IPv4Address");
         IPAddressSpecification spec = specs.isEmpty() ? createSpecification(IPAddressSpecification.class, "IPv4Address")
                 : (IPAddressSpecification) specs.iterator().next();
-        allow((InventoryConfigurationSpec) item(fixture.createVersion(), "SCA slot").getConfigSpec(), spec);
+        allow(item(fixture.createVersion(), "SCA slot").getConfigSpec(), spec);
         IPv4Address address = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();
         address.setId("SCA 192.0.2.91");
         address.setName("SCA");

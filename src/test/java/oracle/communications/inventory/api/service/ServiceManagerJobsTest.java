@@ -275,7 +275,7 @@ class ServiceManagerJobsTest extends ConfigurationJobTestSupport {
         ServiceConfigurationVersion version = (ServiceConfigurationVersion) fixture.createVersion();
         ServiceConfigurationManager configurations = fixture.manager();
         configurations.createConfigurationItems(connect(version).getConfigItemTypeConfig(),
-                (InventoryConfigurationSpec) item(version, "SMJ-CD slot").getConfigSpec(), 1);
+                item(version, "SMJ-CD slot").getConfigSpec(), 1);
         List<ServiceConfigurationItem> slots = new ArrayList<ServiceConfigurationItem>();
         for (ServiceConfigurationItem each : connect(version).getConfigItems()) {
             if ("SMJ-CD slot".equals(each.getName())) {

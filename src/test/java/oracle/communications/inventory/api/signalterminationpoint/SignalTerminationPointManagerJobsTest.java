@@ -295,12 +295,12 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         ttp = manager.getTrailTerminationPoint(ttp.getOid());
         assertEquals(4, ttp.getPipeTerminationPoints().size());
         assertEquals(2, ttp.getDeviceInterfaces().size());
-        assertEquals(ttp, manager.getSignalTerminationPoint((Pipe) pipes.get(1).connect()));
-        manager.deleteMapSignalTPtoPipeTPs(List.of((Pipe) pipes.get(0).connect()));
+        assertEquals(ttp, manager.getSignalTerminationPoint(pipes.get(1).connect()));
+        manager.deleteMapSignalTPtoPipeTPs(List.of(pipes.get(0).connect()));
         assertNoErrors();
         commitAndBegin();
-        assertEquals(null, manager.getSignalTerminationPoint((Pipe) pipes.get(0).connect()));
-        assertEquals(ttp, manager.getSignalTerminationPoint((Pipe) pipes.get(1).connect()));
+        assertEquals(null, manager.getSignalTerminationPoint(pipes.get(0).connect()));
+        assertEquals(ttp, manager.getSignalTerminationPoint(pipes.get(1).connect()));
     }
 
     /**
@@ -314,25 +314,25 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         commitAndBegin();
         manager.associateLogicalResourcesToSignalStructure(new ArrayList<LogicalResource>(pipes), (SignalTerminationPointSpecification) spec.connect());
         PipeAssignmentToPipe rider = PersistenceHelper.makeEntity(PipeAssignmentToPipe.class);
-        rider.setPipeConsumer((Pipe) pipes.get(0).connect());
-        rider.setResource(pipeManager.getProvideChildPipes((Pipe) pipes.get(2).connect()).get(0));
+        rider.setPipeConsumer(pipes.get(0).connect());
+        rider.setResource(pipeManager.getProvideChildPipes(pipes.get(2).connect()).get(0));
         rider.setAdminState(AssignmentState.ASSIGNED);
         PersistenceHelper.makePersistenceManager().createEntity(rider);
         assertNoErrors();
         commitAndBegin();
-        assertThrows(ValidationException.class, () -> manager.deleteSignalStructureFromPipes(List.of((Pipe) pipes.get(2).connect())));
+        assertThrows(ValidationException.class, () -> manager.deleteSignalStructureFromPipes(List.of(pipes.get(2).connect())));
         FeedbackProviderImpl.getFeedbackProvider().reset();
-        manager.deleteSignalStructureFromPipes(List.of((Pipe) pipes.get(0).connect(), (Pipe) pipes.get(1).connect()));
+        manager.deleteSignalStructureFromPipes(List.of(pipes.get(0).connect(), pipes.get(1).connect()));
         assertNoErrors();
         commitAndBegin();
         for (Pipe pipe : pipes.subList(0, 2)) {
-            pipe = (Pipe) pipe.connect();
+            pipe = pipe.connect();
             assertEquals(null, manager.getSignalTerminationPoint(pipe));
             assertEquals(0, pipeManager.getProvideChildPipes(pipe).size());
         }
         SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
         criteria.setSignalTerminationPointSpecification((SignalTerminationPointSpecification) spec.connect());
-        assertEquals(List.of(manager.getSignalTerminationPoint((Pipe) pipes.get(2).connect())), manager.findSignalTerminationPoints(criteria));
+        assertEquals(List.of(manager.getSignalTerminationPoint(pipes.get(2).connect())), manager.findSignalTerminationPoints(criteria));
     }
 
     /**
@@ -348,8 +348,8 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         compose(ttpSpec, ctpSpec, 1);
         compose(ctpSpec, signalSpec("stp-mode sub CTP", ConnectionTerminationPoint.class), 2);
         commitAndBegin();
-        manager.associateLogicalResourcesToSignalStructure(List.of((Pipe) pipes.get(0).connect()), (SignalTerminationPointSpecification) ttpSpec.connect());
-        ConnectionTerminationPoint parent = manager.getConnectionTerminationPoints((Pipe) pipes.get(0).connect()).get(0);
+        manager.associateLogicalResourcesToSignalStructure(List.of(pipes.get(0).connect()), (SignalTerminationPointSpecification) ttpSpec.connect());
+        ConnectionTerminationPoint parent = manager.getConnectionTerminationPoints(pipes.get(0).connect()).get(0);
         ConnectionTerminationPoint sub = parent.getSubCTPs().get(0);
         manager.mapPipeTerminationPointToSignalTerminationPoint(pipes.get(1), sub);
         assertNoErrors();
@@ -425,20 +425,20 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         manager.autoCreateCapacityConfiguration((MultiplexedFacility) facilities.get(1).connect(), false);
         assertNoErrors();
         commitAndBegin();
-        TrailTerminationPoint ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(0).connect());
+        TrailTerminationPoint ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint(facilities.get(0).connect());
         assertEquals("stp-capE2", ttp.getName());
         assertEquals(List.of(MappingMode.AVAILABLE, MappingMode.AVAILABLE, MappingMode.AVAILABLE, MappingMode.AVAILABLE),
                 ttp.getConnectionTPs().stream().map(ConnectionTerminationPoint::getMappingMode).collect(Collectors.toList()));
         List<RateCode> e2ToE1 = List.of(ttp.getRateCode(), ttp.getConnectionTPs().get(0).getRateCode());
-        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(1).connect());
+        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint(facilities.get(1).connect());
         assertEquals(0, ttp.getConnectionTPs().size());
         assertTrue(manager.applyCapacityConfiguration((MultiplexedFacility) facilities.get(1).connect(), e2ToE1, null));
         assertNoErrors();
         commitAndBegin();
-        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint((Pipe) facilities.get(1).connect());
+        ttp = (TrailTerminationPoint) manager.getSignalTerminationPoint(facilities.get(1).connect());
         assertEquals(List.of("1", "2", "3", "4"),
                 ttp.getConnectionTPs().stream().map(ConnectionTerminationPoint::getSignalAddress).collect(Collectors.toList()));
-        Pipe disconnected = (Pipe) facilities.get(0).connect();
+        Pipe disconnected = facilities.get(0).connect();
         disconnected.setAdminState(InventoryState.DISCONNECTED);
         assertThrows(ValidationException.class, () -> manager.applyCapacityConfiguration((MultiplexedFacility) disconnected, e2ToE1, null));
     }

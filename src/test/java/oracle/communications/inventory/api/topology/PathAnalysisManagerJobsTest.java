@@ -196,7 +196,7 @@ class PathAnalysisManagerJobsTest extends JobTestSupport {
 
     /** The pipe that carries the network edge. */
     private Pipe pipeOf(String edge) throws Exception {
-        return (Pipe) networkManager.getAssociatedPipesWithNetEdge(networkManager.getNetworkEdge(edge)).get(0);
+        return networkManager.getAssociatedPipesWithNetEdge(networkManager.getNetworkEdge(edge)).get(0);
     }
 
     @Test

@@ -26,7 +26,7 @@ class PathAnalysisMapperJobsTest extends JobTestSupport {
         assertEquals("Device PAM-2", mapper.getTopologyNode(devices.get(1)).getName());
         assertNull(mapper.getTopologyNode(null));
 
-        UnitOfMeasure bps = (UnitOfMeasure) PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "bps").iterator().next();
+        UnitOfMeasure bps = PersistenceHelper.makeFinder().findById(UnitOfMeasure.class, "bps").iterator().next();
         assertEquals(0, new BigDecimal("2.5").compareTo(mapper.convertServiceBitRate(new BigDecimal(2500000), bps)));
         assertEquals(0.064f, mapper.convertServiceBitRate(64000f, bps), 1e-6);
         assertEquals(new BigDecimal(-1), mapper.convertServiceBitRate(new BigDecimal(-1), bps));

@@ -145,7 +145,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 		// connect returns.
 		for(BusinessInteractionAttachment biAttach :  biAttachments)	{
 			if (EntityAttachmentCategory.WORKFLOW.equals(biAttach.getCategory()))	{
-				businessInteractionAttachment = (BusinessInteractionAttachment)connect(biAttach);
+				businessInteractionAttachment = connect(biAttach);
 				activityList = wMgr.getActivityDTOFromTemplate(businessInteractionAttachment.convertContentToString(), bi);
 				break;
 			}
@@ -199,7 +199,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 		List<BusinessInteractionAttachment> biAttachments = bi.getAttachments();
 		for(BusinessInteractionAttachment biAttach :  biAttachments)	{
 			if (EntityAttachmentCategory.WORKFLOW.equals(biAttach.getCategory()))	{
-				businessInteractionAttachment = (BusinessInteractionAttachment)connect(biAttach);
+				businessInteractionAttachment = connect(biAttach);
 				activityList = wMgr.getActivityDTOFromTemplate(businessInteractionAttachment.convertContentToString(), bi);
 				break;
 			}
@@ -266,7 +266,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 		List<BusinessInteractionAttachment> biAttachments = bi.getAttachments();
 		for(BusinessInteractionAttachment biAttach :  biAttachments)	{
 			if (EntityAttachmentCategory.WORKFLOW.equals(biAttach.getCategory()))	{
-				businessInteractionAttachment = (BusinessInteractionAttachment)connect(biAttach);
+				businessInteractionAttachment = connect(biAttach);
 				activityList = wMgr.getActivityDTOFromTemplate(businessInteractionAttachment.convertContentToString(), bi);
 				break;
 			}
@@ -434,7 +434,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 		CriteriaItem actionCrit = criteria.makeCriteriaItem();
 		actionCrit.setValue(BusinessInteractionItemAction.ADD);
 		criteria.setAction(actionCrit);
-		List<BusinessInteractionItem> biItemList = (List<BusinessInteractionItem>) biMgr
+		List<BusinessInteractionItem> biItemList = biMgr
 				.findBusinessInteractionItem(criteria);
 		if(Utils.isEmpty(biItemList)) {
 			return inventoryList;

@@ -59,7 +59,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
     public CriteriaItem getBusinessInteraction() {
         // The cast assumes a CriteriaItem is stored under this key. The setters in this class
         // store only CriteriaItem objects under their keys.
-        return (CriteriaItem) getCriteriaItem(BUSINESS_INTERACTION);
+        return getCriteriaItem(BUSINESS_INTERACTION);
     }
 
     /**
@@ -89,7 +89,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getAction() {
-        return (CriteriaItem) getCriteriaItem(ACTION);
+        return getCriteriaItem(ACTION);
     }
 
     /**
@@ -114,7 +114,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getVisibility() {
-        return (CriteriaItem) getCriteriaItem(VISIBILITY);
+        return getCriteriaItem(VISIBILITY);
     }
 
     /**
@@ -139,7 +139,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getReferredClass() {
-        return (CriteriaItem) getCriteriaItem(REFERRED_CLASS);
+        return getCriteriaItem(REFERRED_CLASS);
     }
 
     /**
@@ -164,7 +164,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getReferredOid() {
-        return (CriteriaItem) getCriteriaItem(REFERRED_OID);
+        return getCriteriaItem(REFERRED_OID);
     }
 
     /**
@@ -189,7 +189,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getReferredId() {
-        return (CriteriaItem) getCriteriaItem(REFERRED_ID);
+        return getCriteriaItem(REFERRED_ID);
     }
 
     /**
@@ -214,7 +214,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getReferredName() {
-        return (CriteriaItem) getCriteriaItem(REFERRED_NAME);
+        return getCriteriaItem(REFERRED_NAME);
     }
 
     /**
@@ -239,7 +239,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getBusinessInteractionID() {
-        return (CriteriaItem) getCriteriaItem(BI_ID);
+        return getCriteriaItem(BI_ID);
     }
 
     /**
@@ -264,7 +264,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getBusinessInteractionName() {
-        return (CriteriaItem) getCriteriaItem(BI_NAME);
+        return getCriteriaItem(BI_NAME);
     }
 
     /**
@@ -289,7 +289,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getBusinessInteractionSpecName() {
-        return (CriteriaItem) getCriteriaItem(BI_SPEC_NAME);
+        return getCriteriaItem(BI_SPEC_NAME);
     }
 
     /**
@@ -314,7 +314,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getBusinessInteractionState() {
-        return (CriteriaItem) getCriteriaItem(BI_ADMIN_STATE);
+        return getCriteriaItem(BI_ADMIN_STATE);
     }
 
     /**
@@ -339,7 +339,7 @@ InventorySearchCriteriaImpl implements BusinessInteractionItemSearchCriteria {
      */
     @Override
     public CriteriaItem getReferredSpecName() {
-        return (CriteriaItem) getCriteriaItem(REFERRED_SPEC_NAME);
+        return getCriteriaItem(REFERRED_SPEC_NAME);
     }
 
     /**

@@ -138,12 +138,12 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
    }
    
    public BusinessInteraction makeBusinessInteraction() {
-      BusinessInteraction bi = (BusinessInteraction) makeEntity(BusinessInteraction.class);
+      BusinessInteraction bi = makeEntity(BusinessInteraction.class);
       return bi;
    }
 
    public BusinessInteractionItem makeBusinessInteractionItem() throws InstantiationException, IllegalAccessException {
-      BusinessInteractionItem item = (BusinessInteractionItem) makeEntity(BusinessInteractionItem.class);
+      BusinessInteractionItem item = makeEntity(BusinessInteractionItem.class);
       return item;
    }
 
@@ -152,7 +152,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          log.debug("", new Object[] { "Executing makeBusinessInteractionSpec" });
       }
 
-      BusinessInteractionSpec spec = (BusinessInteractionSpec) makeEntity(BusinessInteractionSpec.class);
+      BusinessInteractionSpec spec = makeEntity(BusinessInteractionSpec.class);
       return spec;
    }
 
@@ -161,12 +161,12 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          log.debug("", new Object[] { "Executing makeBusinessInteractionChar" });
       }
 
-      BusinessInteractionChar biChar = (BusinessInteractionChar) makeEntity(BusinessInteractionChar.class);
+      BusinessInteractionChar biChar = makeEntity(BusinessInteractionChar.class);
       return biChar;
    }
    
    public BusinessInteractionAttachment makeBusinessInteractionAttachment() {
-      BusinessInteractionAttachment biAttachment = (BusinessInteractionAttachment) makeEntity(BusinessInteractionAttachment.class);
+      BusinessInteractionAttachment biAttachment = makeEntity(BusinessInteractionAttachment.class);
       return biAttachment;
    }
 
@@ -226,14 +226,14 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
          // The specification and each characteristic's specification are replaced by their
          // connected instances before createEntity, so the new entity refers to managed objects.
-         spec = (BusinessInteractionSpec) connect(bi.getSpecification());
+         spec = connect(bi.getSpecification());
          bi.setSpecification(spec);
          if (bi.getCharacteristics() != null) {
             Iterator ite = bi.getCharacteristics().iterator();
 
             while(ite.hasNext()) {
                BusinessInteractionChar biChar = (BusinessInteractionChar)ite.next();
-               CharacteristicSpecification charSpec = (CharacteristicSpecification)connect(biChar.getCharacteristicSpecification());
+               CharacteristicSpecification charSpec = connect(biChar.getCharacteristicSpecification());
                biChar.setCharacteristicSpecification(charSpec);
             }
          }
@@ -532,7 +532,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       if (bi == null)
          bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 
-      bi = (BusinessInteraction) connect(bi);
+      bi = connect(bi);
 
       Collection<BusinessInteractionItem> items = null;
       BusinessInteractionItemSearchCriteria criteria = makeBusinessInteractionItemSearchCriteria();
@@ -580,7 +580,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
         Set<BusinessInteractionItem> configSet = new HashSet<BusinessInteractionItem>();
         for (BusinessInteractionItem item : items) {
-           item = (BusinessInteractionItem) connect(item);
+           item = connect(item);
            // Configuration-association items go into configSet and never into relatedItems, so
            // they skip the validateDisassociation pass and are deleted as a set at the end.
            if (item.getAction() == BusinessInteractionItemAction.ASSOC_TO_CONFIG) {
@@ -649,7 +649,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          if (item == null || isDeleted(item)) {
             continue;
          }
-         item = (BusinessInteractionItem) connect(item);
+         item = connect(item);
          if (item.getToEntity() == null) {
             continue;
          }
@@ -952,7 +952,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
      try {
        if((isDetached(bi))) {
-         bi = (BusinessInteraction) connect(bi);
+         bi = connect(bi);
        }
 
        List<BusinessInteraction> bis = new ArrayList<BusinessInteraction>();
@@ -1154,7 +1154,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       List<BusinessInteractionItem> result = new ArrayList<BusinessInteractionItem>();
       Finder finder = null;
       if (isDetached(bi)) {
-         bi = (BusinessInteraction) connect(bi);
+         bi = connect(bi);
       }
 
       try {
@@ -1194,7 +1194,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
       List<BusinessInteractionItem> result = new ArrayList<BusinessInteractionItem>();
 
-      bi = (BusinessInteraction) connect(bi);
+      bi = connect(bi);
 
       try {
          Collection<BusinessInteractionItem> items = null;
@@ -1305,7 +1305,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          return;
       }
 
-      bi = (BusinessInteraction) connect(bi);
+      bi = connect(bi);
       // The entities are associated by updating them under this interaction's context. An entity
       // that is not BusinessInteractionEnabled stops the loop, and entities earlier in the array
       // stay updated.
@@ -1331,7 +1331,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
      try {
        if (businessInteractions != null && businessInteractions.size() > 0){
           for (BusinessInteraction bi : businessInteractions) {
-             bi = (BusinessInteraction) connect(bi);
+             bi = connect(bi);
              businessInteractionList.add(bi);
           }
        }
@@ -1389,11 +1389,11 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
       try {
       if (isDetached(bi)) {
-         bi = (BusinessInteraction) attach(bi);
+         bi = attach(bi);
       }
 
       if (bi.getSpecification() != null) {
-         BusinessInteractionSpec spec = (BusinessInteractionSpec) connect(bi.getSpecification());
+         BusinessInteractionSpec spec = connect(bi.getSpecification());
          bi.setSpecification(spec);
       }
 
@@ -1404,7 +1404,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       if (bi.getWorkflowTemplate() != null && !bi.getWorkflowTemplate().equals("")) {
          Finder finder = PersistenceHelper.makeFinder();
          try {
-            BusinessInteraction biNonManaged = (BusinessInteraction)finder.findNonManagedEntity(bi);
+            BusinessInteraction biNonManaged = finder.findNonManagedEntity(bi);
             // The comparison must use the unmanaged copy. The managed bi already carries the new
             // template, so it cannot show the stored one.
             if (biNonManaged.getWorkflowTemplate() == null || biNonManaged.getWorkflowTemplate().equals("")) {
@@ -1523,8 +1523,8 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
       try {
 
-         parentBusinessInteraction = (BusinessInteraction) connect(parentBusinessInteraction);
-         childBusinessInteraction = (BusinessInteraction) connect(childBusinessInteraction);
+         parentBusinessInteraction = connect(parentBusinessInteraction);
+         childBusinessInteraction = connect(childBusinessInteraction);
 
          if (parentBusinessInteraction.equals(childBusinessInteraction)) {
             log.exception("businessInteraction.sameBI", new IllegalArgumentException(), new Object[] { childBusinessInteraction.getId() });
@@ -1577,7 +1577,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          log.exception("businessInteraction.missingParentBI", new IllegalArgumentException(), new Object[] {});
       }
 
-      parentBusinessInteraction = (BusinessInteraction) connect(parentBusinessInteraction);
+      parentBusinessInteraction = connect(parentBusinessInteraction);
       BusinessInteractionState biState = parentBusinessInteraction.getAdminState();
       if (biState.equals(BusinessInteractionState.CANCELLED) || biState.equals(BusinessInteractionState.COMPLETED)) {
          log.error("businessInteraction.inactiveBI", new Object[] { parentBusinessInteraction.getDisplayInfo() });
@@ -1588,8 +1588,8 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
       }
 
       try {
-         BusinessInteraction parent = (BusinessInteraction) connect(parentBusinessInteraction);
-         BusinessInteraction child = (BusinessInteraction) connect(childBusinessInteraction);
+         BusinessInteraction parent = connect(parentBusinessInteraction);
+         BusinessInteraction child = connect(childBusinessInteraction);
 
          // If the child is not linked to this parent, nothing changes and the parent is returned.
          if (!parent.getChildBusinessInteractions().contains(child)) {
@@ -1612,7 +1612,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
    * here.
    */
   public void sendRequest(BusinessInteraction bi) throws ValidationException {
-      bi = (BusinessInteraction) connect(bi);
+      bi = connect(bi);
       validateBusinessInteractionFields(bi);
       if(FeedbackProviderImpl.hasErrors()) {
         return;
@@ -1647,8 +1647,8 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
       try {
 
-         source = (BusinessInteraction) connect(source);
-         target = (BusinessInteraction) connect(target);
+         source = connect(source);
+         target = connect(target);
 
          if (source.getOid().equals(target.getOid())) {
             log.exception("businessInteraction.cantTransferToSameBI", new IllegalArgumentException(), new Object[] {});
@@ -1685,7 +1685,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
 
         Set<BusinessInteractionItem> configurableSet = new HashSet<BusinessInteractionItem>();
         for (BusinessInteractionItem item : items) {
-           item = (BusinessInteractionItem) connect(item);
+           item = connect(item);
            // Configuration-association items skip validation and are moved directly near the end.
            // When their configurable is PENDING_INSTALL and versioned, the configurable's own item
            // is added as a selected item so it is validated and moved.
@@ -1757,7 +1757,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
                && configurable instanceof Versioned) {
             Versioned versioned = (Versioned) lcm;
             if (versioned.getVersionObject() != null) {
-               relatedItems.put(BusinessInteractionUtils.getBusinessInteractionItem((BusinessInteraction) versioned.getVersionObject().getBusinessInteraction(), versioned), new HashSet<String>());
+               relatedItems.put(BusinessInteractionUtils.getBusinessInteractionItem(versioned.getVersionObject().getBusinessInteraction(), versioned), new HashSet<String>());
             }
          }
       }
@@ -1849,7 +1849,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
             continue;
          }
 
-         item = (BusinessInteractionItem) connect(item);
+         item = connect(item);
 
          Versioned master = (Versioned) item.getToEntity(true);
          String oid = ((Persistent) master).getOid();
@@ -1877,7 +1877,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          }
       }
 
-      return (BusinessInteraction) updateEntity(target);
+      return updateEntity(target);
    }
 
    private void transferItems(Collection<String> itemOids, BusinessInteraction source, BusinessInteraction target) {
@@ -2319,7 +2319,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          }
 
          // The search orders by descending entityId, so this is the newest matching item.
-         return (BusinessInteractionItem)items.get(0);
+         return items.get(0);
       }
       else {
          return null;
@@ -2561,7 +2561,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
   public BusinessInteractionAttachment createBusinessInteractionAttachment(BusinessInteraction bi, BusinessInteractionAttachment biAttachment) throws ValidationException
   {
     if (bi != null) {
-      bi = (BusinessInteraction) connect(bi);      
+      bi = connect(bi);      
     }
 
     UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
@@ -2618,14 +2618,14 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
                           BusinessInteractionAttachment biAttachment)
   {
     biAttachment.setBusinessInteraction(bi);
-    biAttachment = (BusinessInteractionAttachment)this.createEntity(biAttachment);
+    biAttachment = this.createEntity(biAttachment);
     return biAttachment;
   }
   
   public <E extends InventoryConfigurationVersion> void associateBusinessInteractionToConfigVersions(BusinessInteraction bi, Collection<E> configVersions) throws ValidationException {
       
     if (bi != null) {
-      bi = (BusinessInteraction)connect(bi);
+      bi = connect(bi);
     }
     
     if (!Utils.isEmpty(configVersions)) {
@@ -2697,7 +2697,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          if (Utils.earlierThan(cv.getEffDate(), bi.getEffDate())) {
             cv.setEffDate(bi.getEffDate());
         }
-      BusinessInteractionItem biItem = (BusinessInteractionItem)(BusinessInteractionItem)this.makeEntity(BusinessInteractionItem.class);
+      BusinessInteractionItem biItem = this.makeEntity(BusinessInteractionItem.class);
          biItem.setBusinessInteraction(bi);
          biItem.setAction(BusinessInteractionItemAction.ASSOC_TO_CONFIG);
          biItem.setToEntity(cv);

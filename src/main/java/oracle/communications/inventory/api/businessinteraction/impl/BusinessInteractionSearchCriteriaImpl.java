@@ -51,7 +51,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 	
 	@Override
 	public CriteriaItem getId() {
-		return (CriteriaItem) getCriteriaItem(ID);
+		return getCriteriaItem(ID);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getName() {
-		return (CriteriaItem) getCriteriaItem(NAME);
+		return getCriteriaItem(NAME);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getDescription() {
-		return (CriteriaItem) getCriteriaItem(DESCRIPTION);
+		return getCriteriaItem(DESCRIPTION);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getSpec() {
-		return (CriteriaItem) getCriteriaItem(SPEC);
+		return getCriteriaItem(SPEC);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getEffDate() {
-		return (CriteriaItem) getCriteriaItem(EFFDATE);
+		return getCriteriaItem(EFFDATE);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getAdminState() {
-		return (CriteriaItem) getCriteriaItem(ADMINSTATE);
+		return getCriteriaItem(ADMINSTATE);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getExternalObjectId() {
-		return (CriteriaItem) getCriteriaItem(EXTOBJID);
+		return getCriteriaItem(EXTOBJID);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getExternalName() {
-		return (CriteriaItem) getCriteriaItem(EXTNAME);
+		return getCriteriaItem(EXTNAME);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
 	@Override
 	public CriteriaItem getExternalManagementDomain() {
-		return (CriteriaItem) getCriteriaItem(EXTMGMTDOMAIN);
+		return getCriteriaItem(EXTMGMTDOMAIN);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
     @Override
     public CriteriaItem getWorkflowTemplate() {
-        return (CriteriaItem) getCriteriaItem(WORKFLOWTEMPLATE);
+        return getCriteriaItem(WORKFLOWTEMPLATE);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
     @Override
     public CriteriaItem getCreatedDate() {
-        return (CriteriaItem) getCriteriaItem(CREATEDDATE);
+        return getCriteriaItem(CREATEDDATE);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BusinessInteractionSearchCriteriaImpl extends
 
     @Override
     public CriteriaItem getLastModifiedDate() {
-        return (CriteriaItem) getCriteriaItem(LASTMODIFIEDDATE);
+        return getCriteriaItem(LASTMODIFIEDDATE);
     }
 
     @Override

@@ -1217,12 +1217,12 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                 // the party itself stays.
                 if (!Utils.isEmpty(parties)) {
                     // Get the existing party from the party manager
-                    party = (Party) parties.iterator().next();
+                    party = parties.iterator().next();
 
                     if (partyData.getAction() != null) {
                         if (partyData.getAction().equals(EntityActionEnum.DELETE)) {
 
-                            Set<PartyServiceRel> partyRels = (Set<PartyServiceRel>) service.getParty();
+                            Set<PartyServiceRel> partyRels = service.getParty();
                             boolean foundAndDeleted = false;
                             for (PartyServiceRel partyRel : partyRels) {
                                 if (partyRel.getParty().getEntityId() == party.getEntityId()) {
@@ -1271,7 +1271,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
 
                     parties = partyMgr.createParties(parties);
                     if (!Utils.isEmpty(parties)) {
-                        party = (Party) parties.iterator().next();
+                        party = parties.iterator().next();
                     } else {
                         throw new ValidationException();
                     }
@@ -1559,11 +1559,11 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                     } else if (placeData instanceof GeographicAddressType) {
                         place = (GeographicAddress) geoPlaces.iterator().next();
                     } else {
-                        place = (GeographicPlace) geoPlaces.iterator().next();
+                        place = geoPlaces.iterator().next();
                     }
                     if (placeData.getAction() != null) {
                         if (placeData.getAction().equals(EntityActionEnum.DELETE)) {
-                            Set<PlaceServiceRel> placeRels = (Set<PlaceServiceRel>) service.getPlace();
+                            Set<PlaceServiceRel> placeRels = service.getPlace();
                             boolean foundAndDeleted = false;
                             for (PlaceServiceRel placeRel : placeRels) {
                                 if (placeRel.getGeographicPlace().getEntityId() == place.getEntityId()) {
@@ -1854,7 +1854,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                 log.debug("", "Adding chararacteristic " + "name: " + propName + " value: " + value);
             }
 
-            CharValue charValue = (CharValue) charExtensible.makeCharacteristicInstance();
+            CharValue charValue = charExtensible.makeCharacteristicInstance();
             charValue.setCharacteristicSpecification(charSpec);
             charValue.setValue(value);
             charValue.setName(propName);
@@ -2120,7 +2120,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                 return null;
             }
 
-            return (Service) results.iterator().next();
+            return results.iterator().next();
 
         } catch (Exception e) {
             throw new ValidationException(e);

@@ -178,8 +178,8 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	 */
 	private <E extends InventoryConfigurationVersion> void processAssociateBusinessInteractionToActivities(BusinessInteraction bi, List<Activity> activityList) {
 		for (Activity cv : activityList) {
-			bi = (BusinessInteraction) connect(bi);
-			BusinessInteractionItem biItem = (BusinessInteractionItem) makeEntity(BusinessInteractionItem.class);
+			bi = connect(bi);
+			BusinessInteractionItem biItem = makeEntity(BusinessInteractionItem.class);
 
 			biItem.setBusinessInteraction(bi);
 			biItem.setAction(BusinessInteractionItemAction.ASSOC_TO_ACTIVITY);
@@ -632,7 +632,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			if (user == null) {
 				log.validationException("businessInteraction.assignedUserNull", new ValidationException());
 			}
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			if (activity.getAssignedTo() != null && !isAllowedToWorkOnActivity(activity)) {
 				UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
 				log.validationException("activity.updateNotAllowedByUser", new ValidationException(),
@@ -671,7 +671,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		try {
 			TransitionManager transitionManager = PersistenceHelper
 					.makeTransitionManager();
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			// Starting sets the actual start, submits the activity and builds its check list from
 			// the spec template.
 			if (canActivityStartNow(activity)) {
@@ -702,7 +702,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			if (canActivityCompleteNow(activity)) {
 				TransitionManager transitionManager = PersistenceHelper
 						.makeTransitionManager();
-				activity = (Activity) connect(activity);
+				activity = connect(activity);
 				String dateCalculationMode = SystemConfig.getInstance().getProperty("ewo.datecalculation.mode");
 				 
 				// "production" stamps the real completion time and "demo" derives it from the
@@ -797,7 +797,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			log.validationException("businessInteraction.busIntNotActive", new ValidationException(),
 					bi.getDisplayInfo());
 		}
-		activity = (Activity) connect(activity);
+		activity = connect(activity);
 		if (!isAllowedToWorkOnActivity(activity)) {
 			UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
 			log.validationException("activity.updateNotAllowedByUser", new ValidationException(), activity.getName(),
@@ -806,7 +806,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		if (activity.getAdminState() != ActivityState.IN_PROGRESS) {
 			log.validationException("activity.updateCheckListfailed", new ValidationException());
 		}
-		CheckList checkList = (CheckList) connect(activity.getCheckList());
+		CheckList checkList = connect(activity.getCheckList());
 		List<CheckListItem> updatedCheckListItem = updateEntity(checkListItem);
 		checkList.setCheckListItems(updatedCheckListItem);
 		if (log.isDebugEnabled()) {
@@ -834,7 +834,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 						activity.getName(), UserUtils.getDisplayName(env.getUserName()));
 			}
 			BusinessInteraction workOrder = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
-			workOrder = (BusinessInteraction) connect(workOrder);
+			workOrder = connect(workOrder);
 
 			/*
 			 * Business Validation
@@ -846,7 +846,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 						workOrder.getDisplayInfo());
 			}
 
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			// A PENDING activity cannot start; one of its predecessors is not complete.
 			if (activity.getAdminState().equals(ActivityState.PENDING)) {
 				canStart = false;
@@ -896,7 +896,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 
 	@Override
 	public CheckListItem makeCheckListItem() {
-		return (CheckListItem) PersistenceHelper.makeEntity(CheckListItem.class);
+		return PersistenceHelper.makeEntity(CheckListItem.class);
 	}
 
 	/**
@@ -905,7 +905,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	 */
 	@Override
 	public CheckList makeCheckList() {
-		return (CheckList) PersistenceHelper.makeEntity(CheckList.class);
+		return PersistenceHelper.makeEntity(CheckList.class);
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				log.validationException("businessInteraction.busIntNotActive", new ValidationException(),
 						bi.getDisplayInfo());
 			}
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			if (!isAllowedToWorkOnActivity(activity)) {
 				UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
 				log.validationException("activity.updateNotAllowedByUser", new ValidationException(),
@@ -1034,7 +1034,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 		boolean canComplete = true;
 		try {
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			// Completion requires IN_PROGRESS, every check-list item checked, and every
 			// predecessor in the template completed.
 			if (activity.getAdminState() != ActivityState.IN_PROGRESS) {
@@ -1062,7 +1062,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			for (BusinessInteractionAttachment businessInteractionAttachment : biAttachments) {
 				if (EntityAttachmentCategory.WORKFLOW.equals(businessInteractionAttachment.getCategory())) {
 					isCreateOperationFromTemplate = false;
-					businessInteractionAttachment = (BusinessInteractionAttachment) connect(
+					businessInteractionAttachment = connect(
 							businessInteractionAttachment);
 					// Side effect the completion flow depends on: the cached activityModelEntities
 					// field is reloaded here from the workflow attachment. completeActivity reads
@@ -1158,7 +1158,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	
 	@Override
 	public void updateActivityDuration(Activity activity, int duration) throws ValidationException {
-		activity = (Activity) attach(activity);
+		activity = attach(activity);
 		BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 
 		/*
@@ -1238,7 +1238,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		// The effective date becomes the end date of the entry that sorts last: the latest start,
 		// with ties broken by end date.
 		Date newEffDate = updatedActivityList.get(updatedActivityList.size() - 1).getActivityEndDate();
-		bi = (BusinessInteraction) connect(bi);
+		bi = connect(bi);
 		bi.setEffDate(newEffDate);
 		updateEntity(bi);
 		flushTransaction();
@@ -1254,7 +1254,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			for (Activity activity : activityList) {
 				activityMap.put(activity.getName(), activity);
 			}
-			newActivity = (Activity) connect(newActivity);
+			newActivity = connect(newActivity);
 			boolean processDates = false;
 			Calendar c = Calendar.getInstance();
 			Activity prevActivityInstance = null;
@@ -1288,7 +1288,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				}
 				long dayDifference = 0;
 				Activity activityInstance = activityMap.get(activityDTO.getName());
-				activityInstance = (Activity) connect(activityInstance);
+				activityInstance = connect(activityInstance);
 				boolean isNewActivity = false;
 				if (!isStartActivity) {
 					prevEndDate = null;
@@ -1403,7 +1403,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 				}
 			}
 
-			bi = (BusinessInteraction) connect(bi);
+			bi = connect(bi);
 			bi.setEffDate(biEffDate);
 			updateEntity(bi);
 			flushTransaction();
@@ -1645,7 +1645,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for (BusinessInteractionAttachment businessInteractionAttachment : biAttachments) {
 			if (EntityAttachmentCategory.WORKFLOW.equals(businessInteractionAttachment.getCategory())) {
 				biAttachment = businessInteractionAttachment;
-				biAttachment = (BusinessInteractionAttachment) connect(biAttachment);
+				biAttachment = connect(biAttachment);
 				dtos = getActivityDTOFromTemplate(biAttachment.convertContentToString(), bi);
 				break;
 			}
@@ -1727,7 +1727,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for (BusinessInteractionAttachment businessInteractionAttachment : biAttachments) {
 			if (EntityAttachmentCategory.WORKFLOW.equals(businessInteractionAttachment.getCategory())) {
 				biAttachment = businessInteractionAttachment;
-				biAttachment = (BusinessInteractionAttachment) connect(biAttachment);
+				biAttachment = connect(biAttachment);
 				dtos = getActivityDTOFromTemplate(biAttachment.convertContentToString(), bi);
 				break;
 			}
@@ -1797,7 +1797,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		// for sorted lookups.
 		recreateTemplateAndUpdateAttachement(activityColl, biAttachment);
 		Date newEffDate = activityColl.get(activityColl.size() - 1).getEndDate();
-		bi = (BusinessInteraction) connect(bi);
+		bi = connect(bi);
 		bi.setEffDate(newEffDate);
 		updateEntity(bi);
 		flushTransaction();
@@ -1813,7 +1813,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 	private void updateDatesOnActivityInstance(Activity activity, ActivityModel activityModel,
 			Date prevEndDate, Map<String, Activity> activityMap, Calendar c, Map<String, ActivityModel> modelMap) {
 		boolean addADay = false;
-		activity = (Activity) connect(activity);
+		activity = connect(activity);
 		// Example: predecessors end latest on day 5 and duration is 3, so the shift applies: start
 		// day 6, end day 8. With no predecessors the activity starts now with no shift and ends
 		// duration-1 days later.
@@ -1874,7 +1874,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		// Reopening puts this activity back to READY with progress, check list and actual dates
 		// cleared. Every transitive successor goes to PENDING the same way, and planned dates are
 		// recomputed from this activity forward.
-		activity = (Activity) connect(activity);
+		activity = connect(activity);
 		activity.setAdminState(ActivityState.READY);
 		activity.setCheckList(null);
 		activity.setPercentComplete(0);
@@ -1885,7 +1885,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		for (BusinessInteractionAttachment businessInteractionAttachment : biAttachments) {
 			if(EntityAttachmentCategory.WORKFLOW.equals(businessInteractionAttachment.getCategory())){
 				biAttachment = businessInteractionAttachment;
-				biAttachment = (BusinessInteractionAttachment) connect(biAttachment);
+				biAttachment = connect(biAttachment);
 				if (biAttachment != null) {
 					dtos = getActivityDTOFromTemplate(biAttachment.convertContentToString(), bi);
 				}
@@ -1906,7 +1906,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 		Collections.sort(activityColl, BY_START_THEN_END_DATE);
 		Date newEffDate = activityColl.get(activityColl.size() - 1).getEndDate();
-		bi = (BusinessInteraction) connect(bi);
+		bi = connect(bi);
 		bi.setEffDate(newEffDate);
 		updateEntity(bi);
 		flushTransaction();
@@ -1921,7 +1921,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		if (!Utils.isEmpty(activityModel.getSuccessors())) {
 			for (ActivityModel model : activityModel.getSuccessors()) {
 				activity = activityMap.get(model.getName());
-				activity = (Activity) connect(activity);
+				activity = connect(activity);
 				activity.setAdminState(ActivityState.PENDING);
 				activity.setActualStartDate(null);
 				activity.setActualEndDate(null);
@@ -2021,7 +2021,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 			for (BusinessInteractionAttachment businessInteractionAttachment : biAttachments) {
 				if (EntityAttachmentCategory.WORKFLOW.equals(businessInteractionAttachment.getCategory())) {
 					isCreateOperationFromTemplate = false;
-					businessInteractionAttachment = (BusinessInteractionAttachment) connect(businessInteractionAttachment);
+					businessInteractionAttachment = connect(businessInteractionAttachment);
 					dtos = getActivityDTOFromTemplate(businessInteractionAttachment.convertContentToString(), bi);
 					biAttachment = businessInteractionAttachment;
 				}
@@ -2097,7 +2097,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		// The START transition makes the activity READY; the assignee, if any, is notified.
 		transitionManager.transition(activity, ActivityLifeCycleAction.START);
 		if (activity.getAssignedTo() != null) {
-			ActivityReadyEvent event = (ActivityReadyEvent) EventFactory
+			ActivityReadyEvent event = EventFactory
 					.newActivityReadyEvent(activity.getAssignedTo(),
 							UserEnvironmentFactory.getUserEnvironment().getUserName(), activity.getName(),
 							bi.getName(), activity.getActivityStartDate().toString(),

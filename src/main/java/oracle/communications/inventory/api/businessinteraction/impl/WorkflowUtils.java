@@ -285,7 +285,7 @@ public class WorkflowUtils {
                 .makeSpecManager();
         Specification specification = null;
 
-        specification = (Specification) specificationManager
+        specification = specificationManager
                 .findSpecification(klass, specName);
 
         return specification;

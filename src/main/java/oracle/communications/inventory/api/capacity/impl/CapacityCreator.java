@@ -230,7 +230,7 @@ public class CapacityCreator extends CapacityRetriever {
         String oid = specification.getOid();
         try {
             finder = PersistenceHelper.makeFinder();
-            Specification retrievedSpec = (Specification)finder.get(Specification.class, oid);
+            Specification retrievedSpec = finder.get(Specification.class, oid);
             if (retrievedSpec == null) {
                 log.validationError("capacity.doesNotExistWithOid", new Object[]{"Specification", specification.getOid()});
             }
@@ -322,8 +322,8 @@ public class CapacityCreator extends CapacityRetriever {
         if (providerSpecification == null) return provider;
         // Both arguments are attached before validation, so the checks and the new records work on
         // the attached instances.
-        provider = (E)attach(provider);
-        providerSpecification = (Specification)attach(providerSpecification);
+        provider = attach(provider);
+        providerSpecification = attach(providerSpecification);
         validateCapacityProvider(provider);
         validateSpec(providerSpecification);
         if (FeedbackProviderImpl.hasErrors()) {
@@ -346,8 +346,8 @@ public class CapacityCreator extends CapacityRetriever {
         // A null specification is a no-op: the consumer is returned as given, without being
         // attached or validated.
         if (consumerSpecification == null) return consumer;
-        consumer = (E)attach(consumer);
-        consumerSpecification = (Specification)attach(consumerSpecification);
+        consumer = attach(consumer);
+        consumerSpecification = attach(consumerSpecification);
         validateCapacityConsumer(consumer);
         validateSpec(consumerSpecification);
         if (FeedbackProviderImpl.hasErrors()) {
@@ -373,10 +373,10 @@ public class CapacityCreator extends CapacityRetriever {
 
         // All four arguments are connected before validation; unit may be null and is only
         // validated when present.
-        provider = (F)connect(provider);
-        consumer = (G)connect(consumer);
-        controller = (H)connect(controller);
-        unit = (I)connect(unit);
+        provider = connect(provider);
+        consumer = connect(consumer);
+        controller = connect(controller);
+        unit = connect(unit);
 
         // First check the method parameters
         validateCapacityProvider(provider);
@@ -553,7 +553,7 @@ public class CapacityCreator extends CapacityRetriever {
      */
     public TrailPipeRel tempCreateTrailPipeRel () throws Exception {
         // Builds and persists a TrailPipeRel with a fixed owner value.
-        TrailPipeRel pipeRel = (TrailPipeRel)makeEntity(TrailPipeRel.class);
+        TrailPipeRel pipeRel = makeEntity(TrailPipeRel.class);
         pipeRel.setOwner("Jordan");
         pipeRel = createEntity(pipeRel);
         return pipeRel;
@@ -567,7 +567,7 @@ public class CapacityCreator extends CapacityRetriever {
      */
     public Pipe makeEntityPipe() throws Exception {
         // The pipe is only made, not created as an entity.
-        Pipe pipe = (Pipe)makeEntity(Pipe.class);
+        Pipe pipe = makeEntity(Pipe.class);
         return pipe;
     }
 }

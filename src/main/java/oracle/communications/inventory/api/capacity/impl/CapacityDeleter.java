@@ -114,7 +114,7 @@ public class CapacityDeleter extends CapacityMaintainer {
 
         // Unchecked cast: it relies on connect returning an object of the same controller type it
         // was given.
-        E consumerAssociatedConsumer = (E) connect(capacityConsumptionController);
+        E consumerAssociatedConsumer = connect(capacityConsumptionController);
 
         validateCapacityConsumptionController(consumerAssociatedConsumer);
 
@@ -143,10 +143,10 @@ public class CapacityDeleter extends CapacityMaintainer {
             I extends CapacityUnit> void deleteCapacityConsumption(final F capacityProvider, final G capacityConsumer, final CapacityType capacityType,
                                                       final H capacityConsumptionController, final I capacityUnitOptional) throws ValidationException {
 
-        F consumerAssociatedProvider = (F) attach(capacityProvider);
-        G consumerAssociatedConsumer = (G) attach(capacityConsumer);
-        H consumerAssociatedController = (H) attach(capacityConsumptionController);
-        I consumerAssociatedOptional = (I) attach(capacityUnitOptional);
+        F consumerAssociatedProvider = attach(capacityProvider);
+        G consumerAssociatedConsumer = attach(capacityConsumer);
+        H consumerAssociatedController = attach(capacityConsumptionController);
+        I consumerAssociatedOptional = attach(capacityUnitOptional);
 
         // All five inputs are validated before the first error check, so one call can report
         // several problems.
@@ -193,7 +193,7 @@ public class CapacityDeleter extends CapacityMaintainer {
                 for (CapacityProvided eachCapacityProvided : listCapacityProvided) {
                     // Reloaded so the deleted flag and consumption list reflect current state
                     // rather than the loaded copy.
-                    eachCapacityProvided = (CapacityProvided) refresh(eachCapacityProvided);
+                    eachCapacityProvided = refresh(eachCapacityProvided);
                     // Entries that are already deleted are skipped silently and record no error.
                     if (isDeleted(eachCapacityProvided)) {
                         continue;

@@ -343,11 +343,11 @@ public class CapacityMaintainer extends BaseInvManager {
 		Set<CapacityProvided> providedList = new HashSet<CapacityProvided>();
 		providedList = provider.getCapacityProvided();
 		for (CapacityProvided provided : providedList) {
-			CapacityType ct = (CapacityType) provided.getCapacityType();
+			CapacityType ct = provided.getCapacityType();
 			// Types are matched by entity id and the first match wins; the provided entry is
 			// refreshed before it is returned and stored.
 			if (ct.getEntityId() == capacityType.getEntityId()) {
-				matchingProvided = (CapacityProvided) this.refresh(provided);
+				matchingProvided = this.refresh(provided);
 				break;
 			}
 		}
@@ -403,9 +403,9 @@ public class CapacityMaintainer extends BaseInvManager {
 			return false;
 		}
 
-		TypeOfMeasurement tomFrom = (TypeOfMeasurement) fromUnitOfMeasure
+		TypeOfMeasurement tomFrom = fromUnitOfMeasure
 				.getTypeOfMeasurement();
-		TypeOfMeasurement tomTo = (TypeOfMeasurement) toNewUnitOfMeasure
+		TypeOfMeasurement tomTo = toNewUnitOfMeasure
 				.getTypeOfMeasurement();
 		// Only the types of measurement have to agree, compared by entity id. The two units
 		// themselves may differ.
@@ -846,19 +846,19 @@ public class CapacityMaintainer extends BaseInvManager {
          */
         public <E extends CapacityProvided> E makeCapacityProvided(Class<E> capacityProvidedClass) {
 
-           return (E) makeEntity(capacityProvidedClass);
+           return makeEntity(capacityProvidedClass);
 
         }
 
         public <E extends CapacityRequired> E makeCapacityRequired(Class<E> capacityRequiredClass) {
 
-           return (E) makeEntity(capacityRequiredClass);
+           return makeEntity(capacityRequiredClass);
 
         }
 
         public <E extends CapacityConsumption> E makeCapacityConsumption(Class<E> capacityConsumptionClass) {
 
-           return (E) makeEntity(capacityConsumptionClass);
+           return makeEntity(capacityConsumptionClass);
 
         }
 }

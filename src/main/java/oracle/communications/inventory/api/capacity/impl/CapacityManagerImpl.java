@@ -297,34 +297,34 @@ public class CapacityManagerImpl extends BaseInvManager implements CapacityManag
 	 * The make methods only build unsaved entities through makeEntity and do not call checkPolicy.
 	 */
 	public CapacityProvidedSpecification makeCapacityProvidedSpecification() {
-		return (CapacityProvidedSpecification) makeEntity(CapacityProvidedSpecification.class);
+		return makeEntity(CapacityProvidedSpecification.class);
 	}
 
 	public CapacityRequiredSpecification makeCapacityRequiredSpecification() {
-		return (CapacityRequiredSpecification) makeEntity(CapacityRequiredSpecification.class);
+		return makeEntity(CapacityRequiredSpecification.class);
 	}
 
 	public TypeOfMeasurement makeTypeOfMeasurement() {
-		return (TypeOfMeasurement) makeEntity(TypeOfMeasurement.class);
+		return makeEntity(TypeOfMeasurement.class);
 	}
 
 	public UnitOfMeasure makeUnitOfMeasure() {
-		return (UnitOfMeasure) makeEntity(UnitOfMeasure.class);
+		return makeEntity(UnitOfMeasure.class);
 	}
 
 	public CapacityType makeCapacityType() {
-		return (CapacityType) makeEntity(CapacityType.class);
+		return makeEntity(CapacityType.class);
 	}
 
 	public <E extends CapacityProvided> E makeCapacityProvided(
 			final Class<E> capacityProvidedClass) {
 		// Unchecked cast; the entity returned is whatever makeEntity builds for the given class.
-		return (E) makeEntity(capacityProvidedClass);
+		return makeEntity(capacityProvidedClass);
 	}
 
 	public <E extends CapacityRequired> E makeCapacityRequired(
 			final Class<E> capacityRequiredClass) {
-		return (E) makeEntity(capacityRequiredClass);
+		return makeEntity(capacityRequiredClass);
 	}
 
 	/* (non-Javadoc)

@@ -139,7 +139,7 @@ public class CapacityRetriever extends CapacityMaintainer {
      */
     public HashSet<UnitOfMeasure> getUnitOfMeasures(TypeOfMeasurement tom) throws ValidationException {
         // attach
-        tom = (TypeOfMeasurement)attach(tom);
+        tom = attach(tom);
 
         // validate
         validateTypeOfMeasurement(tom);
@@ -167,11 +167,11 @@ public class CapacityRetriever extends CapacityMaintainer {
             CapacityType capacityType,
             UnitOfMeasure returnTypeUOM) throws ValidationException {
         // attach
-        provider = (CapacityProvider)attach(provider);
+        provider = attach(provider);
         // All three arguments are attached before validation so the checks and the calculation see
         // attached entities.
-        capacityType = (CapacityType)attach(capacityType);
-        returnTypeUOM = (UnitOfMeasure)attach(returnTypeUOM);
+        capacityType = attach(capacityType);
+        returnTypeUOM = attach(returnTypeUOM);
 
         // validate
         validateCapacityType(capacityType);
@@ -198,7 +198,7 @@ public class CapacityRetriever extends CapacityMaintainer {
      */
     public int countConsumed(CapacityProvider provider, Collection<CapacityUnit> units) throws ValidationException {
         units = attach(units);
-        provider = (CapacityProvider)attach(provider);
+        provider = attach(provider);
         validateCapacityProvider(provider);
         validateCapacityUnits(units);
 
@@ -235,9 +235,9 @@ public class CapacityRetriever extends CapacityMaintainer {
                                        CapacityConsumer consumer,
                                        CapacityType capacityType) throws ValidationException {
         // attach
-        provider = (CapacityProvider)attach(provider);
-        consumer = (CapacityConsumer)attach(consumer);
-        capacityType = (CapacityType)attach(capacityType);
+        provider = attach(provider);
+        consumer = attach(consumer);
+        capacityType = attach(capacityType);
 
         // validate
         validateCapacityProvider(provider);
@@ -250,8 +250,8 @@ public class CapacityRetriever extends CapacityMaintainer {
         // These assignments store into the matchingRequired and matchingProvided fields. They must
         // run before the matching and unit-of-measure validations and before
         // processIsCapacityAvailable, which reads matchingRequired for the return unit.
-        matchingRequired = (CapacityRequired)getCapacityRequired(consumer, capacityType);
-        matchingProvided = (CapacityProvided)getCapacityProvided(provider, capacityType);
+        matchingRequired = getCapacityRequired(consumer, capacityType);
+        matchingProvided = getCapacityProvided(provider, capacityType);
 
         validateMatchingProvidedRequired(provider, consumer, capacityType);
         validateProvidedHasUom(matchingProvided);
@@ -298,7 +298,7 @@ public class CapacityRetriever extends CapacityMaintainer {
             CapacityRequired capacityRequired) throws ValidationException {
         // Resolves the provider's CapacityProvided for this capacity type, then delegates to the
         // overload that works on CapacityProvided.
-        CapacityProvided provided = (CapacityProvided)getCapacityProvided(provider, capacityType);
+        CapacityProvided provided = getCapacityProvided(provider, capacityType);
         return processGetCapacityAvailable(provided, capacityType, returnTypeUOM, capacityRequired);
     }
 

@@ -114,7 +114,7 @@ public class CapacityUpdater extends CapacityMaintainer {
                 // Loads the stored state separately from the attached instance, so the incoming
                 // values can be compared against what is persisted.
                 CapacityProvided oldProvided =
-                        (CapacityProvided) f.findNonManagedEntity(provided);
+                        f.findNonManagedEntity(provided);
 
                 if (oldProvided == null) {
                     log.validationError("capacity.doesNotExistWithOid", provided.getClass().getName(),
@@ -183,7 +183,7 @@ public class CapacityUpdater extends CapacityMaintainer {
                 if (provided.getSpecification() != null) {
                     // Replaces the specification reference with the result of refresh. This is
                     // reached only when the earlier checks passed.
-                    provided.setSpecification((CapacityProvidedSpecification) refresh(provided.getSpecification()));
+                    provided.setSpecification(refresh(provided.getSpecification()));
                 }
             }
         } finally {
@@ -218,7 +218,7 @@ public class CapacityUpdater extends CapacityMaintainer {
                 // Stored state is read apart from the attached instance, for the consumer and
                 // specification comparisons.
                 CapacityRequired oldRequired =
-                        (CapacityRequired) f.findNonManagedEntity(required);
+                        f.findNonManagedEntity(required);
 
                 if (oldRequired == null) {
                     log.validationError("capacity.doesNotExistWithOid", CapacityRequired.class.getName(),
@@ -260,7 +260,7 @@ public class CapacityUpdater extends CapacityMaintainer {
 
                 // refresh required specification
                 if (required.getSpecification() != null) {
-                    required.setSpecification((CapacityRequiredSpecification) refresh(required.getSpecification()));
+                    required.setSpecification(refresh(required.getSpecification()));
                 }
             }
         } finally {

@@ -442,10 +442,10 @@ public class CapacityUtilities extends CapacityMaintainer {
         // Detached entities are reconnected first, so that the new capacity is linked to connected
         // instances.
         if (provider.isDetached()) {
-            provider = (E) connect(provider);
+            provider = connect(provider);
         }
         if (rateCode.isDetached()) {
-            rateCode = (RateCode) connect(rateCode);
+            rateCode = connect(rateCode);
         }
 
 
@@ -494,10 +494,10 @@ public class CapacityUtilities extends CapacityMaintainer {
             return;
         }
         if (consumer.isDetached()) {
-            consumer = (E) connect(consumer);
+            consumer = connect(consumer);
         }
         if (rateCode.isDetached()) {
-            rateCode = (RateCode) connect(rateCode);
+            rateCode = connect(rateCode);
         }
         UnitOfMeasure uom = rateCode.getNominalBitRateUoM();
 
@@ -532,7 +532,7 @@ public class CapacityUtilities extends CapacityMaintainer {
         // Unlike the other overload, a null argument is not checked, so it fails here with a
         // NullPointerException.
         if (serviceConnectivity.isDetached()) {
-            serviceConnectivity = (ServiceConnectivity) connect(serviceConnectivity);
+            serviceConnectivity = connect(serviceConnectivity);
         }
         UnitOfMeasure uom = serviceConnectivity.getCommittedInformationRateUoM();
 
@@ -565,7 +565,7 @@ public class CapacityUtilities extends CapacityMaintainer {
         CapacityType ct = null;
         try {
             f = (InventoryFinder) PersistenceHelper.makeFinder();
-            ct = (CapacityType) f.get(CapacityType._name, "Bandwidth", CapacityType.class);
+            ct = f.get(CapacityType._name, "Bandwidth", CapacityType.class);
         } finally {
             if (f != null) {
                 f.close();

@@ -899,7 +899,7 @@ public class CharacteristicHelper {
                                       String paramName = query.substring(i + 1,j);
                                       i += paramName.length();
                                       start = i;
-                                      String paramValue = (String) stringParameters.get(paramName );
+                                      String paramValue = stringParameters.get(paramName );
                                       if(paramValue != null){
                                           count++;
                                           indexedParameters.put(count, paramValue );

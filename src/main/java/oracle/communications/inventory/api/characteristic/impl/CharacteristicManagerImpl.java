@@ -63,7 +63,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 	 */
 	@Override
 	public CharacteristicSpecification makeCharacteristicSpecification() throws ValidationException {
-		return (CharacteristicSpecification) makeEntity(CharacteristicSpecification.class);
+		return makeEntity(CharacteristicSpecification.class);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 	 */
 	@Override
 	public DiscreteCharSpecValue makeDiscreteCharSpecValue() throws ValidationException {
-		return (DiscreteCharSpecValue) makeEntity(DiscreteCharSpecValue.class);
+		return makeEntity(DiscreteCharSpecValue.class);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 	 */
 	@Override
 	public DiscreteCharSpecValueUsage makeDiscreteCharSpecValueUsage() throws ValidationException {
-		return (DiscreteCharSpecValueUsage) makeEntity(DiscreteCharSpecValueUsage.class);
+		return makeEntity(DiscreteCharSpecValueUsage.class);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 	 */
 	@Override
 	public RangeCharSpecValue makeRangeCharSpecValue() throws ValidationException {
-		return (RangeCharSpecValue) makeEntity(RangeCharSpecValue.class);
+		return makeEntity(RangeCharSpecValue.class);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 
 	@Override
 	public RangeCharSpecValueUsage makeRangeCharSpecValueUsage() throws ValidationException {
-		return (RangeCharSpecValueUsage) makeEntity(RangeCharSpecValueUsage.class);
+		return makeEntity(RangeCharSpecValueUsage.class);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 
 	@Override
 	public QueryCharSpecValue makeQueryCharSpecValue() throws ValidationException {
-		return (QueryCharSpecValue) makeEntity(QueryCharSpecValue.class);
+		return makeEntity(QueryCharSpecValue.class);
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 					continue;
 				}
 
-				result.add((CharacteristicSpecification) createEntity(characteristicSpecification));
+				result.add(createEntity(characteristicSpecification));
 			}
 
 			return result;
@@ -237,7 +237,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 		// A detached spec is connected first so that its usages can be read. Only the local
 		// reference is replaced.
 		if (spec.isDetached()) {
-			spec = (Specification) PersistenceHelper.makePersistenceManager().connect(spec);
+			spec = PersistenceHelper.makePersistenceManager().connect(spec);
 		}
 		Set<CharacteristicSpecUsage> characteristicSpecUsages = spec.getCharacteristicSpecUsages();
 		if (characteristicSpecUsages != null) {
@@ -404,7 +404,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 	 */
 	@Override
 	public CharacteristicSpecRel makeCharacteristicSpecRel() throws ValidationException {
-		return (CharacteristicSpecRel) makeEntity(CharacteristicSpecRel.class);
+		return makeEntity(CharacteristicSpecRel.class);
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 				if (!Utils.isEmpty(usage.getValues())) {
 					DiscreteCharSpecValueUsage defaultSpecValueUsage = CharacteristicHelper.getDefaultValueUsage(usage);
 					if (defaultSpecValueUsage != null) {
-						CharValue charValue = (CharValue) characteristicExtensible.makeCharacteristicInstance();
+						CharValue charValue = characteristicExtensible.makeCharacteristicInstance();
 						charValue.setCharacteristicSpecification(usage.getCharacteristicSpecification());
 						charValue.setName(usage.getCharacteristicSpecification().getName());
 						charValue.setValue(defaultSpecValueUsage.getValue());
@@ -704,7 +704,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 					CharacteristicSpecification characteristicSpecification = usage.getCharacteristicSpecification();
 					DiscreteCharSpecValue defaultSpecValue = getDefaultValue(characteristicSpecification);
 					if (defaultSpecValue != null) {
-						CharValue charValue = (CharValue) characteristicExtensible.makeCharacteristicInstance();
+						CharValue charValue = characteristicExtensible.makeCharacteristicInstance();
 						charValue.setCharacteristicSpecification(characteristicSpecification);
 						charValue.setName(characteristicSpecification.getName());
 						charValue.setValue(defaultSpecValue.getValue());
@@ -1516,7 +1516,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 		Specification spec = null;
 		Utils.checkNull(characteristicExtensible, log, true, "specification.characteristic.ceMayNotBeNull");
 
-		spec = (Specification) characteristicExtensible.getSpecification();
+		spec = characteristicExtensible.getSpecification();
 		// An entity without a specification has nothing to check its characteristics against, so
 		// validation ends here.
 		if (spec == null) {
@@ -1698,7 +1698,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 					values.add(instanceType);
 					hasParams=true;
 				}else if (specification != null) {
-					specification=  (Specification) connect(specification); 
+					specification=  connect(specification); 
 
 					if (filterStr.length() > 0) {
 						filterStr.append(" AND ");

@@ -167,7 +167,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
 
     public Attachment makeAttachment() throws InstantiationException,
             IllegalAccessException {
-        return (Attachment) makeEntity(Attachment.class);
+        return makeEntity(Attachment.class);
     }
 
     /**
@@ -291,7 +291,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                             ConsumableResource resource =
                                 (ConsumableResource) attachment.getToEntity();
                             resource =
-                                    (ConsumableResource) attach(resource);
+                                    attach(resource);
                             ConditionManager cMgr =
                                 PersistenceHelper.makeConditionManager();
                             ConditionSearchCriteria conditionSearchCriteria =
@@ -960,14 +960,14 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         }
         List attachmentList = new ArrayList();
         Attachment[] attachments =
-            (Attachment[]) new Attachment[customInvolvements.size()];
+            new Attachment[customInvolvements.size()];
         CustomInvolvementSpecification spec = null;
         int i = 0;
         for (CustomInvolvement customInvolvement : customInvolvements) {
             attachments[i] = (Attachment) customInvolvement;
             if (customInvolvement.getSpecification() != null) {
                 spec =
-                        (CustomInvolvementSpecification) attach(customInvolvement.getSpecification());
+                        attach(customInvolvement.getSpecification());
                 attachments[i].setCustomInvolvementSpecification(spec);
             }
             i++;
@@ -1040,7 +1040,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                          null) &&
                         (customInvolvementLocal.getToEntityRoleKey() != null)) {
                     InventoryRole inventoryRole =
-                        (InventoryRole) finder.get(InventoryRole.class,
+                        finder.get(InventoryRole.class,
                                    customInvolvementLocal.getToEntityRoleKey());
                     String toRoleName =
                         inventoryRole.getSpecification().getName();
@@ -1052,7 +1052,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                             null) &&
                            (customInvolvementLocal.getToEntityRoleKey() == null)) {
                     InventoryRole inventoryRole =
-                        (InventoryRole) finder.get(InventoryRole.class,
+                        finder.get(InventoryRole.class,
                                    customInvolvementLocal.getFromEntityRoleKey());
                     String fromRoleName =
                         inventoryRole.getSpecification().getName();
@@ -1062,12 +1062,12 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                                                                                    });
                 } else {
                     InventoryRole inventoryRole =
-                        (InventoryRole) finder.get(InventoryRole.class,
+                        finder.get(InventoryRole.class,
                                    customInvolvementLocal.getToEntityRoleKey());
                     String toRoleName =
                         inventoryRole.getSpecification().getName();
                     inventoryRole =
-                            (InventoryRole) finder.get(InventoryRole.class, customInvolvementLocal.getFromEntityRoleKey());
+                            finder.get(InventoryRole.class, customInvolvementLocal.getFromEntityRoleKey());
                     String fromRoleName =
                         inventoryRole.getSpecification().getName();
                         log.error("involvement.duplicate", new Object[] {((RootEntity)customInvolvementLocal.getFromEntity()).getId(), 
@@ -1203,7 +1203,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
     @Override
     public CustomInvolvementSpecification makeCustomInvolvementSpecification() throws ValidationException {
         CustomInvolvementSpecification coc =
-            (CustomInvolvementSpecification) makeEntity(CustomInvolvementSpecification.class);
+            makeEntity(CustomInvolvementSpecification.class);
         return coc;
     }
 
@@ -1237,7 +1237,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
             log.debug("", "Executing makeCustomInvolvementCharacteristic");
         }
         CustomInvolvementCharacteristic coc =
-            (CustomInvolvementCharacteristic) makeEntity(CustomInvolvementCharacteristic.class);
+            makeEntity(CustomInvolvementCharacteristic.class);
         return coc;
     }
 
@@ -1293,7 +1293,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
             for (Involvement rel : rels) {
                 Involvement involvement = rel;
                 name = rel.toString();
-                rel = (Involvement) refresh(rel);
+                rel = refresh(rel);
                 // The topology messages use the instance as passed in, while the delete uses the
                 // refreshed one.
                 TopologyMsgHandler.removeInvolvement(involvement);
@@ -1347,8 +1347,8 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
                     // The policy is checked before each update and again in finally after every
                     // relationship, duplicates included.
                     RequestPolicyHelper.checkPolicy();
-                    rel = (Involvement) attach(rel);
-                    rel = (Involvement) updateEntity(rel);
+                    rel = attach(rel);
+                    rel = updateEntity(rel);
                     updatedRels.add(rel);
                 } else {
                     // Duplicate        
@@ -1362,7 +1362,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
 
                     String roleName = "";
                     if (rel.getFromEntityRoleKey() != null) {
-                        InventoryRole inventoryRole = (InventoryRole) finder.get(InventoryRole.class, rel.getFromEntityRoleKey());
+                        InventoryRole inventoryRole = finder.get(InventoryRole.class, rel.getFromEntityRoleKey());
                         roleName = inventoryRole.getSpecification().getName();
 
                         log.error("party.DuplicateInvolvementWithRole", fromEntityAttributeName,

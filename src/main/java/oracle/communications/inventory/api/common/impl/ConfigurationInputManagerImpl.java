@@ -35,7 +35,7 @@ public class ConfigurationInputManagerImpl extends BaseInvManager implements Con
    */
   @Override
   public ConfigurationInput makeConfigurationInput() throws InstantiationException, IllegalAccessException {
-    return (ConfigurationInput) makeEntity(ConfigurationInput.class);
+    return makeEntity(ConfigurationInput.class);
   }
 
   /**
@@ -67,10 +67,10 @@ public class ConfigurationInputManagerImpl extends BaseInvManager implements Con
           // The configuration version is attached and set back first, so the input refers to the
           // instance attach returns before the input itself is attached and created.
           ServiceConfigurationVersion version = captureDesignInput.getConfiguration();
-          version = (ServiceConfigurationVersion) attach(version);
+          version = attach(version);
           captureDesignInput.setConfiguration(version);
           // attach captureDesignInput
-          captureDesignInput = (ConfigurationInput) attach(captureDesignInput);
+          captureDesignInput = attach(captureDesignInput);
           // persist captureDesignInput
           createEntity(captureDesignInput);
           // The returned entry is the instance attach returned, which may not be the object the

@@ -233,7 +233,7 @@ public class EntityIdGeneratorImpl extends BaseInvManager implements
 	private EntityIdentificationSpecification getEntityIdSpecification(
 			Specification spec) throws ValidationException {
 		EntityIdentificationSpecification entityIdSpec = null;
-		spec = (Specification) connect(spec);
+		spec = connect(spec);
 
 		Finder finder = null;
 		try {

@@ -38,7 +38,7 @@ public class FileAttachmentManagerImpl extends BaseInvManager implements FileAtt
    @Override
    public <E extends FileAttachment<? extends FileAttachmentEnabled>> E makeFileAttachment(Class<E> entity)
    {
-      return (E) makeEntity(entity);
+      return makeEntity(entity);
    }
 
    @Override

@@ -29,7 +29,7 @@ public class FileAttachmentSearchCriteriaImpl extends InventorySearchCriteriaImp
 	@Override
 	public CriteriaItem getId()
 	{
-		return (CriteriaItem )getCriteriaItem(ID);
+		return getCriteriaItem(ID);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class FileAttachmentSearchCriteriaImpl extends InventorySearchCriteriaImp
 	@Override
 	public CriteriaItem getName()
 	{
-		return (CriteriaItem )getCriteriaItem(NAME);
+		return getCriteriaItem(NAME);
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class FileAttachmentSearchCriteriaImpl extends InventorySearchCriteriaImp
 	@Override
 	public CriteriaItem getDescription()
 	{
-		return (CriteriaItem )getCriteriaItem(DESCRIPTION);
+		return getCriteriaItem(DESCRIPTION);
 	}
 	
 	@Override

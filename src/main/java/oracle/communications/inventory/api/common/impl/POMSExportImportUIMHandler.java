@@ -397,7 +397,7 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
                 }
 
                 // Exactly one stored version remains at this point.
-                dbServiceConfig = (ServiceConfigurationVersion) dbService.getConfigurations().iterator().next();
+                dbServiceConfig = dbService.getConfigurations().iterator().next();
 
                 // Step 1 : Remove inventory configuration items
                 removeServiceAssignmentsAndReferences(dbServiceConfig, dbService.getName());

@@ -35,7 +35,7 @@ public class RandomRangeLockingStrategy implements LockStrategy {
 		}
         int retryCount = 0;
         Long count = finder.findTotalCounts();
-        String globalTextSearch = ((InventorySearchCriteria) criteria).getGlobalSearchCriteria();
+        String globalTextSearch = criteria.getGlobalSearchCriteria();
 
         //Maximum number of retries, configurable through the system configuration
         int maxRetryCount = SystemConfig.getInstance().getIntProperty("lockpolicy.maxretries", 5);

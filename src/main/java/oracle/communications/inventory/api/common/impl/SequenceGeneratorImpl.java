@@ -214,7 +214,7 @@ public class SequenceGeneratorImpl extends BaseInvManager implements SequenceGen
         Finder f = PersistenceHelper.makeFinder();
         try {
             sequenceSpecifications =
-                    (Collection<SequenceSpecification>) f.findByName(SequenceSpecification.class, name);
+                    f.findByName(SequenceSpecification.class, name);
 
             // Returns the first match, or null when there is none. The finder is closed on both
             // paths.
@@ -345,7 +345,7 @@ public class SequenceGeneratorImpl extends BaseInvManager implements SequenceGen
             Collection<SequenceSpecification> sequenceSpecifications;
             Finder f = PersistenceHelper.makeFinder();
             try {
-                sequenceSpecifications = (Collection<SequenceSpecification>) f.findByName(SequenceSpecification.class, sequenceSpecification.getName());
+                sequenceSpecifications = f.findByName(SequenceSpecification.class, sequenceSpecification.getName());
 
                 if (sequenceSpecifications.size() > 0) {
                     log.error("specification.sequence.alreadyExists", new Object[]{sequenceSpecification.getName()});

@@ -508,7 +508,7 @@ public class SequenceHelper {
 					SequenceSpecificationDAO.class, "name");
 
 			seqSpecFinder = PersistenceHelper.makeFinder();
-			SequenceSpecification seqSpec = (SequenceSpecification) seqSpecFinder
+			SequenceSpecification seqSpec = seqSpecFinder
 					.findByName(SequenceSpecification.class, seqSpecEntitySpecName).iterator().next();
 
 			Long seqSpecEntityId = seqSpec.getEntityId();

@@ -125,7 +125,7 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
                 javax.transaction.UserTransaction userTransaction = (PersistenceHelper.makePersistenceManager()).getTransaction();
                 userTransaction.commit();
             } else {
-                String owner = (String) env.getTransactionOwner();
+                String owner = env.getTransactionOwner();
                 if (log.isDebugEnabled()) {
                     log.debug("", "owner = " + owner);
                 }
@@ -256,7 +256,7 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
                 javax.transaction.UserTransaction userTransaction = (PersistenceHelper.makePersistenceManager()).getTransaction();
                 userTransaction.rollback();
             } else {
-                String owner = (String) env.getTransactionOwner();
+                String owner = env.getTransactionOwner();
                 if (owner == null || txToken.equals(owner)) {
                     javax.transaction.UserTransaction userTransaction = PersistenceHelper.makePersistenceManager().getTransaction();
                     userTransaction.rollback();

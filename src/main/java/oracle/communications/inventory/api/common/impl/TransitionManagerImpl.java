@@ -798,7 +798,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         }
         
         // The spec is refreshed first, so transition names are added to its current state.
-        spec = (Specification) refresh(spec);
+        spec = refresh(spec);
 
         Map<String, TransitionGroup> groups = getTranstionGroupsFromCache();
         TransitionGroup group = groups.get(transitionGroupName);
@@ -860,7 +860,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             log.debug("", "Disassociate the specification " + spec + " with Transition Group " + transitionGroupName);//$NON-NLS-1$ //$NON-NLS-2$
         }
                 
-        spec = (Specification) refresh(spec);
+        spec = refresh(spec);
         // A spec with no transitions has nothing to disassociate. The group name is then not
         // checked at all.
         if (Utils.isEmpty(spec.getTransitions())) {
@@ -1359,7 +1359,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         ObjectState targetObjectState = null;
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();        
         if ( bi != null && bi.isDetached()) {
-            bi = (BusinessInteraction) connect(bi);
+            bi = connect(bi);
         }
         // The BI from the user environment is dropped when it is deleted, or when it is not valid
         // for versioning this entity. A BI entity is exempt from the versioning check only, not
@@ -1986,7 +1986,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 if ( Versioned.class.isAssignableFrom(entity.getClass())) {
                     BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
                     if (bi != null && isDetached(bi)) {
-                        bi = (BusinessInteraction) refresh(bi);
+                        bi = refresh(bi);
                     }
 
                     // Under a completed BI, the non-transient version's characteristic gets the
@@ -2012,7 +2012,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             if ( Versioned.class.isAssignableFrom(entity.getClass())) {
                 BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
                 if ( bi != null && isDetached(bi)) {
-                    bi = (BusinessInteraction) connect(bi);
+                    bi = connect(bi);
                 }
                 // Under a completed BI, the connected non-transient version gets the same business
                 // state as the master.
@@ -2054,7 +2054,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         if ( Versioned.class.isAssignableFrom(entity.getClass())) {
             BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
             if ( bi != null && isDetached(bi)) {
-                bi = (BusinessInteraction) connect(bi);
+                bi = connect(bi);
             }
             if ( bi != null
             && BusinessInteractionState.COMPLETED.equals(bi.getAdminState())) {
@@ -2147,7 +2147,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 
         if (bi != null && isDetached(bi)) {
-            bi = (BusinessInteraction) refresh(bi);
+            bi = refresh(bi);
         }
         // The first characteristic whose name matches wins. It is added to the caller's list so
         // the same CharValue instance can be updated later by setBusinessState.
@@ -2427,7 +2427,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 && (!((entity instanceof DeviceInterface)) || (entity instanceof FlowInterface))
                 && !((entity instanceof Service))) {
         	for (Object action: actions) { //Other resource types. 
-                AdminStateEnum adminState = ((LifeCycleManaged)entity).getAdminState();
+                AdminStateEnum adminState = entity.getAdminState();
                 // ACTIVATE is offered only while the admin state is UNAVAILABLE or
                 // PENDING_UNAVAILABLE.
                 if ( ResourceAction.ACTIVATE.equals(action)) {
@@ -2468,11 +2468,11 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         || entity.getAdminState() == null) {
             return false;
         }
-        if (!((LifeCycleManaged)entity).getAdminState().equals(InventoryState.INSTALLED)
-        && !((LifeCycleManaged)entity).getAdminState().equals(InventoryState.PENDING_AVAILABLE)
-        && !((LifeCycleManaged)entity).getAdminState().equals(InventoryState.PENDING_INSTALL)
-        && !((LifeCycleManaged)entity).getAdminState().equals(ServiceStatus.PENDING)
-        && !((LifeCycleManaged)entity).getAdminState().equals(ServiceStatus.IN_SERVICE)) {
+        if (!entity.getAdminState().equals(InventoryState.INSTALLED)
+        && !entity.getAdminState().equals(InventoryState.PENDING_AVAILABLE)
+        && !entity.getAdminState().equals(InventoryState.PENDING_INSTALL)
+        && !entity.getAdminState().equals(ServiceStatus.PENDING)
+        && !entity.getAdminState().equals(ServiceStatus.IN_SERVICE)) {
             return false;
         }
         return true;
@@ -2489,7 +2489,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             if(lcm instanceof ConsumableResource) {
                 resource = (ConsumableResource) lcm;
             }else if(lcm instanceof Assignment && ((Assignment) lcm).getResource() instanceof ConsumableResource) {
-                resource = (ConsumableResource) ((Assignment) lcm).getResource();
+                resource = ((Assignment) lcm).getResource();
             }
 
             if (resource == null) return;

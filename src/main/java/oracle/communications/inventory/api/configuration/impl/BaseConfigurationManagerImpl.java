@@ -502,7 +502,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         setDefaultVersionProperties(configurableEntity, newConfiguration, configuration);
         // Persist the new configuration.
-        newConfiguration = (InventoryConfigurationVersion) createEntity(newConfiguration);
+        newConfiguration = createEntity(newConfiguration);
 
         return newConfiguration;
     }
@@ -752,21 +752,21 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     private InventoryConfigurationItem createConfigurationItem(InventoryConfigurationVersion configuration, InventoryConfigurationItem configItem,
                                                                InventoryConfigurationSpec inventoryConfigurationSpec) throws ValidationException {
         if (inventoryConfigurationSpec != null) {
-            inventoryConfigurationSpec = (InventoryConfigurationSpec) connect(inventoryConfigurationSpec);
+            inventoryConfigurationSpec = connect(inventoryConfigurationSpec);
         }
         InventoryConfigurationVersion _configuration = configuration;
         InventoryConfigurationItem _configItem = null;
         if (!isNew(_configuration)) {
-            _configuration = (InventoryConfigurationVersion) connect(_configuration);
+            _configuration = connect(_configuration);
         }
         if (configItem != null) {
             _configItem = configItem;
         }
         if (_configuration != null) {
-            _configuration = (InventoryConfigurationVersion) connect(_configuration);
+            _configuration = connect(_configuration);
         }
         if (_configItem != null) {
-            _configItem = (InventoryConfigurationItem) connect(_configItem);
+            _configItem = connect(_configItem);
         }
         Configurable configurableEntity = configuration.getConfigurable();
         InventoryConfigurationItem childConfigItem = makeConfigurationItem(configurableEntity);
@@ -826,7 +826,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             StringBuilder filterStr = new StringBuilder();
             ArrayList<String> params = new ArrayList<String>();
             ArrayList<Object> values = new ArrayList<Object>();
-            configurableEntity = (Configurable) connect(configurableEntity);
+            configurableEntity = connect(configurableEntity);
             configurableEntity.getEntityType().getSimpleName();
             Class actualConfigurableEntity = typeRegistry.getConfigurableEntityClass(configurableEntity.getClass());
             Class configurableEntityClass = typeRegistry.interfaceFor(actualConfigurableEntity);
@@ -850,7 +850,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             finder.addDescendingOrdering(new String[]{"versionNumber"});
             entityConfigurationVersions = (List) finder.findMatches();
             if (!Utils.isEmpty(entityConfigurationVersions)) {
-                prevConfiguration = (InventoryConfigurationVersion) entityConfigurationVersions.iterator().next();
+                prevConfiguration = entityConfigurationVersions.iterator().next();
             }
         } finally {
             if (finder != null) {
@@ -869,7 +869,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             StringBuilder filterStr = new StringBuilder();
             ArrayList<String> params = new ArrayList<String>();
             ArrayList<Object> values = new ArrayList<Object>();
-            configurableEntity = (Configurable) connect(configurableEntity);
+            configurableEntity = connect(configurableEntity);
             String entityName = configurableEntity.getEntityType().getSimpleName();
             // Lower-camel form of the type name; for example, "LogicalDevice" gives
             // "logicalDevice". The checks below override it for types whose version attribute has
@@ -1149,11 +1149,11 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     public Collection<InventoryConfigurationItem> createConfigurationItems(InventoryConfigurationItem parentConfigItem, InventoryConfigurationSpec configSpec, int quantity) throws ValidationException {
         try {
             if (parentConfigItem != null) {
-                parentConfigItem = (InventoryConfigurationItem) connect(parentConfigItem);
+                parentConfigItem = connect(parentConfigItem);
             }
 
             if (configSpec != null) {
-                configSpec = (InventoryConfigurationSpec) connect(configSpec);
+                configSpec = connect(configSpec);
             }
             validateCreateConfigurationItems(parentConfigItem, configSpec, quantity);
 
@@ -1273,7 +1273,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         while (iterator.hasNext()) {
             InventoryConfigurationItem configItem = (InventoryConfigurationItem) iterator.next();
             // Each item is persisted one at a time in iteration order.
-            configItem = (InventoryConfigurationItem) this.updateEntity(configItem);
+            configItem = this.updateEntity(configItem);
         }
     }
 
@@ -1314,7 +1314,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             InventoryConfigurationItem configItem = (InventoryConfigurationItem) iterator.next();
             InventoryConfigurationItem parentConfigItem = configItem.getParentConfigItem();
             if (parentConfigItem != null) {
-                parentConfigItem = (InventoryConfigurationItem)this.connect(parentConfigItem);
+                parentConfigItem = this.connect(parentConfigItem);
             }
             this.validateChildConfigItemMin(parentConfigItem, new ArrayList(configItems));
             if (FeedbackProviderImpl.hasErrors()) {
@@ -1349,7 +1349,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             InventoryConfigurationItem configItem = (InventoryConfigurationItem) iterator.next();
             InventoryConfigurationItem parentConfigItem = configItem.getParentConfigItem();
             if (parentConfigItem != null) {
-                parentConfigItem = (InventoryConfigurationItem)this.connect(parentConfigItem);
+                parentConfigItem = this.connect(parentConfigItem);
             }
             if (FeedbackProviderImpl.hasErrors()) {
                 return;
@@ -1438,7 +1438,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                 Iterator iterator = configurationItems.iterator();
                 while (iterator.hasNext()) {
                     InventoryConfigurationItem configurationItem = (InventoryConfigurationItem) iterator.next();
-                    InventoryConfigurationItem entityConfigurationItem = (InventoryConfigurationItem) configurationItem;
+                    InventoryConfigurationItem entityConfigurationItem = configurationItem;
 
                     //only support assignment
                     if (!ConfigItemOptionType.ASSIGNMENT.equals(entityConfigurationItem.getConfigItemOptionType())) {
@@ -1459,11 +1459,11 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                     // Versions not being disconnected are reloaded before use. A disconnecting
                     // version is used as it is in memory.
                     if(!ConfigurationAction.DISCONNECT.equals(entityConfigurationVersion.getAction())) {
-                        entityConfigurationVersion = (InventoryConfigurationVersion) refresh(entityConfigurationVersion);
+                        entityConfigurationVersion = refresh(entityConfigurationVersion);
                     }
                     Configurable configurableEntity =entityConfigurationVersion.getConfigurable();
                     if(!ConfigurationAction.DISCONNECT.equals(entityConfigurationVersion.getAction())) {
-                    configurableEntity = (Configurable)refresh(configurableEntity);
+                    configurableEntity = refresh(configurableEntity);
                     }
                     Assignment assignment = null;
                     ConsumableResource resource = null;
@@ -1477,7 +1477,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
                     } else {
                         assignment = (Assignment) entityConfigurationItem.getAssignment();
-                        assignment = (Assignment) connect(assignment);
+                        assignment = connect(assignment);
                     }
 
                     if (assignment != null) {
@@ -1533,7 +1533,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             }
             Collection<InventoryConfigurationItem> configItems = new ArrayList<InventoryConfigurationItem>();
 
-            relConfigItem = (InventoryConfigurationItem) this.attach(relConfigItem);
+            relConfigItem = this.attach(relConfigItem);
             configItems.add(relConfigItem);
 
             this.processDeleteServiceConfigurationItems(configItems);
@@ -1557,7 +1557,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      */
     private void updateDepChildConfigItem(InventoryConfigurationItem entityConfigurationItem) throws ValidationException {
         if (entityConfigurationItem.getDepChildConfigItem() != null) {
-            entityConfigurationItem = (InventoryConfigurationItem) connect(entityConfigurationItem);
+            entityConfigurationItem = connect(entityConfigurationItem);
             // The link is cleared only when the dependent item still exists. Otherwise
             // validateEntityExists has logged an error.
             if (validateEntityExists(entityConfigurationItem.getDepChildConfigItem())) {
@@ -1947,7 +1947,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                     biMgr.switchContext(currentBI, null);
                     icItem = (InventoryConfigurationItem) getObjectById(item.getOid());
                     InventoryConfigurationItem relatedConfigItem = createRelatedConfigurationItem(null, icItem.getConfigSpec(),
-                            1, (InventoryConfigurationVersion) icItem.getConfiguration());
+                            1, icItem.getConfiguration());
                     
                     // setting same configItemId on new configuration item
                     relatedConfigItem.setConfigItemId(icItem.getConfigItemId());
@@ -2066,14 +2066,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
         // The result always holds the item's own resource, plus whatever dependent resources were
         // actually assigned.
-        resources.add((ConsumableResource) assignment.getResource());
+        resources.add(assignment.getResource());
         // dependent resources are either configSpec assignment lists or resource spec assignment lists
         if (!Utils.isEmpty(resources)) {
             dependentResources = assnMgr.getDependentResources(assignment);
             if (!Utils.isEmpty(dependentResources)) {
                 // assigns the resources and creates configuration items
-                assignedResources = assignResources((Configurable) configurable, (InventoryConfigurationVersion)
-                        configurationVersion, (InventoryConfigurationItem) configurationItem, dependentResources, assnMgr);
+                assignedResources = assignResources(configurable, configurationVersion, configurationItem, dependentResources, assnMgr);
                 if (!Utils.isEmpty(assignedResources)) {
                     // Only resources that got an assignment are retrieved and added to the result.
                     retrieveAll(assignedResources);
@@ -2127,7 +2126,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
  
         // attach to context
-        configurable = (Configurable) attach(configurable);
+        configurable = attach(configurable);
 
         // An empty resource collection yields an empty list with nothing assigned.
         if (!Utils.isEmpty(resources)) {
@@ -2457,7 +2456,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	        	return results;
 	        }
 	        // Later lookups use the instance returned by connect, not the caller's object.
-	        entity = (Configurable) connect(entity);
+	        entity = connect(entity);
 	        
 	        if (Utils.isEmpty(resources)) {
 	            return results;
@@ -2525,7 +2524,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 			        if (!validateEntityExists(configurationVersion)){
 			        	return returnValue;
 			        }
-					InventoryConfigurationVersion entityConfigurationVersion = (InventoryConfigurationVersion) attach(configurationVersion);
+					InventoryConfigurationVersion entityConfigurationVersion = attach(configurationVersion);
 		
 		            Utils.checkNull(entityConfigurationVersion.getConfigurable(), log, "", new Object[] {"entityConfigurationVersion.getConfigurable() == null" });
 					Utils.checkNull(entityConfigurationVersion.getAdminState(), log, "", new Object[] {"entityConfigurationVersion.getAdminState() == null" });
@@ -2637,7 +2636,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 			return returnValue;
 		}
 		// The checks below read from the connected instance.
-		invConfigurationVersion = (InventoryConfigurationVersion) connect(invConfigurationVersion);
+		invConfigurationVersion = connect(invConfigurationVersion);
 
 		Utils.checkNull(invConfigurationVersion.getConfigurable(), log, "", new Object[] { "invConfigurationVersion.getConfigurable() == null" });
                 Utils.checkNull(invConfigurationVersion.getAdminState(), log, "", new Object[] { "invConfigurationVersion.getAdminState() == null" });
@@ -2772,7 +2771,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             }
             // A detached item is reattached before its config spec and options are read.
             if (isDetached(item)) {
-                item = (InventoryConfigurationItem) attach(item);
+                item = attach(item);
             }
 
             Set<InventoryConfigSpecOption> options = null;
@@ -2812,7 +2811,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         List<InventoryConfigurationSpec> resultConfigSpecs = new ArrayList<InventoryConfigurationSpec>();
 
         try {
-            configSpec = (InventoryConfigurationSpec) connect(configSpec);
+            configSpec = connect(configSpec);
 
             // A connected spec without a config type is reloaded by oid through a new finder.
             if (configSpec.getConfigType() == null) {
@@ -2870,7 +2869,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         if (spec != null && !this.isTransient(spec) && !this.isDeleted(spec)) {
             Finder f = PersistenceHelper.makeFinder();
             try {
-                spec = (InventoryConfigurationSpec) f.get(InventoryConfigurationSpec.class, spec.getOid());
+                spec = f.get(InventoryConfigurationSpec.class, spec.getOid());
 
                 if (spec.getConfigType() == null) {
                     log.validationException("service.configuration.invalidConfigType", new IllegalStateException(),
@@ -3005,7 +3004,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             if (entity != null) {
                 // federate the entity
                 FederationManager fm = PersistenceHelper.makeFederationManager();
-                entity = (ConfigurationReferenceEnabled) fm.referFederationData(item, entity);
+                entity = fm.referFederationData(item, entity);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return;
                 }
@@ -3067,7 +3066,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
             SpecInventoryConfigSpecOption specOption = (SpecInventoryConfigSpecOption) option;
             // Each spec option is connected before its specification is read.
-            specOption = (SpecInventoryConfigSpecOption) connect(specOption);
+            specOption = connect(specOption);
             Specification itemSpec = specOption.getSpecification();
 
             Specification resourceSpec = entity.getSpecification();
@@ -3137,7 +3136,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
         try {
             biMgr = PersistenceHelper.makeBusinessInteractionManager();
-            entity = (ConfigurationReferenceEnabled) connect(entity);
+            entity = connect(entity);
             currentBI = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
             InventoryConfigurationItem configItem = item;
 
@@ -3318,7 +3317,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     // The new reference is valid from now with no end, running up to the persistence max date.
     reference.getValidFor().setStartDate(new Date());
     reference.getValidFor().setEndDate(PersistenceHelper.getMaxDate());
-    reference = (E)createEntity(reference);
+    reference = createEntity(reference);
     getPersistenceManager().persist(reference);
 
     // A fresh reference always starts in the design state.
@@ -3433,7 +3432,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       if (!Utils.isEmpty(configurationItems)) {
         biMgr = PersistenceHelper.makeBusinessInteractionManager();
         for (InventoryConfigurationItem configurationItem : configurationItems) {
-          entityConfigurationItem = (InventoryConfigurationItem)configurationItem;
+          entityConfigurationItem = configurationItem;
           if (entityConfigurationItem.isDeleted())
             continue;
           entityConfigurationVersion = entityConfigurationItem.getConfiguration();
@@ -3478,7 +3477,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             } else if (ConfigurationReferenceState.REFERENCED.equals(reference.getAdminState())) {
               biMgr.switchContext(entityConfigurationVersion, null);
 
-              reference = (ConfigurationReference)refresh(reference);
+              reference = refresh(reference);
               super.transition(reference, ConfigurationReferenceAction.DESIGN);
               configurationItem.setConfigAction(ConfigurationItemAction.UNREFERENCE);
               configurationItem.setAction(BusinessInteractionItemAction.CHANGE);
@@ -3521,7 +3520,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       if (!Utils.isEmpty(configurationItems)) {
         biMgr = PersistenceHelper.makeBusinessInteractionManager();
         for (InventoryConfigurationItem configurationItem : configurationItems) {
-          entityConfigurationItem = (InventoryConfigurationItem)configurationItem;
+          entityConfigurationItem = configurationItem;
           if (entityConfigurationItem.isDeleted())
             continue;
           entityConfigurationVersion = entityConfigurationItem.getConfiguration();
@@ -3537,7 +3536,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             if (ConfigurationReferenceState.PENDING_UNREFERENCE.equals(reference.getAdminState())) {
               biMgr.switchContext(entityConfigurationVersion, null);
 
-              reference = (ConfigurationReference)refresh(reference);
+              reference = refresh(reference);
               super.transition(reference, ConfigurationReferenceAction.REREFERENCE);
               configurationItem.setConfigAction(ConfigurationItemAction.REFERENCE);
               configurationItem.setAction(BusinessInteractionItemAction.CHANGE);
@@ -3578,7 +3577,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       if (configurationItems != null && !configurationItems.isEmpty()) {
         biMgr = PersistenceHelper.makeBusinessInteractionManager();
         for (InventoryConfigurationItem configurationItem : configurationItems) {
-          InventoryConfigurationItem entityConfigurationItem = (InventoryConfigurationItem)configurationItem;
+          InventoryConfigurationItem entityConfigurationItem = configurationItem;
           // The type check comes before the isDeleted skip. Any non-assignment item, even a
           // deleted one, ends the whole call, but items already reassigned are still flushed by
           // the finally block.
@@ -3600,7 +3599,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             new ArrayList<ConsumableResource>();
           assignment = (Assignment)entityConfigurationItem.getAssignment();
 
-          assignment = (Assignment)refresh(assignment);
+          assignment = refresh(assignment);
           if (assignment != null) {
             resource = assignment.getResource();
             if (!validateEntityExists(assignment))
@@ -3665,7 +3664,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 
                 biMgr.switchContext(entityConfigurationVersion, null);
 
-                asnmt = (Assignment)refresh(asnmt);
+                asnmt = refresh(asnmt);
                 changeCurrentAssignmentOnConsumableResource(asnmt, AssignmentAction.REASSIGN);
                 super.transition(asnmt, AssignmentAction.REASSIGN);
                 
@@ -3779,7 +3778,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         // A detached version is reattached first, and the connected instance is the one validated
         // and passed to the superclass.
         if (isDetached(inventoryConfigurationVersion)){
-            inventoryConfigurationVersion = (InventoryConfigurationVersion) connect(inventoryConfigurationVersion);  
+            inventoryConfigurationVersion = connect(inventoryConfigurationVersion);  
         }
         UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
         // Validate the BI context only when the business interaction
@@ -3802,7 +3801,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         
         // Reattached for the same reason as in approval.
         if (isDetached(inventoryConfigurationVersion)){
-            inventoryConfigurationVersion = (InventoryConfigurationVersion) connect(inventoryConfigurationVersion);  
+            inventoryConfigurationVersion = connect(inventoryConfigurationVersion);  
         }
         
         UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
@@ -4260,7 +4259,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 				finder = PersistenceHelper.makeFinder();
 				// The match is reloaded by oid through a fresh finder. The returned object comes
 				// from finder.get, not from the native query row.
-				configSpec = (InventoryConfigurationSpec) finder.get(InventoryConfigurationSpec.class, spec.getOid());
+				configSpec = finder.get(InventoryConfigurationSpec.class, spec.getOid());
 			}
 		} finally {
 
@@ -4317,8 +4316,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     try {
       // Both arguments are replaced by their connected forms, so validation and processing see
       // only those.
-      configSpec = (InventoryConfigurationSpec) instance.connect(configSpec);
-      configurableEntity = (Configurable) instance.connect(configurableEntity);
+      configSpec = instance.connect(configSpec);
+      configurableEntity = instance.connect(configurableEntity);
       instance.validateCreateConfigurationVersion(configurableEntity, configuration, configSpec);
       // Validation reports problems through the feedback provider instead of throwing, so any
       // recorded error stops creation and null is returned.
@@ -4433,9 +4432,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     try {
       if (configurableEntity != null) {
         if ((configurableEntity instanceof Service) && (ServiceStatus.PENDING_DISCONNECT.equals(((Service) configurableEntity).getAdminState()))) {
-          configurableEntity = (Configurable) instance.connect(configurableEntity);
+          configurableEntity = instance.connect(configurableEntity);
         } else {
-          configurableEntity = (Configurable) instance.connect(configurableEntity);
+          configurableEntity = instance.connect(configurableEntity);
         }
       }
       instance.validateCreateConfigurationVersion(configurableEntity, configuration);
@@ -4717,8 +4716,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         
     // Item and resource are connected before validation, so the checks and the processing both
     // work on the connected instances.
-    item = (InventoryConfigurationItem) instance.connect(item);
-    resource = (ConsumableResource) instance.connect(resource);
+    item = instance.connect(item);
+    resource = instance.connect(resource);
     instance.validateAssignResource(item, resource);
     if (FeedbackProviderImpl.hasErrors()) {
       return null;

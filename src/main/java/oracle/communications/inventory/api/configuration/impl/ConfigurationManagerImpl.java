@@ -66,7 +66,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
 
     public InventoryConfigurationSpec makeInventoryConfigurationSpec() throws ValidationException {
         try {
-            return (InventoryConfigurationSpec) makeEntity(InventoryConfigurationSpec.class);
+            return makeEntity(InventoryConfigurationSpec.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -74,7 +74,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
 
     public <E extends InventoryConfigSpecOption> E makeInventoryConfigSpecOption(Class<E> configSpecOptionClass) throws ValidationException {
         try {
-            return (E) makeEntity(configSpecOptionClass);
+            return makeEntity(configSpecOptionClass);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -133,7 +133,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
             if (range != null && range.length >= 2 && range[0] >= 0 && range[1] >= 0) {
                 finder.setRange(range[0], range[1]);
             }
-            Collection configSpecs = (Collection) finder.findMatches();
+            Collection configSpecs = finder.findMatches();
             // The matches are copied into result before the finder is closed in finally.
             result.addAll(configSpecs);
         } finally {
@@ -165,7 +165,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                     log.validationError("specification.NameAlreadyExists", new Object[]{configSpec.getName()});
                     list.add(configSpec);
                 } else {
-                    configSpec = (InventoryConfigurationSpec) createEntity(configSpec);
+                    configSpec = createEntity(configSpec);
                     list.add(configSpec);
                 }
             }
@@ -194,7 +194,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                     log.validationError("specification.NameAlreadyExists", new Object[]{configSpec.getName()});
                     list.add(configSpec);
                 } else {
-                    configSpec = (InventoryConfigurationSpec) updateEntity(configSpec);
+                    configSpec = updateEntity(configSpec);
                     list.add(configSpec);
                 }
             }
@@ -216,7 +216,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 if (configSpec == null) {
                     continue;
                 }
-                configSpec = (InventoryConfigurationSpec) connect(configSpec);
+                configSpec = connect(configSpec);
                 if (!verifyNoEntitiesExist(configSpec)) {
                     log.warn("specification.cannotDeleteEntitiesExist", new Object[]{configSpec.getName()});
                     continue;
@@ -287,7 +287,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                         log.validationException("specification.duplicatedConfigCharOption", new IllegalArgumentException(), new Object[]{configSpecOption.getDisplayName()});
                     }
                 }
-                configSpecOption = (InventoryConfigSpecOption) attach(configSpecOption, true);
+                configSpecOption = attach(configSpecOption, true);
                 list.add(configSpecOption);
             }
         } finally {
@@ -342,7 +342,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         if (Utils.checkNull(spec, log, false, "configuration.entitySpecNotFound", new Object[0])) {
             return new ArrayList<InventoryConfigurationSpec>();
         }
-        spec = (Specification) connect(spec);
+        spec = connect(spec);
         List<InventoryConfigurationSpec> list = new ArrayList<InventoryConfigurationSpec>();
         try {
             if (spec.getRelatedSpecs() == null) {
@@ -355,7 +355,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                     continue;
                 }
                 InventoryConfigurationSpec cs = (InventoryConfigurationSpec) rel.getChild();
-                cs = (InventoryConfigurationSpec) connect(cs);
+                cs = connect(cs);
                 if (cs.getConfigType() == ConfigurationType.CONFIG) {
                     if (validOnly) {
                         if (cs.getValidFor().isValid()) {
@@ -406,7 +406,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         List<Specification> relatedSpecs;
         try {
             // Refreshes first; if the config type is still null, the spec is reloaded by OID.
-            configSpec = (InventoryConfigurationSpec) refresh(configSpec);
+            configSpec = refresh(configSpec);
             if (configSpec.getConfigType() == null) {
                 configSpec = retrieveWithEagerFetch(configSpec);
             }
@@ -458,7 +458,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         InventoryConfigurationSpec resultConfigSpec = null;
         try {
             boolean foundMatch = false;
-            spec = (Specification) refresh(spec);
+            spec = refresh(spec);
             if (validOnly && spec != null && !spec.getValidFor().isValid()) {
                 return resultConfigSpec;
             }
@@ -529,7 +529,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         List<InventoryConfigurationSpec> resultConfigSpecs = new ArrayList<InventoryConfigurationSpec>();
         Specification spec;
         try {
-            configSpec = (InventoryConfigurationSpec) connect(configSpec);
+            configSpec = connect(configSpec);
 
             Set<SpecificationRel> configSpecRels = configSpec.getRelatedSpecs();
             if (configSpecRels != null) {
@@ -646,8 +646,8 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 log.validationError("specification.parentsToChildMaxInvalid", new Object[]{maxQuantity, minQuantity});
                 return configSpec;
             }
-            parentConfigSpec = (InventoryConfigurationSpec) connect(parentConfigSpec);
-            configSpec = (InventoryConfigurationSpec) connect(configSpec);
+            parentConfigSpec = connect(parentConfigSpec);
+            configSpec = connect(configSpec);
             SpecManager specManager = PersistenceHelper.makeSpecManager();
             SpecificationRel specRel = specManager.makeSpecificationRel();
             specRel.setChild(configSpec);
@@ -659,7 +659,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                 configSpecs.add(configSpec);
                 // Relies on createInventoryConfigurationSpec returning one entry per non-null
                 // input, so next() is the child's result even when its name clashed.
-                configSpec = (InventoryConfigurationSpec) createInventoryConfigurationSpec(configSpecs).iterator().next();
+                configSpec = createInventoryConfigurationSpec(configSpecs).iterator().next();
             }
 
             if (isTransient(parentConfigSpec)) {
@@ -751,7 +751,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
             Collection<PlaceConfigurationVersion>
                     scVersions = finder.findMatches();
             for (PlaceConfigurationVersion scVersion : scVersions) {
-                scVersion = (PlaceConfigurationVersion) connect(scVersion);
+                scVersion = connect(scVersion);
                 GeographicPlace service = scVersion.getPlace();
                 if (service == null) {
                     continue;
@@ -822,7 +822,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
         }
         Finder f = PersistenceHelper.makeFinder();
         try {
-            spec = (InventoryConfigurationSpec) f.get(InventoryConfigurationSpec.class, spec.getOid());
+            spec = f.get(InventoryConfigurationSpec.class, spec.getOid());
             if (spec.getConfigType() == null) {
                 log.validationException("service.configuration.invalidConfigType",
                         new IllegalStateException(),
@@ -947,7 +947,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
             }
             // Highest version numbers come first.
             finder.addDescendingOrdering(new String[]{"versionNumber"});
-            Collection configurations = (Collection) findMatches((InventoryFinder) finder, criteria);
+            Collection configurations = findMatches((InventoryFinder) finder, criteria);
             result.addAll(configurations);
         } catch (Exception e) {
             log.error("", e, new Object[0]);
@@ -976,7 +976,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
                         if (!validateEntityExists(configurationVersion)) {
                             return false;
                         }
-                        PlaceConfigurationVersion placeConfigurationVersion = (PlaceConfigurationVersion) connect((PlaceConfigurationVersion) configurationVersion);
+                        PlaceConfigurationVersion placeConfigurationVersion = connect((PlaceConfigurationVersion) configurationVersion);
                         //Place must be specified
                         Utils.checkNull(placeConfigurationVersion.getPlace(), log, "", new Object[]{"placeConfigurationVersion.getPlace() == null"});
                         //Admin State - must be specified
@@ -1052,7 +1052,7 @@ public class ConfigurationManagerImpl extends InventoryBaseManagerImpl implement
             }
             // A detached item is reconnected before its config spec and options are read.
             if (isDetached(aConfigurationItem)) {
-                aConfigurationItem = (InventoryConfigurationItem) connect(aConfigurationItem);
+                aConfigurationItem = connect(aConfigurationItem);
             }
 
             Set<InventoryConfigSpecOption> options = null;

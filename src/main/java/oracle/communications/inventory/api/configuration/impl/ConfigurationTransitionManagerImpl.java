@@ -462,7 +462,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
                 biMgr.switchContext((BusinessInteraction) configuration, null);
             }
             if (isDetached(assignment)) {
-                assignment = (Assignment) connect(assignment);
+                assignment = connect(assignment);
             }
             AssignmentState assignmentState = assignment.getAdminState();
             // Only pending assignments are completed. Assignments already in a final or other
@@ -531,7 +531,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
             }
 
             if (isDetached(reference)) {
-                reference = (ConfigurationReference) connect(reference);
+                reference = connect(reference);
             }
 
             // An END_OF_LIFE referenced resource is rejected unless the business interaction
@@ -774,7 +774,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
             // Since we may have cleared the currentAssignment on the resource
             // in a previous iteration of the for loop, refetching to ensure we
             // have the most up to date status.
-            assignment = (Assignment) refresh(assignment);
+            assignment = refresh(assignment);
 
             AssignmentState assignmentState = assignment.getAdminState();
             switch (assignmentState) {
@@ -846,7 +846,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
     private void validateAssignmentStatusUpdate(Assignment assignment, AssignmentState newStatus)
             throws Exception {
         if (isDetached(assignment)) {
-            assignment = (Assignment) connect(assignment);
+            assignment = connect(assignment);
         }
         if (newStatus != null) {
             switch (assignment.getAdminState()) {
@@ -1045,7 +1045,7 @@ public class ConfigurationTransitionManagerImpl extends InventoryBaseManagerImpl
                 continue;
             }
             if (isDetached(reference)) {
-                reference = (ConfigurationReference) connect(reference);
+                reference = connect(reference);
             }
             if (isValidTransition(reference, ConfigurationReferenceAction.CANCEL)) {
                 super.transition(reference, ConfigurationReferenceAction.CANCEL);

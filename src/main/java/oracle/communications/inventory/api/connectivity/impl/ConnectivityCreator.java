@@ -245,24 +245,24 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 
 		PipeSpecification spec = connectivity.getSpecification();
 		if (spec != null && spec.isDetached())
-			spec = (PipeSpecification) connect(spec);
+			spec = connect(spec);
 
-		conn.setSpecification((PipeSpecification)connect(spec));
+		conn.setSpecification(connect(spec));
 		
 		// Technology and connectivity function are dereferenced without null checks.
 		// createConnectivity relies on validation having rejected null values. The rate code is
 		// optional here because service connectivities are not required to carry one.
 		if (connectivity.getTechnology().isDetached())
-			connectivity.setTechnology((Technology) connect(connectivity.getTechnology()));
+			connectivity.setTechnology(connect(connectivity.getTechnology()));
 		conn.setTechnology(connectivity.getTechnology());
 		if( connectivity.getRateCode() != null ){
 			if (connectivity.getRateCode().isDetached())
-				connectivity.setRateCode((RateCode) connect(connectivity.getRateCode()));
+				connectivity.setRateCode(connect(connectivity.getRateCode()));
 			conn.setRateCode(connectivity.getRateCode());
 		}
 
 		if (connectivity.getConnectivityFunction().isDetached())
-			connectivity.setConnectivityFunction((ConnectivityFunction) connect(connectivity.getConnectivityFunction()));
+			connectivity.setConnectivityFunction(connect(connectivity.getConnectivityFunction()));
 		conn.setConnectivityFunction(connectivity.getConnectivityFunction());
 
 		conn.setSerial(serial);
@@ -309,12 +309,12 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 		// it.
 		if(this.aNEL != null) {
 			if(isDetached(this.aNEL)){
-				this.aNEL = (NetworkEntityLocation)connect(this.aNEL);
+				this.aNEL = connect(this.aNEL);
 			}
 		}
 		if(this.zNEL != null) {
 			if(isDetached(this.zNEL)){
-				this.zNEL = (NetworkEntityLocation)connect(this.zNEL);
+				this.zNEL = connect(this.zNEL);
 			}
 		}
 		/* add aNetworkLocationEntity */

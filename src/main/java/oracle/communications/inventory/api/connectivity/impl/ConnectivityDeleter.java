@@ -71,7 +71,7 @@ class ConnectivityDeleter<E extends Connectivity> extends BaseInvManager {
              if (pipe.isDeleted() || pipe.isDetached()){
                       // A deleted or detached instance is re-read through connect; if that throws,
                       // the error is only logged and pipe keeps the passed-in instance.
-                      pipe = (E)connect(pipe);   // Check for existence in the Database, in case of cache inconsistency
+                      pipe = connect(pipe);   // Check for existence in the Database, in case of cache inconsistency
              }
         } catch (Exception e){
         	// Trail with the name doesn't exist. Either there is an cache inconsistency or invalid trail name.

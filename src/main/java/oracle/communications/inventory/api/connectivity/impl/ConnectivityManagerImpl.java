@@ -867,7 +867,7 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
                             Connectivity toBeReplacedConnectivity = connectTwoSegments(connectivity, gapAEndPoint, gapADI, gapZEndPoint, gapZDI);
                             if (toBeReplacedConnectivity != null) {
                                 BaseConfigurationManager configManager = PersistenceHelper.makeConfigurationManager(
-                                        ((PipeConfigurationItem) pcv.getConfigItems().get(0)).getClass());
+                                        pcv.getConfigItems().get(0).getClass());
                                 PipeConfigurationItem gapItem = new PipeConfigurationManagerImpl()
                                         .createPipeConfigItem(true, false, pcv, connectivityPath, true, false);
                                 PipeAssignmentToPipe psp = (PipeAssignmentToPipe) configManager.assignResource(gapItem,
@@ -1197,7 +1197,7 @@ public List<ConsumableResource> getResourceTerminations(E connectivity,
     // Reattach a detached connectivity
     if(connectivity.isDetached())
     {
-      connectivity = (E)connect(connectivity);
+      connectivity = connect(connectivity);
     }
     
     if(FeedbackProviderImpl.hasErrors())
@@ -1273,7 +1273,7 @@ public List<P> getTrails(E connectivity)
       // Reattach a detached connectivity
       if(connectivity.isDetached())
       {
-        connectivity = (E)connect(connectivity);
+        connectivity = connect(connectivity);
       }
       finder = PersistenceHelper.makeFinder();
       StringBuilder filterStr = new StringBuilder("");
@@ -1390,7 +1390,7 @@ public List<P> getTrails(E connectivity)
       {
         if(connectivity.isDetached())
         {
-          connectivity = (Connectivity)connect(connectivity);
+          connectivity = connect(connectivity);
         }
         
         DesignVersionHelper designHelper = new DesignVersionHelper();
@@ -1430,7 +1430,7 @@ public List<P> getTrails(E connectivity)
         // Reattached after the flush so the returned connectivity is attached.
         if(isDetached(connectivity))
         {
-          connectivity = (Connectivity)connect(connectivity);
+          connectivity = connect(connectivity);
         }
       }
     }
@@ -1479,7 +1479,7 @@ public List<P> getTrails(E connectivity)
       {
         if(connectivity.isDetached())
         {
-          connectivity = (Connectivity)connect(connectivity);
+          connectivity = connect(connectivity);
         }
         
         PipeConfigurationVersion pcv = ConnectivityUtils.getInProgressDesignVersion(connectivity);
@@ -1806,7 +1806,7 @@ public List<P> getTrails(E connectivity)
             // A detached connectivity is reattached first, so its configurations and end points
             // can be read from the persistence context.
             if (connectivity.isDetached()) {
-                connectivity = (Connectivity) connect(connectivity);
+                connectivity = connect(connectivity);
             }
 
             PipeConfigurationVersion pcv = ConnectivityUtils.getInProgressDesignVersion(connectivity);
@@ -2360,8 +2360,8 @@ public List<P> getTrails(E connectivity)
       throws ValidationException {
 
     // The connected instances replace the arguments and are the ones used by every later step.
-    fromDi = (DeviceInterface) connect(fromDi);
-    toDi = (DeviceInterface) connect(toDi);
+    fromDi = connect(fromDi);
+    toDi = connect(toDi);
     // A jumper from an interface to itself is refused before any other validation.
     if (fromDi.equals(toDi)) {
       log.validationException("connectivity.createJumper.sameDeviceInterfaceError",
@@ -2412,8 +2412,8 @@ public List<P> getTrails(E connectivity)
     BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 
     try {
-      fromMappable = (Mappable) connect(fromMappable);
-      toMappable = (Mappable) connect(toMappable);
+      fromMappable = connect(fromMappable);
+      toMappable = connect(toMappable);
 
       // Mappables that are neither device interfaces nor physical ports, or a mix of the two, end
       // in the bothNotDIOrPP error.
@@ -2515,7 +2515,7 @@ public List<P> getTrails(E connectivity)
       // separate PhysicalJumperPhysicalPortRel entity.
       pj.getDeviceInterfaces().add((DeviceInterface) fromMappable);
     } else if (fromMappable instanceof PhysicalPort) {
-      PhysicalJumperPhysicalPortRel pjportRel = (PhysicalJumperPhysicalPortRel) makeEntity(PhysicalJumperPhysicalPortRel.class);
+      PhysicalJumperPhysicalPortRel pjportRel = makeEntity(PhysicalJumperPhysicalPortRel.class);
       pjportRel = createEntity(pjportRel);
       pjportRel.setPhysicalPort((PhysicalPort) fromMappable);
       pjportRel.setPhysicalJumper(pj);
@@ -2524,7 +2524,7 @@ public List<P> getTrails(E connectivity)
     if (toMappable instanceof DeviceInterface) {
       pj.getDeviceInterfaces().add((DeviceInterface) toMappable);
     } else if (toMappable instanceof PhysicalPort) {
-      PhysicalJumperPhysicalPortRel pjportRel = (PhysicalJumperPhysicalPortRel) makeEntity(PhysicalJumperPhysicalPortRel.class);
+      PhysicalJumperPhysicalPortRel pjportRel = makeEntity(PhysicalJumperPhysicalPortRel.class);
       pjportRel = createEntity(pjportRel);
       pjportRel.setPhysicalPort((PhysicalPort) toMappable);
       pjportRel.setPhysicalJumper(pj);
@@ -2583,8 +2583,8 @@ public List<P> getTrails(E connectivity)
         log.validationException("connectivity.sameDeviceInterfaceError",
             new IllegalArgumentException(),
             new Object[] {});
-      fromDi = (DeviceInterface) connect(fromDi);
-      toDi = (DeviceInterface) connect(toDi);
+      fromDi = connect(fromDi);
+      toDi = connect(toDi);
 
       // The labelled break leaves both loops at the first interconnection common to the two
       // interfaces.
@@ -2635,8 +2635,8 @@ public List<P> getTrails(E connectivity)
       if (fromMappable.equals(toMappable))
         log.validationException("connectivity.sameDeviceInterfaceError",
             new IllegalArgumentException(), new Object[] {});
-      fromMappable = (Mappable) connect(fromMappable);
-      toMappable = (Mappable) connect(toMappable);
+      fromMappable = connect(fromMappable);
+      toMappable = connect(toMappable);
 
       if (fromMappable instanceof DeviceInterface && toMappable instanceof DeviceInterface) {
         // The nested call saves and restores whatever context it sees on entry. This outer finally
@@ -2699,8 +2699,8 @@ public List<P> getTrails(E connectivity)
 
     // Parent and location checks use the ports as passed in. The jumper checks below use the
     // connected instances.
-    fromPP = (PhysicalPort) connect(fromPP);
-    toPP = (PhysicalPort) connect(toPP);
+    fromPP = connect(fromPP);
+    toPP = connect(toPP);
 
     // Because of the else-if, only the "from" port is reported when both ports already have
     // jumpers.
@@ -2828,7 +2828,7 @@ public List<P> getTrails(E connectivity)
     try {
       ConnectivityGap updatedGap = null;
 
-      gap = (ConnectivityGap) connect(gap);
+      gap = connect(gap);
       ConnectivityUtils.switchToInProgressDesignVersionByGap(gap);
 
       // The gap ends up acceptable. Setting false first means the final call always passes a value
@@ -2879,7 +2879,7 @@ public List<P> getTrails(E connectivity)
     try {
       ConnectivityGap updatedGap = null;
 
-      gap = (ConnectivityGap) connect(gap);
+      gap = connect(gap);
       ConnectivityUtils.switchToInProgressDesignVersionByGap(gap);
 
       gap.setIsAcceptable(true);
@@ -3079,8 +3079,8 @@ public List<P> getTrails(E connectivity)
 			// The jumper is persisted first and id, binding and name are set afterwards. The flush
 			// writes them before the device interfaces are attached.
 			pj = createEntity(pj);
-			DeviceInterface from = (DeviceInterface)connect(fromDi);
-			DeviceInterface to = (DeviceInterface)connect(toDi);
+			DeviceInterface from = connect(fromDi);
+			DeviceInterface to = connect(toDi);
 			// The id is drawn from the Pipe sequence, so jumpers and cross connects share
 			// numbering with pipes.
 			pj.setId((String.valueOf(PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(Pipe.class)))));
@@ -3118,8 +3118,8 @@ public List<P> getTrails(E connectivity)
 		try {
 			ConnectivityUtils.switchContext(null);
 			cc = makeCrossConnect();
-			DeviceInterface from = (DeviceInterface)connect(fromDi);
-			DeviceInterface to = (DeviceInterface)connect(toDi);
+			DeviceInterface from = connect(fromDi);
+			DeviceInterface to = connect(toDi);
 			cc.getDeviceInterfaces().add(from);
 			cc.getDeviceInterfaces().add(to);
 			cc.setId((String.valueOf(PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(Pipe.class)))));
@@ -3309,7 +3309,7 @@ public List<P> getTrails(E connectivity)
 							log.validationException(
 									"connectivity.cannotDeleteJumpercreatedInBIinLiveorOtherBI",
 									new IllegalArgumentException(),
-									new Object[] { ((BusinessInteraction)version.getBusinessInteraction())
+									new Object[] { version.getBusinessInteraction()
 											.getDisplayInfo() });
 						}
 					}
@@ -3391,19 +3391,19 @@ public List<P> getTrails(E connectivity)
 	
 	@Override
 	public ConnectivityGap makeConnectivityGap() {
-		ConnectivityGap gap = (ConnectivityGap)makeEntity(ConnectivityGap.class);
+		ConnectivityGap gap = makeEntity(ConnectivityGap.class);
 		return gap;
 	}
 	
 	@Override
 	public CrossConnect makeCrossConnect() {
-		CrossConnect cc = (CrossConnect)makeEntity(CrossConnect.class);
+		CrossConnect cc = makeEntity(CrossConnect.class);
 		return cc;
 	}
 	
 	@Override
 	public PhysicalJumper makePhysicalJumper() {
-		PhysicalJumper pJumper = (PhysicalJumper)makeEntity(PhysicalJumper.class);
+		PhysicalJumper pJumper = makeEntity(PhysicalJumper.class);
 		return pJumper;
 	}
 	
@@ -3508,20 +3508,20 @@ public List<P> getTrails(E connectivity)
 				flushTransaction();
 				BusinessInteraction currentBI = (BusinessInteraction)UserEnvironmentFactory
 						.getSecondaryBusinessInteraction();
-				ConnectivityUtils.switchContext((BusinessInteraction)currentBI);
+				ConnectivityUtils.switchContext(currentBI);
 				AssignmentManager asignMgr = PersistenceHelper.makeAssignmentManager();
 				List<DeviceInterface> diList = null;
 				if (previousEndPoint == null && previousInterConnDeviceInterface != null) {
 					diList = new ArrayList<DeviceInterface>();
 					// End point 0 is the gap's A end and takes the previous interface; end point 1
 					// is its Z end and takes the next interface.
-					PipeTerminationPoint ptpA = (PipeTerminationPoint)PipeHelper.getEndPoints(gap).get(0);
+					PipeTerminationPoint ptpA = PipeHelper.getEndPoints(gap).get(0);
 					diList.add(previousInterConnDeviceInterface);
 					asignMgr.assignResourceToTerminationPoint(ptpA, diList, null,null);
 				}
 				if (nextStartPoint == null && nextInterConnDeviceInterface != null) {
 					diList = new ArrayList<DeviceInterface>();
-					PipeTerminationPoint ptpZ = (PipeTerminationPoint)PipeHelper.getEndPoints(gap).get(1);
+					PipeTerminationPoint ptpZ = PipeHelper.getEndPoints(gap).get(1);
 					diList.add(nextInterConnDeviceInterface);
 					asignMgr.assignResourceToTerminationPoint(ptpZ, diList, null,null);
 				}
@@ -3615,8 +3615,8 @@ public List<P> getTrails(E connectivity)
             }
             // Both entities are connected again before use, because they may have been passed in
             // detached.
-            trail = (Pipe) connect(trail);
-            gap = (ConnectivityGap) connect(gap);
+            trail = connect(trail);
+            gap = connect(gap);
             final BusinessInteraction pcv = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
             // The cast to PipeConfigurationVersion below depends on this check.
             if (pcv == null || !(pcv instanceof PipeConfigurationVersion)) {
@@ -3896,10 +3896,10 @@ public List<P> getTrails(E connectivity)
 
             //If not attached, Just connect to have the attached object
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
             if (!Utils.isEmpty(pathSegments)) {
-                pathSegments = (List<Pipe>) connect(pathSegments);
+                pathSegments = connect(pathSegments);
             }
 
             // Get in progress design version to create the connectivity path.
@@ -3916,7 +3916,7 @@ public List<P> getTrails(E connectivity)
                 // The configuration manager is chosen from the class of the first config item, so
                 // the design version must already hold at least one item; an empty list makes
                 // get(0) throw IndexOutOfBoundsException.
-                final BaseConfigurationManager configManager = PersistenceHelper.makeConfigurationManager(((PipeConfigurationItem) designVersion.getConfigItems().get(0)).getClass());
+                final BaseConfigurationManager configManager = PersistenceHelper.makeConfigurationManager(designVersion.getConfigItems().get(0).getClass());
                 //create connectivity gap now
                 final ConnectivityGap gap = createConnectivityGap(connectivityTrail, null, null);
                 final PipeConfigurationItem gapItem = new PipeConfigurationManagerImpl().createPipeConfigItem(true, false, designVersion, connectivityPath, true, false);
@@ -4455,7 +4455,7 @@ public List<P> getTrails(E connectivity)
                         // wins.
                         if (assignment.getAdminState() != AssignmentState.PENDING_UNASSIGN && assignment.getAdminState() != AssignmentState.UNASSIGNED) {
 
-                            channel = (Pipe) assignment.getResource();
+                            channel = assignment.getResource();
                             break;
                         }
                     }
@@ -4524,7 +4524,7 @@ public List<P> getTrails(E connectivity)
 
                             if (assignment.getAdminState() != AssignmentState.PENDING_UNASSIGN && assignment.getAdminState() != AssignmentState.UNASSIGNED) {
 
-                                channel = (Pipe) assignment.getResource();
+                                channel = assignment.getResource();
                                 break;
                             }
                         }
@@ -4713,7 +4713,7 @@ public List<P> getTrails(E connectivity)
   {
     boolean isPipeCosumedForTrail = PipeHelper.isPipeCosumedForTrail(channelPipe, trail);
     if (!isPipeCosumedForTrail) {
-      ConnectionTerminationPoint ctp = (ConnectionTerminationPoint)((PipePipeTPRel)channelPipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint().getSignalTerminationPoint();
+      ConnectionTerminationPoint ctp = (ConnectionTerminationPoint)channelPipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint().getSignalTerminationPoint();
       if (ctp.getMappingMode() != MappingMode.AVAILABLE)
         this.log.validationException("connectivity.channelNotAvailable", new IllegalArgumentException(), new Object[] { channelPipe.getDisplayInfo() });
     }
@@ -4801,8 +4801,8 @@ public List<P> getTrails(E connectivity)
     stpManager.updateMappingMode(ctp, false);
 
     // Map.get yields null for a pipe with no orientation entry, and that null is passed on.
-    createWeakReferenceOnPCI(facilityItem, (OrientedSegment)orientationMap.get(facilityPipe));
-    createWeakReferenceOnPCI(channelItem, (OrientedSegment)orientationMap.get(channelPipe));
+    createWeakReferenceOnPCI(facilityItem, orientationMap.get(facilityPipe));
+    createWeakReferenceOnPCI(channelItem, orientationMap.get(channelPipe));
 
     return facilityItem;
   }
@@ -4971,11 +4971,11 @@ public List<P> getTrails(E connectivity)
             if (connectivityTrail.isDetached()) {
                 // From here on, the attached instance returned by connect is used, not the
                 // caller's reference.
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
 
             if (connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
 
             // get the in-progress design version for eConnect trail
@@ -5071,7 +5071,7 @@ public List<P> getTrails(E connectivity)
                                     if (gapOrInterConnection.isDetached()) {
                                         // A detached segment pipe is attached before its class and
                                         // termination points are read.
-                                        gapOrInterConnection = (Pipe) this.connect(gapOrInterConnection);
+                                        gapOrInterConnection = this.connect(gapOrInterConnection);
                                     }
 
                                     // the entity will be a gap or an interconnection.
@@ -5180,7 +5180,7 @@ public List<P> getTrails(E connectivity)
                                     PipeAssignmentToPipe pipeAssignment = (PipeAssignmentToPipe) item.getToEntity();
 
                                     // get child resource
-                                    Pipe channelPipe = (Pipe) pipeAssignment.getResource();
+                                    Pipe channelPipe = pipeAssignment.getResource();
                                     PipeConfigurationItem channelItem = pipeConfigMgrImpl.createPipeConfigItem(true, false, designVersion, facilityItem, true, false);
 
                                     PipeAssignmentToPipe psp = (PipeAssignmentToPipe) pipeConfigMgr.assignResource(channelItem, channelPipe, null, null);
@@ -5273,11 +5273,11 @@ public List<P> getTrails(E connectivity)
 
             // connect entity, if it is detached
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
 
             if (connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
 
             // get the in-progress design version for eConnect trail
@@ -5378,7 +5378,7 @@ public List<P> getTrails(E connectivity)
                                 updateCurrentAssignmentList.add(assignment);
                                 toBeDeletedAssignments.add(assignment);
                                 //Adding the gap or interconnection to the delete list
-                                toBeDeletedInterConnectionOrGap.add((Pipe) assignment.getResource());
+                                toBeDeletedInterConnectionOrGap.add(assignment.getResource());
                                 addDelete = true;
                             } else if (assignment.getAdminState() == AssignmentState.ASSIGNED) {
                                 transition(assignment, AssignmentAction.DESIGN);
@@ -5399,7 +5399,7 @@ public List<P> getTrails(E connectivity)
                         updateCurrentAssignmentList.add(assignment);
                         toBeDeletedAssignments.add(assignment);
                         toBeDeletedConfigItems.add(segment);
-                        toBeDeletedInterConnectionOrGap.add((Pipe) assignment.getResource());
+                        toBeDeletedInterConnectionOrGap.add(assignment.getResource());
                     } else if (assignment.getAdminState() == AssignmentState.ASSIGNED) {
                         transition(assignment, AssignmentAction.DESIGN);
                     }
@@ -5422,7 +5422,7 @@ public List<P> getTrails(E connectivity)
                                     false, connectivityPath);
                         } else if (childItem.getToEntity() instanceof PipeAssignmentToPipe) {
                             assignment = (PipeAssignmentToPipe) childItem.getToEntity();
-                            Pipe channelPipe = (Pipe) assignment.getResource();
+                            Pipe channelPipe = assignment.getResource();
                             if (assignment.getAdminState() == AssignmentState.PENDING_ASSIGN) {
                                 toBeDeletedAssignments.add(assignment);
                                 updateCurrentAssignmentList.add(assignment);
@@ -5605,7 +5605,7 @@ public List<P> getTrails(E connectivity)
 
         // The reordering is done on the instance returned by connect, and that instance is
         // returned to the caller.
-        connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+        connectivityPath = connect(connectivityPath);
         List<PipeConfigurationItem> allItems = connectivityPath.getChildConfigItems();
         List<PipeConfigurationItem> assignedItems = new ArrayList<PipeConfigurationItem>();
         List<PipeConfigurationItem> unassignedItems = new ArrayList<PipeConfigurationItem>();
@@ -5613,7 +5613,7 @@ public List<P> getTrails(E connectivity)
             Persistent ps = null;
             if (!Utils.isEmpty(pathItem.getChildConfigItems())) {
                 // An item with children is represented by the entity of its first child.
-                ps = ((PipeConfigurationItem) pathItem.getChildConfigItems().get(0)).getToEntity();
+                ps = pathItem.getChildConfigItems().get(0).getToEntity();
             } else {
                 ps = pathItem.getToEntity();
             }
@@ -5787,14 +5787,14 @@ public List<P> getTrails(E connectivity)
             // Detached inputs are reattached; from here on the connected instances are used, and
             // the connected trail is returned.
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
             if (connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
 
             if (gapItem.isDetached()) {
-                gapItem = (PipeConfigurationItem) connect(gapItem);
+                gapItem = connect(gapItem);
             }
             facilityPathSegments = (List) connect(facilityPathSegments);
             PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(connectivityTrail);
@@ -5840,7 +5840,7 @@ public List<P> getTrails(E connectivity)
                 if (!Utils.isEmpty(pathSegment.getChildConfigItems())) {
                     // An item with children is represented by its first child's entity, as in
                     // sortPathItems.
-                    ps = ((PipeConfigurationItem) pathSegment.getChildConfigItems().get(0)).getToEntity();
+                    ps = pathSegment.getChildConfigItems().get(0).getToEntity();
                 } else {
                     ps = pathSegment.getToEntity();
                 }
@@ -6021,7 +6021,7 @@ public List<P> getTrails(E connectivity)
                     continue;
                 }
                 if (pipe.isDetached()) {
-                    pipe = (Pipe) connect(pipe);
+                    pipe = connect(pipe);
                 }
                 segments.add(pipe);
             }
@@ -6095,12 +6095,12 @@ public List<P> getTrails(E connectivity)
             }
 
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
             if (connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
-            segmentItems = (List<PipeConfigurationItem>) connect(segmentItems);
+            segmentItems = connect(segmentItems);
             PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(connectivityTrail);
             if (designVersion == null) {
                 log.validationException("connectivity.noInProgressDesignVersion", new IllegalArgumentException(), new Object[]{connectivityTrail.getDisplayInfo()});
@@ -6149,12 +6149,12 @@ public List<P> getTrails(E connectivity)
             boolean isPathsUpdated = false;
             if (isPathsUpdated) {
                 if (connectivityTrail.isDetached()) {
-                    connectivityTrail = (E) connect(connectivityTrail);
+                    connectivityTrail = connect(connectivityTrail);
                 }
                 if (connectivityPath.isDetached()) {
-                    connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                    connectivityPath = connect(connectivityPath);
                 }
-                segmentItems = (List<PipeConfigurationItem>) connect(segmentItems);
+                segmentItems = connect(segmentItems);
                 allSegments = filterFlowIdentifierConfigItems(connectivityPath.getChildConfigItems());
                 assignedOrPendingAssignItems = filterPendingUnassignAndUnassigned(allSegments);
             }
@@ -6397,9 +6397,9 @@ public List<P> getTrails(E connectivity)
                 // A direct assignment names its pipe itself; otherwise the pipe for the message is
                 // read from the first child item, which is cast to PipeAssignmentToPipe.
                 if (pathItem.getToEntity() instanceof PipeAssignmentToPipe) {
-                    pipe = (Pipe) ((PipeAssignmentToPipe) pathItem.getToEntity()).getResource();
+                    pipe = ((PipeAssignmentToPipe) pathItem.getToEntity()).getResource();
                 } else {
-                    pipe = (Pipe) ((PipeAssignmentToPipe) pathItem.getChildConfigItems().get(0).getToEntity()).getResource();
+                    pipe = ((PipeAssignmentToPipe) pathItem.getChildConfigItems().get(0).getToEntity()).getResource();
                 }
 
                 log.validationException("connectivity.invalidSegment",
@@ -6821,7 +6821,7 @@ public List<P> getTrails(E connectivity)
             }
             // figure out if the device interface to attach is terminated to one of the channel end points.
             // if yes then gap is on that side of the channel.
-            Pipe aSegmentChannel = (Pipe) assignment.getResource();
+            Pipe aSegmentChannel = assignment.getResource();
 
             DeviceInterface toAttachDI = null;
             // When the segment is attached on the gap's A side, the segment's Z interface faces
@@ -6836,8 +6836,8 @@ public List<P> getTrails(E connectivity)
             boolean swapped = ConnectivityUtils.swapContexts(true);
             // Termination point 0 is treated as the A end and 1 as the Z end, here and for every
             // channel below.
-            PipeTerminationPoint aEndPoint = ((PipePipeTPRel) aSegmentChannel.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-            PipeTerminationPoint zEndPoint = ((PipePipeTPRel) aSegmentChannel.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            PipeTerminationPoint aEndPoint = aSegmentChannel.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+            PipeTerminationPoint zEndPoint = aSegmentChannel.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
             // Only interfaces in the ASSIGNED state count as terminated.
             List<DeviceInterface> aDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(aEndPoint, AssignmentState.ASSIGNED);
@@ -6849,7 +6849,7 @@ public List<P> getTrails(E connectivity)
                     gapAEndPoint = aEndPoint;
                     // one end point per channel of the segment.
                     for (Pipe p : channels) {
-                        gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(0)).getPipeTerminationPoint());
+                        gapAEndPoints.add(p.getPipeTerminationPoints().get(0).getPipeTerminationPoint());
                     }
                 }
             }
@@ -6860,7 +6860,7 @@ public List<P> getTrails(E connectivity)
                     if (zDIs.contains(toAttachDI)) {
                         gapAEndPoint = zEndPoint;
                         for (Pipe p : channels) {
-                            gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(1)).getPipeTerminationPoint());
+                            gapAEndPoints.add(p.getPipeTerminationPoints().get(1).getPipeTerminationPoint());
                         }
                     }
                 }
@@ -6872,8 +6872,8 @@ public List<P> getTrails(E connectivity)
 
                 // The facility ends are only compared against. The returned endpoints are still
                 // the channels' endpoints on the matching side.
-                PipeTerminationPoint facilityAEndPoint = ((PipePipeTPRel) facilityPipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-                PipeTerminationPoint facilityZEndPoint = ((PipePipeTPRel) facilityPipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                PipeTerminationPoint facilityAEndPoint = facilityPipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+                PipeTerminationPoint facilityZEndPoint = facilityPipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
                 // next by NEC.
                 NetworkEntityCode toAttachNEC = null;
@@ -6886,12 +6886,12 @@ public List<P> getTrails(E connectivity)
                     if (toAttachNEC.equals(facilityAEndPoint.getNetworkEntityCode())) {
                         gapAEndPoint = aEndPoint;
                         for (Pipe p : channels) {
-                            gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(0)).getPipeTerminationPoint());
+                            gapAEndPoints.add(p.getPipeTerminationPoints().get(0).getPipeTerminationPoint());
                         }
                     } else if (toAttachNEC.equals(facilityZEndPoint.getNetworkEntityCode())) {
                         gapAEndPoint = zEndPoint;
                         for (Pipe p : channels) {
-                            gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(1)).getPipeTerminationPoint());
+                            gapAEndPoints.add(p.getPipeTerminationPoints().get(1).getPipeTerminationPoint());
                         }
                     }
                 }
@@ -6907,12 +6907,12 @@ public List<P> getTrails(E connectivity)
                         if (toAttachNL.equals(facilityAEndPoint.getPropertyLocation())) {
                             gapAEndPoint = aEndPoint;
                             for (Pipe p : channels) {
-                                gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(0)).getPipeTerminationPoint());
+                                gapAEndPoints.add(p.getPipeTerminationPoints().get(0).getPipeTerminationPoint());
                             }
                         } else if (toAttachNL.equals(facilityZEndPoint.getPropertyLocation())) {
                             gapAEndPoint = zEndPoint;
                             for (Pipe p : channels) {
-                                gapAEndPoints.add(((PipePipeTPRel) p.getPipeTerminationPoints().get(1)).getPipeTerminationPoint());
+                                gapAEndPoints.add(p.getPipeTerminationPoints().get(1).getPipeTerminationPoint());
                             }
                         }
                     }
@@ -6945,8 +6945,8 @@ public List<P> getTrails(E connectivity)
         } else {
             // Precondition: the segment has at least one child item, and the first child's
             // to-entity is a PipeAssignmentToPipe. Its resource is the channel pipe.
-            PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)((PipeConfigurationItem)sgementToAttach.getChildConfigItems().get(0)).getToEntity();
-            Pipe aSegmentChannel = (Pipe)assignment.getResource();
+            PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)sgementToAttach.getChildConfigItems().get(0).getToEntity();
+            Pipe aSegmentChannel = assignment.getResource();
             DeviceInterface toAttachDI = null;
             //
             // Is gap to be attached to aEnd or zEnd of connectivity???
@@ -6964,8 +6964,8 @@ public List<P> getTrails(E connectivity)
             boolean isSwapped = ConnectivityUtils.swapContexts(true);
             // Index 0 is read as A and index 1 as Z while contexts are swapped. The channel must
             // have at least two termination point relations.
-            PipeTerminationPoint aEndPoint = ((PipePipeTPRel) aSegmentChannel.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-            PipeTerminationPoint zEndPoint = ((PipePipeTPRel) aSegmentChannel.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            PipeTerminationPoint aEndPoint = aSegmentChannel.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+            PipeTerminationPoint zEndPoint = aSegmentChannel.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
             // Swap back only if this call did the swap. A context that was already swapped on
             // entry is left as it was.
             if (isSwapped) {
@@ -6991,8 +6991,8 @@ public List<P> getTrails(E connectivity)
                 // The NEC and location checks compare against the facility pipe's ends, but the
                 // result is still the channel's aEndPoint or zEndPoint. The facility's index 0 and
                 // 1 are taken to line up with the channel's A and Z ends.
-                PipeTerminationPoint facilityAEndPoint = ((PipePipeTPRel) facilityPipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-                PipeTerminationPoint facilityZEndPoint = ((PipePipeTPRel) facilityPipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                PipeTerminationPoint facilityAEndPoint = facilityPipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+                PipeTerminationPoint facilityZEndPoint = facilityPipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                 if (isSwapped) {
                     ConnectivityUtils.swapContexts(false);
                 }
@@ -7260,7 +7260,7 @@ public List<P> getTrails(E connectivity)
                              toDeleteItems.add(gapItem);
                              PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)(gapItem.getToEntity());
                              toDeleteAssignments.add(assignment);
-                             Pipe gapOrIC = (Pipe)(assignment.getResource());
+                             Pipe gapOrIC = assignment.getResource();
                              canDeleteGapOrInterConnection = ConnectivityUtils.canDeleteGapOrInterConnection(connectivityTrail, gapOrIC);
                              if (canDeleteGapOrInterConnection) {
                                   gaps.add(gapOrIC);
@@ -7331,7 +7331,7 @@ public List<P> getTrails(E connectivity)
 
     private PipeConfigurationItem createDefaultGapAndEnablePath(E connectivityTrail, PipeConfigurationVersion designVersion, PipeConfigurationItem connectivityPath, PipeTerminationPoint aEndPoint, PipeTerminationPoint zEndPoint) throws ValidationException {
         // Now add the default gap for current connectivity
-        BaseConfigurationManager configManager = PersistenceHelper.makeConfigurationManager(((PipeConfigurationItem) designVersion.getConfigItems().get(0)).getClass());
+        BaseConfigurationManager configManager = PersistenceHelper.makeConfigurationManager(designVersion.getConfigItems().get(0).getClass());
         ConnectivityGap gap = createConnectivityGap(connectivityTrail, aEndPoint, zEndPoint);
         PipeConfigurationItem gapItem = new PipeConfigurationManagerImpl().createPipeConfigItem(true, false, designVersion, connectivityPath, true, false);
         gapItem.setDesignSegmentPipe(gap);
@@ -7363,13 +7363,13 @@ public List<P> getTrails(E connectivity)
 
 			// Connect the entities if they are detached.
 			if (connectivityTrail.isDetached()) {
-				connectivityTrail = (E) connect(connectivityTrail);
+				connectivityTrail = connect(connectivityTrail);
 			}
 			if (connectivityPath.isDetached()) {
-				connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+				connectivityPath = connect(connectivityPath);
 			}
 			if (interConnectionItem.isDetached()) {
-				interConnectionItem = (PipeConfigurationItem) connect(interConnectionItem);
+				interConnectionItem = connect(interConnectionItem);
 			}
 
 			// Validate Connectivity Trail and Connectivity Path 
@@ -7687,13 +7687,13 @@ public List<P> getTrails(E connectivity)
 			
 			//If detached entities then connect/merge with session
 			if (connectivityTrail.isDetached()) {
-				connectivityTrail = (E) connect(connectivityTrail);
+				connectivityTrail = connect(connectivityTrail);
 			}
 			if (connectivityPath.isDetached()) {
-				connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+				connectivityPath = connect(connectivityPath);
 			}
 			// The segment list is connected as a whole, whether or not its items are detached.
-			segmentItems = (List<PipeConfigurationItem>) connect(segmentItems);
+			segmentItems = connect(segmentItems);
 			
 			//Get design version
 			PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(connectivityTrail);
@@ -7782,10 +7782,10 @@ public List<P> getTrails(E connectivity)
 			if(logError){
 				Pipe pipe = null;
 				if(pathItem.getToEntity() instanceof PipeAssignmentToPipe){
-					pipe = (Pipe) ((PipeAssignmentToPipe)pathItem.getToEntity()).getResource();
+					pipe = ((PipeAssignmentToPipe)pathItem.getToEntity()).getResource();
 				}else{
 					// The error names either the item's own pipe or its first child's pipe.
-					pipe = (Pipe) ((PipeAssignmentToPipe) pathItem.getChildConfigItems().get(0).getToEntity()).getResource();
+					pipe = ((PipeAssignmentToPipe) pathItem.getChildConfigItems().get(0).getToEntity()).getResource();
 				}
 				log.validationException("connectivity.invalidSegment",new IllegalArgumentException(), pipe.getDisplayInfo());	
 			}
@@ -8055,10 +8055,10 @@ public List<P> getTrails(E connectivity)
                 log.validationException("connectivity.invalidInputParameters", new IllegalArgumentException());
             }
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
             if (connectivityPath != null && connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
 
             PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(connectivityTrail);
@@ -8241,7 +8241,7 @@ public List<P> getTrails(E connectivity)
         // instead of being propagated, and the reattached instance stays local to this method.
         if (connectivity.isDetached()) {
             try {
-                connectivity = (E) connect(connectivity);
+                connectivity = connect(connectivity);
             } catch (Exception e) {
                 log.validationError("connectivity.connDoesNotExist", connectivity.getConnectivityIdentifier());
                 log.error("", Boolean.FALSE, connectivity.toString());
@@ -8262,7 +8262,7 @@ public List<P> getTrails(E connectivity)
         // A failure to reattach is reported as a validation error instead of being propagated.
         if (di.isDetached()) {
             try {
-                di = (DeviceInterface) connect(di);
+                di = connect(di);
             } catch (Exception e) {
                 log.validationError("", di.getDisplayInfo());
                 log.error("", Boolean.FALSE, di.toString());
@@ -8415,8 +8415,8 @@ public List<P> getTrails(E connectivity)
 		List<ConnectionTerminationPoint> returnedCTPList = new ArrayList<ConnectionTerminationPoint>();
 
 		// get the root object from the trail
-		TrailTerminationPoint ttp = (TrailTerminationPoint) ((PipeTerminationPoint) TechnologyHelper
-				.getPipeTerminationPoints(muxConn).iterator().next()).getSignalTerminationPoint();
+		TrailTerminationPoint ttp = (TrailTerminationPoint) TechnologyHelper
+				.getPipeTerminationPoints(muxConn).iterator().next().getSignalTerminationPoint();
 		// The walk starts from the trail termination point of the first pipe termination point
 		// only; the others are not visited.
 		treeTraversalQueue.add(ttp);
@@ -8617,7 +8617,7 @@ public List<P> getTrails(E connectivity)
 
 			// find out if the channelTP terminates a channel.
 			if (channelTP != null) {
-				PipeManager pipeManager = (PipeManager) PersistenceHelper.makePipeManager();
+				PipeManager pipeManager = PersistenceHelper.makePipeManager();
 
 				HashSet<Pipe> pipes = pipeManager.getPipes(channelTP);
 
@@ -8765,7 +8765,7 @@ public List<P> getTrails(E connectivity)
 		if (isDebugEnabled) {
 			log.debug("", "Entered deleteDesignVersion");
 		}
-		PipeConfigurationManager pcManager = (PipeConfigurationManager) PersistenceHelper
+		PipeConfigurationManager pcManager = PersistenceHelper
 				.makePipeConfigurationManager();
 		pcManager.deletePipeConfigurationVersion(pcv);
 
@@ -8947,7 +8947,7 @@ public List<P> getTrails(E connectivity)
             }
         }
         // Obtain a connected instance before the state transitions below modify it.
-        connectivity = (Connectivity) connect(connectivity);
+        connectivity = connect(connectivity);
         PipeManager pipeMgr = PersistenceHelper.makePipeManager();
         BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
         // The business interaction captured on entry, before any design version was created, is
@@ -9071,17 +9071,17 @@ public List<P> getTrails(E connectivity)
             }
             // Connect the entities involved
             if (connectivityTrail.isDetached()) {
-                connectivityTrail = (E) connect(connectivityTrail);
+                connectivityTrail = connect(connectivityTrail);
             }
             if (connectivityPath.isDetached()) {
-                connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+                connectivityPath = connect(connectivityPath);
             }
             if (gapParentItem.isDetached()) {
-                gapParentItem = (PipeConfigurationItem) connect(gapParentItem);
+                gapParentItem = connect(gapParentItem);
             }
             List<List<Pipe>> segments = new ArrayList<List<Pipe>>();
             for (List<Pipe> pipeList : pathSegments) {
-                pipeList = (List<Pipe>) connect(pipeList);
+                pipeList = connect(pipeList);
                 // Verify that @param connectivityPath's child items doesnt' already contain the facility pipes from @param pathSegments list.
                 Pipe facilityPipe = null;
                 // For a channel the facility is the parent of the first pipe, otherwise it is the
@@ -9162,8 +9162,8 @@ public List<P> getTrails(E connectivity)
         // resolved through resolveGap. Both that list and that pipe must therefore be present.
         boolean isGapOrInterConnection = ConnectivityUtils.isGapOrInterConnection(pathSegments.get(0).get(0));
         List<List<Pipe>> channels = pathSegments;
-        PersistenceHelper.makeConfigurationManager(((PipeConfigurationItem) designVersion.getConfigItems()
-                .get(0)).getClass());
+        PersistenceHelper.makeConfigurationManager(designVersion.getConfigItems()
+                .get(0).getClass());
         BusinessInteraction bi = (BusinessInteraction) UserEnvironmentFactory.getSecondaryBusinessInteraction();
         if (!Utils.isEmpty(channels)) {
             segmentItems = new ArrayList<PipeConfigurationItem>();
@@ -9890,7 +9890,7 @@ public List<P> getTrails(E connectivity)
 		// gap-DI equality checks below cannot match.
 		if (!Utils.isEmpty(gapItem.getChildConfigItems())) {
 			// expecting only one child item for this lookup purpose
-			PipeConfigurationItem configItem = (PipeConfigurationItem) gapItem.getChildConfigItems().get(0);
+			PipeConfigurationItem configItem = gapItem.getChildConfigItems().get(0);
 			aGapDi = configItem.getADeviceInterface();
 			zGapDi = configItem.getZDeviceInterface();
 		}
@@ -9905,9 +9905,9 @@ public List<P> getTrails(E connectivity)
 			// Both DI lists must hold at least one entry.
 			if (Utils.isEmpty(knownDIs) || Utils.isEmpty(newSelectedDIs)) log.validationException("connectivity.createTrailBoundInterConnection.deviceInterfaceIsNull", new IllegalArgumentException());
 			// connect the input entities
-			trail = (Pipe) connect(trail);
+			trail = connect(trail);
 			// Later code works on the returned instances, not on the original arguments.
-			gapItem = (PipeConfigurationItem) connect(gapItem);
+			gapItem = connect(gapItem);
 			knownDIs = (List) connect(knownDIs);
 			newSelectedDIs = (List) connect(newSelectedDIs);
 			// variables needed for the interConnections that are to be created
@@ -10756,7 +10756,7 @@ public List<P> getTrails(E connectivity)
             } else {
               gap = createConnectivityGap(trail, previousEndPointList.get(index), null);
               // assign resources
-              ptpZ = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+              ptpZ = gap.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
               //assign the nextInterConnDeviceInterfaceList as there is not start pts to connect to.
               if (ptpZ != null && !Utils.isEmpty(diList)) {
@@ -10821,7 +10821,7 @@ public List<P> getTrails(E connectivity)
                 gap = createConnectivityGap(trail, null, nextStartPointList.get(index));
 
                 // assign resources
-                ptpA = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                ptpA = gap.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 
                 //assign the previousInterConnDeviceInterfaceList as there is not start pts to connect to.
                 if (ptpA != null && !Utils.isEmpty(diList)) {
@@ -10876,7 +10876,7 @@ public List<P> getTrails(E connectivity)
                 }else{
                   gap = createConnectivityGap(trail, null, null);
                   // assign resources
-                  ptpA = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                  ptpA = gap.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                   //assign the previousInterConnDeviceInterfaceList as there is not start pts to connect to.
                   if (ptpA != null && !Utils.isEmpty(diListA)) {
                     // flush all the work in progress and define where to not affect.
@@ -10916,7 +10916,7 @@ public List<P> getTrails(E connectivity)
                   }else{
                     gap = createConnectivityGap(trail, null, null);
                     // assign resources
-                    ptpZ = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                    ptpZ = gap.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                     //assign the nextInterConnDeviceInterfaceList as there is no start pts to connect to.
                     if (ptpZ != null && !Utils.isEmpty(diListZ)) {
                       // flush all the work in progress and define where to not affect.
@@ -10977,7 +10977,7 @@ public List<P> getTrails(E connectivity)
                   // row 0, and its Z end is assigned Q.
                   if (index > 0 && diListA.get(0).equals(diPreviousRowA) && ! diListZ.get(0).equals(diPreviousRowZ)) {
                     gap = createConnectivityGap(trail, ptpPreviousRowA, null);
-                    ptpZ = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                    ptpZ = gap.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                     //assign the nextInterConnDeviceInterfaceList as there is not start pts to connect to.
                     if (ptpZ != null && !Utils.isEmpty(diListZ)) {
                       // flush all the work in progress and define where to not affect.
@@ -10995,7 +10995,7 @@ public List<P> getTrails(E connectivity)
                     // assigned.
                     if (index > 0 && ! diListA.get(0).equals(diPreviousRowA) && diListZ.get(0).equals(diPreviousRowZ)) {
                       gap = createConnectivityGap(trail, null, ptpPreviousRowZ);
-                      ptpA = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                      ptpA = gap.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                       //assign the previousInterConnDeviceInterfaceList as there is not end pts to connect to.
                       if (ptpA != null && !Utils.isEmpty(diListA)) {
                         // flush all the work in progress and define where to not affect.
@@ -11010,8 +11010,8 @@ public List<P> getTrails(E connectivity)
                     } else {
                       //Default previous row.
                       gap = createConnectivityGap(trail, null, null);
-                      ptpA = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-                      ptpZ = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                      ptpA = gap.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+                      ptpZ = gap.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
                       if (ptpA != null && !Utils.isEmpty(diListA)) {
                         // flush all the work in progress and define where to not affect.
@@ -11054,8 +11054,8 @@ public List<P> getTrails(E connectivity)
               // 3 interfaces give one gap.
               gap = createConnectivityGap(trail, null, null);
 
-              ptpA = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-              ptpZ = ((PipePipeTPRel) gap.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+              ptpA = gap.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+              ptpZ = gap.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
               //the lists differ in size, so only the first DeviceInterface of each side is assigned.
               diListA.add(previousInterConnDeviceInterfaceList.get(0));
@@ -11115,13 +11115,13 @@ public List<P> getTrails(E connectivity)
 			// Detached entities are reconnected and the parameters reassigned, so every later call
 			// works on the connected instances.
 			if (connectivityTrail.isDetached()) {
-				connectivityTrail = (E) connect(connectivityTrail);
+				connectivityTrail = connect(connectivityTrail);
 			}
 			if (connectivityPath.isDetached()) {
-				connectivityPath = (PipeConfigurationItem) connect(connectivityPath);
+				connectivityPath = connect(connectivityPath);
 			}
 			if (gapItem.isDetached()) {
-				gapItem = (PipeConfigurationItem) connect(gapItem);
+				gapItem = connect(gapItem);
 			}
 
 			PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(connectivityTrail);
@@ -11238,7 +11238,7 @@ public List<P> getTrails(E connectivity)
 
 							if ((assignment.getAdminState() != AssignmentState.PENDING_UNASSIGN)
 									&& (assignment.getAdminState() != AssignmentState.UNASSIGNED)) {
-								channel = (Pipe) assignment.getResource();
+								channel = assignment.getResource();
 								tempChannels.add(channel);
 								
 								//Recalculate the required quantity from the assigned channel
@@ -11337,7 +11337,7 @@ public List<P> getTrails(E connectivity)
 								PipeAssignmentToPipe assignment = (PipeAssignmentToPipe) item.getToEntity();
 								if ((assignment.getAdminState() != AssignmentState.PENDING_UNASSIGN)
 										&& (assignment.getAdminState() != AssignmentState.UNASSIGNED)) {
-									channel = (Pipe) assignment.getResource();
+									channel = assignment.getResource();
 									pipeChannels.add(channel);
 								}
 								// Unlike the TDM facility branch, quantity is not recalculated
@@ -11356,7 +11356,7 @@ public List<P> getTrails(E connectivity)
 					if(!checked) {
 						// Only the first capacity-required entry is used; an empty collection
 						// makes next() throw NoSuchElementException.
-						PipeCapacityRequired capReq = (PipeCapacityRequired) connectivityTrail.getCapacityRequired().iterator().next();
+						PipeCapacityRequired capReq = connectivityTrail.getCapacityRequired().iterator().next();
 						//Build Channel Pipes from available capacity
 						pipeChannels = pipeManager.buildChannelPipes(connectivityTrail, connectivity, capReq.getAmountRequired(), capReq.getUnitOfMeasure(), capReq.getCapacityQuantity());
 						if (Utils.isEmpty(pipeChannels)) {
@@ -11588,7 +11588,7 @@ public List<P> getTrails(E connectivity)
         else {
             // Without a logical device, fromPTP must have at least one pipe relation. Only its
             // first relation decides whether the point's own attributes are used.
-            Pipe fromChannel = ((PipePipeTPRel)fromPTP.getPipes().iterator().next()).getPipe();
+            Pipe fromChannel = fromPTP.getPipes().iterator().next().getPipe();
             if (fromChannel instanceof TDMChannel) {
                 fromEntityCode = fromPTP.getNetworkEntityCode();
                 fromPropertyLoc = fromPTP.getPropertyLocation();
@@ -11605,7 +11605,7 @@ public List<P> getTrails(E connectivity)
         // point 0, but attributes taken from the point itself come from trail point 0 for gap A
         // and trail point 1 for gap Z.
         if (fromPropertyLoc == null && trail != null && ( fromPTP == gapPTP_A || fromPTP == gapPTP_Z)) {
-            PipeTerminationPoint trailPTP_A = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+            PipeTerminationPoint trailPTP_A = trail.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
             boolean isVirtuallyTerminated = false;
             // Only the first pending or assigned assignment is examined. A virtual termination
             // skips the interface lookup, and the point's own attributes are used.
@@ -11635,8 +11635,8 @@ public List<P> getTrails(E connectivity)
                             fromPropertyLoc = trailPTP_A.getPropertyLocation();
                         }
                         if (fromPTP == gapPTP_Z) {
-                            fromEntityCode = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getNetworkEntityCode();
-                            fromPropertyLoc = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getPropertyLocation();
+                            fromEntityCode = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getNetworkEntityCode();
+                            fromPropertyLoc = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getPropertyLocation();
                         }
                     }
                 }
@@ -11646,8 +11646,8 @@ public List<P> getTrails(E connectivity)
                         fromPropertyLoc = trailPTP_A.getPropertyLocation();
                     }
                     if (fromPTP == gapPTP_Z) {
-                        fromEntityCode = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getNetworkEntityCode();
-                        fromPropertyLoc = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getPropertyLocation();
+                        fromEntityCode = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getNetworkEntityCode();
+                        fromPropertyLoc = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getPropertyLocation();
                     }
                 }
             }
@@ -11657,8 +11657,8 @@ public List<P> getTrails(E connectivity)
                     fromPropertyLoc = trailPTP_A.getPropertyLocation();
                 }
                 if (fromPTP == gapPTP_Z) {
-                    fromEntityCode = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getNetworkEntityCode();
-                    fromPropertyLoc = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint().getPropertyLocation();
+                    fromEntityCode = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getNetworkEntityCode();
+                    fromPropertyLoc = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint().getPropertyLocation();
                 }
             }
         }
@@ -11670,7 +11670,7 @@ public List<P> getTrails(E connectivity)
         // device becomes channelLD_A for the step 3 comparison. Otherwise its attributes are
         // written into the from variables and replace any set above.
         if (channelPropertyLoc_A == null && channelPTP_Z == null) {
-            PipeTerminationPoint trailPTP_Z = ((PipePipeTPRel)trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            PipeTerminationPoint trailPTP_Z = trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
             boolean isVirtuallyTerminated = false;
             List<Assignment> diAssignments = ConnectivityUtils.getEndPointAssignments(trailPTP_Z, AssignmentState.PENDING_ASSIGN, AssignmentState.ASSIGNED);
             if (!Utils.isEmpty(diAssignments)){
@@ -11949,7 +11949,7 @@ public List<P> getTrails(E connectivity)
 
     // Traversal starts at the trail termination point of the facility's first PTP. An empty PTP
     // set makes next() throw, and any other STP type makes the cast throw.
-    TrailTerminationPoint ttp = (TrailTerminationPoint) ((PipeTerminationPoint) TechnologyHelper.getPipeTerminationPoints(facility).iterator().next()).getSignalTerminationPoint();
+    TrailTerminationPoint ttp = (TrailTerminationPoint) TechnologyHelper.getPipeTerminationPoints(facility).iterator().next().getSignalTerminationPoint();
 
     treeTraversalQueue.add(ttp);
 
@@ -12096,8 +12096,8 @@ public List<P> getTrails(E connectivity)
       {
         toIndex--;
       }
-      tempFromPTP = (PipeTerminationPoint) fromPTPs.get(fromIndex);
-      tempToPTP = (PipeTerminationPoint) toPTPs.get(toIndex);
+      tempFromPTP = fromPTPs.get(fromIndex);
+      tempToPTP = toPTPs.get(toIndex);
       newGap = (Pipe) createConnectivityGap(trail, tempFromPTP, tempToPTP);
       // The relationship type goes on the gap's first PTP relationship when isGapPTP_A is true,
       // otherwise on the second.
@@ -12105,11 +12105,11 @@ public List<P> getTrails(E connectivity)
       {
         if (isGapPTP_A)
         {
-          ((PipePipeTPRel) ((ConnectivityGap) newGap).getPipeTerminationPoints().get(0)).setPipePipeTPRelType(gapPTP_PipePipeTPRelType);
+          ((ConnectivityGap) newGap).getPipeTerminationPoints().get(0).setPipePipeTPRelType(gapPTP_PipePipeTPRelType);
         } //isGapPTP_A is false so setting gapPTP_PipePipeTPRelType on PTP_Z
         else
         {
-          ((PipePipeTPRel) ((ConnectivityGap) newGap).getPipeTerminationPoints().get(1)).setPipePipeTPRelType(gapPTP_PipePipeTPRelType);
+          ((ConnectivityGap) newGap).getPipeTerminationPoints().get(1).setPipePipeTPRelType(gapPTP_PipePipeTPRelType);
         }
       }
       if (newGap != null)
@@ -12235,8 +12235,8 @@ public List<P> getTrails(E connectivity)
       {
         toIndex--;
       }
-      diFrom = (DeviceInterface) fromDIs.get(fromIndex);
-      diTo = (DeviceInterface) channelDIs.get(toIndex);
+      diFrom = fromDIs.get(fromIndex);
+      diTo = channelDIs.get(toIndex);
       fiTo = null;
       fiFrom = null;
       /*
@@ -12278,14 +12278,14 @@ public List<P> getTrails(E connectivity)
             oldDiToNewFiMap.put(diTo, fiTo);
           }
         }
-      } else if (!((Pipe)trail).equals(fromPipe) && !((Pipe)trail).equals(toPipe))
+      } else if (!trail.equals(fromPipe) && !trail.equals(toPipe))
       {
         // With one distinct interface, every pass reads the same position. The map lookup
         // therefore creates its flow interface once and reuses it on later passes.
         if ((fromSize == 1) && ConnectivityUtils.isPacketConnectivityTermination(fromPTP))
         {
           //check map for created flow interfaces
-          fiFrom = (FlowInterface) oldDiToNewFiMap.get(diFrom);
+          fiFrom = oldDiToNewFiMap.get(diFrom);
           if (fiFrom == null)
           {
             fiFrom = createFlowInterface((Connectivity) trail, diFrom, ((Connectivity) fromPipe).getTechnology());
@@ -12296,7 +12296,7 @@ public List<P> getTrails(E connectivity)
         if ((toSize == 1) && ConnectivityUtils.isPacketConnectivityTermination(toPTP))
         {
           //check map for created flow interfaces
-          fiTo = (FlowInterface) oldDiToNewFiMap.get(diTo);
+          fiTo = oldDiToNewFiMap.get(diTo);
           if (fiTo == null)
           {
             fiTo = createFlowInterface((Connectivity) trail, diTo, ((Connectivity) toPipe).getTechnology());
@@ -12609,10 +12609,10 @@ public List<P> getTrails(E connectivity)
         	
             // Non-interconnection pipes are read as having element 0 on the A side and element 1
             // on the Z side.
-            aEndPoint_1st = ((PipePipeTPRel) pipe1st.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-            zEndPoint_1st = ((PipePipeTPRel) pipe1st.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
-            aEndPoint_2nd = ((PipePipeTPRel) pipe2nd.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-            zEndPoint_2nd = ((PipePipeTPRel) pipe2nd.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            aEndPoint_1st = pipe1st.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+            zEndPoint_1st = pipe1st.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
+            aEndPoint_2nd = pipe2nd.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+            zEndPoint_2nd = pipe2nd.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
             // if a of  1st connect with a or z of 2nd , zEndPoint which is different to aEndPoint_1st should be begining termination point
             if (aEndPoint_1st.equals(aEndPoint_2nd) || aEndPoint_1st.equals(zEndPoint_2nd))
@@ -12643,8 +12643,8 @@ public List<P> getTrails(E connectivity)
 	            }
 	
 	        } else {
-	            aEndPoint_1st = ((PipePipeTPRel) pipe1st.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-	            zEndPoint_1st = ((PipePipeTPRel) pipe1st.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+	            aEndPoint_1st = pipe1st.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+	            zEndPoint_1st = pipe1st.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 	
 	            //device interfaces terminated to the end points
 	            List<DeviceInterface> aChannelDIs = ConnectivityUtils
@@ -12672,8 +12672,8 @@ public List<P> getTrails(E connectivity)
 	                zDeviceInterface_2nd = diIterator.next();
 	            }
 	        } else {
-	            aEndPoint_2nd = ((PipePipeTPRel) pipe2nd.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-	            zEndPoint_2nd = ((PipePipeTPRel) pipe2nd.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+	            aEndPoint_2nd = pipe2nd.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+	            zEndPoint_2nd = pipe2nd.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
 	            //device interfaces terminated to the end points
 	            List<DeviceInterface> aChannelDIs = ConnectivityUtils
@@ -12852,8 +12852,8 @@ public List<P> getTrails(E connectivity)
 	                }
                     //processor common Pipes which are physical connections, and packconnection
                 } else {
-                    PipeTerminationPoint aEndPoint_temp = ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-                    PipeTerminationPoint zEndPoint_temp = ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                    PipeTerminationPoint aEndPoint_temp = pipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+                    PipeTerminationPoint zEndPoint_temp = pipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                     List<DeviceInterface> aChannelDIs = ConnectivityUtils
                             .getTerminatedToDeviceInterfaces(aEndPoint_temp, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
                     DeviceInterface aDeviceInterface_temp = null;
@@ -13758,8 +13758,8 @@ public List<P> getTrails(E connectivity)
 		// the assignment switches context to the design version.
 		BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 		try {
-			pipeConfigurationItem = (PipeConfigurationItem) connect(pipeConfigurationItem);
-			flowIdentifier = (FlowIdentifier) connect(flowIdentifier);
+			pipeConfigurationItem = connect(pipeConfigurationItem);
+			flowIdentifier = connect(flowIdentifier);
 			PipeConfigurationVersion pcv = pipeConfigurationItem.getConfiguration();
 			// The connectivity is the item's design segment pipe. Only packet connectivity accepts
 			// flow identifiers.
@@ -13949,7 +13949,7 @@ public List<P> getTrails(E connectivity)
 			// One flow identifier configuration item is created per parent item, and every one
 			// points to the same assignment.
 			if (persistent != null) {
-				pcv = (PipeConfigurationVersion) connect(pcv);
+				pcv = connect(pcv);
 				ConnectivityUtils.switchContext(pcv);
 	       
 				for (PipeConfigurationItem parentConfigItem: parentConfigItems) {
@@ -14194,7 +14194,7 @@ public List<P> getTrails(E connectivity)
 			}
 			if (persistent != null) {
 				// add pcvi, referencing the assignment
-				pcv = (PipeConfigurationVersion) connect(pcv);
+				pcv = connect(pcv);
 				ConnectivityUtils.switchContext(pcv);
 
 				for (PipeConfigurationItem parentConfigItem : parentConfigItems) {
@@ -14219,7 +14219,7 @@ public List<P> getTrails(E connectivity)
 				DeviceInterface parentInterfaceA = ConnectivityUtils.getTerminatedToDeviceInterface(A_PTP);
 				// Only a terminated interface that is itself a FlowInterface gets the reference.
 				if( parentInterfaceA != null && (parentInterfaceA instanceof FlowInterface)){
-					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)parentInterfaceA);
+					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, (FlowInterface)parentInterfaceA);
 				}
 			}
 			
@@ -14227,7 +14227,7 @@ public List<P> getTrails(E connectivity)
 				PipeTerminationPoint Z_PTP = ConnectivityUtils.getEndPoint(connectivity, ConnectivityEndpoint.Z_ENDPOINT);
 				DeviceInterface parentInterfaceZ = ConnectivityUtils.getTerminatedToDeviceInterface(Z_PTP);
 				if( parentInterfaceZ != null && (parentInterfaceZ instanceof FlowInterface)){
-					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)parentInterfaceZ);
+					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, (FlowInterface)parentInterfaceZ);
 				}
 			}
 			
@@ -14242,10 +14242,10 @@ public List<P> getTrails(E connectivity)
 				FlowInterface aFlowInterface = ConnectivityUtils.getFlowInterfaceSupportingConnectivityDesign(pcv, parentInterfaceA);
 				
 				if(aFlowInterface != null){
-					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)aFlowInterface);
+					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, aFlowInterface);
 				}else{
 					if( !assigningToSegment && parentInterfaceA != null && (parentInterfaceA instanceof FlowInterface)){
-						virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)parentInterfaceA);
+						virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, (FlowInterface)parentInterfaceA);
 					}
 				}
 				
@@ -14253,10 +14253,10 @@ public List<P> getTrails(E connectivity)
 				DeviceInterface parentInterfaceZ = ConnectivityUtils.getTerminatedToDeviceInterface(Z_PTP);
 				FlowInterface zFlowInterface = ConnectivityUtils.getFlowInterfaceSupportingConnectivityDesign(pcv, parentInterfaceZ);
 				if(zFlowInterface != null){
-					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)zFlowInterface);
+					virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, zFlowInterface);
 				}else{
 					if( !assigningToSegment && parentInterfaceZ != null && (parentInterfaceZ instanceof FlowInterface)){
-						virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration((FlowIdentifier)flowIdentifier, (FlowInterface)parentInterfaceZ);
+						virtualNetworkManager.referenceFlowIdentifierToFlowInterfaceConfiguration(flowIdentifier, (FlowInterface)parentInterfaceZ);
 					}
 				}
 			}
@@ -14300,7 +14300,7 @@ public List<P> getTrails(E connectivity)
 				connectivityPaths = new HashSet();
 				if (assignment.getAdminState() == AssignmentState.PENDING_ASSIGN
 						|| assignment.getAdminState() == AssignmentState.ASSIGNED) {
-					configurationItems = (List<PipeConfigurationItem>) new PipeConfigurationManagerImpl()
+					configurationItems = new PipeConfigurationManagerImpl()
 							.getPipeConfigurationItems(pcv, assignment);
 
 					for (PipeConfigurationItem fiConfigItem : configurationItems) {
@@ -14318,7 +14318,7 @@ public List<P> getTrails(E connectivity)
 					if (removeFromAllPaths || connectivityPaths.size() == 1) {
 						// The flow identifier is not being used by other paths
 						// so we can unassign the resource from the connectivity
-						assignment = (Assignment) connect(assignment);
+						assignment = connect(assignment);
 						changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.DESIGN);
 						assignment.setConsumer(null);
 						assignment.setResource(null);
@@ -14393,9 +14393,9 @@ public List<P> getTrails(E connectivity)
 			// terminated interface if it is a FlowInterface. Unlike assign, there is no segment
 			// condition here.
 			if (aFlowInterface != null) {
-				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces((FlowIdentifier) flowIdentifier, (FlowInterface) aFlowInterface);
+				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces(flowIdentifier, aFlowInterface);
 			} else if (parentInterfaceA != null && (parentInterfaceA instanceof FlowInterface)) {
-				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces((FlowIdentifier) flowIdentifier, (FlowInterface) parentInterfaceA);
+				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces(flowIdentifier, (FlowInterface) parentInterfaceA);
 			}
 
 			PipeTerminationPoint Z_PTP = ConnectivityUtils.getEndPoint(connectivity, ConnectivityEndpoint.Z_ENDPOINT);
@@ -14403,9 +14403,9 @@ public List<P> getTrails(E connectivity)
 			FlowInterface zFlowInterface = ConnectivityUtils.getFlowInterfaceSupportingConnectivityDesign(pcv, parentInterfaceZ);
 			
 			if (zFlowInterface != null) {
-				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces((FlowIdentifier) flowIdentifier, (FlowInterface) zFlowInterface);
+				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces(flowIdentifier, zFlowInterface);
 			} else if (parentInterfaceZ != null && (parentInterfaceZ instanceof FlowInterface)) {
-				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces((FlowIdentifier) flowIdentifier, (FlowInterface) parentInterfaceZ);
+				virtualNetworkManager.dereferenceFlowIdentifiersFromFlowInterfaces(flowIdentifier, (FlowInterface) parentInterfaceZ);
 			}
 
 		} finally {
@@ -14419,8 +14419,8 @@ public List<P> getTrails(E connectivity)
 			final FlowIdentifier flowIdentifier) throws ValidationException {
 		// Both entities are connected before use. The configuration item's design segment pipe is
 		// the connectivity, and the identifier is removed from all of its paths.
-		pipeConfigurationItem = (PipeConfigurationItem) connect(pipeConfigurationItem);
-		FlowIdentifier fi = (FlowIdentifier) connect(flowIdentifier);
+		pipeConfigurationItem = connect(pipeConfigurationItem);
+		FlowIdentifier fi = connect(flowIdentifier);
 		final PipeConfigurationVersion pcv = pipeConfigurationItem.getConfiguration();
 
 		unassignFlowIdentifierFromConnectivity((Connectivity) pipeConfigurationItem.getDesignSegmentPipe(), pcv,
@@ -14903,7 +14903,7 @@ public List<P> getTrails(E connectivity)
 		// existing one.
 		if (ptpA == null) {
 			// create and attach PTP
-			PipeManager pipeManager = (PipeManager) PersistenceHelper.makePipeManager();
+			PipeManager pipeManager = PersistenceHelper.makePipeManager();
 			PipeTerminationPoint tpA = pipeManager.makePipeTerminationPoint();
 			tpA = ajc$this.createEntity(tpA);
 			tpA.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator()
@@ -14922,7 +14922,7 @@ public List<P> getTrails(E connectivity)
 		// This mirrors the A end, so a call with both ends null gives a gap with two new PTPs.
 		if (ptpZ == null) {
 			// create and attach PTP
-			PipeManager pipeManager = (PipeManager) PersistenceHelper.makePipeManager();
+			PipeManager pipeManager = PersistenceHelper.makePipeManager();
 			PipeTerminationPoint tpZ = pipeManager.makePipeTerminationPoint();
 			tpZ = ajc$this.createEntity(tpZ);
 			tpZ.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator()
@@ -15040,10 +15040,10 @@ public List<P> getTrails(E connectivity)
 				ajc$this.log.validationException("connectivity.createTrailBoundInterConnection.deviceInterfaceIsNull",
 						new IllegalArgumentException());
 			}
-			trail = (Pipe) ajc$this.connect(trail);
-			gap = (ConnectivityGap) ajc$this.connect(gap);
-			knownDI = (DeviceInterface) ajc$this.connect(knownDI);
-			newSelectedDI = (DeviceInterface) ajc$this.connect(newSelectedDI);
+			trail = ajc$this.connect(trail);
+			gap = ajc$this.connect(gap);
+			knownDI = ajc$this.connect(knownDI);
+			newSelectedDI = ajc$this.connect(newSelectedDI);
 			// Adding the interconnection is validated against the trail before any interconnection
 			// is looked up or created.
 			ajc$this.validateAddingInterConnection(trail, newSelectedDI);
@@ -15068,10 +15068,10 @@ public List<P> getTrails(E connectivity)
 				ic = ajc$this.createTrailBoundInterConnection(knownDI, newSelectedDI);
 			}
 			// Get the Trail DIs
-			PipeTerminationPoint trailPTP_A = ((PipePipeTPRel) trail.getPipeTerminationPoints().get(0))
+			PipeTerminationPoint trailPTP_A = trail.getPipeTerminationPoints().get(0)
 					.getPipeTerminationPoint();
 			DeviceInterface trailDI_A = ConnectivityUtils.getTerminatedToDeviceInterface(trailPTP_A);
-			PipeTerminationPoint trailPTP_Z = ((PipePipeTPRel) trail.getPipeTerminationPoints().get(1))
+			PipeTerminationPoint trailPTP_Z = trail.getPipeTerminationPoints().get(1)
 					.getPipeTerminationPoint();
 			DeviceInterface trailDI_Z = ConnectivityUtils.getTerminatedToDeviceInterface(trailPTP_Z);
 			AssignmentManager asignMgr = PersistenceHelper.makeAssignmentManager();
@@ -15105,7 +15105,7 @@ public List<P> getTrails(E connectivity)
 				channelTP = ((DeviceInterfaceAssignmentToPipeTerminationPoint) assignment)
 						.getPipeTerminationPointConsumer();
 				if (channelTP != null) {
-					PipeManager pipeManager = (PipeManager) PersistenceHelper.makePipeManager();
+					PipeManager pipeManager = PersistenceHelper.makePipeManager();
 					HashSet pipes = pipeManager.getPipes(channelTP);
 					if (!Utils.isEmpty(pipes)) {
 						for (Object obj : pipes) {
@@ -15142,7 +15142,7 @@ public List<P> getTrails(E connectivity)
 					// relation, which starts as ATTACHES, is then given the old gap's Z type.
 					newGap = ajc$this.createConnectivityGap(trail, null, ptpZ);
 					// set type of existing Z point
-					((PipePipeTPRel) newGap.getPipeTerminationPoints().get(1))
+					newGap.getPipeTerminationPoints().get(1)
 							.setPipePipeTPRelType(gapPTP_Z_PipePipeTPRelType);
 					// Flush while still in the design version context, so the new gap is written
 					// there before the context changes.
@@ -15184,7 +15184,7 @@ public List<P> getTrails(E connectivity)
 					// relation takes the old gap's A type.
 					newGap = ajc$this.createConnectivityGap(trail, ptpA, null);
 					// Set type of existing A point
-					((PipePipeTPRel) newGap.getPipeTerminationPoints().get(0))
+					newGap.getPipeTerminationPoints().get(0)
 							.setPipePipeTPRelType(gapPTP_A_PipePipeTPRelType);
 					ajc$this.flushTransaction();
 					ConnectivityUtils.switchContext(
@@ -15373,8 +15373,8 @@ public List<P> getTrails(E connectivity)
             DeviceInterface toDi = (DeviceInterface) diToIterator.next();
             // Both ends pass through manager.connect before the equality and parent-device checks,
             // so those checks see the returned instances.
-            fromDi = (DeviceInterface)manager.connect(fromDi);
-            toDi = (DeviceInterface)manager.connect(toDi);
+            fromDi = manager.connect(fromDi);
+            toDi = manager.connect(toDi);
 
             if (fromDi.equals(toDi)) {
                 manager.log.validationException("connectivity.createCrossConnect.sameDeviceInterfaceError", new IllegalArgumentException() ,fromDi.getId());

@@ -45,8 +45,8 @@ public class ConnectivityUpdater<E extends Connectivity> extends BaseInvManager 
     }
     for (E nc : connectivities) {
       // The attached and updated instance is the one collected, not the caller's object.
-      nc = (E) attach(nc);
-      nc = (E) updateEntity(nc);
+      nc = attach(nc);
+      nc = updateEntity(nc);
       updatedConnectivities.add(nc);
     }
 
@@ -166,7 +166,7 @@ public class ConnectivityUpdater<E extends Connectivity> extends BaseInvManager 
           
           // Maximum consumable amount. For example, 100 provided at 150 percent allows 150, so a
           // consumed total of 160 is rejected.
-          double totalAmountProvidedBycapProv = (((double)totalAmount.doubleValue() * (double)percentConsumable)/100);
+          double totalAmountProvidedBycapProv = ((totalAmount.doubleValue() * (double)percentConsumable)/100);
         
           if (totalAmountProvidedBycapProv < totalConsumedAmount.doubleValue()) {
             log.validationError("packetConnectivity.invalidoversubscriptionRider");

@@ -153,7 +153,7 @@ public class ConnectivityUtils {
             biMgr.switchContext(pcv, null);
 
             PipeConfigurationItem topItem =
-                (PipeConfigurationItem)pcv.getConfigItems().get(0);
+                pcv.getConfigItems().get(0);
             BaseConfigurationManager configurationManager =
                 PersistenceHelper.makeConfigurationManager(pcv.getClass());
             newTransportItem =
@@ -587,24 +587,24 @@ public class ConnectivityUtils {
         PersistenceManager pm = PersistenceHelper.makePersistenceManager();
         SequenceGenerator sg = PersistenceHelper.makeSequenceGenerator();
         PipePipeTPRel aRel =
-            (PipePipeTPRel)PersistenceHelper.makeEntity(PipePipeTPRel.class);
+            PersistenceHelper.makeEntity(PipePipeTPRel.class);
         aRel.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
-        aRel = (PipePipeTPRel)pm.createEntity(aRel);
+        aRel = pm.createEntity(aRel);
         PipeTerminationPoint aPTP =
-            (PipeTerminationPoint)PersistenceHelper.makeEntity(PipeTerminationPoint.class);
+            PersistenceHelper.makeEntity(PipeTerminationPoint.class);
         aPTP.setId(String.valueOf(sg.next(SequenceHelper.getSequenceName(PipeTerminationPoint.class))));
-        aPTP = (PipeTerminationPoint)pm.createEntity(aPTP);
+        aPTP = pm.createEntity(aPTP);
         aRel.setPipeTerminationPoint(aPTP);
         aRel.setPipe(conn);
 
         PipePipeTPRel zRel =
-            (PipePipeTPRel)PersistenceHelper.makeEntity(PipePipeTPRel.class);
+            PersistenceHelper.makeEntity(PipePipeTPRel.class);
         zRel.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
-        zRel = (PipePipeTPRel)pm.createEntity(zRel);
+        zRel = pm.createEntity(zRel);
         PipeTerminationPoint zPTP =
-            (PipeTerminationPoint)PersistenceHelper.makeEntity(PipeTerminationPoint.class);
+            PersistenceHelper.makeEntity(PipeTerminationPoint.class);
         zPTP.setId(String.valueOf(sg.next(SequenceHelper.getSequenceName(PipeTerminationPoint.class))));
-        zPTP = (PipeTerminationPoint)pm.createEntity(zPTP);
+        zPTP = pm.createEntity(zPTP);
         zRel.setPipeTerminationPoint(zPTP);
         zRel.setPipe(conn);
         return conn;
@@ -878,7 +878,7 @@ public class ConnectivityUtils {
       if (connectivity != null) {
           // A detached pipe is reconnected first so its configurations can be read.
           if (connectivity.isDetached()) {
-              connectivity = (Pipe)connectivity.connect();
+              connectivity = connectivity.connect();
           }
           List<PipeConfigurationVersion> designVersions = connectivity.getConfigurations();
           if (!Utils.isEmpty(designVersions)) {
@@ -1001,7 +1001,7 @@ public class ConnectivityUtils {
       boolean isSwapped = swapContexts(true);
       Pipe pipe = null;
       if (pipeTP != null) {
-      pipeTP = (PipeTerminationPoint)pipeTP.refresh();
+      pipeTP = pipeTP.refresh();
       Set<PipePipeTPRel> pipeTPRels = pipeTP.getPipes();
       Iterator <PipePipeTPRel> relIterator = pipeTPRels.iterator();
       while (relIterator.hasNext()) {
@@ -1177,7 +1177,7 @@ public class ConnectivityUtils {
       if(object instanceof PipeAssignmentToPipe) {
           assignment = (PipeAssignmentToPipe) object; 
       } else {
-          PipeConfigurationItem childItem = (PipeConfigurationItem)configItem.getChildConfigItems().get(0);
+          PipeConfigurationItem childItem = configItem.getChildConfigItems().get(0);
           assignment = (PipeAssignmentToPipe)childItem.getToEntity();
       }
       if(assignment.getAdminState()==AssignmentState.UNASSIGNED || assignment.getAdminState()==AssignmentState.PENDING_UNASSIGN) {
@@ -1200,7 +1200,7 @@ public class ConnectivityUtils {
       } else if(Utils.isEmpty(configItem.getChildConfigItems())) {
           return isPendingAssignOrAssignedItem;
       } else {
-          PipeConfigurationItem childItem = (PipeConfigurationItem)configItem.getChildConfigItems().get(0);
+          PipeConfigurationItem childItem = configItem.getChildConfigItems().get(0);
           assignment = (PipeAssignmentToPipe)childItem.getToEntity();
       }
   
@@ -1506,7 +1506,7 @@ public class ConnectivityUtils {
                     if (!isGapOrInterConnection(pathSegments.get(1).getDesignSegmentPipe())) {
                         PipeConfigurationItem secondItem = pathSegments.get(1);
                         if (!Utils.isEmpty(secondItem.getChildConfigItems()) && 
-                              di.equals(((PipeConfigurationItem)secondItem.getChildConfigItems().get(0)).getADeviceInterface())) {
+                              di.equals(secondItem.getChildConfigItems().get(0).getADeviceInterface())) {
                             isVirtualTermination = true;
                         }
                     }
@@ -1518,7 +1518,7 @@ public class ConnectivityUtils {
                       if (!isGapOrInterConnection(pathSegments.get(pathSegments.size()-2).getDesignSegmentPipe())) {
                           PipeConfigurationItem lastButOneItem = pathSegments.get(pathSegments.size()-2);
                           if (!Utils.isEmpty(lastButOneItem.getChildConfigItems()) &&
-                              di.equals(((PipeConfigurationItem)lastButOneItem.getChildConfigItems().get(0)).getZDeviceInterface())) {
+                              di.equals(lastButOneItem.getChildConfigItems().get(0).getZDeviceInterface())) {
                               isVirtualTermination = true;
                           }
                       }
@@ -1547,7 +1547,7 @@ public class ConnectivityUtils {
                 if (checkVal) {
                   PipeConfigurationItem firstItem = pathSegments.get(0);
                   if (!Utils.isEmpty(firstItem.getChildConfigItems()) && 
-                        di.equals(((PipeConfigurationItem)firstItem.getChildConfigItems().get(0)).getADeviceInterface())) {
+                        di.equals(firstItem.getChildConfigItems().get(0).getADeviceInterface())) {
                       isVirtualTermination = true;
                   }
                 }
@@ -1560,7 +1560,7 @@ public class ConnectivityUtils {
                   if (checkVal) {
                           PipeConfigurationItem lastItem = pathSegments.get(pathSegments.size()-1);
                           if (!Utils.isEmpty(lastItem.getChildConfigItems()) &&
-                              di.equals(((PipeConfigurationItem)lastItem.getChildConfigItems().get(0)).getZDeviceInterface())) {
+                              di.equals(lastItem.getChildConfigItems().get(0).getZDeviceInterface())) {
                               isVirtualTermination = true;
                           }
                   }
@@ -1859,7 +1859,7 @@ public class ConnectivityUtils {
                       isTrailBound = true;
                   }
                   if (isTrailBound) {
-                      List<PipeConsumer> assignments = PipeHelper.getActiveConsumers(interConnection, (Pipe)connectivityTrail);
+                      List<PipeConsumer> assignments = PipeHelper.getActiveConsumers(interConnection, connectivityTrail);
                        if (Utils.isEmpty(assignments) || assignments.size() == 1) {
                            canDeleteGapOrInterConnection = true;
                        }                           
@@ -2490,7 +2490,7 @@ public class ConnectivityUtils {
    if(object!=null){
      if(object instanceof  PipeAssignmentToPipe){
        PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)object; 
-       Pipe connecctivity=(Pipe)assignment.getResource();
+       Pipe connecctivity=assignment.getResource();
        if(connecctivity instanceof ConnectivityGap)
            if(assignmentStates.contains(assignment.getAdminState())){
                isGapItem = true;
@@ -2505,7 +2505,7 @@ public class ConnectivityUtils {
    object=gapChildItems.get(0).getToEntity();
    if(object instanceof  PipeAssignmentToPipe){
      PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)object;  
-     Pipe connecctivity=(Pipe)assignment.getResource();
+     Pipe connecctivity=assignment.getResource();
      if(connecctivity instanceof ConnectivityGap)
        if(assignmentStates.contains(assignment.getAdminState())){
            isGapItem = true;
@@ -2528,7 +2528,7 @@ public class ConnectivityUtils {
           if (object instanceof PipeAssignmentToPipe) {
               PipeAssignmentToPipe assignment =
                   (PipeAssignmentToPipe)object;
-              Pipe connecctivity = (Pipe)assignment.getResource();
+              Pipe connecctivity = assignment.getResource();
               if (connecctivity instanceof InterConnection) {
                   if (assignmentStates.contains(assignment.getAdminState())) {
 
@@ -2546,7 +2546,7 @@ public class ConnectivityUtils {
           if (object instanceof PipeAssignmentToPipe) {
               PipeAssignmentToPipe assignment =
                   (PipeAssignmentToPipe)object;
-              Pipe connecctivity = (Pipe)assignment.getResource();
+              Pipe connecctivity = assignment.getResource();
               if (connecctivity instanceof InterConnection) {
                   if (assignmentStates.contains(assignment.getAdminState())) {
 

@@ -63,7 +63,7 @@ public class DesignVersionHelper extends BaseInvManager {
 		this.flushTransaction();
 
 		if (isDetached(connectivity)) {
-			connectivity = (Connectivity) connect(connectivity);
+			connectivity = connect(connectivity);
 		}
 
 		PipeConfigurationVersion pcv = createDesignVersion(connectivity, true);
@@ -79,7 +79,7 @@ public class DesignVersionHelper extends BaseInvManager {
 		// transport item.
 		createDefaultPipeConfigurationItems(pcv);
 		if (gap.isDetached()) {
-			gap = (ConnectivityGap)connect(gap);
+			gap = connect(gap);
 		}
 		this.createDefaultPipeConfigurationItemForGap(pcv, gap);
 
@@ -94,7 +94,7 @@ public class DesignVersionHelper extends BaseInvManager {
 		}
 		
 		// Reconnect after the flush so the returned connectivity reflects the new version.
-		connectivity = (Connectivity) connect(connectivity);
+		connectivity = connect(connectivity);
 
 		return connectivity;
 	}
@@ -114,7 +114,7 @@ public class DesignVersionHelper extends BaseInvManager {
 				.makePipeConfigurationManager();
 
 		if (isDetached(connectivity)) {
-			connectivity = (Connectivity) connect(connectivity);
+			connectivity = connect(connectivity);
 		}
 
 		// construct a default version
@@ -146,7 +146,7 @@ public class DesignVersionHelper extends BaseInvManager {
 		}
 
 		// then update config version fields
-		updateVersionWithConnectivityDetails(pcv, (Connectivity)connect(connectivity));
+		updateVersionWithConnectivityDetails(pcv, connect(connectivity));
 
 		// Marked cancellable after the details are copied, then saved and flushed before
 		// returning.
@@ -173,8 +173,8 @@ public class DesignVersionHelper extends BaseInvManager {
 		// Flush so the just-created version and gap can be reattached.
 		this.flushTransaction();
 
-		pcv = (PipeConfigurationVersion) this.connect(pcv);
-		gap = (ConnectivityGap) this.connect(gap);
+		pcv = this.connect(pcv);
+		gap = this.connect(gap);
 
 		List<PipeConfigurationItemHolder> pciHolders = new ArrayList<PipeConfigurationItemHolder>(
 				1);
@@ -206,7 +206,7 @@ public class DesignVersionHelper extends BaseInvManager {
 			gapItem = createdItems.iterator().next();
 			
 			if (gapItem.isDetached()) {
-				gapItem = (PipeConfigurationItem)this.connect(gapItem);
+				gapItem = this.connect(gapItem);
 			}
 			gapItem.setDesignSegmentPipe(gap);
 		}

@@ -290,7 +290,7 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 						PipeAssignmentToPipeVersion versionObj = (PipeAssignmentToPipeVersion)versions.iterator().next();
 						
 						if(versionObj != null){
-							BI = (BusinessInteraction)versionObj.getBusinessInteraction();
+							BI = versionObj.getBusinessInteraction();
 						}
 					}
 					
@@ -732,7 +732,7 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 			
 			for(PipeConfigurationItem channelItem : channelItems){
 				PipeAssignmentToPipe pap = (PipeAssignmentToPipe)channelItem.getToEntity();
-				enablingChannels.add((Pipe)pap.getResource());
+				enablingChannels.add(pap.getResource());
 			}
 		}
 		
@@ -1665,7 +1665,7 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
         Set<Pipe> fromFacilities = fromFacilityChannelMap.keySet();
         Iterator<Pipe> facilityIte = fromFacilities.iterator();
         while(facilityIte.hasNext()){
-            Pipe facility = (Pipe)facilityIte.next();
+            Pipe facility = facilityIte.next();
             TrailPipeRel trailPipeRel = findEnablingTPRel(rider, facility);
             if(trailPipeRel != null){
             	 List<Pipe> enablingChannelPipes = getEnablingChannels(trailPipeRel);
@@ -1975,14 +1975,14 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 					// its first child item.
 					if(pipe1 == null){
 						PipeAssignmentToPipe pap = (PipeAssignmentToPipe)middle.getChildConfigItems().get(0).getToEntity();
-						pipe1 = (Pipe)pap.getResource();
+						pipe1 = pap.getResource();
 					}
 					
 					Pipe pipe2 = (Pipe)next.getToEntity();
 					
 					if(pipe2 == null){
 						PipeAssignmentToPipe pap = (PipeAssignmentToPipe)next.getChildConfigItems().get(0).getToEntity();
-						pipe2 = (Pipe)pap.getResource();
+						pipe2 = pap.getResource();
 					}
 					
 					if(pipe1 != null && pipe2 != null){
@@ -1993,14 +1993,14 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 					
 					if(pipe1 == null){
 						PipeAssignmentToPipe pap = (PipeAssignmentToPipe)previous.getChildConfigItems().get(0).getToEntity();
-						pipe1 = (Pipe)pap.getResource();
+						pipe1 = pap.getResource();
 					}
 
 					pipe2 = (Pipe)middle.getToEntity();
 					
 					if(pipe2 == null){
 						PipeAssignmentToPipe pap = (PipeAssignmentToPipe)middle.getChildConfigItems().get(0).getToEntity();
-						pipe2 = (Pipe)pap.getResource();
+						pipe2 = pap.getResource();
 					}
 									
 					if(pipe1 != null && pipe2 != null){
@@ -2414,7 +2414,7 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 				ps = item.getChildConfigItems().get(0).getToEntity();
 				
 				if(ps instanceof PipeAssignmentToPipe){
-					pipeList.add((Pipe)((PipeAssignmentToPipe)ps).getResource());
+					pipeList.add(((PipeAssignmentToPipe)ps).getResource());
 				}
 			}
 			

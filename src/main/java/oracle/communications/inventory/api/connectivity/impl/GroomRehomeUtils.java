@@ -77,7 +77,7 @@ public class GroomRehomeUtils {
 			// every version is cancelled, the loop ends holding index 0. For example, [COMPLETED,
 			// CANCELLED, CANCELLED] returns the COMPLETED entry at index 0.
 			for (int i = pipeConfigVersions.size() - 1; i > -1; i--) {
-				pcv = (PipeConfigurationVersion) pipeConfigVersions.get(i);
+				pcv = pipeConfigVersions.get(i);
 				if (pcv.getConfigState() != ConfigurationStatus.CANCELLED) {
 					break;
 				}
@@ -140,7 +140,7 @@ public class GroomRehomeUtils {
 	 */
 	public static void clearGroomRehomeWorkSpace(Activity activity,
 			String sourceOrTarget) throws ValidationException {
-		activity = (Activity) PersistenceHelper.makePersistenceManager()
+		activity = PersistenceHelper.makePersistenceManager()
 				.connect(activity);
 		Network sourceWorkspace = null;
 		Network targetWorkspace = null;
@@ -219,7 +219,7 @@ public class GroomRehomeUtils {
 	 */
 	public static boolean isWorkSpaceEmpty(Activity activity,
 			String sourceOrTarget) {
-		activity = (Activity) PersistenceHelper.makePersistenceManager()
+		activity = PersistenceHelper.makePersistenceManager()
 				.connect(activity);
 		Network sourceWorkspace = null;
 		Network targetWorkspace = null;
@@ -257,7 +257,7 @@ public class GroomRehomeUtils {
 		ActivityType activityType = null;
 		try {
 			finder = PersistenceHelper.makeFinder();
-			activityType = (ActivityType) finder
+			activityType = finder
 					.findByName(ActivityType.class, activityTypeStr).iterator()
 					.next();
 		} finally {
@@ -310,7 +310,7 @@ public class GroomRehomeUtils {
 	public static boolean createNewDesignVersionIfRequired(
 			Pipe connectivityTrail) throws ValidationException {
 
-		connectivityTrail = (Pipe) connectivityTrail.connect();
+		connectivityTrail = connectivityTrail.connect();
 
 		PipeConfigurationVersion designVersion = getLatestDesignVersion(connectivityTrail);
 		boolean newDesignVersionCreated = false;
@@ -377,7 +377,7 @@ public class GroomRehomeUtils {
 			if (!Utils.isEmpty(result)) {
 				Iterator<ActivityItem> items = result.iterator();
 				while (items.hasNext()) {
-					ActivityItem item = (ActivityItem) items.next();
+					ActivityItem item = items.next();
 					if ((item instanceof ImpactItem)) {
 						existingImpactItems.add((ImpactItem) item);
 					}
@@ -402,7 +402,7 @@ public class GroomRehomeUtils {
 		if (!Utils.isEmpty(existingImpactItems)) {
 			Iterator<ImpactItem> it = existingImpactItems.iterator();
 			while (it.hasNext()) {
-				ImpactItem impactItem = (ImpactItem) it.next();
+				ImpactItem impactItem = it.next();
 				if ((impactItem.getChangedEntity() != null)
 						&& ((impactItem.getChangedEntity().equals(impactedConnectivitie
 								.getDesignContext())) || (impactItem

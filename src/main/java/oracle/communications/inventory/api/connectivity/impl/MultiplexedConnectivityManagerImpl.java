@@ -126,9 +126,9 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		createdConnectivities = (List<N>) super.createConnectivity(connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation);
 
 		//attach createdConnectivities to backend
-		createdConnectivities = (List<N>) connect(createdConnectivities);
+		createdConnectivities = connect(createdConnectivities);
 		
-		SignalTerminationPointManager stpMgr = (SignalTerminationPointManager) PersistenceHelper.makeSignalTerminationPointManager();
+		SignalTerminationPointManager stpMgr = PersistenceHelper.makeSignalTerminationPointManager();
 		
 		//now do the channelized specific work for each conn
 		for (MultiplexedConnectivity mc : (List<MultiplexedConnectivity>) (List) createdConnectivities) {
@@ -138,7 +138,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			// The connectivity returned by autoCreateCapacityConfiguration is reattached when
 			// detached, so channel creation works on a managed instance.
 			if (mc.isDetached()) {
-				mc = (MultiplexedConnectivity) connect(mc);
+				mc = connect(mc);
 			}
 			
 			//channels
@@ -255,7 +255,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 	 */
 	private MultiplexedChannel createChannel(M facility, ConnectionTerminationPoint ctp, int channelOrder) throws ValidationException {
 
-		SignalTerminationPointManager signalMgr = (SignalTerminationPointManager) PersistenceHelper.makeSignalTerminationPointManager();
+		SignalTerminationPointManager signalMgr = PersistenceHelper.makeSignalTerminationPointManager();
 		
 		PipeManagerImpl pipeManager = new PipeManagerImpl();
 		
@@ -265,7 +265,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		// Create the channel pipe for the multiplexed facility
 		NetworkConnectivity mFacility = (NetworkConnectivity) facility;
 		MultiplexedChannel channel = makeMultiplexedChannel(facility);
-		channel = (MultiplexedChannel) createEntity(channel);
+		channel = createEntity(channel);
 		NetworkConnectivity nc = (NetworkConnectivity)channel;
 		
 		// get next available sequence value to generate pipe id for logical pipe
@@ -308,8 +308,8 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		ConnectivityFunction channelFunction = null;
 		
 		if (ctp.getRateCode() != null && !Utils.isEmpty(ctp.getRateCode().getConnectivityFunctions())) {
-			channelFunction = (ConnectivityFunction) ctp.getRateCode().getConnectivityFunctions().iterator().next();
-			channelFunction = (ConnectivityFunction) connect(channelFunction);
+			channelFunction = ctp.getRateCode().getConnectivityFunctions().iterator().next();
+			channelFunction = connect(channelFunction);
 		}
 		// The channel function stays null when the CTP has no rate code or no connectivity
 		// functions. Otherwise the first function in the set's iteration order is used.
@@ -324,8 +324,8 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		ConnectivityUtils.updateChannelEndPoints((MultiplexedFacility)mFacility, (MultiplexedChannel)nc);
 		
 		// Create pipe rel for pipe with multiplexed pipe as parent
-		PipeRel pipeRel = (PipeRel) PersistenceHelper.makeEntity(PipeRel.class);
-		pipeRel = (PipeRel) createEntity(pipeRel);
+		PipeRel pipeRel = PersistenceHelper.makeEntity(PipeRel.class);
+		pipeRel = createEntity(pipeRel);
 		pipeRel.setChildPipe(nc);
 		pipeRel.setParentPipe(mFacility);
 		// The order number becomes the channel's position among the facility's child pipes.
@@ -354,7 +354,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		
 		try {
 			if (isDetached(facility)) {
-				facility = (M) connect(facility);
+				facility = connect(facility);
 			}
 			
 			finder = PersistenceHelper.makeFinder();
@@ -384,7 +384,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		
 		try {
 			if (isDetached(channel)) {
-				channel = (MultiplexedChannel) connect(channel);
+				channel = connect(channel);
 			}
 			
 			PipeRel rel = ((Pipe) channel).getParentPipe();
@@ -449,7 +449,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			}
 			
 			if (isDetached(multiplexedFacility)) {
-				multiplexedFacility = (M) connect(multiplexedFacility);
+				multiplexedFacility = connect(multiplexedFacility);
 			}
 			
 			Collection<Pipe> pipes = getTrails((E) multiplexedFacility);		
@@ -460,8 +460,8 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			// Endpoints are read in the swapped context, which is swapped back only if the swap
 			// happened.
 			boolean isSwapped = ConnectivityUtils.swapContexts(true);
-			PipeTerminationPoint aEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-			PipeTerminationPoint zEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+			PipeTerminationPoint aEndPoint = multiplexedFacility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+			PipeTerminationPoint zEndPoint = multiplexedFacility.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 			if (isSwapped) {
 				ConnectivityUtils.swapContexts(false);
 			}
@@ -520,7 +520,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			}
 			
 			if (isDetached(multiplexedFacility)) {
-				multiplexedFacility = (M) connect(multiplexedFacility);
+				multiplexedFacility = connect(multiplexedFacility);
 			}
 			
 			Collection<Pipe> pipes = getTrails((E) multiplexedFacility);		
@@ -530,8 +530,8 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 
 			List<DeviceInterface> facilityDIs = null;
 			boolean isSwapped = ConnectivityUtils.swapContexts(true);
-			PipeTerminationPoint aEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-			PipeTerminationPoint zEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+			PipeTerminationPoint aEndPoint = multiplexedFacility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+			PipeTerminationPoint zEndPoint = multiplexedFacility.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 			if (isSwapped) {
 				ConnectivityUtils.swapContexts(false);
 			}
@@ -590,7 +590,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 	private void unterminateChannel(Pipe channelPipe, ConnectivityEndpoint endPoint) throws ValidationException {
 
 		if (endPoint == ConnectivityEndpoint.A_ENDPOINT) {
-			PipeTerminationPoint aEndPoint = ((PipePipeTPRel) channelPipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+			PipeTerminationPoint aEndPoint = channelPipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 			List<Assignment> aSideDIAssignments = ConnectivityUtils.getEndPointAssignments(aEndPoint, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
 			List<Assignment> toBeDeletedAssignments = new ArrayList<Assignment>();
 			if (!Utils.isEmpty(aSideDIAssignments)) {
@@ -606,7 +606,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 
 			deleteEntity(toBeDeletedAssignments);
 		} else {
-			PipeTerminationPoint zEndPoint = ((PipePipeTPRel) channelPipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+			PipeTerminationPoint zEndPoint = channelPipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 			List<Assignment> zSideDIAssignments = ConnectivityUtils.getEndPointAssignments(zEndPoint, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
 
 			List<Assignment> toBeDeletedAssignments = new ArrayList<Assignment>();
@@ -667,16 +667,16 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			}
 			
 			if (multiplexedFacility.isDetached()) {
-				multiplexedFacility = (M) connect(multiplexedFacility);
+				multiplexedFacility = connect(multiplexedFacility);
 			}
 			
-		 	PipeTerminationPoint aside = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+		 	PipeTerminationPoint aside = multiplexedFacility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 		 	
 		 	List<DeviceInterface> aSideAssignedDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(aside, AssignmentState.ASSIGNED);
 		 	List<DeviceInterface> aSidePendingAssignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(aside, AssignmentState.PENDING_ASSIGN);
 		 	List<DeviceInterface> aSidePendingUnassignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(aside, AssignmentState.PENDING_UNASSIGN);
 
-			PipeTerminationPoint zside = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+			PipeTerminationPoint zside = multiplexedFacility.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
 			List<DeviceInterface> zSideAssignedDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.ASSIGNED);
 		 	List<DeviceInterface> zSidePendingAssignDIs = ConnectivityUtils.getTerminatedToDeviceInterfaces(zside, AssignmentState.PENDING_ASSIGN);
@@ -813,7 +813,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			
 			// connect to db
 			if (multiplexedFacility.isDetached()) {
-				multiplexedFacility = (M) connect(multiplexedFacility);
+				multiplexedFacility = connect(multiplexedFacility);
 			}
 			
 			if (!isFacilityCTPsConfigured(multiplexedFacility)) {
@@ -822,10 +822,10 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			
 			PipeTerminationPoint connectivityEndPoint = null;
 		 	if (ConnectivityEndpoint.A_ENDPOINT == endPoint){
-		 		connectivityEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+		 		connectivityEndPoint = multiplexedFacility.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 			}
 			else {
-				connectivityEndPoint = ((PipePipeTPRel) multiplexedFacility.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+				connectivityEndPoint = multiplexedFacility.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 			}
 		 	
 		 	DeviceInterface terminatedDI = null;
@@ -978,7 +978,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 	 * The facility's signal termination point is assumed to be a TrailTerminationPoint.
 	 */
 	public TrailTerminationPoint getTrailTerminationPoint(MultiplexedConnectivity facility) {
-		SignalTerminationPointManager signalMgr = (SignalTerminationPointManager) PersistenceHelper.makeSignalTerminationPointManager();
+		SignalTerminationPointManager signalMgr = PersistenceHelper.makeSignalTerminationPointManager();
 		SignalTerminationPoint stp = signalMgr.getSignalTerminationPoint(facility);
 		return (TrailTerminationPoint) stp;
 	}
@@ -1048,7 +1048,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		if (parentNode != null) {
 			List<SignalCapacityInfoNode> childNodes = parentNode.getChildCapacityNodes();
 			index = childNodes.indexOf(signalNode);
-			SignalTerminationPoint parentSTP = (SignalTerminationPoint) parentNode.getMappedSTP();
+			SignalTerminationPoint parentSTP = parentNode.getMappedSTP();
 			if (parentSTP instanceof ConnectionTerminationPoint) {
 				ConnectionTerminationPoint parentCTP = (ConnectionTerminationPoint) parentSTP;
 				if(isRateCodeHigherThanVC4(parentCTP)) {
@@ -1291,13 +1291,13 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		if (multiplexedConnectivity.getIsConfiguredForUse()) {
 			multiplexedConnectivity.setIsConfiguredForUse(false);
 		}
-		PipeTerminationPoint aPoint = ((PipePipeTPRel) multiplexedConnectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-		PipeTerminationPoint zPoint = ((PipePipeTPRel) multiplexedConnectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();		
+		PipeTerminationPoint aPoint = multiplexedConnectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+		PipeTerminationPoint zPoint = multiplexedConnectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();		
 		
 		List<Assignment> aDeviceAssignments = ConnectivityUtils.getEndPointAssignments(aPoint, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN, AssignmentState.PENDING_UNASSIGN);
 		List<Assignment> zDeviceAssignments = ConnectivityUtils.getEndPointAssignments(zPoint, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN, AssignmentState.PENDING_UNASSIGN);
 		
-		AssignmentManager assignmentManager = (AssignmentManager) PersistenceHelper.makeAssignmentManager();
+		AssignmentManager assignmentManager = PersistenceHelper.makeAssignmentManager();
 		if(!Utils.isEmpty(aDeviceAssignments)) {
 			for (Assignment aDeviceAssignment : aDeviceAssignments) {
 				List<ConsumableResource> aSideConsumableRes = new ArrayList<ConsumableResource>();
@@ -1488,10 +1488,10 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		}
 		PipeTerminationPoint connectivityEndPoint = null;
 	 	if (ConnectivityEndpoint.A_ENDPOINT.equals(endPoint)){
-	 		connectivityEndPoint = ((PipePipeTPRel) connectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+	 		connectivityEndPoint = connectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 		}
 		else {
-			connectivityEndPoint =((PipePipeTPRel) connectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+			connectivityEndPoint =connectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 		}
 		
 		if(isAssigned || isPendingAssign) {
@@ -1567,14 +1567,14 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		}
 		
 		if (multiplexedFacility.isDetached()) {
-			multiplexedFacility = (M) connect(multiplexedFacility);
+			multiplexedFacility = connect(multiplexedFacility);
 		}
 		
 		if (aSide != null && aSide.isDetached()) {
-			aSide= (DeviceInterface) connect(aSide);
+			aSide= connect(aSide);
 		}
 		if (zSide != null && zSide.isDetached()){
-			zSide = (DeviceInterface) connect(zSide);
+			zSide = connect(zSide);
 		}
 		
 		TrailTerminationPoint ttp = getTrailTerminationPoint(multiplexedFacility);
@@ -1700,7 +1700,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 			
 			//attach connectivity to backend
 			if (connectivity.isDetached()){
-				connectivity = (Connectivity) connect(connectivity);
+				connectivity = connect(connectivity);
 			}
 			
 				// Ignoring validations also turns off channel validation and lets MAPPED CTPs be
@@ -1756,7 +1756,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		boolean swapped = ConnectivityUtils.swapContexts(true);
 		Queue treeTraversalQueue = new LinkedBlockingQueue<Object>();
 		List returnedCTPList = new ArrayList<Object>();
-		TrailTerminationPoint ttp = (TrailTerminationPoint) ((PipeTerminationPoint) TechnologyHelper.getPipeTerminationPoints(facility).iterator().next()).getSignalTerminationPoint();
+		TrailTerminationPoint ttp = (TrailTerminationPoint) TechnologyHelper.getPipeTerminationPoints(facility).iterator().next().getSignalTerminationPoint();
 		treeTraversalQueue.add(ttp);
 		boolean requirementMet = false;
 		while (!treeTraversalQueue.isEmpty() && !requirementMet) {
@@ -1928,7 +1928,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 				resources.addAll(dis);
 		}
 		
-		FederationManager fm = (FederationManager) PersistenceHelper.makeFederationManager();
+		FederationManager fm = PersistenceHelper.makeFederationManager();
 		// Federation data is assigned to every collected DI first. Recorded errors stop processing
 		// before any assignment is made.
 		fm.assignFederationData(resources);
@@ -1945,7 +1945,7 @@ public class MultiplexedConnectivityManagerImpl<E extends Connectivity, P extend
 		processDIAssignmentMap(diAssignmentPendingUnAssignedMap, AssignmentState.PENDING_UNASSIGN, ignoreAllValidations);
 		
 		//turn off the multiple table constraint dependency for this flush and restore the old value afterwards
-		JpaEntityManager jpaEM = (JpaEntityManager) JpaHelper.getEntityManager(this.getPersistenceManager());
+		JpaEntityManager jpaEM = JpaHelper.getEntityManager(this.getPersistenceManager());
 		UnitOfWork uow = jpaEM.getUnitOfWork();
 		ClassDescriptor classDescriptor = uow.getDescriptor(DeviceInterfaceAssignmentToPipeTerminationPointDAO.class);
 		boolean constraintDep = classDescriptor.hasMultipleTableConstraintDependecy();

@@ -107,8 +107,8 @@ public class PipeConfigurationItemWorker extends BaseInvManager {
 		PipeConfigurationItem item = null;
 
 		try {
-			PipeConfigurationVersion pcv = (PipeConfigurationVersion) refresh(holder.getConfiguration());
-			PipeConfigurationItem parentItem = (PipeConfigurationItem)refresh(holder.getParentItem());
+			PipeConfigurationVersion pcv = refresh(holder.getConfiguration());
+			PipeConfigurationItem parentItem = refresh(holder.getParentItem());
 			Configurable configurableEntity = pcv.getConfigurable();
 
 			item = (PipeConfigurationItem) configManager.makeConfigurationItem(configurableEntity);

@@ -149,7 +149,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
 			// auto-connect objects, will merge any with current Session identity
 			// map
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			pcv = connect(pcv);
 
 			// The business interaction is switched before validating and adding segments.
 			switchBI(pcv);
@@ -228,7 +228,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			throws ValidationException {
 		// The first config item is treated as the top item, so the PCV must have at least one
 		// item.
-		PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+		PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
 		List<PipeConfigurationItem> groupItems = topItem.getChildConfigItems();
 		PipeConfigurationItem transportItem = null;
 		// find the first Transport group item
@@ -291,19 +291,19 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		boolean newGapsCreated = false;
 		// Each object is reconnected only when it is marked deleted.
 		if (pcv.isDeleted()) {
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			pcv = connect(pcv);
 		}
 		if (trail.isDeleted()) {
-			trail = (Pipe) connect(trail);
+			trail = connect(trail);
 		}
 		if (originatingTP.isDeleted()) {
-			originatingTP = (PipeTerminationPoint) connect(originatingTP);
+			originatingTP = connect(originatingTP);
 		}
 		if (terminatingTP.isDeleted()) {
-			terminatingTP = (PipeTerminationPoint) connect(terminatingTP);
+			terminatingTP = connect(terminatingTP);
 		}
 		if (transportItem.isDeleted()) {
-			transportItem = (PipeConfigurationItem) connect(transportItem);
+			transportItem = connect(transportItem);
 		}
 		
 		// Pending-unassign and unassigned facilities are left out. A facility with no assigned
@@ -345,29 +345,29 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
 			// auto-connect objects, will merge any with current Session
 			// identity map
-			trail = (Pipe) connect(trail);
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			trail = connect(trail);
+			pcv = connect(pcv);
 			if (transportItem != null) {
-				transportItem = (PipeConfigurationItem) connect(transportItem);
+				transportItem = connect(transportItem);
 			}
 
 			validateConfigStatus(pcv);
 
-			pipes = (List<Pipe>) connect(pipes);
+			pipes = connect(pipes);
 			// Each inner channel list is connected and put back into the caller's list in place,
 			// so channelList must be non-null and mutable.
 			List<List<Pipe>> channelListTemp = new ArrayList<List<Pipe>>();
 			channelListTemp.addAll(channelList);
 			channelList.clear();
 			for (List<Pipe> innerList : channelListTemp) {
-				innerList = (List<Pipe>) connect(innerList);
+				innerList = connect(innerList);
 				channelList.add(innerList);
 			}
 			if (originatingTP != null) {
-				originatingTP = (PipeTerminationPoint) connect(originatingTP);
+				originatingTP = connect(originatingTP);
 			}
 			if (terminatingTP != null) {
-				terminatingTP = (PipeTerminationPoint) connect(terminatingTP);
+				terminatingTP = connect(terminatingTP);
 			}
 
 			// find the index of the last assigned item
@@ -382,7 +382,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				}
 				pipeManager.validateTrail(trail, pipes, channelList, originatingTP, terminatingTP);
 				validateOriginatingTerminatingTPs(pcv, pipes, originatingTP, terminatingTP, transportItem);
-				trail = (Pipe) connect(trail);
+				trail = connect(trail);
 				if (pipes.size() > 0) {
 					// Errors already reported to the feedback provider are checked before the path
 					// is built.
@@ -393,7 +393,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 							terminatingTP, transportItem);
 					// The PCV is connected again after building so the returned state reflects the
 					// new path.
-					pcv = (PipeConfigurationVersion) connect(pcv);
+					pcv = connect(pcv);
 
 				}
 
@@ -518,9 +518,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			List<PipeConfigurationItem> toBeDeletedItems = new ArrayList<PipeConfigurationItem>();
 			List<Pipe> originatingPipes = null;
 			List<Pipe> terminatingPipes = null;
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			pcv = connect(pcv);
 			// The version must already hold a top configuration item.
-			PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+			PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
 			PersistenceHelper.makeConfigurationManager(topItem.getClass());
 			PipeTerminationPoint parentOriginatingTP = null;
 			// A termination point mapped to a parent is replaced by that parent, so that
@@ -839,7 +839,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	private int getLastAssignedItemIndex(PipeConfigurationVersion pcv, PipeConfigurationItem transportGroupItem)
 	throws ValidationException {
 		int index = 0;
-		PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+		PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
 		List<PipeConfigurationItem> groupItems = topItem.getChildConfigItems();
 		// With no group items under the top item, the result is -1 even when a transport group is
 		// passed.
@@ -917,7 +917,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			PipeConfigurationItem parentConfigItem, boolean isTransport, boolean isOriginating)
 			throws ValidationException {
 		try {
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			pcv = connect(pcv);
 			switchBI(pcv);
 			String name = null;
 			// The item name is also used as its label.
@@ -960,9 +960,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			boolean setParentOnly, PipeConfigurationVersion pcv,
 			PipeConfigurationItem parentConfigItem, String name)
 			throws ValidationException {
-		parentConfigItem = (PipeConfigurationItem) connect(parentConfigItem);
+		parentConfigItem = connect(parentConfigItem);
 
-		PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+		PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
 		BaseConfigurationManager configManager = PersistenceHelper
 				.makeConfigurationManager(topItem.getClass());
 		Configurable configurableEntity = pcv.getConfigurable();
@@ -1011,7 +1011,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			PipeConfigurationVersion pcv,
 			PipeConfigurationItem parentConfigItem) throws ValidationException {
 		try {
-			pcv = (PipeConfigurationVersion) connect(pcv);
+			pcv = connect(pcv);
 			switchBI(pcv);
 			String name = "Flow Identifier";
 			PipeConfigurationItem item = buildPipeConfigItem(setBIAction, setParentOnly,
@@ -1140,7 +1140,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 // The facility item sits under transportItem, refers to the parent pipe, and is
                 // returned to the caller.
                 parentConfigurationItem = createPipeConfigItem(false, false, pcv, transportItem, true, false);
-                parentConfigurationItem = (PipeConfigurationItem) connect(parentConfigurationItem);
+                parentConfigurationItem = connect(parentConfigurationItem);
                 referResource(parentConfigurationItem, parentPipe);
                 newlyCreatedFacilityItems.add(parentConfigurationItem);
             }
@@ -1417,12 +1417,12 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         for (PipeAssignmentToPipe assignment : assignmentList) {
             // Reconnected after the flush. Assignments already removed by the gap or item deletion
             // above are skipped.
-            assignment = (PipeAssignmentToPipe) connect(assignment);
+            assignment = connect(assignment);
             if (assignment.isDeleted()) {
                 continue;
             }
-            Pipe p = (Pipe) assignment.getResource();
-            p = (Pipe) refresh(p);
+            Pipe p = assignment.getResource();
+            p = refresh(p);
             // Gap pipes, ConnectivityGap and InterConnection resources are neither transferred nor
             // deleted here.
             if (p.getGapPipe() || (p instanceof ConnectivityGap) || (p instanceof InterConnection)) {
@@ -1658,7 +1658,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         try {
             // Groups are the children of the version's first item and are found by exact name.
             // With none of the three groups present, nothing is deleted.
-            PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+            PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
             List<PipeConfigurationItem> groupItems = topItem.getChildConfigItems();
             if (Utils.isEmpty(groupItems)) {
                 return pcv;
@@ -1701,7 +1701,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                             // entity decides. The child is deleted unless that entity is a
                             // PipeAssignmentToPipe, including when there is no entity.
                             if (!Utils.isEmpty((item.getChildConfigItems()))) {
-                                ps = ((PipeConfigurationItem) item.getChildConfigItems().get(0)).getToEntity();
+                                ps = item.getChildConfigItems().get(0).getToEntity();
                             }
                             else {
                                 ps = item.getToEntity();
@@ -1836,7 +1836,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
             log.error("pipeConfig.invalidStatusToReassign", assignment.getResource().getDisplayInfo());
             return transportGroup;
           } else {
-            Pipe p = (Pipe) assignment.getResource();
+            Pipe p = assignment.getResource();
             // Checked before this assignment becomes ASSIGNED, so the assignment itself is not
             // counted among the ASSIGNED or PENDING_ASSIGN consumers of the trail.
             boolean pipeConsumedInOtherPath = PipeHelper.isPipeCosumedForTrail(p, pcv.getPipe(), AssignmentState.ASSIGNED,
@@ -1884,7 +1884,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		// A null version passes without a check. Cancelled and completed versions are reported as
 		// invalid.
 		if (pcv != null) {
-			pcv = (PipeConfigurationVersion)connect(pcv);
+			pcv = connect(pcv);
 			ConfigurationStatus status = pcv.getConfigState();
 			if (status == ConfigurationStatus.CANCELLED ||
 					status == ConfigurationStatus.COMPLETED) {
@@ -1915,7 +1915,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       PipeConfigurationItem transportGroup, List<PipeConfigurationItem> items) throws ValidationException {
     try {
       if (pcv != null && transportGroup != null && !Utils.isEmpty(items)) {
-        pcv = (PipeConfigurationVersion) connect(pcv);
+        pcv = connect(pcv);
         validateConfigStatus(pcv);
 
         transportGroup = connect(transportGroup);
@@ -1956,7 +1956,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
               // neither pending state and is unassigned.
               List<PipeConfigurationItem> temp = item.getChildConfigItems();
               if (!Utils.isEmpty(temp)) {
-                Persistent psChild = ((PipeConfigurationItem) temp.get(0)).getToEntity();
+                Persistent psChild = temp.get(0).getToEntity();
                 if (psChild instanceof PipeAssignmentToPipe) {
                   PipeAssignmentToPipe assignmentChild = (PipeAssignmentToPipe) psChild;
                   if (assignmentChild.getAdminState() == AssignmentState.PENDING_ASSIGN) {
@@ -2014,7 +2014,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
           childItemList.get(index).setAction(BusinessInteractionItemAction.CHANGE);
           childItemList.get(index).setConfigAction(ConfigurationItemAction.UNASSIGN);
           index++;
-          Pipe p = (Pipe) assignment.getResource();
+          Pipe p = assignment.getResource();
           // Consumption is transferred to the trail only for real pipes, not for gaps or interconnections.
           if (!p.getGapPipe() && !(p instanceof ConnectivityGap) && !(p instanceof InterConnection)) {
             transferConsumption(assignment, p, pcv.getPipe());
@@ -2054,7 +2054,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		for (PipeConfigurationItem item : pipeItems) {
 			Persistent ps = null;
 			if (!Utils.isEmpty(item.getChildConfigItems())) {
-				ps = ((PipeConfigurationItem) item.getChildConfigItems().get(0)).getToEntity();
+				ps = item.getChildConfigItems().get(0).getToEntity();
 			} else {
 				ps = item.getToEntity();
 			}
@@ -2118,7 +2118,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 						// used only when its own is null.
 						Persistent ps = tempItem.getToEntity();
 						if (ps == null && !Utils.isEmpty(tempItem.getChildConfigItems())) {
-							ps = ((PipeConfigurationItem) tempItem.getChildConfigItems().get(0)).getToEntity();
+							ps = tempItem.getChildConfigItems().get(0).getToEntity();
 						}
 						if (ps instanceof Pipe) {
 							Pipe p = (Pipe)ps;
@@ -2127,7 +2127,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 							}
 						} else if (ps instanceof PipeAssignmentToPipe) {
 							PipeAssignmentToPipe pap = (PipeAssignmentToPipe)ps;
-							Pipe p = (Pipe)pap.getResource();
+							Pipe p = pap.getResource();
 							if (p.getGapPipe() || p instanceof ConnectivityGap || p instanceof InterConnection) {
 								gapItemList.add(allList.get(1));
 							}
@@ -2138,7 +2138,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 						tempItem = allList.get(allList.size() - 2);
 						Persistent ps = tempItem.getToEntity();
 						if (ps == null && !Utils.isEmpty(tempItem.getChildConfigItems())) {
-							ps = ((PipeConfigurationItem) tempItem.getChildConfigItems().get(0)).getToEntity();
+							ps = tempItem.getChildConfigItems().get(0).getToEntity();
 						}
 						if (ps instanceof Pipe) {
 							Pipe p = (Pipe)ps;
@@ -2147,7 +2147,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 							}
 						} else if (ps instanceof PipeAssignmentToPipe) {
 							PipeAssignmentToPipe pap = (PipeAssignmentToPipe)ps;
-							Pipe p = (Pipe)pap.getResource();
+							Pipe p = pap.getResource();
 							if (p.getGapPipe() || p instanceof ConnectivityGap || p instanceof InterConnection) {
 								gapItemList.add(allList.get(allList.size() - 2));
 							}
@@ -2162,7 +2162,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 								tempItem = allList.get(index - 1);
 								Persistent ps = tempItem.getToEntity();
 								if (ps == null && !Utils.isEmpty(tempItem.getChildConfigItems())) {
-									ps = ((PipeConfigurationItem) tempItem.getChildConfigItems().get(0)).getToEntity();
+									ps = tempItem.getChildConfigItems().get(0).getToEntity();
 								}
 								if (ps instanceof Pipe) {
 									Pipe p = (Pipe)ps;
@@ -2171,7 +2171,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 									}
 								} else if (ps instanceof PipeAssignmentToPipe) {
 									PipeAssignmentToPipe pap = (PipeAssignmentToPipe)ps;
-									Pipe p = (Pipe)pap.getResource();
+									Pipe p = pap.getResource();
 									if (p.getGapPipe() || p instanceof ConnectivityGap || p instanceof InterConnection) {
 										gapItemList.add(allList.get(index - 1));
 									}
@@ -2181,7 +2181,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 								tempItem = allList.get(index + 1);
 								Persistent ps = tempItem.getToEntity();
 								if (ps == null && !Utils.isEmpty(tempItem.getChildConfigItems())) {
-									ps = ((PipeConfigurationItem) tempItem.getChildConfigItems().get(0)).getToEntity();
+									ps = tempItem.getChildConfigItems().get(0).getToEntity();
 								}
 								if (ps instanceof Pipe) {
 									Pipe p = (Pipe)ps;
@@ -2190,7 +2190,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 									}
 								} else if (ps instanceof PipeAssignmentToPipe) {
 									PipeAssignmentToPipe pap = (PipeAssignmentToPipe)ps;
-									Pipe p = (Pipe)pap.getResource();
+									Pipe p = pap.getResource();
 									if (p.getGapPipe() || p instanceof ConnectivityGap || p instanceof InterConnection) {
 										gapItemList.add(allList.get(index + 1));
 									}
@@ -2206,7 +2206,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	}
 
 	private PipeConfigurationItem sortItems(PipeConfigurationItem transportItem) throws ValidationException {
-		transportItem = (PipeConfigurationItem) connect(transportItem);
+		transportItem = connect(transportItem);
 		List<PipeConfigurationItem> facilityItems = transportItem.getChildConfigItems();
 		List<PipeConfigurationItem> assignedItems = new ArrayList<PipeConfigurationItem>();
 		List<PipeConfigurationItem> unassignedItems = new ArrayList<PipeConfigurationItem>();
@@ -2216,7 +2216,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		for (PipeConfigurationItem item : facilityItems) {
 			Persistent ps = null;
 			if (!Utils.isEmpty(item.getChildConfigItems())) {
-				ps = ((PipeConfigurationItem) item.getChildConfigItems().get(0)).getToEntity();
+				ps = item.getChildConfigItems().get(0).getToEntity();
 			} else {
 				ps = item.getToEntity();
 			}
@@ -2328,8 +2328,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					Persistent ps = firstItem.getToEntity();
 					if (ps instanceof PipeAssignmentToPipe) {
 						PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-						assignment = (PipeAssignmentToPipe) connect(assignment);
-						parentPipe = (Pipe) assignment.getResource();
+						assignment = connect(assignment);
+						parentPipe = assignment.getResource();
 						firstTPs.addAll(mrg.getPipeTerminationPoints(parentPipe));
 					}
 				} else { //this item has channel children
@@ -2343,8 +2343,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					Persistent ps = channelItem.getToEntity();
 					if (ps instanceof PipeAssignmentToPipe) {
 						PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-						assignment = (PipeAssignmentToPipe) connect(assignment);
-						channelPipe = (Pipe) assignment.getResource();
+						assignment = connect(assignment);
+						channelPipe = assignment.getResource();
 						firstTPs.addAll(mrg.getPipeTerminationPoints(channelPipe));
 					}
 				}
@@ -2374,7 +2374,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				// in the swapped context.
 				swapBI = ConnectivityUtils.swapContexts(true);
 				if (parentPipe != null) {
-					parentPipe = (Pipe)connect(parentPipe);
+					parentPipe = connect(parentPipe);
 				}
 				// The channel TP is mapped up to the parent only when the change went through a
 				// channel and the parent pipe provides capacity. If no mapped parent TP exists,
@@ -2429,8 +2429,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					Persistent ps = lastItem.getToEntity();
 					if (ps instanceof PipeAssignmentToPipe) {
 						PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-						assignment = (PipeAssignmentToPipe) connect(assignment);
-						parentPipe = (Pipe) assignment.getResource();
+						assignment = connect(assignment);
+						parentPipe = assignment.getResource();
 						lastTPs.addAll(mrg.getPipeTerminationPoints(parentPipe));
 					}
 				} else { //this item has channel children
@@ -2444,8 +2444,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					Persistent ps = channelItem.getToEntity();
 					if (ps instanceof PipeAssignmentToPipe) {
 						PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-						assignment = (PipeAssignmentToPipe) connect(assignment);
-						channelPipe = (Pipe) assignment.getResource();
+						assignment = connect(assignment);
+						channelPipe = assignment.getResource();
 						lastTPs.addAll(mrg.getPipeTerminationPoints(channelPipe));
 					}
 				}
@@ -2473,7 +2473,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				// finally block, and the parent pipe is reconnected inside the swapped context.
 				swapBI = ConnectivityUtils.swapContexts(true);
 				if (parentPipe != null) {
-					parentPipe = (Pipe)connect(parentPipe);
+					parentPipe = connect(parentPipe);
 				}
 				if (parentPipe != null && (!Utils.isEmpty(parentPipe.getCapacityProvided())) &&
 						channelPipe != null && terminatingTP != null) {
@@ -2498,11 +2498,11 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	 */
 	@Override
 	public PipeConfigurationItem getTransportItem(PipeConfigurationVersion pcv) throws ValidationException {
-		pcv = (PipeConfigurationVersion)connect(pcv);
+		pcv = connect(pcv);
 		PipeConfigurationItem transportGroupItem = null;
 		// Requires at least one config item. The groups are the children of the first one, and
 		// every group needs a non-null name.
-		PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+		PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
 		List<PipeConfigurationItem> groupItems = topItem.getChildConfigItems();
 		if (Utils.isEmpty(groupItems)) {
 			return null;
@@ -2527,7 +2527,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (pcv == null) {
 			log.validationException("pipeConfig.invalidGetParam", new IllegalArgumentException(), new Object[0]);
 		} else {
-			pcv = (PipeConfigurationVersion)connect(pcv);
+			pcv = connect(pcv);
 			// Without a transport item the result is an empty list, not an error.
 			PipeConfigurationItem transportGroupItem = PipeHelper.getFirstTransportItem(pcv);
 			if (transportGroupItem != null) {
@@ -2551,8 +2551,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (pcv == null || transportGroupItem == null) {
 			log.validationException("pipeConfig.invalidGetParams", new IllegalArgumentException(), new Object[0]);
 		} else {
-			pcv = (PipeConfigurationVersion)connect(pcv);
-			transportGroupItem = (PipeConfigurationItem)connect(
+			pcv = connect(pcv);
+			transportGroupItem = connect(
 					transportGroupItem);
 			//make sure we're dealing with a Transport Group
 			validateTransportItem(pcv, transportGroupItem);
@@ -2601,7 +2601,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			}
 			else if(ps instanceof PipeAssignmentToPipe) {
 				PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-				pipeList.add((Pipe) assignment.getResource());
+				pipeList.add(assignment.getResource());
 			}
 		}
 		return pipeList;
@@ -2614,7 +2614,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		}
 
 		List<Pipe> pipeList = new ArrayList<Pipe>();
-		parentConfigItem = (PipeConfigurationItem) connect(parentConfigItem);
+		parentConfigItem = connect(parentConfigItem);
 		List<PipeConfigurationItem> childItems = parentConfigItem.getChildConfigItems();
 
 		if(!Utils.isEmpty(childItems)) {
@@ -2624,7 +2624,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				// skipped.
 				if(ps instanceof PipeAssignmentToPipe) {
 					PipeAssignmentToPipe assignment = (PipeAssignmentToPipe)ps;
-					pipeList.add((Pipe) assignment.getResource());
+					pipeList.add(assignment.getResource());
 				}
 			}
 		}
@@ -2644,7 +2644,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		}
 		try {
 			PipeConfigurationVersion pcv = (PipeConfigurationVersion) configuration;
-			pcv = (PipeConfigurationVersion)connect(pcv);
+			pcv = connect(pcv);
 			Pipe connectivity = pcv.getPipe();
 			switchBI(pcv);
 
@@ -2839,8 +2839,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 						// by their mapped parent TPs when a mapping exists, so they can match the
 						// parent pipes' TPs.
 						if(pipe instanceof ConnectivityGap) {
-							PipeTerminationPoint firstChildTP = ConnectivityUtils.getAEndPoint((Pipe)pipe);
-							PipeTerminationPoint secondChildTP = ConnectivityUtils.getZEndPoint((Pipe)pipe);
+							PipeTerminationPoint firstChildTP = ConnectivityUtils.getAEndPoint(pipe);
+							PipeTerminationPoint secondChildTP = ConnectivityUtils.getZEndPoint(pipe);
 							firstTP = pipeManager.getMappedParentTerminationPoint(firstChildTP);
 							if (firstTP == null) {
 								firstTP =  firstChildTP;
@@ -2991,8 +2991,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         List<PipeConfigurationItem> its = configuration.getConfigItems();
         // The transaction was just flushed, so the items and the configuration are connected again
         // and the connected instances are used from here on.
-        its = (List<PipeConfigurationItem>) connect(its);
-        configuration = (PipeConfigurationVersion) connect(configuration);
+        its = connect(its);
+        configuration = connect(configuration);
 
         ConnectivityUtils.switchContext(null);
 
@@ -3055,7 +3055,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				} else {
 					// If none of the existing TrailPaths can be reused then create a new TP
                         trailPath = pipeManager.makeTrailPath();
-                        trailPath = (TrailPath) createEntity(trailPath);
+                        trailPath = createEntity(trailPath);
                         // tie the path back to the trail
                         trailPath.setTrail(trail);
                     }
@@ -3114,7 +3114,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					// same relationship key, that relationship is linked twice to this path.
 					for (TrailPipeRel trailPipeRel : orderedTrailPipeRels) {
 						TrailPipeRelTrailPathRel pathToTrailPipeRel = pipeManager.makeTrailPipeRelTrailPathRel();
-						pathToTrailPipeRel = (TrailPipeRelTrailPathRel) createEntity(pathToTrailPipeRel);
+						pathToTrailPipeRel = createEntity(pathToTrailPipeRel);
 						pathToTrailPipeRel.setTrailPipeRel(trailPipeRel);
 						pathToTrailPipeRel.setTrailPath(trailPath);
 						trailPipeRel.getTrailPaths().add(pathToTrailPipeRel);
@@ -3159,10 +3159,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		    final PipeManager pipeManager) {
         // The new relationship is put in the map, so a facility that appears again later in the
         // same rebuild reuses it rather than creating a second one.
-        TrailPipeRel trailPipeRel = (TrailPipeRel) trailPipeRelMap.get(facility.getId());
+        TrailPipeRel trailPipeRel = trailPipeRelMap.get(facility.getId());
         if (trailPipeRel == null) {
             trailPipeRel = pipeManager.makeTrailPipeRel();
-            trailPipeRel = (TrailPipeRel) createEntity(trailPipeRel);
+            trailPipeRel = createEntity(trailPipeRel);
             trailPipeRel.setPipe(facility);
             trailPipeRel.setTrail(trail);
             trailPipeRelMap.put(facility.getId(), trailPipeRel);
@@ -3188,10 +3188,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         String id = ConnectivityUtils.generateIdStringForItems(facilityItem.getChildConfigItems());
         // The key is built from the item's child items. A stored relationship is only reused when
         // this string equals the one built from its child pipes while the map was indexed.
-        TrailPipeRel trailPipeRel = (TrailPipeRel) trailPipeRelMap.get(id);
+        TrailPipeRel trailPipeRel = trailPipeRelMap.get(id);
         if (trailPipeRel == null) {
             trailPipeRel = pipeManager.makeTrailPipeRel();
-            trailPipeRel = (TrailPipeRel) createEntity(trailPipeRel);
+            trailPipeRel = createEntity(trailPipeRel);
             trailPipeRel.setPipe(facility);
             trailPipeRel.setTrail(trail);
             trailPipeRelMap.put(id, trailPipeRel);
@@ -3201,7 +3201,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
             // relationship keeps the channels it already has.
             for (Pipe channel : childPipeList) {
                 TrailPipeRelPipeRel channelRel = pipeManager.makeTrailPipeRelPipeRel();
-                channelRel = (TrailPipeRelPipeRel) createEntity(channelRel);
+                channelRel = createEntity(channelRel);
                 channelRel.setTrailPipeRel(trailPipeRel);
                 channelRel.setChildPipe(channel);
             }
@@ -3225,17 +3225,17 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         // Reuse or create new trailpiperel for the gap or connector
         String id = ConnectivityUtils.generateIdString(facilityItem);
         // The key comes from the item itself rather than from its children.
-        TrailPipeRel trailPipeRel = (TrailPipeRel) trailPipeRelMap.get(id);
+        TrailPipeRel trailPipeRel = trailPipeRelMap.get(id);
         if (trailPipeRel == null) {
             trailPipeRel = pipeManager.makeTrailPipeRel();
-            trailPipeRel = (TrailPipeRel) createEntity(trailPipeRel);
+            trailPipeRel = createEntity(trailPipeRel);
 		trailPipeRel.setPipe(null); // Gap/IC are not Pipes, so can't set this
 						// attribute
             trailPipeRel.setTrail(trail);
             trailPipeRelMap.put(id, trailPipeRel);
             // Create a trailPipeRelPipeRel for direct assignment between master trail and the facility
             TrailPipeRelPipeRel gapOrICRel = pipeManager.makeTrailPipeRelPipeRel();
-            gapOrICRel = (TrailPipeRelPipeRel) createEntity(gapOrICRel);
+            gapOrICRel = createEntity(gapOrICRel);
             gapOrICRel.setTrailPipeRel(trailPipeRel);
 		gapOrICRel.setChildPipe(facility); // Connector may be representing a
 							// Gap
@@ -3260,10 +3260,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         String id = ConnectivityUtils.generateIdStringForItems(facilityItem.getChildConfigItems());
         // The pipe stays null and the gap or connector resources become child pipes, keyed by the
         // id string of the item's children.
-        TrailPipeRel trailPipeRel = (TrailPipeRel) trailPipeRelMap.get(id);
+        TrailPipeRel trailPipeRel = trailPipeRelMap.get(id);
         if (trailPipeRel == null) {
             trailPipeRel = pipeManager.makeTrailPipeRel();
-            trailPipeRel = (TrailPipeRel) createEntity(trailPipeRel);
+            trailPipeRel = createEntity(trailPipeRel);
             trailPipeRel.setPipe(null);
             trailPipeRel.setTrail(trail);
             trailPipeRelMap.put(id, trailPipeRel);
@@ -3272,7 +3272,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		List<Pipe> childPipeList = getAssignedPipes(facilityItem);
             for (Pipe gapOrIC : childPipeList) {
                 TrailPipeRelPipeRel gapOrICRel = pipeManager.makeTrailPipeRelPipeRel();
-                gapOrICRel = (TrailPipeRelPipeRel)createEntity(gapOrICRel);
+                gapOrICRel = createEntity(gapOrICRel);
                 gapOrICRel.setTrailPipeRel(trailPipeRel);
                 gapOrICRel.setChildPipe(gapOrIC);
             }
@@ -3337,14 +3337,14 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		    PipeTerminationPoint ptp, List<ConsumableResource> resources,
 		    boolean isOriginatingTP, String reservedFor, String reservedForType) throws ValidationException {
         try {
-            pcv = (PipeConfigurationVersion) connect(pcv);
+            pcv = connect(pcv);
             //Making sure business interaction is secondary one during assignment.
             switchBI(pcv);
             // throw validation exception if status of configuration is cancelled or complete
             validateConfigStatus(pcv);
             // The first config item is taken as the top item, so the version must already have at
             // least one.
-            PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0);
+            PipeConfigurationItem topItem = pcv.getConfigItems().get(0);
             AssignmentManager assignmentManager =  PersistenceHelper.makeAssignmentManager();
             PipeConfigurationItem configItem = null;
             // The following piece of code determines if the TP belongs to an Originating TP group or a Terminating one.
@@ -3385,7 +3385,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
             if (!Utils.isEmpty(assignmentList)) {
                 // The configuration is connected again after the assignment manager call, before
                 // items are created on it.
-                pcv = (PipeConfigurationVersion) connect(pcv);
+                pcv = connect(pcv);
                 for (Assignment assignment : assignmentList) {
                   //Making sure business interaction is secondary one during assignment for each configuration item.
                     switchBI(pcv);
@@ -3417,7 +3417,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
     		PipeTerminationPoint ptp, List<ConsumableResource> resources) throws ValidationException {
 
         try {
-        pcv = (PipeConfigurationVersion) connect(pcv);
+        pcv = connect(pcv);
         validateConfigStatus(pcv);
 	    //Making sure business interaction is secondary one during unassignment.
         switchBI(pcv);
@@ -3456,8 +3456,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	private PipeTerminationPoint unassignAssignments(PipeConfigurationVersion pcv, PipeTerminationPoint ptp,
                 Collection<Assignment> assignments) throws ValidationException {
         try {
-            pcv = (PipeConfigurationVersion) connect(pcv);
-            ptp = (PipeTerminationPoint) connect(ptp);
+            pcv = connect(pcv);
+            ptp = connect(ptp);
 		for (Assignment assignment : assignments) {
 			// Null assignments and assignments that no longer exist are skipped.
 			if (assignment == null || !validateEntityExists(assignment)) {
@@ -3470,7 +3470,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			// A pending assignment is removed outright along with its items. An ASSIGNED one is
 			// transitioned instead, and its items are kept but marked UNASSIGN with CHANGE.
 			if (assignment.getAdminState() == AssignmentState.PENDING_ASSIGN) {
-				assignment = (Assignment) connect(assignment);
+				assignment = connect(assignment);
 				changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.DESIGN);
 				// a pending assignment is deleted together with its configuration items
 				assignment.setConsumer(null);
@@ -3622,7 +3622,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
     @Override
     public List<PipeConfigurationItem> getEnabledByTerminationConfigItems(PipeConfigurationVersion pcv,
             PipeTerminationPoint ptp, boolean isOriginatingTP) throws ValidationException {
-        pcv = (PipeConfigurationVersion) connect(pcv);
+        pcv = connect(pcv);
         PipeConfigurationItem topItem = PipeHelper.getRootLevelItemforAllTransports(pcv);
         if (topItem == null) {
             return Collections.emptyList();
@@ -3644,7 +3644,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 items.addAll(item.getChildConfigItems());
             }
         }
-        ptp = (PipeTerminationPoint) connect(ptp);
+        ptp = connect(ptp);
         for (PipeConfigurationItem item : items) {
             Persistent ps = item.getToEntity();
 
@@ -3752,7 +3752,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         if (mapOrgTPs) {
             for (PipeTerminationPoint originatingTP : originatingTPs) {
                 PipeTPPipeTPRel rel = pipeManager.makePipeTPPipeTPRel();
-                rel = (PipeTPPipeTPRel) createEntity(rel);
+                rel = createEntity(rel);
                 rel.setChildPipeTerminationPoint(originatingTP);
                 rel.setParentPipeTerminationPoint(head);
                 rel.setRelType(PipeTPRelType.ENABLED);
@@ -3795,7 +3795,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         if (mapTerTPs) {
             for (PipeTerminationPoint terminatingTP : terminatingTPs) {
                 PipeTPPipeTPRel rel = pipeManager.makePipeTPPipeTPRel();
-                rel = (PipeTPPipeTPRel) createEntity(rel);
+                rel = createEntity(rel);
                 rel.setChildPipeTerminationPoint(terminatingTP);
                 rel.setParentPipeTerminationPoint(tail);
                 rel.setRelType(PipeTPRelType.ENABLED);
@@ -3997,7 +3997,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         // The child list is cleared and refilled in place, so the collection held by the parent
         // item keeps its identity and only its order and contents change.
         try {
-            parentConfigurationItem = (PipeConfigurationItem) connect(parentConfigurationItem);
+            parentConfigurationItem = connect(parentConfigurationItem);
             newList = (ArrayList<PipeConfigurationItem>) connect(newList);
             PipeConfigurationVersion pcv = parentConfigurationItem.getConfiguration();
             validateConfigStatus(pcv);
@@ -4025,7 +4025,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         // The order of pipeList sets the new order; each pipe is mapped to its configuration item
         // in this version. The status is checked here before the lookup and again inside
         // resortConfigurationItems.
-        parentConfigurationItem = (PipeConfigurationItem) connect(parentConfigurationItem);
+        parentConfigurationItem = connect(parentConfigurationItem);
         PipeConfigurationVersion pcv = parentConfigurationItem.getConfiguration();
         validateConfigStatus(pcv);
         List<PipeConfigurationItem> newList = new ArrayList<PipeConfigurationItem>();
@@ -4167,7 +4167,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       InventoryConfigSpecOption option = ite.next();
       if (option instanceof SpecInventoryConfigSpecOption) {
         SpecInventoryConfigSpecOption specOption = (SpecInventoryConfigSpecOption) option;
-        specOption = (SpecInventoryConfigSpecOption) connect(specOption);
+        specOption = connect(specOption);
         Specification itemSpec = specOption.getSpecification();
 
         for (ConsumableResource res : resources) {
@@ -4290,7 +4290,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
   protected <E extends InventoryConfigurationItem> void processReferResource(final E item, RootEntity resource)
     throws ValidationException {
 	 // The resource is connected before it is set as the item's target entity.
-	 resource = (RootEntity) this.connect(resource);
+	 resource = this.connect(resource);
      item.setToEntity(resource);
   }
 
@@ -4393,7 +4393,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
             // PENDING_ASSIGN sets it true; any other state is left alone.
             if (state == AssignmentState.PENDING_UNASSIGN ||
                 state == AssignmentState.PENDING_ASSIGN) {
-              final Pipe pipe = (Pipe)patp.getResource();             
+              final Pipe pipe = patp.getResource();             
               Object o = sMgr.getSignalTerminationPoint(pipe);
               // Signal termination points that are not connection termination points are skipped.
               if(o instanceof ConnectionTerminationPoint){
@@ -4454,7 +4454,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       if (patp.getAdminState() == AssignmentState.PENDING_ASSIGN) {
         this.deleteCapacityConsumption(patp);
       } else if(patp.getAdminState() == AssignmentState.PENDING_UNASSIGN){
-        Pipe p = (Pipe) patp.getResource();
+        Pipe p = patp.getResource();
         // For a pipe with a parent, capacity is read and re-created on the parent's parent pipe. A
         // pipe with no parent uses itself.
         Pipe parentPipe = p;
@@ -4593,7 +4593,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
     // Connect if needed
     if (pcv.isDetached()) {
-      pcv = (PipeConfigurationVersion)this.connect(pcv);
+      pcv = this.connect(pcv);
     }
 
     // Check if version is IN_PROGRESS
@@ -4608,7 +4608,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
     List<PipeConfigurationItem> connectivityPaths = new ArrayList<PipeConfigurationItem>();
     // Only the first top item is examined, and an empty item list fails here.
-    PipeConfigurationItem topItem = (PipeConfigurationItem) pcv.getConfigItems().get(0); // Assuming 1 top item
+    PipeConfigurationItem topItem = pcv.getConfigItems().get(0); // Assuming 1 top item
     List<PipeConfigurationItem> groupItems = topItem.getChildConfigItems();
     List<PipeConfigurationItem> terminationItems = new ArrayList<PipeConfigurationItem>();
     if (!Utils.isEmpty(groupItems)) {
@@ -4679,7 +4679,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 for (PipeConfigurationItem childTerminationItem : childItems) {
                     Persistent master = childTerminationItem.getToEntity();
                     Assignment assignment = (Assignment) master;
-                    assignment = (Assignment) connect(assignment);
+                    assignment = connect(assignment);
                     switch (assignment.getAdminState()) {
                     case ASSIGNED:
                         assignedAssignments.add(assignment);
@@ -4784,12 +4784,12 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                     // Index 0 of the channel's termination point relations is taken as the
                     // originating (A) end and index 1 as the other end, so every channel must
                     // carry at least two relations.
-                    PipeTerminationPoint aEndPoint = ((PipePipeTPRel) ((Pipe) multiplexedChannel)
-                            .getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                    PipeTerminationPoint aEndPoint = ((Pipe) multiplexedChannel)
+                            .getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                     channelTerminations = ConnectivityUtils.getEndPointAssignments(aEndPoint, assignmentState);
                 } else {
-                    PipeTerminationPoint zEndPoint = ((PipePipeTPRel) ((Pipe) multiplexedChannel)
-                            .getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                    PipeTerminationPoint zEndPoint = ((Pipe) multiplexedChannel)
+                            .getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                     channelTerminations = ConnectivityUtils.getEndPointAssignments(zEndPoint, assignmentState);
                 }
 
@@ -4872,7 +4872,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
                     // Gap and interconnection assignments go into separate lists from facility or
                     // channel assignments, because they are removed in different ways below.
-                    if (ConnectivityUtils.isGapOrInterConnection((Pipe) assignment.getResource())) {
+                    if (ConnectivityUtils.isGapOrInterConnection(assignment.getResource())) {
                         if (assignment.getAdminState() == AssignmentState.PENDING_ASSIGN) {
                             pendingAssign_gapOrInterConnection.add(assignment);
                             segment.setToEntity(null);
@@ -4916,7 +4916,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 boolean canDeleteGapOrInterConnection = false;
                 List<Pipe> finalDeleteList = new ArrayList<>();
                 for (PipeAssignmentToPipe pap : pendingAssign_gapOrInterConnection) {
-                    Pipe gapOrInterConnection = (Pipe) pap.getResource();
+                    Pipe gapOrInterConnection = pap.getResource();
                     // This check runs while the pending assignments still exist, before they are
                     // deleted below, so it sees the gap or interconnection as still assigned to
                     // this trail.
@@ -4962,7 +4962,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                     PipeAssignmentToPipe version = (PipeAssignmentToPipe) ((Versioned) master)
                             .getCurrentVersionObject();
                     versionedAssignments.add(version);
-                    Pipe gapOrInterConnection = (Pipe) master.getResource();
+                    Pipe gapOrInterConnection = master.getResource();
                     // A gap without a current version is skipped. When one exists, its business
                     // interaction item for this configuration is removed before the version itself
                     // is deleted.
@@ -5006,7 +5006,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
             if (!Utils.isEmpty(pendingAssign_facilityOrChannel)) {
 
                 for (PipeAssignmentToPipe pap : pendingAssign_facilityOrChannel) {
-                    Pipe channelOrFacility = (Pipe) pap.getResource();
+                    Pipe channelOrFacility = pap.getResource();
                     // Before the pending assign is deleted, the resource's current assignment is
                     // cleared, the CTP mapping mode is set to true, and any capacity consumption
                     // is removed.
@@ -5047,7 +5047,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                 // a capacity consumption rebuilt after the reassign.
                 if (!(trail instanceof Connectivity)) {
                     for (PipeAssignmentToPipe master : pendingUnassign_facilityOrChannel) {
-                        Pipe channelOrFacility = (Pipe) master.getResource();
+                        Pipe channelOrFacility = master.getResource();
                         ConnectionTerminationPoint ctp = (ConnectionTerminationPoint) signalMgr
                                 .getSignalTerminationPoint(channelOrFacility);
                         if (ctp != null) {
@@ -5202,16 +5202,16 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			{
 				// The version is reattached first so that the business interaction switch and the
 				// status check work on the attached instance.
-				configVersion = (PipeConfigurationVersion) self.connect(configVersion);
+				configVersion = self.connect(configVersion);
 
 				self.switchBI(configVersion);
 
 				self.validateConfigStatus(configVersion);
 
-				trail = (Pipe) self.connect(trail);
+				trail = self.connect(trail);
 
 				if (transportGroupItem != null) {
-					transportGroupItem = (PipeConfigurationItem) self.connect(transportGroupItem);
+					transportGroupItem = self.connect(transportGroupItem);
 				}
 
 				self.validateTransportItem(configVersion, transportGroupItem);
@@ -5264,7 +5264,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					{
 						segmentPipe = (Pipe)segment.getSegment();
 
-						segmentPipe = (Pipe)self.connect(segmentPipe);
+						segmentPipe = self.connect(segmentPipe);
 						boolean cablePairFound = false;
 						// For a cable, available child pipes that run between the segment's end
 						// nodes are used in place of the cable itself.
@@ -5407,7 +5407,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			PipeTerminationPoint terminatingTP, PipeConfigurationItem transportItem, JoinPoint joinPoint) throws ValidationException {
 		// The version is reattached after the update so the caller gets the attached instance.
 		self.updatePipeConfigurationVersion(configVersion, trail, pipes, channelList, originatingTP, terminatingTP, transportItem);
-		configVersion = (PipeConfigurationVersion)self.connect(configVersion);
+		configVersion = self.connect(configVersion);
 		return configVersion;
 	}
 
@@ -5483,19 +5483,19 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			{
 				self.switchBI(configVersion);
 
-				configVersion= (PipeConfigurationVersion)self.connect(configVersion);
-				trail = (Pipe)self.connect(trail);
+				configVersion= self.connect(configVersion);
+				trail = self.connect(trail);
 
 				self.validateConfigStatus(configVersion);
 
 				if (transportGroupItem != null) {
-					transportGroupItem = (PipeConfigurationItem)self.connect(transportGroupItem);
+					transportGroupItem = self.connect(transportGroupItem);
 				}
 
 				// validate transport items
 				self.validateTransportItem(configVersion, transportGroupItem);
 				// The pipes are reattached before the duplicate and consumer checks read them.
-				pipeList = (List)self.connect(pipeList);
+				pipeList = self.connect(pipeList);
 
 				// validate duplicates for this trail
 				self.validateDuplicates(pipeList, trail, configVersion, transportGroupItem);
@@ -5518,8 +5518,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				PipeManager pipeMgr = PersistenceHelper.makePipeManager();
 
 				// Expects the version to hold at least one config item; the first one is taken.
-				PipeConfigurationItem topItem = (PipeConfigurationItem)configVersion.getConfigItems().get(0);
-				topItem = (PipeConfigurationItem)self.connect(topItem);
+				PipeConfigurationItem topItem = configVersion.getConfigItems().get(0);
+				topItem = self.connect(topItem);
 
 				// validate pipe specs
 				self.validatePipeSpecs(transportGroupItem, pipeList);
@@ -5653,7 +5653,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
                                                                          InventoryConfigurationVersion configuration, JoinPoint joinPoint) throws ValidationException {
         // Re-attach the entity before reading its admin state or passing it on. The cast to Pipe
         // assumes every configurable reaching this body is a pipe.
-        configurableEntity = (Configurable) manager.connect(configurableEntity);
+        configurableEntity = manager.connect(configurableEntity);
 		/*
 		 * Log an error when the entity is at end of life.
 		 */
@@ -5685,7 +5685,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
         // The last completed version is re-attached before its termination point relations are
         // walked.
-        pcvPrevious = (PipeConfigurationVersion) manager.connect(pcvPrevious);
+        pcvPrevious = manager.connect(pcvPrevious);
         List otps = pcvPrevious.getOriginatingTPs();
         List ttps = pcvPrevious.getTerminatingTPs();
         // Fresh lists hold the child termination points, so the previous version's relation lists

@@ -92,7 +92,7 @@ public class PipeCopier extends BaseInvManager {
 				}
 				Collection<Pipe> pipeList = f.findById(Pipe.class, sourcePipe.getId());
 				if (Utils.isEmpty(pipeList)) {
-					log.error("pipe.notFoundById", new Object[] { (String) sourcePipe.getId() });
+					log.error("pipe.notFoundById", new Object[] { sourcePipe.getId() });
 					return false;
 				}
 			}

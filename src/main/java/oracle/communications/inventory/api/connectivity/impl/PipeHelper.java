@@ -1008,7 +1008,7 @@ public class PipeHelper extends BaseInvManager {
             Pipe facility = null;
             if (ps instanceof PipeAssignmentToPipe) {
                 PipeAssignment assignment = (PipeAssignmentToPipe) ps;
-                facility = (Pipe) assignment.getResource();
+                facility = assignment.getResource();
             }
             if (facility == null) {
                 return retVal;
@@ -1028,7 +1028,7 @@ public class PipeHelper extends BaseInvManager {
                 Persistent otherPs = otherFirstItem.getToEntity();
                 if (otherPs instanceof PipeAssignmentToPipe) {
                     PipeAssignment assignment = (PipeAssignmentToPipe)otherPs;
-                    Pipe pipe = (Pipe)assignment.getResource();    
+                    Pipe pipe = assignment.getResource();    
                     if (pipe.getEntityId() == facility.getEntityId()) {
                         retVal = true;
                         return retVal;
@@ -1124,7 +1124,7 @@ public class PipeHelper extends BaseInvManager {
             Pipe facility = null;
             if (ps instanceof PipeAssignmentToPipe) {
                 PipeAssignment assignment = (PipeAssignmentToPipe) ps;
-                facility = (Pipe) assignment.getResource();
+                facility = assignment.getResource();
             }
             if (facility == null) {
                 return retVal;
@@ -1142,7 +1142,7 @@ public class PipeHelper extends BaseInvManager {
                 Persistent otherPs = otherLastItem.getToEntity();
                 if (otherPs instanceof PipeAssignmentToPipe) {
                     PipeAssignment assignment = (PipeAssignmentToPipe) otherPs;
-                    Pipe pipe = (Pipe) assignment.getResource();
+                    Pipe pipe = assignment.getResource();
                     if (pipe.getEntityId() == facility.getEntityId()) {
                         retVal = true;
                         return retVal;
@@ -1218,7 +1218,7 @@ public class PipeHelper extends BaseInvManager {
     public static void createCapacityConsumption(Pipe provider, Pipe required, PipeAssignmentToPipe pap, Pipe unit) throws ValidationException {
         ConnectivityUtils.swapContexts(true);
         CapacityManager capMgr = PersistenceHelper.makeCapacityManager();
-        CapacityType capacityType = ((PipeCapacityRequired)required.getCapacityRequired().iterator().next()).getCapacityType();
+        CapacityType capacityType = required.getCapacityRequired().iterator().next().getCapacityType();
         capMgr.createCapacityConsumption(provider, required, capacityType, pap, unit);
         if (FeedbackProviderImpl.hasErrors()) {
             log.validationException("pipe.capacityConsumptionCreateError", new IllegalArgumentException(), new Object[] {});
@@ -1437,7 +1437,7 @@ public class PipeHelper extends BaseInvManager {
         pipeTPs = connectivity.getPipeTerminationPoints();
         if (pipeTPs != null) {
             for (PipePipeTPRel rel: pipeTPs) {
-                PipeTerminationPoint tp = (PipeTerminationPoint)rel.getPipeTerminationPoint();
+                PipeTerminationPoint tp = rel.getPipeTerminationPoint();
                 tps.add(tp);
             }
         }
@@ -1705,7 +1705,7 @@ public class PipeHelper extends BaseInvManager {
             params.add("toEntity");
             parmValues.add(facility.getEntityId());
             finder.setJPQLFilter(filterStr.toString());
-            finder.setParameters((String[])params.toArray(new String[params.size()]), parmValues.toArray(new Object[parmValues.size()]));
+            finder.setParameters(params.toArray(new String[params.size()]), parmValues.toArray(new Object[parmValues.size()]));
             Collection<PipeConfigurationItem> pipeConfigItems = finder.findMatches();
             result.addAll(pipeConfigItems);
         } catch (Exception e) {
@@ -1806,7 +1806,7 @@ public class PipeHelper extends BaseInvManager {
         if (Utils.isEmpty(pipeTPs)) {
             return channel;
         }
-        PipeTerminationPoint pipeTP = (PipeTerminationPoint) pipeTPs.iterator().next();
+        PipeTerminationPoint pipeTP = pipeTPs.iterator().next();
         Set<PipePipeTPRel> rels = pipeTP.getPipes();
         for (PipePipeTPRel rel : rels) {
             if (! rel.isDeleted() && rel.getPipe() != null && ! rel.getPipe().getGapPipe() && !(rel.getPipe() instanceof ConnectivityGap)) {

@@ -1089,7 +1089,7 @@ public class PipeManagerImpl extends BaseInvManager implements PipeManager {
 				}
 				trailPipe = created.get(0);
 			} else if (isDetached(trailPipe)) {
-				trailPipe = (Pipe) connect(trailPipe);
+				trailPipe = connect(trailPipe);
 			}
 			addTrailPath(trailPipe, children, null, originatingTP, terminatingTP);
 			return trailPipe;

@@ -76,8 +76,7 @@ public class RehomeProcessor extends BaseInvManager {
      */
     private MultiplexedConnectivityManager multiplexedManager = (MultiplexedConnectivityManager)
         PersistenceHelper.makeConnectivityManager(MultiplexedConnectivity.class);
-    private ConnectivityManager connManager = (ConnectivityManager)
-        PersistenceHelper.makeConnectivityManager();
+    private ConnectivityManager connManager = PersistenceHelper.makeConnectivityManager();
     
     /**
      * These are the keys of the map returned by getImpactedRiders. Each rider assignment lands
@@ -116,7 +115,7 @@ public class RehomeProcessor extends BaseInvManager {
               "connectivity.rehomingsupportedonlyforconnectivity", new IllegalArgumentException());
         }
         
-        pipe    = (Pipe) pipe.connect();
+        pipe    = pipe.connect();
         fromDI  = (DeviceInterface) fromDI.connect();
         toDI    = (DeviceInterface) toDI.connect();
         
@@ -141,8 +140,8 @@ public class RehomeProcessor extends BaseInvManager {
         
         // Index 0 of the termination point relations is treated as the A end and index 1 as the Z
         // end throughout this class. A pipe must have both.
-        PipeTerminationPoint aPtp = ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-        PipeTerminationPoint zPtp = ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+        PipeTerminationPoint aPtp = pipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+        PipeTerminationPoint zPtp = pipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
         
         if (aPtp.equals(sourcePtp)) {
             otherSidePtp = zPtp;
@@ -150,7 +149,7 @@ public class RehomeProcessor extends BaseInvManager {
             otherSidePtp = aPtp;
         }
         
-        ConnectivityManager conMgr = (ConnectivityManager) PersistenceHelper.makeConnectivityManager();
+        ConnectivityManager conMgr = PersistenceHelper.makeConnectivityManager();
         
         //Create a new Design version for the Connectivity, if not present already or if the latest version was completed.
         boolean newVersionCreated = false;
@@ -165,7 +164,7 @@ public class RehomeProcessor extends BaseInvManager {
              || latestVersion.getConfigState().equals(ConfigurationStatus.CANCELLED)) {
             ConnectivityUtils.switchContext(null);
             pipe = conMgr.createDesignVersion((Connectivity)pipe);
-            pipe = (Pipe) pipe.connect();
+            pipe = pipe.connect();
             // The latest version is read again because createDesignVersion returned the pipe
             // instance used from here on.
             latestVersion = GroomRehomeUtils.getLatestDesignVersion(pipe);
@@ -318,7 +317,7 @@ public class RehomeProcessor extends BaseInvManager {
         if (debugEnabled)
             log.debug("", new Object[] {"Entered RehomeProcessor.processRehoming()"});
         
-        AssignmentManager am = (AssignmentManager) PersistenceHelper.makeAssignmentManager();
+        AssignmentManager am = PersistenceHelper.makeAssignmentManager();
         AssignmentSearchCrteria criteria = am.makeAssignmentSearchCrteria();
         criteria.setResourceClass(fromDI.getClass());
         criteria.setResource(fromDI);
@@ -413,11 +412,11 @@ public class RehomeProcessor extends BaseInvManager {
             // Every channel must have a termination point mapped to the rehomed termination point.
             PipeTerminationPoint impactedChannelTP = findMappedChannelTerminationPoint((Pipe) channel, impactedPTP);
 
-            PipeTerminationPoint channelAEndPointTP = ((PipePipeTPRel) ((Pipe) channel).
-                            getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+            PipeTerminationPoint channelAEndPointTP = ((Pipe) channel).
+                            getPipeTerminationPoints().get(0).getPipeTerminationPoint();
             
-            PipeTerminationPoint channelZEndPointTP = ((PipePipeTPRel) ((Pipe) channel).
-                            getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            PipeTerminationPoint channelZEndPointTP = ((Pipe) channel).
+                            getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
             impactedChannelTP.setNetworkEntityCode(toLd.getNetworkEntityCode());
             
@@ -491,7 +490,7 @@ public class RehomeProcessor extends BaseInvManager {
         
         /* Get the assignments of the interface, one of which represents the virtual termination */
              
-        AssignmentManager am = (AssignmentManager) PersistenceHelper.makeAssignmentManager();
+        AssignmentManager am = PersistenceHelper.makeAssignmentManager();
         AssignmentSearchCrteria criteria = am.makeAssignmentSearchCrteria();
         criteria.setResourceClass(rehomedFromInterface.getClass());
         criteria.setResource(rehomedFromInterface);
@@ -569,15 +568,15 @@ public class RehomeProcessor extends BaseInvManager {
                 // when the source is the A end.
                 ConnectivityEndpoint otherEndPoint = ConnectivityEndpoint.A_ENDPOINT;
                 if (toChannel != null) {
-                    PipeTerminationPoint otherEndofToChannel = ((PipePipeTPRel) toChannel.
-                            getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                    PipeTerminationPoint otherEndofToChannel = toChannel.
+                            getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 
                     // This is the far end of the target channel, relative to the end the target
                     // interface consumes.
                     ConnectivityEndpoint otherEndPointOfToChannel = ConnectivityEndpoint.A_ENDPOINT;
                     if (otherEndofToChannel.equals(toChannelPTP)) {
-                        otherEndofToChannel = ((PipePipeTPRel) toChannel.
-                                getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                        otherEndofToChannel = toChannel.
+                                getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                         otherEndPointOfToChannel = ConnectivityEndpoint.Z_ENDPOINT;
                     }
 
@@ -588,7 +587,7 @@ public class RehomeProcessor extends BaseInvManager {
                     // of the target channel.
                     otherSideUnterminated = otherEndDIForToChannel == null;
 
-                    PipeManager pipeMgr = (PipeManager) PersistenceHelper.makePipeManager();
+                    PipeManager pipeMgr = PersistenceHelper.makePipeManager();
                     List<TrailPath> paths = rehomingConnectivity.getTrailPaths();
 
                     // Only the first trail path is inspected, so the connectivity must have at
@@ -606,12 +605,10 @@ public class RehomeProcessor extends BaseInvManager {
                         // reassigned below to the far end interface of the target channel.
                         DeviceInterface otherSideDI = null;
                     
-                        PipeTerminationPoint otherEndOfConnectivity = ((PipePipeTPRel) 
-                            rehomingConnectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                        PipeTerminationPoint otherEndOfConnectivity = rehomingConnectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                     
                         if (sourcePTP.equals(otherEndOfConnectivity)) {
-                            otherEndOfConnectivity = ((PipePipeTPRel) 
-                             rehomingConnectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                            otherEndOfConnectivity = rehomingConnectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                             otherSideDI = getDeviceInterfaceForConnectivity(rehomingConnectivity,
                               ConnectivityEndpoint.Z_ENDPOINT);
                             otherEndPoint = ConnectivityEndpoint.Z_ENDPOINT;
@@ -656,7 +653,7 @@ public class RehomeProcessor extends BaseInvManager {
                 //from the Connectivity path
                 
                 if (areWeRehomingToMediaInterface) {
-                    ConnectivityManager connManager = (ConnectivityManager) PersistenceHelper.makeConnectivityManager();
+                    ConnectivityManager connManager = PersistenceHelper.makeConnectivityManager();
                     List<PipeConfigurationItem> transportItems = PipeHelper.getAllTransportItems(designVersion);
                     for (PipeConfigurationItem transportItem : transportItems) {
                     	List<PipeConfigurationItem> allItems = PipeHelper.getChildConfigItems(transportItem);
@@ -861,9 +858,9 @@ public class RehomeProcessor extends BaseInvManager {
             Iterator<DeviceInterface> diIterator = ((InterConnection) associatedPipe).getDeviceInterfaces().iterator();
             // When the first interface equals fromDI, the interconnection must hold a second
             // interface.
-            DeviceInterface otherSideDIForInterconn = (DeviceInterface) diIterator.next();
+            DeviceInterface otherSideDIForInterconn = diIterator.next();
             if (otherSideDIForInterconn.equals(fromDI)) {
-                otherSideDIForInterconn = (DeviceInterface) diIterator.next();
+                otherSideDIForInterconn = diIterator.next();
             }
             
             ((ConnectivityManagerImpl) connManager).removeInterConnection((Connectivity) trailPipe, 
@@ -986,7 +983,7 @@ public class RehomeProcessor extends BaseInvManager {
         
         for (PipeAssignment assignment : pipeAssignments) {
             Pipe rider = (Pipe) assignment.getConsumer();
-            rider = (Pipe) rider.connect();
+            rider = rider.connect();
             Pipe channelPipe = assignment.getPipe();
             
             //Always Get the latest Design version of Riders now
@@ -1037,7 +1034,7 @@ public class RehomeProcessor extends BaseInvManager {
             impactedConnectivity.setConnectivity(rider);
             impactedConnectivity.setDesignContext(riderLatestVersion);
             
-            enablingChannelPipe = (Pipe) enablingChannelPipe.connect();
+            enablingChannelPipe = enablingChannelPipe.connect();
             
             if (rider instanceof Connectivity) {
                 final PipeTerminationPoint impactedChannelPTP =
@@ -1052,7 +1049,7 @@ public class RehomeProcessor extends BaseInvManager {
                 
                 if (channelPTPAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint) {
                     newDIForChannel = 
-                        (DeviceInterface) ((DeviceInterfaceAssignmentToPipeTerminationPoint)
+                        ((DeviceInterfaceAssignmentToPipeTerminationPoint)
                             channelPTPAssignment).getResource();
                 }
                 
@@ -1061,10 +1058,10 @@ public class RehomeProcessor extends BaseInvManager {
                 DeviceInterface enablingChannelOtherEndDI = null;
                 
                 final PipeTerminationPoint aSideOfEnablingChannel = 
-                    ((PipePipeTPRel) enablingChannelPipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                    enablingChannelPipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                 
                 final PipeTerminationPoint zSideOfEnablingChannel = 
-                    ((PipePipeTPRel) enablingChannelPipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                    enablingChannelPipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                 
                 // This is the channel end opposite the rehomed one. Its interface comes from the
                 // first ASSIGNED or PENDING_ASSIGN assignment, and it stays null if that
@@ -1084,7 +1081,7 @@ public class RehomeProcessor extends BaseInvManager {
                 
                 if (otherSideChannelPTPAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint) {
                     enablingChannelOtherEndDI = 
-                      (DeviceInterface) ((DeviceInterfaceAssignmentToPipeTerminationPoint)otherSideChannelPTPAssignment).getResource();
+                      ((DeviceInterfaceAssignmentToPipeTerminationPoint)otherSideChannelPTPAssignment).getResource();
                 }
                 
                 rider = (Connectivity) rider.connect();
@@ -1157,10 +1154,8 @@ public class RehomeProcessor extends BaseInvManager {
                             processRehoming(rider, riderSourceInterface, newDIForChannel, 
                               response, true, true, true);
                         } else {
-                            final PipeTerminationPoint aPTP = ((PipePipeTPRel) 
-                              rider.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-                            final PipeTerminationPoint zPTP = ((PipePipeTPRel) 
-                              rider.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                            final PipeTerminationPoint aPTP = rider.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+                            final PipeTerminationPoint zPTP = rider.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                             
                             ConnectivityEndpoint impactedEnd = ConnectivityEndpoint.A_ENDPOINT;
                             
@@ -1172,7 +1167,7 @@ public class RehomeProcessor extends BaseInvManager {
                             
                             if (channelPTPAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint) {
                                 final DeviceInterface terminatedDI = 
-                                  (DeviceInterface) ((DeviceInterfaceAssignmentToPipeTerminationPoint) 
+                                  ((DeviceInterfaceAssignmentToPipeTerminationPoint) 
                                     channelPTPAssignment).getResource();
                                 
                                 if (riderSourceInterface.equals(terminatedDI)) {
@@ -1189,7 +1184,7 @@ public class RehomeProcessor extends BaseInvManager {
                                 
                                 if (channelPTPAssignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint) {
                                     final DeviceInterface terminatedDI = 
-                                      (DeviceInterface) ((DeviceInterfaceAssignmentToPipeTerminationPoint) 
+                                      ((DeviceInterfaceAssignmentToPipeTerminationPoint) 
                                         channelPTPAssignment).getResource();
                                     if (riderSourceInterface.equals(terminatedDI)) {
                                         isRiderTerminatedToThisSource = true;
@@ -1282,11 +1277,11 @@ public class RehomeProcessor extends BaseInvManager {
                         } else if (gapOrInterconnectionPrev instanceof ConnectivityGap) {
                             
                             //If previous pipe is GAP, the impacted Channel termination point is on its A or Z side
-                            final PipeTerminationPoint gapA = ((PipePipeTPRel) ((ConnectivityGap) 
-                              gapOrInterconnectionPrev).getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                            final PipeTerminationPoint gapA = ((ConnectivityGap) 
+                              gapOrInterconnectionPrev).getPipeTerminationPoints().get(0).getPipeTerminationPoint();
         
-                            final PipeTerminationPoint gapZ = ((PipePipeTPRel) ((ConnectivityGap) 
-                                    gapOrInterconnectionPrev).getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                            final PipeTerminationPoint gapZ = ((ConnectivityGap) 
+                                    gapOrInterconnectionPrev).getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                             
                             if (gapA.equals(impactedChannelPTP) || gapZ.equals(impactedChannelPTP)) {
                                 impactedPipeEntity      = gapOrInterconnectionPrev;
@@ -1560,13 +1555,13 @@ public class RehomeProcessor extends BaseInvManager {
             log.debug("", new Object[] 
             {"Entered RehomeProcessor.findMappedChannelTerminationPoint"});
         
-        channel = (Pipe) channel.connect();
+        channel = channel.connect();
         
         final PipeTerminationPoint ptpA = 
-            ((PipePipeTPRel) channel.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+            channel.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
         
         final PipeTerminationPoint ptpZ = 
-            ((PipePipeTPRel) channel.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+            channel.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
         
         final Set<PipeTPPipeTPRel> tpRelsOnAside = ptpA.getParentPipeTerminationPoints();
         for (PipeTPPipeTPRel tpRel : tpRelsOnAside) {
@@ -1607,7 +1602,7 @@ public class RehomeProcessor extends BaseInvManager {
             log.debug("", new Object[] 
             {"Entered RehomeProcessor.getImpactedRiders"});
         
-        PipeManager pipeMgr = (PipeManager) PersistenceHelper.makePipeManager();
+        PipeManager pipeMgr = PersistenceHelper.makePipeManager();
         Map<String, List<PipeAssignment>> riderTypeAssignmentMap = new HashMap();
         
         List<Pipe> allRiders = new ArrayList();
@@ -1725,7 +1720,7 @@ public class RehomeProcessor extends BaseInvManager {
         } else {
             // Here the item must have a child whose target entity is a PipeAssignmentToPipe.
             PipeConfigurationItem channelItem = 
-                (PipeConfigurationItem) impactedItem.getChildConfigItems().get(0);
+                impactedItem.getChildConfigItems().get(0);
             
             PipeAssignmentToPipe channelAssignment = (PipeAssignmentToPipe) channelItem.getToEntity();
             associatedPipe = channelAssignment.getPipe();
@@ -1757,7 +1752,7 @@ public class RehomeProcessor extends BaseInvManager {
         for (PipeAssignment assignment:pipeAssignments) {
             assignment = (PipeAssignment) assignment.connect();
             Pipe rider = (Pipe) assignment.getConsumer();
-            rider = (Pipe) rider.connect();
+            rider = rider.connect();
             
             //Always Get the latest Design version of Riders now
             GroomRehomeUtils.getLatestDesignVersion(rider);
@@ -1786,17 +1781,17 @@ public class RehomeProcessor extends BaseInvManager {
         if (debugEnabled)
             log.debug("", new Object[] {"Entered RehomeProcessor.redesignRiderPipe"});
         
-        trailPipe = (Pipe) trailPipe.connect();
+        trailPipe = trailPipe.connect();
         
         //Create a Results Context to display on the UI and add to output.
         final ImpactedConnectivity impactedConnectivity = new ImpactedConnectivity();
         impactedConnectivity.setConnectivity(trailPipe);
         impactedConnectivity.setNewDesignVersionCreated(isNewVersionCreated);
         
-        PipeManager mgr = (PipeManager) PersistenceHelper.makePipeManager();
+        PipeManager mgr = PersistenceHelper.makePipeManager();
         
         PipeConfigurationManager pcvMgr = 
-            (PipeConfigurationManager) PersistenceHelper.makePipeConfigurationManager();
+            PersistenceHelper.makePipeConfigurationManager();
         
         List<Pipe> enabledByPipes = null;
         if(trailPipe.getVersioned()) {
@@ -1840,7 +1835,7 @@ public class RehomeProcessor extends BaseInvManager {
                             trailPath = (TrailPath) trailPath.connect();
                             List<Pipe> pipes = new ArrayList<Pipe>();
                             for(Pipe pipe : enabledByPipes) {
-                                pipe = (Pipe) pipe.connect();
+                                pipe = pipe.connect();
                                 pipes.add(pipe);
                             }
                             mgr.updateTrailPipe(trailPipe, pipes, ptps.get(0), ptps.get(1), trailPath);
@@ -1878,7 +1873,7 @@ public class RehomeProcessor extends BaseInvManager {
         List<PipeConfigurationItem> items = PipeHelper.filterUnassignedItems(allItems);
         
         PipeConfigurationManager pcvMgr = 
-            (PipeConfigurationManager) PersistenceHelper.makePipeConfigurationManager();
+            PersistenceHelper.makePipeConfigurationManager();
         
         List<Pipe> allFacilityPipes = new ArrayList();
         List<List<Pipe>> channelPipeList = new ArrayList<List<Pipe>>();
@@ -1905,7 +1900,7 @@ public class RehomeProcessor extends BaseInvManager {
         }
         PipeTerminationPoint originatingTP = otpTTP.get(0);
         PipeTerminationPoint terminatingTP = otpTTP.get(1);
-        pcvMgr.updatePipeConfiguration(version, (Pipe)version.getPipe(), allFacilityPipes, channelPipeList, originatingTP, terminatingTP, transportItem);
+        pcvMgr.updatePipeConfiguration(version, version.getPipe(), allFacilityPipes, channelPipeList, originatingTP, terminatingTP, transportItem);
         flushTransaction();
     }
 
@@ -1960,9 +1955,9 @@ public class RehomeProcessor extends BaseInvManager {
         }
         
         PipeTerminationPoint aPTP = 
-          ((PipePipeTPRel) connectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+          connectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
         PipeTerminationPoint zPTP = 
-          ((PipePipeTPRel) connectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+          connectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
         
         ConnectivityEndpoint endPointGettingRehomed = null;
         PipeTerminationPoint sourcePtp = null;
@@ -1994,7 +1989,7 @@ public class RehomeProcessor extends BaseInvManager {
                 return results;
         }
         
-        AssignmentManager assignmentManager = (AssignmentManager) PersistenceHelper.makeAssignmentManager();
+        AssignmentManager assignmentManager = PersistenceHelper.makeAssignmentManager();
         Collection<Consumer> consumers = assignmentManager.getConsumers(targetDI);
         // A consumed target is rejected only when it is a media interface. A sub interface may
         // already have consumers.
@@ -2022,7 +2017,7 @@ public class RehomeProcessor extends BaseInvManager {
         PropertyLocation targetLocation = targetDevice.getPropertyLocation();
         
         try {
-            validateRiders((Pipe)connectivity, sourceDI);
+            validateRiders(connectivity, sourceDI);
         }catch(ValidationException ex) {
             log.validationError(ex.getMessage(), ex);
             results.setResultsInGap(false);
@@ -2106,9 +2101,9 @@ public class RehomeProcessor extends BaseInvManager {
                 
                 if (channelDI != null) {
                     PipeTerminationPoint aTPOfTrail = 
-                      ((PipePipeTPRel) trail.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+                      trail.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
                     PipeTerminationPoint zTPOfTrail = 
-                      ((PipePipeTPRel) trail.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+                      trail.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
                     DeviceInterfaceAssignmentToPipeTerminationPoint aSideTrailAssignment =
                       (DeviceInterfaceAssignmentToPipeTerminationPoint) getDIPTPAssignment(channelDI, aTPOfTrail);
                     
@@ -2139,9 +2134,9 @@ public class RehomeProcessor extends BaseInvManager {
       final DeviceInterface fromDI, List<PipeTerminationPoint> sourcePtps) throws ValidationException {
         
         PipeTerminationPoint aPTP =
-          ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+          pipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
         PipeTerminationPoint zPTP =
-          ((PipePipeTPRel) pipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+          pipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
         
         ConnectivityEndpoint endPointGettingRehomed = null;
 
@@ -2177,8 +2172,8 @@ public class RehomeProcessor extends BaseInvManager {
         int counter = 0;
         boolean isDesignCompletable = false;
         boolean versionCreated = false;
-        PipeConfigurationManager pcvMgr = (PipeConfigurationManager) PersistenceHelper.makePipeConfigurationManager() ;
-        ConnectivityManager conMgr = (ConnectivityManager) PersistenceHelper.makeConnectivityManager();
+        PipeConfigurationManager pcvMgr = PersistenceHelper.makePipeConfigurationManager() ;
+        ConnectivityManager conMgr = PersistenceHelper.makeConnectivityManager();
         
         for (ImpactedConnectivity impactCon : impactedConnectivities) {
             PipeConfigurationVersion design = (PipeConfigurationVersion) impactCon.getDesignContext();

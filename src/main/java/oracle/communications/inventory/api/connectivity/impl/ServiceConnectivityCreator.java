@@ -112,7 +112,7 @@ public class ServiceConnectivityCreator extends ConnectivityCreator {
 
 		// When no segment is returned, the segment stays null.
 		if (!Utils.isEmpty(segments)) {
-			segment = ((Integer) segments.iterator().next()).toString();
+			segment = segments.iterator().next().toString();
 		}
 
 		return segment;

@@ -132,7 +132,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
 
       // Connect the Connectivity, returns the connected form of the instances
       // if persisted.
-      createdConnectivities = (List<N>) connect(createdConnectivities);
+      createdConnectivities = connect(createdConnectivities);
 
       if (FeedbackProviderImpl.hasErrors()) {
         return createdConnectivities;
@@ -198,7 +198,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
 
       // Connect the Connectivity, returns the connected form of the instances
       // if persisted.
-      createdConnectivities = (List<N>) connect(createdConnectivities);
+      createdConnectivities = connect(createdConnectivities);
 
       //for each serviceConnectivity generate design.
       for(Connectivity createdServiceConnectivity:createdConnectivities){
@@ -256,10 +256,10 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     }
 
     // connect service Connectivity to persistence context
-    serviceConn = (ServiceConnectivity) connect(serviceConn);
+    serviceConn = connect(serviceConn);
 
     // connect Network UNI to persistence context
-    packetConnectivity = (Connectivity) connect(packetConnectivity);
+    packetConnectivity = connect(packetConnectivity);
 
     // PSP
     PipeConfigurationManager pipeConfig = PersistenceHelper.makePipeConfigurationManager();
@@ -455,8 +455,8 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     boolean isSwapped = ConnectivityUtils.swapContexts(true);
 
     //get Pipe Termination Point from Connectivity
-    PipeTerminationPoint pipePTPA = ((PipePipeTPRel)connectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-    PipeTerminationPoint pipePTPZ = ((PipePipeTPRel)connectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+    PipeTerminationPoint pipePTPA = connectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+    PipeTerminationPoint pipePTPZ = connectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
     if(isSwapped){
       ConnectivityUtils.swapContexts(false);
@@ -685,8 +685,8 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     PropertyLocation serviceConnZLoc = null;
 
     //get Pipe Termination Point from ServiceConnectivity
-    PipeTerminationPoint facilityAEndPoint = ((PipePipeTPRel)serviceConn.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-    PipeTerminationPoint facilityZEndPoint = ((PipePipeTPRel)serviceConn.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+    PipeTerminationPoint facilityAEndPoint = serviceConn.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+    PipeTerminationPoint facilityZEndPoint = serviceConn.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
     // get serviceConnectivity's A and Z locations
     serviceConnALoc = facilityAEndPoint.getPropertyLocation();
@@ -713,11 +713,11 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     // both containers stay without a connectivity and no error is raised here.
     if (unis.size()==1)
     {
-      if(serviceConnALoc.equals(((PipePipeTPRel)unis.get(0).getPipeTerminationPoints().get(0)).
+      if(serviceConnALoc.equals(unis.get(0).getPipeTerminationPoints().get(0).
           getPipeTerminationPoint().getPropertyLocation())) {
         uniConn1 = unis.get(0);
       }
-      else if(serviceConnZLoc.equals(((PipePipeTPRel)unis.get(0).getPipeTerminationPoints().get(0)).
+      else if(serviceConnZLoc.equals(unis.get(0).getPipeTerminationPoints().get(0).
           getPipeTerminationPoint().getPropertyLocation())) {
         uniConn2= unis.get(0);
       }
@@ -730,11 +730,11 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
       // becomes the Z UNI; if it is at the Z location, the two are swapped. UNIs beyond the second
       // are ignored. The A test runs first, so when the A and Z locations are equal the first UNI
       // is taken as the A end.
-      if(serviceConnALoc.equals(((PipePipeTPRel)unis.get(0).getPipeTerminationPoints().get(0)).
+      if(serviceConnALoc.equals(unis.get(0).getPipeTerminationPoints().get(0).
           getPipeTerminationPoint().getPropertyLocation())) {
         uniConn1=unis.get(0);
         uniConn2=unis.get(1);
-      } else if(serviceConnZLoc.equals(((PipePipeTPRel)unis.get(0).getPipeTerminationPoints().get(0)).
+      } else if(serviceConnZLoc.equals(unis.get(0).getPipeTerminationPoints().get(0).
           getPipeTerminationPoint().getPropertyLocation())) {
         uniConn1=unis.get(1);
         uniConn2=unis.get(0);
@@ -850,7 +850,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     FlowInterface fdi = null;
     // The UNI's media interface comes from its second termination point (index 1). If nothing is
     // terminated there, null is returned and no flow interface is created.
-    pipePTP = ((PipePipeTPRel)uniConnectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+    pipePTP = uniConnectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
     List<DeviceInterface> deviceInterface_tempList = ConnectivityUtils.getTerminatedToDeviceInterfaces(pipePTP, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
     if(Utils.isEmpty(deviceInterface_tempList)){
@@ -987,8 +987,8 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
       // another parent becomes the trunk end.
       if(pipe!=null && pipe instanceof PacketConnectivity){
 
-        PipeTerminationPoint pipePTPA = ((PipePipeTPRel)pipe.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
-        ((PipePipeTPRel)pipe.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+        PipeTerminationPoint pipePTPA = pipe.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
+        pipe.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 
         List<DeviceInterface> aDeviceInterface_tempList = ConnectivityUtils.getTerminatedToDeviceInterfaces(pipePTPA, 
             AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);

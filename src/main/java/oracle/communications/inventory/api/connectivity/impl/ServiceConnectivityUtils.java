@@ -612,7 +612,7 @@ public class ServiceConnectivityUtils {
             Persistent configurationReference = configItem.getReference();
             if (configurationReference instanceof FlowIdentifierConfigurationReference) {
                 FlowIdentifierConfigurationReference flowIdentifierConfigurationReference = (FlowIdentifierConfigurationReference) configurationReference;
-                FlowIdentifier flowIdentifier = (FlowIdentifier) flowIdentifierConfigurationReference.getReferenced();
+                FlowIdentifier flowIdentifier = flowIdentifierConfigurationReference.getReferenced();
                 // References whose target is null are skipped rather than added.
                 if (flowIdentifier != null) {
                     flowIdentifiers.add(flowIdentifier);

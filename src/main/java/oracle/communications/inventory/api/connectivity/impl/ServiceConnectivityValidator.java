@@ -113,12 +113,12 @@ public boolean validateServiceConnectivityPrerequisites(ServiceConfigurationVers
 	  PipeTerminationPoint pipePTP = null;
 	  FlowInterface fdi = null;
 	  // Takes the second termination point (index 1), so the connectivity must have at least two.
-	  pipePTP = ((PipePipeTPRel)uniConnectivity.getPipeTerminationPoints().get(1)).getPipeTerminationPoint();
+	  pipePTP = uniConnectivity.getPipeTerminationPoints().get(1).getPipeTerminationPoint();
 	  List<DeviceInterface> deviceInterface_tempList = ConnectivityUtils.getTerminatedToDeviceInterfaces(pipePTP, 
 			  AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
 	  if(!Utils.isEmpty(deviceInterface_tempList)){
 		  // Only the first terminated device interface is used.
-		  mediaInterface = (DeviceInterface)deviceInterface_tempList.get(0);
+		  mediaInterface = deviceInterface_tempList.get(0);
 	  }else{
 		  log.warn("serviceConnectivity.deviceInterfaceNotFound", new Object[]{uniConnectivity.getConnectivityIdentifier()});
 		  return false;

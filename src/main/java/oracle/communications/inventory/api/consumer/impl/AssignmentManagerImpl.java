@@ -142,7 +142,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         }
         
         //Figure out the connected object for processing
-        resource = (ConsumableResource) connect(resource);
+        resource = connect(resource);
         resources.add(resource);
 
         //Check whether an entity can be consumed
@@ -203,7 +203,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         Class c = getAssignmentClassFor(resource.getClass(), consumerClass);
         // The assignment class depends on the resource class and on the consumer's interface.
         E assignment = (E) makeAssignment(c);
-        assignment = (E) createEntity(assignment);
+        assignment = createEntity(assignment);
         assignment.setResource(resource);
         // The assignment is valid from now with an open end at the maximum date.
         assignment.getValidFor().setStartDate(new Date());
@@ -312,9 +312,9 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 
             if (entityConfiguration != null){
                 if (!validateEntityExists(entityConfiguration))	{
-		            entityConfiguration = (InventoryConfigurationVersion) createEntity(entityConfiguration);
+		            entityConfiguration = createEntity(entityConfiguration);
                 } else {
-		            entityConfiguration = (InventoryConfigurationVersion) connect(entityConfiguration);
+		            entityConfiguration = connect(entityConfiguration);
                 }
             }else{
                 // A missing version is an error only for positive numbers. For 0 or less, null is
@@ -540,7 +540,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             f = PersistenceHelper.makeFinder();
             if (!validateEntityExists(configurable)) return assignments;
 
-            configurable = (Configurable) connect(configurable);
+            configurable = connect(configurable);
             List<String> paramNames = new ArrayList<String>();
             List<Object> paramValues = new ArrayList();            
             String filter = "o.adminState IS NOT NULL"; //null is the default value
@@ -580,7 +580,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                 f.reset();
                 List<String> paramNames_local = new ArrayList<String>();
                 List<Object> paramValues_local = new ArrayList();            
-                r = (ConsumableResource) connect(r);                  
+                r = connect(r);                  
                 // Fresh lists per resource keep the state parameters and this resource's
                 // parameters aligned one to one, for this query only.
                 paramValues_local.addAll(paramValues);
@@ -621,7 +621,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     public List<ConsumableResource> getDependentResources(Assignment assignment ) throws ValidationException{
         boolean swapped = false;
         try {
-            assignment = (Assignment) connect(assignment);
+            assignment = connect(assignment);
             ConsumableResource resource = assignment.getResource();
             if (!resource.isNew()) {
                 connect(resource);
@@ -650,7 +650,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         
         for (ConsumableResource resource: resources){
             if (!validateEntityExists(resource)) continue;
-            resource = (ConsumableResource) connect(resource);
+            resource = connect(resource);
             String oid = resource.getOid();
             CustomInvolvementSearchCriteria criteria = mgr.makeCustomInvolvementSearchCriteria();
             criteria.setCISpecName(criteria.getDefaultCISpecName());
@@ -686,7 +686,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 
     protected <E extends Assignment> E makeAssignment( Class<E> assignmentClass ) throws ValidationException {
             try{            
-                return (E) makeEntity(assignmentClass);
+                return makeEntity(assignmentClass);
             }finally{
                 RequestPolicyHelper.checkPolicy();
             }
@@ -711,7 +711,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                 for (Iterator ite = assignmentClassess.iterator(); ite.hasNext();){
                     Class klass = (Class)ite.next();
                     if (klass.getName().equals(consumerClass.getName()) || klass.isAssignableFrom(consumerClass)) {
-                        result = (Class) assignmentMap.get(klass);
+                        result = assignmentMap.get(klass);
                         break;
                     }
                 }
@@ -767,12 +767,12 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             
             // Lookup connected object
             ReservationManager rsvMgr = PersistenceHelper.makeReservationManager();
-            terminationPoint = (PipeTerminationPoint) connect(terminationPoint);
+            terminationPoint = connect(terminationPoint);
            
             resources = (Collection<? extends ConsumableResource>) connect(resources);
             
             if (pcv != null){
-                pcv = (PipeConfigurationVersion) connect(pcv);
+                pcv = connect(pcv);
 
                 BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
 
@@ -863,7 +863,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                 if ( pcv == null ) {
                     flushTransaction();
                     //Topology interface
-                    TopologyMsgHandler.processConsumerTerminationPoint( resource, (PipeTerminationPoint)terminationPoint, "ASSIGN");
+                    TopologyMsgHandler.processConsumerTerminationPoint( resource, terminationPoint, "ASSIGN");
                 }
                 List<ConsumableResource> mappedResources = ConsumerUtils.getMappedResources(resource);
                 if (!Utils.isEmpty(mappedResources)) {
@@ -1022,7 +1022,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         if (assignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint && isVirtualTermination) {
         	((DeviceInterfaceAssignmentToPipeTerminationPoint)assignment).setIsVirtualTermination(isVirtualTermination);
         }
-        assignment = (E) createEntity(assignment);
+        assignment = createEntity(assignment);
         BusinessInteraction currentBI = (BusinessInteraction) UserEnvironmentFactory.getBusinessInteraction();
 
         // Without a business interaction the assignment runs DESIGN then COMPLETE. Inside one, it
@@ -1062,7 +1062,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             depenedentResources.addAll(getDependentResources(col));
             col.addAll(depenedentResources);
 
-	        terminationPoint = (PipeTerminationPoint) connect(terminationPoint);
+	        terminationPoint = connect(terminationPoint);
 
 		    PipeHelper.validatePipeUnterminationOnNetworkDevice(terminationPoint, resources);
 
@@ -1105,7 +1105,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                     if (isTransient(assignment)) {
                         log.validationException("", new IllegalArgumentException(), new Object[]{"assignment is transient"});
                     }
-                    assignment = (Assignment)connect(assignment);
+                    assignment = connect(assignment);
                     ConsumableResource resource = assignment.getResource();
                     if (null != resource){
                         assignmentResourceList.add(resource);
@@ -1151,7 +1151,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 			
                 for (ConsumableResource resource : assignmentResourceList) {
                     //Topology interface 
-                    TopologyMsgHandler.processConsumerTerminationPoint(resource, (PipeTerminationPoint)terminationPoint, "UNASSIGN");
+                    TopologyMsgHandler.processConsumerTerminationPoint(resource, terminationPoint, "UNASSIGN");
     			}
             }
         }finally{
@@ -1172,11 +1172,11 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             Utils.checkNull(consumer, log, "", new Object[]{"terminationPoint == null"});
             Utils.checkNull(resource, log, "", new Object[]{"resource == null"});
             
-            resource = (ConsumableResource) connect(resource);
+            resource = connect(resource);
             consumer = (EntityConsumer) connect((Persistent) consumer);
            
             //Call the preUnAssignResource
-            callAssignmentCallbackMethod((EntityConsumer)consumer, resource, PRE_UNASSIGN);
+            callAssignmentCallbackMethod(consumer, resource, PRE_UNASSIGN);
 
             Collection<Assignment> assignments = getAssignmentsOfConsumableResource(resource);
             List<ConsumableResource> assignmentResourceList = new ArrayList<ConsumableResource>();
@@ -1202,7 +1202,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                           transition(assignment, AssignmentAction.DESIGN);
                           updateEntity(cResource);
                           //Call the postUnAssignResource if there is one.
-                          callAssignmentCallbackMethod((EntityConsumer)consumer, resource, POST_UNASSIGN);
+                          callAssignmentCallbackMethod(consumer, resource, POST_UNASSIGN);
                           continue;
                         }
                     }
@@ -1227,7 +1227,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                                 if ( ! ((LifeCycleManaged)version).getObjectState().equals(ObjectState.DELETED) && ! ((LifeCycleManaged)version).getObjectState().equals(ObjectState.CANCELLED)  )
                                 {
                                     // Check if there is a BusinessInteraction set
-                                    BusinessInteraction asmtBI = (BusinessInteraction)version.getBusinessInteraction();
+                                    BusinessInteraction asmtBI = version.getBusinessInteraction();
                                     BusinessInteraction currentBI = (BusinessInteraction)UserEnvironmentFactory.getBusinessInteraction();
                                     if ( asmtBI != null  && asmtBI instanceof InventoryConfigurationVersion )
                                     {   
@@ -1259,7 +1259,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                     changeCurrentAssignmentOnConsumableResource(assignment, AssignmentAction.DESIGN);
                     deleteEntity(assignment);
                     //Call the postUnAssignResource if there is one.
-                    callAssignmentCallbackMethod((EntityConsumer)consumer, resource, POST_UNASSIGN);
+                    callAssignmentCallbackMethod(consumer, resource, POST_UNASSIGN);
                 }
             }
             ConsumerUtils util = new ConsumerUtils();
@@ -1293,7 +1293,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             if (isTransient(terminationPoint)) {
                 log.validationException("", new IllegalArgumentException(), new Object[]{"terminationPoint is transient"});
             }
-            terminationPoint = (PipeTerminationPoint) connect(terminationPoint);
+            terminationPoint = connect(terminationPoint);
 
             List<String> genericParamNames = new ArrayList();
             List<Object> genericParamValues = new ArrayList();
@@ -1334,7 +1334,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                 if (isTransient(r)) {
                     log.validationException("", new IllegalArgumentException(), new Object[]{"resource is transient"});
                 }
-                r = (ConsumableResource) connect(r);
+                r = connect(r);
                 f.setResultClass(getAssignmentClassFor(r.getClass(), PipeTerminationPoint.class));
 
                 String consumerParameterName = "p" + getConsumerAttributeName(r.getClass());
@@ -1421,7 +1421,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         
         // Check for the reservation and delete it, raise error if it is not reserved by same entity
         for (ConsumableResource resource : resources) {
-            resource = (ConsumableResource) connect(resource);
+            resource = connect(resource);
             ReservationManager rMgr = PersistenceHelper.makeReservationManager();
 
             ReservationSearchCriteria reservationSearchCriteria = rMgr.makeReservationSearchCriteria();
@@ -1732,7 +1732,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             QueryHelper.buildRange(assignmentSearchCrteria, finder);
             finder.setResultClass(resultClass);
             finder.setJPQLFilter(filterStr.toString());
-            finder.setParameters((String[])params.toArray(new String[params.size()]),
+            finder.setParameters(params.toArray(new String[params.size()]),
                                  values.toArray(new Object[values.size()]));
             // Clear the 'extendForContext' to avoid findMatches to impact BI managing
 			finder.setExtendForContext(false);
@@ -1883,7 +1883,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 
                     if (!manager.validateEntityExists(assignment)) continue;
 
-                    assignment = (Assignment) manager.connect(assignment);
+                    assignment = manager.connect(assignment);
                     ConsumableResource resource = assignment.getResource();
 
                     // Assignments are keyed by oid, so the same assignment passed twice, or
@@ -1922,7 +1922,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                         for (InventoryConfigurationItem configItem : configurationItems){
                             InventoryConfigurationVersion pcVersion = configItem.getConfiguration();
                             if (pcVersion != null)  {
-                                pcVersion = (InventoryConfigurationVersion) manager.connect(pcVersion);
+                                pcVersion = manager.connect(pcVersion);
                                 // Comparing by identity against the last switched version avoids
                                 // switching context again for consecutive items in the same
                                 // version.
@@ -1947,7 +1947,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                         //If the current assignment is in Config BI mode
                         if (assignment.getAdminState() == AssignmentState.ASSIGNED){
                             if (entityConfiguration != null){
-                                entityConfiguration = (InventoryConfigurationVersion) manager.connect(entityConfiguration);
+                                entityConfiguration = manager.connect(entityConfiguration);
                                 if (currentBI != entityConfiguration) {
                                     currentBI = entityConfiguration;
                                     biMgr.switchContext(entityConfiguration, null);
@@ -1975,7 +1975,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 		                        for (InventoryConfigurationItem configItem : configurationItems){
 			                        InventoryConfigurationVersion pcVersion = configItem.getConfiguration();
 			                        if (pcVersion != null)  {
-				                        pcVersion =  (InventoryConfigurationVersion) manager.connect(pcVersion);
+				                        pcVersion =  manager.connect(pcVersion);
                                         if (currentBI != pcVersion) {
                                             currentBI = pcVersion;
 					                        biMgr.switchContext(pcVersion, null);

@@ -106,7 +106,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 		// A null class yields null rather than an exception.
 		if (conditionClass == null)
 			return null;
-		return (E) makeEntity(conditionClass);
+		return makeEntity(conditionClass);
 	}
     
     @Override
@@ -461,7 +461,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 			f = PersistenceHelper.makeFinder();
 			f.setResultClass(conditionClass);
 			f.setJPQLFilter(filter);
-			f.setParameters((String[]) params.toArray(new String[params.size()]),
+			f.setParameters(params.toArray(new String[params.size()]),
 					values.toArray(new Object[values.size()]));
 			// A fixed ordering by type, start date and reason keeps consecutive range slices of
 			// the same type from overlapping or skipping rows.
@@ -492,7 +492,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 			f = (InventoryFinder) PersistenceHelper.makeFinder();
 			f.setResultClass(conditionClass);
 			f.setJPQLFilter(filter);
-			f.setParameters((String[]) params.toArray(new String[params.size()]),
+			f.setParameters(params.toArray(new String[params.size()]),
 					values.toArray(new Object[values.size()]));
 			String globalTextSearch = criteria.getGlobalSearchCriteria();
 			if (Utils.isBlank(globalTextSearch))
@@ -556,7 +556,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 				ConsumableResource resource = (ConsumableResource) ci.getValue();
 				// Connected before binding, so the pResource parameter refers to the attached
 				// instance.
-				resource = (ConsumableResource) connect(resource);
+				resource = connect(resource);
 				values.add(resource);
 			}
 		}
@@ -600,7 +600,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 		// Cloned once before the loop. Every copy is persisted with the master's period and then
 		// given this single clone, so all returned copies share the clone but not the master's
 		// TimePeriod.
-		TimePeriod clonedTp = (TimePeriod) con.getValidFor().clone();
+		TimePeriod clonedTp = con.getValidFor().clone();
 		ArrayList<E> cList = new ArrayList<E>();
 
 		try {
@@ -863,7 +863,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
                 // nothing is created and null is returned.
                 Condition con = (Condition) it.next();
                 if (con != null && con.getResource() != null) {
-                    con.setResource((ConsumableResource) manager.refresh(
+                    con.setResource(manager.refresh(
                             con.getResource()));
                     // For a BLOCKED condition on a telephone number that is still available,
                     // availability is set to 0 here, before validateCreateCondition runs for this
@@ -888,10 +888,10 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
                 Condition con = (Condition) it.next();
                 // Cloned before createEntity and set on the returned entity, so it carries a copy
                 // of the period taken before persisting.
-                clonedTp = (TimePeriod) con.getValidFor().clone();
+                clonedTp = con.getValidFor().clone();
 
                 con.setMaster(true);
-                newCon = (Condition) manager.createEntity(con);
+                newCon = manager.createEntity(con);
                 newCon.setValidFor(clonedTp);
                 newConditions.add(newCon);
 
@@ -1179,7 +1179,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
                 // After the first validation error, no further condition is updated. Conditions
                 // updated earlier in the loop stay updated while the call returns null.
                 if (manager.validateCondition(con)) {
-                    updatedConditions.add((Condition) manager.updateEntity(con));
+                    updatedConditions.add(manager.updateEntity(con));
 
                     ConsumerUtils util = new ConsumerUtils();
                     // The resource is connected for the availability recompute and attached again

@@ -108,7 +108,7 @@ public abstract class ReservationBase extends ConsumerManagerImpl {
         Finder finder = PersistenceHelper.makeFinder();
         try {
             // Looks up the stored copy. Null means the reservation is new.
-            Reservation reserve = (Reservation) finder.findNonManagedEntity(reservation);
+            Reservation reserve = finder.findNonManagedEntity(reservation);
             if (reserve != null) {
                 // An existing reservation may keep a past start date only if it equals the stored one.
                 if (Utils.earlierThan(reservation.getValidFor().getStartDate(), new Date())
@@ -285,9 +285,9 @@ public abstract class ReservationBase extends ConsumerManagerImpl {
             finder = PersistenceHelper.makeFinder();
             // Replaces only the local reference with the attached instance. The caller still holds
             // its own object.
-            reservation = (Reservation) attach(reservation);
+            reservation = attach(reservation);
             if (reservation.isPersistent()) {
-                Reservation dbRes = (Reservation) finder.findNonManagedEntity(reservation);
+                Reservation dbRes = finder.findNonManagedEntity(reservation);
                 // An expiry equal to now already counts as expired.
                 if (dbRes != null && dbRes.getExpiry().compareTo(new Date()) <= 0) {
                     isExpired = true;

@@ -249,7 +249,7 @@ public class ReservationDeleter extends ReservationBase {
 			// otherwise it runs in the caller's.
 			if (newTransaction) {
 				env = Utils.startUserEnvironment();
-				ut = (UserTransaction)PersistenceHelper.makePersistenceManager().getTransaction();
+				ut = PersistenceHelper.makePersistenceManager().getTransaction();
 				ut.begin();
 			}
 			// The limit applies per reservation class. For example, 3 distinct classes with the
@@ -261,7 +261,7 @@ public class ReservationDeleter extends ReservationBase {
 			Collection<Class>	resourceClasses=reservationClasses.keySet();
 			Collection<String> processedReservationClazzSet= new HashSet<String>();
 			for (Class resourceClass : resourceClasses) {
-				Class reservationClass = (Class)reservationClasses.get(resourceClass);
+				Class reservationClass = reservationClasses.get(resourceClass);
 				// Add reservationClass only if it doesnt exist already 
 				if (processedReservationClazzSet.add(reservationClass.getSimpleName())) {
 					finder.setResultClass(reservationClass);

@@ -113,7 +113,7 @@ implements TimerListener, ReservationManager{
 	 */
 	@SuppressWarnings("unchecked")
 	public <E extends Reservation> E makeReservation(Class<E> reservationClass)  {
-        return (E) makeEntity(reservationClass);
+        return makeEntity(reservationClass);
 	}
 	
 	/* (non-Javadoc)
@@ -417,7 +417,7 @@ implements TimerListener, ReservationManager{
 
 
 		try {
-			finder = (Finder) PersistenceHelper.makeFinder();
+			finder = PersistenceHelper.makeFinder();
 
 			finder.setResultClass(reservationClass);
 
@@ -744,7 +744,7 @@ implements TimerListener, ReservationManager{
 				// may therefore mix resource types.
 				reservationClass = reservationClasses.get(resource.getEntityType());
 				finder.setResultClass(reservationClass);			
-				resource = (ConsumableResource) connect(resource);   //Turn the resource object in cache to managed object in terms of persistence 
+				resource = connect(resource);   //Turn the resource object in cache to managed object in terms of persistence 
 				finder.setJPQLFilter("o.expiry > :pCurrentDate"
 									+ " AND "
 									+ CriteriaOperator.translateStringMatch(getResourceAttributeName(resource.getEntityType()), "pResource",CriteriaOperator.EQUALS));
@@ -841,8 +841,8 @@ implements TimerListener, ReservationManager{
 		Iterator<Long> vIte = valueColl.iterator();
 		Iterator<Class> kIte = keysColl.iterator();
 		while(vIte.hasNext()){
-			currentPosition += ((Long)vIte.next()).longValue();
-			Class currentClass = (Class)kIte.next();
+			currentPosition += vIte.next().longValue();
+			Class currentClass = kIte.next();
 			// from is zero-based and currentPosition is a running count, hence the +1. Position 3
 			// is the fourth row, so it belongs to the class whose total first reaches 4.
 			if(from+1 <= currentPosition){

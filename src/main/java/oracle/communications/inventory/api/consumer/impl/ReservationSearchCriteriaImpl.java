@@ -32,7 +32,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 	private Collection<Class<? extends ConsumableResource>> resourceTypes;
 
 	public CriteriaItem getReservationNumber() {
- 		return (CriteriaItem) getCriteriaItem(RESERVATION_NUMBER);
+ 		return getCriteriaItem(RESERVATION_NUMBER);
 	}
 
 	public void setReservationNumber(CriteriaItem criteriaItem) {
@@ -44,7 +44,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 
 	@Override
 	public CriteriaItem getReservedForType() {
-		return (CriteriaItem) getCriteriaItem(RESERVED_FOR_TYPE);
+		return getCriteriaItem(RESERVED_FOR_TYPE);
 	}
 
 	public void setReservedForType(CriteriaItem criteriaItem) {
@@ -55,7 +55,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 
 	@Override
 	public CriteriaItem getReservationType() {
-		return (CriteriaItem) getCriteriaItem(RESERVATION_TYPE);
+		return getCriteriaItem(RESERVATION_TYPE);
 	}
 
 	public void setReservationType(CriteriaItem criteriaItem) {
@@ -66,7 +66,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 
 	@Override
 	public CriteriaItem getReservedFor() {
-		return (CriteriaItem) getCriteriaItem(RESERVED_FOR);
+		return getCriteriaItem(RESERVED_FOR);
 	}
 
 	public void setReservedFor(CriteriaItem criteriaItem) {
@@ -77,7 +77,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 
 	@Override
 	public CriteriaItem getResource() {
-		return (CriteriaItem) getCriteriaItem(RESOURCE);
+		return getCriteriaItem(RESOURCE);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 
 	@Override
 	public CriteriaItem getCreatedUser() {
-		return (CriteriaItem) getCriteriaItem(RESERVATION_CREATED_USER );
+		return getCriteriaItem(RESERVATION_CREATED_USER );
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ReservationSearchCriteriaImpl extends InventorySearchCriteriaImpl
 	 */
 	@Override
 	public CriteriaItem getResourceType() {
-		return ((CriteriaItem) getCriteriaItem(RESOURCE_TYPE));
+		return getCriteriaItem(RESOURCE_TYPE);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class CustomNetworkAddressCreator extends CustomMaintainer {
         // The result keeps input order and holds what createEntity returns for each element.
         List<CustomNetworkAddress> newCustNetAddrs = new ArrayList<CustomNetworkAddress>(custNetAddrs.size());
         for (CustomNetworkAddress custNetAddr : custNetAddrs) {
-            newCustNetAddrs.add((CustomNetworkAddress) createEntity(custNetAddr));
+            newCustNetAddrs.add(createEntity(custNetAddr));
         }
         return newCustNetAddrs;
     }
@@ -109,7 +109,7 @@ public class CustomNetworkAddressCreator extends CustomMaintainer {
             // checks see stored state. Characteristics are validated only when a specification is
             // present, and only for calls that are not inbound.
             if (custNetAddr.getSpecification() != null) {
-                custNetAddr.setSpecification((CustNetAddrSpecification) refresh(custNetAddr.getSpecification()));
+                custNetAddr.setSpecification(refresh(custNetAddr.getSpecification()));
                 //if the specification is specified then it must be loaded and valid
                 validateSpecification(custNetAddr);
 
@@ -136,7 +136,7 @@ public class CustomNetworkAddressCreator extends CustomMaintainer {
             if (Utils.isEmpty(custNetAddr.getId())) {
                 log.error("custom.idRequired","Custom Network Address");
             }
-            Collection<CustomNetworkAddress> fList = (Collection<CustomNetworkAddress>) f.findById(CustomNetworkAddress.class, custNetAddr.getId());
+            Collection<CustomNetworkAddress> fList = f.findById(CustomNetworkAddress.class, custNetAddr.getId());
             // Any stored address with the same id is a create conflict.
             if (!Utils.isEmpty(fList)) {
                 log.validationError("custom.alreadyExists","Custom Network Address",custNetAddr.getId());

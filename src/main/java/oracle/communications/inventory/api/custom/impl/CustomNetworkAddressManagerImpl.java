@@ -214,7 +214,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 	@Override
 	public CustomNetworkAddress makeCustomNetworkAddress() throws ValidationException {
 		// The base class builds the new entity. It is only made here, not persisted.
-		CustomNetworkAddress obj =  (CustomNetworkAddress) super.makeEntity(CustomNetworkAddress.class);
+		CustomNetworkAddress obj =  super.makeEntity(CustomNetworkAddress.class);
         return obj;
 	}
 
@@ -224,7 +224,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 	 */
 	@Override
 	public CustomNetworkAddressCharacteristic makeCustomNetworkAddressCharacteristic() throws ValidationException {
-		CustomNetworkAddressCharacteristic obj =  (CustomNetworkAddressCharacteristic) super.makeEntity(CustomNetworkAddressCharacteristic.class);
+		CustomNetworkAddressCharacteristic obj =  super.makeEntity(CustomNetworkAddressCharacteristic.class);
 	        return obj;
 	}
 
@@ -616,7 +616,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
                 {
                     continue;
                 }
-                CustomNetworkAddress parentCna = ((CustomNetworkAddressCustomNetworkAddressRel) cna.getFromCustomNetworkAddresses().iterator().next()).getFromCustomNetworkAddress();
+                CustomNetworkAddress parentCna = cna.getFromCustomNetworkAddresses().iterator().next().getFromCustomNetworkAddress();
 
                 if(!super.isActivated(parentCna))
                 {

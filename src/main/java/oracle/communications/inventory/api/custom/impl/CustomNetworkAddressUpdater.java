@@ -41,7 +41,7 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 					&& !Utils.isEmpty(childCustNetAddrs)) {
 				// Later steps work on the connected instances returned here, not on the caller's
 				// objects. Connecting is skipped when the parent is null or the list is empty.
-				parentCustNetAddr = (CustomNetworkAddress) connect(parentCustNetAddr);
+				parentCustNetAddr = connect(parentCustNetAddr);
 				childCustNetAddrs = connect(childCustNetAddrs);
 			}
 
@@ -169,8 +169,8 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 		if (Utils.isEmpty(cacaRel)) {
 			return result;
 		} else {
-			CustomNetworkAddress device = ((CustomNetworkAddressCustomNetworkAddressRel) parentCustNetAddr
-					.getFromCustomNetworkAddresses().iterator().next())
+			CustomNetworkAddress device = parentCustNetAddr
+					.getFromCustomNetworkAddresses().iterator().next()
 					.getFromCustomNetworkAddress();
 			result.add(device);
 			// The recursive result is not used because it is the same collection, filled in place.
@@ -190,7 +190,7 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 
 		for (CustomNetworkAddress custNetAddr : childCustNetAddrs) {
 
-			CustomNetworkAddressCustomNetworkAddressRel cnacnaRel = (CustomNetworkAddressCustomNetworkAddressRel) makeEntity(CustomNetworkAddressCustomNetworkAddressRel.class);
+			CustomNetworkAddressCustomNetworkAddressRel cnacnaRel = makeEntity(CustomNetworkAddressCustomNetworkAddressRel.class);
 			cnacnaRel.setToCustomNetworkAddress(custNetAddr);
 			cnacnaRel.setFromCustomNetworkAddress(parentCustNetAddr);
 			cnacnaRel = createEntity(cnacnaRel);
@@ -213,7 +213,7 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 		try {
 			if (parentCustNetAddr != null
 					&& !Utils.isEmpty(childCustNetAddrs)) {
-				parentCustNetAddr = (CustomNetworkAddress) connect(parentCustNetAddr);
+				parentCustNetAddr = connect(parentCustNetAddr);
 				childCustNetAddrs = connect(childCustNetAddrs);
 			}
 
@@ -398,7 +398,7 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 				}
 
 				// get/find the object
-				oldCustNetAddr = (CustomNetworkAddress) f
+				oldCustNetAddr = f
 						.findNonManagedEntity(newCustNetAddr);
 
 				if (oldCustNetAddr == null) {
@@ -450,7 +450,7 @@ public class CustomNetworkAddressUpdater extends CustomMaintainer {
 					// The characteristics are checked against the address as submitted before its
 					// specification is replaced with a refreshed instance.
 					newCustNetAddr
-							.setSpecification((CustNetAddrSpecification) refresh(newCustNetAddr
+							.setSpecification(refresh(newCustNetAddr
 									.getSpecification()));
 				}
 

@@ -113,7 +113,7 @@ public class CustomObjectCreator extends CustomObjectMaintainer {
 			if (cObj.getSpecification() != null) {
 				// Later checks read the name, active state and characteristic rules from the
 				// connected specification.
-				cObj.setSpecification((CustomObjectSpecification)connect(cObj.getSpecification()));
+				cObj.setSpecification(connect(cObj.getSpecification()));
 				validateSpecification(cObj);
 				
 				if(!biValidation){

@@ -95,7 +95,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 	 * @see oracle.communications.inventory.api.custom.CustomObjectManager#makeCustomObject()
 	 */
     public CustomObject makeCustomObject() throws ValidationException {
-    	CustomObject obj = (CustomObject)makeEntity(CustomObject.class);
+    	CustomObject obj = makeEntity(CustomObject.class);
     	return obj;
     }
 
@@ -103,7 +103,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
      * @see oracle.communications.inventory.api.custom.CustomObjectManager#makeCustomObjectCharacteristic()
      */
     public CustomObjectCharacteristic makeCustomObjectCharacteristic() throws ValidationException {
-    	CustomObjectCharacteristic coc = (CustomObjectCharacteristic)makeEntity(CustomObjectCharacteristic.class);
+    	CustomObjectCharacteristic coc = makeEntity(CustomObjectCharacteristic.class);
     	return coc;
     }
 

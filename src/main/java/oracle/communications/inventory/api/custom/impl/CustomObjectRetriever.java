@@ -130,7 +130,7 @@ public class CustomObjectRetriever extends CustomObjectMaintainer {
 			// the lists.
 			if (!params.isEmpty())
 				finder.setParameters(
-						(String[]) params.toArray(new String[params.size()]),
+						params.toArray(new String[params.size()]),
 						values.toArray(new Object[values.size()]));
 			Collection<CustomObject> matchList = findMatches(
 					(InventoryFinder) finder, criteria);

@@ -101,7 +101,7 @@ public class CustomObjectUpdater extends CustomObjectMaintainer {
 					return;
 				}
 				// Compares against the stored copy, not the caller's edited object.
-				oldCustObj = (CustomObject) f.findNonManagedEntity(neuCustObj);
+				oldCustObj = f.findNonManagedEntity(neuCustObj);
 				if (oldCustObj == null) {
 					log.validationError("custom.notFoundById", new Object[] { "Custom Object", neuCustObj.getId() });			
 					return;
@@ -218,7 +218,7 @@ public class CustomObjectUpdater extends CustomObjectMaintainer {
 		for (CustomObject custObj: childCustObjs) {
 			// One relation per child, with the parent on the from side and the child on the to
 			// side.
-			CustomObjectCustomObjectRel cocoRel = (CustomObjectCustomObjectRel) this.makeEntity(CustomObjectCustomObjectRel.class);
+			CustomObjectCustomObjectRel cocoRel = this.makeEntity(CustomObjectCustomObjectRel.class);
 			cocoRel.setToCustomObject(custObj);
 			cocoRel.setFromCustomObject(parentCustObj);
 			this.createEntity(cocoRel);

@@ -153,8 +153,8 @@ public class EquipmentActivatorDeactivator extends EquipmentMaintainer {
          }
          else {
             if (!Utils.isEmpty(eq.getParentEquipmentHolders())) {
-               EquipmentHolder parentEqh = ((EquipmentHolderEquipmentRel) eq.getParentEquipmentHolders().iterator()
-                     .next()).getEquipmentHolder();
+               EquipmentHolder parentEqh = eq.getParentEquipmentHolders().iterator()
+                     .next().getEquipmentHolder();
                Equipment parentEq = parentEqh.getEquipment();
                if (!super.isActivated(parentEq)) {
                   log.validationError("equipment.activateProhibited",

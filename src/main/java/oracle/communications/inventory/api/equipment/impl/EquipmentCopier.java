@@ -74,7 +74,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 
         sourceEqs = connect(sourceEqs);
         if(targetEqh != null) {
-            targetEqh = (EquipmentHolder)attach(targetEqh);
+            targetEqh = attach(targetEqh);
         }
         quantity = validateQuantity(quantity);
         // This variant returns null on validation errors, while the equipment-target and no-target
@@ -115,7 +115,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 
         sourceEqs = attach(sourceEqs);
         if(targetEq != null) {
-            targetEq = (Equipment)attach(targetEq);
+            targetEq = attach(targetEq);
         }
         quantity = validateQuantity(quantity);
         validateCopyEquipment(sourceEqs, targetEq);
@@ -230,7 +230,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
         for(PhysicalDevice sourcePd : pdList) {
             // copiedLd is dereferenced here, so this method needs it non-null. The null check
             // inside processClonePhysicalDevice serves the recursive calls, which pass null.
-            cpPdList.addAll(processClonePhysicalDevice(sourcePd, copiedLd, null, false, phyDevNamePrefix, eqNamePrefix,(PropertyLocation)connect(copiedLd.getPropertyLocation()), pmoExcludedList));
+            cpPdList.addAll(processClonePhysicalDevice(sourcePd, copiedLd, null, false, phyDevNamePrefix, eqNamePrefix,connect(copiedLd.getPropertyLocation()), pmoExcludedList));
         }
         return cpPdList;
     }
@@ -249,7 +249,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 
         sourceEqs = connect(sourceEqs);
         if(targetPlace != null) {
-            targetPlace = (GeographicPlace)attach(targetPlace);
+            targetPlace = attach(targetPlace);
         }
         quantity = validateQuantity(quantity);
         if(FeedbackProviderImpl.hasErrors())
@@ -410,14 +410,14 @@ public class EquipmentCopier extends EquipmentCopierMover {
 	        for (EquipmentHolder targetEqh : targetEqhList) {
 	        	// An equipment spanning several contiguous holders gets one holder relationship
 	        	// per holder.
-	        	EquipmentHolderEquipmentRel rel = createEntity((EquipmentHolderEquipmentRel)makeEntity(EquipmentHolderEquipmentRel.class));
+	        	EquipmentHolderEquipmentRel rel = createEntity(makeEntity(EquipmentHolderEquipmentRel.class));
 	            rel.setEquipment(copiedEq);
 	            rel.setEquipmentHolder(targetEqh);
 	        }
         }
 
         if(targetEq != null) {        	
-	        EquipmentEquipmentRel rel = createEntity((EquipmentEquipmentRel)makeEntity(EquipmentEquipmentRel.class));
+	        EquipmentEquipmentRel rel = createEntity(makeEntity(EquipmentEquipmentRel.class));
 	            rel.setChildEquipment(copiedEq);
 	            rel.setParentEquipment(targetEq);
 	        /* take over the positions of the source relationship, if there is one */
@@ -510,14 +510,14 @@ public class EquipmentCopier extends EquipmentCopierMover {
 
         if(!Utils.isEmpty(targetEqhList)) {
 	        for (EquipmentHolder targetEqh : targetEqhList) {
-	        	EquipmentHolderEquipmentRel rel = createEntity((EquipmentHolderEquipmentRel)makeEntity(EquipmentHolderEquipmentRel.class));
+	        	EquipmentHolderEquipmentRel rel = createEntity(makeEntity(EquipmentHolderEquipmentRel.class));
 	            rel.setEquipment(copiedEq);
 	            rel.setEquipmentHolder(targetEqh);
 	        }
         }
 
         if(targetEq != null) {        	
-	        EquipmentEquipmentRel rel = createEntity((EquipmentEquipmentRel)makeEntity(EquipmentEquipmentRel.class));
+	        EquipmentEquipmentRel rel = createEntity(makeEntity(EquipmentEquipmentRel.class));
             rel.setChildEquipment(copiedEq);
             rel.setParentEquipment(targetEq);
 	        /* take over the positions of the source relationship, if there is one */
@@ -572,7 +572,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		Map<PhysicalPort, PhysicalPort> ppMap = new HashMap<PhysicalPort, PhysicalPort>();
 
 		for(PhysicalPort pp : sourceEq.getPhysicalPorts()) {
-		    PhysicalPort copiedPp = (PhysicalPort)getEquipmentManager().makePhysicalPort();
+		    PhysicalPort copiedPp = getEquipmentManager().makePhysicalPort();
 			copiedPp.setId(getSequenceGenerator().nextId(copiedEq, copiedEq.getPhysicalPorts()));
 			copiedPp.setEquipment(copiedEq); 
 			processCopyPhysicalPort(pp, copiedPp);			
@@ -591,7 +591,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		Map<PhysicalPort, PhysicalPort> ppMap = new HashMap<PhysicalPort, PhysicalPort>();
 
 		for(PhysicalPort pp : sourceEq.getPhysicalPorts()) {
-		    PhysicalPort copiedPp = (PhysicalPort)getEquipmentManager().makePhysicalPort();
+		    PhysicalPort copiedPp = getEquipmentManager().makePhysicalPort();
 			copiedPp.setId(getSequenceGenerator().nextId(copiedEq, copiedEq.getPhysicalPorts()));
 			copiedPp.setEquipment(copiedEq);
 			// Only ports with a mapped device interface are recorded, keyed by source port. The
@@ -614,7 +614,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		Map<PhysicalPort, PhysicalPort> ppMap = new HashMap<PhysicalPort, PhysicalPort>();
 
 		for(PhysicalPort pp : sourcePd.getPhysicalPorts()) {
-		    PhysicalPort copiedPp = (PhysicalPort)getEquipmentManager().makePhysicalPort();
+		    PhysicalPort copiedPp = getEquipmentManager().makePhysicalPort();
 			copiedPp.setId(getSequenceGenerator().nextId(copiedPd, copiedPd.getPhysicalPorts()));
 			copiedPp.setPhysicalDevice(copiedPd);
 			if(pp.getMappedDeviceInterface() != null)
@@ -640,7 +640,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		}
 		Set<PhysicalPort> pjPps = new LinkedHashSet<PhysicalPort>(); 
 		//Connect and create jumper for the new ports which have jumpers for source ports
-		ConnectivityManager connManager = (ConnectivityManager)PersistenceHelper.makeConnectivityManager();
+		ConnectivityManager connManager = PersistenceHelper.makeConnectivityManager();
 		//assume either both ends are from pd or eq
 		boolean isPD = false;
 		boolean isEq = false;
@@ -754,7 +754,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 			return;
 		}
 		for(PhysicalConnector pc : sourceEq.getPhysicalConnectors()) {
-			PhysicalConnector copiedPc = (PhysicalConnector)getEquipmentManager().makePhysicalConnector();
+			PhysicalConnector copiedPc = getEquipmentManager().makePhysicalConnector();
 			copiedPc.setId(getSequenceGenerator().nextId(copiedEq, copiedEq.getPhysicalConnectors()));
 			copiedPc.setEquipment(copiedEq);
 			processCopyPhysicalConnector(pc, copiedPc);
@@ -833,7 +833,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 							                             (Equipment)null, (EquipmentEquipmentRel)null);
 				}
 				else {
-				    EquipmentHolderEquipmentRel rel = createEntity((EquipmentHolderEquipmentRel)makeEntity(EquipmentHolderEquipmentRel.class));
+				    EquipmentHolderEquipmentRel rel = createEntity(makeEntity(EquipmentHolderEquipmentRel.class));
 					rel.setEquipment(copiedHeldEq);
 		            rel.setEquipmentHolder(copiedEqh);
 				}
@@ -872,7 +872,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
                     copiedHeldEq = clonedEqs.get(clonedEqs.size() - 1);
                 }
 				else {
-				    EquipmentHolderEquipmentRel rel = createEntity((EquipmentHolderEquipmentRel)makeEntity(EquipmentHolderEquipmentRel.class));
+				    EquipmentHolderEquipmentRel rel = createEntity(makeEntity(EquipmentHolderEquipmentRel.class));
 					rel.setEquipment(copiedHeldEq);
 		            rel.setEquipmentHolder(copiedEqh);
 				}
@@ -923,7 +923,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 			pdList = new ArrayList<PhysicalDevice>(attach(sourcePds));
 		}
 		if(targetPd != null) {
-			targetPd = (PhysicalDevice)attach(targetPd);
+			targetPd = attach(targetPd);
 		}
 		
 		validateCopyPhysicalDevices(pdList, targetPd);
@@ -942,7 +942,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		// relateToParent was false above, so the relationship to targetPd is made here for each
 		// top-level copy.
 		for(PhysicalDevice sourcePd : topPdList) {
-		    PhysicalDevicePhysicalDeviceRel rel = createEntity((PhysicalDevicePhysicalDeviceRel)makeEntity(PhysicalDevicePhysicalDeviceRel.class));
+		    PhysicalDevicePhysicalDeviceRel rel = createEntity(makeEntity(PhysicalDevicePhysicalDeviceRel.class));
 			rel.setParentPhysicalDevice(targetPd);
 			rel.setChildPhysicalDevice(sourcePd);
 		}
@@ -1020,7 +1020,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		
 		List<PhysicalDevice> pdList = new ArrayList<PhysicalDevice>();
 
-		PhysicalDevice copiedPd = (PhysicalDevice) getEquipmentManager().makePhysicalDevice();
+		PhysicalDevice copiedPd = getEquipmentManager().makePhysicalDevice();
         copiedPd.setSpecification(sourcePd.getSpecification());
 		if (copiedPd != null && Utils.isEmpty(copiedPd.getId()) && copiedPd.getSpecification() != null && !copiedPd.getSpecification().getEnterIdManually()) {
 			EntityIdGenerator idGenerator = PersistenceHelper.makeEntityIdGenerator();
@@ -1051,7 +1051,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 		processCopyPhysicalConnectors(sourcePd, copiedPd);
 		if(targetPd  != null) {
 			if(relateToParent) {
-			    PhysicalDevicePhysicalDeviceRel rel = createEntity((PhysicalDevicePhysicalDeviceRel)makeEntity(PhysicalDevicePhysicalDeviceRel.class));
+			    PhysicalDevicePhysicalDeviceRel rel = createEntity(makeEntity(PhysicalDevicePhysicalDeviceRel.class));
 				rel.setParentPhysicalDevice(targetPd);
 				rel.setChildPhysicalDevice(copiedPd);
 			}
@@ -1082,7 +1082,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
         List<PhysicalDevice> copiedPds = new ArrayList<PhysicalDevice>();
         if(pmoExcludedList != null && pmoExcludedList.contains(sourcePd.getOid()))
             return copiedPds;
-        PhysicalDevice copiedPd = (PhysicalDevice) getEquipmentManager().makePhysicalDevice();
+        PhysicalDevice copiedPd = getEquipmentManager().makePhysicalDevice();
         copiedPd.setSpecification(sourcePd.getSpecification());
         if (copiedPd != null && Utils.isEmpty(copiedPd.getId()) && copiedPd.getSpecification() != null && !copiedPd.getSpecification().getEnterIdManually()) {
             EntityIdGenerator idGenerator = PersistenceHelper.makeEntityIdGenerator();
@@ -1126,7 +1126,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
         
         if(targetPd  != null) {
             if(relateToParent) {
-                PhysicalDevicePhysicalDeviceRel rel = createEntity((PhysicalDevicePhysicalDeviceRel)makeEntity(PhysicalDevicePhysicalDeviceRel.class));
+                PhysicalDevicePhysicalDeviceRel rel = createEntity(makeEntity(PhysicalDevicePhysicalDeviceRel.class));
                 rel.setParentPhysicalDevice(targetPd);
                 rel.setChildPhysicalDevice(copiedPd);
             }
@@ -1170,7 +1170,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 			return;
 		}
 		for(PhysicalPort pp : sourcePd.getPhysicalPorts()) {
-		    PhysicalPort copiedPp = (PhysicalPort)getEquipmentManager().makePhysicalPort();
+		    PhysicalPort copiedPp = getEquipmentManager().makePhysicalPort();
 			copiedPp.setId(getSequenceGenerator().nextId(copiedPd, copiedPd.getPhysicalPorts()));
 			copiedPp.setPhysicalDevice(copiedPd);
 			processCopyPhysicalPort(pp, copiedPp);
@@ -1184,7 +1184,7 @@ public class EquipmentCopier extends EquipmentCopierMover {
 			return;
 		}
 		for(PhysicalConnector pc : sourcePd.getPhysicalConnectors()) {
-			PhysicalConnector copiedPc = (PhysicalConnector)getEquipmentManager().makePhysicalConnector();
+			PhysicalConnector copiedPc = getEquipmentManager().makePhysicalConnector();
 			copiedPc.setId(getSequenceGenerator().nextId(copiedPd, copiedPd.getPhysicalConnectors()));
 			copiedPc.setPhysicalDevice(copiedPd);
 			processCopyPhysicalConnector(pc, copiedPc);

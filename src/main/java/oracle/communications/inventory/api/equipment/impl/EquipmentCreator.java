@@ -89,7 +89,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
      */
     public List<PhysicalConnector> createPhysicalConnectors(PhysicalDevice phDevice, List<PhysicalConnector> physicalConnectors) throws ValidationException {
         if (phDevice != null) {
-            phDevice = (PhysicalDevice) refresh(phDevice);
+            phDevice = refresh(phDevice);
         }
 
         // do Validation Check on all PhysicalConnectors
@@ -150,7 +150,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
     public List<PhysicalPort> createPhysicalPorts(PhysicalDevice phDevice,
                                                   List<PhysicalPort> physicalPorts) throws ValidationException {
         if (phDevice != null) {
-            phDevice = (PhysicalDevice) refresh(phDevice);
+            phDevice = refresh(phDevice);
         }
 
         // do Validation Check on all PhysicalPorts
@@ -303,7 +303,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
      */
     public List<EquipmentHolder> createEquipmentHolders(Equipment eq, List<EquipmentHolder> eqhList) throws ValidationException {
         if (eq != null) {
-            eq = (Equipment) refresh(eq);
+            eq = refresh(eq);
         }
         // do Validation Check on all Equipment Holder
 
@@ -336,7 +336,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
      */
     public List<PhysicalConnector> createPhysicalConnectors(Equipment eq, List<PhysicalConnector> pcList) throws ValidationException {
         if (eq != null) {
-            eq = (Equipment) refresh(eq);
+            eq = refresh(eq);
         }
 
         // do validation Check on all Physical Connector
@@ -369,7 +369,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
      */
     public List<PhysicalPort> createPhysicalPorts(Equipment eq, List<PhysicalPort> ppList) throws ValidationException {
         if (eq != null) {
-            eq = (Equipment) refresh(eq);
+            eq = refresh(eq);
         }
 
         // do Validation Check on all Physical Ports
@@ -413,7 +413,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
     private void defaultEquipmentHolders(Equipment eq) throws ValidationException {
 
         // The spec is refreshed so its full set of related specs is loaded.
-        eq.setSpecification((EquipmentSpecification) refresh(eq.getSpecification()));
+        eq.setSpecification(refresh(eq.getSpecification()));
 
 
         // A shelf whose spec carries layout data gets its slots from that data in processIlogXML.
@@ -452,7 +452,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
     private void makeDefaultedEquipmentHolder(Equipment eq, EquipmentHolderSpecification eqhSpec, ArrayList<EquipmentHolder> eqhList) throws ValidationException {
         EquipmentHolder eqh = getEquipmentManager().makeEquipmentHolder();
-        eqh.setSpecification((EquipmentHolderSpecification) refresh(eqhSpec));
+        eqh.setSpecification(refresh(eqhSpec));
         // Specs with manual ids get the next sequence id among the holders built so far. Other
         // specs use the configured id generator with the equipment as parent.
         if (eqhSpec.getEnterIdManually()) {
@@ -470,7 +470,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
     private void defaultPhysicalConnectors(Equipment eq) throws ValidationException {
 
         // refresh so we get the full collection of spec rels
-        eq.setSpecification((EquipmentSpecification) refresh(eq.getSpecification()));
+        eq.setSpecification(refresh(eq.getSpecification()));
 
         Collection<SpecificationRel> specRels = eq.getSpecification().getRelatedSpecs();
         if (Utils.isEmpty(specRels)) {
@@ -501,7 +501,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
             for (int i = 0; i < pcSpecRel.getParentsToChildMin(); i++) {
                 pc = mgr.makePhysicalConnector();
                 pc = createEntity(pc);
-                pc.setSpecification((PhysicalConnectorSpecification) refresh(pcSpec));
+                pc.setSpecification(refresh(pcSpec));
                 if (pcSpec.getEnterIdManually()) {
                     // The sequence is based on the connectors made so far in this call, since the
                     // equipment's list was cleared before creation.
@@ -524,7 +524,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
     private void defaultPhysicalConnectors(PhysicalDevice physDevices) throws ValidationException {
 
         // refresh so we get the full collection of spec rels
-        physDevices.setSpecification((PhysicalDeviceSpecification) refresh(physDevices.getSpecification()));
+        physDevices.setSpecification(refresh(physDevices.getSpecification()));
 
         Collection<SpecificationRel> specRels = physDevices.getSpecification().getRelatedSpecs();
         if (Utils.isEmpty(specRels)) {
@@ -553,7 +553,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
             for (int i = 0; i < pcSpecRel.getParentsToChildMin(); i++) {
                 pc = mgr.makePhysicalConnector();
                 pc = createEntity(pc);
-                pc.setSpecification((PhysicalConnectorSpecification) refresh(pcSpec));
+                pc.setSpecification(refresh(pcSpec));
                 if (pcSpec.getEnterIdManually()) {
                     // The sequence is based on the connectors made so far in this call, since the
                     // device's list was cleared before creation.
@@ -575,7 +575,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
     private void defaultPhysicalPorts(Equipment eq) throws ValidationException {
         // refresh so we get the full collection of spec rels
-        eq.setSpecification((EquipmentSpecification) refresh(eq.getSpecification()));
+        eq.setSpecification(refresh(eq.getSpecification()));
 
         Collection<SpecificationRel> specRels = eq.getSpecification().getRelatedSpecs();
         if (Utils.isEmpty(specRels)) {
@@ -603,7 +603,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
                 pp = mgr.makePhysicalPort();
                 pp = createEntity(pp);
-                pp.setSpecification((PhysicalPortSpecification) refresh(ppSpec));
+                pp.setSpecification(refresh(ppSpec));
                 if (ppSpec.getEnterIdManually()) {
                     // The sequence is based on the ports made so far in this call.
                     pp.setId(getSequenceGenerator().nextId(eq, ppSet));
@@ -624,7 +624,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
     private void defaultPhysicalPorts(PhysicalDevice physDevice) throws ValidationException {
         // refresh so we get the full collection of spec rels
-        physDevice.setSpecification((PhysicalDeviceSpecification) refresh(physDevice.getSpecification()));
+        physDevice.setSpecification(refresh(physDevice.getSpecification()));
 
         Collection<SpecificationRel> specRels = physDevice.getSpecification().getRelatedSpecs();
         if (Utils.isEmpty(specRels)) {
@@ -652,7 +652,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
                 pp = mgr.makePhysicalPort();
                 pp = createEntity(pp);
-                pp.setSpecification((PhysicalPortSpecification) refresh(ppSpec));
+                pp.setSpecification(refresh(ppSpec));
                 if (ppSpec.getEnterIdManually()) {
                     pp.setId(getSequenceGenerator().nextId(physDevice, ppSet));
                 } else {
@@ -852,7 +852,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
                     // createEquipment marks every item as a root. A card sitting in a slot is not
                     // one, so the flag is cleared before it is reattached.
                     tempCard.setIsRootElement(false);
-                    slotCard.setCard((Equipment) connect(tempCard));
+                    slotCard.setCard(connect(tempCard));
 
                     EquipmentHolder slot = slotCard.getSlot();
                     equipManager.addEquipmentToEquipmentHolders(slot, slotCard.getCard());
@@ -1239,7 +1239,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
             }
             // The spec is refreshed before validation so the checks run against the stored
             // specification.
-            eq.setSpecification((EquipmentSpecification) refresh(eq.getSpecification()));
+            eq.setSpecification(refresh(eq.getSpecification()));
             validateSpecification(eq);
 
             if (!biValidation) {
@@ -1258,7 +1258,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
             if (pDevice == null) {
                 log.validationException("equipment.isNull", new IllegalArgumentException(), new Object[]{PhysicalDevice.class.getName()});
             }
-            pDevice.setSpecification((PhysicalDeviceSpecification) refresh(pDevice.getSpecification()));
+            pDevice.setSpecification(refresh(pDevice.getSpecification()));
             validateSpecification(pDevice);
 
             if (!biValidation) {
@@ -1308,7 +1308,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
             } else {
                 if (eqh.getSpecification() != null) {
-                    eqh.setSpecification((EquipmentHolderSpecification) refresh(eqh.getSpecification()));
+                    eqh.setSpecification(refresh(eqh.getSpecification()));
                 }
                 validateSpecification(eqh);
 
@@ -1389,7 +1389,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
                 log.validationError("equipment.isNull", new Object[]{"PhysicalConnector"});
             } else {
                 if (pc.getSpecification() != null) {
-                    pc.setSpecification((PhysicalConnectorSpecification) refresh(pc.getSpecification()));
+                    pc.setSpecification(refresh(pc.getSpecification()));
                 }
                 validateSpecification(pc);
 
@@ -1464,7 +1464,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
         for (PhysicalPort pp : ppList) {
             if (pp.getSpecification() != null) {
-                pp.setSpecification((PhysicalPortSpecification) refresh(pp.getSpecification()));
+                pp.setSpecification(refresh(pp.getSpecification()));
             }
             validateSpecification(pp);
 

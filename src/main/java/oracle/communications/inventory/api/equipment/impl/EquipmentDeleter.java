@@ -241,7 +241,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     init();
 
     if (eq != null)
-      eq = (Equipment)refresh(eq);
+      eq = refresh(eq);
 
     if (!Utils.isEmpty(ppList))
       ppList = attach(ppList);
@@ -363,7 +363,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     init();
 
     if (eq != null)
-      eq = (Equipment)refresh(eq);
+      eq = refresh(eq);
 
     if (!Utils.isEmpty(pcList))
       pcList = attach(pcList);
@@ -472,7 +472,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     init();
 
     if (eq != null)
-      eq = (Equipment)refresh(eq);
+      eq = refresh(eq);
 
     if (!Utils.isEmpty(eqhList))
       eqhList = attach(eqhList);
@@ -527,12 +527,12 @@ public class EquipmentDeleter extends EquipmentMaintainer
       }
       if (eqh.getChildEquipment() != null) {
       EquipmentHolderEquipmentRel rel = eqh.getChildEquipment();
-        if (eqSet.add((Equipment)rel.getEquipment())) {
+        if (eqSet.add(rel.getEquipment())) {
           List<Equipment> eqList =
             getEquipmentManager().getEquipmentDown(rel.getEquipment());
             if (!Utils.isEmpty(eqList))
               eqSet.addAll(eqList);
-          eqMap.put((Equipment)rel.getEquipment(), eqList);
+          eqMap.put(rel.getEquipment(), eqList);
         }
       }
     }
@@ -594,7 +594,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     init();
 
     if (phDevice != null)
-      phDevice = (PhysicalDevice)refresh(phDevice);
+      phDevice = refresh(phDevice);
 
     if (!Utils.isEmpty(physicalConnectors))
       physicalConnectors = attach(physicalConnectors);
@@ -832,7 +832,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     init();
 
     if (phDevice != null)
-      phDevice = (PhysicalDevice)refresh(phDevice);
+      phDevice = refresh(phDevice);
 
     if (!Utils.isEmpty(physicalPorts))
       physicalPorts = attach(physicalPorts);
@@ -942,7 +942,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     Equipment eq = null;
     PhysicalDevice pd = null;
     if (pp.getEquipment() != null) {
-      eq = (Equipment)pp.getEquipment();
+      eq = pp.getEquipment();
       if (isBeingDeleted(eq))
         return;
     }
@@ -977,7 +977,7 @@ public class EquipmentDeleter extends EquipmentMaintainer
     Equipment eq = null;
     PhysicalDevice pd = null;
     if (pc.getEquipment() != null) {
-      eq = (Equipment)pc.getEquipment();
+      eq = pc.getEquipment();
       if (isBeingDeleted(eq))
         return;
     }

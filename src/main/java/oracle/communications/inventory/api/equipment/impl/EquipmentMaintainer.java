@@ -220,7 +220,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 			f = PersistenceHelper.makeFinder();
 			// Existing connectors are counted from the persisted copy of the device, not from the
 			// caller's instance.
-			PhysicalDevice nmpd = (PhysicalDevice) f.findNonManagedEntity(phDevice);
+			PhysicalDevice nmpd = f.findNonManagedEntity(phDevice);
 			if (nmpd == null) {
 				log.validationError("equipment.physicalDeviceNotFoundById", new Object[] { phDevice.getId() });
 				return;
@@ -263,7 +263,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 		try {
 			f = PersistenceHelper.makeFinder();
 			// Existing connectors are counted by the persisted equipment's id.
-			Equipment nmEq = (Equipment) f.findNonManagedEntity(eq);
+			Equipment nmEq = f.findNonManagedEntity(eq);
 			if (nmEq == null) {
 				log.validationError("equipment.notFoundById", new Object[] { eq.getId() });
 				return;
@@ -306,7 +306,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 		try {
 			f = PersistenceHelper.makeFinder();
 			// Existing ports are counted from the persisted copy of the device.
-			PhysicalDevice physDev = (PhysicalDevice) f.findNonManagedEntity(phDevice);
+			PhysicalDevice physDev = f.findNonManagedEntity(phDevice);
 			if (physDev == null) {
 				log.validationError("equipment.physicalDeviceNotFoundById", new Object[] { phDevice.getId() });
 				return;
@@ -348,7 +348,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 		try {
 			f = PersistenceHelper.makeFinder();
 			// Existing ports are counted by the persisted equipment's id.
-			Equipment nmEq = (Equipment) f.findNonManagedEntity(eq);
+			Equipment nmEq = f.findNonManagedEntity(eq);
 			if (nmEq == null) {
 				log.validationError("equipment.notFoundById", new Object[] { eq.getId() });
 				return;
@@ -389,7 +389,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 		Finder f = null;
 		try {
 			f = PersistenceHelper.makeFinder();
-			Equipment nmEq = (Equipment) f.findNonManagedEntity(eq);
+			Equipment nmEq = f.findNonManagedEntity(eq);
 			if (nmEq == null) {
 				log.validationError("equipment.notFoundById", new Object[] { eq.getId() });
 				return;

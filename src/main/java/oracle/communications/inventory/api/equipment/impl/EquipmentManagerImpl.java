@@ -252,61 +252,61 @@ public class EquipmentManagerImpl extends BaseInvManager
 	 * its result to the requested type.
 	 */
 	public Equipment makeEquipment() {
-		Equipment equipment = (Equipment) makeEntity(Equipment.class);
+		Equipment equipment = makeEntity(Equipment.class);
 		return equipment;
 	}
 
 	public EquipmentEquipmentRel makeEquipmentEquipmentRel() {
 		EquipmentEquipmentRel rel =
-				(EquipmentEquipmentRel)makeEntity(EquipmentEquipmentRel.class);
+				makeEntity(EquipmentEquipmentRel.class);
 		return rel;
 	}
 
 	public EquipmentHolderEquipmentRel makeEquipmentHolderEquipmentRel() {
 		EquipmentHolderEquipmentRel rel =
-				(EquipmentHolderEquipmentRel)makeEntity(EquipmentHolderEquipmentRel.class);
+				makeEntity(EquipmentHolderEquipmentRel.class);
 		return rel;
 	}
 
 	public EquipmentCharacteristic makeEquipmentCharacteristic() {
 		EquipmentCharacteristic eqChar =
-				(EquipmentCharacteristic)makeEntity(EquipmentCharacteristic.class);
+				makeEntity(EquipmentCharacteristic.class);
 		return eqChar;
 	}
 
 	public EquipmentHolder makeEquipmentHolder() {
 		EquipmentHolder eqHolder =
-				(EquipmentHolder)makeEntity(EquipmentHolder.class);
+				makeEntity(EquipmentHolder.class);
 		return eqHolder;
 	}
 
 	public EquipmentHolderCharacteristic makeEquipmentHolderCharacteristic() {
 		EquipmentHolderCharacteristic eqhChar =
-				(EquipmentHolderCharacteristic)makeEntity(EquipmentHolderCharacteristic.class);
+				makeEntity(EquipmentHolderCharacteristic.class);
 		return eqhChar;
 	}
 
 	public PhysicalPort makePhysicalPort() {
 		PhysicalPort port =
-				(PhysicalPort)makeEntity(PhysicalPort.class);
+				makeEntity(PhysicalPort.class);
 		return port;
 	}
 
 	public PhysicalPortCharacteristic makePhysicalPortCharacteristic() {
 		PhysicalPortCharacteristic ppChar =
-				(PhysicalPortCharacteristic)makeEntity(PhysicalPortCharacteristic.class);
+				makeEntity(PhysicalPortCharacteristic.class);
 		return ppChar;
 	}
 
 	public PhysicalConnector makePhysicalConnector() {
 		PhysicalConnector connector =
-				(PhysicalConnector)makeEntity(PhysicalConnector.class);
+				makeEntity(PhysicalConnector.class);
 		return connector;
 	}
 
 	public PhysicalConnectorCharacteristic makePhysicalConnectorCharacteristic() {
 		PhysicalConnectorCharacteristic pcChar =
-				(PhysicalConnectorCharacteristic)makeEntity(PhysicalConnectorCharacteristic.class);
+				makeEntity(PhysicalConnectorCharacteristic.class);
 		return pcChar;
 	}
 
@@ -389,7 +389,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			// The parent is reloaded through refresh before the creator works on it. A null parent
 			// is passed to the creator as is.
 			if (eq != null) {
-				eq = (Equipment) refresh(eq);
+				eq = refresh(eq);
 			}
 			EquipmentCreator ec = new EquipmentCreator();
 			return ec.createEquipmentHolders(eq, eqhList);
@@ -402,7 +402,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			throws ValidationException {
 		try {
 			if (eq != null) {
-				eq = (Equipment) refresh(eq);
+				eq = refresh(eq);
 			}
 			EquipmentCreator ec = new EquipmentCreator();
 			return ec.createPhysicalPorts(eq, ppList);
@@ -560,7 +560,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			throws ValidationException {
 		try {
 			if (eq != null) {
-				eq = (Equipment) refresh(eq);
+				eq = refresh(eq);
 			}
 			EquipmentCreator ec = new EquipmentCreator();
 			return ec.createPhysicalConnectors(eq, pcList);
@@ -574,7 +574,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 		try {
 			// Same refresh of the parent as in the equipment overloads, applied to the device.
 			if (phDevice != null) {
-				phDevice = (PhysicalDevice) refresh(phDevice);
+				phDevice = refresh(phDevice);
 			}
 			EquipmentCreator ec = new EquipmentCreator();
 			return ec.createPhysicalConnectors(phDevice, physicalConnectors);
@@ -598,7 +598,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			throws ValidationException {
 		try {
 			if (phDevice != null) {
-				phDevice = (PhysicalDevice) refresh(phDevice);
+				phDevice = refresh(phDevice);
 			}
 			EquipmentCreator ec = new EquipmentCreator();
 			return ec.createPhysicalPorts(phDevice, physicalPorts);
@@ -724,13 +724,13 @@ public class EquipmentManagerImpl extends BaseInvManager
 
 	public PhysicalDevice makePhysicalDevice() {
 		PhysicalDevice physDevice =
-				(PhysicalDevice)makeEntity(PhysicalDevice.class);
+				makeEntity(PhysicalDevice.class);
 		return physDevice;
 	}
 
 	public PhysicalDeviceCharacteristic makePhysicalDeviceCharacteristic() {
 		PhysicalDeviceCharacteristic physDeviceCh =
-				(PhysicalDeviceCharacteristic)makeEntity(PhysicalDeviceCharacteristic.class);
+				makeEntity(PhysicalDeviceCharacteristic.class);
 		return physDeviceCh;
 	}
 

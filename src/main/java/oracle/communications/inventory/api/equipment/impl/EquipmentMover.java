@@ -665,7 +665,7 @@ public class EquipmentMover extends EquipmentCopierMover {
         try {
             f = PersistenceHelper.makeFinder();
             // Look up the persisted state of the child Equipment.
-            Equipment childEq = (Equipment) f.findNonManagedEntity(eqEqRel.getChildEquipment());
+            Equipment childEq = f.findNonManagedEntity(eqEqRel.getChildEquipment());
             if (childEq.getParentEquipment() != null) {
                 // getParentEquipment returns the relationship, and its parent is the Equipment
                 // that holds the child.
@@ -702,7 +702,7 @@ public class EquipmentMover extends EquipmentCopierMover {
                     dirty = true;
                 }
 
-                eqRel = (EquipmentHolderEquipmentRel) makeEntity(EquipmentHolderEquipmentRel.class);
+                eqRel = makeEntity(EquipmentHolderEquipmentRel.class);
                 eqRel = createEntity(eqRel);
 
                 eqRel.setEquipment(childEquipment);
@@ -732,7 +732,7 @@ public class EquipmentMover extends EquipmentCopierMover {
 
     private Equipment processAddEquipmentToEquipment(Equipment parentEquipment, Equipment childEquipment) {
         try {
-            EquipmentEquipmentRel eqRel = (EquipmentEquipmentRel) makeEntity(EquipmentEquipmentRel.class);
+            EquipmentEquipmentRel eqRel = makeEntity(EquipmentEquipmentRel.class);
             eqRel = createEntity(eqRel);
             eqRel.setParentEquipment(parentEquipment);
             eqRel.setChildEquipment(childEquipment);

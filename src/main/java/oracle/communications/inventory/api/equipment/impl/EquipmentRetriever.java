@@ -115,7 +115,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (eqhSpec != null) {
         // The specification is attached before it is used, so the filter works with its attached
         // form and not the instance the caller passed in.
-        eqhSpec = (EquipmentHolderSpecification)attach(eqhSpec);
+        eqhSpec = attach(eqhSpec);
         QueryHelper.buildSpecificationFilter(eqhSpec, filterStr, params, values);
       }
 
@@ -137,7 +137,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       EquipmentSpecification eqSpec = criteria.getEquipmentSpecification();
       if (eqSpec != null) {
         // The specification is attached before it is bound as the value of eqSpecParam.
-        eqSpec = (EquipmentSpecification)attach(eqSpec);
+        eqSpec = attach(eqSpec);
         filterStr.append(filterStr.length() == 0 ? " o.equipment.specification = :eqSpecParam " : " AND o.equipment.specification = :eqSpecParam");
         params.add("eqSpecParam");
         values.add(eqSpec);
@@ -152,7 +152,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
 
       // The finder is closed in the finally block even if the query throws, and only the copied
       // results are returned.
-      Collection<EquipmentHolder> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<EquipmentHolder> matchList = findMatches((InventoryFinder)f, criteria);
       eqhList.addAll(matchList);
     } finally {
       if (f != null) {
@@ -364,7 +364,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (!params.isEmpty())
         f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-      Collection<Equipment> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<Equipment> matchList = findMatches((InventoryFinder)f, criteria);
       eqList.addAll(matchList);
     } finally {
       if (f != null) {
@@ -444,7 +444,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
         if (!params.isEmpty())
           f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-        Collection<PhysicalPort> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+        Collection<PhysicalPort> matchList = findMatches((InventoryFinder)f, criteria);
         if (!Utils.isEmpty(matchList))
           ppList.addAll(matchList);
       } finally {
@@ -550,7 +550,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       }
       PhysicalDeviceSpecification pdSpec = criteria.getPhysicalDeviceSpecification();
       if (pdSpec != null) {
-        pdSpec = (PhysicalDeviceSpecification)attach(pdSpec);
+        pdSpec = attach(pdSpec);
         filterStr.append(filterStr.length() == 0 ? " o.physicalDevice.specification = :pdSpecParam " : " AND o.physicalDevice.specification = :pdSpecParam");
         params.add("pdSpecParam");
         values.add(pdSpec);
@@ -568,7 +568,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (!params.isEmpty())
         f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-      Collection<PhysicalConnector> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<PhysicalConnector> matchList = findMatches((InventoryFinder)f, criteria);
       if (!Utils.isEmpty(matchList))
         pcList.addAll(matchList);
     } finally {
@@ -612,7 +612,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       }
       PhysicalDeviceSpecification pdSpec = criteria.getPhysicalDeviceSpecification();
       if (pdSpec != null) {
-        pdSpec = (PhysicalDeviceSpecification)attach(pdSpec);
+        pdSpec = attach(pdSpec);
         filterStr.append(filterStr.length() == 0 ? " o.physicalDevice.specification = :pdSpecParam " : " AND o.physicalDevice.specification = :pdSpecParam");
         params.add("pdSpecParam");
         values.add(pdSpec);
@@ -630,7 +630,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (!params.isEmpty())
         f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-      Collection<PhysicalPort> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<PhysicalPort> matchList = findMatches((InventoryFinder)f, criteria);
       if (!Utils.isEmpty(matchList))
         ppList.addAll(matchList);
     } finally {
@@ -674,7 +674,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       }
       EquipmentSpecification eqSpec = criteria.getEquipmentSpecification();
       if (eqSpec != null) {
-        eqSpec = (EquipmentSpecification)attach(eqSpec);
+        eqSpec = attach(eqSpec);
         filterStr.append(filterStr.length() == 0 ? " o.equipment.specification = :eqSpecParam " : " AND o.equipment.specification = :eqSpecParam");
         params.add("eqSpecParam");
         values.add(eqSpec);
@@ -692,7 +692,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (!params.isEmpty())
         f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-      Collection<PhysicalPort> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<PhysicalPort> matchList = findMatches((InventoryFinder)f, criteria);
       if (!Utils.isEmpty(matchList))
         ppList.addAll(matchList);
     } finally {
@@ -775,7 +775,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
         if (!params.isEmpty())
           f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-        Collection<PhysicalConnector> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+        Collection<PhysicalConnector> matchList = findMatches((InventoryFinder)f, criteria);
         if (!Utils.isEmpty(matchList))
           pcList.addAll(matchList);
       } finally {
@@ -820,7 +820,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       }
       EquipmentSpecification eqSpec = criteria.getEquipmentSpecification();
       if (eqSpec != null) {
-        eqSpec = (EquipmentSpecification)attach(eqSpec);
+        eqSpec = attach(eqSpec);
         filterStr.append(filterStr.length() == 0 ? " o.equipment.specification = :eqSpecParam " : " AND o.equipment.specification = :eqSpecParam");
         params.add("eqSpecParam");
         values.add(eqSpec);
@@ -837,7 +837,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       if (!params.isEmpty())
         f.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 
-      Collection<PhysicalConnector> matchList = (Collection)findMatches((InventoryFinder)f, criteria);
+      Collection<PhysicalConnector> matchList = findMatches((InventoryFinder)f, criteria);
       if (!Utils.isEmpty(matchList))
         ppList.addAll(matchList);
     } finally {
@@ -862,7 +862,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
     PhysicalPortSpecification ppSpec = criteria.getPhysicalPortSpecification();
 
     if (ppSpec != null) {
-      ppSpec = (PhysicalPortSpecification)attach(ppSpec);
+      ppSpec = attach(ppSpec);
       QueryHelper.buildSpecificationFilter(ppSpec, filterStr, params, values);
     }
 
@@ -907,7 +907,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
     // Check if the entity attributes are set and store into a temporary variable
     PhysicalConnectorSpecification pcSpec = criteria.getPhysicalConnectorSpecification();
     if (pcSpec != null) {
-      pcSpec = (PhysicalConnectorSpecification)attach(pcSpec);
+      pcSpec = attach(pcSpec);
       QueryHelper.buildSpecificationFilter(pcSpec, filterStr, params, values);
     }
   }
@@ -1060,7 +1060,7 @@ public class EquipmentRetriever extends EquipmentMaintainer {
       return nodeRes;
     }
 
-    physicalRes = (PhysicalResource)connect(physicalRes);
+    physicalRes = connect(physicalRes);
     if (physicalRes instanceof PhysicalDevice) {
       PhysicalDevice pd = (PhysicalDevice)physicalRes;
       if (validatePhysicalDeviceExists(pd)) {

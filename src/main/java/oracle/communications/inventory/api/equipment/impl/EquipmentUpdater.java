@@ -515,7 +515,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 		for (Equipment eq : childEquipment) {
 			// One PhysicalDeviceEquipmentRel per equipment. It is created first, then both ends
 			// are set.
-			PhysicalDeviceEquipmentRel rel = (PhysicalDeviceEquipmentRel) makeEntity(PhysicalDeviceEquipmentRel.class);
+			PhysicalDeviceEquipmentRel rel = makeEntity(PhysicalDeviceEquipmentRel.class);
 			rel = createEntity(rel);
 			rel.setEquipment(eq);
 			rel.setPhysicalDevice(phDevice);
@@ -526,7 +526,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			PhysicalDevice parentDevice, List<PhysicalDevice> childDevices)
 			throws ValidationException {
 		if (parentDevice != null) {
-			parentDevice = (PhysicalDevice) attach(parentDevice);
+			parentDevice = attach(parentDevice);
 		}
 		if (!Utils.isEmpty(childDevices)) {
 			childDevices = new ArrayList<PhysicalDevice>(attach(childDevices));
@@ -543,8 +543,8 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			PhysicalDevice parentDevice, Collection<PhysicalDevice> childDevices) {
 		PhysicalDevicePhysicalDeviceRel pdRel;
 		for (PhysicalDevice device : childDevices) {
-			pdRel = (PhysicalDevicePhysicalDeviceRel) makeEntity(PhysicalDevicePhysicalDeviceRel.class);
-			pdRel = (PhysicalDevicePhysicalDeviceRel) createEntity(pdRel);
+			pdRel = makeEntity(PhysicalDevicePhysicalDeviceRel.class);
+			pdRel = createEntity(pdRel);
 			pdRel.setChildPhysicalDevice(device);
 			pdRel.setParentPhysicalDevice(parentDevice);
 			try {
@@ -631,7 +631,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			Finder f = PersistenceHelper.makeFinder();
 			List<TopologyObject> topObjects;
 			try {
-				PhysicalDevice oldChildPhysicalDevice = (PhysicalDevice) f
+				PhysicalDevice oldChildPhysicalDevice = f
 						.findNonManagedEntity(childDevice);
 				// The child takes the parent's location. oldChildPhysicalDevice was read first, so the
 				// call below can compare the stored location with the inherited one.
@@ -702,7 +702,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			PhysicalDevice phDevice, Collection<Equipment> childEquipment)
 			throws ValidationException {
 		if (phDevice != null) {
-			phDevice = (PhysicalDevice) connect(phDevice);
+			phDevice = connect(phDevice);
 		}
 		if (!Utils.isEmpty(childEquipment)) {
 			childEquipment = connect(childEquipment);
@@ -801,7 +801,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			PhysicalDevice parentDevice, Collection<PhysicalDevice> childDevices)
 			throws ValidationException {
 		if (parentDevice != null) {
-			parentDevice = (PhysicalDevice) connect(parentDevice);
+			parentDevice = connect(parentDevice);
 		}
 		if (!Utils.isEmpty(childDevices)) {
 			childDevices = connect(childDevices);
@@ -1030,7 +1030,7 @@ public class EquipmentUpdater extends EquipmentMaintainer {
 			Finder f = PersistenceHelper.makeFinder();
 			List<TopologyObject> topObjects;
 			try {
-				PhysicalDevice oldPhDevice = (PhysicalDevice) f
+				PhysicalDevice oldPhDevice = f
 						.findNonManagedEntity(pd);
 
 				topObjects = updatePropertyLocationForPhysicalDevice(

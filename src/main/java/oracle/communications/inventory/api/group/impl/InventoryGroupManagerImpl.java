@@ -803,7 +803,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 	public InventoryGroup getInventoryGroup(String entityId) {
 		Finder finder = PersistenceHelper.makeFinder();
 		try {
-			InventoryGroup ig = (InventoryGroup) finder.get(
+			InventoryGroup ig = finder.get(
 					InventoryGroup.class, entityId);
 			return ig;
 		} catch (Exception e) {

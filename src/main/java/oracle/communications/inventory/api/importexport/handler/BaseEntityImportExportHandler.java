@@ -811,7 +811,7 @@ public class BaseEntityImportExportHandler {
     			else {
     				List<LogicalDevice> lds = (List<LogicalDevice>)(getEntityImportExportHandler(assoModel.getEntityType())).findEntities(assoModel);
     				if (lds.size() == 1) {
-    					createLD_LDAAssociation((LogicalDevice) lds.get(0), (List<LogicalDeviceAccount>)entities);
+    					createLD_LDAAssociation(lds.get(0), (List<LogicalDeviceAccount>)entities);
     				}
     				else {
     					log.error("", "Only one LogicalDevice can be associated to LogicalDeviceAccount in row with rowNumber ", dataModel.getRowNum(), " and ", assoModel.getRowNum());
@@ -833,7 +833,7 @@ public class BaseEntityImportExportHandler {
     			else {
     				List<LogicalDevice> lds = (List<LogicalDevice>)(getEntityImportExportHandler(assoModel.getEntityType())).findEntities(assoModel);
     				if (lds.size() == 1) {
-    					createLD_PDAssociation((LogicalDevice) lds.get(0), (List<PhysicalDevice>)entities);
+    					createLD_PDAssociation(lds.get(0), (List<PhysicalDevice>)entities);
     				}
     				else {
     					log.error("", "Only one LogicalDevice can be associated to PhysicalDevice in row with rowNumber ", dataModel.getRowNum(), " and ", assoModel.getRowNum());
@@ -858,7 +858,7 @@ public class BaseEntityImportExportHandler {
     public void createIGAssociation(List<Persistent> entities, List<InventoryGroup> iGroups) {
     	InventoryGroupManager igManager = PersistenceHelper.makeInventoryGroupManager();
     	for (InventoryGroup group : iGroups) {
-    		igManager.associatePersistentToInventoryGroup(group, (List<Persistent>)entities);
+    		igManager.associatePersistentToInventoryGroup(group, entities);
     	}
     }
     
@@ -878,8 +878,8 @@ public class BaseEntityImportExportHandler {
 		// involvements.
 		for (int count = 0; count < firstList.size(); count++) {
 			CustomInvolvement customInvolvement = attachmentMgr.makeCustomInvolvement();
-			customInvolvement.setFromEntity((Persistent)firstList.get(count));
-			customInvolvement.setToEntity((Persistent)secondList.get(count));
+			customInvolvement.setFromEntity(firstList.get(count));
+			customInvolvement.setToEntity(secondList.get(count));
 			((Attachment) customInvolvement).setAttachmentType(AttachmentType.PRECONFIGURED);
 			customInvolvements.add(customInvolvement);
 		}

@@ -107,7 +107,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
     // of them are dropped, and spec characteristics missing from the row stay unset.
     for (CharacteristicSpecification charSpec : charSpecs) {
       if (charMap.get(charSpec.getName().toLowerCase()) != null) {
-        igChar = (InventoryGroupCharacteristic) ig.makeCharacteristicInstance();
+        igChar = ig.makeCharacteristicInstance();
         igChar.setName(charSpec.getName());
         igChar.setValue(charMap.get(charSpec.getName().toLowerCase()));
         igChar.setCharacteristicSpecification(charSpec);
@@ -146,7 +146,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
         igSpec = igSpecs.get(igModel.getSpecification());
       }
       else {
-        igSpec = (InventoryGroupSpecification) EntityUtils
+        igSpec = EntityUtils
             .getSpecification(InventoryGroupSpecification.class, igModel.getSpecification());
         if (igSpec == null) {
           log.error("",

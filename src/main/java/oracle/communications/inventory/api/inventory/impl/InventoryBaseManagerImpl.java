@@ -229,7 +229,7 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
               InventoryConfigurationSpec configSpec = (InventoryConfigurationSpec)configSpecData.get(3);
               // The specification held in the limits map is refreshed before its config type is
               // read for the message.
-              configSpec = (InventoryConfigurationSpec) refresh(configSpec);
+              configSpec = refresh(configSpec);
               String blockType = MessageResource.getMessage(configSpec.getConfigType());
               log.error("service.configuration.minRequired", minQuantity, Integer.valueOf((existingCount - inputCounts.get(spec).intValue())), blockType, name);              
           }
@@ -289,7 +289,7 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
           {
               String name = (String)configSpecData.get(2);
               InventoryConfigurationSpec configSpec = (InventoryConfigurationSpec)configSpecData.get(3);
-              configSpec = (InventoryConfigurationSpec) refresh(configSpec);
+              configSpec = refresh(configSpec);
               String blockType = MessageResource.getMessage(configSpec.getConfigType());
               log.error("configuration.entity.maxRequired", maxQuantity, Integer.valueOf(inputCounts.get(spec).intValue() + existingCount), blockType, name, updatedEntityName);                                          
           }
@@ -343,7 +343,7 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
     
     while (iter.hasNext())
     {
-        InventoryConfigurationItem configItem = (InventoryConfigurationItem)iter.next();
+        InventoryConfigurationItem configItem = iter.next();
             //items already deleted are skipped
             if(!this.isDeleted(configItem))
             {
@@ -363,7 +363,7 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
 
     while (iter.hasNext())
     {
-        InventoryConfigurationItem configItem = (InventoryConfigurationItem)iter.next();
+        InventoryConfigurationItem configItem = iter.next();
             //items already deleted are skipped
             if(!this.isDeleted(configItem))
             {

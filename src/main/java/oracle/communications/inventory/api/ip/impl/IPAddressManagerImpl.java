@@ -140,7 +140,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 				newEntityChars.add(characteristic);
 			}
 		}
-		IPAddress ipAddress = (IPAddress) returnEntityTemplate(template, newEntityChars);
+		IPAddress ipAddress = returnEntityTemplate(template, newEntityChars);
 
 		try {
 			if (Utils.checkBlank(endAddress)) {
@@ -233,7 +233,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 				for (hostCounter = startAddressBigInt; hostCounter.compareTo(endAddressBigInt) <= 0; hostCounter = hostCounter
 						.add(BigInteger.ONE)) {
 
-					IPAddress newIPv4AddressObj = (IPAddress) returnEntityTemplate(template, newEntityChars);
+					IPAddress newIPv4AddressObj = returnEntityTemplate(template, newEntityChars);
 					newIPv4AddressObj.setNumericAddress(hostCounter);
 					// The stored text is derived from the numeric value, so it is always in the
 					// form produced by getAddressAsString, whatever form the caller used.
@@ -372,7 +372,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 		IPAddress ipAddress = makeIPAddress(IPAddress.class);
 		IPAddressSpecification spec = template.getSpecification();
 		if (isDetached(spec)) {
-			spec = (IPAddressSpecification) connect(spec);
+			spec = connect(spec);
 		}
 		ipAddress.setSpecification(spec);
 		ipAddress.setAddress(template.getAddress());
@@ -381,7 +381,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 		if (!Utils.checkNull(characteristics)) {
 			newEntityChars = new HashSet<IPAddressCharacteristic>();
 			for (IPAddressCharacteristic characteristic : characteristics) {
-				IPAddressCharacteristic charsNew = (IPAddressCharacteristic) makeEntity(IPAddressCharacteristic.class);
+				IPAddressCharacteristic charsNew = makeEntity(IPAddressCharacteristic.class);
 				CharacteristicSpecification charSpec = characteristic.getCharacteristicSpecification();
 				if (charSpec != null && charSpec.isDetached()) {
 					charSpec = (CharacteristicSpecification) charSpec.connect();
@@ -440,7 +440,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 							// The previous managed-by party is read from the copy returned by
 							// findNonManagedEntity. A null result skips the count adjustment for
 							// that address.
-							IPAddress oldAddress = (IPAddress) f.findNonManagedEntity(address);
+							IPAddress oldAddress = f.findNonManagedEntity(address);
 							if (!Utils.checkNull(oldAddress)) {
 								Party oldManagedbyParty = oldAddress.getIpAddressManagedBy();
 								if (!Utils.checkNull(oldManagedbyParty)) {
@@ -891,7 +891,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 		if (log.isDebugEnabled())
 			log.debug("", "IN IP Address Manager makeIPAddress");
 		try {
-			E entity = (E) makeEntity(ipAddressClass);
+			E entity = makeEntity(ipAddressClass);
 			return entity;
 		} finally {
 			RequestPolicyHelper.checkPolicy();
@@ -953,7 +953,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 			try {
 				for (IPAddress address : ipAddresses) {
 					validateManagedBy(address);
-					oldIPAddress = (IPAddress) f.findNonManagedEntity(address);
+					oldIPAddress = f.findNonManagedEntity(address);
 					validateAddressChange(oldIPAddress, address);
 
 					if (!validateMACAddress(address)) {
@@ -1177,7 +1177,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 			finder.setParameters(new String[] { "pCurrentDate", "pTransitionalState" },
 					new Object[] { new Date(), AssignmentState.TRANSITIONAL });
 			finder.setRange(0, queryLimit);
-			Collection candidates = (Collection) finder.findMatches();
+			Collection candidates = finder.findMatches();
 
 			if (candidates.isEmpty()) {
 
@@ -1194,7 +1194,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 				while (itr.hasNext()) {
 					assignment = (Assignment) itr.next();
 					if (assignment.isDetached())
-						assignment = (Assignment) connect(assignment);
+						assignment = connect(assignment);
 
 					if (assignment == null)
 						continue;

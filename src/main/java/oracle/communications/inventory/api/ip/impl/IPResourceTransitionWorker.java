@@ -74,7 +74,7 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 		{
 			if (subnet.getParentBlock() != null)
 			{
-				IPSubnet parent = (IPSubnet) subnet.getParentBlock();
+				IPSubnet parent = subnet.getParentBlock();
 				if(parent != null){
 					// A parent that is itself an IP network is skipped here; networks are checked
 					// only by the root check below.
@@ -92,7 +92,7 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 			{
 				// The root network is checked whatever the parent check found, so both errors can
 				// be recorded for one subnet.
-				IPSubnet network = (IPSubnet) subnet.getRootParentBlock();
+				IPSubnet network = subnet.getRootParentBlock();
 				if (network.getAdminState() != null ){
 					if (!network.getAdminState().equals(InventoryState.INSTALLED)){
 						log.validationError("ipSubnet.invalidNetworkStateForDeactivate", new Object[]{network.getAdminState()});
@@ -129,7 +129,7 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 		{
 			if (ipAddress.getParentBlock() != null)
 			{
-				IPSubnet parent = (IPSubnet) ipAddress.getParentBlock();
+				IPSubnet parent = ipAddress.getParentBlock();
 				if(parent != null){
 					if (((parent.getIsIPNetwork()) == false) && (parent.getAdminState() != null))
 				    {
@@ -144,7 +144,7 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 			// The root network is reached through the address's parent block.
 			if (ipAddress.getParentBlock() != null && ipAddress.getParentBlock().getRootParentBlock()!= null)
 			{
-				IPSubnet network = (IPSubnet) ipAddress.getParentBlock().getRootParentBlock();
+				IPSubnet network = ipAddress.getParentBlock().getRootParentBlock();
 				if (network.getAdminState() != null ){
 					if (!network.getAdminState().equals(InventoryState.INSTALLED)){
 						log.validationError("ipAddress.invalidNetworkStateForDeactivate", new Object[]{network.getAdminState()});
@@ -364,7 +364,7 @@ public class IPResourceTransitionWorker extends BaseInvManager {
 					break;
 				case EXPIRE:
 					/* Auto complete on expiration */
-					changeCurrentAssignmentOnConsumableResource((Assignment) (asmt), AssignmentAction.COMPLETE);
+					changeCurrentAssignmentOnConsumableResource(asmt, AssignmentAction.COMPLETE);
 					break;
 				default: 
 					break;		

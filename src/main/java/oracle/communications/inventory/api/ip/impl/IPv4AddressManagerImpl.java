@@ -147,9 +147,9 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 			}
 			validateManagedBy(ipv4Address);
 			if (counter == 1) {
-				firstAddress = ((IPv4Address) ipv4Address).getAddress();
+				firstAddress = ipv4Address.getAddress();
 			} else if (counter == size) {
-				lastAddress = ((IPv4Address) ipv4Address).getAddress();
+				lastAddress = ipv4Address.getAddress();
 			}
 			counter++;
 		}
@@ -201,13 +201,13 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 	public IPv4Address returnEntityTemplate(IPAddress template, List<IPAddressCharacteristic> characteristics)
 					throws ValidationException {
 		IPv4Address ipAddress = makeIPv4Address();
-		IPAddressSpecification spec = (IPAddressSpecification)template.getSpecification();
+		IPAddressSpecification spec = template.getSpecification();
 		IPAddressCharacteristic charsNew = null;
 		CharacteristicSpecification charSpec;
 
 		// A detached specification is reattached so the new entity references a managed instance.
 		if (isDetached(spec)) {
-			spec = (IPAddressSpecification) connect(spec);
+			spec = connect(spec);
 		}
 		ipAddress.setSpecification(spec);
 		ipAddress.setAddress(template.getAddress());
@@ -217,7 +217,7 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 		if (!Utils.checkNull(characteristics)) {
 			newEntityChars = new HashSet<IPAddressCharacteristic>();
 			for (IPAddressCharacteristic characteristic : characteristics) {
-				charsNew = (IPAddressCharacteristic) makeEntity(IPAddressCharacteristic.class);
+				charsNew = makeEntity(IPAddressCharacteristic.class);
 				charSpec = characteristic.getCharacteristicSpecification();
 				if (charSpec != null && charSpec.isDetached()) {
 					// The connected specification is also written back onto the caller's

@@ -199,7 +199,7 @@ public class IPv6AddressManagerImpl extends IPAddressManagerImpl<IPv6Address>
             }
         }
         if (criteria != null && criteria.getReservations() != null) {
-            List<Reservation> reservations = (List<Reservation>) criteria.getReservations();
+            List<Reservation> reservations = criteria.getReservations();
             // An empty reservation list adds no condition. Returning early is harmless because
             // this is the last step.
             if (Utils.isEmpty(reservations)) {
@@ -228,7 +228,7 @@ public class IPv6AddressManagerImpl extends IPAddressManagerImpl<IPv6Address>
         // A detached specification is connected first, so the new attached entity refers to a
         // managed specification.
         if (isDetached(spec)) {
-            spec = (IPAddressSpecification) this.connect(spec);
+            spec = this.connect(spec);
         }
 
         ipAddress.setSpecification(spec);

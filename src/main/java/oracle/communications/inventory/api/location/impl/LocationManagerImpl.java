@@ -190,7 +190,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             }
             // All locations are written in one updateEntity call, and only after every location in
             // the collection has passed validation.
-            results = (List<PropertyLocation>) updateEntity(results);
+            results = updateEntity(results);
         }
         finally {
             RequestPolicyHelper.checkPolicy();
@@ -803,7 +803,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
     	Finder finder = PersistenceHelper.makeFinder();
     	// oldPropertyLoc holds the stored state of the location. It is used to detect changes to
     	// the service flag and to the network location code.
-    	PropertyLocation oldPropertyLoc = (PropertyLocation)findNonManagedEntity(propertyLoc);
+    	PropertyLocation oldPropertyLoc = findNonManagedEntity(propertyLoc);
         try {
     	    validateAddressUpdate(propertyLoc.getPropertyAddresses(), propertyLoc);
             // A location may stop being a service location only while no pipe termination points
@@ -967,7 +967,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
 
                 propAddress = LocationWorker.toCapsPropertyAddress(propAddress);
 
-                PropertyLocation oldPropertyLoc = (PropertyLocation)findNonManagedEntity(propertyLoc);
+                PropertyLocation oldPropertyLoc = findNonManagedEntity(propertyLoc);
                 if (propAddress.getIsPrimaryAddress()) {
                     locationIdentifier.append(LocationWorker.getPropertyLocationDefaultName(propAddress.getPropertyLocation()));
                     // The stored identifier is compared ignoring case. Only a primary address
@@ -1292,7 +1292,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             // Results are ordered by the combined network location entity code.
             finder.addAscendingOrdering("networkLocationEntityCode");
             finder.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
-            finder.declareVariables((Class[]) varTypes.toArray(new Class[varTypes.size()]), vars.toArray(new String[vars.size()]));
+            finder.declareVariables(varTypes.toArray(new Class[varTypes.size()]), vars.toArray(new String[vars.size()]));
             result.addAll(findMatches((InventoryFinder)finder, locationCriteria));
 
         }
@@ -1478,7 +1478,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             // Results are ordered by property location identifier.
             finder.addAscendingOrdering("propertyLocationIdentifier");
             finder.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
-            finder.declareVariables((Class[]) varTypes.toArray(new Class[varTypes.size()]), vars.toArray(new String[vars.size()]));
+            finder.declareVariables(varTypes.toArray(new Class[varTypes.size()]), vars.toArray(new String[vars.size()]));
             Collection propertyLocations = findMatches((InventoryFinder)finder, locationCriteria);
 
             result.addAll(propertyLocations);
@@ -1695,7 +1695,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
      * network entity codes need to be processed too.
      */
     protected void updateNetworkEntityCodesWithLocationCode(PropertyLocation propertyLocation) throws ValidationException {
-        PropertyLocation oldPropertyLoc = (PropertyLocation)findNonManagedEntity(propertyLocation);
+        PropertyLocation oldPropertyLoc = findNonManagedEntity(propertyLocation);
         // Runs only when the code changed and is not blank now; clearing the code leaves the
         // entity codes untouched. Example: changing "ABC" to "XYZ" with delimiter "-" turns
         // "ABC-01" into "XYZ-01".
@@ -1755,7 +1755,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
     @Override
     public boolean isAddressUpdatableBasingUponFlags(PropertyLocation propertyLocation, PropertyAddress propertyAddress) throws ValidationException {
         // get the property address from the database to compare the stored flags.
-        PropertyAddress oldPropertyAddress = (PropertyAddress) findNonManagedEntity(propertyAddress);
+        PropertyAddress oldPropertyAddress = findNonManagedEntity(propertyAddress);
         // Non-primary addresses are never reported as updatable. When a stored address exists, its
         // flags decide; otherwise the address's own flags are used.
         if (propertyAddress.getIsPrimaryAddress()) {

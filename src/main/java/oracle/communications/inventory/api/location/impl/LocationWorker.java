@@ -1741,7 +1741,7 @@ public final class LocationWorker {
 		String propertyLocationName = "";
 		// Uses the first address the collection yields, so the location must have at least one
 		// address.
-		PropertyAddress address = (PropertyAddress) location.getPropertyAddresses().iterator().next();
+		PropertyAddress address = location.getPropertyAddresses().iterator().next();
 		String streetAddress = (Utils.isEmpty(address.getStreetAddress())) ? "" : address.getStreetAddress();
 		String subUnit = (Utils.isEmpty(address.getSubUnit())) ? "" : address.getSubUnit();
 		String subArea = (Utils.isEmpty(address.getSubArea())) ? "" : address.getSubArea();

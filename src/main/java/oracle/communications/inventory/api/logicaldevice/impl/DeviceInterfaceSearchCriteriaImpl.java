@@ -70,7 +70,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getId()
 	{
-		return (CriteriaItem)getCriteriaItem(ID);
+		return getCriteriaItem(ID);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getName()
 	{
-		return (CriteriaItem)getCriteriaItem(NAME);
+		return getCriteriaItem(NAME);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getInterfaceNumber()
 	{
-		return (CriteriaItem)getCriteriaItem(INTERFACE_NUMBER);
+		return getCriteriaItem(INTERFACE_NUMBER);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getCustomerInterfaceNumber()
 	{
-		return (CriteriaItem)getCriteriaItem(CUSTOMER_INTERFACE_NUMBER);
+		return getCriteriaItem(CUSTOMER_INTERFACE_NUMBER);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getVendorInterfaceNumber()
 	{
-		return (CriteriaItem)getCriteriaItem(VENDOR_INTERFACE_NUMBER);
+		return getCriteriaItem(VENDOR_INTERFACE_NUMBER);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceId()
 	{
-		return (CriteriaItem)getCriteriaItem(NEID);
+		return getCriteriaItem(NEID);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceName()
 	{
-		return (CriteriaItem)getCriteriaItem(NENAME);
+		return getCriteriaItem(NENAME);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceIdentifier()
 	{
-		return (CriteriaItem)getCriteriaItem(NEIDENTIFIER);
+		return getCriteriaItem(NEIDENTIFIER);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceNetworkEntityLocation() 
 	{
-		return (CriteriaItem)getCriteriaItem(NELOCATION);
+		return getCriteriaItem(NELOCATION);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getParentDeviceInterface()
 	{
-		return (CriteriaItem)getCriteriaItem(PARENTDI);
+		return getCriteriaItem(PARENTDI);
 	}
 
 	@Override
@@ -312,12 +312,12 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 
 	@Override
 	public CriteriaItem getRateCode() {
-		return (CriteriaItem) getCriteriaItem(RATECODE);
+		return getCriteriaItem(RATECODE);
 	}
 
 	@Override
 	public CriteriaItem getRateCodeNominalBitRate() {
-		return (CriteriaItem) getCriteriaItem(RATE_CODE_BIT_RATE);
+		return getCriteriaItem(RATE_CODE_BIT_RATE);
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 
 	@Override
 	public CriteriaItem getNominalSpeed() {
-		return (CriteriaItem) getCriteriaItem(NOMINAL_SPEED);
+		return getCriteriaItem(NOMINAL_SPEED);
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getRateCodeFilter() 
 	{
-		return (CriteriaItem) getCriteriaItem(FILTER_RATECODE_NAME);
+		return getCriteriaItem(FILTER_RATECODE_NAME);
 	}
 	
 	@Override
@@ -409,7 +409,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceIdentifierFilter() 
 	{
-		return (CriteriaItem) getCriteriaItem(FILTER_LD_IDENTIFIER);
+		return getCriteriaItem(FILTER_LD_IDENTIFIER);
 	}
 	
 	@Override
@@ -440,7 +440,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getLogicalDeviceNECFilter() 
 	{
-		return (CriteriaItem) getCriteriaItem(FILTER_LD_NEC);
+		return getCriteriaItem(FILTER_LD_NEC);
 	}
 	
 	@Override
@@ -457,7 +457,7 @@ public class DeviceInterfaceSearchCriteriaImpl extends InventorySearchCriteriaIm
 	@Override
 	public CriteriaItem getServiceLocation()
 	{
-		return (CriteriaItem)getCriteriaItem(SERVICELOCATION);
+		return getCriteriaItem(SERVICELOCATION);
 	}
 
 	@Override

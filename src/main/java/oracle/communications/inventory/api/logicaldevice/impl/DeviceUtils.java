@@ -132,7 +132,7 @@ public class DeviceUtils {
 									|| ConfigurationReferenceState.REFERENCED.equals(referenceState)) {																	
 								FlowIdentifier fi = (FlowIdentifier) ((ConfigurationReference<?>) item.getReference()).getReferenced();
 								if (null != fi) {									
-									Integer stackingLevel = ((FlowIdentifier) fi).getSpecification().getStackingLevel();
+									Integer stackingLevel = fi.getSpecification().getStackingLevel();
 									stackingLevelList.add(stackingLevel);									
 								}
 							}
@@ -160,11 +160,11 @@ public class DeviceUtils {
 										|| ConfigurationReferenceState.REFERENCED.equals(referenceState)) {																	
 									FlowIdentifier fi = (FlowIdentifier) ((ConfigurationReference<?>) item.getReference()).getReferenced();
 									if (null != fi) {										
-										FlowIdentifierSpecification fiSpec = ((FlowIdentifier) fi).getSpecification();
+										FlowIdentifierSpecification fiSpec = fi.getSpecification();
 										int stackingLevel = fiSpec.getStackingLevel();
 										if (stackingLevel == min) {
 											fiSpecName = fiSpec.getName();
-											identifier = ((FlowIdentifier) fi).getIdentifier();
+											identifier = fi.getIdentifier();
 											// A separator is added before every entry but the
 											// first, for example "VLAN:100, VLAN:200".
 											if (!"".contentEquals(flowIdentifiersList)) {
@@ -184,11 +184,11 @@ public class DeviceUtils {
 										|| ConfigurationReferenceState.REFERENCED.equals(referenceState)) {																	
 									FlowIdentifier fi = (FlowIdentifier) ((ConfigurationReference<?>) item.getReference()).getReferenced();
 									if (null != fi) {										
-										FlowIdentifierSpecification fiSpec = ((FlowIdentifier) fi).getSpecification();
+										FlowIdentifierSpecification fiSpec = fi.getSpecification();
 										int stackingLevel = fiSpec.getStackingLevel();
 										if (stackingLevel == max) {
 											fiSpecName = fiSpec.getName();
-											identifier = ((FlowIdentifier) fi).getIdentifier();
+											identifier = fi.getIdentifier();
 											if (!"".contentEquals(flowIdentifiersList)) {
 												flowIdentifiersList.append(", ");
 											}

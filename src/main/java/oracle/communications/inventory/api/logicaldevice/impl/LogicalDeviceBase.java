@@ -217,7 +217,7 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
 
     // The interface is connected before its sub-interfaces are read. Each child is connected too
     // before the recursion reads its own children.
-    deviceInterface = (DeviceInterface) connect(deviceInterface);
+    deviceInterface = connect(deviceInterface);
 
     // all device interfaces will have sub interfaces since it will return an empty collection
     // adds the sub interfaces of the current DI to list

@@ -234,7 +234,7 @@ public class LogicalDeviceCopier extends LogicalDeviceBase {
         // With a target, the copy is attached beneath it. Nested children are attached beneath
         // their copied parent.
         if(targetLd != null) {
-        	LogicalDeviceLogicalDeviceRel rel = (LogicalDeviceLogicalDeviceRel)makeEntity(LogicalDeviceLogicalDeviceRel.class);
+        	LogicalDeviceLogicalDeviceRel rel = makeEntity(LogicalDeviceLogicalDeviceRel.class);
         	rel.setParentLogicalDevice(targetLd);
         	rel.setChildLogicalDevice(copiedLd);
         }
@@ -303,13 +303,13 @@ public class LogicalDeviceCopier extends LogicalDeviceBase {
          processCopyCharacteristics((CharacteristicExtensible) sourceLd, (CharacteristicExtensible) copiedLd);
          copiedLd = createEntity(copiedLd, ResourceAction.DUMMY_ACTION, null);
 
-         processCopyNECandPropertyLocationAndDeviceIdentifier(copiedLd, (NetworkEntityCode) attach(nec));
+         processCopyNECandPropertyLocationAndDeviceIdentifier(copiedLd, attach(nec));
          // pmoExcludedList must not be null. It is keyed by the source device's oid; a missing key
          // passes null for that device's physical devices.
          currentPmoExcludedList = pmoExcludedList.get(sourceLd.getOid());
          processCloneMappedPhysicalDevices(sourceLd, copiedLd, phyDevNamePrefix, eqNamePrefix, currentPmoExcludedList);
          if(targetLd != null) {
-         	LogicalDeviceLogicalDeviceRel rel = (LogicalDeviceLogicalDeviceRel)makeEntity(LogicalDeviceLogicalDeviceRel.class);
+         	LogicalDeviceLogicalDeviceRel rel = makeEntity(LogicalDeviceLogicalDeviceRel.class);
          	rel.setParentLogicalDevice(targetLd);
          	rel.setChildLogicalDevice(copiedLd);
          }
@@ -379,7 +379,7 @@ public class LogicalDeviceCopier extends LogicalDeviceBase {
            currentPmoExcludedList = pmoExcludedList.get(sourceLd.getOid());
            processCloneMappedPhysicalDevices(sourceLd, copiedLd, phyDevNamePrefix, eqNamePrefix, currentPmoExcludedList);
            if(targetLd != null) {
-           	LogicalDeviceLogicalDeviceRel rel = (LogicalDeviceLogicalDeviceRel)makeEntity(LogicalDeviceLogicalDeviceRel.class);
+           	LogicalDeviceLogicalDeviceRel rel = makeEntity(LogicalDeviceLogicalDeviceRel.class);
            	rel.setParentLogicalDevice(targetLd);
            	rel.setChildLogicalDevice(copiedLd);
            }
@@ -666,8 +666,8 @@ public class LogicalDeviceCopier extends LogicalDeviceBase {
             
             // Both ends must be interfaces that were copied with this device (sub-interfaces
             // included); an end outside it maps to null.
-            DeviceInterface newCopyDiFrom = (DeviceInterface)diSourceToCopiedMap.get(diFrom);
-            DeviceInterface newCopyDiTo = (DeviceInterface)diSourceToCopiedMap.get(diTo);
+            DeviceInterface newCopyDiFrom = diSourceToCopiedMap.get(diFrom);
+            DeviceInterface newCopyDiTo = diSourceToCopiedMap.get(diTo);
             
             if(newCopyDiFrom == null || newCopyDiTo == null) {
                 log.validationException("logicaldevice.crossConnectDIsNotCorrect", new IllegalArgumentException(), new Object[] {});

@@ -463,7 +463,7 @@ public class LogicalDeviceDeleter extends LogicalDeviceBase {
 				new HashMap<DeviceInterface, Collection<DeviceInterface>>();
         for (DeviceInterface di : deviceInterfaces) {
             // first get connected versions of DIs
-        	di = (DeviceInterface) connect(di);
+        	di = connect(di);
             if (di.getLogicalDevice() != null) {
             	if (toDeleteDI.containsKey(di.getLogicalDevice())) {
             		toDeleteDI.get(di.getLogicalDevice()).add(di);

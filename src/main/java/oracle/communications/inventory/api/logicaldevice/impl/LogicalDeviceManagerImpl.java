@@ -176,7 +176,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 	 */
 	@Override
 	public LogicalDevice makeLogicalDevice() {
-		LogicalDevice ld = (LogicalDevice) makeEntity(LogicalDevice.class);
+		LogicalDevice ld = makeEntity(LogicalDevice.class);
 		// Devices made here start as root elements. makeDeviceInterface sets no such flag.
 		ld.setIsRootElement(true);
 		return ld;
@@ -189,7 +189,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 	 */
 	@Override
 	public DeviceInterface makeDeviceInterface() {
-		return (DeviceInterface) makeEntity(DeviceInterface.class);
+		return makeEntity(DeviceInterface.class);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 			if (logicalDevice != null) {
 				// The parent is refreshed before the creator uses it. A null parent is passed
 				// through unchanged for the creator to handle.
-				logicalDevice = (LogicalDevice) refresh(logicalDevice);
+				logicalDevice = refresh(logicalDevice);
 			}
 
 			LogicalDeviceCreator ldc = new LogicalDeviceCreator();
@@ -256,7 +256,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 			if (parentInterface != null) {
 				// The parent interface is refreshed in the same way as the device in
 				// createDeviceInterface, and null is passed through as well.
-				parentInterface = (DeviceInterface) refresh(parentInterface);
+				parentInterface = refresh(parentInterface);
 			}
 
 			LogicalDeviceCreator ldc = new LogicalDeviceCreator();
@@ -1157,7 +1157,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 					
 					// This is the stored version of the specification, used to compare against the
 					// incoming rate code.
-					DeviceInterfaceSpecification oldDiSpec = (DeviceInterfaceSpecification) finder.findNonManagedEntity(diSpec);
+					DeviceInterfaceSpecification oldDiSpec = finder.findNonManagedEntity(diSpec);
 					if (oldDiSpec == null) {
 
 						log.debug("", "validateCartridgeDeployForDevices: Old version of DI Spec doesn't exist "
@@ -1460,7 +1460,7 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 
 	@Override
 	public FlowInterface makeFlowInterface() {
-		return (FlowInterface) makeEntity(FlowInterface.class);
+		return makeEntity(FlowInterface.class);
 	}
 
 	/**

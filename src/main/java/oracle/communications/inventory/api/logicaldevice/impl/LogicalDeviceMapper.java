@@ -186,7 +186,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 					Finder f = PersistenceHelper.makeFinder();
 					// Read before setPropertyLocation below, and passed to the updater as the
 					// prior state of the device.
-					PhysicalDevice oldChildPhisicalDevice = (PhysicalDevice)f.findNonManagedEntity(physicalDevice);
+					PhysicalDevice oldChildPhisicalDevice = f.findNonManagedEntity(physicalDevice);
 					physicalDevice.setPropertyLocation(propertyLocation);
 					List<TopologyObject> topObjects = eqUpdater.updatePropertyLocationForPhysicalDevice(oldChildPhisicalDevice, physicalDevice, true);
 					// Topology is pushed only when the location update logged no error and
@@ -223,7 +223,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 		if (inBiContext()) return ld;
 		
 		if (ld != null) {
-			ld = (LogicalDevice)attach(ld);
+			ld = attach(ld);
 		}
 		
 		if (!Utils.isEmpty(pdList))
@@ -411,7 +411,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 		List<PhysicalDevice> pdList = new ArrayList<PhysicalDevice>();
 		
 		if (ld != null) {
-			ld = (LogicalDevice)attach(ld);
+			ld = attach(ld);
 		}
 		
 		if (!LogicalBaseUtils.validateLogicalDeviceExists(ld))
@@ -1734,7 +1734,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 			parentEq = eq.getParentEquipment().getParentEquipment();
 		}
 		else if (!Utils.isEmpty(eq.getParentEquipmentHolders())) {
-			EquipmentHolder eqh = ((EquipmentHolderEquipmentRel) eq.getParentEquipmentHolders().iterator().next()).getEquipmentHolder();
+			EquipmentHolder eqh = eq.getParentEquipmentHolders().iterator().next().getEquipmentHolder();
 			parentEq = eqh.getEquipment();
 		}
 		
@@ -1927,7 +1927,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 		// resource types are skipped.
 		List<PhysicalDevice> pdList = new ArrayList<PhysicalDevice>();
 		if (di != null) {
-			di = (DeviceInterface) attach(di);
+			di = attach(di);
 		}
 		List<ConsumableResource> list = di.getMappedResources();
 		
@@ -1964,7 +1964,7 @@ public class LogicalDeviceMapper extends LogicalDeviceBase {
 		// Descendant physical devices are not scanned.
 		Set<DeviceInterface> diList = new HashSet<DeviceInterface>();
 		if (pd != null) {
-			pd = (PhysicalDevice) attach(pd);
+			pd = attach(pd);
 		}
 		List<PhysicalPort>  ports = new ArrayList<PhysicalPort>();
 		List<PhysicalConnector>  connectors = new ArrayList<PhysicalConnector>();

@@ -861,7 +861,7 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
       }
       // The relation is attached before it is read, so the parent comparison below uses persistent
       // state.
-      childLd.setParentLogicalDevice((LogicalDeviceLogicalDeviceRel) attach(childLd.getParentLogicalDevice()));
+      childLd.setParentLogicalDevice(attach(childLd.getParentLogicalDevice()));
       if (childLd.getParentLogicalDevice() == null) {
         log.validationError("logicalDevice.notParented", new Object[] { childLd.getDisplayInfo(), parentLd.getDisplayInfo() });
         continue;

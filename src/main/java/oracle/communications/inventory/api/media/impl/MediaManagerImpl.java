@@ -146,13 +146,13 @@ public class MediaManagerImpl extends BaseInvManager implements MediaManager {
 
 	@Override
 	public Media makeMedia() throws InstantiationException, IllegalAccessException {
-		Media media = (Media) makeEntity(Media.class);
+		Media media = makeEntity(Media.class);
 		return media;
 	}
 
 	@Override
 	public SpecificationMediaRel makeSpecificationMediaRel() throws InstantiationException, IllegalAccessException {
-		SpecificationMediaRel media = (SpecificationMediaRel) makeEntity(SpecificationMediaRel.class);
+		SpecificationMediaRel media = makeEntity(SpecificationMediaRel.class);
 		return media;
 	}
 

@@ -144,7 +144,7 @@ public class MediaResourceCreator extends MediaResourceMaintainer {
 				MediaStream ms = (MediaStream) mr;
 				// Replaces the specification with its connected instance, so the checks below read
 				// the stored specification.
-				ms.setSpecification((MediaStreamSpecification) connect(ms.getSpecification()));
+				ms.setSpecification(connect(ms.getSpecification()));
 			} else {
 				// An unknown type is logged and validation of the remaining resources goes on.
 				log.validationError("mediaResource.typeIsUnknown", new IllegalArgumentException());

@@ -74,17 +74,17 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
     }
 
     public MediaStream makeMediaStream() {
-        MediaStream mediaStream = (MediaStream)makeEntity(MediaStream.class);
+        MediaStream mediaStream = makeEntity(MediaStream.class);
         return mediaStream;
     }
 
     public MediaResourceLogicalDeviceRel makeMediaResourceLogicalDeviceRel() {
-        MediaResourceLogicalDeviceRel mediaResourceLogicalDeviceRel = (MediaResourceLogicalDeviceRel)makeEntity(MediaResourceLogicalDeviceRel.class);
+        MediaResourceLogicalDeviceRel mediaResourceLogicalDeviceRel = makeEntity(MediaResourceLogicalDeviceRel.class);
         return mediaResourceLogicalDeviceRel;
     }
     
     public MediaResourceCharacteristic makeMediaResourceCharacteristic() {
-        MediaResourceCharacteristic mediaResourceCharacteristic = (MediaResourceCharacteristic)makeEntity(MediaResourceCharacteristic.class);
+        MediaResourceCharacteristic mediaResourceCharacteristic = makeEntity(MediaResourceCharacteristic.class);
         return mediaResourceCharacteristic;
     }
 

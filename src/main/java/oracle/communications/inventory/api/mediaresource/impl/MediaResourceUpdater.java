@@ -118,7 +118,7 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
                     else {
                         // refresh the stream spec relationship
                         if (ms.getSpecification() != null) {
-                            ms.setSpecification((MediaStreamSpecification) this.refresh((ms.getSpecification())));
+                            ms.setSpecification(this.refresh((ms.getSpecification())));
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
 
                 // The stored copy, looked up through findNonManagedEntity, must exist for the
                 // update to be valid.
-                MediaResource oldMr = (MediaResource) findNonManagedEntity(newMr);
+                MediaResource oldMr = findNonManagedEntity(newMr);
                 if (oldMr == null) {
                     log.validationError("mediaResource.notFoundById", new Object[] { newMr.getId() });
                     continue;
@@ -252,7 +252,7 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
                     continue;
                 }
                 // the old rel should exist in the database
-                MediaResourceLogicalDeviceRel oldRel = (MediaResourceLogicalDeviceRel) findNonManagedEntity(newRel);
+                MediaResourceLogicalDeviceRel oldRel = findNonManagedEntity(newRel);
                 // The rel must already be stored.
                 if (oldRel == null) {
                     log.validationError("mediaResourceLogicalDeviceRel.oldRelNotFound", new Object[] { newRel.getEntityId() });
@@ -323,7 +323,7 @@ public class MediaResourceUpdater extends MediaResourceMaintainer {
         }
         finally {
             // Restores the context captured before validation.
-            getBusinessInteractionManager().switchContext((BusinessInteraction) bi, null);
+            getBusinessInteractionManager().switchContext(bi, null);
         }
     }
 }

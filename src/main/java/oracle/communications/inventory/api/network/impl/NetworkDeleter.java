@@ -85,7 +85,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 
 			// Refresh first so that validation and the configuration cleanup work on current
 			// state, not on the caller's copy.
-			network = (Network) refresh(network);
+			network = refresh(network);
 
 			validateDeleteNetwork(network);
 			// Validation records problems through the feedback provider instead of throwing, so
@@ -109,7 +109,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 						configItems.add(networkconfigitem);
 					}
 				}
-				BaseConfigurationManager confMgr = (BaseConfigurationManager) PersistenceHelper
+				BaseConfigurationManager confMgr = PersistenceHelper
 						.makeConfigurationManager(networkcv.getClass());
 				// configItems is never null here. An empty list skips the unallocate call.
 				if(configItems != null && configItems.size() > 0){
@@ -117,7 +117,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 				}
 
 				// Detach the configuration's business interaction items and remove its assoc-to-config item
-				BusinessInteractionManager biMgr = (BusinessInteractionManager) PersistenceHelper
+				BusinessInteractionManager biMgr = PersistenceHelper
 						.makeBusinessInteractionManager();
 				// The context is moved to the configuration version while its items are searched
 				// and detached. It is set again after the association item is handled.
@@ -178,7 +178,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 		for(NetworkNode node : nodes){
 			try{
 				NetworkNode tmpNode = node;
-				tmpNode = (NetworkNode)connect(tmpNode);
+				tmpNode = connect(tmpNode);
 				Set<NetNodeNetEdgeRel> edge = tmpNode.getNetworkEdges();
 				if (edge.size() > 0)
 				{
@@ -204,7 +204,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 			List<Object> values = new ArrayList<Object>();
 			StringBuilder filterStr = new StringBuilder();
 
-			NetworkNode attachedNetworkNode = (NetworkNode) attach(networkNode);
+			NetworkNode attachedNetworkNode = attach(networkNode);
 			// Matches edges where the node is either endpoint.
 			filterStr.append(" fromNode ==  pNodeId || toNode == pNodeId ");
 			params.add("pNodeId");
@@ -275,7 +275,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 			for(NetworkEdge edge : edges){
 				// Each edge is refreshed before its relationships are read. Its node links and
 				// pipe links are deleted before the edges themselves.
-				edge = (NetworkEdge) refresh(edge);
+				edge = refresh(edge);
 				if(edge.getNetworkNodes() != null){
 					List<NetNodeNetEdgeRel> netNodeNetEdgRels = new ArrayList<NetNodeNetEdgeRel>(edge.getNetworkNodes().size());
 					netNodeNetEdgRels.addAll(edge.getNetworkNodes());
@@ -343,7 +343,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 			// Each relationship is refreshed right before it is deleted. The first failure ends
 			// the loop, so later relationships stay in place.
 			for (NetNodeLogicalDeviceRel rel : rels) {
-				rel = (NetNodeLogicalDeviceRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -359,7 +359,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodePhysicalDeviceRel(Collection<NetNodePhysicalDeviceRel> rels){
 		try {
 			for (NetNodePhysicalDeviceRel rel : rels) {
-				rel = (NetNodePhysicalDeviceRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -374,7 +374,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodeDeviceInterfaceRel(Collection<NetNodeDeviceInterfaceRel> rels){
 		try {
 			for (NetNodeDeviceInterfaceRel rel : rels) {
-				rel = (NetNodeDeviceInterfaceRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -390,7 +390,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodeEquipmentRel(Collection<NetNodeEquipmentRel> rels){
 		try {
 			for (NetNodeEquipmentRel rel : rels) {
-				rel = (NetNodeEquipmentRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -406,7 +406,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodePhysicalPortRel(Collection<NetNodePhysicalPortRel> rels){
 		try {
 			for (NetNodePhysicalPortRel rel : rels) {
-				rel = (NetNodePhysicalPortRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -422,7 +422,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deletePartyNetworkNodeRel(Collection<PartyNetworkNodeRel> rels){
 		try {
 			for (PartyNetworkNodeRel rel : rels) {
-				rel = (PartyNetworkNodeRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -438,7 +438,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodeCustomObjectRel(Collection<NetNodeCustomObjectRel> rels){
 		try {
 			for (NetNodeCustomObjectRel rel : rels) {
-				rel = (NetNodeCustomObjectRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -454,7 +454,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodeCustomNetworkAddressRel(Collection<NetNodeCustomNetworkAddressRel> rels){
 		try {
 			for (NetNodeCustomNetworkAddressRel rel : rels) {
-				rel = (NetNodeCustomNetworkAddressRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -470,7 +470,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetNodeNetworkRel(Collection<NetNodeNetworkRel> rels){
 		try {
 			for (NetNodeNetworkRel rel : rels) {
-				rel = (NetNodeNetworkRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -488,7 +488,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 			// When errors are already recorded, no pipe relationship is deleted.
 			if(!FeedbackProviderImpl.hasErrors()){	
 				for (NetEdgePipeRel rel : rels) {
-				rel = (NetEdgePipeRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		}
@@ -505,7 +505,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 	protected void deleteNetEdgeCustomObjectRel(Collection<NetEdgeCustomObjectRel> rels){
 		try {
 			for (NetEdgeCustomObjectRel rel : rels) {
-				rel = (NetEdgeCustomObjectRel) refresh(rel);
+				rel = refresh(rel);
 				deleteEntity(rel);
 			}
 		} catch (Exception e) {
@@ -596,7 +596,7 @@ public class NetworkDeleter extends NetworkMaintainer {
 			// Same refresh-then-delete pattern as the other relationship deleters. The first
 			// failure ends the loop.
 			for (PlaceNetworkNodeRel rel : rels) {
-				rel = (PlaceNetworkNodeRel) refresh(rel);
+				rel = refresh(rel);
 				this.deleteEntity(rel);
 			}
 		} catch (Exception e) {

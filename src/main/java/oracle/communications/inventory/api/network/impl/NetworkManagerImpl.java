@@ -966,7 +966,7 @@ public class NetworkManagerImpl extends BaseConfigurationManagerImpl implements 
                 continue;
             }
             for (NetworkConfigurationItem item : NetworkUtils.findAssignedFlowInterfaceItems(ncv)) {
-                Persistent resource = ((Assignment) item.getAssignment()).getResource();
+                Persistent resource = item.getAssignment().getResource();
                 for (NetNodeDeviceInterfaceRel rel : node.getDeviceInterface()) {
                     if (rel.getDeviceInterface().equals(resource) && !items.contains(item)) {
                         items.add(item);

@@ -186,8 +186,8 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		source1Edge = ((NetNodeNetEdgeRel)relsItr.next()).getNetworkEdge();
 		source2Edge = ((NetNodeNetEdgeRel)relsItr.next()).getNetworkEdge();
 		
-		Pipe source1Pipe = (Pipe) netMgr.getAssociatedPipesWithNetEdge(source1Edge).get(0);
-		Pipe source2Pipe = (Pipe) netMgr.getAssociatedPipesWithNetEdge(source2Edge).get(0);
+		Pipe source1Pipe = netMgr.getAssociatedPipesWithNetEdge(source1Edge).get(0);
+		Pipe source2Pipe = netMgr.getAssociatedPipesWithNetEdge(source2Edge).get(0);
 		
 		DeviceInterface aSideInterface1 = util.getDeviceInterfaceForConnectivity((Connectivity)source1Pipe, ConnectivityEndpoint.A_ENDPOINT);
 		DeviceInterface zSideInterface1 = util.getDeviceInterfaceForConnectivity((Connectivity)source1Pipe, ConnectivityEndpoint.Z_ENDPOINT);		
@@ -198,7 +198,7 @@ public class NetworkReconfigurationManagerImpl extends BaseInvManager implements
 		util.unterminateConnectivityWithRiders((Connectivity)source2Pipe);
 		
 		// Only the first logical device mapped to the node is treated as the shared device.
-		LogicalDevice commonDevice = (LogicalDevice)netMgr.getAssociatedLogicalDevicesWithNetNode(nodeToBeRemoved).get(0);
+		LogicalDevice commonDevice = netMgr.getAssociatedLogicalDevicesWithNetNode(nodeToBeRemoved).get(0);
 		
 		DeviceInterface newSourceASideDI = null;
 		DeviceInterface newSourceZSideDI = null;

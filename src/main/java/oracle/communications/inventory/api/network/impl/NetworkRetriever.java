@@ -160,7 +160,7 @@ public class NetworkRetriever extends NetworkMaintainer {
             if (spec != null) {
                 // The criteria spec is replaced by the result of attach before its filter is
                 // built.
-                spec = (NetworkSpecification) attach(spec);
+                spec = attach(spec);
                 QueryHelper.buildSpecificationFilter(spec, filterStr, params, values);
             }
             
@@ -678,7 +678,7 @@ public class NetworkRetriever extends NetworkMaintainer {
                 if (!Utils.isEmpty(ntwkList) && ntwkList.size() > 1) {
                     log.validationError("network.networkDuplicate", new Object[]{ntwkId});
                 } else if (!Utils.isEmpty(ntwkList)) {
-                    ntwk = (Network)ntwkList.iterator().next();
+                    ntwk = ntwkList.iterator().next();
                 }
             }
         } catch (ValidationException ve) {
@@ -703,7 +703,7 @@ public class NetworkRetriever extends NetworkMaintainer {
                 if (!Utils.isEmpty(ntwkNodeList) && ntwkNodeList.size() > 1) {
                     log.validationError("network.networkNodeDuplicate", new Object[]{ntwkNodeId});
                 } else if (!Utils.isEmpty(ntwkNodeList)) {
-                    ntwkNode = (NetworkNode)ntwkNodeList.iterator().next();
+                    ntwkNode = ntwkNodeList.iterator().next();
                 }
             }
         } catch (ValidationException ve) {
@@ -729,7 +729,7 @@ public class NetworkRetriever extends NetworkMaintainer {
                 if (!Utils.isEmpty(ntwkEdgeList) && ntwkEdgeList.size() > 1) {
                     log.validationError("network.networkEdgeDuplicate", new Object[]{ntwkEdgeId});
                 } else if (!Utils.isEmpty(ntwkEdgeList)) {
-                	ntwkEdge = (NetworkEdge)ntwkEdgeList.iterator().next();
+                	ntwkEdge = ntwkEdgeList.iterator().next();
                 }
             }
         } catch (ValidationException ve) {
@@ -805,7 +805,7 @@ public class NetworkRetriever extends NetworkMaintainer {
         	// The device is replaced by the result of connect before its node relationships are
         	// read. Any exception is logged with the name and ends the loop, so the returned list
         	// may be empty or partial, but it is never null.
-        	logicalDevice = (LogicalDevice) connect(logicalDevice);
+        	logicalDevice = connect(logicalDevice);
         	@SuppressWarnings("unchecked")
         	Set<NetNodeLogicalDeviceRel> rels = logicalDevice.getNetworkNodes();
         	if (rels != null) {
@@ -822,7 +822,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForAPhysicalDevice(PhysicalDevice physicalDevice) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-        	physicalDevice = (PhysicalDevice) connect(physicalDevice);
+        	physicalDevice = connect(physicalDevice);
         	@SuppressWarnings("unchecked")
         	Set<NetNodePhysicalDeviceRel> rels = physicalDevice.getNetworkNodes();
         	if (rels != null) {
@@ -841,7 +841,7 @@ public class NetworkRetriever extends NetworkMaintainer {
         try {
             // The network's node relationships are read after connect. On failure the list built
             // so far is returned, and this can be empty.
-            network = (Network) connect(network);
+            network = connect(network);
             @SuppressWarnings("unchecked") 
             Set<NetNodeNetworkRel> rels = network.getNetworkNetNodes();
             if (rels != null) {
@@ -858,7 +858,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForADeviceInterface(DeviceInterface deviceInterface) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-            deviceInterface = (DeviceInterface) connect(deviceInterface);
+            deviceInterface = connect(deviceInterface);
             @SuppressWarnings("unchecked")
             Set<NetNodeDeviceInterfaceRel> rels = deviceInterface.getNetworkNodes();
             if (rels != null) {
@@ -875,7 +875,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForAEquipment(Equipment equipment) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-        	equipment = (Equipment) connect(equipment);
+        	equipment = connect(equipment);
             @SuppressWarnings("unchecked")
             Set<NetNodeEquipmentRel> rels = equipment.getNetworkNodes();
             if (rels != null) {
@@ -892,7 +892,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForAPhysicalPort(PhysicalPort physicalPort) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-        	physicalPort = (PhysicalPort) connect(physicalPort);
+        	physicalPort = connect(physicalPort);
             @SuppressWarnings("unchecked")
             Set<NetNodePhysicalPortRel> rels = physicalPort.getNetworkNodes();
             if (rels != null) {
@@ -909,7 +909,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForAParty(Party party) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-        	party = (Party) connect(party);
+        	party = connect(party);
             @SuppressWarnings("unchecked")
             Set<PartyNetworkNodeRel> rels = party.getNetworkNodes();
             if (rels != null) {
@@ -926,7 +926,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForACustomObject(CustomObject customObject) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-        	customObject = (CustomObject) connect(customObject);
+        	customObject = connect(customObject);
             @SuppressWarnings("unchecked")
             Set<NetNodeCustomObjectRel> rels = customObject.getNetworkNodes();
             if (rels != null) {
@@ -943,7 +943,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkNode> getAssociatedNetworkNodesForACustomNetworkAddress(CustomNetworkAddress customNetworkAddress) {
         List<NetworkNode> ntwkNodes = new ArrayList<NetworkNode>();
         try {
-            customNetworkAddress = (CustomNetworkAddress) connect(customNetworkAddress);
+            customNetworkAddress = connect(customNetworkAddress);
             @SuppressWarnings("unchecked")
             Set<NetNodeCustomNetworkAddressRel> rels = customNetworkAddress.getNetworkNodes();
             if (rels != null) {
@@ -960,7 +960,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkEdge> getAssociatedNetworkEdgesForACustomObject(CustomObject customObject) {
         List<NetworkEdge> ntwkEdges = new ArrayList<NetworkEdge>();
         try {
-        	customObject = (CustomObject) connect(customObject);
+        	customObject = connect(customObject);
             @SuppressWarnings("unchecked")
             Set<NetEdgeCustomObjectRel> rels = customObject.getNetworkEdges();
             if (rels != null) {
@@ -977,7 +977,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<NetworkEdge> getAssociatedNetworkEdgesForAPipe(Pipe pipe) {
         List<NetworkEdge> ntwkEdges = new ArrayList<NetworkEdge>();
         try {
-        	pipe = (Pipe) connect(pipe);
+        	pipe = connect(pipe);
             @SuppressWarnings("unchecked")
             Set<NetEdgePipeRel> rels = pipe.getNetworkEdges();
             if (rels != null) {
@@ -996,7 +996,7 @@ public class NetworkRetriever extends NetworkMaintainer {
         try {
             // The node is replaced by the result of connect before its relationships are read.
             // Failures are logged and the list collected so far is returned.
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeLogicalDeviceRel> rels = networkNode.getLogicalDevice();
             if (rels != null) {
                 for (NetNodeLogicalDeviceRel rel : rels) {
@@ -1012,7 +1012,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<PhysicalDevice> getAssociatedPhysicalDevicesWithNetNode(NetworkNode networkNode) {
         List<PhysicalDevice> physicalDevices = new ArrayList<PhysicalDevice>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodePhysicalDeviceRel> rels = networkNode.getPhysicalDevice();
             if (rels != null) {
                 for (NetNodePhysicalDeviceRel rel : rels) {
@@ -1028,7 +1028,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<Network> getAssociatedNetworksWithNetNode(NetworkNode networkNode) {
         List<Network> networks = new ArrayList<Network>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeNetworkRel> rels = networkNode.getNetNodeNetwork();
             if (rels != null) {
                 for (NetNodeNetworkRel rel : rels) {
@@ -1044,7 +1044,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<Equipment> getAssociatedEquipmentsWithNetNode(NetworkNode networkNode) {
         List<Equipment> equipments = new ArrayList<Equipment>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeEquipmentRel> rels = networkNode.getEquipment();
             if (rels != null) {
                 for (NetNodeEquipmentRel rel : rels) {
@@ -1060,7 +1060,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<DeviceInterface> getAssociatedDeviceInterfacesWithNetNode(NetworkNode networkNode) {
         List<DeviceInterface> deviceInterfaces = new ArrayList<DeviceInterface>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeDeviceInterfaceRel> rels = networkNode.getDeviceInterface();
             if (rels != null) {
                 for (NetNodeDeviceInterfaceRel rel : rels) {
@@ -1076,7 +1076,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<PhysicalPort> getAssociatedPhysicalPortsWithNetNode(NetworkNode networkNode) {
         List<PhysicalPort> physicalPorts = new ArrayList<PhysicalPort>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodePhysicalPortRel> rels = networkNode.getPhysicalPort();
             if (rels != null) {
                 for (NetNodePhysicalPortRel rel : rels) {
@@ -1092,7 +1092,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<Party> getAssociatedPartiesWithNetNode(NetworkNode networkNode) {
         List<Party> parties = new ArrayList<Party>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<PartyNetworkNodeRel> rels = networkNode.getParty();
             if (rels != null) {
                 for (PartyNetworkNodeRel rel : rels) {
@@ -1108,7 +1108,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<CustomObject> getAssociatedCustomObjectsWithNetNode(NetworkNode networkNode) {
         List<CustomObject> customObjects = new ArrayList<CustomObject>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeCustomObjectRel> rels = networkNode.getCustomObject();
             if (rels != null) {
                 for (NetNodeCustomObjectRel rel : rels) {
@@ -1124,7 +1124,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<CustomNetworkAddress> getAssociatedCustomNetworkAddressesWithNetNode(NetworkNode networkNode) {
         List<CustomNetworkAddress> customNetworkAddresses = new ArrayList<CustomNetworkAddress>();
         try {
-            networkNode = (NetworkNode) connect(networkNode);
+            networkNode = connect(networkNode);
             List<NetNodeCustomNetworkAddressRel> rels = networkNode.getCustomNetworkAddress();
             if (rels != null) {
                 for (NetNodeCustomNetworkAddressRel rel : rels) {
@@ -1142,7 +1142,7 @@ public class NetworkRetriever extends NetworkMaintainer {
         try {
         	// The edge is connected before its relationships are read. Errors are logged and never
         	// thrown.
-        	networkEdge = (NetworkEdge) connect(networkEdge);
+        	networkEdge = connect(networkEdge);
             List<NetEdgeCustomObjectRel> rels = networkEdge.getCustomObject();
             if (rels != null) {
                 for (NetEdgeCustomObjectRel rel : rels) {
@@ -1158,7 +1158,7 @@ public class NetworkRetriever extends NetworkMaintainer {
     protected List<Pipe> getAssociatedPipesWithNetEdge(NetworkEdge networkEdge) {
         List<Pipe> pipes = new ArrayList<Pipe>();
         try {
-        	networkEdge = (NetworkEdge) connect(networkEdge);
+        	networkEdge = connect(networkEdge);
             List<NetEdgePipeRel> rels = networkEdge.getPipe();
             if (rels != null) {
                 for (NetEdgePipeRel rel : rels) {

@@ -85,9 +85,9 @@ public class NetworkUpdater extends NetworkMaintainer {
                 // Work continues on the instance attach returns, so the specification, nodes,
                 // edges and final update all apply to that instance and not to the object passed
                 // in.
-                network = (Network)attach(network);
+                network = attach(network);
                 if (network.getSpecification() != null) {
-                    NetworkSpecification spec = (NetworkSpecification)attach(network.getSpecification());
+                    NetworkSpecification spec = attach(network.getSpecification());
                     network.setSpecification(spec);
                 }
                 else {
@@ -102,9 +102,9 @@ public class NetworkUpdater extends NetworkMaintainer {
                     // Each node's specification is attached before the node is updated. All nodes
                     // and edges of this network are updated before the network itself.
                     for (NetworkNode node : networkNodes) {
-                        node = (NetworkNode)attach(node);
+                        node = attach(node);
                         if (node.getSpecification() != null) {
-                            NetworkNodeSpecification spec = (NetworkNodeSpecification)attach(node.getSpecification());
+                            NetworkNodeSpecification spec = attach(node.getSpecification());
                             node.setSpecification(spec);
                         }
                         node = updateEntity(node);
@@ -115,10 +115,10 @@ public class NetworkUpdater extends NetworkMaintainer {
                 networkEdges = network.getNetworkEdges();
                 if (networkEdges != null) {
                     for (NetworkEdge ntwkEdge : networkEdges) {
-                        ntwkEdge = (NetworkEdge)attach(ntwkEdge);
+                        ntwkEdge = attach(ntwkEdge);
                         if (ntwkEdge.getSpecification() != null) {
                             NetworkEdgeSpecification spec =
-                                (NetworkEdgeSpecification)attach(ntwkEdge.getSpecification());
+                                attach(ntwkEdge.getSpecification());
                             ntwkEdge.setSpecification(spec);
                         }
                         ntwkEdge = updateEntity(ntwkEdge);
@@ -313,7 +313,7 @@ public class NetworkUpdater extends NetworkMaintainer {
         for (NetworkNode node : nodes) {
             try {
                 validateNetworkNodeFields(node);
-                node = (NetworkNode)attach(node);
+                node = attach(node);
                 node = updateEntity(node);
                 results.add(node);
             }
@@ -344,7 +344,7 @@ public class NetworkUpdater extends NetworkMaintainer {
         for (NetworkEdge edge : edges) {
             try {
                 validateNetworkEdgeFields(edge);
-                edge = (NetworkEdge)attach(edge);
+                edge = attach(edge);
                 edge = updateEntity(edge);
                 results.add(edge);
             }
@@ -500,7 +500,7 @@ public class NetworkUpdater extends NetworkMaintainer {
             if (validatePhysicalPortExists(pp)) {
                 if (pp.getSpecification() != null) {
                     if (validatePhysicalPortSpec(pp)) {
-                        pp.setSpecification((PhysicalPortSpecification)refresh(pp.getSpecification()));
+                        pp.setSpecification(refresh(pp.getSpecification()));
                         getCharacteristicManager().validate((CharacteristicExtensible)pp);
                     }
                 }
@@ -517,7 +517,7 @@ public class NetworkUpdater extends NetworkMaintainer {
         Finder f = null;
         try {
             f = PersistenceHelper.makeFinder();
-            PhysicalPort nmPp = (PhysicalPort)f.findNonManagedEntity(pp);
+            PhysicalPort nmPp = f.findNonManagedEntity(pp);
             if (nmPp == null) {
                 log.validationException("equipment.physicalPortNotFoundById", new IllegalArgumentException(), pp.getId());
             }
@@ -958,7 +958,7 @@ public class NetworkUpdater extends NetworkMaintainer {
         
         try {
             validateNetworkMapProfileFields(mapProfile);
-            mapProfile = (MapProfile)attach(mapProfile);
+            mapProfile = attach(mapProfile);
             mapProfile = updateEntity(mapProfile);
             mapProfileList.add(mapProfile);
         }

@@ -156,7 +156,7 @@ public class NetworkUtils {
 				.findAssignedFlowInterfaceItems(ncv);
 		List<FlowInterface> assignedInterfaces = new ArrayList<FlowInterface>();
 		for (NetworkConfigurationItem fin : flowInterfaceItems) {
-			FlowInterface fi = (FlowInterface) ((Assignment) fin.getAssignment())
+			FlowInterface fi = (FlowInterface) fin.getAssignment()
 					.getResource();
 			if (fi != null) {
 				assignedInterfaces.add(fi);
@@ -175,7 +175,7 @@ public class NetworkUtils {
 		List<NetworkConfigurationItem> serviceLocationItems = getConfigurationReferences(ncv, PropertyLocationConfigurationReference.class);
 		List<PropertyLocation> locations = new ArrayList<PropertyLocation>();
 		for(NetworkConfigurationItem nItem:serviceLocationItems){
-            PropertyLocation currLocation = (PropertyLocation)((ConfigurationReference)nItem.getReference()).getReferenced();
+            PropertyLocation currLocation = (PropertyLocation)nItem.getReference().getReferenced();
 			if(currLocation.getIsServiceLocation()){
 				locations.add(currLocation);
 			}
@@ -195,7 +195,7 @@ public class NetworkUtils {
 				.getConfigurationReferences(ncv, FlowIdentifierAssignmentToPacketVirtualNetwork.class);
 		List<FlowIdentifier> assignedfids = new ArrayList<FlowIdentifier>();
 		for (NetworkConfigurationItem fin : flowIdentifiers) {
-			FlowIdentifier fi = (FlowIdentifier) ((Assignment) fin.getAssignment())
+			FlowIdentifier fi = (FlowIdentifier) fin.getAssignment()
 					.getResource();
 			if (fi != null) {
 				assignedfids.add(fi);

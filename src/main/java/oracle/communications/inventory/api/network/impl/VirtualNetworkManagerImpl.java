@@ -785,7 +785,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
         AssignmentManager assignmentManager = PersistenceHelper.makeAssignmentManager();
         // The end point must have at least one pipe relation; with none, next() throws
         // NoSuchElementException. Only the first relation is used.
-        PipePipeTPRel rel = (PipePipeTPRel) endPoint.getPipes().iterator().next();
+        PipePipeTPRel rel = endPoint.getPipes().iterator().next();
         Connectivity connectivity = (Connectivity) rel.getPipe();
 
 
@@ -841,7 +841,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
             final PipeTerminationPoint endPoint, Network network) throws ValidationException {
         List<FlowInterface> flowInterfaces;
         FlowInterface flowInterface = null;
-        PipePipeTPRel rel = (PipePipeTPRel) endPoint.getPipes().iterator().next();
+        PipePipeTPRel rel = endPoint.getPipes().iterator().next();
         Connectivity pipe = (Connectivity) rel.getPipe();
         Technology technology = pipe.getTechnology();
 
@@ -1725,7 +1725,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
     private NetworkConfigurationItem createNetworkFlowIdentifierConfigItem(NetworkConfigurationVersion ncv,
                                                                            NetworkConfigurationItem parentConfigItem) throws ValidationException {
         try {
-            ncv = (NetworkConfigurationVersion) connect(ncv);
+            ncv = connect(ncv);
 
             BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
 
@@ -1739,7 +1739,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 
             // The parent item is connected after the context switch, so it belongs to the same
             // context as ncv.
-            parentConfigItem = (NetworkConfigurationItem) connect(parentConfigItem);
+            parentConfigItem = connect(parentConfigItem);
 
             NetworkConfigurationItem topItem = ncv.getConfigItems().get(0);
 
@@ -1887,7 +1887,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
                         NetworkConfigurationItem ncvItem = (NetworkConfigurationItem)item;
 
                         // Check state of related reference
-                        ConfigurationReference reference = (ConfigurationReference)ncvItem.getReference();
+                        ConfigurationReference reference = ncvItem.getReference();
                         // Items with no reference are dropped whenever an admin state filter is in
                         // effect.
                         if(reference != null && adminState.equals(reference.getAdminState())){
@@ -1941,7 +1941,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
                     // The missing parent item is created once (count 1) directly under the
                     // configuration's root item. If nothing comes back, a validation exception is
                     // logged.
-                    Collection parentItems = createConfigurationItems((DeviceInterfaceConfigurationItem)dcv.getConfigItemTypeConfig(), parentConfigSpec, 1);
+                    Collection parentItems = createConfigurationItems(dcv.getConfigItemTypeConfig(), parentConfigSpec, 1);
                     Iterator it = null;
                     if(null != parentItems){
                         it = parentItems.iterator();
@@ -2590,7 +2590,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 				InventoryConfigurationSpec spec = (InventoryConfigurationSpec)itr.next();
 				Finder specFinder = PersistenceHelper.makeFinder();
 				try {
-					parentConfigSpec = (InventoryConfigurationSpec)specFinder.get(InventoryConfigurationSpec.class, spec.getOid());
+					parentConfigSpec = specFinder.get(InventoryConfigurationSpec.class, spec.getOid());
 				} finally {
 					specFinder.close();
 				}
@@ -2632,7 +2632,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 																 PipeConfigurationReference.class, 
 																 ConfigurationReferenceState.PENDING_UNREFERENCE);
 			for (NetworkConfigurationItem item : pipePendingUnReferences) {
-				ConfigurationReference reference = (ConfigurationReference) item.getReference();
+				ConfigurationReference reference = item.getReference();
 				unReferencedEntities.put(reference.getReferenced(), item);
 			}
 			List<NetworkConfigurationItem> itemsToRereference = new ArrayList<NetworkConfigurationItem>();
@@ -2765,7 +2765,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 					itemsToRemove.addAll(nodeItems);
 					
 					for (NetworkConfigurationItem item : nodeItems) {
-						ConfigurationReference ref = (ConfigurationReference) item.getReference();
+						ConfigurationReference ref = item.getReference();
 						// Items whose reference is still PENDING_REFERENCE were never committed,
 						// so they are deleted outright once dereferenced.
 						if (ref.getAdminState()== ConfigurationReferenceState.PENDING_REFERENCE){
@@ -2941,7 +2941,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
         // latest by the comparator. Indexing getConfigurations() again relies on it returning the
         // same list.
         Collections.sort(configurationVersions, new ServiceConfigurationVersionComparator());
-        ServiceConfigurationVersion scv = (ServiceConfigurationVersion) memberService.getConfigurations().get(configurationVersions.size() - 1);
+        ServiceConfigurationVersion scv = memberService.getConfigurations().get(configurationVersions.size() - 1);
 
         // get pvn and service location from the member service configuration
         PacketVirtualNetwork pvn = ServiceConnectivityUtils.getPacketVirtualNetwork(scv);
@@ -3279,7 +3279,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
         try {
             finder = PersistenceHelper.makeFinder();
             // Requires a ConnectivityFunction named "VPN" to exist; the first match is used.
-            function = (ConnectivityFunction) finder.findByName(ConnectivityFunction.class,
+            function = finder.findByName(ConnectivityFunction.class,
                     "VPN").iterator().next();
         } finally {
             finder.close();
@@ -3383,7 +3383,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 		AssignmentManager assignmentManager = PersistenceHelper.makeAssignmentManager();
 		// The first pipe of the end point supplies the connectivity identifier used in the
 		// messages.
-		PipePipeTPRel rel = (PipePipeTPRel) endPoint.getPipes().iterator().next();
+		PipePipeTPRel rel = endPoint.getPipes().iterator().next();
 		Connectivity connectivity = (Connectivity) rel.getPipe();
 		AssignmentSearchCrteria assignmentSearchCritieria = assignmentManager.makeAssignmentSearchCrteria();
 		assignmentSearchCritieria.setResourceClass(DeviceInterface.class);
@@ -3618,7 +3618,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 			// The parent item is looked up by the parent config spec's name. If it is missing, one
 			// is created under the configuration's type item and the first created item is used.
 			if (parentItem == null) {
-				Collection parentItems = this.createConfigurationItems((DeviceInterfaceConfigurationItem) dcv
+				Collection parentItems = this.createConfigurationItems(dcv
 						.getConfigItemTypeConfig(), parentConfigSpec, 1);
 				Iterator it = null;
 				if (null != parentItems) {

@@ -181,7 +181,7 @@ public class FlowIdentifierBase extends BaseInvManager {
     //get container managed instance
     if (group != null) {
       // The group is re-read as a container managed instance before its spec and type are read.
-      group = (InventoryGroup) connect(group);
+      group = connect(group);
     }
     // A null group passes. Only a group that is not a flow identifier resource pool is rejected.
     if (group != null && !isFlowIdentifierResourcePool(group)) {

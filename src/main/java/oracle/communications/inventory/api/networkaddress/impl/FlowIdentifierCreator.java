@@ -67,7 +67,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 		int upper = flowIdentifierRange.getRangeTo();
 		String prefix = flowIdentifierRange.getPrefix();
 		boolean unTagged = flowIdentifierRange.isIncludeUnTagged();
-		Set<FlowIdentifierCharacteristic> passedInChars = ((FlowIdentifier) flowIdentifier).getCharacteristics();
+		Set<FlowIdentifierCharacteristic> passedInChars = flowIdentifier.getCharacteristics();
 		List<FlowIdentifier> identifiersInTransaction = new ArrayList<FlowIdentifier>();
 		int done = 0;
 		// The untagged entry is created first and passes -1, so no numeric identifier is set on
@@ -88,7 +88,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 				managerImpl.setPerformFlowIdPoolValidation(false);
 				managerImpl.associatePersistentToInventoryGroup(
 						group,
-						(FlowIdentifier[]) identifiersInTransaction.toArray(new FlowIdentifier[identifiersInTransaction
+						identifiersInTransaction.toArray(new FlowIdentifier[identifiersInTransaction
 						                                                                       .size()]));
 			}
 			return newIdentifiers;
@@ -109,7 +109,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 					name = prefix != null ? prefix : "";
 					name += Long.valueOf(i).toString();
 				}
-				createAndAddFlowIdentifierToLists((FlowIdentifier) flowIdentifier, name, i, passedInChars,
+				createAndAddFlowIdentifierToLists(flowIdentifier, name, i, passedInChars,
 						newIdentifiers, identifiersInTransaction);
 
 				// Parsed as (done != 0 && done % 500 == 0) || i == upper: flush every 500 created
@@ -125,7 +125,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 						managerImpl
 						.associatePersistentToInventoryGroup(
 								group,
-								(FlowIdentifier[]) identifiersInTransaction
+								identifiersInTransaction
 								.toArray(new FlowIdentifier[identifiersInTransaction
 								                            .size()]));
 					}
@@ -146,7 +146,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 						.makeInventoryGroupManager();
 				managerImpl.setPerformFlowIdPoolValidation(false);
 				managerImpl.associatePersistentToInventoryGroup(group,
-						(FlowIdentifier[]) identifiersInTransaction
+						identifiersInTransaction
 						.toArray(new FlowIdentifier[identifiersInTransaction.size()]));
 			}
 		}
@@ -159,23 +159,23 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 		FlowIdentifier fi = manager.makeFlowIdentifier();
 		fi.setName(name);
 		fi.setDescription(flowIdentifier.getDescription());
-		fi.setDomain(((FlowIdentifier) flowIdentifier).getDomain());
+		fi.setDomain(flowIdentifier.getDomain());
 		if (identifier != -1) {
 			fi.setIdentifier(identifier);
 		}
 
-		fi.setSpecification(((FlowIdentifier) flowIdentifier).getSpecification());
+		fi.setSpecification(flowIdentifier.getSpecification());
 
 		// The ID must be assigned before the duplicate check below, which looks it up.
 		setId(fi, identifier == -1);
 
 		// Check to see if the ID has already been used, so we do not
 		// create it again
-		if (doesIdAlreadyExist(((FlowIdentifier) fi).getId())) {
+		if (doesIdAlreadyExist(fi.getId())) {
 			// A duplicate is only warned about and left out of both lists, so fewer identifiers
 			// than the range size may be returned.
 			log.warn("flowIdentifier.alreadyExists",
-					new Object[] { ((FlowIdentifier) fi).getId(), ((FlowIdentifier) fi).getSpecification().getName() });
+					new Object[] { fi.getId(), fi.getSpecification().getName() });
 			return;
 		}
 
@@ -220,13 +220,13 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 		if (flowIdentifier.getSpecification() != null) {
 			// Specification and domain are replaced by their connected instances before validation
 			// reads them.
-			flowIdentifier.setSpecification((FlowIdentifierSpecification) connect(flowIdentifier.getSpecification()));
+			flowIdentifier.setSpecification(connect(flowIdentifier.getSpecification()));
 		}
 		if (flowIdentifier.getDomain() != null) {
-			flowIdentifier.setDomain((NetworkAddressDomain) connect(flowIdentifier.getDomain()));
+			flowIdentifier.setDomain(connect(flowIdentifier.getDomain()));
 		}
 		// validate the FlowIdentifierEntity.
-		validateSpecification((FlowIdentifier) flowIdentifier);
+		validateSpecification(flowIdentifier);
 
 		try {
 			// Characteristic validation failures are only printed here and do not stop creation.
@@ -235,9 +235,9 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 			e.printStackTrace();
 		}
 
-		validateDomain((FlowIdentifier) flowIdentifier);
+		validateDomain(flowIdentifier);
 
-		validateResourcePool((FlowIdentifier) flowIdentifier, group);
+		validateResourcePool(flowIdentifier, group);
 		Set<Integer> excludedNumbers = validateRange(flowIdentifier, flowIdentifierRange);
 		return excludedNumbers;
 	}

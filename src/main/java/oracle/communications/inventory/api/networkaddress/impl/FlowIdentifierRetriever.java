@@ -75,7 +75,7 @@ public class FlowIdentifierRetriever extends FlowIdentifierBase {
   
       if (criteria.getNetworkAddressDomain() != null) {
         // The domain is connected to read its entity id, and the filter matches on that id.
-        NetworkAddressDomain domain = (NetworkAddressDomain) connect(criteria.getNetworkAddressDomain());
+        NetworkAddressDomain domain = connect(criteria.getNetworkAddressDomain());
         // AND is added only when an earlier criterion already wrote to the filter.
         if (filterStr.length() > 0)
           filterStr.append(" AND ");

@@ -59,7 +59,7 @@ public class FlowIdentifierUpdater extends FlowIdentifierBase {
       }
       
       // The stored state supplies the old id and domain to compare against the edited entity.
-      final FlowIdentifier oldIdentifier = (FlowIdentifier) findNonManagedEntity(flowIdentifier);
+      final FlowIdentifier oldIdentifier = findNonManagedEntity(flowIdentifier);
       if (isDirty(flowIdentifier, FlowIdentifier._id.getFieldName())) {
         log.validationException("flowIdentifier.idReadOnly", new ValidationException(), 
             new Object[] {oldIdentifier.getId(), flowIdentifier.getId()});
@@ -68,7 +68,7 @@ public class FlowIdentifierUpdater extends FlowIdentifierBase {
       final NetworkAddressDomain oldDomain = oldIdentifier.getDomain();
       NetworkAddressDomain newDomain =  flowIdentifier.getDomain();      
       // The connected domain is written back to the entity before comparison and before setId.
-      newDomain = (NetworkAddressDomain) connect(newDomain);
+      newDomain = connect(newDomain);
       flowIdentifier.setDomain(newDomain);
       
       boolean domainChanged = false;        

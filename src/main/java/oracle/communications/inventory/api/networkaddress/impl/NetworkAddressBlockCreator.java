@@ -32,10 +32,10 @@ public class NetworkAddressBlockCreator<E extends NetworkAddressBlock> extends N
         if (bulkMode) {
           // Bulk mode uses the four-argument createEntity; the normal path uses the
           // single-argument overload.
-          block = (E) createEntity(netAddressBlock, false, ResourceAction.DUMMY_ACTION, null);
+          block = createEntity(netAddressBlock, false, ResourceAction.DUMMY_ACTION, null);
         }
         else {
-          block = (E) createEntity(netAddressBlock);
+          block = createEntity(netAddressBlock);
         }
         neuObjs.add(block);       
       }

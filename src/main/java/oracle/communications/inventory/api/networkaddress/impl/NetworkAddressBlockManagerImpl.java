@@ -94,7 +94,7 @@ public class NetworkAddressBlockManagerImpl<E extends NetworkAddressBlock>
 	        }
 		try {
 			// Unchecked cast: the result of makeEntity is taken to be of the requested class.
-			return (E) makeEntity(networkAddressBlockClass);
+			return makeEntity(networkAddressBlockClass);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}

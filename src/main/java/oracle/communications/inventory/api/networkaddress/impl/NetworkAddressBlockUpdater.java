@@ -28,7 +28,7 @@ public class NetworkAddressBlockUpdater<E extends NetworkAddressBlock> extends N
 		for (final E block : netAddressBlocks) {
 			// The instance returned by updateEntity is collected, not the block that was passed
 			// in.
-			final E netAddressBlock = (E) updateEntity(block, false);
+			final E netAddressBlock = updateEntity(block, false);
 			updatedList.add(netAddressBlock);
 		}
 		return updatedList;

@@ -83,7 +83,7 @@ public class NetworkAddressDomainDeleter extends NetworkAddressDomainMaintainer{
 				}
 				// Looks up the stored copy of the domain. A null result means the domain to delete
 				// does not exist.
-				NetworkAddressDomain oldDomain = (NetworkAddressDomain) f.findNonManagedEntity(domain);
+				NetworkAddressDomain oldDomain = f.findNonManagedEntity(domain);
 				if (oldDomain == null) {
 					log.validationException("networkAddressDomain.doesNotExist", new IllegalArgumentException(), NetworkAddressDomain.class.getName());
 				}

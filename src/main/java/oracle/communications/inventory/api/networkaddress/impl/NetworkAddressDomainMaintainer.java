@@ -160,8 +160,8 @@ public class NetworkAddressDomainMaintainer extends BaseInvManager {
                     finder.setJPQLFilter(filterStr.toString());
 
                     if (!params.isEmpty()) {
-                        finder.setParameters((String[]) params.toArray(new String[params.size()]),
-                                (Object[]) values.toArray(new Object[values.size()]));
+                        finder.setParameters(params.toArray(new String[params.size()]),
+                                values.toArray(new Object[values.size()]));
                     }
 
                     Collection<NetworkAddressDomain> domainsList = finder.findMatches();

@@ -138,7 +138,7 @@ public class NetworkAddressDomainManagerImpl extends BaseInvManager implements N
             log.debug("", new Object[]{"IN Network Address Domain Manager makeNetworkAddressDomain"});
         // The entity is only instantiated here. It is not persisted until it is passed to
         // createNetworkAddressDomains.
-        NetworkAddressDomain domain = (NetworkAddressDomain) makeEntity(NetworkAddressDomain.class);
+        NetworkAddressDomain domain = makeEntity(NetworkAddressDomain.class);
         return domain;
     }
 
@@ -189,8 +189,8 @@ public class NetworkAddressDomainManagerImpl extends BaseInvManager implements N
             finder.setJPQLFilter(filterStr.toString());
             finder.setResultClass(NetworkAddressDomainSpec.class);
             if (!params.isEmpty()) {
-                finder.setParameters((String[]) params.toArray(new String[params.size()]),
-                        (Object[]) values.toArray(new Object[values.size()]));
+                finder.setParameters(params.toArray(new String[params.size()]),
+                        values.toArray(new Object[values.size()]));
             }
 
             if (debugEnabled)

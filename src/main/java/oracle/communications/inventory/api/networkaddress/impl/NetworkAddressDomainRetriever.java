@@ -138,8 +138,8 @@ public class NetworkAddressDomainRetriever extends NetworkAddressDomainMaintaine
 
                 finder.setJPQLFilter(filterStr.toString());
                 if (!params.isEmpty()) {
-                    finder.setParameters((String[]) params.toArray(new String[params.size()]),
-                            (Object[]) values.toArray(new Object[values.size()]));
+                    finder.setParameters(params.toArray(new String[params.size()]),
+                            values.toArray(new Object[values.size()]));
                 }
 
                 // The finder is cast to InventoryFinder here. findMatches takes the criteria as

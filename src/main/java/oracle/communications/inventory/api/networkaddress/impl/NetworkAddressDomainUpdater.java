@@ -117,7 +117,7 @@ public class NetworkAddressDomainUpdater extends NetworkAddressDomainMaintainer 
 
                 // Loads the stored copy of the domain so its spec and name can be compared with
                 // the incoming values.
-                oldNetworkAddressDomain = (NetworkAddressDomain) finder.findNonManagedEntity(newNetworkAddressDomain);
+                oldNetworkAddressDomain = finder.findNonManagedEntity(newNetworkAddressDomain);
                 NetworkAddressDomainSpec oldSpec = oldNetworkAddressDomain.getSpecification();
                 NetworkAddressDomainSpec newSpec = newNetworkAddressDomain.getSpecification();
                 

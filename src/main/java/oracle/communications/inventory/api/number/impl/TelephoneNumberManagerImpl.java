@@ -153,7 +153,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
      */
     @Override
     public TNCondition makeTNCondition() {
-        return (TNCondition) makeEntity(TNCondition.class);
+        return makeEntity(TNCondition.class);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
      */
     @Override
     public TelephoneNumber makeTelephoneNumber() {
-        return (TelephoneNumber) makeEntity(TelephoneNumber.class);
+        return makeEntity(TelephoneNumber.class);
     }
 
     /**
@@ -346,7 +346,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                   }
               } else {
 
-                  groups = (List<InventoryGroup>) criteria.getInventoryGroups();
+                  groups = criteria.getInventoryGroups();
               }
         }
         // Errors already held by the feedback provider are counted first. The check further down
@@ -1190,7 +1190,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
             TelephoneNumberSpecification tnSpec = null;
             tnSpec = telephoneNumber.getSpecification();
             if (isDetached(tnSpec)) {
-                tnSpec = (TelephoneNumberSpecification) connect(tnSpec);
+                tnSpec = connect(tnSpec);
             }
 
             String tnDesc = telephoneNumber.getDescription();
@@ -1234,12 +1234,12 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                 // A fresh entity is made per number. Only the template's specification,
                 // description and characteristics are copied; createEntity is never called on the
                 // template here.
-                telephoneNumber = (TelephoneNumber) makeEntity(TelephoneNumber.class);
+                telephoneNumber = makeEntity(TelephoneNumber.class);
                 // add characteristics to telephoneNumber
                 Set<TNCharacteristic> tncsNew = new HashSet<TNCharacteristic>();
                 if ((tncs != null) && (tncs.size() > 0)) {
                     for (TNCharacteristic tnc : tncs) {
-                        TNCharacteristic tncNew = (TNCharacteristic) makeEntity(TNCharacteristic.class);
+                        TNCharacteristic tncNew = makeEntity(TNCharacteristic.class);
                         CharacteristicSpecification charSpec = tnc.getCharacteristicSpecification();
                         if ((charSpec != null) && (charSpec.isDetached())) {
                             charSpec = (CharacteristicSpecification) charSpec.connect();
@@ -1430,7 +1430,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                     String[] ss = {tn.getEntityType().getSimpleName(), tn.getId()};
                     continue;
                 }
-                InvGroupRef invGroupRef = (InvGroupRef) makeEntity(InvGroupRef.class);
+                InvGroupRef invGroupRef = makeEntity(InvGroupRef.class);
                 invGroupRef.setInvGroup(group);
                 invGroupRef.setEntity(tn);
                 createEntity(invGroupRef);
@@ -1459,7 +1459,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
             tn = (TelephoneNumber) tn.connect();
             for (int index = 0; index < conditions.size(); index++) {
                 TNCondition sourceCondition = conditions.get(index);
-                tnCondition = (TNCondition) makeEntity(TNCondition.class);
+                tnCondition = makeEntity(TNCondition.class);
                 tnCondition.setType(sourceCondition.getType());
                 tnCondition.setReason(sourceCondition.getReason());
                 tnCondition.setDescription(sourceCondition.getDescription());
@@ -1536,7 +1536,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
         if (telephoneNumberListGet != null) {
             for (TelephoneNumber telephoneNumber : telephoneNumberListGet) {
                 if (isDetached(telephoneNumber)) {
-                    telephoneNumber = (TelephoneNumber) attach(telephoneNumber);
+                    telephoneNumber = attach(telephoneNumber);
                 }
                 telephoneNumberList.add(telephoneNumber);
             }
@@ -1548,7 +1548,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                     TNCondition tnCondition = null;
                     for (int index = 0; index < conditionList.size(); index++) {
                         tnCondition = conditionList.get(index);
-                        TNCondition tnConditionNew = (TNCondition) makeEntity(TNCondition.class);
+                        TNCondition tnConditionNew = makeEntity(TNCondition.class);
                         tnConditionNew.setType(tnCondition.getType());
                         tnConditionNew.setReason(tnCondition.getReason());
                         tnConditionNew.setDescription(tnCondition.getDescription());
@@ -1562,7 +1562,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                 // A number with no groups gets a reference to every given group.
                 if (existingGroups == null || existingGroups.size() == 0) {
                     for (InventoryGroup group : groups) {
-                        reference = (InvGroupRef) makeEntity(InvGroupRef.class);
+                        reference = makeEntity(InvGroupRef.class);
                         reference.setInvGroup(group);
                         reference.setEntity(telephoneNumber);
                         createEntity(reference);
@@ -1584,7 +1584,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
 
                         if (!alreadyExist) {
                             //Create the new referencer
-                            reference = (InvGroupRef) makeEntity(InvGroupRef.class);
+                            reference = makeEntity(InvGroupRef.class);
                             reference.setInvGroup(groupGet);
                             reference.setEntity(telephoneNumber);
                             createEntity(reference);
@@ -1909,7 +1909,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
             // to log.validationException, and null is returned.
             Long entityId = Utils.getEntityId(oid);
             if(debugEnabled) log.debug("","Leaving TelephoneNumberManager.getTelephoneNumber ");
-            return(TelephoneNumber) finder.get(TelephoneNumber.class, entityId.toString());
+            return finder.get(TelephoneNumber.class, entityId.toString());
         } catch (Exception e) {
             log.validationException("system.validate.fail", e);
             return null;
@@ -1939,7 +1939,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                 if (specCharacteristic == null) {
                     log.warn("", "The SpecCharacteristic " + characteristicDatum.getName() + " does not exist on the spec. It was not saved as an TNCharacteristic.");
                 } else {
-                    TNCharacteristic tnCharacteristic = (TNCharacteristic) makeEntity(TNCharacteristic.class);
+                    TNCharacteristic tnCharacteristic = makeEntity(TNCharacteristic.class);
                     tnCharacteristic.setCharacteristicSpecification(specCharacteristic);
                     tnCharacteristic.setName(specCharacteristic.getName());
                     // Only the first value is kept, so each datum needs at least one value.
@@ -2356,7 +2356,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                 assignmentSearchCritieria.setResource(tn);
                 // Only PORTED assignments of this number are snapped back.
                 assignmentSearchCritieria.setAssignmentState(AssignmentState.PORTED);
-                Collection<Assignment> tnConsumerList = (Collection<Assignment>) aMgr.findAssignment(assignmentSearchCritieria);
+                Collection<Assignment> tnConsumerList = aMgr.findAssignment(assignmentSearchCritieria);
                 TransitionManager transitionManager = PersistenceHelper.makeTransitionManager();
                 if (tnConsumerList == null || tnConsumerList.isEmpty()) {
                     log.validationError("number.tnAssignmentInvalidStatus");
@@ -2484,7 +2484,7 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
                         log.validationError("number.numberAlreadyExists", newTN.getDisplayInfo());
                     }
                 } else {
-                    TelephoneNumber oldTN = (TelephoneNumber) findNonManagedEntity(newTN);
+                    TelephoneNumber oldTN = findNonManagedEntity(newTN);
                     if (oldTN == null) {
                         log.validationError("number.notFoundById", newTN.getId());
                     }

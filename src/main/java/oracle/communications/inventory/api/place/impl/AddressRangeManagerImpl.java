@@ -144,7 +144,7 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 
 		Iterator<GeographicAddressRange> rangeItr = allRanges.iterator();
 		while (rangeItr.hasNext()) {
-			GeographicAddressRange geoAddrRange = (GeographicAddressRange) rangeItr.next();
+			GeographicAddressRange geoAddrRange = rangeItr.next();
 			String from = null;
 			String to = null;
 			String fieldName = null;
@@ -153,8 +153,8 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 			ArrayList<PlaceCharacteristic> rc = new ArrayList(geoAddrRange.getCharacteristics());
 			if (rc != null) {
 				for (int i = 0; i < rc.size(); i++) {
-					String value = ((PlaceCharacteristic) rc.get(i)).getValue();
-					String name = ((PlaceCharacteristic) rc.get(i)).getName();
+					String value = rc.get(i).getValue();
+					String name = rc.get(i).getName();
 					if (StringUtils.isNotBlank(value)) {
 						// Only one bound pair and field is kept per range: a later FROM or TO
 						// characteristic overwrites the field name and address value set by an
@@ -162,11 +162,11 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 						if (name.startsWith(FROM)) {
 							from = value;
 							fieldName = StringUtils.substring(name, 5);
-							addrValue = (String) addrMap.get(fieldName);
+							addrValue = addrMap.get(fieldName);
 						} else if (name.startsWith(TO)) {
 							to = value;
 							fieldName = StringUtils.substring(name, 3);
-							addrValue = (String) addrMap.get(fieldName);
+							addrValue = addrMap.get(fieldName);
 						} else if (name.equals(ODD_EVEN)) {
 							oddEvenValue = value;
 						}

@@ -243,7 +243,7 @@ public class PlaceConfigurationManagerImpl extends
 
         Finder finder = PersistenceHelper.makeFinder();
         try {
-            return (GeographicPlace) finder.get(GeographicPlace.class, oid);
+            return finder.get(GeographicPlace.class, oid);
         } finally {
             if (finder != null) {
                 finder.close();
@@ -268,7 +268,7 @@ public class PlaceConfigurationManagerImpl extends
 
         Finder finder = PersistenceHelper.makeFinder();
         try {
-            return (PlaceConfigurationVersion) finder.get(
+            return finder.get(
                     PlaceConfigurationVersion.class, oid);
         } finally {
             if (finder != null) {
@@ -308,7 +308,7 @@ public class PlaceConfigurationManagerImpl extends
     public PlaceConfigurationItemCharacteristic makePlaceConfigurationItemCharacteristic()
             throws ValidationException {
         try {
-            return (PlaceConfigurationItemCharacteristic) makeEntity(PlaceConfigurationItemCharacteristic.class);
+            return makeEntity(PlaceConfigurationItemCharacteristic.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }

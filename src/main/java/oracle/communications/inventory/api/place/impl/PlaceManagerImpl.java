@@ -304,7 +304,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         try {
             for (GeographicAddress address : addresses) {
                 format(address);
-                address = (GeographicAddress) attach(address);
+                address = attach(address);
                 validatePlaceUpdate(address);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return null;
@@ -332,7 +332,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         Utils.checkNull(addresses, log, "", "addresses == null");
         try {
             for (GeographicAddress address : addresses) {
-                address = (GeographicAddress) attach(address);
+                address = attach(address);
                 validatePlaceDelete(address);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return;
@@ -348,7 +348,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         Utils.checkNull(locations, log, "", "locations == null");
         try {
             for (GeographicLocation location : locations) {
-                location = (GeographicLocation) attach(location);
+                location = attach(location);
                 validatePlaceDelete(location);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return;
@@ -365,7 +365,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         Utils.checkNull(ranges, log, "", "ranges == null");
         try {
             for (GeographicAddressRange range : ranges) {
-                range = (GeographicAddressRange) attach(range);
+                range = attach(range);
                 validatePlaceDelete(range);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return;
@@ -387,7 +387,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         Utils.checkNull(sites, log, "", "sites == null");
         try {
             for (GeographicSite site : sites) {
-                site = (GeographicSite) attach(site);
+                site = attach(site);
                 validatePlaceDelete(site);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return;
@@ -507,7 +507,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         try {
             for (GeographicLocation location : locations) {
                 format(location);
-                location = (GeographicLocation) attach(location);
+                location = attach(location);
                 validatePlaceUpdate(location);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return null;
@@ -530,7 +530,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         try {
             for (GeographicSite site : sites) {
                 format(site);
-                site = (GeographicSite) attach(site);
+                site = attach(site);
                 validatePlaceUpdate(site);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return null;
@@ -554,7 +554,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         try {
             for (GeographicAddressRange range : ranges) {
                 format(range);
-                range = (GeographicAddressRange) attach(range);
+                range = attach(range);
                 validatePlaceUpdate(range);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return null;
@@ -640,7 +640,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
 
             for (Involvement inv : involvent) {
                 try {
-                    String method = (String) typeRegistry.getMethodInvolvementMap().get(resClass);
+                    String method = typeRegistry.getMethodInvolvementMap().get(resClass);
                     Method m = ReflectionUtil.getMethod(resClass, method);
                     String id = "";
                     id = (String) m.invoke(inv.getToEntity());
@@ -734,7 +734,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 return;
             }
             finder = PersistenceHelper.makeFinder();
-            Collection<GeographicPlace> places = (Collection<GeographicPlace>) finder.findById(GeographicPlace.class, place.getId());
+            Collection<GeographicPlace> places = finder.findById(GeographicPlace.class, place.getId());
             if (places != null && places.size() > 0) {
                 log.validationError("place.alreadyExists", place.getId());
             }
@@ -828,7 +828,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public PlaceSpecification makePlaceSpecification() throws ValidationException {
         try {
-            return (PlaceSpecification) makeEntity(PlaceSpecification.class);
+            return makeEntity(PlaceSpecification.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -846,7 +846,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public PlaceCharacteristic makePlaceCharacteristic() throws ValidationException {
         try {
-            return (PlaceCharacteristic) makeEntity(PlaceCharacteristic.class);
+            return makeEntity(PlaceCharacteristic.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -1186,7 +1186,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public PlaceRel makePlaceRel() throws ValidationException {
         try {
-            return (PlaceRel) makeEntity(PlaceRel.class);
+            return makeEntity(PlaceRel.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -1198,7 +1198,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * first.
      */
     private void attachRelatedEntities(GeographicPlace place) throws ValidationException {
-        PlaceSpecification ps = (PlaceSpecification) attach(place.getSpecification());
+        PlaceSpecification ps = attach(place.getSpecification());
         place.setSpecification(ps);
         if (place.getParentPlaces() != null) {
             for (PlaceRel placeRel : place.getParentPlaces()) {
@@ -1206,9 +1206,9 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 // are not supported.
                 validatePropertyLocationAndAddressRelations(placeRel);
 
-                GeographicPlace from = (GeographicPlace) attach(placeRel.getParent());
+                GeographicPlace from = attach(placeRel.getParent());
                 placeRel.setParent(from);
-                GeographicPlace to = (GeographicPlace) attach(placeRel.getChild());
+                GeographicPlace to = attach(placeRel.getChild());
 
                 placeRel.setChild(to);
             }
@@ -1219,9 +1219,9 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 // are not supported.
                 validatePropertyLocationAndAddressRelations(placeRel);
 
-                GeographicPlace from = (GeographicPlace) attach(placeRel.getParent());
+                GeographicPlace from = attach(placeRel.getParent());
                 placeRel.setParent(from);
-                GeographicPlace to = (GeographicPlace) attach(placeRel.getChild());
+                GeographicPlace to = attach(placeRel.getChild());
 
                 placeRel.setChild(to);
             }
@@ -1291,7 +1291,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     public PlaceRel getPlaceRel(String oid) throws ValidationException {
         Finder finder = PersistenceHelper.makeFinder();
         try {
-            return (PlaceRel) finder.get(PlaceRel.class, oid);
+            return finder.get(PlaceRel.class, oid);
         } finally {
             if (finder != null) {
                 finder.close();
@@ -1308,7 +1308,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public void deletePlaceRel(PlaceRel placeRel) throws ValidationException {
         try {
-            placeRel = (PlaceRel) attach(placeRel);
+            placeRel = attach(placeRel);
 
             TopologyMsgHandler.removeContainmentEdge(placeRel.getParent(), placeRel.getChild());
             deletePlaceRelInParentAndChild(placeRel);
@@ -1608,7 +1608,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
 
         Finder f = PersistenceHelper.makeFinder();
         try {
-            p = (GeographicPlace) f.findNonManagedEntity(gLocation);
+            p = f.findNonManagedEntity(gLocation);
         } finally {
             f.close();
         }
@@ -2176,7 +2176,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                     return null;
                 }
             }
-            parent = (GeographicPlace) ajc$this.connect(parent);
+            parent = ajc$this.connect(parent);
             GeographicPlace child = null;
             PlaceRel placeRel = null;
 
@@ -2191,7 +2191,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 } else {
                     childObj = (GeographicPlace) obj;
                 }
-                child = (GeographicPlace) ajc$this.connect(childObj);
+                child = ajc$this.connect(childObj);
                 placeRel.setChild(child);
                 placeRel.setParent(parent);
                 placeRel.setRelType(RelType.HIERARCHICAL.getValue());

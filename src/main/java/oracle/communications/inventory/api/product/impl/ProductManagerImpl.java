@@ -122,7 +122,7 @@ public class ProductManagerImpl extends BaseInvManager implements
 	@Override
 	public Product makeProduct() throws InstantiationException,
 			IllegalAccessException {
-		Product product = ( Product)makeEntity( Product.class);
+		Product product = makeEntity( Product.class);
 		return product;
 	}
 	
@@ -291,7 +291,7 @@ public class ProductManagerImpl extends BaseInvManager implements
 			}
 		}
         try {
-            product = (Product) updateEntity(product);
+            product = updateEntity(product);
         } catch (InvalidBusinessInteractionException invalidBIExcpetion) {
             throw invalidBIExcpetion;
         } catch (Exception e) {

@@ -146,7 +146,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			}
 
 			// Validation works on the connected entity, not on the caller's copy.
-			project = (Project) connect(project);
+			project = connect(project);
 
 			/*
 			 * Perform all validations.
@@ -195,7 +195,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 		// activity that is not. A project with no activities passes.
 		for (Activity activity : activities) {
 
-			ActivityState activityState = (ActivityState) activity.getAdminState();
+			ActivityState activityState = activity.getAdminState();
 			if (!ActivityState.IN_PROGRESS.getValue().equals(activityState.getValue())) {
 				log.validationError("project.startWithActivitiesInValidState", new Object[] { project.getName()});
 			}
@@ -279,7 +279,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			log.validationException("project.isNull", validationException, new Object[] {});
 		}
 
-		Project project2 = (Project) connect(project);
+		Project project2 = connect(project);
 
 
 		if (!super.isValidTransition(project2, ProjectLifeCycleAction.COMPLETE)) {
@@ -293,7 +293,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 
 		for (Activity activity : activities) {
 
-			ActivityState activityState = (ActivityState) activity.getAdminState();
+			ActivityState activityState = activity.getAdminState();
 			// This is the reverse of the start rule: completion is blocked while any activity is
 			// still IN_PROGRESS.
 			if (ActivityState.IN_PROGRESS.getValue().equals(activityState.getValue())) {
@@ -305,7 +305,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 
 		for (BusinessInteraction bi : businessInteractions) {
 
-			BusinessInteractionState biState = (BusinessInteractionState) bi.getAdminState();
+			BusinessInteractionState biState = bi.getAdminState();
 			// Business interactions still IN_PROGRESS also block completion. Other states are
 			// allowed.
 			if (BusinessInteractionState.IN_PROGRESS.getValue().equals(biState.getValue())) {
@@ -386,7 +386,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 				log.validationException("project.IsNull", new ValidationException(), new Object[] {});
 			}
 
-			Project project2 = (Project) connect(project);
+			Project project2 = connect(project);
 
 			ProjectState projectState = project2.getAdminState();
 			// Only projects still in the CREATED state may be deleted.
@@ -431,7 +431,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			}
 
 			// Uses attach, unlike the lifecycle methods, which use connect.
-			project = (Project) attach(project);
+			project = attach(project);
 
 			/*
 			 * Perform all the validations.
@@ -681,7 +681,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 		try {
 			// The new entity is not persisted here. It only gets the system "Project"
 			// specification.
-			Project project = (Project) PersistenceHelper.makeEntity(Project.class);
+			Project project = PersistenceHelper.makeEntity(Project.class);
 
 			/*
 			 * Setting Project Specification
@@ -716,7 +716,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			SpecManager specificationManager = PersistenceHelper.makeSpecManager();
 
 			// Project specifications are looked up by the fixed name "Project".
-			ProjectSpecification projectSpecification = (ProjectSpecification) specificationManager
+			ProjectSpecification projectSpecification = specificationManager
 					.findSpecification(ProjectSpecification.class, "Project");
 
 			return projectSpecification;
@@ -751,7 +751,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 				log.debug("", "Start of createActivity");
 			}
 
-			project = (Project) connect(project);
+			project = connect(project);
 
 			// A project still in CREATED is moved to START before validation runs. The later state
 			// check therefore sees the started state.
@@ -759,7 +759,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 
 				transition(project, ProjectLifeCycleAction.START);
 			}
-			businessInteraction = (BusinessInteraction) connect(businessInteraction);
+			businessInteraction = connect(businessInteraction);
 
 			validateAssociateBusinessInteraction(project, businessInteraction);
 			if (FeedbackProviderImpl.hasErrors()) {
@@ -800,7 +800,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 	    	 log.validationException("businessInteraction.alreadyAssociatedProject", new ValidationException(), new Object[] {businessInteraction.getDisplayInfo(),  businessInteraction.getProject().getName()});
 	     }
 	     
-	     ProjectState projectState = (ProjectState) project.getAdminState();
+	     ProjectState projectState = project.getAdminState();
 	     // A project with no state is treated like a completed one and refused.
 	     if (projectState == null || ProjectState.COMPLETED.getValue().equals(projectState.getValue())) {
 	           log.validationException("businessInteraction.cannotAssociateOnCompletedProject", new ValidationException(), new Object[] { project.getName()});
@@ -835,8 +835,8 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 				log.debug("", "Start of createActivity");
 			}
 
-			project = (Project) connect(project);
-			businessInteraction = (BusinessInteraction) connect(businessInteraction);
+			project = connect(project);
+			businessInteraction = connect(businessInteraction);
 
 			validatedisassociateBusinessInteraction(project, businessInteraction);
 			if (FeedbackProviderImpl.hasErrors()) {
@@ -876,7 +876,7 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 	    	 log.validationException("businessInteraction.alreadyAssociatedProject", new ValidationException(), new Object[] {businessInteraction.getDisplayInfo(),  businessInteraction.getProject().getName()});
 	     }
 
-	     ProjectState projectState = (ProjectState) project.getAdminState();
+	     ProjectState projectState = project.getAdminState();
 	     // The project must also have a state and must not be completed.
 	     if (projectState == null || ProjectState.COMPLETED.getValue().equals(projectState.getValue())) {
 	           log.validationException("businessInteraction.cannotDisassociateOnCompletedProject", new ValidationException(), new Object[] { project.getName()});

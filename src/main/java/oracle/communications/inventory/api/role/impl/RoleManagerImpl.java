@@ -83,21 +83,21 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
     @Override
     public PlaceRole makePlaceRole() throws InstantiationException, IllegalAccessException {
         PlaceRole role;
-        role = (PlaceRole) makeEntity(PlaceRole.class);
+        role = makeEntity(PlaceRole.class);
         return role;
     }
 
     @Override
     public PartyRole makePartyRole() throws InstantiationException, IllegalAccessException {
         PartyRole role;
-        role = (PartyRole) makeEntity(PartyRole.class);
+        role = makeEntity(PartyRole.class);
         return role;
     }
 
     @Override
     public EquipmentRole makeEquipmentRole() throws InstantiationException, IllegalAccessException {
         EquipmentRole role;
-        role = (EquipmentRole) makeEntity(EquipmentRole.class);
+        role = makeEntity(EquipmentRole.class);
         return role;
     }
     
@@ -105,7 +105,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
     @Override
     public CustomObjectRole makeCustomObjectRole() throws InstantiationException, IllegalAccessException {
         CustomObjectRole role;
-        role = (CustomObjectRole) makeEntity(CustomObjectRole.class);
+        role = makeEntity(CustomObjectRole.class);
         return role;
     
     }
@@ -113,63 +113,63 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
     @Override
     public PhysicalPortRole makePhysicalPortRole() throws InstantiationException, IllegalAccessException {
         PhysicalPortRole role;
-        role = (PhysicalPortRole) makeEntity(PhysicalPortRole.class);
+        role = makeEntity(PhysicalPortRole.class);
         return role;
     }
 
     @Override
     public PhysicalConnectorRole makePhysicalConnectorRole() throws InstantiationException, IllegalAccessException {
         PhysicalConnectorRole role;
-        role = (PhysicalConnectorRole) makeEntity(PhysicalConnectorRole.class);
+        role = makeEntity(PhysicalConnectorRole.class);
         return role;
     }
 
     @Override
     public PhysicalDeviceRole makePhysicalDeviceRole() throws InstantiationException, IllegalAccessException {
         PhysicalDeviceRole role;
-        role = (PhysicalDeviceRole) makeEntity(PhysicalDeviceRole.class);
+        role = makeEntity(PhysicalDeviceRole.class);
         return role;
     }
 
     @Override
     public NetworkRole makeNetworkRole() throws InstantiationException, IllegalAccessException {
         NetworkRole role;
-        role = (NetworkRole) makeEntity(NetworkRole.class);
+        role = makeEntity(NetworkRole.class);
         return role;
     }
 
     @Override
     public LogicalDeviceRole makeLogicalDeviceRole() throws InstantiationException, IllegalAccessException {
         LogicalDeviceRole role;
-        role = (LogicalDeviceRole) makeEntity(LogicalDeviceRole.class);
+        role = makeEntity(LogicalDeviceRole.class);
         return role;
     }
 
     @Override
     public PipeRole makePipeRole() throws InstantiationException, IllegalAccessException {
         PipeRole role;
-        role = (PipeRole) makeEntity(PipeRole.class);
+        role = makeEntity(PipeRole.class);
         return role;
     }
 
     @Override
     public DeviceInterfaceRole makeDeviceInterfaceRole() throws InstantiationException, IllegalAccessException {
         DeviceInterfaceRole role;
-        role = (DeviceInterfaceRole) makeEntity(DeviceInterfaceRole.class);
+        role = makeEntity(DeviceInterfaceRole.class);
         return role;
     }
 
     @Override
     public NetworkNodeRole makeNetworkNodeRole() throws InstantiationException, IllegalAccessException {
         NetworkNodeRole role;
-        role = (NetworkNodeRole) makeEntity(NetworkNodeRole.class);
+        role = makeEntity(NetworkNodeRole.class);
         return role;
     }
 
     @Override
     public NetworkEdgeRole makeNetworkEdgeRole() throws InstantiationException, IllegalAccessException {
         NetworkEdgeRole role;
-        role = (NetworkEdgeRole) makeEntity(NetworkEdgeRole.class);
+        role = makeEntity(NetworkEdgeRole.class);
         return role;
     }
 
@@ -190,7 +190,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
             log.debug("", "Executing makeInvGroupSpecification");
         }
         InvRoleSpecification spec;
-        spec = (InvRoleSpecification) makeEntity(InvRoleSpecification.class);
+        spec = makeEntity(InvRoleSpecification.class);
         return spec;
     }
 
@@ -200,7 +200,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
             log.debug("", "Executing makeInvGroupSpecification");
         }
         InvRoleCharacteristic characteristics;
-        characteristics = (InvRoleCharacteristic) makeEntity(InvRoleCharacteristic.class);
+        characteristics = makeEntity(InvRoleCharacteristic.class);
         return characteristics;
     }
 
@@ -708,7 +708,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
             if (inventoryRole.getCharacteristics() != null) {
                 for (InvRoleCharacteristic invChar : inventoryRole.getCharacteristics()) {
 
-                    CharacteristicSpecification charSpec = (CharacteristicSpecification) attach(invChar.getCharacteristicSpecification());
+                    CharacteristicSpecification charSpec = attach(invChar.getCharacteristicSpecification());
 
                     invChar.setCharacteristicSpecification(charSpec);
 
@@ -718,10 +718,10 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
 
             // The entity is connected first so the attached role can be pointed at the connected
             // instance before validation and creation.
-            roleEnabled = (RoleEnabled) connect(roleEnabled);
-            inventoryRole = (InventoryRole) attach(inventoryRole);
+            roleEnabled = connect(roleEnabled);
+            inventoryRole = attach(inventoryRole);
             InvRoleSpecification spec = inventoryRole.getSpecification();
-            spec = (InvRoleSpecification) attach(spec);
+            spec = attach(spec);
             inventoryRole.setSpecification(spec);
 
             inventoryRole.setRoleEnabled(roleEnabled);
@@ -732,7 +732,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 return roleEnabled;
             }
 
-            inventoryRole = (InventoryRole) createEntity(inventoryRole);
+            inventoryRole = createEntity(inventoryRole);
 
             RequestPolicyHelper.checkPolicy();
             if (log.isDebugEnabled()) {
@@ -838,7 +838,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 try {
                 // Loads the stored state of the entity, so duplicates are checked against roles
                 // already persisted rather than against those in memory.
-                RoleEnabled roleEnabledOld = (RoleEnabled) finder.findNonManagedEntity(roleEnabled);
+                RoleEnabled roleEnabledOld = finder.findNonManagedEntity(roleEnabled);
                 if (roleEnabledOld != null) {
                     Set<InventoryRole> rolesAssociatedToEntity = roleEnabledOld.getInvRoles();
                     if (!Utils.isEmpty(rolesAssociatedToEntity)) {
@@ -873,21 +873,21 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 if (!Utils.isEmpty(localInventoryRole.getCharacteristics())) {
 
                     for (InvRoleCharacteristic invChar : localInventoryRole.getCharacteristics()) {
-                        CharacteristicSpecification charSpec = (CharacteristicSpecification) attach(invChar.getCharacteristicSpecification());
+                        CharacteristicSpecification charSpec = attach(invChar.getCharacteristicSpecification());
                         invChar.setCharacteristicSpecification(charSpec);
                     }
                 }
                 InvRoleSpecification spec = localInventoryRole.getSpecification();
-                spec = (InvRoleSpecification) connect(spec);
+                spec = connect(spec);
                 localInventoryRole.setSpecification(spec);
-                roleEnabled = (RoleEnabled) connect(roleEnabled);
+                roleEnabled = connect(roleEnabled);
                 localInventoryRole.setRoleEnabled(roleEnabled);
 
                 this.validateAddOfRole(localInventoryRole);
                 if (FeedbackProviderImpl.hasErrors()) {
                     return returnInventoryRoleList;
                 }
-                localInventoryRole = (InventoryRole) createEntity(localInventoryRole);
+                localInventoryRole = createEntity(localInventoryRole);
                 returnInventoryRoleList.add(localInventoryRole);
             }
 
@@ -971,7 +971,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
         List<InventoryRole> listToDelete = new ArrayList<InventoryRole>();
         try {
             for (InventoryRole inventoryRole : invRoles) {
-                inventoryRole = (InventoryRole) this.connect(inventoryRole);
+                inventoryRole = this.connect(inventoryRole);
                 this.validateDeleteInventoryRole(inventoryRole);
 
                 listToDelete.add(inventoryRole);
@@ -1011,7 +1011,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
         List<InventoryRole> listToDelete = new ArrayList<InventoryRole>();
         try {
             for (InventoryRole inventoryRole : invRoles) {
-                inventoryRole = (InventoryRole) this.connect(inventoryRole);
+                inventoryRole = this.connect(inventoryRole);
 
                 listToDelete.add(inventoryRole);
             }
@@ -1097,7 +1097,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
             // checked last. At least one relationship entry must exist for the role's interface.
             Map<Class, HashMap<String, RelationshipData>> relationshipMap = this.typeRegistry.getRelationshipMap();
             HashMap<String, RelationshipData> relationshipData = relationshipMap.get(this.typeRegistry.interfaceFor(role.getClass()));
-            RelationshipData data = (RelationshipData) relationshipData.values().iterator().next();
+            RelationshipData data = relationshipData.values().iterator().next();
             Class key = data.getAttributeType();
             Map<Class, Class> placeRelMap = this.typeRegistry.getPlaceRelationshipMap();
             Class resultClass = placeRelMap.get(key);
@@ -1181,13 +1181,13 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
                 Class entityInterface = typeRegistry.interfaceFor(criteria.getRoleEnabled().getClass());
                 Class roleEnabledClass = null;
                 if (GeographicPlace.class.isAssignableFrom(roleEnabled.getClass())) {
-                    roleEnabledClass = (Class) typeRegistry.getRoleEnabledMap().get(GeographicPlace.class);
+                    roleEnabledClass = typeRegistry.getRoleEnabledMap().get(GeographicPlace.class);
                 } else if (Network.class.isAssignableFrom(roleEnabled.getClass())) {
-                    roleEnabledClass = (Class) typeRegistry.getRoleEnabledMap().get(Network.class);
+                    roleEnabledClass = typeRegistry.getRoleEnabledMap().get(Network.class);
                 } else if (DeviceInterface.class.isAssignableFrom(roleEnabled.getClass())) {
-                    roleEnabledClass = (Class) typeRegistry.getRoleEnabledMap().get(DeviceInterface.class);
+                    roleEnabledClass = typeRegistry.getRoleEnabledMap().get(DeviceInterface.class);
                 } else {
-                    roleEnabledClass = (Class) typeRegistry.getRoleEnabledMap().get(entityInterface);
+                    roleEnabledClass = typeRegistry.getRoleEnabledMap().get(entityInterface);
                 }
                 if (roleEnabledClass == null) {
                     log.validationException("role.invalidRoleEnabled", new IllegalArgumentException());

@@ -52,7 +52,7 @@ public class ServiceConfigurationItemWorker extends InventoryBaseManagerImpl {
 
     // Reattaching changes only the local reference, so the caller still holds its detached object.
     if (this.isDetached(aServiceConfigurationItem)) {
-      aServiceConfigurationItem = (ServiceConfigurationItem) this.attach(aServiceConfigurationItem);
+      aServiceConfigurationItem = this.attach(aServiceConfigurationItem);
     }
 
     Set<InventoryConfigSpecOption> options = null;
@@ -88,7 +88,7 @@ public class ServiceConfigurationItemWorker extends InventoryBaseManagerImpl {
     List<ConsumableResource> target = null;
     // The assignment is reattached and its resource retrieved before the lookup. The manager
     // receives a one-element collection holding just that resource.
-    assignment = (Assignment) this.attach(assignment);
+    assignment = this.attach(assignment);
     ConsumableResource resource = assignment.getResource();
     this.retrieve(resource);
     Collection<ConsumableResource> r = new ArrayList<ConsumableResource>();

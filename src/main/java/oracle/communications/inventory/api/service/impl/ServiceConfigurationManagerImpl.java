@@ -114,7 +114,7 @@ public class ServiceConfigurationManagerImpl extends BaseConfigurationManagerImp
 
     public ServiceConfigurationItemCharacteristic makeServiceConfigurationItemCharacteristic() throws ValidationException {
         try {
-            return (ServiceConfigurationItemCharacteristic) makeEntity(ServiceConfigurationItemCharacteristic.class);
+            return makeEntity(ServiceConfigurationItemCharacteristic.class);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }

@@ -208,7 +208,7 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
         ServiceConfigurationVersion configuration = null;
 
         try {
-            configuration = (ServiceConfigurationVersion) finder.get(ServiceConfigurationVersion.class, oid);
+            configuration = finder.get(ServiceConfigurationVersion.class, oid);
         } catch (Exception e) {
             log.error("", e);
             configuration = null;

@@ -95,7 +95,7 @@ public class ServiceManagerImpl extends InventoryBaseManagerImpl
         try {
             // perform the operation.
             ServiceCharacteristic returnServiceCharacteristic = null;
-            returnServiceCharacteristic = (ServiceCharacteristic) makeEntity(ServiceCharacteristic.class);
+            returnServiceCharacteristic = makeEntity(ServiceCharacteristic.class);
             // end of operation.
 
             return returnServiceCharacteristic;

@@ -58,7 +58,7 @@ public class ServiceStateLocalizer implements StateLocalizer {
     // The message arguments are the entity class name and the raw state value. That value is null
     // when the service is suspended with no admin state.
     return MessageResource.getMessage(key.toString(), new Object[] { type.getName(),
-        serviceStatus == null ? null : ((ServiceStatus) serviceStatus).getValueAsString() });
+        serviceStatus == null ? null : serviceStatus.getValueAsString() });
   }
 
   /**
@@ -85,7 +85,7 @@ public class ServiceStateLocalizer implements StateLocalizer {
       key.append(KEY_PREFIX);
       // A state value "X" gives the key "status.X". This must match the format getStatusValues
       // builds and getSearchCriteria takes apart.
-      key.append(((ServiceStatus) serviceStatus).getValueAsString());
+      key.append(serviceStatus.getValueAsString());
     }
     return key.toString();
   }

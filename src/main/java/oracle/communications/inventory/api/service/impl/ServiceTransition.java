@@ -314,7 +314,7 @@ public class ServiceTransition extends InventoryBaseManagerImpl {
     if(Utils.checkNull(service.getConfigurations()) || service.getConfigurations().size() == 0) {
       newConfigVersionRequired = false;
     }
-    BaseConfigurationManager bcMgr = (BaseConfigurationManager) PersistenceHelper.makeConfigurationManager(ServiceConfigurationVersion.class);
+    BaseConfigurationManager bcMgr = PersistenceHelper.makeConfigurationManager(ServiceConfigurationVersion.class);
     List<InventoryConfigurationVersion> completedList = bcMgr.getEntityConfigurationVersions(service, BusinessInteractionState.COMPLETED);
       // Without any completed configuration there is nothing for a disconnect version to refer
       // back to.
@@ -322,7 +322,7 @@ public class ServiceTransition extends InventoryBaseManagerImpl {
        newConfigVersionRequired = false; 
       }
       if(returnValue && newConfigVersionRequired) {
-      InventoryConfigurationVersion configuration = (InventoryConfigurationVersion) bcMgr.makeConfigurationVersion(service);
+      InventoryConfigurationVersion configuration = bcMgr.makeConfigurationVersion(service);
       // The new version is numbered one past the current count. For example, with 3 existing
       // configurations it is version 4.
       String id = getEntityConfigurationVersionId(service, (service.getConfigurations().size() + 1));
@@ -345,7 +345,7 @@ public class ServiceTransition extends InventoryBaseManagerImpl {
         // The created version may come back detached or transient. It is made managed before its
         // action and items are changed.
         if(isDetached(serviceConfiguration)) {
-          serviceConfiguration = (ServiceConfigurationVersion) attach(serviceConfiguration);
+          serviceConfiguration = attach(serviceConfiguration);
         } else if(isTransient(serviceConfiguration)) {
           serviceConfiguration = createEntity(serviceConfiguration);
         }

@@ -137,7 +137,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			return null;
 
 		//Attach the service specification 
-		serviceSpec = (ServiceSpecification)attach(serviceSpec);
+		serviceSpec = attach(serviceSpec);
 		
 		if (!serviceSpec.getValidFor().isValid()) //Check the validity of service specification.
 			log.exception("service.createError.inactiveServiceSpec", new IllegalArgumentException(), new Object[]{serviceSpec.getName()});
@@ -153,9 +153,9 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		Class serviceClass = null;
 		String instanceType = serviceSpec.getInstanceType();
 		if (!Utils.isBlank(instanceType)) {
-			SpecManager specMgr = (SpecManager) PersistenceHelper.makeSpecManager();
+			SpecManager specMgr = PersistenceHelper.makeSpecManager();
 			Map<String, Class> entityClassMap = specMgr.getInstanceTypeClassMap();
-			serviceClass = (Class) entityClassMap.get(instanceType);
+			serviceClass = entityClassMap.get(instanceType);
 		}
 		Class<Service> serviceType = Service.class;
 		if (serviceClass == null || !serviceType.isAssignableFrom(serviceClass)) {
@@ -197,9 +197,9 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		// A detached service is attached and a transient one is persisted; any other state is
 		// returned as it is.
 		if (isDetached(service)) {
-			service = (Service)attach(service);
+			service = attach(service);
 		} else if(isTransient(service)) {
-			service = (Service)createEntity(service);
+			service = createEntity(service);
 		}
 		
 		if(debugEnabled)
@@ -307,7 +307,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 				validateUpdateService(service);
 
 				if (!FeedbackProviderImpl.hasErrors()) {
-					service = (Service) updateEntity(service);
+					service = updateEntity(service);
 				}
 				returnedServices.add(service);
 			}
@@ -348,7 +348,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		if(service.isPopulated(Service._specification.getFieldName())) {
 			// Reassigning the parameter affects only this method; the caller keeps its own
 			// reference.
-			service = (Service) attach(service);
+			service = attach(service);
 			Service attachedService = service;
 			if(isDirty(service, Service._specification.getFieldName())) {
 				log.error("service.specUpdateProhibited", new Object[]{service.getSpecification().getName(), service.getDisplayInfo()});
@@ -399,7 +399,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			if (!ServiceUtils.validateEntityExists(service))
 				continue;
 			
-			service = (Service) attach(service);
+			service = attach(service);
 			
         	Date serviceStartDate = service.getValidFor().getStartDate();
         	Date serviceEndDate = service.getValidFor().getEndDate();
@@ -478,7 +478,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
         
 		
         // if a product is associated to this service, deletion is prohibited and a validation error is reported.
-		AttachmentManager aMgr = (AttachmentManager) PersistenceHelper.makeAttachmentManager();
+		AttachmentManager aMgr = PersistenceHelper.makeAttachmentManager();
 		CustomInvolvementSearchCriteria ciCriteria = aMgr.makeCustomInvolvementSearchCriteria();
 		ciCriteria.setAttachmentType(AttachmentType.PRODUCTSERVICE);
 		ciCriteria.setToEntity(service);
@@ -498,7 +498,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
         
         //if a configuration exist and its state is designed or in progress then delete.... Also release its configuration items
 		if (service.getConfigurations().size() == 1) {
-			ServiceConfigurationVersion serviceConfigurationVersion = (ServiceConfigurationVersion) service.getConfigurations().get(0);
+			ServiceConfigurationVersion serviceConfigurationVersion = service.getConfigurations().get(0);
         	serviceConfigurationVersion =  (ServiceConfigurationVersion) serviceConfigurationVersion.connect();
         	ConfigurationStatus configState = serviceConfigurationVersion.getConfigState();
         	if(configState == ConfigurationStatus.IN_PROGRESS || configState == ConfigurationStatus.DESIGNED){
@@ -607,7 +607,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			
 			// The finder is closed in the finally block even on this return. Any lookup failure is
 			// logged and null is returned.
-			return (Service) finder.get(Service.class, oid);
+			return finder.get(Service.class, oid);
 		}
 		catch (Exception e) {
 			log.error("", e, new Object[]{});
@@ -630,7 +630,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 		if (services != null && !services.isEmpty()) {
 			// No match returns null; more than one match raises uniqueServiceError.
 			if (services.size() == 1)
-				result = (Service)services.iterator().next();
+				result = services.iterator().next();
 			else
 				log.exception("service.uniqueServiceError", new IllegalArgumentException(), new Object[]{});
 		}
@@ -925,9 +925,9 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
             
 		    // Parameter names and values are added in pairs throughout, so position i in one list
 		    // must match position i in the other.
-		    finder.setParameters((String[]) params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
+		    finder.setParameters(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
 		    
-		    finder.declareVariables((Class[]) varTypes.toArray(new Class[varTypes.size()]), (String[]) vars.toArray(new String[vars.size()]));
+		    finder.declareVariables(varTypes.toArray(new Class[varTypes.size()]), vars.toArray(new String[vars.size()]));
 		    
 		    Collection services = findMatches((InventoryFinder) finder, criteria);
 			
@@ -1038,7 +1038,7 @@ public class ServiceWorker  extends InventoryBaseManagerImpl {
 			f = PersistenceHelper.makeFinder();
 			// Any existing service with this id reports a validation error, and the caller stops
 			// on hasErrors. The finder is always closed.
-			Collection<Service> serviceList = (Collection<Service>) f.findById(Service.class, service.getId());
+			Collection<Service> serviceList = f.findById(Service.class, service.getId());
 			//validation rule1 : Check that no instance exists already.
 			if (!Utils.isEmpty(serviceList))
 				log.validationError("service.already.exists", new Object[]{service.getId()});

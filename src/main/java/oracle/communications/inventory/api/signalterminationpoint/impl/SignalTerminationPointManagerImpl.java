@@ -95,26 +95,26 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
     @Override
     public SignalTerminationPointCharacteristic makeSignalTerminationPointCharacteristic() {
-        SignalTerminationPointCharacteristic tpChar = (SignalTerminationPointCharacteristic) makeEntity(SignalTerminationPointCharacteristic.class);
+        SignalTerminationPointCharacteristic tpChar = makeEntity(SignalTerminationPointCharacteristic.class);
         return tpChar;
     }
 
     @Override
     public SignalTerminationPoint makeSignalTerminationPoint() {
-        SignalTerminationPoint signalTerminationPoint = (SignalTerminationPoint) makeEntity(SignalTerminationPoint.class);
+        SignalTerminationPoint signalTerminationPoint = makeEntity(SignalTerminationPoint.class);
         return signalTerminationPoint;
     }
 
     @Override
     public TrailTerminationPoint makeTrailTerminationPoint() {
-        TrailTerminationPoint trailTerminationPoint = (TrailTerminationPoint) makeEntity(TrailTerminationPoint.class);
+        TrailTerminationPoint trailTerminationPoint = makeEntity(TrailTerminationPoint.class);
 
         return trailTerminationPoint;
     }
 
     @Override
     public ConnectionTerminationPoint makeConnectionTerminationPoint() {
-        ConnectionTerminationPoint connectionTerminationPoint = (ConnectionTerminationPoint) makeEntity(ConnectionTerminationPoint.class);
+        ConnectionTerminationPoint connectionTerminationPoint = makeEntity(ConnectionTerminationPoint.class);
 
         return connectionTerminationPoint;
     }
@@ -181,7 +181,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     public TrailTerminationPoint getTrailTerminationPoint(final String oid) {
         Finder finder = PersistenceHelper.makeFinder();
         try {
-            return (TrailTerminationPoint) finder.get(TrailTerminationPoint.class, oid);
+            return finder.get(TrailTerminationPoint.class, oid);
         } finally {
             if (finder != null) {
                 finder.close();
@@ -199,7 +199,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     public ConnectionTerminationPoint getConnectionTerminationPoint(final String oid) {
         Finder finder = PersistenceHelper.makeFinder();
         try {
-            return (ConnectionTerminationPoint) finder.get(ConnectionTerminationPoint.class, oid);
+            return finder.get(ConnectionTerminationPoint.class, oid);
         } finally {
             if (finder != null) {
                 finder.close();
@@ -270,7 +270,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                 String instanceType = ((SignalTerminationPointSpecification) specRel.getChild()).getInstanceType();
                 if (!(Utils.isBlank(instanceType))) {
                     Map<String, Class> entityClassMap = PersistenceHelper.makeSpecManager().getInstanceTypeClassMap();
-                    entityClass = (Class) entityClassMap.get(instanceType);
+                    entityClass = entityClassMap.get(instanceType);
                 }
                 if (entityClass != null && ConnectionTerminationPointDAO.class.isAssignableFrom(entityClass)) {
                     ctpSpecRels.add(specRel);
@@ -305,14 +305,14 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
                 if (!(Utils.isBlank(instanceType))) {
                     Map<String, Class> entityClassMap = PersistenceHelper.makeSpecManager().getInstanceTypeClassMap();
-                    entityClass = (Class) entityClassMap.get(instanceType);
+                    entityClass = entityClassMap.get(instanceType);
                 }
 
                 if (entityClass != null && TrailTerminationPointDAO.class.isAssignableFrom(entityClass)) {
                     TrailTerminationPoint ttp = makeTrailTerminationPoint();
 
                     //To generate entityid before persisting entity
-                    ttp = (TrailTerminationPoint) createEntity(ttp);
+                    ttp = createEntity(ttp);
 
                     ttp.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(SignalTerminationPoint.class))));
                     ttp.setSpecification(spec);
@@ -321,7 +321,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     ConnectionTerminationPoint ctp = makeConnectionTerminationPoint();
 
                     //To generate entityid before persisting entity
-                    ctp = (ConnectionTerminationPoint) createEntity(ctp);
+                    ctp = createEntity(ctp);
 
                     ctp.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(SignalTerminationPoint.class))));
                     ctp.setSpecification(spec);
@@ -350,12 +350,12 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             throws DuplicateEntityException, ValidationException {
         try {
             if ((trailTerminationPoint.getSpecification()) != null) {
-                trailTerminationPoint.setSpecification((SignalTerminationPointSpecification) connect(trailTerminationPoint.getSpecification()));
+                trailTerminationPoint.setSpecification(connect(trailTerminationPoint.getSpecification()));
             }
 
             //Create trail termination point
             trailTerminationPoint = (TrailTerminationPoint) this.processCreateSignalTerminationPoint(trailTerminationPoint);
-            trailTerminationPoint = (TrailTerminationPoint) createEntity(trailTerminationPoint);
+            trailTerminationPoint = createEntity(trailTerminationPoint);
             //Create default children
             createDafaultConnectionTerminationPoints(trailTerminationPoint);
             return trailTerminationPoint;
@@ -388,16 +388,16 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     ConnectionTerminationPoint ctp = makeConnectionTerminationPoint();
 
                     //To generate entityid before persisting entity
-                    ctp = (ConnectionTerminationPoint) createEntity(ctp);
+                    ctp = createEntity(ctp);
 
                     //create children
                     if (isDetached(ctpSpec)) {
-                        ctpSpec = (SignalTerminationPointSpecification) connect(ctpSpec);
+                        ctpSpec = connect(ctpSpec);
                     }
                     ctp.setSpecification(ctpSpec);
                     ctp.setId(getSequenceGenerator().nextId(ttp, childIDs));
                     ctp.setCapacityUnitAmount(ctpSpec.getCapacityUnitAmount());
-                    ctp.setCapacityUnitOfMeasure((UnitOfMeasure) connect(ctpSpec.getCapacityUnitOfMeasure()));
+                    ctp.setCapacityUnitOfMeasure(connect(ctpSpec.getCapacityUnitOfMeasure()));
                     ctp.setIsCapacityUnit(ctpSpec.getIsCapacityUnit());
                     ctp.setMappingMode(MappingMode.AVAILABLE);
                     ctp.setTrailTP(ttp);
@@ -407,7 +407,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     // Periodic flush of the transaction
                     if (count > 50) {
                         flushTransaction(false);
-                        ttp = (TrailTerminationPoint) connect(ttp);
+                        ttp = connect(ttp);
                         count = 0;
                     }
                 }
@@ -438,11 +438,11 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     ConnectionTerminationPoint ctp = makeConnectionTerminationPoint();
 
                     //To generate entityid before persisting entity
-                    ctp = (ConnectionTerminationPoint) createEntity(ctp);
+                    ctp = createEntity(ctp);
 
                     //create children
                     if (isDetached(ctpSpec)) {
-                        ctpSpec = (SignalTerminationPointSpecification) connect(ctpSpec);
+                        ctpSpec = connect(ctpSpec);
                     }
                     ctp.setSpecification(ctpSpec);
                     ctp.setId(getSequenceGenerator().nextId(parentCTP, childIDs));
@@ -504,7 +504,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     private ConnectionTerminationPoint createConnectionTerminationPoint(ConnectionTerminationPoint connectionTerminationPoint)
             throws DuplicateEntityException, ValidationException {
         if ((connectionTerminationPoint.getSpecification()) != null) {
-            connectionTerminationPoint.setSpecification((SignalTerminationPointSpecification) refresh(connectionTerminationPoint.getSpecification()));
+            connectionTerminationPoint.setSpecification(refresh(connectionTerminationPoint.getSpecification()));
         }
         // Validate connection termiation point
         this.validateCreateSignalTerminationPoint(connectionTerminationPoint);
@@ -519,7 +519,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
         connectionTerminationPoint.setMappingMode(MappingMode.AVAILABLE);
         connectionTerminationPoint.setCapacityUnitAmount(connectionTerminationPoint.getSpecification().getCapacityUnitAmount());
         connectionTerminationPoint.setCapacityUnitOfMeasure(connectionTerminationPoint.getSpecification().getCapacityUnitOfMeasure());
-        connectionTerminationPoint = (ConnectionTerminationPoint) createEntity(connectionTerminationPoint);
+        connectionTerminationPoint = createEntity(connectionTerminationPoint);
         return connectionTerminationPoint;
     }
 
@@ -605,11 +605,11 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
 
                 //Connect to current context
-                pipe = (Pipe) this.connect(pipe);
+                pipe = this.connect(pipe);
                 InventoryState inventoryState = pipe.getAdminState();
                 if (inventoryState != null && inventoryState.equals(InventoryState.PENDING_INSTALL)) {
                     if (!isValidContext(pipe, false)) {
-                        BusinessInteraction installingBI = (BusinessInteraction) BusinessInteractionUtils.getAssociatedBusinessInteraction(pipe);
+                        BusinessInteraction installingBI = BusinessInteractionUtils.getAssociatedBusinessInteraction(pipe);
                         log.exception("businessInteraction.updateOnReadOnly", new ReadOnlyEntityException(), new Object[]{EntityUtils.getEntityDisplayInfo(pipe), installingBI.getId()});
                         return;
                     }
@@ -686,7 +686,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
 
                 if (isDetached(signalTerminationPoint)) {
-                    signalTerminationPoint = (SignalTerminationPoint) this.connect(signalTerminationPoint);
+                    signalTerminationPoint = this.connect(signalTerminationPoint);
                 }
 
                 //This STP is mapped ot a multiplexedFacilty so skip it as we cannot delete the STP from the facilty.
@@ -719,7 +719,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     private void deleteSignalTerminationPoint(SignalTerminationPoint signalTerminationPoint)
             throws ValidationException {
         try {
-            signalTerminationPoint = (SignalTerminationPoint) this.connect(signalTerminationPoint);
+            signalTerminationPoint = this.connect(signalTerminationPoint);
             if (signalTerminationPoint instanceof TrailTerminationPoint) {
 
                 TrailTerminationPoint ttp = ((TrailTerminationPoint) signalTerminationPoint);
@@ -783,7 +783,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             if (trailTerminationPoints != null) {
                 for (TrailTerminationPoint trailTerminationPoint : trailTerminationPoints) {
                     if (isDetached(trailTerminationPoint)) {
-                        trailTerminationPoint = (TrailTerminationPoint) this.attach(trailTerminationPoint);
+                        trailTerminationPoint = this.attach(trailTerminationPoint);
                     }
                     this.validateUpdateSignalTerminationPoint(trailTerminationPoint);
                     this.updateEntity(trailTerminationPoint);
@@ -821,7 +821,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
             isSwapped = ConnectivityUtils.swapContexts(true);
             if (isDetached(connectionTerminationPoint)) {
-                connectionTerminationPoint = (ConnectionTerminationPoint) this.attach(connectionTerminationPoint);
+                connectionTerminationPoint = this.attach(connectionTerminationPoint);
             }
 
             Pipe channel = PipeHelper.getChannelForCTP(connectionTerminationPoint);
@@ -969,7 +969,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             throws ValidationException {
         try {
             if (stp.getSpecification() != null) {
-                SignalTerminationPointSpecification spec = (SignalTerminationPointSpecification) this.connect(stp.getSpecification());
+                SignalTerminationPointSpecification spec = this.connect(stp.getSpecification());
                 stp.setSpecification(spec);
             }
 
@@ -986,7 +986,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             if (stp.getCharacteristics() != null) {
                 CharacteristicSpecification charSpec;
                 for (SignalTerminationPointCharacteristic stpChar : stp.getCharacteristics()) {
-                    charSpec = (CharacteristicSpecification) this.attach(stpChar.getCharacteristicSpecification());
+                    charSpec = this.attach(stpChar.getCharacteristicSpecification());
                     stpChar.setCharacteristicSpecification(charSpec);
                 }
             }
@@ -1010,10 +1010,10 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
         try {
             Pipe pipeObj = pipe;
             if (isDetached(pipeObj)) {
-                pipeObj = (Pipe) connect(pipe);
+                pipeObj = connect(pipe);
             }
             if (isDetached(signalTP)) {
-                signalTP = (SignalTerminationPoint) connect(signalTP);
+                signalTP = connect(signalTP);
             }
             List<PipePipeTPRel> ptpRels = pipeObj.getPipeTerminationPoints();
 
@@ -1041,11 +1041,11 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             throws ValidationException {
         try {
             if (isTransient(signalTP)) {
-                signalTP = (SignalTerminationPoint) attach(signalTP);
+                signalTP = attach(signalTP);
                 //attach the spec
                 SignalTerminationPointSpecification spec = signalTP.getSpecification();
                 if (spec != null) {
-                    spec = (SignalTerminationPointSpecification) attach(spec);
+                    spec = attach(spec);
                     signalTP.setSpecification(spec);
                     Collection<SignalTerminationPointSpecification> specs = new ArrayList<SignalTerminationPointSpecification>();
                     specs.add(spec);
@@ -1123,13 +1123,13 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     private void associatePipeToSignalStructure(Collection<Pipe> pipes, SignalTerminationPointSpecification signalTPSpec)
             throws ValidationException {
         List<Pipe> updatedPipes = new ArrayList<Pipe>();
-        signalTPSpec = (SignalTerminationPointSpecification) connect(signalTPSpec);
+        signalTPSpec = connect(signalTPSpec);
         Collection<SignalTerminationPointSpecification> specs;
         List<Pipe> childPipes = new ArrayList<Pipe>();
         List<ConnectionTerminationPoint> ctps = new ArrayList<ConnectionTerminationPoint>();
 
         for (Pipe pipe : pipes) {
-            pipe = (Pipe) connect(pipe);
+            pipe = connect(pipe);
             try {
                 specs = new ArrayList<SignalTerminationPointSpecification>();
                 specs.add(signalTPSpec);
@@ -1183,10 +1183,10 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
     private void associateDeviceInterfaceToSignalStructure(Collection<DeviceInterface> dis, SignalTerminationPointSpecification signalTPSpec)
             throws ValidationException {
         Collection<SignalTerminationPointSpecification> specs;
-        signalTPSpec = (SignalTerminationPointSpecification) this.attach(signalTPSpec);
+        signalTPSpec = this.attach(signalTPSpec);
         try {
             for (DeviceInterface di : dis) {
-                di = (DeviceInterface) attach(di);
+                di = attach(di);
 
                 specs = new ArrayList<SignalTerminationPointSpecification>();
                 specs.add(signalTPSpec);
@@ -1200,7 +1200,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
     @Override
     public List<ConnectionTerminationPoint> getConnectionTerminationPoints(Pipe pipe) {
-        pipe = (Pipe) refresh(pipe);
+        pipe = refresh(pipe);
         List<ConnectionTerminationPoint> ctpList = new ArrayList<ConnectionTerminationPoint>();
         SignalTerminationPoint stp = getSignalTerminationPoint(pipe);
 
@@ -1427,7 +1427,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
     @Override
     public ProcessingSignal makeProcessingSignal() {
-        ProcessingSignal processingSignal = (ProcessingSignal) makeEntity(ProcessingSignal.class);
+        ProcessingSignal processingSignal = makeEntity(ProcessingSignal.class);
         return processingSignal;
     }
 
@@ -1589,7 +1589,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
             ttp.setSignalAddress("1");
 
             ttp.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator().next(SequenceHelper.getSequenceName(SignalTerminationPoint.class))));
-            ttp = (TrailTerminationPoint) createEntity(ttp);
+            ttp = createEntity(ttp);
             mapPipeTerminationPointToSignalTerminationPoint(muxConnectivity, ttp);
         }
 
@@ -1721,7 +1721,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
         Collection<PipeTerminationPoint> pipeTPs = getPipeTerminationPoints((Pipe) connectivity);
         TrailTerminationPoint ttp = (TrailTerminationPoint) pipeTPs.iterator().next().getSignalTerminationPoint();
 
-        ttp = (TrailTerminationPoint) attach(ttp);
+        ttp = attach(ttp);
         Stack instanceStack = new Stack();
         instanceStack.push(ttp);
         while (!instanceStack.isEmpty()) {
@@ -1734,14 +1734,14 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
                     // verify which operation need to be performed.
                     ProcessingSignal ps = (ProcessingSignal) object;
                     if (ps.isPersistent() && ps.isNew()) {
-                        ps = (ProcessingSignal) createEntity(ps);
+                        ps = createEntity(ps);
                     } else if (ps.isDirty()) {
                         this.updateEntity(ps);
                     }
                 } else if (object instanceof ConnectionTerminationPoint) {
                     ConnectionTerminationPoint childCtp = (ConnectionTerminationPoint) object;
                     if (childCtp.isPersistent() && childCtp.isNew()) {
-                        childCtp = (ConnectionTerminationPoint) createEntity(childCtp);
+                        childCtp = createEntity(childCtp);
                     } else if (childCtp.isDirty()) {
                         this.updateEntity(childCtp);
                     }

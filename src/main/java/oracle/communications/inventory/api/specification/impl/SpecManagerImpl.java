@@ -1216,7 +1216,7 @@ public class SpecManagerImpl extends BaseInvManager
     Class klass;
     while(iter.hasNext()) {
       key = (String)iter.next();
-      klass = getInstanceTypeClassMap().get((String)key);
+      klass = getInstanceTypeClassMap().get(key);
       // Keeps a key only when its concrete class is parentClass or a subtype of it. parentClass
       // must be non-null.
       if(klass != null && parentClass.isAssignableFrom(klass)) {

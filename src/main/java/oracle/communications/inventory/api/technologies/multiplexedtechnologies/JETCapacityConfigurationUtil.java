@@ -581,7 +581,7 @@ public class JETCapacityConfigurationUtil {
 			Connectivity connectivity = (Connectivity)facility;
 			// The facility's first pipe termination point supplies its TTP. For SDH that STP must
 			// be a TTP, because facilityTTP is read below.
-			PipeTerminationPoint pipeTP = ((PipePipeTPRel)connectivity.getPipeTerminationPoints().get(0)).getPipeTerminationPoint();
+			PipeTerminationPoint pipeTP = connectivity.getPipeTerminationPoints().get(0).getPipeTerminationPoint();
 			SignalTerminationPoint facilityStp = pipeTP.getSignalTerminationPoint();
 			TrailTerminationPoint facilityTTP = null;
 			if (facilityStp instanceof TrailTerminationPoint) {

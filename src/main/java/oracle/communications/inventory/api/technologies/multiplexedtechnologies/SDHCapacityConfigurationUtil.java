@@ -313,7 +313,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                 // A trail node is never expanded through the queue. Its first child is taken as
                 // the AUG and the same-level nodes are built at once, which also ends nested-AUG
                 // descent for the rest of the queue.
-                sameLevelAUG = (ProcessingSignal) mappedSTP.getChildProcessingSignals().get(0);
+                sameLevelAUG = mappedSTP.getChildProcessingSignals().get(0);
                 getSameLevelForAUsFromInstance(sameLevelAUG,currentNode);
                 augsLevelOver = true;
                 continue;
@@ -936,7 +936,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
             // rest directly on currentVCNode.
             List<ProcessingSignal> immidiateVCs = au.getChildProcessingSignals();
             vc = immidiateVCs.get(0);
-            ConnectionTerminationPoint ctp = (ConnectionTerminationPoint)vc.getChildCTPs().get(0);
+            ConnectionTerminationPoint ctp = vc.getChildCTPs().get(0);
             List<SignalTerminationPoint> ctpList = new ArrayList<SignalTerminationPoint>();
             ctpList.add(ctp);
             currentVCNode = makeInfoNodesAndCTPs(currentVCNode, ctp.getSpecification(), ctpList, 1, currentVCNode.getConfiguration(), vc, "", -1).get(0);
@@ -960,7 +960,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 
                 if (vc == null)
                 {
-                    vc = (ProcessingSignal) au.getChildProcessingSignals().get(0);
+                    vc = au.getChildProcessingSignals().get(0);
                 }
                 // All children of the VC are kept as TUGs without a type check.
                 List<ProcessingSignal> allTugs = vc.getChildProcessingSignals();
@@ -1036,7 +1036,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                         {
                             vcToConsider = tempVC;
                         }
-                        ConnectionTerminationPoint ctp = (ConnectionTerminationPoint)vcToConsider.getChildCTPs().get(0);
+                        ConnectionTerminationPoint ctp = vcToConsider.getChildCTPs().get(0);
                         List<SignalTerminationPoint> ctpList = new ArrayList<SignalTerminationPoint>();
                         ctpList.add(ctp);
                         // subVcNode ends up as the node of the last direct TU seen, and nodes for
@@ -1083,7 +1083,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                                         vcToConsider = tempVC;
                                     }
                                 }
-                                ConnectionTerminationPoint ctp = (ConnectionTerminationPoint)vcToConsider.getChildCTPs().get(0);
+                                ConnectionTerminationPoint ctp = vcToConsider.getChildCTPs().get(0);
                                 List<SignalTerminationPoint> ctpList = new ArrayList<SignalTerminationPoint>();
                                 ctpList.add(ctp);
                                 makeInfoNodesAndCTPs(subVcNode, ctp.getSpecification(), ctpList, 1, currentVCNode.getConfiguration(), vcToConsider, "", -1).get(0);
@@ -1138,7 +1138,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
         {
             log.debug("", "Entered SDHCapacityConfigurationUtil.processVC()");
         }
-        ProcessingSignal vc = (ProcessingSignal)auOfSameRateCodeAsAUG.getChildProcessingSignals().get(0);
+        ProcessingSignal vc = auOfSameRateCodeAsAUG.getChildProcessingSignals().get(0);
         List<ConnectionTerminationPoint> ctps = vc.getChildCTPs();
         List<SignalTerminationPoint> stpList = new ArrayList<SignalTerminationPoint>();
         stpList.addAll(ctps);
@@ -1285,7 +1285,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
         {
             // createEntity returns the instance to work with; all further setters go to that
             // instance.
-            ps = (ProcessingSignal)new SignalTerminationPointManagerImpl().createEntity(ps);
+            ps = new SignalTerminationPointManagerImpl().createEntity(ps);
         }
         // The parent's kind decides the link: a ProcessingSignal parent or a termination point.
         // Any other object leaves the signal unattached.
@@ -1943,8 +1943,8 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
             {
                 // For a trail that is not a virtual container, the VC is the first child of the
                 // first AU of the first AUG.
-                vc = (Persistent)((ProcessingSignal)((ProcessingSignal)stp.getChildProcessingSignals().get(0)).
-                                       getChildProcessingSignals().get(0)).
+                vc = (Persistent)stp.getChildProcessingSignals().get(0).
+                                       getChildProcessingSignals().get(0).
                                        getChildProcessingSignals().get(0);
             }
             else
@@ -1953,7 +1953,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                 // trail's CTPs becomes the parent for the TUG nodes.
                 vc = stp;
                 //now we know that it is required to have only single container
-                SignalTerminationPointSpecification childContainerSpec = (SignalTerminationPointSpecification)TechnologyHelper.getChildSignalTerminationPointSpec(((SignalTerminationPoint)vc).getSpecification(), TerminationPointSignalType.CONTAINER).keySet().iterator().next();
+                SignalTerminationPointSpecification childContainerSpec = TechnologyHelper.getChildSignalTerminationPointSpec(((SignalTerminationPoint)vc).getSpecification(), TerminationPointSignalType.CONTAINER).keySet().iterator().next();
                 List<SignalTerminationPoint> signalTPs = new ArrayList<SignalTerminationPoint>();
                 List<ConnectionTerminationPoint> ctps = new ArrayList<ConnectionTerminationPoint>();
                 ctps = ((TrailTerminationPoint)parentNode.getMappedSTP()).getConnectionTPs();
@@ -2535,7 +2535,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
     	{
     		if (stp instanceof TrailTerminationPoint)
                 {
-                    au = (ProcessingSignal)stp.getChildProcessingSignals().get(0);
+                    au = stp.getChildProcessingSignals().get(0);
                 }
                 else if (stp instanceof ConnectionTerminationPoint)
                 {
@@ -2620,7 +2620,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
     	}
     	boolean pathFound =false;
     	// Precondition: the AU has a child VC.
-    	ProcessingSignal parentVc = (ProcessingSignal)au.getChildProcessingSignals().get(0);
+    	ProcessingSignal parentVc = au.getChildProcessingSignals().get(0);
     	path.add(parentVc.getSpecification());
     	List<ConnectionTerminationPoint> ctps = parentVc.getChildCTPs();
     	for (ConnectionTerminationPoint ctp : ctps)
@@ -2988,7 +2988,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                 List<SignalTerminationPoint> childCTPs = new ArrayList<SignalTerminationPoint>();
                 if (ttp instanceof TrailTerminationPoint)
                 {
-                    childCTPs.addAll(((TrailTerminationPoint)ttp).getConnectionTPs());
+                    childCTPs.addAll(ttp.getConnectionTPs());
                 }
                 SignalCapacityInfoNode childNode =
                   makeInfoNodesAndCTPs(capacityRootNode, containerSpec,
@@ -2998,7 +2998,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
     		}
             else if (childSpecs.size() > 1)
             {
-                List<ConnectionTerminationPoint> thisLevelCTPs = ((TrailTerminationPoint)ttp).getConnectionTPs();
+                List<ConnectionTerminationPoint> thisLevelCTPs = ttp.getConnectionTPs();
 
                 List<SignalTerminationPoint> stps = new ArrayList<SignalTerminationPoint>(thisLevelCTPs);
                 // Without CTPs, nothing is loaded.
@@ -3010,7 +3010,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                    makeInfoNodesAndCTPs(capacityRootNode, stps.get(0).getSpecification(),
                                         stps, 1, capacityRootNode.getConfiguration(), null,capacityRootNode.getMappedSTP().getSignalAddress(),-1).get(0);
                 RateCode ttpRateCode = ttp.getRateCode();
-                ConnectionTerminationPoint singleLevelCTP = ((TrailTerminationPoint)ttp).getConnectionTPs().get(0);
+                ConnectionTerminationPoint singleLevelCTP = ttp.getConnectionTPs().get(0);
                 RateCode ctpRateCode = singleLevelCTP.getRateCode();
 
                 List<ProcessingSignal> tugs = (ttp).getChildProcessingSignals();
@@ -3027,7 +3027,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                             continue;
                         }
                         // Precondition: each TUG has a first child with a VC that holds CTPs.
-                        List<ConnectionTerminationPoint> c3ChildCTPS = ((ProcessingSignal)tug3.getChildProcessingSignals().get(0)).getChildProcessingSignals().get(0).getChildCTPs();
+                        List<ConnectionTerminationPoint> c3ChildCTPS = tug3.getChildProcessingSignals().get(0).getChildProcessingSignals().get(0).getChildCTPs();
                         List<ConnectionTerminationPoint> destinitionCTPList = new ArrayList<ConnectionTerminationPoint>();
                         // Only the first AVAILABLE or MAPPED CTP found under the TUG is used.
                         getAvailableOrMappedCTP(destinitionCTPList,tug3);
@@ -3100,8 +3100,8 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
                                     // when some CTP of the found spec is in use.
                                     if (checkNodeDisplay != null && checkNodeDisplay == true && tugOrTUSpec.equals(tug2Tu.getSpecification()))
                                     {
-                                        List<SignalTerminationPoint> csSTP = new ArrayList<SignalTerminationPoint>(((ProcessingSignal)tug2Tu.getChildProcessingSignals().get(0)).getChildCTPs());
-                                        childCTP = ((ProcessingSignal)tug2Tu.getChildProcessingSignals().get(0)).getChildCTPs().get(0);
+                                        List<SignalTerminationPoint> csSTP = new ArrayList<SignalTerminationPoint>(tug2Tu.getChildProcessingSignals().get(0).getChildCTPs());
+                                        childCTP = tug2Tu.getChildProcessingSignals().get(0).getChildCTPs().get(0);
                                         makeInfoNodesAndCTPs(parentChannelNode, childCTP.getSpecification(), csSTP, 1, parentChannelNode.getConfiguration(), childCTP.getParentProcessingSignal(),childCTP.getSignalAddress(),-1);
                                     }
                                 }
@@ -3194,7 +3194,7 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
             }
             if (tu != null)
             {
-                ProcessingSignal vc = (ProcessingSignal)tu.getChildProcessingSignals().get(0);
+                ProcessingSignal vc = tu.getChildProcessingSignals().get(0);
                 List<SignalTerminationPoint> childCtps = new ArrayList<SignalTerminationPoint>(vc.getChildCTPs());
                 nodeList.add(makeInfoNodesAndCTPs(parentNode, childCtps.get(0).getSpecification(), childCtps, 1, parentNode.getConfiguration(), vc, parentNode.getMappedSTP().getSignalAddress(), -1).get(0));
             }
@@ -3268,12 +3268,12 @@ public class SDHCapacityConfigurationUtil extends JETCapacityConfigurationUtil
             ConnectionTerminationPoint cxChildCTP = null;
             if (tug.getProcessingSignalType().equals(ProcessingSignalType.TRIBUTARY_UNIT_GROUP))
             {
-                cxChildCTP = ((ProcessingSignal)((ProcessingSignal)tug.getChildProcessingSignals().get(0)).getChildProcessingSignals().get(0)).getChildCTPs().get(0);
+                cxChildCTP = tug.getChildProcessingSignals().get(0).getChildProcessingSignals().get(0).getChildCTPs().get(0);
             }
 
             else if (tug.getProcessingSignalType().equals(ProcessingSignalType.TRIBUTARY_UNIT))
             {
-                cxChildCTP = ((ProcessingSignal)(tug.getChildProcessingSignals()).get(0)).getChildCTPs().get(0);
+                cxChildCTP = (tug.getChildProcessingSignals()).get(0).getChildCTPs().get(0);
             }
             if (cxChildCTP != null)
             {

@@ -1347,7 +1347,7 @@ public class SONETCapacityConfigurationUtil extends JETCapacityConfigurationUtil
 			// Each node here must map a CTP, because its parent STS is taken from it.
 			for (SignalCapacityInfoNode capacityInfoNode : parentNodeListQ) {
 				ProcessingSignal parentSTS = ((ConnectionTerminationPoint) capacityInfoNode.getMappedSTP()).getParentProcessingSignal();
-				newParentsQ.addAll(createNextLevelForGivenSTS(parentSTS, capacityInfoNode, ((ProcessingSignalSpecification) nextLevelSpec), pathStack));
+				newParentsQ.addAll(createNextLevelForGivenSTS(parentSTS, capacityInfoNode, nextLevelSpec, pathStack));
 
 			}
 			parentNodeListQ = newParentsQ;

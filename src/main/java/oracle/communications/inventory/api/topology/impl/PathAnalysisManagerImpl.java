@@ -274,7 +274,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		float i = 1;
 		for(PathResultSet sourcePath : sourcePaths) {
 			ArrayList<PathSegment> sourceSegments = 
-				(ArrayList<PathSegment>) sourcePath.getPathSegments();
+				sourcePath.getPathSegments();
 			for(PathResultSet targetPath : targetPaths) {
 				PathResultSet completePath = new PathResultSet();
 				ArrayList<PathSegment> pathSegments = new ArrayList<PathSegment>();
@@ -286,7 +286,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 				completePath.setPathSegments(pathSegments);
 				completePath.appendSegments(sourceSegments);
 				ArrayList<PathSegment> targetSegments = 
-					(ArrayList<PathSegment>) targetPath.getPathSegments();
+					targetPath.getPathSegments();
 				completePath.appendSegments(targetSegments);
 				
 				// Hop count plus a small per-pair increment keeps keys unique, so pairs with equal
@@ -404,7 +404,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			}
 			for(Long index : edgeList) {
 				int i = index.intValue();
-				TopologyEdge edge = (TopologyEdge) edges.get(i);
+				TopologyEdge edge = edges.get(i);
 				// First leg of an intermediate search: every edge used is excluded from the second
 				// leg. Containment edges that the intermediate node's hierarchy needs are kept, so
 				// the second leg can still leave the intermediate node through them.
@@ -810,7 +810,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		if(criteria.getSimpleLinearMode() && (candidates == null || candidates.size() <= 0)) { 
 			edges = processSimpleLinearMode(criteria, params, values, filterStr);
 		} else {
-			edges = (List<TopologyEdge>) retriever.getPathAnalysisEdges(params, values, filterStr, candidates);
+			edges = retriever.getPathAnalysisEdges(params, values, filterStr, candidates);
 		}
 		if(debugEnabled) {
 			log.debug("", "Communication Edge Count: " + String.valueOf(edges.size()));
@@ -835,7 +835,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			filterStr.append(" o.toNode.nodeAvailable = :pToNodeAvailable ");
 			params.add("pToNodeAvailable");
 			values.add(true);
-			List<TopologyEdge> containmentEdges = (List<TopologyEdge>) retriever.getPathAnalysisEdges(params, values, filterStr, candidates);
+			List<TopologyEdge> containmentEdges = retriever.getPathAnalysisEdges(params, values, filterStr, candidates);
 			if(debugEnabled) {
 				log.debug("", "Containment Edge Count: " + String.valueOf(containmentEdges.size()));
 			}
@@ -972,7 +972,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			boolean pathIsGood = true;
 			for(Long index : edgeList) {
 				int i = index.intValue();
-				edge = (TopologyEdge) edges.get(i);
+				edge = edges.get(i);
 				if(EdgeDirection.BIDIRECTIONAL.equals(edge.getEdgeDirection())) {
 					if(edge.getFromNode().equals(lastNode)) {
 						lastNode = edge.getToNode();
@@ -1130,7 +1130,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			}
 		}
 
-		newEdges = (List<TopologyEdge>) retriever.getPathAnalysisEdges(lParams, lValues, lFilterStr, null);	 	
+		newEdges = retriever.getPathAnalysisEdges(lParams, lValues, lFilterStr, null);	 	
 		return newEdges;
 	}
 	
@@ -1159,7 +1159,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		
 		TopologyEdge edge;
 		for(int j = 0 ; j < newEdges.size() ; j++) {
-			edge = (TopologyEdge) newEdges.get(j);
+			edge = newEdges.get(j);
 			if(!sourceMap.containsKey(edge.getToNode().getEntityId()) && 
 					!processedNodes.containsKey(edge.getToNode().getEntityId())) {
 				processedNodes.put(edge.getToNode().getEntityId(), edge.getToNode());
@@ -1221,7 +1221,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			String paramEntityId = "edgeEntityId" + i;
 			filterStr.append(":" + paramEntityId);		
 		
-			edge = (TopologyEdge) excludeEdges.get(i);
+			edge = excludeEdges.get(i);
 			long value = edge.getEntityId();
 			params.add(paramEntityId);
 			values.add(value);
@@ -1384,7 +1384,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		}
 		for (Pipe pipe : criteria.getPrimaryPipes()) { 
 			try {
-				pipe = (Pipe) connect(pipe);
+				pipe = connect(pipe);
 				if(!Utils.isEmpty(pipe.getNetworkEdges())) {
 					for(NetEdgePipeRel edgePipeRel : pipe.getNetworkEdges()) { 
 						networkEdge = edgePipeRel.getNetworkEdge();
@@ -1506,7 +1506,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		
 		// get primary pipes and networks for msp1+1 type
 		for (Pipe pipe : criteria.getPrimaryPipes()) { 
-			pipe = (Pipe) connect(pipe);
+			pipe = connect(pipe);
 			if(!Utils.isEmpty(pipe.getNetworkEdges())) {
 				for(NetEdgePipeRel edgePipeRel : pipe.getNetworkEdges()) {
 					networkEdge = edgePipeRel.getNetworkEdge(); 
@@ -1691,14 +1691,14 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		
 		for(Network network : networks) { 
 			// Refreshed first so its network edges are current.
-			network = (Network) refresh(network);
+			network = refresh(network);
 			for(NetworkEdge edge : network.getNetworkEdges()) {
 				if(edgeEntityIdList.contains(edge.getEntityId())) {
 					continue;
 				}
-				edge = (NetworkEdge) connect(edge);
+				edge = connect(edge);
 				for(NetEdgePipeRel rel: edge.getPipe()) {
-					rel = (NetEdgePipeRel) connect(rel);
+					rel = connect(rel);
 					Pipe pipe = rel.getPipe();
 
 					if(!Utils.isEmpty(criteria.getIncludeSpecifications())) { 
@@ -1766,7 +1766,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		if(pathSegment.getSegment() != null && pathSegment.getSegment() instanceof Pipe) {
 			List<NetworkEdge> tempNWEdgeList = null;
 			Pipe pipe = (Pipe) pathSegment.getSegment();
-			pipe = (Pipe) pipe.refresh();
+			pipe = pipe.refresh();
 			if(!Utils.isEmpty(pipe.getNetworkEdges())) {
 				tempNWEdgeList = new ArrayList<NetworkEdge>();
 				for(NetEdgePipeRel edgePipeRel : pipe.getNetworkEdges()) {
@@ -2012,7 +2012,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		PipeTerminationPoint toSidePTP = null;
 		boolean deviceFound = false;
 		for (PipePipeTPRel pipePipeTPRel : pipe1.getPipeTerminationPoints()) {
-			toSidePTP = (PipeTerminationPoint) pipePipeTPRel.getPipeTerminationPoint();
+			toSidePTP = pipePipeTPRel.getPipeTerminationPoint();
 			List<Assignment> assignmentList = null;
 			assignmentList = ConnectivityUtils.getTPAssignments(toSidePTP, 
 			        LogicalDevice.class, AssignmentState.ASSIGNED, AssignmentState.PENDING_ASSIGN);
@@ -2026,7 +2026,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			}
 			if(assignmentList != null && assignmentList.size() > 0) { 								
 				RootEntity toDevice = null;
-				for (Assignment assignment : (List<Assignment>) assignmentList) {
+				for (Assignment assignment : assignmentList) {
 					if(assignment instanceof LogicalDeviceAssignmentToPipeTerminationPoint) { 
 						toDevice = ((LogicalDeviceAssignmentToPipeTerminationPoint) assignment).getLogicalDevice();
 						if(segmentToNode.equals(toDevice)) { 
@@ -2139,7 +2139,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 					for(Assignment assignment: assignments) {
 						if(assignment instanceof DeviceInterfaceAssignmentToPipeTerminationPoint) {
 							PipeTerminationPoint ptpA = ((DeviceInterfaceAssignmentToPipeTerminationPoint)assignment).getConsumer();
-							Pipe pipeA = (Pipe)pm.getPipes(ptpA).iterator().next();
+							Pipe pipeA = pm.getPipes(ptpA).iterator().next();
 							if(otherSideChildPipes.contains(pipeA)) {
 								if(childZ.getCurrentAssignment() == null && pipeA.getCurrentAssignment() == null) {
 									JumperData jumperdata = new JumperData(di, pj, otherside);
@@ -2175,7 +2175,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 				for(Assignment assignment: assignments) {
 					if(assignment instanceof PhysicalPortAssignmentToPipeTerminationPoint) {
 						PipeTerminationPoint ptpA = ((PhysicalPortAssignmentToPipeTerminationPoint)assignment).getConsumer();
-						Pipe pipeA = (Pipe)pm.getPipes(ptpA).iterator().next();
+						Pipe pipeA = pm.getPipes(ptpA).iterator().next();
 						if(otherSideChildPipes.contains(pipeA)) {
 							if(childZ.getCurrentAssignment() == null && pipeA.getCurrentAssignment() == null) {
 								JumperData jumperdata = new JumperData(pp, pj, otherside);
@@ -2240,7 +2240,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 					          if(pj.getLifeCycleBinding().equals(InterConnectionLifeCycleBinding.HARDWIRED)) {
 					              terminatedDIPPs.add(di);
 					          }
-					          mapDIPtp.put(di, (PipeTerminationPoint)ptp);
+					          mapDIPtp.put(di, ptp);
 					      }
 					    }
 					} 
@@ -2299,14 +2299,14 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 			int i = 0;
 			for(Mappable mappable: zSidelist) {
 				PipeTerminationPoint ptpZ = mapDIPtpt.get(mappable);
-				Pipe pipeZ = (Pipe)(pm.getPipes(ptpZ).iterator().next());
+				Pipe pipeZ = pm.getPipes(ptpZ).iterator().next();
 				if(pipeZ.getCurrentAssignment() == null) {
 					pipeZside.add(pipeZ);
 				} else {
 					removeItemsZ.add(i);
 				}
 				PipeTerminationPoint ptpA = mapDIPtpt.get(aSidelist.get(i));
-				Pipe pipeA = (Pipe)pm.getPipes(ptpA).iterator().next();
+				Pipe pipeA = pm.getPipes(ptpA).iterator().next();
 				if(pipeA.getCurrentAssignment() == null) {
 					pipeAside.add(pipeA);
 				} else {
@@ -2679,8 +2679,8 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 										ptpA = ((PhysicalPortAssignmentToPipeTerminationPoint)assignment).getConsumer();
 									}
 									if(ptpAList.contains(ptpA)) {
-										Pipe pipeZ = (Pipe)pm.getPipes(ptpZ).iterator().next();
-										Pipe pipeA = (Pipe)pm.getPipes(ptpA).iterator().next();
+										Pipe pipeZ = pm.getPipes(ptpZ).iterator().next();
+										Pipe pipeA = pm.getPipes(ptpA).iterator().next();
 										
 										if(pipeZ.getCurrentAssignment() == null 
 												&& pipeA.getCurrentAssignment() == null) {

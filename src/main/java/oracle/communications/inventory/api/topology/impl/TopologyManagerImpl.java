@@ -323,7 +323,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if(topNode != null){
 			// A detached node is attached first, and the attached instance is the one updated.
 			if(isDetached(topNode)){
-				topNode = (TopologyNode) attach(topNode);
+				topNode = attach(topNode);
 			}
 			updateEntity(topNode,false);
 		}
@@ -348,7 +348,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 				// throw ClassCastException.
 				TopologyEdge topEdge = (TopologyEdge)edge;
 				if(isDetached(topEdge)){
-					topEdge = (TopologyEdge) attach(topEdge);
+					topEdge = attach(topEdge);
 				}
 				updateEntity(topEdge,false);
 			}
@@ -379,7 +379,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 				if(resource instanceof TopologyNode){
 					// Each node is reloaded by id, so the id must match a stored node; with no
 					// match, next() throws NoSuchElementException.
-					TopologyNode node = (TopologyNode) finder.findById(TopologyNode.class, resource.getId()).iterator().next();
+					TopologyNode node = finder.findById(TopologyNode.class, resource.getId()).iterator().next();
 					// Nodes already deleted are skipped, so a node listed twice is deleted only
 					// once.
 					if (!isDeleted(node)) {

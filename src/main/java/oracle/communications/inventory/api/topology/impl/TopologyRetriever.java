@@ -1096,7 +1096,7 @@ public class TopologyRetriever {
 		 Collection<TopologyNode> nodes = null;
 	     Finder finder = PersistenceHelper.makeFinder();
         try {
-        	 nodes =(Collection<TopologyNode>) finder.findById(TopologyNode.class, id);
+        	 nodes =finder.findById(TopologyNode.class, id);
         	if (nodes != null && nodes.iterator().hasNext()) {
 				TopologyNode node = nodes.iterator().next();
 				return node;
@@ -1125,7 +1125,7 @@ public class TopologyRetriever {
 		 Finder finder = PersistenceHelper.makeFinder();
 		 try {
 			 Collection<TopologyEdge> edges = null;
-			 edges = (Collection<TopologyEdge>) finder.findById(TopologyEdge.class, id);
+			 edges = finder.findById(TopologyEdge.class, id);
 			 if (edges != null && edges.iterator().hasNext()) {
 				 TopologyEdge edge = edges.iterator().next();
 				 return edge;
@@ -1688,7 +1688,7 @@ public class TopologyRetriever {
             if (itr.hasNext()) {
                 // Row layout as in getMapNodeCount: the count is at index 0 as BigDecimal; 0 is
                 // returned when no row comes back.
-                Object[] data = (Object[])(Object[])itr.next();
+                Object[] data = (Object[])itr.next();
                 BigDecimal dec = (BigDecimal)data[0];
                 int value = dec.intValue();
                 return value;
@@ -1771,7 +1771,7 @@ public class TopologyRetriever {
                 // The query returns one row of two columns, read as Object[] with the COUNT(*)
                 // value at index 0 as BigDecimal. intValue keeps only the low 32 bits of larger
                 // counts.
-                Object[] data = (Object[])(Object[])itr.next();
+                Object[] data = (Object[])itr.next();
                 BigDecimal dec = (BigDecimal)data[0];
                 int value = dec.intValue();
                 return value;

@@ -119,7 +119,7 @@ public class SampleDataParser extends BaseInvManager
         		// Throws if no specification has this name; there is no empty check here.
         		PlaceSpecification placeSpecification = (PlaceSpecification)finder.findByName(
         				Specification.class, specName).iterator().next();      		
-        		GeographicLocation place = (GeographicLocation)mgr.makeGeographicPlace(GeographicLocation.class);
+        		GeographicLocation place = mgr.makeGeographicPlace(GeographicLocation.class);
         		place.setId(placeId);
         		place.setName(placeName);
         		place.setSpecification(placeSpecification);                              	
@@ -177,10 +177,10 @@ public class SampleDataParser extends BaseInvManager
         	{
         		// Both lookups call next() directly, so the parent and the child must already be
         		// stored. The null checks do not cover an empty result. Run this after loadPlaces.
-        		GeographicPlace parentPlace = (GeographicPlace)finder.findById(GeographicPlace.class, parentID).iterator().next();
+        		GeographicPlace parentPlace = finder.findById(GeographicPlace.class, parentID).iterator().next();
         		if (parentPlace != null)
         		{
-        			GeographicPlace place = (GeographicPlace)finder.findById(GeographicPlace.class,placeId).iterator().next();
+        			GeographicPlace place = finder.findById(GeographicPlace.class,placeId).iterator().next();
         			if (place != null)
         			{
         				mgr.relatePlaces(place, parentPlace);               	
@@ -270,7 +270,7 @@ public class SampleDataParser extends BaseInvManager
         		if(!Utils.isEmpty(logicalDeviceSpecs))
         		{
         			LogicalDeviceSpecification logicalDeviceSpec = (LogicalDeviceSpecification) logicalDeviceSpecs.iterator().next();        			
-        			LogicalDevice logicalDevice = (LogicalDevice) mgr.makeLogicalDevice();
+        			LogicalDevice logicalDevice = mgr.makeLogicalDevice();
 
         			logicalDevice.setId(ldId);
         			logicalDevice.setName(name);
@@ -291,7 +291,7 @@ public class SampleDataParser extends BaseInvManager
             			// not found throws instead of leaving the device unplaced.
             			GeographicLocation place = (GeographicLocation)finder.findById(GeographicPlace.class,placeId).iterator().next();
             			HashSet<PlaceLogicalDeviceRel> rels = new HashSet<PlaceLogicalDeviceRel>();
-            			PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) makeEntity(PlaceLogicalDeviceRel.class);
+            			PlaceLogicalDeviceRel rel = makeEntity(PlaceLogicalDeviceRel.class);
             			rel.setFromEntity(place);
             			rel.setToEntity(logicalDevice);
             			rels.add(rel);
@@ -366,7 +366,7 @@ public class SampleDataParser extends BaseInvManager
         	{
         		PhysicalDeviceSpecification physicalDeviceSpec = (PhysicalDeviceSpecification) finder.findByName(
         				Specification.class, specName).iterator().next();
-        		PhysicalDevice physicalDevice = (PhysicalDevice) mgr.makePhysicalDevice();
+        		PhysicalDevice physicalDevice = mgr.makePhysicalDevice();
         		physicalDevice.setId(pdId);
 				physicalDevice.setName(name);
         		physicalDevice.setSpecification(physicalDeviceSpec);
@@ -380,7 +380,7 @@ public class SampleDataParser extends BaseInvManager
         			GeographicLocation place = (GeographicLocation)finder.findById(GeographicPlace.class,placeId).iterator().next();
         			finder.reset();
         			HashSet<PlacePhysicalDeviceRel> rels = new HashSet<PlacePhysicalDeviceRel>();
-        			PlacePhysicalDeviceRel rel = (PlacePhysicalDeviceRel) makeEntity(PlacePhysicalDeviceRel.class);
+        			PlacePhysicalDeviceRel rel = makeEntity(PlacePhysicalDeviceRel.class);
         			rel.setGeographicPlace(place);
         			rel.setPhysicalDevice(physicalDevice);
         			rels.add(rel);
@@ -473,7 +473,7 @@ public class SampleDataParser extends BaseInvManager
         	{
         		PipeSpecification pipeSpec = (PipeSpecification) finder.findByName(Specification.class, specName).iterator().next();
         		List<Pipe> pipes = new ArrayList<Pipe>();
-        		Pipe pipe = (Pipe)mgr.makePipe();
+        		Pipe pipe = mgr.makePipe();
         		pipe.setId(pipeId);
         		pipe.setName(name);
         		pipe.setSpecification(pipeSpec);
@@ -534,7 +534,7 @@ public class SampleDataParser extends BaseInvManager
 					Finder finderLD = PersistenceHelper.makeFinder();
 					// Throws if no stored device has this id, so the referenced devices and
 					// equipment must be loaded before pipes.
-					LogicalDevice srcLD = (LogicalDevice)finderLD.findById(LogicalDevice.class, srcId).iterator().next();
+					LogicalDevice srcLD = finderLD.findById(LogicalDevice.class, srcId).iterator().next();
 					logicalDeviceAssignments.add(assignLDToPTP(ptp, srcLD));
 
 					returnPtps.add(ptp);
@@ -544,7 +544,7 @@ public class SampleDataParser extends BaseInvManager
 					HashSet<PhysicalDeviceAssignmentToPipeTerminationPoint> physicalDeviceAssignments = 
 						new HashSet<PhysicalDeviceAssignmentToPipeTerminationPoint>();
 					Finder finderPD = PersistenceHelper.makeFinder();
-					PhysicalDevice srcPD = (PhysicalDevice)finderPD.findById(PhysicalDevice.class, srcId).iterator().next();
+					PhysicalDevice srcPD = finderPD.findById(PhysicalDevice.class, srcId).iterator().next();
 					physicalDeviceAssignments.add(assignPDToPTP(ptp, srcPD));
 
 					returnPtps.add(ptp);
@@ -554,7 +554,7 @@ public class SampleDataParser extends BaseInvManager
 					HashSet<EquipmentAssignmentToPipeTerminationPoint> equipmentAssignments = 
 						new HashSet<EquipmentAssignmentToPipeTerminationPoint>();
 					Finder finderEQ = PersistenceHelper.makeFinder();
-					Equipment srcEQ = (Equipment)finderEQ.findById(Equipment.class, srcId).iterator().next();
+					Equipment srcEQ = finderEQ.findById(Equipment.class, srcId).iterator().next();
 					equipmentAssignments.add(assignEQToPTP(ptp, srcEQ));
 
 					returnPtps.add(ptp);					
@@ -567,7 +567,7 @@ public class SampleDataParser extends BaseInvManager
 					HashSet<LogicalDeviceAssignmentToPipeTerminationPoint> logicalDeviceAssignments = 
 						new HashSet<LogicalDeviceAssignmentToPipeTerminationPoint>();	
 					Finder finderLD = PersistenceHelper.makeFinder();
-					LogicalDevice trgLD = (LogicalDevice)finderLD.findById(LogicalDevice.class, trgId).iterator().next();
+					LogicalDevice trgLD = finderLD.findById(LogicalDevice.class, trgId).iterator().next();
 					logicalDeviceAssignments.add(assignLDToPTP(ptp, trgLD));
 
 					returnPtps.add(ptp);
@@ -577,7 +577,7 @@ public class SampleDataParser extends BaseInvManager
 					HashSet<PhysicalDeviceAssignmentToPipeTerminationPoint> physicalDeviceAssignments = 
 						new HashSet<PhysicalDeviceAssignmentToPipeTerminationPoint>();
 					Finder finderPD = PersistenceHelper.makeFinder();
-					PhysicalDevice trgPD = (PhysicalDevice)finderPD.findById(PhysicalDevice.class, trgId).iterator().next();
+					PhysicalDevice trgPD = finderPD.findById(PhysicalDevice.class, trgId).iterator().next();
 					physicalDeviceAssignments.add(assignPDToPTP(ptp, trgPD));
 
 					returnPtps.add(ptp);
@@ -587,7 +587,7 @@ public class SampleDataParser extends BaseInvManager
 					HashSet<EquipmentAssignmentToPipeTerminationPoint> equipmentAssignments = 
 						new HashSet<EquipmentAssignmentToPipeTerminationPoint>();
 					Finder finderEQ = PersistenceHelper.makeFinder();
-					Equipment trgEQ = (Equipment)finderEQ.findById(Equipment.class, trgId).iterator().next();
+					Equipment trgEQ = finderEQ.findById(Equipment.class, trgId).iterator().next();
 					equipmentAssignments.add(assignEQToPTP(ptp, trgEQ));
 
 					returnPtps.add(ptp);					
@@ -608,7 +608,7 @@ public class SampleDataParser extends BaseInvManager
     		LogicalDevice ld)
 	{
 		LogicalDeviceAssignmentToPipeTerminationPoint ldTP = 
-			(LogicalDeviceAssignmentToPipeTerminationPoint) makeEntity(LogicalDeviceAssignmentToPipeTerminationPoint.class);
+			makeEntity(LogicalDeviceAssignmentToPipeTerminationPoint.class);
 		ldTP.setPipeTerminationPointConsumer(ptp);
 		ldTP.setLogicalDevice(ld);
 		return ldTP;
@@ -621,7 +621,7 @@ public class SampleDataParser extends BaseInvManager
     		PhysicalDevice pd)
 	{
 		PhysicalDeviceAssignmentToPipeTerminationPoint pdTP = 
-			(PhysicalDeviceAssignmentToPipeTerminationPoint) makeEntity(PhysicalDeviceAssignmentToPipeTerminationPoint.class);
+			makeEntity(PhysicalDeviceAssignmentToPipeTerminationPoint.class);
 		pdTP.setPipeTerminationPointConsumer(ptp);
 		pdTP.setPhysicalDevice(pd);
 		return pdTP;
@@ -634,7 +634,7 @@ public class SampleDataParser extends BaseInvManager
     		Equipment eq)
 	{
 		EquipmentAssignmentToPipeTerminationPoint eqTP = 
-			(EquipmentAssignmentToPipeTerminationPoint) makeEntity(EquipmentAssignmentToPipeTerminationPoint.class);
+			makeEntity(EquipmentAssignmentToPipeTerminationPoint.class);
 		eqTP.setPipeTerminationPointConsumer(ptp);
 		eqTP.setEquipment(eq);
 		return eqTP;
@@ -695,7 +695,7 @@ public class SampleDataParser extends BaseInvManager
         	{
         		EquipmentSpecification equipmentSpec = (EquipmentSpecification) finder.findByName(
         				Specification.class, specName).iterator().next();
-        		Equipment equipment = (Equipment) mgr.makeEquipment();
+        		Equipment equipment = mgr.makeEquipment();
         		equipment.setId(eqId);
 				equipment.setName(name);
         		equipment.setSpecification(equipmentSpec);
@@ -709,7 +709,7 @@ public class SampleDataParser extends BaseInvManager
         			GeographicLocation place = (GeographicLocation)finder.findById(GeographicPlace.class,placeId).iterator().next();
         			finder.reset();
         			HashSet<PlaceEquipmentRel> rels = new HashSet<PlaceEquipmentRel>();
-        			PlaceEquipmentRel rel = (PlaceEquipmentRel) makeEntity(PlaceEquipmentRel.class);
+        			PlaceEquipmentRel rel = makeEntity(PlaceEquipmentRel.class);
         			rel.setGeographicPlace(place);
         			rel.setEquipment(equipment);
         			rels.add(rel);

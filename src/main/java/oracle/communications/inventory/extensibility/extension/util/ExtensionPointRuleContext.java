@@ -37,7 +37,7 @@ public class ExtensionPointRuleContext extends ExtensionPointContext {
            list.addAll(Arrays.asList(this.getArguments()));
         }
         list.add(this);
-        return (Object[])list.toArray(new Object[0]);
+        return list.toArray(new Object[0]);
     }
 
     public ExtensionPointRuleSet getExtensionPointRule() {

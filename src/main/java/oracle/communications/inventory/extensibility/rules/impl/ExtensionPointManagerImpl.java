@@ -60,13 +60,13 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
     @Override
     public ExtensionPoint makeExtensionPoint()
             throws InstantiationException, IllegalAccessException {
-        return (ExtensionPoint) makeEntity(ExtensionPoint.class);
+        return makeEntity(ExtensionPoint.class);
     }
 
     @Override
     public RuleSetEntity makeRuleSetEntity()
             throws InstantiationException, IllegalAccessException {
-        return (RuleSetEntity) makeEntity(RuleSetEntity.class);
+        return makeEntity(RuleSetEntity.class);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
             finder.setJPQLFilter(filterStr.toString());
             // Parameters are bound only when some filter text was produced.
             if ((filterStr != null) && (filterStr.length() > 0)) {
-                finder.setParameters((String[]) params.toArray(new String[params.size()]),
+                finder.setParameters(params.toArray(new String[params.size()]),
                         values.toArray(new Object[values.size()]));
             }
 
@@ -249,7 +249,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
 
             finder.setResultClass(ExtensionPointRuleSet.class);
             finder.setJPQLFilter(filter);
-            finder.setParameters((String[]) params.toArray(new String[params.size()]),
+            finder.setParameters(params.toArray(new String[params.size()]),
                     values.toArray(new Object[values.size()]));
             Collection extensionPointRulesets = finder.findMatches();
             result.addAll(extensionPointRulesets);
@@ -265,7 +265,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
     @Override
     public ExtensionPointRuleSet makeExtensionPointRuleSet()
             throws InstantiationException, IllegalAccessException {
-        return (ExtensionPointRuleSet) makeEntity(
+        return makeEntity(
                 ExtensionPointRuleSet.class);
     }
 
@@ -439,7 +439,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
     @Override
     public EnabledExtensionPoint makeEnabledExtensionPoint()
             throws InstantiationException, IllegalAccessException {
-        return (EnabledExtensionPoint) makeEntity(EnabledExtensionPoint.class);
+        return makeEntity(EnabledExtensionPoint.class);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
         // Exactly one match is cached and returned. No match logs a warning and caches a
         // placeholder. More than one match throws and caches nothing.
         if ((!Utils.isEmpty(extPoints)) && (1 == extPoints.size())) {
-            result = (ExtensionPoint) extPoints.get(0);
+            result = extPoints.get(0);
             if (debugEnabled) {
                 log.debug("", new Object[]{"Got an extension point " + result.getName() + " from DB for " + signature});
             }
@@ -597,7 +597,7 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
         }
         // The point is attached, and each binding's rule set entity and specification are read
         // while attached. The cached copy is then used outside this call.
-        extensionPoint = (ExtensionPoint) attach(extensionPoint);
+        extensionPoint = attach(extensionPoint);
         Collection<ExtensionPointRuleSet> eprs = extensionPoint.getExtensionPointRuleSets();
         if (!Utils.isEmpty(eprs)) {
             for (ExtensionPointRuleSet epr : eprs) {

@@ -789,7 +789,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
                         Set<LDAccountCharacteristic> neaCharNew = new HashSet<>();
                         for(LDAccountCharacteristic neaChar: chars) {
                           LDAccountCharacteristic neaNew= 
-                              (LDAccountCharacteristic)makeEntity(LDAccountCharacteristic.class);
+                              makeEntity(LDAccountCharacteristic.class);
                           neaNew.setCharacteristicSpecification(neaChar.getCharacteristicSpecification());
                           neaNew.setName(neaChar.getName());
                           neaNew.setLabel(neaChar.getLabel());
@@ -823,7 +823,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
                         finder = PersistenceHelper.makeFinder();
                         try {
                             if (group != null) {
-                                group = (InventoryGroup) finder.get(InventoryGroup.class, group.getOid());
+                                group = finder.get(InventoryGroup.class, group.getOid());
                             }
                         } finally {
                             if (finder != null) {
@@ -871,7 +871,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
         // Logical Device Accounts may not be added directly to a Logical Device while a 
         // Business Interaction is active.
         if(bi != null) {
-            LogicalDeviceAccount oldLDA = (LogicalDeviceAccount)findNonManagedEntity(lda);
+            LogicalDeviceAccount oldLDA = findNonManagedEntity(lda);
             LogicalDevice oldLD = oldLDA.getLogicalDevice();
             if( (oldLD == null && newLD != null) || 
                 (oldLD != null && newLD == null) || 
@@ -935,7 +935,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
     public List<LogicalDeviceAccount> activateLogicalDeviceAccounts(Collection<LogicalDeviceAccount> ldaList)
             throws ValidationException {
         try {
-            return (List<LogicalDeviceAccount>) super.activate(ldaList);
+            return super.activate(ldaList);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -946,7 +946,7 @@ public class LogicalDeviceAccountManagerImpl extends BaseConfigurationManagerImp
     public List<LogicalDeviceAccount> deactivateLogicalDeviceAccounts(
             Collection<LogicalDeviceAccount> ldaList) throws ValidationException {
         try {
-            return (List<LogicalDeviceAccount>) super.deactivate(ldaList, true);
+            return super.deactivate(ldaList, true);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }

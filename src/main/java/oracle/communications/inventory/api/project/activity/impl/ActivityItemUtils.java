@@ -279,7 +279,7 @@ public class ActivityItemUtils {
 	}
 
 	private static void createActivityItem(Persistent entity, Activity activity, oracle.communications.inventory.api.Activity action) {
-		ActivityItem activityItem = (ActivityItem) PersistenceHelper.makeEntity(ActivityItem.class);
+		ActivityItem activityItem = PersistenceHelper.makeEntity(ActivityItem.class);
 		activityItem.setChangedEntity(entity);
 		activityItem.setActivity(action);
 		
@@ -296,7 +296,7 @@ public class ActivityItemUtils {
 			activityItem.setChangedEntityIdentifier(((RootEntity) entity).getId());
 		}
 		
-		activityItem = (ActivityItem)PersistenceHelper.makePersistenceManager().getPersistenceManager().merge(activityItem);
+		activityItem = PersistenceHelper.makePersistenceManager().getPersistenceManager().merge(activityItem);
 		// The parent is set on the instance returned by merge, not on the one built above.
 		activityItem.setParentActivity(activity);
 	}

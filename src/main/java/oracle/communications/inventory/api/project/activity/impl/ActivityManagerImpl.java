@@ -65,7 +65,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         try {
             if (isDebugEnabled) log.debug("","Start of createActivity");
             // The project is connected before validation, so the checks read its current state.
-            project = (Project) this.connect(project);
+            project = this.connect(project);
             validateCreateActivity(project, activities);
 
             // Any recorded error stops the whole batch: no activity is created and an empty list
@@ -109,7 +109,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             if(Utils.checkNull(activityType)){
                 log.validationError("activity.activityTypeIsNull",activity.getName());      
             }else{
-                activityType = (ActivityType) this.connect(activityType);
+                activityType = this.connect(activityType);
             }           
         }
     }
@@ -123,7 +123,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         for ( Activity _activity : activities) {
             activity = _activity;
             ActivityType activityType = (ActivityType) activity.getActivityType().connect();
-            activityType = (ActivityType) this.connect(activityType);
+            activityType = this.connect(activityType);
             activity.setActivityType(activityType);
             activity = this.createEntity(activity);
             // The entity is created first, then started, and only then linked to the project with
@@ -141,7 +141,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
     public ActivityItem createActivityItem(Activity activity, ActivityItem activityItem, Persistent changedEntity) throws ValidationException {
         try {
             if (isDebugEnabled) log.debug("","Start of createActivityItem");
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             changedEntity = this.connect(changedEntity);
             // Unlike the other entry points, no feedback-error check follows validation.
             // Processing starts as soon as validation returns.
@@ -168,7 +168,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
                 log.debug("", "Start of createActivityItem");
             }
             
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             entity = connect(entity);
             // This overload accepts a null item and creates a blank one. It does not run
             // validateCreateActivityItem, so the activity state is not checked.
@@ -191,7 +191,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
                     txToken = txnMgr.begin();
                     item.connect();
                     item.setActivity(oracle.communications.inventory.api.Activity.NO_CHANGE);
-                    item = (ActivityItem)PersistenceHelper.makePersistenceManager().getPersistenceManager().merge(item);
+                    item = PersistenceHelper.makePersistenceManager().getPersistenceManager().merge(item);
                     
                 } catch (Exception e) {
                     log.error("", e);
@@ -356,7 +356,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         
         try {
             if (isDebugEnabled) log.debug("","Start of deleteActivityItem");
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             activityItems = this.connect(activityItems);
             this.validateDeleteActivityItem(activity, activityItems);
             
@@ -455,7 +455,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
                         // Each activity has its own try block. An exception is logged and the loop
                         // moves on, so activities handled earlier keep their SUBMIT transition.
                         try {
-                            activity = (Activity) this.connect(activity);
+                            activity = this.connect(activity);
                             // Skipped activities are neither transitioned nor returned.
                             if (isThisActivitySubmittable(activity) == false) {
                                 continue;
@@ -563,7 +563,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         try {
             if (isDebugEnabled)  log.debug("", "Start of abortActivity");
             
-            activities = (List<Activity>) this.connect(activities);
+            activities = this.connect(activities);
             this.validateAbortActivity(activities);
             
             if(FeedbackProviderImpl.hasErrors()){
@@ -589,7 +589,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         try {
             if (isDebugEnabled)  log.debug("", "Start of abortActivity");
             
-            activities = (List<Activity>) this.connect(activities);
+            activities = this.connect(activities);
             this.validateAbortActivity(activities);
             
             if(FeedbackProviderImpl.hasErrors()){
@@ -613,7 +613,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             if(Utils.checkNull(activity)){
                 log.validationException("activity.activityNull", new IllegalArgumentException());
             }
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             // Both abort entry points check the CANCEL transition, even when INITIATE_CANCEL is
             // the one applied later.
             if(!super.isValidTransition(activity, ActivityLifeCycleAction.CANCEL)){
@@ -631,7 +631,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         
         for(Activity _activity : activities){
             Activity activity = _activity;
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             if (isDebugEnabled)  log.debug("", "The status of activity is "+ activity.getAdminState().getValue() +" before transition to cancel");
             
             if (moveToPendingAbort) {
@@ -666,7 +666,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             if (isDebugEnabled) {
                 log.debug("", "Start of failActivity");
             }
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             // An activity already in ABORTED skips the FAIL transition check but still goes
             // through processFailActivity. The state is compared by reference here, not by value.
             if (activity == null || activity.getAdminState() != ActivityState.ABORTED) {
@@ -697,7 +697,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
     public Activity errorActivity(Activity activity) throws ValidationException {
         try {
             if (isDebugEnabled)  log.debug("", "Start of errorActivity");
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
 
             // The ERROR transition is applied only when the transition check passes.
             validateErrorActivity(activity);
@@ -752,7 +752,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
 
             // The activity is connected again inside the listener context, so the transition and
             // the save happen within it.
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
             transition(activity, ActivityLifeCycleAction.FAIL);
 
             if (isDebugEnabled)
@@ -788,7 +788,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             }
             // The specification is connected before attach, so the attached activity refers to the
             // connected specification.
-            activity.setSpecification((ActivitySpecification) this.connect(activity.getSpecification()));
+            activity.setSpecification(this.connect(activity.getSpecification()));
             if (isDebugEnabled) {
                 log.debug("","SR 3-12867901871 : After Connect of Activity Spec: "+ activity.getSpecification());
             }
@@ -848,7 +848,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         try {
             if (isDebugEnabled)  log.debug("", "Start of completeActivity");
 
-            activity = (Activity) this.connect(activity);
+            activity = this.connect(activity);
 
             this.validateCompleteActivity(activity);
             // Characteristics are validated before the error check, so transition errors and
@@ -893,7 +893,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         Project project = activity.getProject();
         // The project is refreshed before the counter is read, so the increment applies to its
         // latest state. For example, a count of 4 becomes 5.
-        project = (Project) refresh(project);
+        project = refresh(project);
         int completeActivityCount = project.getCompletedActivityCount();
 
         project.setCompletedActivityCount(++completeActivityCount);
@@ -952,7 +952,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         try {
             if (isDebugEnabled) log.debug("", "Start of createImpactedItem");
 
-            parentActivityItem = (ActivityItem) connect(parentActivityItem);
+            parentActivityItem = connect(parentActivityItem);
             changedEntity = connect(changedEntity);
 
             validateCreateImpactedItem(parentActivityItem, impactedItem, changedEntity);
@@ -1099,7 +1099,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
 
     @Override
     public <E extends ActivityItem> E makeActivityItem(Class<E> activityItemClass) {
-        return (E) makeEntity(activityItemClass);
+        return makeEntity(activityItemClass);
     }
           
     @Override
@@ -1142,7 +1142,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         if (Utils.checkNull(activity)) {
             log.validationException("activity.activityNull", new IllegalArgumentException());
         }
-        activity = (Activity) this.connect(activity);
+        activity = this.connect(activity);
         if (Utils.checkBlank(activity.getName())) {
             log.validationException("activity.nameIsNull", new IllegalArgumentException());
         }
@@ -1230,7 +1230,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
             if(Utils.checkNull(activityType)){
                 log.validationError("activity.activityTypeIsNull",activity.getName());
             }else{
-                activityType = (ActivityType) this.connect(activityType);
+                activityType = this.connect(activityType);
             }
         }
     }
@@ -1245,7 +1245,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
         for ( Activity _activity : activities) {
             activity = _activity;
             ActivityType activityType = (ActivityType) activity.getActivityType().connect();
-            activityType = (ActivityType) this.connect(activityType);
+            activityType = this.connect(activityType);
             activity.setActivityType(activityType);
             activity = this.createEntity(activity);
             activity.setPercentComplete(0);

@@ -66,19 +66,19 @@ public class ActivityRetriever extends BaseInvManager {
 			InventoryState adminState = null;
 			CriteriaItem activityType = null;
 			Project project = null;
-			name = ((ActivitySearchCriteria) criteria).getName();
-			description = ((ActivitySearchCriteria) criteria)
+			name = criteria.getName();
+			description = criteria
 					.getDescription();
-			failedReason = ((ActivitySearchCriteria) criteria)
+			failedReason = criteria
 					.getFailedReason();
-			activityStartDate = ((ActivitySearchCriteria) criteria)
+			activityStartDate = criteria
 					.getActivityStartDate();
-			activityEndDate = ((ActivitySearchCriteria) criteria)
+			activityEndDate = criteria
 					.getActivityEndDate();
-			adminState = ((ActivitySearchCriteria) criteria).getAdminState();
-			activityType = ((ActivitySearchCriteria) criteria)
+			adminState = criteria.getAdminState();
+			activityType = criteria
 					.getActivityType();
-			project = ((ActivitySearchCriteria) criteria).getProject();
+			project = criteria.getProject();
 	        try {
 	        	
 	            finder = PersistenceHelper.makeFinder();

@@ -68,7 +68,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 
 			// From here on, the result of connect() is used rather than the instance that was
 			// passed in.
-			activityItemToBeProcressed = (ActivityItem) activityItemToBeProcressed.connect();
+			activityItemToBeProcressed = activityItemToBeProcressed.connect();
 
 			//create GroomRequest
 			GroomRequest groomRequest = createGroomRequest((ConnectivityChangeItem) activityItemToBeProcressed);
@@ -89,7 +89,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 	 */
 	private GroomRequest createGroomRequest(ConnectivityChangeItem activityItemToBeProcressed)
 	{
-		activityItemToBeProcressed = (ConnectivityChangeItem) PersistenceHelper.makePersistenceManager().connect(activityItemToBeProcressed);
+		activityItemToBeProcressed = PersistenceHelper.makePersistenceManager().connect(activityItemToBeProcressed);
 
 		// The changed entity must be a Pipe, or the cast throws.
 		Pipe connectivity = (Pipe) activityItemToBeProcressed.getChangedEntity();
@@ -219,7 +219,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 					
 					// Create new impact item
 					impactedItem= activityManager.makeActivityItem(ImpactItem.class);
-					impactedItem = activityManager.createImpactedItem(activityItem, (ImpactItem)impactedItem, changedEntity);
+					impactedItem = activityManager.createImpactedItem(activityItem, impactedItem, changedEntity);
 					
 				} else {
 					markAsPendingComplete = true;
@@ -528,7 +528,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 			List<GroomRequest> groomRequests = new ArrayList<>();
 			for (Pipe rider : riders) {
 				// Each rider is connected before its request is built.
-				rider = (Pipe) rider.connect();
+				rider = rider.connect();
 				// Form groomRequest
 				GroomRequest groomRequest = createGroomRequest(rider, sourceConnectivities, targetConnectivities, activityItem);
 				groomRequests.add(groomRequest);
@@ -621,7 +621,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 							if(!Utils.isEmpty(pathSegments.get(0).getChildConfigItems())) {
 								// Only the first child item's pipe is compared against the source
 								// channels.
-								enablingChannel = ((PipeConfigurationItem) pathSegments.get(0).getChildConfigItems().get(0)).getDesignSegmentPipe();
+								enablingChannel = pathSegments.get(0).getChildConfigItems().get(0).getDesignSegmentPipe();
 								if (sourceChannels.contains(enablingChannel)) {
 									sourceADeviceInterface = aDI;
 									sourceADevice = aDI.getParentLogicalDevice();
@@ -638,7 +638,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 						// decides the Z side, each on its own.
 						if(!ConnectivityUtils.isGapOrInterConnection(firstItem.getDesignSegmentPipe())) {
 							if(!Utils.isEmpty(firstItem.getChildConfigItems())) {
-								enablingChannel = ((PipeConfigurationItem) firstItem.getChildConfigItems().get(0)).getDesignSegmentPipe();
+								enablingChannel = firstItem.getChildConfigItems().get(0).getDesignSegmentPipe();
 								if (sourceChannels.contains(enablingChannel)) {
 									sourceADeviceInterface = aDI;
 									sourceADevice = aDI.getParentLogicalDevice();
@@ -650,8 +650,8 @@ public class GroomActivityItemHelper extends BaseInvManager {
 						//Check Z DI
 						if(!ConnectivityUtils.isGapOrInterConnection(lastItem.getDesignSegmentPipe())) {
 							if(!Utils.isEmpty(lastItem.getChildConfigItems())) {
-								enablingChannel = ((PipeConfigurationItem) lastItem.getChildConfigItems()
-										.get(0))
+								enablingChannel = lastItem.getChildConfigItems()
+										.get(0)
 										.getDesignSegmentPipe();
 								if (sourceChannels.contains(enablingChannel)) {
 		

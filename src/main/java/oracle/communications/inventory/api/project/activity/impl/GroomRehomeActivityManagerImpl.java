@@ -78,13 +78,13 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
   protected Activity updateSourceAndTarget(GroomRehomeActivity activity) throws ValidationException {
     try {
       if (isDetached(activity)) {
-        activity = (GroomRehomeActivity) connect(activity);
+        activity = connect(activity);
       }
       // Trimmed so surrounding blanks in the activity name do not end up in the network id and
       // name.
       String id = activity.getName().trim();
 
-      Network sourceNetwork = (Network) PersistenceHelper.makeEntity(Network.class);
+      Network sourceNetwork = PersistenceHelper.makeEntity(Network.class);
       sourceNetwork.setId(id + "-Source");
       sourceNetwork.setName(id + "-Source");
       sourceNetwork.setIsWorkspaceNetwork(true);
@@ -93,7 +93,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       sourceNetwork = createEntity(sourceNetwork);
       sourceNetwork.setIsWorkspaceNetwork(true);
 
-      Network targetNetwork = (Network) PersistenceHelper.makeEntity(Network.class);
+      Network targetNetwork = PersistenceHelper.makeEntity(Network.class);
       targetNetwork.setId(id + "-Target");
       targetNetwork.setName(id + "-Target");
       targetNetwork.setIsWorkspaceNetwork(true);
@@ -145,15 +145,15 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     List<Pipe> targetChannelsLocal = targetChannels;
 
     if (connectivityLocal.isDetached()) {
-      connectivityLocal = (Pipe) connect(connectivityLocal);
+      connectivityLocal = connect(connectivityLocal);
     }
 
     if (activityLocal.isDetached()) {
-      activityLocal = (Activity) connect(activityLocal);
+      activityLocal = connect(activityLocal);
     }
     // The channel lists are connected every time, not only when detached.
-    sourceChannelsLocal = (List<Pipe>) connect(sourceChannelsLocal);
-    targetChannelsLocal = (List<Pipe>) connect(targetChannelsLocal);
+    sourceChannelsLocal = connect(sourceChannelsLocal);
+    targetChannelsLocal = connect(targetChannelsLocal);
 
     // Groom analysis runs only on request. A ValidationException from it leaves the method before
     // any activity item is created.
@@ -164,7 +164,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
 
     // The parent item is created first so that every channel child item can point back to it.
     ConnectivityChangeItem connChangeItem =
-        (ConnectivityChangeItem) makeActivityItem(ConnectivityChangeItem.class);
+        makeActivityItem(ConnectivityChangeItem.class);
     connChangeItem = (ConnectivityChangeItem) createActivityItem(activityLocal, connChangeItem, connectivityLocal);
 
     // completeActivity and rollbackActivity read the action name of the activity's first item to
@@ -178,7 +178,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     // children.
     for (Pipe sourceChannel : sourceChannelsLocal) {
       ConnectivityChangeItem changeItem =
-          (ConnectivityChangeItem) makeActivityItem(ConnectivityChangeItem.class);
+          makeActivityItem(ConnectivityChangeItem.class);
       changeItem = (ConnectivityChangeItem) createActivityItem(activityLocal, changeItem, sourceChannel);
       sourceChildItems.add(changeItem);
       changeItem.setParentItem(connChangeItem);
@@ -266,7 +266,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       }
     }
     ConnectivityChangeItem parentConnectivityChangeItem =
-        (ConnectivityChangeItem) PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
+        PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
     parentConnectivityChangeItem.setChangedEntity(connectivity);
     parentConnectivityChangeItem =
         (ConnectivityChangeItem) createActivityItem(activity, parentConnectivityChangeItem,
@@ -275,11 +275,11 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     Finder finder = PersistenceHelper.makeFinder();
     // The REHOME action is looked up by name and the first match is used. An empty result throws
     // NoSuchElementException from next().
-    ActivityItemAction action = (ActivityItemAction) finder.findByName(ActivityItemAction.class, "REHOME").iterator().next();
+    ActivityItemAction action = finder.findByName(ActivityItemAction.class, "REHOME").iterator().next();
     parentConnectivityChangeItem.setAction(action);
 
     ConnectivityChangeItem sourceConnectivityChangeItem =
-        (ConnectivityChangeItem) PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
+        PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
     sourceConnectivityChangeItem.setChangedEntity(sourceInterface);
     sourceConnectivityChangeItem =
         (ConnectivityChangeItem) createActivityItem(activity, sourceConnectivityChangeItem,
@@ -288,7 +288,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     sourceConnectivityChangeItem.setAction(action);
 
     ConnectivityChangeItem targetConnectivityChangeItem =
-        (ConnectivityChangeItem) PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
+        PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
     targetConnectivityChangeItem.setChangedEntity(targetInterface);
     targetConnectivityChangeItem =
         (ConnectivityChangeItem) createActivityItem(activity, targetConnectivityChangeItem,
@@ -324,7 +324,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
 
   @Override
   public Activity completeActivity(Activity activity) throws ValidationException {
-    activity = (Activity) connect(activity);
+    activity = connect(activity);
     List<ActivityItem> activityItems = ActivityUtils.getActivityItems(activity);
 
     if (!Utils.isEmpty(activityItems)) {
@@ -402,7 +402,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       if (rollbackListener != null) {
         rollbackListener.beginTransactionContext();
       }
-      activity = (Activity) connect(activity);
+      activity = connect(activity);
       // Items are read after the base rollback, so the action name comes from the items that
       // remain after it.
       super.rollbackActivity(activity);
@@ -621,7 +621,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       
       // Impacted items are read in a context of their own. Each item is then rolled back in its
       // own context.
-      Activity localActivity = (Activity) connect(activity);
+      Activity localActivity = connect(activity);
       pendingCompleteImpactedItems = getImpactedItems(localActivity, -1, -1);
       if (isDebugEnabled && Utils.isEmpty(pendingCompleteImpactedItems)) {
         log.debug("", "Empty Pending_Complete impacted items");
@@ -720,7 +720,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
       if (rollbackListener != null) {
         rollbackListener.beginTransactionContext();
       }
-      item = (ImpactItem) connect(item);
+      item = connect(item);
       // PENDING_COMPLETE or PENDING_PROCESS versions are deleted. A COMPLETED version is deleted
       // only when its item's action is RESOLVE_GAP.
       if ((item.getAdminState() == ActivityState.PENDING_COMPLETE || item.getAdminState() == ActivityState.PENDING_PROCESS) && 
@@ -866,8 +866,8 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     try {
       rollbackListener.beginTransactionContext();
 
-      allImpactItems = (List<ImpactItem>) connect(allImpactItems);
-      retriedFailureItems = (List<ImpactItem>) connect(retriedFailureItems);
+      allImpactItems = connect(allImpactItems);
+      retriedFailureItems = connect(retriedFailureItems);
 
       // removeAll matches items through equals on the connected instances.
       allImpactItems.removeAll(retriedFailureItems);
@@ -924,7 +924,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
         rollbackListener.beginTransactionContext();
       }
       
-      ImpactItem impactItem = (ImpactItem) connect(item);
+      ImpactItem impactItem = connect(item);
       Persistent changeEntity = impactItem.getChangedEntity();
       PipeConfigurationVersion version = null;
       if (changeEntity instanceof PipeConfigurationVersion) {
@@ -1110,7 +1110,7 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
             persistent = impactedConnectivitie.getConnectivity();
           }
           persistent = persistent.connect();
-          impactedItem = (ImpactItem) createImpactedItem(parentActivityItem, impactedItem, persistent);
+          impactedItem = createImpactedItem(parentActivityItem, impactedItem, persistent);
         } else {
           markAsPendingComplete = true;
         }

@@ -87,7 +87,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 	@Override
 	public List<Activity> createActivity(Project project, List<Activity> activities)
 			throws ValidationException {
-		activities = (List<Activity>) super.createActivity(project, activities);		
+		activities = super.createActivity(project, activities);		
 		// Only NetworkReconfigurationActivity instances get a workspace source network.
 		for (Activity activity : activities) {
 			if (activity instanceof NetworkReconfigurationActivity) {
@@ -101,7 +101,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 	protected Activity updateSource(NetworkReconfigurationActivity activity) throws ValidationException {
 		try {
 			if (isDetached(activity)) {
-				activity = (NetworkReconfigurationActivity) connect(activity);
+				activity = connect(activity);
 			}
 			// The source network id and name are the trimmed activity name plus "-Source", so " R1
 			// " gives "R1-Source". Any failure is logged and rethrown as a ValidationException.
@@ -589,7 +589,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 		
 		ConnectivityChangeItem newChangeItem = PersistenceHelper.makeEntity(ConnectivityChangeItem.class);
 		
-		newChangeItem.setChangedEntity((Persistent) changeEntity);
+		newChangeItem.setChangedEntity(changeEntity);
 		newChangeItem.setAction(defaultAction);
 		
 		newChangeItem = (ConnectivityChangeItem) createActivityItem(activity, newChangeItem, changeEntity);
@@ -837,10 +837,10 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 					if(!(cItem.getChangedEntity() instanceof Pipe)) {
 						log.validationException("insertNode.improperUnterminateItem", new IllegalArgumentException(), cItem.getAction().getName());
 					}
-					if((((ConnectivityChangeItem) (cItem.getSourceChildItems()).get(0)).getChangedEntity() instanceof DeviceInterface) 
-							&& (((ConnectivityChangeItem) (cItem.getTargetChildItems()).get(0)).getChangedEntity() instanceof DeviceInterface)) {
-						sourceDIs.add((DeviceInterface) (((ConnectivityChangeItem) (cItem.getSourceChildItems()).get(0)).getChangedEntity()));
-						sourceDIs.add((DeviceInterface) (((ConnectivityChangeItem) (cItem.getTargetChildItems()).get(0)).getChangedEntity()));
+					if(((cItem.getSourceChildItems()).get(0).getChangedEntity() instanceof DeviceInterface) 
+							&& ((cItem.getTargetChildItems()).get(0).getChangedEntity() instanceof DeviceInterface)) {
+						sourceDIs.add((DeviceInterface) ((cItem.getSourceChildItems()).get(0).getChangedEntity()));
+						sourceDIs.add((DeviceInterface) ((cItem.getTargetChildItems()).get(0).getChangedEntity()));
 					} else {
 						log.validationException("connectivity.groom.worker.invalidChangeItem", new IllegalArgumentException(), cItem.getAction().getName());
 					}
@@ -864,8 +864,8 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 					if(!(cItem.getChangedEntity() instanceof Pipe)) {
 						log.validationException("connectivity.groom.worker.invalidChangeItem", new IllegalArgumentException(), actName);
 					}
-					targetDIs.add((DeviceInterface) (((ConnectivityChangeItem) (cItem.getSourceChildItems()).get(0)).getChangedEntity()));
-					targetDIs.add((DeviceInterface) (((ConnectivityChangeItem) (cItem.getTargetChildItems()).get(0)).getChangedEntity()));
+					targetDIs.add((DeviceInterface) ((cItem.getSourceChildItems()).get(0).getChangedEntity()));
+					targetDIs.add((DeviceInterface) ((cItem.getTargetChildItems()).get(0).getChangedEntity()));
 				} else {
 					if(!(cItem.getChangedEntity() instanceof DeviceInterface)) {
 						log.validationException("insertNode.improperConnectivityItem", new IllegalArgumentException(), actName.getName(), actName.getDescription());
@@ -1066,14 +1066,14 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			// block removes it on every exit path. Topology for the groom's source and target
 			// connectivities is updated explicitly near the end.
 			userEnv.addUserData("UPDATE_TOPOLOGY", "FALSE");   	 
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			InsertRemoveNodeUtil util = NetworkReconfigurationActivityManagerImpl.util;
 			Map<String, List<ActivityItem>> map = util.prepareItemsMapForProcessing(ActivityUtils.getParentLevelActivityItems(activity));
 			
 			List<ActivityItem> groomList = map.get("GROOM");
 			// Only the first GROOM item is completed. Its source children are the connectivities
 			// being groomed off and must already exist as items.
-			ActivityItem groomItem = (ActivityItem)groomList.get(0).connect();
+			ActivityItem groomItem = groomList.get(0).connect();
 			List<Pipe> sourceList = new ArrayList<Pipe>();
 			if (groomItem instanceof ConnectivityChangeItem) {
 				ConnectivityChangeItem cItem = (ConnectivityChangeItem) groomItem;
@@ -1125,8 +1125,8 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 						if(!Utils.isEmpty(cItem.getSourceChildItems()) && !Utils.isEmpty(cItem.getTargetChildItems())) {
 							
 							Connectivity srcConnectivity = (Connectivity) cItem.getChangedEntity();
-							DeviceInterface aSideDi = (DeviceInterface) (((ConnectivityChangeItem) cItem.getSourceChildItems().get(0)).getChangedEntity());
-							DeviceInterface zSideDi = (DeviceInterface) (((ConnectivityChangeItem) cItem.getTargetChildItems().get(0)).getChangedEntity());
+							DeviceInterface aSideDi = (DeviceInterface) (cItem.getSourceChildItems().get(0).getChangedEntity());
+							DeviceInterface zSideDi = (DeviceInterface) (cItem.getTargetChildItems().get(0).getChangedEntity());
 							// A design version is completed here only when the unterminate step
 							// reports that it created a new one. The VIEW_DESIGN impact item is
 							// recorded as COMPLETED either way.
@@ -1160,8 +1160,8 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 				oldcon = (Connectivity)item.getChangedEntity();
 			
 				allPathTransportItems = PipeHelper.getAllTransportItems(GroomRehomeUtils.getLatestDesignVersion(oldcon));
-				trnsptItem = (PipeConfigurationItem) allPathTransportItems.get(0);
-				gap = (PipeConfigurationItem) trnsptItem.getChildConfigItems().get(0);
+				trnsptItem = allPathTransportItems.get(0);
+				gap = trnsptItem.getChildConfigItems().get(0);
 				if (gap.getDesignSegmentPipe() instanceof ConnectivityGap) {
 					gapReason = ((ConnectivityGap)gap.getDesignSegmentPipe()).getName();
 				}
@@ -1174,12 +1174,12 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			if (gapReason != null) {
 				List<ActivityItem> terminateList = map.get("TERMINATE");
 				for (ActivityItem item : terminateList) {
-					item = (ActivityItem)item.connect();
+					item = item.connect();
 					con = (Connectivity)item.getChangedEntity();
 					
-					PipeConfigurationItem transportItem = (PipeConfigurationItem)PipeHelper.getAllTransportItems
+					PipeConfigurationItem transportItem = PipeHelper.getAllTransportItems
 							(GroomRehomeUtils.getLatestCompletedOrInprogressDesignVersion(con)).get(0);
-					PipeConfigurationItem gapItem = (PipeConfigurationItem)transportItem.getChildConfigItems().get(0);
+					PipeConfigurationItem gapItem = transportItem.getChildConfigItems().get(0);
 					if (gapItem.getDesignSegmentPipe() instanceof ConnectivityGap) {
 						conMgr.acceptGap((ConnectivityGap)gapItem.getDesignSegmentPipe(), gapReason);
 					}
@@ -1553,7 +1553,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 				rollbackListener.beginTransactionContext();
 			}
 			FeedbackProviderImpl.getFeedbackProvider().reset();
-			activity = (Activity) connect(activity);
+			activity = connect(activity);
 			// The base rollback runs before any item lookup, inside the first listener
 			// transaction. That transaction only gathers the new connectivities, the original
 			// connectivities and the impact items.
@@ -1622,7 +1622,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 				rollbackListener.beginTransactionContext();
 			}
 			
-			newlyCreatedConn = (List<Connectivity>) connect(newlyCreatedConn);
+			newlyCreatedConn = connect(newlyCreatedConn);
 			PipeConfigurationVersion designVersion;
 			List<PipeConfigurationItem> allPaths;
 			for (Connectivity connectivity : newlyCreatedConn) {
@@ -1754,8 +1754,8 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 
 		try {
 			rollbackListener.beginTransactionContext();
-			allImpactItems = (List<ImpactItem>) connect(allImpactItems);
-			retriedFailureItems = (List<ImpactItem>) connect(retriedFailureItems);
+			allImpactItems = connect(allImpactItems);
+			retriedFailureItems = connect(retriedFailureItems);
 
 			allImpactItems.removeAll(retriedFailureItems);
 			deleteImpactedItems(allImpactItems);
@@ -1861,7 +1861,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 		}
 		try {
 			if(connectivity.isDetached() ) {
-				connectivity = (Pipe) connectivity.connect();
+				connectivity = connectivity.connect();
 			}
 			finder = PersistenceHelper.makeFinder();
 			

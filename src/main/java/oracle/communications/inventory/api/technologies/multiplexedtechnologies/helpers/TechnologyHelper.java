@@ -802,7 +802,7 @@ public class TechnologyHelper {
             finder = PersistenceHelper.makeFinder();
             // Fails if no "Mbps" unit of measure exists. The finder is closed before the unit is
             // used.
-            UOM_Mbps = (UnitOfMeasure) (finder.findById(UnitOfMeasure.class, "Mbps")).iterator().next();
+            UOM_Mbps = (finder.findById(UnitOfMeasure.class, "Mbps")).iterator().next();
         } finally {
             if (finder != null) {
                 finder.close();

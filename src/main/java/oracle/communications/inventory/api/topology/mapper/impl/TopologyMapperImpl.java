@@ -790,7 +790,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 				if (equipment.getParentEquipmentHolders().iterator().hasNext())
 				{
 					EquipmentHolder eqh =
-							((EquipmentHolderEquipmentRel) equipment.getParentEquipmentHolders().iterator().next()).getEquipmentHolder();
+							equipment.getParentEquipmentHolders().iterator().next().getEquipmentHolder();
 					if (eqh != null)
 						parentEquipment = eqh.getEquipment();
 				}
@@ -1417,7 +1417,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
                     if (deviceInterface != null) {
                         // The node is keyed on the logical device that owns the interface, not on
                         // the interface itself.
-                        final LogicalDevice ld = ldMgr.getNodeResource((DeviceInterface) deviceInterface);
+                        final LogicalDevice ld = ldMgr.getNodeResource(deviceInterface);
                         TopologyNode node = findNode(ld);
                         if (node != null) {
                             return node;
@@ -2058,7 +2058,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
     }
     
     // The setters below act on the object returned by attach, not on the one findNode returned.
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
     
     processLogicalDeviceUpdate(logicalDevice);
     
@@ -2126,7 +2126,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
     }
     
     
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
     
     
     // Status, availability and reservation are passed as null, so only the name can change.
@@ -2173,7 +2173,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
     }
     
     
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
     
     processEquipmentUpdate(equipment);
     
@@ -2227,7 +2227,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
       return;
     }
     
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
     
     topNode = checkNodeUpdates(topNode, 
                                network.getName(),
@@ -2275,7 +2275,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
       return;
     }
     
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
       
     // Availability and reservation are passed as null, so those fields stay unchanged.
     topNode = checkNodeUpdates(topNode, 
@@ -2324,7 +2324,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
     }
     
     
-    topNode = (TopologyNode) attach(topNode);
+    topNode = attach(topNode);
     
     processPhysicalDeviceUpdate(physicalDevice);
     
@@ -2754,7 +2754,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 
         // The setters below act on the object returned by attach, not on the one returned by the
         // lookup.
-        topEdge = (TopologyEdge)attach(topEdge);
+        topEdge = attach(topEdge);
 
         boolean isDirty = false;
         try {
@@ -2896,7 +2896,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
             return;
         }
 
-        topEdge = (TopologyEdge)attach(topEdge);
+        topEdge = attach(topEdge);
 
         boolean isDirty = false;
         try {
@@ -4728,8 +4728,8 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 		}
 
 		try {
-			pipe = (Pipe) connect(pipe);
-			uom = (UnitOfMeasure) connect(uom);
+			pipe = connect(pipe);
+			uom = connect(uom);
 			
 			// Multiplexed facilities are totalled per rate code from their CTPs, before any
 			// termination point is looked up.
@@ -5340,7 +5340,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 						else if (persistent instanceof PlaceRel) {
 							finder = PersistenceHelper.makeFinder();
 							PlaceRelDAO placeRelDAO = new PlaceRelDAO();
-							placeRelDAO = (PlaceRelDAO) finder.get(PlaceRelDAO.class, id);
+							placeRelDAO = finder.get(PlaceRelDAO.class, id);
 							if(placeRelDAO != null){
 								fromObj = (TopologyObject) placeRelDAO.getParent();
 								toObj = (TopologyObject) placeRelDAO.getChild();
@@ -5349,7 +5349,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 						else if (persistent instanceof LogicalDeviceLogicalDeviceRelBaseDAO) {
 							finder = PersistenceHelper.makeFinder();
 							LogicalDeviceLogicalDeviceRelDAO ldLdRelDAO = new LogicalDeviceLogicalDeviceRelDAO();
-							ldLdRelDAO = (LogicalDeviceLogicalDeviceRelDAO) finder.get(LogicalDeviceLogicalDeviceRelDAO.class, id);
+							ldLdRelDAO = finder.get(LogicalDeviceLogicalDeviceRelDAO.class, id);
 							if(ldLdRelDAO != null){
 								fromObj = (TopologyObject) ldLdRelDAO.getParentLogicalDevice();
 								toObj = (TopologyObject) ldLdRelDAO.getChildLogicalDevice();
@@ -5358,7 +5358,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 						else if (persistent instanceof PhysicalDevicePhysicalDeviceRelDAO) {
 							finder = PersistenceHelper.makeFinder();
 							PhysicalDevicePhysicalDeviceRelDAO pdPdRelDAO = new PhysicalDevicePhysicalDeviceRelDAO();
-							pdPdRelDAO = (PhysicalDevicePhysicalDeviceRelDAO) finder.get(PhysicalDevicePhysicalDeviceRelDAO.class, id);
+							pdPdRelDAO = finder.get(PhysicalDevicePhysicalDeviceRelDAO.class, id);
 							if(pdPdRelDAO != null){
 								fromObj = (TopologyObject) pdPdRelDAO.getParentPhysicalDevice();
 								toObj = (TopologyObject) pdPdRelDAO.getChildPhysicalDevice();
@@ -5367,7 +5367,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 						else if (persistent instanceof EquipmentEquipmentRelDAO) {
 							finder = PersistenceHelper.makeFinder();
 							EquipmentEquipmentRelDAO eqEqRelDAO = new EquipmentEquipmentRelDAO();
-							eqEqRelDAO = (EquipmentEquipmentRelDAO) finder.get(EquipmentEquipmentRelDAO.class, id);
+							eqEqRelDAO = finder.get(EquipmentEquipmentRelDAO.class, id);
 							if(eqEqRelDAO != null){
 								fromObj = (TopologyObject) eqEqRelDAO.getParentEquipment();
 								toObj = (TopologyObject) eqEqRelDAO.getChildEquipment();

@@ -190,7 +190,7 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
         // instance replaces the parameter from here on. The caller must leave the context
         // afterwards, as both public callers do.
         PersistenceHelper.makeBusinessInteractionManager().switchContext(scv.getId(), null);
-        scv = (ServiceConfigurationVersion) PersistenceHelper.makeFinder().get(ServiceConfigurationVersion.class, scv.getOid());
+        scv = PersistenceHelper.makeFinder().get(ServiceConfigurationVersion.class, scv.getOid());
         List<ServiceConfigurationItem> scItems = scv.getConfigItems();
 
         for (ServiceConfigurationItem scItem : scItems) {
@@ -686,7 +686,7 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
             placeAssignments = tp.getPlace();
 
             if (placeAssignments != null && placeAssignments.size() > 0) {
-                GeographicPlace place = ((PlacePipeTerminationPointRel) placeAssignments.iterator().next()).getGeographicPlace();
+                GeographicPlace place = placeAssignments.iterator().next().getGeographicPlace();
                 if (place != null) {
                     return (ConsumableResource) place;
                 }

@@ -573,7 +573,7 @@ public class LMGImpl implements LMG {
 
             Long edgeName = iterator.next();
             // Edges are looked up in allEdges, so the names must belong to the loaded graph.
-            GenericEdge edgeObject = (GenericEdge) this.allEdges.get(edgeName);
+            GenericEdge edgeObject = this.allEdges.get(edgeName);
             Long firstNodeName = edgeObject.getFirstNodeName();
             Long secondNodeName = edgeObject.getSecondNodeName();
             // Keeps first-seen order and skips nodes already listed.

@@ -91,7 +91,7 @@ public class NetworkGraph implements Cloneable{
 			GenericNodeEdge nodeEdge = edgesInNodeOrder.get(i);
 			//Add empty entries to the node array for nodes that are not connected to an edge.
 			if(currentNode < nodeEdge.getPathAnalysisNodeId()) {
-				while((long)currentNode < nodeEdge.getPathAnalysisNodeId()) {
+				while(currentNode < nodeEdge.getPathAnalysisNodeId()) {
 					nodeArray.add(-1);
 					currentNode++;
 				}
@@ -105,7 +105,7 @@ public class NetworkGraph implements Cloneable{
 			edgeArray.add(i,nodeEdge.getLinkName());
 		}
 		//Pad the node array for trailing nodes without edges.
-		while((long)currentNode < allNodes.size()) {
+		while(currentNode < allNodes.size()) {
 			nodeArray.add(-1);
 			currentNode++;
 		}

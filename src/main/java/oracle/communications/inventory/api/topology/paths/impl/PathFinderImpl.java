@@ -150,7 +150,7 @@ public class PathFinderImpl implements PathFinder{
 		// is [1, 2, 3].
 		for(ListIterator<Long> iterator = edges.listIterator(); iterator.hasNext();){
 				Long edgeName = iterator.next();
-				GenericEdge edgeObject = (GenericEdge) graph.getAllEdges().get(edgeName);
+				GenericEdge edgeObject = graph.getAllEdges().get(edgeName);
 				Long firstNodeName = edgeObject.getFirstNodeName();
 				Long secondNodeName = edgeObject.getSecondNodeName();
 				if(!nodeNames.contains(firstNodeName))

@@ -68,7 +68,7 @@ public class SortedList < E > {
 	 * Checks element but State of Linked list saved
 	 */
 	public E peek() {
-		return (E) elements.getFirst();
+		return elements.getFirst();
 	}
 	
 	/**
