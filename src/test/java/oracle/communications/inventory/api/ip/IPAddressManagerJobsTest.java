@@ -57,7 +57,7 @@ class IPAddressManagerJobsTest extends JobTestSupport {
 
     /**
      * An IPv4 network of prefix length 24 holding the address, in a new IP address domain, split in
-     * two active subnets (the state is set here until new subnets get their initial states, issue 10).
+     * two subnets, which are made active here.
      */
     static IPSubnet createNetwork(String name, String address) throws Exception {
         IPNetworkManager networkManager = PersistenceHelper.makeIPNetworkManager();

@@ -79,8 +79,7 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
     }
 
     /**
-     * A logical device stored directly: createLogicalDevice needs the topology settings and the
-     * initial states (issue 10).
+     * A logical device stored directly, without createLogicalDevice.
      */
     static LogicalDevice storeDevice(String id, LogicalDeviceSpecification spec) throws Exception {
         LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
@@ -256,7 +255,7 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         physical.setId("LDM-MAP-PD");
         physical.setName("LDM-MAP-PD");
         physical.setSpecification(reread(physicalSpec));
-        // Set directly: associateLogicalDevice needs the topology settings (issue 10).
+        // Set directly, without associateLogicalDevice.
         physical.setMappedLogicalDevice(device);
         physical = PersistenceHelper.makePersistenceManager().createEntity(physical);
         commitAndBegin();

@@ -106,7 +106,7 @@ class MediaResourceManagerJobsTest extends JobTestSupport {
         manager.createMediaResourceLogicalDeviceRels(List.of(rel(first, unnamed, "h0")));
         assertTrue(FeedbackProviderImpl.hasErrors());
         FeedbackProviderImpl.getFeedbackProvider().reset();
-        // Stored directly: createLogicalDevice needs the topology settings (issue 10).
+        // Stored directly, without createLogicalDevice.
         device = PersistenceHelper.makePersistenceManager().createEntity(device);
         manager.createMediaResourceLogicalDeviceRels(List.of(rel(first, device, "h1"), rel(second, device, "h2")));
         assertNoErrors();

@@ -56,7 +56,6 @@ class NetworkManagerJobsTest extends JobTestSupport {
         network.setId(id);
         network.setName("Network " + id);
         network.getValidFor().setStartDate(Utils.getCurrentDate());
-        // Set here until new networks get their initial states (issue 10).
         network.setAdminState(InventoryState.PLANNED);
         List<Network> created = manager.createNetwork(Collections.singletonList(network), null, null);
         assertNoErrors();
@@ -176,7 +175,6 @@ class NetworkManagerJobsTest extends JobTestSupport {
         NetworkNode node = manager.makeNetworkNode();
         node.setId(id);
         node.setName(id);
-        // Set here until new nodes get their initial states (issue 10).
         node.setAdminState(InventoryState.PLANNED);
         node.setNetwork(network);
         return node;
@@ -400,8 +398,7 @@ class NetworkManagerJobsTest extends JobTestSupport {
         physical.setName("NM-DV1-PD");
         physical.setSpecification(createSpecification(PhysicalDeviceSpecification.class, "NM Spec NM-DV1-PD"));
         physical.setAdminState(InventoryState.INSTALLED);
-        // Stored directly, in service: creating devices needs the topology settings and initial
-        // states (issue 10).
+        // Stored directly, in service, without the device managers.
         PersistenceHelper.makePersistenceManager().createEntity(logical);
         PersistenceHelper.makePersistenceManager().createEntity(physical);
         manager.associateNetworkNodeToLogicalDevice(node, List.of(logical));

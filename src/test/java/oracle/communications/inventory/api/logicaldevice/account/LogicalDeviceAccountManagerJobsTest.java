@@ -114,7 +114,7 @@ class LogicalDeviceAccountManagerJobsTest extends JobTestSupport {
         assertEquals("lda-delete-2", find("lda-delete-2").getId());
     }
 
-    /** A logical device stored directly, in service (createLogicalDevice needs issue 10). */
+    /** A logical device stored directly, in service, without createLogicalDevice. */
     private LogicalDevice storeDevice(String id) throws Exception {
         LogicalDevice device = PersistenceHelper.makeLogicalDeviceManager().makeLogicalDevice();
         device.setId(id);
