@@ -1822,9 +1822,7 @@ public abstract class BaseInvManager
         klass = typeRegistry.interfaceFor(klass);
         String propertyName =
             PROPERTYPREFIX + actionType + REFERENCE + klass.getSimpleName();
-        boolean value =
-            SystemConfig.getInstance().getBooleanProperty(propertyName);
-        return  value;
+        return SystemConfig.getInstance().getBooleanProperty(propertyName);
     }
 
     protected void validateActiveConfigurationReferences(ActionType action,
@@ -3062,12 +3060,10 @@ public abstract class BaseInvManager
             entityType = sortOption.getCharEntityType();
         }
 
-        String charTableName =
-            (new CharacteristicsQueryHelper()).buildSortCharacteristicFilter(filterStr,
+        return (new CharacteristicsQueryHelper()).buildSortCharacteristicFilter(filterStr,
                                                                              finder,
                                                                              entityType,
                                                                              sortOption.getSortProperty());
-        return charTableName;
     }
     
 }

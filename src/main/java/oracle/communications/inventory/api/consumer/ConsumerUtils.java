@@ -257,8 +257,7 @@ public class ConsumerUtils {
                         && !(ServiceStatus.DISCONNECTED.equals(service
                                 .getAdminState()) || ServiceStatus.CANCELLED
                                 .equals(service.getAdminState()))) {
-                    String serviceName = service.getName();
-                    return serviceName;
+                    return service.getName();
                 }
             }
         }

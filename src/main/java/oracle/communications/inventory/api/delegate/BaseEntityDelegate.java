@@ -440,38 +440,32 @@ public abstract class BaseEntityDelegate<T extends Persistent, E extends EntityT
      */
     public List<T> reserveEntity(final List<E> entities, final ResourceReservationType reservation)  {
         log.error("",new Object[]{"reserveEntity is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     public List<T> reserveEntity(final SearchCriteriaType criteria, final ResourceReservationType reservation)  {
         log.error("",new Object[]{"reserveEntity is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     public List<T> unreserveEntity(final List<E> entities, final ResourceReservationType reservation)  {
         log.error("",new Object[]{"unreserveEntity is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     public List<T> unreserveEntity(final SearchCriteriaType criteria, final ResourceReservationType reservation)  {
         log.error("",new Object[]{"unreserveEntity is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     public List<T> updateReservation(final List<E> entities, final ResourceReservationType reservation)  {
         log.error("",new Object[]{"updateReservation is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     public List<T> updateReservation(final ResourceReservationType reservation)  {
         log.error("",new Object[]{"updateReservation is not supported by " + this.getClass().getSimpleName()});
-        final List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     protected abstract void validateForUpdate(final E e);

@@ -49,8 +49,7 @@ public class LogicalDeviceAccountDelegate
 	 */
 	@Override
 	public LogicalDeviceAccountType makeEntityType() {
-		LogicalDeviceAccountType lda = LogicalDeviceAccountType.Factory.newInstance();
-		return lda;
+		return LogicalDeviceAccountType.Factory.newInstance();
 	}
 
 	/**

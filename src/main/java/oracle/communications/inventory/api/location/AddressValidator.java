@@ -209,8 +209,7 @@ public class AddressValidator {
 			log.debug("eLocation GeoCodeRequest", new Object[] {xmlRequest});
 		}
 
-		GeocodeResponse response = queryGeoCoderService(xmlRequest);
-		return response;
+		return queryGeoCoderService(xmlRequest);
 	}
 
 	// escapes text placed inside a double-quoted XML attribute

@@ -191,8 +191,7 @@ public class PlaceHelper implements Serializable {
 			if (matchingSpecs == null || matchingSpecs.isEmpty()) {
 				return null;
 			}
-			Specification spec = (Specification) matchingSpecs.get(0);
-			return spec;
+			return (Specification) matchingSpecs.get(0);
 		} catch (Exception e) {
 			if (e instanceof RuntimeException) {
 				throw (RuntimeException) e;

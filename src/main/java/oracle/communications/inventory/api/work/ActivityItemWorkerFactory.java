@@ -30,9 +30,8 @@ public class ActivityItemWorkerFactory {
                 }
                 // The class must extend ActivityItemWorker and have a public constructor taking
                 // ActivityType. Any lookup, reflection or cast failure is logged and yields null.
-                ActivityItemWorker instance = (ActivityItemWorker) Class.forName(activityItemWorkerClass)
+                return (ActivityItemWorker) Class.forName(activityItemWorkerClass)
                         .getConstructor(ActivityType.class).newInstance(activityType);
-                return instance;
             } catch (Exception e) {
                 log.error("", e, "activity.activityItemWorkerInstantiatingError", activityType.getName());
                 return null;

@@ -95,8 +95,7 @@ public class InvGroovyResourceConnector implements ResourceConnector {
 		try {
 			URL url = new URL("file", "localhost", URLEncoder.encode(id, "UTF-8"));
 
-			URLConnection connection  = new ScriptURLConnection(url, scriptBody);
-			return connection ;
+			return new ScriptURLConnection(url, scriptBody);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -105,16 +104,14 @@ public class InvGroovyResourceConnector implements ResourceConnector {
 
 	public static String makeId(String ruleSetName) {
 	    Matcher matcher = illegalIdentifierChars.matcher(ruleSetName);
-	    String id = matcher.replaceAll(illegalIdentifierReplacement);
-	    return id;
+	    return matcher.replaceAll(illegalIdentifierReplacement);
 	}
 
 	public static String makeId(String specName, String localId) {
 	    // The two parts are joined with $ and then sanitized. For example, ("Spec A", "r1") gives
 	    // "Spec_A$r1".
 	    Matcher matcher = illegalIdentifierChars.matcher(specName + "$" + localId);
-	    String id = matcher.replaceAll(illegalIdentifierReplacement);
-	    return id;
+	    return matcher.replaceAll(illegalIdentifierReplacement);
 	}
 	
 	public static void registerScript(String id, String body) {

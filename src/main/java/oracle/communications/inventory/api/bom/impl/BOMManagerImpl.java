@@ -108,8 +108,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 					new IllegalArgumentException(), id);
 		}
 		BusinessInteraction businessInteraction = businessInteractionList.iterator().next(); 
-		BillOfMaterial bom = generateBOMForBI(businessInteraction,bomType);
-		return bom;
+		return generateBOMForBI(businessInteraction,bomType);
 		
 	}
 	private BillOfMaterial generateBOMForBI(final BusinessInteraction bi, final BOMType bomType) throws ValidationException{
@@ -126,8 +125,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 		if(bomType.equals(BOMType.RBOM)) {
 			return generateRBomForBI(bi);
 		}
-		BillOfMaterial bom = generateBOMForBI(bi,bomType);
-		return bom;
+		return generateBOMForBI(bi,bomType);
 		
 	}
 	/**
@@ -601,8 +599,7 @@ public class BOMManagerImpl extends BaseInvManager implements BOMManager {
 	}
 	public String getBOMCurrency(){
 		// The currency symbol comes from configuration and defaults to "$".
-		final String bomCurrency = SystemConfig.getInstance().getProperty("billofmaterial.currency", "$");
-		return bomCurrency;
+		return SystemConfig.getInstance().getProperty("billofmaterial.currency", "$");
 	}
 	/**
 	 * Gets the location addresses of a resource: the A and Z network location codes for connectivity,

@@ -138,13 +138,11 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
    }
    
    public BusinessInteraction makeBusinessInteraction() {
-      BusinessInteraction bi = makeEntity(BusinessInteraction.class);
-      return bi;
+      return makeEntity(BusinessInteraction.class);
    }
 
    public BusinessInteractionItem makeBusinessInteractionItem() throws InstantiationException, IllegalAccessException {
-      BusinessInteractionItem item = makeEntity(BusinessInteractionItem.class);
-      return item;
+      return makeEntity(BusinessInteractionItem.class);
    }
 
    public BusinessInteractionSpec makeBusinessInteractionSpec() {
@@ -152,8 +150,7 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          log.debug("", new Object[] { "Executing makeBusinessInteractionSpec" });
       }
 
-      BusinessInteractionSpec spec = makeEntity(BusinessInteractionSpec.class);
-      return spec;
+      return makeEntity(BusinessInteractionSpec.class);
    }
 
    public BusinessInteractionChar makeBusinessInteractionChar() {
@@ -161,13 +158,11 @@ public class BusinessInteractionManagerImpl extends BusinessInteractionBase impl
          log.debug("", new Object[] { "Executing makeBusinessInteractionChar" });
       }
 
-      BusinessInteractionChar biChar = makeEntity(BusinessInteractionChar.class);
-      return biChar;
+      return makeEntity(BusinessInteractionChar.class);
    }
    
    public BusinessInteractionAttachment makeBusinessInteractionAttachment() {
-      BusinessInteractionAttachment biAttachment = makeEntity(BusinessInteractionAttachment.class);
-      return biAttachment;
+      return makeEntity(BusinessInteractionAttachment.class);
    }
 
    public BusinessInteraction createBusinessInteraction(BusinessInteraction bi) {

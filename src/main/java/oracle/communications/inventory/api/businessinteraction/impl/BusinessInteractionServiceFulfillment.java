@@ -928,8 +928,7 @@ public class BusinessInteractionServiceFulfillment extends BusinessInteractionBa
                 throw new ValidationException(MessageResource.getMessage("service.configSpecNotFound", new Object[] { serviceSpec.getName() }));
             }
 
-            InventoryConfigurationSpec spec = configSpecs.iterator().next();
-            return spec;
+            return configSpecs.iterator().next();
         }
     }
 

@@ -567,7 +567,6 @@ public class CapacityCreator extends CapacityRetriever {
      */
     public Pipe makeEntityPipe() throws Exception {
         // The pipe is only made, not created as an entity.
-        Pipe pipe = makeEntity(Pipe.class);
-        return pipe;
+        return makeEntity(Pipe.class);
     }
 }

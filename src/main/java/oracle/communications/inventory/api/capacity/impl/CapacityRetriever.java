@@ -148,8 +148,7 @@ public class CapacityRetriever extends CapacityMaintainer {
         if (FeedbackProviderImpl.hasErrors()) return null;
 
         // verifications passed, process
-        HashSet<UnitOfMeasure> uoms = getUnitOfMeasuresForType(tom);
-        return uoms;
+        return getUnitOfMeasuresForType(tom);
     }
 
     /**

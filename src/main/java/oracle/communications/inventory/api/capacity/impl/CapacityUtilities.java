@@ -116,9 +116,7 @@ public class CapacityUtilities extends CapacityMaintainer {
         // factor. For example, 3 units with factor 1000 into a unit with factor 10 gives 3 * 1000
         // / 10 = 300.
         BigDecimal baseUnitAmount = fromUnitOfMeasure.getConversionFactor().multiply(fromUnitAmount);
-        BigDecimal toNewUnitAmount = baseUnitAmount.divide(desiredResultUnitOfMeasure.getConversionFactor(), MathContext.DECIMAL128);
-
-        return toNewUnitAmount;
+        return baseUnitAmount.divide(desiredResultUnitOfMeasure.getConversionFactor(), MathContext.DECIMAL128);
     }
 
     /**

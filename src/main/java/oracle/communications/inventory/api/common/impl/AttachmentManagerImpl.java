@@ -743,8 +743,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
 
     private String getEqualStr(String attrName, String parmName) {
 
-        String equalStr = attrName + " = " + parmName;
-        return equalStr;
+        return attrName + " = " + parmName;
     }
 
     /**
@@ -1202,9 +1201,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
      */
     @Override
     public CustomInvolvementSpecification makeCustomInvolvementSpecification() throws ValidationException {
-        CustomInvolvementSpecification coc =
-            makeEntity(CustomInvolvementSpecification.class);
-        return coc;
+        return makeEntity(CustomInvolvementSpecification.class);
     }
 
 
@@ -1236,9 +1233,7 @@ public class AttachmentManagerImpl extends BaseInvManager implements AttachmentM
         if (debugEnabled) {
             log.debug("", "Executing makeCustomInvolvementCharacteristic");
         }
-        CustomInvolvementCharacteristic coc =
-            makeEntity(CustomInvolvementCharacteristic.class);
-        return coc;
+        return makeEntity(CustomInvolvementCharacteristic.class);
     }
 
     /**

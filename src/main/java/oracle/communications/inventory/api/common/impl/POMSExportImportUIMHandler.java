@@ -74,8 +74,7 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
                 // Reached only for an assignment DAO whose entity ID is above zero, meaning the
                 // row already exists. New assignments with ID 0 fall through to null.
                 IESException ex = new IESException("Service assignments can only be updated under Inventory Configuration version");
-                POMSValidationResult result = new POMSValidationResult(true, ex, false, true, false);
-                return result;
+                return new POMSValidationResult(true, ex, false, true, false);
             }
         }
         return null;
@@ -204,8 +203,7 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
 
                         if (importSCVCount != dbSCVCount) {
                             IESException ex = new IESException("Cannot Import Service " + importService.getId() + ". Service Configuration Version does not match");
-                            POMSValidationResult result = new POMSValidationResult(true, ex, true, false, false);
-                            return result;
+                            return new POMSValidationResult(true, ex, true, false, false);
                         }
                     }
                 }
@@ -231,8 +229,7 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
                                     continue;
                                 } else {
                                     IESException ex = new IESException("Cannot Import Service " + importService.getId() + " because Service Configuration version " + "updated in the target system");
-                                    POMSValidationResult result = new POMSValidationResult(true, ex, true, false, false);
-                                    return result;
+                                    return new POMSValidationResult(true, ex, true, false, false);
                                 }
                             }
                         }
@@ -275,8 +272,7 @@ public class POMSExportImportUIMHandler extends POMSExportImportDefaultHandler {
 
                         if (importSCVCount != dbSCVCount) {
                             IESException ex = new IESException("Cannot Import Service " + importService.getId() + " because Service Configuration version does not match");
-                            POMSValidationResult result = new POMSValidationResult(true, ex, false, false, false);
-                            return result;
+                            return new POMSValidationResult(true, ex, false, false, false);
                         }
                     }
 

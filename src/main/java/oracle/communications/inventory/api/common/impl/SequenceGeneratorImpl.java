@@ -636,8 +636,7 @@ public class SequenceGeneratorImpl extends BaseInvManager implements SequenceGen
      */
     @Override
     public ArrayList<Integer> nextValue(SequenceProcessType process, String context, int quantity, boolean nonContiguousValues) {
-        ArrayList<Integer> values = nextValue(process, context, quantity, -1, nonContiguousValues);
-        return values;
+        return nextValue(process, context, quantity, -1, nonContiguousValues);
     }
 
     /**

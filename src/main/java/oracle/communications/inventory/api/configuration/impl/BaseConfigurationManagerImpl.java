@@ -564,8 +564,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     private String getEntityName(Configurable configurableEntity) {
         String entityName = configurableEntity.getEntityType().getSimpleName();
         // Lower-cases only the first character, e.g. "Network" becomes "network".
-        String updatedEntityName = entityName.substring(0, 1).toLowerCase() + entityName.substring(1, entityName.length());
-        return updatedEntityName;
+        return entityName.substring(0, 1).toLowerCase() + entityName.substring(1, entityName.length());
     }
 
     private String getVersionName(InventoryConfigurationVersion version) {

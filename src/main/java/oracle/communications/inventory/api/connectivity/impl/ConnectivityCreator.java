@@ -188,8 +188,7 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 	 */
 	protected String generateConnectivityIdentifier(Connectivity connectivity) {
 		ConnectivityIDGenerator cidGenerator = new ConnectivityIDGenerator();
-		String identifier = cidGenerator.getConnectivityIdentifier(connectivity, connectivity.getIdentifierFormat());
-		return identifier;
+		return cidGenerator.getConnectivityIdentifier(connectivity, connectivity.getIdentifierFormat());
 	}
 
 	/**
@@ -657,15 +656,12 @@ public class ConnectivityCreator<E extends Connectivity> extends BaseInvManager 
 
 	private NetworkEntityLocation findServiceLocation(String serviceLocationName) throws ValidationException {
 		LocationManager locationManager = PersistenceHelper.makeLocationManager();
-		NetworkEntityLocation serviceLocation = locationManager.findServiceLocation(serviceLocationName);
-
-		return serviceLocation;
+		return locationManager.findServiceLocation(serviceLocationName);
 	}
 
 	private NetworkEntityLocation findNetworkEntityLocation(String networkLocationEntityCode) throws ValidationException {
 		LocationManager locationManager = PersistenceHelper.makeLocationManager();
-		NetworkEntityLocation nel = locationManager.findNetworkEntityLocation(networkLocationEntityCode);
-		return nel;
+		return locationManager.findNetworkEntityLocation(networkLocationEntityCode);
 	}
 
 	/**

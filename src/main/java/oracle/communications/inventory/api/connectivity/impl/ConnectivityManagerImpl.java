@@ -364,8 +364,7 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
    */
   public List<E> findNetworkConnectivities(ConnectivitySearchCriteria connectivityCriteria) throws ValidationException {
     Class resultClass = NetworkConnectivity.class;
-    List<E> results = findConnectivities(connectivityCriteria, resultClass);
-    return results;
+    return findConnectivities(connectivityCriteria, resultClass);
   }
 
   /**find connectivities by specified search criteria
@@ -3391,20 +3390,17 @@ public List<P> getTrails(E connectivity)
 	
 	@Override
 	public ConnectivityGap makeConnectivityGap() {
-		ConnectivityGap gap = makeEntity(ConnectivityGap.class);
-		return gap;
+		return makeEntity(ConnectivityGap.class);
 	}
 	
 	@Override
 	public CrossConnect makeCrossConnect() {
-		CrossConnect cc = makeEntity(CrossConnect.class);
-		return cc;
+		return makeEntity(CrossConnect.class);
 	}
 	
 	@Override
 	public PhysicalJumper makePhysicalJumper() {
-		PhysicalJumper pJumper = makeEntity(PhysicalJumper.class);
-		return pJumper;
+		return makeEntity(PhysicalJumper.class);
 	}
 	
 	/**
@@ -4229,9 +4225,7 @@ public List<P> getTrails(E connectivity)
         CapacityAmount fromCapacityAmount = new CapacityAmount(fromFlowInterface.getFlowInterfaceBitRate(), fromFlowInterface.getFlowInterfaceBitRateUoM());
         CapacityAmount toCapacityAmount = new CapacityAmount(toFlowInterface.getFlowInterfaceBitRate(), toFlowInterface.getFlowInterfaceBitRateUoM());
 
-        boolean equal = new CapacityUtilities().isCapacityAmountsEqual(fromCapacityAmount, toCapacityAmount);
-
-        return equal;
+        return new CapacityUtilities().isCapacityAmountsEqual(fromCapacityAmount, toCapacityAmount);
     }
 
     /**
@@ -8595,8 +8589,7 @@ public List<P> getTrails(E connectivity)
 			fromBitRate = ((ServiceConnectivity) connectivity).getCommittedInformationRate();
 			fromUoM = ((ServiceConnectivity) connectivity).getCommittedInformationRateUoM();
 		}
-		CapacityAmount connCapacityAmount = new CapacityAmount(fromBitRate, fromUoM);
-		return connCapacityAmount;
+		return new CapacityAmount(fromBitRate, fromUoM);
 	}
 
 	private void validateAddingInterConnection(Pipe trail, DeviceInterface newSelectedDI) throws ValidationException {

@@ -257,9 +257,7 @@ public class ConnectivityUtils {
 
             if (createGap) {
 
-                ConnectivityGap connGap =
-                    connManager.createConnectivityGap(trail, fromPTP, toPTP);
-                return connGap;
+                return connManager.createConnectivityGap(trail, fromPTP, toPTP);
             }
             DeviceInterface diFrom = getTerminatedToDeviceInterface(fromPTP);
             DeviceInterface diTo = getTerminatedToDeviceInterface(toPTP);
@@ -290,9 +288,7 @@ public class ConnectivityUtils {
                         // No interconnection could be found or made for root-level interfaces, so
                         // a gap stands in for the hop.
                         if (interConn == null) {
-                            ConnectivityGap connGap =
-                                connManager.createConnectivityGap(trail, fromPTP, toPTP);
-                            return connGap;
+                            return connManager.createConnectivityGap(trail, fromPTP, toPTP);
                         }
 
                     } else {
@@ -366,10 +362,7 @@ public class ConnectivityUtils {
 
             log.debug("","---Gap will be created between---" + fromPTP + " and " + toPTP);
 
-            ConnectivityGap connGap =
-                connManager.createConnectivityGap(trail, fromPTP, toPTP);
-
-            return connGap;
+            return connManager.createConnectivityGap(trail, fromPTP, toPTP);
         } finally {
             switchContext(currentBI);
         }
@@ -1082,8 +1075,7 @@ public class ConnectivityUtils {
       }
       if (nel instanceof NetworkEntityCode) {
           NetworkEntityCode nec = (NetworkEntityCode)nel;
-          PropertyLocation loc = nec.getPropertyLocation();
-          return loc;
+          return nec.getPropertyLocation();
       }
       return null;
   }

@@ -685,8 +685,7 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 				designVersion, !gapsCreatedAndResolved,newDesignVersionCreated);
 		List<ImpactedConnectivity> impactedConnectivities = new ArrayList<ImpactedConnectivity>();
 		impactedConnectivities.add(impactedConnectivity);
-		GroomRehomeResponse response = new GroomRehomeResponse(impactedConnectivities, true,true);
-		return response;
+		return new GroomRehomeResponse(impactedConnectivities, true,true);
 	}
 
 	/**
@@ -2657,7 +2656,6 @@ private boolean groomResultsInGap(Pipe connectivity, List<Pipe> sourceConnectivi
 				designVersion, newGapsCreated,newDesignVersionCreated);
 		List<ImpactedConnectivity> impactedConnectivities = new ArrayList<ImpactedConnectivity>();
 		impactedConnectivities.add(impactedConnectivity);
-		GroomRehomeResponse response = new GroomRehomeResponse(impactedConnectivities, true);
-		return response;
+		return new GroomRehomeResponse(impactedConnectivities, true);
 	}
 }

@@ -5155,9 +5155,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
         // The method returns true only when the base cancellation succeeded and every
         // transition above (if one ran) also succeeded.
-        boolean success = currentAssignmentCancelled && previousAssignmentsCancelled;
-
-        return success;
+        return currentAssignmentCancelled && previousAssignmentsCancelled;
     }
 
 	/**
@@ -5174,8 +5172,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		List<AssignmentState> assignmentStates = new ArrayList<>();
 		assignmentStates.add(AssignmentState.PENDING_UNASSIGN);
 		assignmentSearchCrteria.setAssignmentStates(assignmentStates);
-		Collection<Assignment> pendingUnassignments = assignmentMgr.findAssignment(assignmentSearchCrteria);
-		return pendingUnassignments;
+		return assignmentMgr.findAssignment(assignmentSearchCrteria);
 	}
 
 	/**

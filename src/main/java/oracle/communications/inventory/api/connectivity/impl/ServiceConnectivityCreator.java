@@ -126,8 +126,7 @@ public class ServiceConnectivityCreator extends ConnectivityCreator {
 			((ServiceConnectivity) connectivity).setSegment(segment);
 		}
 		ConnectivityIDGenerator cidGenerator = new ConnectivityIDGenerator();
-		String identifier = cidGenerator.getConnectivityIdentifier(connectivity, connectivity.getIdentifierFormat());
-		return identifier;
+		return cidGenerator.getConnectivityIdentifier(connectivity, connectivity.getIdentifierFormat());
 
 	}
 

@@ -1048,8 +1048,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
         ServiceConfigurationVersion networkScv = getNetworkServiceConfiguration(scv);
 
         if(networkScv!= null){
-          ServiceNetwork network = ServiceConnectivityUtils.getAssignedServiceNetwork(networkScv);
-          return network; 
+          return ServiceConnectivityUtils.getAssignedServiceNetwork(networkScv); 
         }else{
           return null;
         }
@@ -1383,8 +1382,7 @@ public class ServiceConnectivityManagerImpl <E extends Connectivity, P extends P
     // Sorts the list returned by getConfigurations in place and takes the last element as the
     // latest. The service must have at least one configuration.
     Collections.sort(serviceConfigVersions, new ServiceConfigurationVersionComparator());
-    ServiceConfigurationVersion latestConfigVersion = serviceConfigVersions.get(serviceConfigVersions.size()-1);
-    return latestConfigVersion;
+    return serviceConfigVersions.get(serviceConfigVersions.size()-1);
   }
 
   private void unassignServiceConnectivity(Service memberService, ServiceConnectivity serviceConnectivity) throws ValidationException {

@@ -1372,8 +1372,7 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 
     private String getConsumerAttributeName(Class resClass) throws ValidationException{
         Class interfaceClass = typeRegistry.interfaceFor(resClass);
-        String attribute = ((ConsumerData) typeRegistry.getConsumerMap().get(interfaceClass)).getAttribute();
-        return attribute;
+        return ((ConsumerData) typeRegistry.getConsumerMap().get(interfaceClass)).getAttribute();
     }
     
     /**

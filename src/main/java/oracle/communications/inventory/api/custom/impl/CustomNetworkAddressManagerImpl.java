@@ -214,8 +214,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 	@Override
 	public CustomNetworkAddress makeCustomNetworkAddress() throws ValidationException {
 		// The base class builds the new entity. It is only made here, not persisted.
-		CustomNetworkAddress obj =  super.makeEntity(CustomNetworkAddress.class);
-        return obj;
+		return super.makeEntity(CustomNetworkAddress.class);
 	}
 
 	/**
@@ -224,8 +223,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 	 */
 	@Override
 	public CustomNetworkAddressCharacteristic makeCustomNetworkAddressCharacteristic() throws ValidationException {
-		CustomNetworkAddressCharacteristic obj =  super.makeEntity(CustomNetworkAddressCharacteristic.class);
-	        return obj;
+		return super.makeEntity(CustomNetworkAddressCharacteristic.class);
 	}
 
 	/**

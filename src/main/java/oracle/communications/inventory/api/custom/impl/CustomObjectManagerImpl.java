@@ -95,16 +95,14 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 	 * @see oracle.communications.inventory.api.custom.CustomObjectManager#makeCustomObject()
 	 */
     public CustomObject makeCustomObject() throws ValidationException {
-    	CustomObject obj = makeEntity(CustomObject.class);
-    	return obj;
+    	return makeEntity(CustomObject.class);
     }
 
     /**
      * @see oracle.communications.inventory.api.custom.CustomObjectManager#makeCustomObjectCharacteristic()
      */
     public CustomObjectCharacteristic makeCustomObjectCharacteristic() throws ValidationException {
-    	CustomObjectCharacteristic coc = makeEntity(CustomObjectCharacteristic.class);
-    	return coc;
+    	return makeEntity(CustomObjectCharacteristic.class);
     }
 
 	/**

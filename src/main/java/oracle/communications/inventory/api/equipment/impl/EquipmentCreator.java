@@ -1084,9 +1084,7 @@ public class EquipmentCreator extends EquipmentMaintainer {
 
         ilogXml = ilogData.getXml();
         StringReader reader = new StringReader(ilogXml);
-        InputSource source = new InputSource(reader);
-
-        return source;
+        return new InputSource(reader);
 
     }
 

@@ -210,8 +210,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			throws ValidationException {
 		try {
 			EquipmentUpdater eu = new EquipmentUpdater();
-			List<Equipment> eqObjects = eu.updateEquipment(equipment);
-			return eqObjects;
+			return eu.updateEquipment(equipment);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -252,62 +251,43 @@ public class EquipmentManagerImpl extends BaseInvManager
 	 * its result to the requested type.
 	 */
 	public Equipment makeEquipment() {
-		Equipment equipment = makeEntity(Equipment.class);
-		return equipment;
+		return makeEntity(Equipment.class);
 	}
 
 	public EquipmentEquipmentRel makeEquipmentEquipmentRel() {
-		EquipmentEquipmentRel rel =
-				makeEntity(EquipmentEquipmentRel.class);
-		return rel;
+		return makeEntity(EquipmentEquipmentRel.class);
 	}
 
 	public EquipmentHolderEquipmentRel makeEquipmentHolderEquipmentRel() {
-		EquipmentHolderEquipmentRel rel =
-				makeEntity(EquipmentHolderEquipmentRel.class);
-		return rel;
+		return makeEntity(EquipmentHolderEquipmentRel.class);
 	}
 
 	public EquipmentCharacteristic makeEquipmentCharacteristic() {
-		EquipmentCharacteristic eqChar =
-				makeEntity(EquipmentCharacteristic.class);
-		return eqChar;
+		return makeEntity(EquipmentCharacteristic.class);
 	}
 
 	public EquipmentHolder makeEquipmentHolder() {
-		EquipmentHolder eqHolder =
-				makeEntity(EquipmentHolder.class);
-		return eqHolder;
+		return makeEntity(EquipmentHolder.class);
 	}
 
 	public EquipmentHolderCharacteristic makeEquipmentHolderCharacteristic() {
-		EquipmentHolderCharacteristic eqhChar =
-				makeEntity(EquipmentHolderCharacteristic.class);
-		return eqhChar;
+		return makeEntity(EquipmentHolderCharacteristic.class);
 	}
 
 	public PhysicalPort makePhysicalPort() {
-		PhysicalPort port =
-				makeEntity(PhysicalPort.class);
-		return port;
+		return makeEntity(PhysicalPort.class);
 	}
 
 	public PhysicalPortCharacteristic makePhysicalPortCharacteristic() {
-		PhysicalPortCharacteristic ppChar =
-				makeEntity(PhysicalPortCharacteristic.class);
-		return ppChar;
+		return makeEntity(PhysicalPortCharacteristic.class);
 	}
 
 	public PhysicalConnector makePhysicalConnector() {
-		PhysicalConnector connector =
-				makeEntity(PhysicalConnector.class);
-		return connector;
+		return makeEntity(PhysicalConnector.class);
 	}
 
 	public PhysicalConnectorCharacteristic makePhysicalConnectorCharacteristic() {
-		PhysicalConnectorCharacteristic pcChar =
-				makeEntity(PhysicalConnectorCharacteristic.class);
-		return pcChar;
+		return makeEntity(PhysicalConnectorCharacteristic.class);
 	}
 
 	public List<EquipmentSpecification> getAllEquipmentSpecifications() throws ValidationException {
@@ -469,8 +449,7 @@ public class EquipmentManagerImpl extends BaseInvManager
 			throws ValidationException {
 		try {
 			EquipmentMover em = new EquipmentMover();
-			List<Equipment> eqList = em.removeEquipmentFromHardware(eqColl);
-			return eqList;
+			return em.removeEquipmentFromHardware(eqColl);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -723,15 +702,11 @@ public class EquipmentManagerImpl extends BaseInvManager
 	}
 
 	public PhysicalDevice makePhysicalDevice() {
-		PhysicalDevice physDevice =
-				makeEntity(PhysicalDevice.class);
-		return physDevice;
+		return makeEntity(PhysicalDevice.class);
 	}
 
 	public PhysicalDeviceCharacteristic makePhysicalDeviceCharacteristic() {
-		PhysicalDeviceCharacteristic physDeviceCh =
-				makeEntity(PhysicalDeviceCharacteristic.class);
-		return physDeviceCh;
+		return makeEntity(PhysicalDeviceCharacteristic.class);
 	}
 
 	public PhysicalDeviceSearchCriteria makePhysicalDeviceSearchCriteria() {

@@ -101,8 +101,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 	 */
 	public InventoryGroup makeInventoryGroup() throws InstantiationException,
 			IllegalAccessException {
-		InventoryGroup invGroup = makeEntity(InventoryGroup.class);
-		return invGroup;
+		return makeEntity(InventoryGroup.class);
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", "Executing makeInvGroupRef");
 		}
-		InvGroupRef groupRef = makeEntity(InvGroupRef.class);
-		return groupRef;
+		return makeEntity(InvGroupRef.class);
 	}
 
 	/**
@@ -134,8 +132,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", "Executing makeInvGroupSpecification");
 		}
-		InventoryGroupSpecification spec = makeEntity(InventoryGroupSpecification.class);
-		return spec;
+		return makeEntity(InventoryGroupSpecification.class);
 	}
 	
 	public InventoryGroupCharacteristic makeInventoryGroupCharacteristic()
@@ -143,8 +140,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", "Executing makeInvGroupSpecification");
 		}
-		InventoryGroupCharacteristic characteristics = makeEntity(InventoryGroupCharacteristic.class);
-		return characteristics;
+		return makeEntity(InventoryGroupCharacteristic.class);
 	}
 
 	/**
@@ -159,8 +155,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", "Executing makeInvGroupRel");
 		}
-		InvGroupRel groupRel = makeEntity(InvGroupRel.class);
-		return groupRel;
+		return makeEntity(InvGroupRel.class);
 	}
 
 	/**
@@ -803,9 +798,8 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 	public InventoryGroup getInventoryGroup(String entityId) {
 		Finder finder = PersistenceHelper.makeFinder();
 		try {
-			InventoryGroup ig = finder.get(
+			return finder.get(
 					InventoryGroup.class, entityId);
-			return ig;
 		} catch (Exception e) {
 			log.error("inventoryGroup.findError", e);
 		} finally {

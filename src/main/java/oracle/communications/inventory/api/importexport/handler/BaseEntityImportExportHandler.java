@@ -457,32 +457,23 @@ public class BaseEntityImportExportHandler {
      */
     public BaseEntityImportExportHandler getEntityImportExportHandler(String entityType) {
         if (entityType.equalsIgnoreCase(PD)) {
-        	PhysicalDeviceImportExportHandler pdHandler = new PhysicalDeviceImportExportHandler();
-        	return pdHandler;
+        	return new PhysicalDeviceImportExportHandler();
         } else if (entityType.equalsIgnoreCase(LD)) {
-        	LogicalDeviceImportExportHandler ldHandler = new LogicalDeviceImportExportHandler();
-        	return ldHandler;
+        	return new LogicalDeviceImportExportHandler();
         } else if (entityType.equalsIgnoreCase(LD_ACCOUNT)) {
-        	LogicalDeviceAccountImportExportHandler ldaHandler = new LogicalDeviceAccountImportExportHandler();
-        	return ldaHandler;
+        	return new LogicalDeviceAccountImportExportHandler();
         } else if (entityType.equalsIgnoreCase(TN)) {
-        	TelephoneNumberImportExportHandler tnHandler = new TelephoneNumberImportExportHandler();
-        	return tnHandler;
+        	return new TelephoneNumberImportExportHandler();
         } else if (entityType.equalsIgnoreCase(IG)) {
-        	InventoryGroupImportExportHandler igHandler = new InventoryGroupImportExportHandler();
-        	return igHandler;
+        	return new InventoryGroupImportExportHandler();
         } else if (entityType.equalsIgnoreCase(IP)) {
-        	IPv4AddressImportExportHandler ipHandler = new IPv4AddressImportExportHandler();
-        	return ipHandler;
+        	return new IPv4AddressImportExportHandler();
         } else if (entityType.equalsIgnoreCase(IPV6)) {
-        	IPv6AddressImportExportHandler ipv6Handler = new IPv6AddressImportExportHandler();
-        	return ipv6Handler;
+        	return new IPv6AddressImportExportHandler();
         } else if (entityType.equalsIgnoreCase(IP_NETWORK)) {
-        	IPv4NetworkImportExportHandler ipNetHandler = new IPv4NetworkImportExportHandler();
-        	return ipNetHandler;
+        	return new IPv4NetworkImportExportHandler();
         } else if (entityType.equalsIgnoreCase(IPV6_NETWORK)) {
-        	IPv6NetworkImportExportHandler ipv6NetHandler = new IPv6NetworkImportExportHandler();
-        	return ipv6NetHandler;
+        	return new IPv6NetworkImportExportHandler();
         }
         return null;
     }

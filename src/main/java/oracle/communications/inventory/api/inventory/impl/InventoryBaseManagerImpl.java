@@ -406,8 +406,7 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
     Finder f = PersistenceHelper.makeFinder();
     try
     {
-      BusinessInteractionItem biItem = f.get(BusinessInteractionItem.class, oid);
-      return biItem;
+      return f.get(BusinessInteractionItem.class, oid);
     }
     finally
     {

@@ -891,8 +891,7 @@ public class IPAddressManagerImpl<E extends IPAddress> extends BaseInvManager im
 		if (log.isDebugEnabled())
 			log.debug("", "IN IP Address Manager makeIPAddress");
 		try {
-			E entity = makeEntity(ipAddressClass);
-			return entity;
+			return makeEntity(ipAddressClass);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}

@@ -84,10 +84,9 @@ public class IPv4AddressManagerImpl extends IPAddressManagerImpl<IPv4Address> im
 		}
 		try {
 			SpecManager specManager = PersistenceHelper.makeSpecManager();
-			IPAddressSpecification ipv4AddressSpec = specManager
+			return specManager
 					.findSpecification(IPAddressSpecification.class,
 							ipv4Address);
-			return ipv4AddressSpec;
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}

@@ -66,8 +66,7 @@ public class IPv6AddressManagerImpl extends IPAddressManagerImpl<IPv6Address>
     private IPAddressSpecification getEntitySpecification(String ipv6Address) throws ValidationException {
         try {
             SpecManager specManager = PersistenceHelper.makeSpecManager();
-            IPAddressSpecification ipv6AddressSpec = specManager.findSpecification(IPAddressSpecification.class, ipv6Address);
-            return ipv6AddressSpec;
+            return specManager.findSpecification(IPAddressSpecification.class, ipv6Address);
         } finally {
             // The policy check runs even if the specification lookup throws.
             RequestPolicyHelper.checkPolicy();

@@ -1646,9 +1646,7 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
 
         AddressValidator addressValidation = new AddressValidator();
 
-        GeocodeResponse response = addressValidation.geoCodeAddress(propertyAddress);
-
-        return response;
+        return addressValidation.geoCodeAddress(propertyAddress);
     }
 
     /**
@@ -1662,9 +1660,8 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
             SpecManager specificationManager = PersistenceHelper.makeSpecManager();
             // The specification is looked up by the fixed name "Property Location".
             // makePropertyLocation and getCharacteristicSpecifications both depend on it.
-            PlaceSpecification placeSpecification = specificationManager.findSpecification(PlaceSpecification.class,
+            return specificationManager.findSpecification(PlaceSpecification.class,
                     "Property Location");
-            return placeSpecification;
         }
         finally {
             RequestPolicyHelper.checkPolicy();
@@ -1675,9 +1672,8 @@ public class LocationManagerImpl extends BaseInvManager implements LocationManag
     @Override
     public Set<CharacteristicSpecification> getCharacteristicSpecifications() throws ValidationException {
         PlaceSpecification propertyLocationSpecification = getEntitySpecification();
-        Set<CharacteristicSpecification> characteristicSpecification = CharacteristicHelper
+        return CharacteristicHelper
                 .getCharacteristicSpecifications(propertyLocationSpecification);
-        return characteristicSpecification;
     }
 
     /**

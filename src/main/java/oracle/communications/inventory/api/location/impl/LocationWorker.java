@@ -1653,8 +1653,7 @@ public final class LocationWorker {
 	 */
 	public static int getNetworkEntityCodeMaxLength() {
 	 // Defaults to 3 when the property is unset.
-	 int networkEntityCodeMaxLength = SystemConfig.getInstance().getIntProperty( "uim.networkentity.code.maxlength", 3);
-	 return networkEntityCodeMaxLength;
+	 return SystemConfig.getInstance().getIntProperty( "uim.networkentity.code.maxlength", 3);
 	}
 
 	
@@ -1665,8 +1664,7 @@ public final class LocationWorker {
 	 */
 	public static int getLocationNameMaxLength() {
 		// Defaults to 255 when the property is unset.
-		int locationNameMaxLength = SystemConfig.getInstance().getIntProperty("uim.propertylocation.name.maxlength", 255);
-		return locationNameMaxLength;
+		return SystemConfig.getInstance().getIntProperty("uim.propertylocation.name.maxlength", 255);
 	}
 
 	/**
@@ -1676,8 +1674,7 @@ public final class LocationWorker {
 	
 	public static int getLocationCodeMinLength() {
 	 // Defaults to 3 when the property is unset.
-	 int locationCodeMinLength = SystemConfig.getInstance().getIntProperty( "uim.networklocation.code.minlength", 3);
-	 return locationCodeMinLength;
+	 return SystemConfig.getInstance().getIntProperty( "uim.networklocation.code.minlength", 3);
 	}
     
 	/**
@@ -1687,8 +1684,7 @@ public final class LocationWorker {
 	 */
 	public static int getLocationCodeMaxLength() {
 		// Defaults to 10 when the property is unset.
-		int locationCodeMaxLength = SystemConfig.getInstance().getIntProperty("uim.networklocation.code.maxlength", 10);
-		return locationCodeMaxLength;
+		return SystemConfig.getInstance().getIntProperty("uim.networklocation.code.maxlength", 10);
 	} 
 
 	/**
@@ -1697,8 +1693,7 @@ public final class LocationWorker {
 	 */
 	public static String getNetworkEntityLocationDelimiter() {
 		// Defaults to "." when the property is unset.
-		String networkCodeDelimiter = SystemConfig.getInstance().getProperty("uim.networkentitylocation.code.delimiter", ".");
-		return networkCodeDelimiter;
+		return SystemConfig.getInstance().getProperty("uim.networkentitylocation.code.delimiter", ".");
 	}
 	
 	/**
@@ -1707,8 +1702,7 @@ public final class LocationWorker {
 	 */
 	public static String getNetworkCodeDelimiterEnabled(){
 		// Returned as the text "true" or "false" rather than a boolean, and defaults to "true".
-		String networkCodeDelimiterEnabled = SystemConfig.getInstance().getProperty("uim.networkentitylocation.code.delimiter.enabled", "true");
-		return networkCodeDelimiterEnabled;
+		return SystemConfig.getInstance().getProperty("uim.networkentitylocation.code.delimiter.enabled", "true");
 	}
 	
 	/**
@@ -1718,8 +1712,7 @@ public final class LocationWorker {
 	 */
 	public static String getLocationNameDelimiter() {
 		// Defaults to a single space when the property is unset.
-		String locationCodeDelimiter = SystemConfig.getInstance().getProperty("uim.propertylocation.name.delimiter", " ");
-		return locationCodeDelimiter;
+		return SystemConfig.getInstance().getProperty("uim.propertylocation.name.delimiter", " ");
 	}
 
 	/**
@@ -1781,13 +1774,11 @@ public final class LocationWorker {
 	 */
 	public static int getCountryLength() {
 		// Defaults to 3 when the property is unset.
-		int countryLength = SystemConfig.getInstance().getIntProperty("uim.propertyaddress.country.length", 3);
-		return countryLength;
+		return SystemConfig.getInstance().getIntProperty("uim.propertyaddress.country.length", 3);
 	}
 	public static int getStateLength() {
 		// Defaults to 3 when the property is unset.
-		int stateLength = SystemConfig.getInstance().getIntProperty("uim.propertyaddress.state.length", 3);
-		return stateLength;
+		return SystemConfig.getInstance().getIntProperty("uim.propertyaddress.state.length", 3);
 	}
 
 

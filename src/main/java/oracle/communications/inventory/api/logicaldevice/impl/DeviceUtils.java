@@ -211,8 +211,7 @@ public class DeviceUtils {
 	}
 		
 	public static DeviceInterface getMediaInterface(FlowInterface flowInterface) {
-		DeviceInterface mediaInterface = findParentDeviceInterface(flowInterface);
-		return mediaInterface;
+		return findParentDeviceInterface(flowInterface);
 	}
 	
 	/**

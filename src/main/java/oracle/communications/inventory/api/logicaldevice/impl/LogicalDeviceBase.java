@@ -422,8 +422,7 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
     int compareBD = bd1.compareTo(bd2);
 
     if (compareBD == 0) {
-      int compareName = name1.compareTo(name2);
-      return compareName;
+      return name1.compareTo(name2);
     } else if (compareBD == 1) {
       return -1;
     } else if (compareBD == -1) {

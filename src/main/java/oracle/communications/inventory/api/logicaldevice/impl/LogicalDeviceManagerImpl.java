@@ -1259,9 +1259,8 @@ public class LogicalDeviceManagerImpl extends BaseConfigurationManagerImpl imple
 		}
 		try {
 			LogicalDeviceCopier copier = new LogicalDeviceCopier();
-			LogicalDevice ld = copier.cloneLogicalDevice(sourceLd, nel, logDevNamePrefix, phyDevNamePrefix, eqNamePrefix,
+			return copier.cloneLogicalDevice(sourceLd, nel, logDevNamePrefix, phyDevNamePrefix, eqNamePrefix,
 					lmoExcludedList, pmoExcludedList);
-			return ld;
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}

@@ -55,8 +55,7 @@ public class LogicalDeviceUpdater extends LogicalDeviceBase {
     if (FeedbackProviderImpl.hasErrors()) {
       return null;
     }
-    List<LogicalDevice> updatedList = processUpdateLogicalDevices(logicalDevices);
-    return updatedList;
+    return processUpdateLogicalDevices(logicalDevices);
 
   }
 

@@ -146,14 +146,12 @@ public class MediaManagerImpl extends BaseInvManager implements MediaManager {
 
 	@Override
 	public Media makeMedia() throws InstantiationException, IllegalAccessException {
-		Media media = makeEntity(Media.class);
-		return media;
+		return makeEntity(Media.class);
 	}
 
 	@Override
 	public SpecificationMediaRel makeSpecificationMediaRel() throws InstantiationException, IllegalAccessException {
-		SpecificationMediaRel media = makeEntity(SpecificationMediaRel.class);
-		return media;
+		return makeEntity(SpecificationMediaRel.class);
 	}
 
 	@Override

@@ -229,14 +229,11 @@ public class MediaResourceCopier extends MediaResourceMaintainer
         try
         {
             // The trailing % makes this a prefix match on the source name.
-            Collection<MediaResource> entities =
-                    finder.find(
+            return finder.find(
                             MediaResource.class,
                             " o.name like :nameParam ",
                             new String[] { "nameParam" },
                             new String[] { sourceMedia.getName() +"%"});
-
-            return entities;
         }
         finally
         {

@@ -74,18 +74,15 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
     }
 
     public MediaStream makeMediaStream() {
-        MediaStream mediaStream = makeEntity(MediaStream.class);
-        return mediaStream;
+        return makeEntity(MediaStream.class);
     }
 
     public MediaResourceLogicalDeviceRel makeMediaResourceLogicalDeviceRel() {
-        MediaResourceLogicalDeviceRel mediaResourceLogicalDeviceRel = makeEntity(MediaResourceLogicalDeviceRel.class);
-        return mediaResourceLogicalDeviceRel;
+        return makeEntity(MediaResourceLogicalDeviceRel.class);
     }
     
     public MediaResourceCharacteristic makeMediaResourceCharacteristic() {
-        MediaResourceCharacteristic mediaResourceCharacteristic = makeEntity(MediaResourceCharacteristic.class);
-        return mediaResourceCharacteristic;
+        return makeEntity(MediaResourceCharacteristic.class);
     }
 
     // this operation is wrapped with spec based argument extensions
@@ -243,8 +240,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
     public List<MediaResourceLogicalDeviceRel> updateMediaResourceLogicalDeviceRels(Collection<MediaResourceLogicalDeviceRel> rels) throws TransientObjectException, DeletedObjectException, ValidationException {        
         try {
             MediaResourceUpdater mru = new MediaResourceUpdater();           
-            List<MediaResourceLogicalDeviceRel> relObjects = mru.updateMediaResourceLogicalDeviceRels(rels);
-            return relObjects;
+            return mru.updateMediaResourceLogicalDeviceRels(rels);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -358,8 +354,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
             JoinPoint point) {
         try {
             MediaResourceCreator mrc = new MediaResourceCreator();
-            List msObjects = mrc.createMediaResources(mediaStreams);
-            return msObjects;
+            return mrc.createMediaResources(mediaStreams);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }
@@ -432,8 +427,7 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
             JoinPoint point) {
         try {
             MediaResourceUpdater mru = new MediaResourceUpdater();
-            List mrObjects = mru.updateMediaResources(mediaStreams);
-            return mrObjects;
+            return mru.updateMediaResources(mediaStreams);
         } finally {
             RequestPolicyHelper.checkPolicy();
         }

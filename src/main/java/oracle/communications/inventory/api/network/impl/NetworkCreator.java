@@ -1295,8 +1295,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 */
 	protected PlaceNetworkNodeRel makeNetworkNodePlace() throws ValidationException {
 		// Serves both geographic place and property location relationships.
-		PlaceNetworkNodeRel rel = this.makeEntity(PlaceNetworkNodeRel.class);
-		return rel;
+		return this.makeEntity(PlaceNetworkNodeRel.class);
 	}
 
 	/**
@@ -1309,8 +1308,7 @@ public class NetworkCreator extends NetworkMaintainer {
 			log.debug("", "Executing makeNetwork");
 		}
 
-		Network ntwk = this.makeEntity(Network.class);
-		return ntwk;
+		return this.makeEntity(Network.class);
 	}
 
 	/**
@@ -1323,8 +1321,7 @@ public class NetworkCreator extends NetworkMaintainer {
 			log.debug("", "Executing makeNetworkNode");
 		}
 
-		NetworkNode ntwkNode = this.makeEntity(NetworkNode.class);
-		return ntwkNode;
+		return this.makeEntity(NetworkNode.class);
 	}
 
 	/**
@@ -1337,8 +1334,7 @@ public class NetworkCreator extends NetworkMaintainer {
 			log.debug("", "Executing makeNetworkEdge");
 		}
 
-		NetworkEdge ntwkEdge = this.makeEntity(NetworkEdge.class);
-		return ntwkEdge;
+		return this.makeEntity(NetworkEdge.class);
 	}
 
 	/**
@@ -1347,8 +1343,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetEdgePipeRel makeNetEdgePipeRel() throws ValidationException {
-		NetEdgePipeRel rel = this.makeEntity(NetEdgePipeRel.class);
-		return rel;
+		return this.makeEntity(NetEdgePipeRel.class);
 	}
 
 	/**
@@ -1357,8 +1352,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeNetworkRel makeNetNodeNetworkRel() throws ValidationException {
-		NetNodeNetworkRel rel = this.makeEntity(NetNodeNetworkRel.class);
-		return rel;
+		return this.makeEntity(NetNodeNetworkRel.class);
 	}
 
 	/**
@@ -1367,8 +1361,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeNetEdgeRel makeNetNodeNetEdgeRel() throws ValidationException {
-		NetNodeNetEdgeRel rel = this.makeEntity(NetNodeNetEdgeRel.class);
-		return rel;
+		return this.makeEntity(NetNodeNetEdgeRel.class);
 	}
 
 	/**
@@ -1377,8 +1370,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeDeviceInterfaceRel makeNetNodeDeviceInterfaceRel() throws ValidationException {
-		NetNodeDeviceInterfaceRel rel = this.makeEntity(NetNodeDeviceInterfaceRel.class);
-		return rel;
+		return this.makeEntity(NetNodeDeviceInterfaceRel.class);
 	}
 
 	/**
@@ -1387,8 +1379,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodePhysicalDeviceRel makeNetNodePhysicalDeviceRel() throws ValidationException {
-		NetNodePhysicalDeviceRel rel = this.makeEntity(NetNodePhysicalDeviceRel.class);
-		return rel;
+		return this.makeEntity(NetNodePhysicalDeviceRel.class);
 	}
 
 	/**
@@ -1397,8 +1388,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeLogicalDeviceRel makeNetNodeLogicalDeviceRel() throws ValidationException {
-		NetNodeLogicalDeviceRel rel = this.makeEntity(NetNodeLogicalDeviceRel.class);
-		return rel;
+		return this.makeEntity(NetNodeLogicalDeviceRel.class);
 	}
 
 	/**
@@ -1407,8 +1397,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeEquipmentRel makeNetNodeEquipmentRel() throws ValidationException {
-		NetNodeEquipmentRel rel = this.makeEntity(NetNodeEquipmentRel.class);
-		return rel;
+		return this.makeEntity(NetNodeEquipmentRel.class);
 	}
 
 	/**
@@ -1417,8 +1406,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodePhysicalPortRel makeNetNodePhysicalPortRel() throws ValidationException {
-		NetNodePhysicalPortRel rel = this.makeEntity(NetNodePhysicalPortRel.class);
-		return rel;
+		return this.makeEntity(NetNodePhysicalPortRel.class);
 	}
 
 	/**
@@ -1427,8 +1415,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected PartyNetworkNodeRel makePartyNetworkNodeRel() throws ValidationException {
-		PartyNetworkNodeRel rel = this.makeEntity(PartyNetworkNodeRel.class);
-		return rel;
+		return this.makeEntity(PartyNetworkNodeRel.class);
 	}
 
 	/**
@@ -1437,8 +1424,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeCustomObjectRel makeNetNodeCustomObjectRel() throws ValidationException {
-		NetNodeCustomObjectRel rel = this.makeEntity(NetNodeCustomObjectRel.class);
-		return rel;
+		return this.makeEntity(NetNodeCustomObjectRel.class);
 	}
 
 	/**
@@ -1447,8 +1433,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetNodeCustomNetworkAddressRel makeNetNodeCustomNetworkAddressRel() throws ValidationException {
-		NetNodeCustomNetworkAddressRel rel = this.makeEntity(NetNodeCustomNetworkAddressRel.class);
-		return rel;
+		return this.makeEntity(NetNodeCustomNetworkAddressRel.class);
 	}
 
 	/**
@@ -1457,8 +1442,7 @@ public class NetworkCreator extends NetworkMaintainer {
 	 * @throws ValidationException
 	 */
 	protected NetEdgeCustomObjectRel makeNetEdgeCustomObjectRel() throws ValidationException {
-		NetEdgeCustomObjectRel rel = this.makeEntity(NetEdgeCustomObjectRel.class);
-		return rel;
+		return this.makeEntity(NetEdgeCustomObjectRel.class);
 	}
 
 	/**

@@ -393,9 +393,7 @@ public abstract class NetworkMaintainer extends BaseInvManager {
         SequenceGenerator sequence = PersistenceHelper.makeSequenceGenerator();
         int quantity = 1;
         String context = sequence.getContext(connectivityFunction);
-        int serialNumber = sequence.nextValue(SequenceProcessType.SERVICE_NETWORK_SERIAL_NUMBER,
+        return sequence.nextValue(SequenceProcessType.SERVICE_NETWORK_SERIAL_NUMBER,
                                               context, quantity);
-        
-        return serialNumber;
     }
 }// end NetworkMaintainer class

@@ -3585,9 +3585,8 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 			// ordered by name.
 			sqlString.append("START WITH PARENT = ? CONNECT BY PRIOR CHILD = PARENT ) ORDER BY S.NAME");
 			finder.addParameter(Integer.valueOf(1), Long.valueOf(consumerConfigurationSpec.getEntityId()));
-			Collection<Specification> result = finder.findByNativeSQL(Specification.class,
+			return finder.findByNativeSQL(Specification.class,
 					sqlString.toString());
-			return result;
 		} finally {
 			if (finder != null) {
 				// The finder is closed even when the query throws, and is skipped when makeFinder

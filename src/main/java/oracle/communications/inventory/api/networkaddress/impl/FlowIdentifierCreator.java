@@ -238,8 +238,7 @@ public class FlowIdentifierCreator extends FlowIdentifierBase {
 		validateDomain(flowIdentifier);
 
 		validateResourcePool(flowIdentifier, group);
-		Set<Integer> excludedNumbers = validateRange(flowIdentifier, flowIdentifierRange);
-		return excludedNumbers;
+		return validateRange(flowIdentifier, flowIdentifierRange);
 	}
 
 	private Set<Integer> validateRange(FlowIdentifier flowIdentifier, FlowIdentifierRange range)

@@ -73,8 +73,7 @@ public class FlowIdentifierManagerImpl extends NetworkAddressDomainEventAdapter 
    */
   public FlowIdentifier makeFlowIdentifier() throws ValidationException {
     try{
-      FlowIdentifier flowIdentifier = makeEntity(FlowIdentifier.class);
-      return flowIdentifier;
+      return makeEntity(FlowIdentifier.class);
     } finally {
       RequestPolicyHelper.checkPolicy();
     }
@@ -83,8 +82,7 @@ public class FlowIdentifierManagerImpl extends NetworkAddressDomainEventAdapter 
   public FlowIdentifierCharacteristic makeFlowIdentifierCharacteristic()
     throws ValidationException {
     try {
-      FlowIdentifierCharacteristic obj = makeEntity(FlowIdentifierCharacteristic.class);
-      return obj;
+      return makeEntity(FlowIdentifierCharacteristic.class);
     } finally {
       RequestPolicyHelper.checkPolicy();
     }

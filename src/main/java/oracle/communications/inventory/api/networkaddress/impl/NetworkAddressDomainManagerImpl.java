@@ -138,8 +138,7 @@ public class NetworkAddressDomainManagerImpl extends BaseInvManager implements N
             log.debug("", new Object[]{"IN Network Address Domain Manager makeNetworkAddressDomain"});
         // The entity is only instantiated here. It is not persisted until it is passed to
         // createNetworkAddressDomains.
-        NetworkAddressDomain domain = makeEntity(NetworkAddressDomain.class);
-        return domain;
+        return makeEntity(NetworkAddressDomain.class);
     }
 
     /**

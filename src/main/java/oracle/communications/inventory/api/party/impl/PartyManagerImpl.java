@@ -174,8 +174,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
         // IllegalArgumentException tagged "PARTY".
         Class concrete = typeRegistry.classFor(Party.class);
         try {
-            Party party = (Party) concrete.newInstance();
-            return party;
+            return (Party) concrete.newInstance();
         } catch (IllegalAccessException iae) {
             throw new IllegalArgumentException(MessageResource.getMessage("system.illegalAccessError",
                     new Object[]{"PARTY", iae.getMessage()}));
@@ -194,8 +193,7 @@ public class PartyManagerImpl extends BaseInvManager implements PartyManager {
 
     public PartyCharacteristic makePartyCharacteristic()
             throws ValidationException {
-        PartyCharacteristic characteristic = makeEntity(PartyCharacteristic.class);
-        return characteristic;
+        return makeEntity(PartyCharacteristic.class);
     }
 
     /**

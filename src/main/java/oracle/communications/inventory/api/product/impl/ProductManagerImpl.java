@@ -122,8 +122,7 @@ public class ProductManagerImpl extends BaseInvManager implements
 	@Override
 	public Product makeProduct() throws InstantiationException,
 			IllegalAccessException {
-		Product product = makeEntity( Product.class);
-		return product;
+		return makeEntity( Product.class);
 	}
 	
     /**

@@ -716,10 +716,8 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			SpecManager specificationManager = PersistenceHelper.makeSpecManager();
 
 			// Project specifications are looked up by the fixed name "Project".
-			ProjectSpecification projectSpecification = specificationManager
+			return specificationManager
 					.findSpecification(ProjectSpecification.class, "Project");
-
-			return projectSpecification;
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -736,10 +734,8 @@ public class ProjectManagerImpl extends BaseInvManager implements ProjectManager
 			return null;
 		}
 
-		Set<CharacteristicSpecification> characteristicSpecification = CharacteristicHelper
+		return CharacteristicHelper
 				.getCharacteristicSpecifications(projectSpecification);
-
-		return characteristicSpecification;
 	}
 
 	/**

@@ -179,9 +179,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
      */
     @Override
     public InventoryRole makeInventoryRole(RoleEnabled roleEnabled) throws Exception {
-        InventoryRole invRole = roleEnabled.makeInvRoleInstance();
-
-        return invRole;
+        return roleEnabled.makeInvRoleInstance();
     }
 
     @Override

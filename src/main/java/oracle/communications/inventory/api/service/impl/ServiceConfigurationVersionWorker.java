@@ -191,9 +191,7 @@ public class ServiceConfigurationVersionWorker extends InventoryBaseManagerImpl 
 
     protected List<Service> findServiceConfigurations(String expression) throws ValidationException {
         ServiceWorker worker = new ServiceWorker();
-        List<Service> results = new ArrayList<Service>();
-
-        return results;
+        return new ArrayList<Service>();
     }
 
     /**

@@ -95,28 +95,22 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
     @Override
     public SignalTerminationPointCharacteristic makeSignalTerminationPointCharacteristic() {
-        SignalTerminationPointCharacteristic tpChar = makeEntity(SignalTerminationPointCharacteristic.class);
-        return tpChar;
+        return makeEntity(SignalTerminationPointCharacteristic.class);
     }
 
     @Override
     public SignalTerminationPoint makeSignalTerminationPoint() {
-        SignalTerminationPoint signalTerminationPoint = makeEntity(SignalTerminationPoint.class);
-        return signalTerminationPoint;
+        return makeEntity(SignalTerminationPoint.class);
     }
 
     @Override
     public TrailTerminationPoint makeTrailTerminationPoint() {
-        TrailTerminationPoint trailTerminationPoint = makeEntity(TrailTerminationPoint.class);
-
-        return trailTerminationPoint;
+        return makeEntity(TrailTerminationPoint.class);
     }
 
     @Override
     public ConnectionTerminationPoint makeConnectionTerminationPoint() {
-        ConnectionTerminationPoint connectionTerminationPoint = makeEntity(ConnectionTerminationPoint.class);
-
-        return connectionTerminationPoint;
+        return makeEntity(ConnectionTerminationPoint.class);
     }
 
     /**
@@ -1427,8 +1421,7 @@ public class SignalTerminationPointManagerImpl extends BaseInvManager implements
 
     @Override
     public ProcessingSignal makeProcessingSignal() {
-        ProcessingSignal processingSignal = makeEntity(ProcessingSignal.class);
-        return processingSignal;
+        return makeEntity(ProcessingSignal.class);
     }
 
     @Override

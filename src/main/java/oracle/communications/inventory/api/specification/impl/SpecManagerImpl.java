@@ -240,8 +240,7 @@ public class SpecManagerImpl extends BaseInvManager
   @Override
   public <E extends Specification> E makeSpecification(Class<E> specClass)
           throws InstantiationException, IllegalAccessException {
-    E spec = makeEntity(specClass);
-    return spec;
+    return makeEntity(specClass);
   }
 
   @Override
@@ -1238,15 +1237,13 @@ public class SpecManagerImpl extends BaseInvManager
   @Override
   public Map<String, String> getInstanceTypeNameMap() {
     // Copied, so callers cannot alter the static name map.
-    Map<String, String> map = new HashMap<String, String>(instanceTypeNameMap);
-    return map;
+    return new HashMap<String, String>(instanceTypeNameMap);
   }
 
   @Override
   public Map<String, Class> getInstanceTypeClassMap() {
     // Copied, so callers cannot alter the static class map.
-    Map<String, Class> map = new HashMap<String, Class>(instanceTypeClassMap);
-    return map;
+    return new HashMap<String, Class>(instanceTypeClassMap);
   }
 
   /**

@@ -83,8 +83,7 @@ public class SpecSearchCriteriaImpl extends InventorySearchCriteriaImpl implemen
     public <E extends Specification> Class<E> getSpecClass() {
         // Unchecked cast. The caller's choice of E is not verified, so a mismatch shows up as a
         // ClassCastException only where the result is used.
-        Class<E> x = (Class<E>) specClass;
-        return x;
+        return (Class<E>) specClass;
     }
 
     /**
@@ -109,8 +108,7 @@ public class SpecSearchCriteriaImpl extends InventorySearchCriteriaImpl implemen
     public <E extends Specification> E getParentSpec() {
         // Unchecked cast, as in getSpecClass. A caller asking for a narrower type than the stored
         // spec gets a ClassCastException at its own assignment, not here.
-        E parentSpec = (E) this.parentSpec;
-        return parentSpec;
+        return (E) this.parentSpec;
     }
 
     /**

@@ -150,8 +150,7 @@ public class PathAnalysisManagerImpl extends BaseInvManager implements PathAnaly
 		if(debugEnabled) {
 			log.debug("", "Executing makePathAnalysisCriteria");
 		}
-		PathAnalysisCriteria criteria = new PathAnalysisCriteria();
-		return criteria;
+		return new PathAnalysisCriteria();
 	}
 	
 	public List<PathResultSet> findPaths(PipeSpecification enabledPipe, PathAnalysisCriteria criteria) 

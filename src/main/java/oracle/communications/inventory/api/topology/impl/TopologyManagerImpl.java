@@ -54,8 +54,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopEdgeAvailableCapacity" });
 		}
-		TopEdgeAvailableCapacity edgeCap = makeEntity(TopEdgeAvailableCapacity.class);
-		return edgeCap;
+		return makeEntity(TopEdgeAvailableCapacity.class);
 	}
 
 	
@@ -68,8 +67,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopologyNode" });
 		}
-		TopologyNode node = makeEntity(TopologyNode.class);
-		return node;
+		return makeEntity(TopologyNode.class);
 	}
 
 	/**
@@ -81,8 +79,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopologyEdge" });
 		}
-		TopologyEdge edge = makeEntity(TopologyEdge.class);
-		return edge;
+		return makeEntity(TopologyEdge.class);
 	}
 
 	
@@ -95,8 +92,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopEdgeAssociation" });
 		}
-		TopEdgeAssociation rel = makeEntity(TopEdgeAssociation.class);
-		return rel;
+		return makeEntity(TopEdgeAssociation.class);
 	}
 	
 	/**
@@ -108,8 +104,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if(debugEnabled){
 			log.debug("", new Object[]{"Executing makeTopNodeAssociation"});
 		}
-		TopNodeAssociation rel = makeEntity(TopNodeAssociation.class);
-		return rel;
+		return makeEntity(TopNodeAssociation.class);
 	}
 	
 	/**
@@ -899,8 +894,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopologyProfileNode" });
 		}
-		TopologyProfileNode node = makeEntity(TopologyProfileNode.class);
-		return node;
+		return makeEntity(TopologyProfileNode.class);
 	}
 	
 	/**
@@ -912,8 +906,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopologyProfileEdge" });
 		}
-		TopologyProfileEdge edge = makeEntity(TopologyProfileEdge.class);
-		return edge;
+		return makeEntity(TopologyProfileEdge.class);
 	}
 	
 	/**
@@ -925,8 +918,7 @@ public class TopologyManagerImpl extends BaseInvManager implements
 		if (debugEnabled) {
 			log.debug("", new Object[] { "Executing makeTopologyProfile" });
 		}
-		TopologyProfile profile = makeEntity(TopologyProfile.class);
-		return profile;
+		return makeEntity(TopologyProfile.class);
 	}
 	
 	/**

@@ -331,8 +331,7 @@ public class TopologyRetriever {
 			finder.addAscendingOrdering(new String[] {"id"});
 			// The global search expression, null when no criteria are given, is passed to the
 			// finder along with the filter.
-			Collection<TopologyEdge> topologyEdges = finder.findMatches(expression);
-			return topologyEdges;
+			return finder.findMatches(expression);
 		} catch (Exception e) {
 			// Unless logging throws, a query failure falls through to the empty result below.
 			log.validationError("topology.topologyEdgeFindError", e);
@@ -1098,8 +1097,7 @@ public class TopologyRetriever {
         try {
         	 nodes =finder.findById(TopologyNode.class, id);
         	if (nodes != null && nodes.iterator().hasNext()) {
-				TopologyNode node = nodes.iterator().next();
-				return node;
+				return nodes.iterator().next();
         	}else {
 				return null;
 			}
@@ -1127,8 +1125,7 @@ public class TopologyRetriever {
 			 Collection<TopologyEdge> edges = null;
 			 edges = finder.findById(TopologyEdge.class, id);
 			 if (edges != null && edges.iterator().hasNext()) {
-				 TopologyEdge edge = edges.iterator().next();
-				 return edge;
+				 return edges.iterator().next();
 			 } else {
 				 return null;
 			       }
@@ -1690,8 +1687,7 @@ public class TopologyRetriever {
                 // returned when no row comes back.
                 Object[] data = (Object[])itr.next();
                 BigDecimal dec = (BigDecimal)data[0];
-                int value = dec.intValue();
-                return value;
+                return dec.intValue();
             }
             return 0;
             
@@ -1773,8 +1769,7 @@ public class TopologyRetriever {
                 // counts.
                 Object[] data = (Object[])itr.next();
                 BigDecimal dec = (BigDecimal)data[0];
-                int value = dec.intValue();
-                return value;
+                return dec.intValue();
             } 
             return 0;
         } finally {

@@ -386,8 +386,7 @@ public class TopologyUtils {
         
         // Raw cast: the result class is set to TopologyEdge above, but the compiler does not check
         // this.
-        List<TopologyEdge> topologyEdges = (List)finder.findMatches();
-        return topologyEdges;
+        return (List)finder.findMatches();
     }
 
     

@@ -419,8 +419,7 @@ public class GroovyRulesExecutorImpl extends BaseInvManager implements GroovyRul
     private RuleSetEntity getRuleSetEntity(String name) {
         // A new administrator is obtained for every lookup.
         RulesAdministrator rulesAdministrator = PersistenceHelper.makeRulesAdministrator();
-        RuleSetEntity ruleSetEntity = rulesAdministrator.findRuleSetEntity(name);
-        return ruleSetEntity;
+        return rulesAdministrator.findRuleSetEntity(name);
     }
 
     /**

@@ -529,8 +529,7 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 	private RuleSetEntity getRuleSetEntity(String name) {
 
 		RulesAdministrator rulesAdministrator = PersistenceHelper.makeRulesAdministrator();
-		RuleSetEntity ruleSetEntity = rulesAdministrator.findRuleSetEntity(name);
-		return ruleSetEntity;
+		return rulesAdministrator.findRuleSetEntity(name);
 	}
 
 	private boolean isLoaded(String ruleSetName) {

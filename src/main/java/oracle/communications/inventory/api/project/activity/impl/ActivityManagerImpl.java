@@ -1082,8 +1082,7 @@ public class ActivityManagerImpl extends BaseInvManager implements ActivityManag
       
     @Override
     public Activity makeActivity(){
-        Activity actvity = PersistenceHelper.makeEntity(Activity.class);
-        return actvity;
+        return PersistenceHelper.makeEntity(Activity.class);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 
 
 		// Form groomRequest
-		GroomRequest groomRequest = new GroomRequest(connectivity, sourceChannels, targetChannels, activityItemToBeProcressed);
-		return groomRequest;
+		return new GroomRequest(connectivity, sourceChannels, targetChannels, activityItemToBeProcressed);
 	}
 
 	
@@ -332,8 +331,7 @@ public class GroomActivityItemHelper extends BaseInvManager {
 			}
 		}
 
-		GroomRequest groomRequest = new GroomRequest(rider,  sourceChannels, targetChannels, activityItem) ;
-		return groomRequest;
+		return new GroomRequest(rider,  sourceChannels, targetChannels, activityItem);
 	}
 
 	

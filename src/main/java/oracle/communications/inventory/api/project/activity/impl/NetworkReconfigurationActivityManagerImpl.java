@@ -289,8 +289,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			log.debug("", "Executing createInsertDeviceActivityItem");
 		}
 		ActivityItemAction defaultAction = ActivityUtils.findActivityItemAction("INSERT_DEVICE");
-		ConnectivityChangeItem insertDeviceActivityItem = createNewChangeItem(activity, device, defaultAction);
-		return insertDeviceActivityItem;
+		return createNewChangeItem(activity, device, defaultAction);
 	}
 	
 	private List<ActivityItem> createInsertNodeActivityItem(NetworkEdge sourceEdge, LogicalDevice device,
@@ -476,8 +475,7 @@ public class NetworkReconfigurationActivityManagerImpl extends ActivityManagerIm
 			log.debug("", "Executing createRemoveDeviceActivityItem");
 		}
 		ActivityItemAction defaultAction = ActivityUtils.findActivityItemAction("REMOVE_DEVICE");
-		ActivityItem removeDeviceActivityItem = createNewChangeItem(activity, commonDevice, defaultAction);
-		return removeDeviceActivityItem;
+		return createNewChangeItem(activity, commonDevice, defaultAction);
 	}
 	
 	private List<ActivityItem> createRemoveNodeActivityItems(List<NetworkNode> nodeList, Activity activity) 

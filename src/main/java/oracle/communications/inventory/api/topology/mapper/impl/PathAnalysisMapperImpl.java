@@ -116,8 +116,7 @@ public class PathAnalysisMapperImpl extends BaseInvManager implements PathAnalys
 				return inputBitRate;
 			}
 			
-			BigDecimal newUnit = capMgr.convertUnitAmountToNewUOM(inputBitRate, unitOfMeasure, mbpsUOM);
-			return newUnit;
+			return capMgr.convertUnitAmountToNewUOM(inputBitRate, unitOfMeasure, mbpsUOM);
 		}
 		return inputBitRate;
 	}

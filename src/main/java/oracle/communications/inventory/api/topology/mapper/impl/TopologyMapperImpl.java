@@ -3430,9 +3430,7 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 
 	}
 	protected List<TopologyNode> createNode(Collection<TopologyObject> nodes) throws ValidationException {
-		List<TopologyNode> list = manager.createTopologyNode(nodes);
-		
-		return list;
+		return manager.createTopologyNode(nodes);
 	}
 	
 	

@@ -588,8 +588,7 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
                 if (deviceInterface != null) {
 
                     // get the logical device
-                    LogicalDevice ld = ldMgr.getNodeResource(deviceInterface);
-                    return ld;
+                    return ldMgr.getNodeResource(deviceInterface);
                 }
             }
 
@@ -897,8 +896,7 @@ public class TopologyProfileMapperImpl extends TopologyMapperImpl implements
     public TopologyNode getTerminationNode(Pipe pipe, PipePipeTPRel pipePipeRel)
             throws ValidationException {
         PipeTerminationPoint tp = pipePipeRel.getPipeTerminationPoint();
-        TopologyNode node = processTerminationPoint(tp, true);
-        return node;
+        return processTerminationPoint(tp, true);
     }
 
     public TopologyNode getTerminationNode(Pipe pipe, PipePipeTPRel pipePipeRel, TopologyNode fromNode,

@@ -60,8 +60,7 @@ public class SortedList < E > {
 	public E poll() {
 		// On an empty list this throws NoSuchElementException, as peek does, so check isEmpty
 		// first.
-		E element = elements.removeFirst();
-		return element;
+		return elements.removeFirst();
 	}
 	
 	/*
