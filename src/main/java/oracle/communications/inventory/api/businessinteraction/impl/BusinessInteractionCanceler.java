@@ -297,7 +297,7 @@ public class BusinessInteractionCanceler extends BusinessInteractionBase {
       // Pages are requested as ranges 0-50, 50-100, 100-150 and so on. Nothing is processed until
       // a page comes back empty; only then are all collected items handled.
       long startRange = 0;
-      long endRange = startRange + 50L;
+      long endRange = startRange + PAGE_SIZE;
       while (true) {
         criteria.setRange(startRange, endRange);
         // Reset on every page because the pipe branch below switches it to true.
@@ -379,8 +379,8 @@ public class BusinessInteractionCanceler extends BusinessInteractionBase {
           break;
         } else {
           items.addAll(tempItems);
-          startRange +=  50L;
-          endRange  =  startRange + 50L;
+          startRange +=  PAGE_SIZE;
+          endRange  =  startRange + PAGE_SIZE;
         }
       }
     } catch (Exception e) {

@@ -365,7 +365,7 @@ implements TimerListener, ReservationManager{
 
 		// Set range if null
 		if (criteria.getRange() == null)
-			criteria.setRange(0, 500);
+			criteria.setRange(0, MAX_RESERVATION_SEARCH_RESULT);
 		
 		long fromRange = criteria.getRange()[0];
 		long toRange = criteria.getRange()[1];
