@@ -55,14 +55,14 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
   public HashMap<String,Long> getChildConfigItemCurrentCounts(InventoryConfigurationItem aConfigurationItem)    throws ValidationException
   { 
       //the returnlist for current counts
-      HashMap<String,Long> returnList = new HashMap<String,Long>();
+      HashMap<String,Long> returnMap = new HashMap<String,Long>();
 
       // ensure valid param passed in
       if (aConfigurationItem == null)
       {
           // A null parent yields an empty map, so every specification reads as having no existing
           // children.
-          return returnList;
+          return returnMap;
       }
       // get entity manager and type registry
       Finder finder = PersistenceHelper.makeFinder();
@@ -89,9 +89,9 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
           Long count = (Long)data[1];
           // Callers look these counts up with getOid() strings, so this key must match that form.
           ObjectId oid = PersistenceHelper.makePersistenceManager().getPomsObjectId(key);  //key each count by the spec's object id
-          returnList.put(oid.toString(), count);
+          returnMap.put(oid.toString(), count);
       }
-      return returnList;
+      return returnMap;
       }
       finally
       {
@@ -166,25 +166,25 @@ public class InventoryBaseManagerImpl extends BaseInvManager implements Inventor
    public HashMap<String,Integer> getChildConfigItemInputCounts(Collection<InventoryConfigurationItem> aConfigurationItem)    throws ValidationException
    {
        //the returnlist for input counts
-       HashMap<String,Integer> returnList = new HashMap<String,Integer>();
+       HashMap<String,Integer> returnMap = new HashMap<String,Integer>();
 
        // This tallies the items per specification. For example, three items of spec A and one of
        // spec B give {A: 3, B: 1}.
        for (InventoryConfigurationItem configurationItem : aConfigurationItem)
        {
            String configOid = configurationItem.getConfigSpec().getOid();
-           if(returnList.get(configOid) != null)
+           if(returnMap.get(configOid) != null)
            {
-               Integer value = returnList.get(configOid);
+               Integer value = returnMap.get(configOid);
                value += 1;
-               returnList.put(configOid, value);
+               returnMap.put(configOid, value);
            }
            else
            {
-               returnList.put(configOid, 1);
+               returnMap.put(configOid, 1);
            }
        }
-       return returnList;
+       return returnMap;
    }
 
 

@@ -123,20 +123,20 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
   }
 
   protected HashMap<String, Integer>  getInputCounts( Collection<DeviceInterface>  deviceInterfaces  ) {
-    HashMap<String, Integer>  returnList =  new  HashMap<String, Integer> ();
+    HashMap<String, Integer>  returnMap =  new  HashMap<String, Integer> ();
     // Counts interfaces per specification oid. Specs A, A, B give {A=2, B=1}, and an empty input
     // gives an empty map.
     for (DeviceInterface di : deviceInterfaces) {
 
       // increments count for the DeviceInterfaceSpecification oid or adds with count 1
-      if (  returnList.get(  di.getSpecification().getOid()  )  !=  null  ) {
+      if (  returnMap.get(  di.getSpecification().getOid()  )  !=  null  ) {
 
-        returnList.put(  di.getSpecification().getOid(), returnList.get(  di.getSpecification().getOid()  ) + 1  );
+        returnMap.put(  di.getSpecification().getOid(), returnMap.get(  di.getSpecification().getOid()  ) + 1  );
       } else {
-        returnList.put(  di.getSpecification().getOid(), 1  );
+        returnMap.put(  di.getSpecification().getOid(), 1  );
       }
     }
-    return returnList;
+    return returnMap;
   }
 
 
@@ -146,20 +146,20 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
    * @return
    */
   protected HashMap<String, Integer>  getExistingCounts( LogicalDevice  logicalDevice  ) {
-    HashMap<String, Integer>  returnList =  new  HashMap<String, Integer> ();
+    HashMap<String, Integer>  returnMap =  new  HashMap<String, Integer> ();
     // Counts only what getDeviceInterfaces returns, while other checks in this class use
     // getAllDeviceInterfaces.
     for (DeviceInterface di : logicalDevice.getDeviceInterfaces()) {
 
       // increments count for the DeviceInterfaceSpecification oid or adds with count 1
-      if (  returnList.get(  di.getSpecification().getOid()  )  !=  null  ) {
+      if (  returnMap.get(  di.getSpecification().getOid()  )  !=  null  ) {
 
-        returnList.put(  di.getSpecification().getOid(), returnList.get(  di.getSpecification().getOid()  ) + 1  );
+        returnMap.put(  di.getSpecification().getOid(), returnMap.get(  di.getSpecification().getOid()  ) + 1  );
       } else {
-        returnList.put(  di.getSpecification().getOid(), 1  );
+        returnMap.put(  di.getSpecification().getOid(), 1  );
       }
     }
-    return returnList;
+    return returnMap;
   }
 
   /**
@@ -168,23 +168,23 @@ abstract public class LogicalDeviceBase extends LogicalPhysicalResourceBase {
    * @return
    */
   protected HashMap<String, Integer>  getExistingCounts( DeviceInterface deviceInterface  ) {
-    HashMap<String, Integer>  returnList =  new  HashMap<String, Integer> ();
+    HashMap<String, Integer>  returnMap =  new  HashMap<String, Integer> ();
     List<DeviceInterface> list = deviceInterface.getSubInterfaces();
     // A null sub-interface list is treated as empty.
     if ( list == null ) {
-      return returnList;
+      return returnMap;
     }
     for (DeviceInterface di : list) {
 
       // increments count for the DeviceInterfaceSpecification oid or adds with count 1
-      if (  returnList.get(  di.getSpecification().getOid()  )  !=  null  ) {
+      if (  returnMap.get(  di.getSpecification().getOid()  )  !=  null  ) {
 
-        returnList.put(  di.getSpecification().getOid(), returnList.get(  di.getSpecification().getOid()  ) + 1  );
+        returnMap.put(  di.getSpecification().getOid(), returnMap.get(  di.getSpecification().getOid()  ) + 1  );
       } else {
-        returnList.put(  di.getSpecification().getOid(), 1  );
+        returnMap.put(  di.getSpecification().getOid(), 1  );
       }
     }
-    return returnList;
+    return returnMap;
   }
 
 

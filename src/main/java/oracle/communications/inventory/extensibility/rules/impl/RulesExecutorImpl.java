@@ -230,14 +230,14 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 
 	/**
 	 * 
-	 * @param foo
+	 * @param file
 	 *            the File to get an InputStream on with readStream
 	 * @return a byte[] of the file's entire contents or null
 	 */
-	private static byte[] readFile(File foo) {
+	private static byte[] readFile(File file) {
 
 		try {
-			return readStream(new FileInputStream(foo));
+			return readStream(new FileInputStream(file));
 		} catch (Exception e) {
 			return null;
 		}
