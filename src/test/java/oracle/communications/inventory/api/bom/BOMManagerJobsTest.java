@@ -54,7 +54,7 @@ class BOMManagerJobsTest extends JobTestSupport {
         assertEquals("LD bom spec", items.get(0).getBillOfMaterialItemData().getSpecificationName());
     }
 
-    /** Job 2.2: resources are costed from the cost reference their specification's tag names, and a rule set of the specification adds to their details. */
+    /** Resources are costed from the cost reference their specification's tag names, and a rule set of the specification adds to their details. */
     @Test
     void costsResourcesFromTheirReferenceAndAddsDetailsByRule() throws Exception {
         try (Connection connection = Utils.getConnection(false, true);

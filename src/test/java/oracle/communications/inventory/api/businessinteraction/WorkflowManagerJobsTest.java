@@ -161,7 +161,7 @@ class WorkflowManagerJobsTest extends JobTestSupport {
         assertTrue(bi.getAttachments().get(0).convertContentToString().contains("<name>Test</name>"));
     }
 
-    /** Job 4.1: a work order in the template has no dates to sort by, yet the workflow is created, dated and worked on. */
+    /** A work order in the template has no dates to sort by, yet the workflow is created, dated and worked on. */
     @Test
     void worksOnAWorkflowThatHoldsAWorkOrder() throws Exception {
         createSpecification(WorkflowSpecification.class, "WF order child");

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Amounts of bandwidth converted between the units of measure the database ships, Mbps and bps,
- * which the program also looks up by id (5.2, 5.8).
+ * which the program also looks up by id.
  */
 class BandwidthUnitsJobsTest extends JobTestSupport {
 

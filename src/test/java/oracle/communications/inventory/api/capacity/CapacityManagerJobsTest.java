@@ -222,7 +222,7 @@ class CapacityManagerJobsTest extends JobTestSupport {
         assertNull(((PipeAssignmentToPipe) assignment.connect()).getCapacityConsumption());
     }
 
-    /** Job 5.7: what a trail riding in a facility consumes is not available on the facility. */
+    /** What a trail riding in a facility consumes is not available on the facility. */
     @Test
     void countsTheConsumptionOfAFacilityThatCarriesATrail() throws Exception {
         createPipes("CAP carry");

@@ -49,7 +49,7 @@ import oracle.communications.platform.persistence.Persistent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job X.8: the import hooks that pair, check, number and clear services, custom objects, their
+ * The import hooks that pair, check, number and clear services, custom objects, their
  * configurations and characteristics, run on entities made through the managers.
  */
 class POMSExportImportHandlerJobsTest extends ConfigurationJobTestSupport {

@@ -23,7 +23,7 @@ import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The sequence generator's jobs (X.15) and the entity id generator that draws on it (X.16). */
+/** The sequence generator and the entity id generator that draws on it. */
 class SequenceGeneratorJobsTest extends JobTestSupport {
 
     private final SequenceGenerator generator = PersistenceHelper.makeSequenceGenerator();

@@ -9,7 +9,7 @@ import oracle.communications.inventory.api.common.impl.TestQuery;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job X.23: TestQuery runs its query of custom objects and their versions against the persistence
+ * TestQuery runs its query of custom objects and their versions against the persistence
  * unit it starts, as a user runs it (java ... TestQuery), and prints what it found.
  */
 class TestQueryJobTest {

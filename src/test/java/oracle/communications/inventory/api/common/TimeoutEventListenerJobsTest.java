@@ -18,7 +18,7 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
 /**
- * The timer listener base (X.1): each expiry runs the timerExpired() extension point in a user
+ * The timer listener base: each expiry runs the timerExpired() extension point in a user
  * environment and a transaction of its own, with the rule set a project registers there.
  */
 class TimeoutEventListenerJobsTest extends JobTestSupport {

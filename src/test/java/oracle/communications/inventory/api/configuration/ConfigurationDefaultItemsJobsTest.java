@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A configuration version created for an entity gets the items its configuration specification
- * asks for by default, parents before their children (job 14.1).
+ * asks for by default, parents before their children.
  */
 class ConfigurationDefaultItemsJobsTest extends JobTestSupport {
 

@@ -149,7 +149,7 @@ class GuardedMistakesTest extends JobTestSupport {
                 () -> serviceManager.createService(Collections.singletonList(service)));
     }
 
-    /** Job 1.1: an access-control violation is recorded and refused. */
+    /** An access-control violation is recorded and refused. */
     @Test
     void anAccessControlViolationIsRecordedAndRefused() {
         AccessControlException violation = new AccessControlException("no access to the router");

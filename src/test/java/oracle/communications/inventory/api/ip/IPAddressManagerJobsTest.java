@@ -44,7 +44,7 @@ class IPAddressManagerJobsTest extends JobTestSupport {
         }
     }
 
-    /** Stores an address directly: the create job itself fails on H2 (see the report). */
+    /** Stores an address directly, without the manager's create. */
     static IPv4Address store(String name, String address) throws Exception {
         systemSpecification("IPv4Address");
         IPv4Address ipAddress = PersistenceHelper.makeIPv4AddressManager().makeIPv4Address();

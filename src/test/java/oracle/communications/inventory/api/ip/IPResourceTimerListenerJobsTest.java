@@ -19,7 +19,7 @@ import oracle.communications.inventory.api.service.ServiceConfigurationManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The timer that recalls IP resources whose transitional assignment has expired (X.3). */
+/** The timer that recalls IP resources whose transitional assignment has expired. */
 class IPResourceTimerListenerJobsTest extends ConfigurationJobTestSupport {
 
     /** Runs the timer as the timer service calls it: on a thread of its own. */

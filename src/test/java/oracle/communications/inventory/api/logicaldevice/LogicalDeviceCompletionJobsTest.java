@@ -11,7 +11,7 @@ import oracle.communications.inventory.api.framework.logging.impl.FeedbackProvid
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The checks that finish a pending create, update or delete of a logical device (37.16). */
+/** The checks that finish a pending create, update or delete of a logical device. */
 class LogicalDeviceCompletionJobsTest extends JobTestSupport {
 
     private final LogicalDeviceManager manager = PersistenceHelper.makeLogicalDeviceManager();

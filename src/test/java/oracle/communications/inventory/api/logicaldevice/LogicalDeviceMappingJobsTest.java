@@ -26,7 +26,7 @@ import oracle.communications.inventory.api.framework.logging.impl.FeedbackProvid
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Logical devices mapped to physical devices (37.12), interfaces to connectors (37.13, 37.14), interfaces deleted (37.7). */
+/** Logical devices mapped to physical devices, interfaces to connectors, interfaces deleted. */
 class LogicalDeviceMappingJobsTest extends JobTestSupport {
 
     private final LogicalDeviceManager manager = PersistenceHelper.makeLogicalDeviceManager();

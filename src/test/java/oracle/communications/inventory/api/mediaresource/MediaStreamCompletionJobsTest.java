@@ -11,7 +11,7 @@ import oracle.communications.inventory.api.framework.logging.impl.FeedbackProvid
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The checks that finish a pending create, update or delete of a media stream (40.8). */
+/** The checks that finish a pending create, update or delete of a media stream. */
 class MediaStreamCompletionJobsTest extends JobTestSupport {
 
     private final MediaResourceManager manager = PersistenceHelper.makeMediaResourceManager();

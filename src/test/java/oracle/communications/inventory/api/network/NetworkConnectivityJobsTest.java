@@ -31,7 +31,7 @@ import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Network nodes and edges built from pipes that end on device interfaces and from cross connects (41.10, 41.11, 41.13). */
+/** Network nodes and edges built from pipes that end on device interfaces and from cross connects. */
 class NetworkConnectivityJobsTest extends JobTestSupport {
 
     private final NetworkManager manager = PersistenceHelper.makeNetworkManager();

@@ -19,7 +19,7 @@ import oracle.communications.inventory.api.service.ServiceConfigurationManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The timer that recalls disconnected telephone numbers once their state has expired (X.4). */
+/** The timer that recalls disconnected telephone numbers once their state has expired. */
 class TelephoneNumberHelperJobsTest extends ConfigurationJobTestSupport {
 
     /** Runs the timer as the timer service calls it, on a thread of its own; then the assignment. */

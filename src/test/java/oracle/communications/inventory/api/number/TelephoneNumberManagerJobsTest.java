@@ -39,7 +39,7 @@ class TelephoneNumberManagerJobsTest extends JobTestSupport {
 
     private final TelephoneNumberManager manager = PersistenceHelper.makeTelephoneNumberManager();
 
-    /** Stores a number directly: the create job itself fails on H2 (see the report). */
+    /** Stores a number directly, without createTelephoneNumber. */
     private TelephoneNumber store(String specName, String number) throws Exception {
         TelephoneNumber tn = manager.makeTelephoneNumber();
         tn.setSpecification(createSpecification(TelephoneNumberSpecification.class, specName));

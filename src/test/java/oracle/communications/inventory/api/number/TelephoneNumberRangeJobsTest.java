@@ -12,7 +12,7 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Telephone numbers created as a range and found by a range of their numbers (47.1, 47.2), which
+ * Telephone numbers created as a range and found by a range of their numbers, which
  * the manager compares as numbers (TO_NUMBER).
  */
 class TelephoneNumberRangeJobsTest extends JobTestSupport {

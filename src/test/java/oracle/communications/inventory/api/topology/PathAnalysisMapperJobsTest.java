@@ -13,7 +13,7 @@ import oracle.communications.inventory.api.topology.mapper.PathAnalysisMapper;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Path analysis values: the topology node of a device and bit rates in Mbps (X.18). */
+/** Path analysis values: the topology node of a device and bit rates in Mbps. */
 class PathAnalysisMapperJobsTest extends JobTestSupport {
 
     private final PathAnalysisMapper mapper = PersistenceHelper.makePathAnalysisMapper();

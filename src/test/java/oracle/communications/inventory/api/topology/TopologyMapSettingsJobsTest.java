@@ -11,7 +11,7 @@ import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The topology manager's base maps, as the spatial map metadata of the database lists them (65.6). */
+/** The topology manager's base maps, as the spatial map metadata of the database lists them. */
 class TopologyMapSettingsJobsTest extends JobTestSupport {
 
     private static void cachedMap(Connection connection, String owner, String name) throws Exception {

@@ -19,7 +19,7 @@ import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The topology mapper keeps topology nodes in step with the devices they stand for (X.17). */
+/** The topology mapper keeps topology nodes in step with the devices they stand for. */
 class TopologyMapperJobsTest extends JobTestSupport {
 
     /** Logical devices created through their manager, which maps each to a topology node. */

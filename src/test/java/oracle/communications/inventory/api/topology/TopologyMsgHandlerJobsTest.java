@@ -26,7 +26,7 @@ import oracle.communications.platform.persistence.Persistent;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
-/** The static helpers that keep the topology in step with changed objects (X.19). */
+/** The static helpers that keep the topology in step with changed objects. */
 class TopologyMsgHandlerJobsTest extends JobTestSupport {
 
     private final TopologyManager topology = PersistenceHelper.makeTopologyManager();

@@ -20,7 +20,7 @@ import oracle.communications.inventory.api.place.PlaceManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
-/** The topology mapper's rebuild of the topology from the inventory (X.17). */
+/** The topology mapper's rebuild of the topology from the inventory. */
 class TopologyRebuildJobsTest extends JobTestSupport {
 
     @Test

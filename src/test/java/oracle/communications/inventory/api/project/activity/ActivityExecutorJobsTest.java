@@ -29,8 +29,8 @@ import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Activities executed by the item worker registered for their type (X.20), and the groom/rehome
- * rollback listener that fails an activity in transactions of its own (X.21).
+ * Activities executed by the item worker registered for their type, and the groom/rehome
+ * rollback listener that fails an activity in transactions of its own.
  */
 class ActivityExecutorJobsTest extends JobTestSupport {
 
