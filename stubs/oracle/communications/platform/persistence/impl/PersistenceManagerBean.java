@@ -377,7 +377,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
         EntityManager other = factory().createEntityManager();
         try {
             return (Persistent) other.find(type, entityId,
-                    Collections.singletonMap(RETRIEVE_MODE, (Object) CacheRetrieveMode.BYPASS));
+                    Collections.singletonMap(RETRIEVE_MODE, CacheRetrieveMode.BYPASS));
         } finally {
             other.close();
         }
@@ -416,7 +416,7 @@ public class PersistenceManagerBean extends PersistentBaseImpl implements Persis
             EntityManager em = getPersistenceManager();
             return validate
                     ? em.find(id.getEntityClass(), id.getEntityId(),
-                            Collections.singletonMap(RETRIEVE_MODE, (Object) CacheRetrieveMode.BYPASS))
+                            Collections.singletonMap(RETRIEVE_MODE, CacheRetrieveMode.BYPASS))
                     : em.find(id.getEntityClass(), id.getEntityId());
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("Unknown class in object id " + oid, e);
