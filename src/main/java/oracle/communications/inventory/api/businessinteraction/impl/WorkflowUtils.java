@@ -283,12 +283,8 @@ public class WorkflowUtils {
             String specName, Class klass) throws ValidationException  {
         SpecManager specificationManager = PersistenceHelper
                 .makeSpecManager();
-        Specification specification = null;
-
-        specification = specificationManager
+        return specificationManager
                 .findSpecification(klass, specName);
-
-        return specification;
     
     }
 

@@ -31,9 +31,7 @@ class ConnectivitySerialGenerator {
    * same millisecond return the same number.
    */
   public Long getNextSerialNumber(NetworkConnectivity nc) {		
-	Long serialNumber = null;
-	serialNumber = System.currentTimeMillis();
-	return serialNumber;
+	return System.currentTimeMillis();
   }
 
   /**

@@ -2381,9 +2381,7 @@ public class ConnectivityUtils {
     }
     
     public static List<RateCodeAndQuantity> getRateCodeSupportedBy(RateCode rateCode) throws ValidationException {
-        List<RateCodeAndQuantity> returnList=new ArrayList<RateCodeAndQuantity>();
-          returnList= TechnologyHelper.getSupportedByRateCodeAndQuantity(rateCode);
-        return returnList;
+        return TechnologyHelper.getSupportedByRateCodeAndQuantity(rateCode);
     }
 
  /**

@@ -260,9 +260,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findReferedPipeItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, PipeConfigurationReference.class);
-        return returnList;
+        return getConfigurationReferences(scv, PipeConfigurationReference.class);
     }
 
     /**
@@ -272,9 +270,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findReferedNetworkItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, NetworkConfigurationReference.class);
-        return returnList;
+        return getConfigurationReferences(scv, NetworkConfigurationReference.class);
     }
 
     /**
@@ -284,9 +280,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findAssignedNetworkItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, NetworkAssignmentToService.class);
-        return returnList;
+        return getConfigurationReferences(scv, NetworkAssignmentToService.class);
     }
 
     /**
@@ -296,9 +290,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findReferedLogicalDeviceItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, LogicalDeviceConfigurationReference.class);
-        return returnList;
+        return getConfigurationReferences(scv, LogicalDeviceConfigurationReference.class);
     }
 
     /**
@@ -308,9 +300,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findLocationItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, PropertyLocationConfigurationReference.class);
-        return returnList;
+        return getConfigurationReferences(scv, PropertyLocationConfigurationReference.class);
     }
 
     /**
@@ -422,9 +412,7 @@ public class ServiceConnectivityUtils {
      */
     public static List<ServiceConfigurationItem> findAssignedConnectivityItems(ServiceConfigurationVersion scv)
             throws ValidationException {
-        List<ServiceConfigurationItem> returnList = new ArrayList<>();
-        returnList = getConfigurationReferences(scv, PipeAssignmentToService.class);
-        return returnList;
+        return getConfigurationReferences(scv, PipeAssignmentToService.class);
     }
 
     public static ServiceConnectivity findAssignedServiceConnectivity(ServiceConfigurationVersion scv)

@@ -35,9 +35,7 @@ public class CustomNetworkAddressRetriever extends CustomMaintainer {
             if (criteria == null) {
                 log.validationError("custom.isNull", new Object[]{"CustomNetworkAddressSearchCriteria"});
             }
-            List<CustomNetworkAddress> result = null;
-            result = processFindCustomNetworkAddress(criteria);
-            return result;
+            return processFindCustomNetworkAddress(criteria);
         } finally {
             // Runs in finally, so the request policy is checked whether the search returns
             // normally or throws.

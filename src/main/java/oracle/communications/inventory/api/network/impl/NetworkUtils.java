@@ -90,9 +90,7 @@ public class NetworkUtils {
 
 	public static  List<DeviceInterfaceConfigurationItem> findReferencedFlowIdentifierItems(
 			DeviceInterfaceConfigurationVersion dcv) throws ValidationException {
-		List<DeviceInterfaceConfigurationItem> returnList = new ArrayList<DeviceInterfaceConfigurationItem>();
-		returnList = (getConfigurationReferences(dcv, FlowIdentifierConfigurationReference.class));
-		return returnList;
+		return getConfigurationReferences(dcv, FlowIdentifierConfigurationReference.class);
 	}
 
 	/**
@@ -139,9 +137,7 @@ public class NetworkUtils {
 
 	public static  List<NetworkConfigurationItem> findAssignedFlowInterfaceItems(
 			NetworkConfigurationVersion ncv) throws ValidationException {
-		List<NetworkConfigurationItem> returnList = new ArrayList<NetworkConfigurationItem>();
-		returnList = (getConfigurationReferences(ncv, DeviceInterfaceAssignmentToPacketVirtualNetwork.class));
-		return returnList;
+		return getConfigurationReferences(ncv, DeviceInterfaceAssignmentToPacketVirtualNetwork.class);
 	}
 
 	/**

@@ -82,95 +82,69 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
 
     @Override
     public PlaceRole makePlaceRole() throws InstantiationException, IllegalAccessException {
-        PlaceRole role;
-        role = makeEntity(PlaceRole.class);
-        return role;
+        return makeEntity(PlaceRole.class);
     }
 
     @Override
     public PartyRole makePartyRole() throws InstantiationException, IllegalAccessException {
-        PartyRole role;
-        role = makeEntity(PartyRole.class);
-        return role;
+        return makeEntity(PartyRole.class);
     }
 
     @Override
     public EquipmentRole makeEquipmentRole() throws InstantiationException, IllegalAccessException {
-        EquipmentRole role;
-        role = makeEntity(EquipmentRole.class);
-        return role;
+        return makeEntity(EquipmentRole.class);
     }
     
 
     @Override
     public CustomObjectRole makeCustomObjectRole() throws InstantiationException, IllegalAccessException {
-        CustomObjectRole role;
-        role = makeEntity(CustomObjectRole.class);
-        return role;
+        return makeEntity(CustomObjectRole.class);
     
     }
 
     @Override
     public PhysicalPortRole makePhysicalPortRole() throws InstantiationException, IllegalAccessException {
-        PhysicalPortRole role;
-        role = makeEntity(PhysicalPortRole.class);
-        return role;
+        return makeEntity(PhysicalPortRole.class);
     }
 
     @Override
     public PhysicalConnectorRole makePhysicalConnectorRole() throws InstantiationException, IllegalAccessException {
-        PhysicalConnectorRole role;
-        role = makeEntity(PhysicalConnectorRole.class);
-        return role;
+        return makeEntity(PhysicalConnectorRole.class);
     }
 
     @Override
     public PhysicalDeviceRole makePhysicalDeviceRole() throws InstantiationException, IllegalAccessException {
-        PhysicalDeviceRole role;
-        role = makeEntity(PhysicalDeviceRole.class);
-        return role;
+        return makeEntity(PhysicalDeviceRole.class);
     }
 
     @Override
     public NetworkRole makeNetworkRole() throws InstantiationException, IllegalAccessException {
-        NetworkRole role;
-        role = makeEntity(NetworkRole.class);
-        return role;
+        return makeEntity(NetworkRole.class);
     }
 
     @Override
     public LogicalDeviceRole makeLogicalDeviceRole() throws InstantiationException, IllegalAccessException {
-        LogicalDeviceRole role;
-        role = makeEntity(LogicalDeviceRole.class);
-        return role;
+        return makeEntity(LogicalDeviceRole.class);
     }
 
     @Override
     public PipeRole makePipeRole() throws InstantiationException, IllegalAccessException {
-        PipeRole role;
-        role = makeEntity(PipeRole.class);
-        return role;
+        return makeEntity(PipeRole.class);
     }
 
     @Override
     public DeviceInterfaceRole makeDeviceInterfaceRole() throws InstantiationException, IllegalAccessException {
-        DeviceInterfaceRole role;
-        role = makeEntity(DeviceInterfaceRole.class);
-        return role;
+        return makeEntity(DeviceInterfaceRole.class);
     }
 
     @Override
     public NetworkNodeRole makeNetworkNodeRole() throws InstantiationException, IllegalAccessException {
-        NetworkNodeRole role;
-        role = makeEntity(NetworkNodeRole.class);
-        return role;
+        return makeEntity(NetworkNodeRole.class);
     }
 
     @Override
     public NetworkEdgeRole makeNetworkEdgeRole() throws InstantiationException, IllegalAccessException {
-        NetworkEdgeRole role;
-        role = makeEntity(NetworkEdgeRole.class);
-        return role;
+        return makeEntity(NetworkEdgeRole.class);
     }
 
     /**
@@ -187,9 +161,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
         if (debugEnabled) {
             log.debug("", "Executing makeInvGroupSpecification");
         }
-        InvRoleSpecification spec;
-        spec = makeEntity(InvRoleSpecification.class);
-        return spec;
+        return makeEntity(InvRoleSpecification.class);
     }
 
     @Override
@@ -197,9 +169,7 @@ public class RoleManagerImpl extends BaseInvManager implements RoleManager {
         if (debugEnabled) {
             log.debug("", "Executing makeInvGroupSpecification");
         }
-        InvRoleCharacteristic characteristics;
-        characteristics = makeEntity(InvRoleCharacteristic.class);
-        return characteristics;
+        return makeEntity(InvRoleCharacteristic.class);
     }
 
     @Override
