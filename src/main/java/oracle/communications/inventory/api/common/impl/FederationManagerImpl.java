@@ -33,26 +33,26 @@ import org.aspectj.runtime.reflect.Factory;
 public class FederationManagerImpl extends BaseInvManager implements FederationManager {
 
 	/**
-	 * One static part per public operation, numbered as the methods appear. Each must be paired
+	 * One static part per public operation, named after it. Each must be paired
 	 * with its own method in makeJP, or the rule sets of another operation would be looked up.
 	 */
-	private static JoinPoint.StaticPart staticPart0;
-	private static JoinPoint.StaticPart staticPart1;
-	private static JoinPoint.StaticPart staticPart2;
-	private static JoinPoint.StaticPart staticPart3;
-	private static JoinPoint.StaticPart staticPart4;
-	private static JoinPoint.StaticPart staticPart5;
-	private static JoinPoint.StaticPart staticPart6;
-	private static JoinPoint.StaticPart staticPart7;
-	private static JoinPoint.StaticPart staticPart8;
-	private static JoinPoint.StaticPart staticPart9;
-	private static JoinPoint.StaticPart staticPart10;
+	private static JoinPoint.StaticPart createFederationDataJoinPoint;
+	private static JoinPoint.StaticPart findFederationDataJoinPoint;
+	private static JoinPoint.StaticPart updateFederationDataJoinPoint;
+	private static JoinPoint.StaticPart validatePreUpdateFederationDataJoinPoint;
+	private static JoinPoint.StaticPart deleteFederationDataJoinPoint;
+	private static JoinPoint.StaticPart assignFederationDataJoinPoint;
+	private static JoinPoint.StaticPart unassignFederationDataJoinPoint;
+	private static JoinPoint.StaticPart referFederationDataJoinPoint;
+	private static JoinPoint.StaticPart associateFederationDataJoinPoint;
+	private static JoinPoint.StaticPart disassociateFederationDataJoinPoint;
+	private static JoinPoint.StaticPart reserveFederationDataJoinPoint;
 
 	@Override
 	public <E extends Persistent> List<E> createFederationData(final Collection<E> entities) throws ValidationException {
-		// The same point is passed as both jp and jp2. jp goes to the body, jp2 drives logging,
+		// The same point is passed as both joinPoint and adviceJoinPoint. joinPoint goes to the body, adviceJoinPoint drives logging,
 		// mediator configuration and the kind check.
-		JoinPoint point = Factory.makeJP(staticPart0,this,this,entities);
+		JoinPoint point = Factory.makeJP(createFederationDataJoinPoint,this,this,entities);
 		// The advice returns Object. An INSTEAD or AFTER rule that leaves a non-List return value
 		// in the context causes a ClassCastException here, not inside the rule.
 		return (List) createFederationDataAdvice(this, entities,  
@@ -60,45 +60,45 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 				GlobalRuleExtensionImpl.aspectOf(), 
 			    null, 
 			    point, 
-			    staticPart0);
+			    createFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent, S extends InventorySearchCriteria> List<E> findFederationData(final S criteria, Collection<E> searchResult) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart1,this,this,criteria,searchResult);
+		JoinPoint point = Factory.makeJP(findFederationDataJoinPoint,this,this,criteria,searchResult);
 		return (List) findFederationDataAdvice(this, criteria, searchResult,
 				point,
 				GlobalRuleExtensionImpl.aspectOf(), 
 			    null, 
 			    point, 
-			    staticPart1);
+			    findFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent> List<E> updateFederationData(final Collection<E> entities) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart2,this,this,entities);
+		JoinPoint point = Factory.makeJP(updateFederationDataJoinPoint,this,this,entities);
 		return (List) updateFederationDataAdvice(this, entities,  
 				point,
 				GlobalRuleExtensionImpl.aspectOf(), 
 			    null, 
 			    point, 
-			    staticPart2);
+			    updateFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent> List<E> validatePreUpdateFederationData(final Collection<E> entities) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart3,this,this,entities);
+		JoinPoint point = Factory.makeJP(validatePreUpdateFederationDataJoinPoint,this,this,entities);
 		return (List) validatePreUpdateFederationDataAdvice(this, entities,  
 					point,
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart3);
+					validatePreUpdateFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent> void deleteFederationData(final Collection<E> entities) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart4,this,this,entities);
+		JoinPoint point = Factory.makeJP(deleteFederationDataJoinPoint,this,this,entities);
 		// The advice result is discarded, so a return value set by any rule has no effect on the
 		// caller.
 		deleteFederationDataAdvice(this, entities,  
@@ -106,36 +106,36 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart4);
+					deleteFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends ConsumableResource> List<E> assignFederationData(final Collection<E> resources) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart5,this,this,resources);
+		JoinPoint point = Factory.makeJP(assignFederationDataJoinPoint,this,this,resources);
 		return (List) assignFederationDataAdvice(this, resources, 
 						point,
 						GlobalRuleExtensionImpl.aspectOf(), 
 						null, 
 						point, 
-						staticPart5);
+						assignFederationDataJoinPoint);
 	}
 
 	@Override
 	public void unassignFederationData(final BusinessInteractionItem biItem, final ConsumableResource resource) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart6,this,this,biItem,resource);
+		JoinPoint point = Factory.makeJP(unassignFederationDataJoinPoint,this,this,biItem,resource);
 		unassignFederationDataAdvice(this, biItem, resource, 
 					point,
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart6);
+					unassignFederationDataJoinPoint);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public <E extends InventoryConfigurationItem> ConfigurationReferenceEnabled referFederationData(final E item,
 			final ConfigurationReferenceEnabled entity) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart7,this,this,item,entity);
+		JoinPoint point = Factory.makeJP(referFederationDataJoinPoint,this,this,item,entity);
 		// Same cast risk as the list methods: the context return value must be a
 		// ConfigurationReferenceEnabled or null.
 		return (ConfigurationReferenceEnabled) referFederationDataAdvice(this, (InventoryConfigurationItem) item, entity, 
@@ -143,48 +143,48 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart7);
+					referFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent> List<E> associateFederationData(final Collection<E> entities) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart8,this,this,entities);
+		JoinPoint point = Factory.makeJP(associateFederationDataJoinPoint,this,this,entities);
 		return (List) associateFederationDataAdvice(this, entities, 
 					point,
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart8);
+					associateFederationDataJoinPoint);
 	}
 
 	@Override
 	public <E extends Persistent> List<E> disassociateFederationData(final Collection<E> entities)
 			throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart9,this,this,entities);
+		JoinPoint point = Factory.makeJP(disassociateFederationDataJoinPoint,this,this,entities);
 		return (List) disassociateFederationDataAdvice(this, entities,  
 					point,
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart9);
+					disassociateFederationDataJoinPoint);
 	}
 	
 	@Override
 	public <E extends ConsumableResource> void reserveFederationData(final Collection<E> resources) throws ValidationException {
-		JoinPoint point = Factory.makeJP(staticPart10,this,this,resources);
+		JoinPoint point = Factory.makeJP(reserveFederationDataJoinPoint,this,this,resources);
 		reserveFederationDataAdvice(this, resources, 
 					point,
 					GlobalRuleExtensionImpl.aspectOf(), 
 					null, 
 					point, 
-					staticPart10);
+					reserveFederationDataJoinPoint);
 	}
 
 	/**
 	 * Without rule sets the result is always null. Any list a caller receives comes from the rule
 	 * sets through the mediator context.
 	 */
-	private static final List createFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final List createFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		List ruleContext = null;
 		// The policy check is the only effect of the body. Skipping the body, as when only INSTEAD
 		// rules run, skips the check too.
@@ -194,40 +194,40 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 
 	// Runs the before/instead/after extension rule sets around the body; falls back to the plain body
 	// when no valid mediator can be configured.
-	private static final Object createFederationDataAdvice(final FederationManagerImpl ref, Collection entities, JoinPoint jp,
-			GlobalRuleExtension aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+	private static final Object createFederationDataAdvice(final FederationManagerImpl ref, Collection entities, JoinPoint joinPoint,
+			GlobalRuleExtension aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		// logBefore is inside the try as well, so a failure there also takes the fallback path.
 		// Only Exception is caught, so an Error from either call propagates without logAfter.
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			// Configuration failure is not fatal. Only the exception message is logged, at warn
 			// level, then the body runs with no rule sets and logAfter still closes the log pair.
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = createFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = createFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		// When the mediator is valid but has no BEFORE, INSTEAD or AFTER rule set, none of the
 		// blocks below run. The body, and with it the policy check, is skipped and null is
 		// returned.
 		if (!mediator.isValid() ) {
-			ret = createFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = createFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			// Every static part built in preClinit has the kind "method-execution", so from the
+			// Every static part built in initJoinPoints has the kind "method-execution", so from the
 			// public methods this branch always calls the body directly. The doProceed branch is
 			// only reached for a join point of another kind, and the closure passed here is always
 			// null.
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = createFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = createFederationDataBody(ref, entities, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -245,7 +245,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 			// replaced it, so the body never runs twice and an INSTEAD return value is kept for the
 			// AFTER rules.
 			if (needToProceed) {
-				ret = createFederationDataBody(ref, entities, jp);
+				ret = createFederationDataBody(ref, entities, joinPoint);
 			}
 			// The AFTER rules read the current result through the context and may replace it. The
 			// value read back afterwards is what the caller gets.
@@ -255,7 +255,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		// Exceptions from runRule, doProceed or the body are not caught. When one is thrown,
 		// logAfter is not reached and the exception goes back through the public method.
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
@@ -263,7 +263,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Returns the caller's own searchResult instance, not a copy. Any filtering is left to the
 	 * rule sets around it.
 	 */
-	private static final List findFederationDataBody(FederationManagerImpl ref, InventorySearchCriteria criteria, Collection searchResult, JoinPoint jp) {
+	private static final List findFederationDataBody(FederationManagerImpl ref, InventorySearchCriteria criteria, Collection searchResult, JoinPoint joinPoint) {
 		try {
 			// The Collection is cast to List when the return expression is evaluated, so a
 			// non-List searchResult fails with ClassCastException. The finally block still runs
@@ -279,28 +279,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * results passed through to the body.
 	 */
 	private static final Object findFederationDataAdvice(final FederationManagerImpl ref, InventorySearchCriteria criteria,
-			Collection searchResult, JoinPoint jp, GlobalRuleExtension aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection searchResult, JoinPoint joinPoint, GlobalRuleExtension aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = findFederationDataBody(ref, criteria, searchResult, jp);
-			LogUtil.logAfter(jp2);
+			ret = findFederationDataBody(ref, criteria, searchResult, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = findFederationDataBody(ref, criteria, searchResult, jp);
-			LogUtil.logAfter(jp2);
+			ret = findFederationDataBody(ref, criteria, searchResult, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = findFederationDataBody(ref, criteria, searchResult, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = findFederationDataBody(ref, criteria, searchResult, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -313,17 +313,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = findFederationDataBody(ref, criteria, searchResult, jp);
+				ret = findFederationDataBody(ref, criteria, searchResult, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final List updateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final List updateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		List ruleContext=null;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -333,28 +333,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Same flow as createFederationDataAdvice. Without rule sets the result is null.
 	 */
 	private static final Object updateFederationDataAdvice(final FederationManagerImpl ref,
-			Collection entities, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection entities, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch (final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = updateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = updateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = updateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = updateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = updateFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = updateFederationDataBody(ref, entities, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -367,17 +367,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = updateFederationDataBody(ref, entities, jp);
+				ret = updateFederationDataBody(ref, entities, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final List validatePreUpdateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final List validatePreUpdateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		java.util.List ruleContext=null;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -387,28 +387,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Same flow as createFederationDataAdvice. Without rule sets the result is null.
 	 */
 	private static final Object validatePreUpdateFederationDataAdvice(final FederationManagerImpl ref,
-			Collection entities, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection entities, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = validatePreUpdateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = validatePreUpdateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = validatePreUpdateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = validatePreUpdateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = validatePreUpdateFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = validatePreUpdateFederationDataBody(ref, entities, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -421,17 +421,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = validatePreUpdateFederationDataBody(ref, entities, jp);
+				ret = validatePreUpdateFederationDataBody(ref, entities, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final void deleteFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final void deleteFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		RequestPolicyHelper.checkPolicy();
 	}
 
@@ -440,32 +440,32 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * body result.
 	 */
 	private static final Object deleteFederationDataAdvice(final FederationManagerImpl ref,
-			Collection entities, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection entities, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			deleteFederationDataBody(ref, entities, jp);
+			deleteFederationDataBody(ref, entities, joinPoint);
 			// The body is void, so the result is pinned to null. An AFTER rule then starts from a
 			// null return value.
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			deleteFederationDataBody(ref, entities, jp);
+			deleteFederationDataBody(ref, entities, joinPoint);
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				deleteFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				deleteFederationDataBody(ref, entities, joinPoint);
 				ret = null;
 			} else {
 				// doProceed may return a value even for this void operation. It is kept in ret and
@@ -483,18 +483,18 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 			// Same guard as the list variants: the void body runs here only when no BEFORE set ran
 			// it already.
 			if (needToProceed) {
-				deleteFederationDataBody(ref, entities, jp);
+				deleteFederationDataBody(ref, entities, joinPoint);
 				ret = null;
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final List assignFederationDataBody(FederationManagerImpl ref, Collection resources, JoinPoint jp) {
+	private static final List assignFederationDataBody(FederationManagerImpl ref, Collection resources, JoinPoint joinPoint) {
 		java.util.List ruleContext=null;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -505,28 +505,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * result is null.
 	 */
 	private static final Object assignFederationDataAdvice(final FederationManagerImpl ref,
-			Collection resources, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection resources, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = assignFederationDataBody(ref, resources, jp);
-			LogUtil.logAfter(jp2);
+			ret = assignFederationDataBody(ref, resources, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = assignFederationDataBody(ref, resources, jp);
-			LogUtil.logAfter(jp2);
+			ret = assignFederationDataBody(ref, resources, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = assignFederationDataBody(ref, resources, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = assignFederationDataBody(ref, resources, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -539,17 +539,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = assignFederationDataBody(ref, resources, jp);
+				ret = assignFederationDataBody(ref, resources, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final void unassignFederationDataBody(FederationManagerImpl ref, BusinessInteractionItem biItem, ConsumableResource resource, JoinPoint jp) {
+	private static final void unassignFederationDataBody(FederationManagerImpl ref, BusinessInteractionItem biItem, ConsumableResource resource, JoinPoint joinPoint) {
 		RequestPolicyHelper.checkPolicy();
 	}
 
@@ -558,30 +558,30 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * resource.
 	 */
 	private static final Object unassignFederationDataAdvice(final FederationManagerImpl ref,
-			BusinessInteractionItem biItem, ConsumableResource resource, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			BusinessInteractionItem biItem, ConsumableResource resource, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			unassignFederationDataBody(ref, biItem, resource, jp);
+			unassignFederationDataBody(ref, biItem, resource, joinPoint);
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			unassignFederationDataBody(ref, biItem, resource, jp);
+			unassignFederationDataBody(ref, biItem, resource, joinPoint);
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				unassignFederationDataBody(ref, biItem, resource, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				unassignFederationDataBody(ref, biItem, resource, joinPoint);
 				ret = null;
 			} else {
 				ret = mediator.getContext().doProceed();
@@ -595,14 +595,14 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				unassignFederationDataBody(ref, biItem, resource, jp);
+				unassignFederationDataBody(ref, biItem, resource, joinPoint);
 				ret = null;
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
@@ -611,7 +611,7 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * second argument.
 	 */
 	private static final ConfigurationReferenceEnabled referFederationDataBody(FederationManagerImpl ref, InventoryConfigurationItem item, ConfigurationReferenceEnabled entity,
-			JoinPoint jp) {
+			JoinPoint joinPoint) {
 		ConfigurationReferenceEnabled ruleContext=entity;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -622,28 +622,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * unchanged.
 	 */
 	private static final Object referFederationDataAdvice(final FederationManagerImpl ref,
-			InventoryConfigurationItem item, ConfigurationReferenceEnabled entity, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			InventoryConfigurationItem item, ConfigurationReferenceEnabled entity, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = referFederationDataBody(ref, item, entity, jp);
-			LogUtil.logAfter(jp2);
+			ret = referFederationDataBody(ref, item, entity, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = referFederationDataBody(ref, item, entity, jp);
-			LogUtil.logAfter(jp2);
+			ret = referFederationDataBody(ref, item, entity, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = referFederationDataBody(ref, item, entity, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = referFederationDataBody(ref, item, entity, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -656,17 +656,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = referFederationDataBody(ref, item, entity, jp);
+				ret = referFederationDataBody(ref, item, entity, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final List associateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final List associateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		java.util.List ruleContext=null;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -676,28 +676,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Same flow as createFederationDataAdvice. Without rule sets the result is null.
 	 */
 	private static final Object associateFederationDataAdvice(final FederationManagerImpl ref,
-			Collection entities, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection entities, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = associateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = associateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = associateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = associateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = associateFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = associateFederationDataBody(ref, entities, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -710,17 +710,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = associateFederationDataBody(ref, entities, jp);
+				ret = associateFederationDataBody(ref, entities, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final List disassociateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint jp) {
+	private static final List disassociateFederationDataBody(FederationManagerImpl ref, Collection entities, JoinPoint joinPoint) {
 		java.util.List ruleContext=null;
 		RequestPolicyHelper.checkPolicy();
 		return ruleContext;
@@ -730,28 +730,28 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Same flow as createFederationDataAdvice. Without rule sets the result is null.
 	 */
 	private static final Object disassociateFederationDataAdvice(final FederationManagerImpl ref,
-			Collection entities, JoinPoint jp, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection entities, JoinPoint joinPoint, GlobalRuleExtension  aspectRuleExtension, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch ( final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null );
-			ret = disassociateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = disassociateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid() ) {
-			ret = disassociateFederationDataBody(ref, entities, jp);
-			LogUtil.logAfter(jp2);
+			ret = disassociateFederationDataBody(ref, entities, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet() ) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind() ) ) {
-				ret = disassociateFederationDataBody(ref, entities, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind() ) ) {
+				ret = disassociateFederationDataBody(ref, entities, joinPoint);
 			} else {
 				ret = mediator.getContext().doProceed();
 			}
@@ -764,17 +764,17 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet() ) {
 			if (needToProceed) {
-				ret = disassociateFederationDataBody(ref, entities, jp);
+				ret = disassociateFederationDataBody(ref, entities, joinPoint);
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
-	private static final void reserveFederationDataBody(FederationManagerImpl ref, Collection resources, JoinPoint jp) {
+	private static final void reserveFederationDataBody(FederationManagerImpl ref, Collection resources, JoinPoint joinPoint) {
 		RequestPolicyHelper.checkPolicy();
 	}
 
@@ -782,31 +782,31 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Void variant of the flow, like deleteFederationDataAdvice, over consumable resources.
 	 */
 	private static final Object reserveFederationDataAdvice(final FederationManagerImpl ref, 
-			Collection resources, JoinPoint jp, GlobalRuleExtension aspectRuleExtension, 
-			AroundClosure closure, JoinPoint jp2, JoinPoint.StaticPart staticPart2) {
+			Collection resources, JoinPoint joinPoint, GlobalRuleExtension aspectRuleExtension, 
+			AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) {
 		Object ret = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(jp2, aspectRuleExtension);
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, jp2, staticPart2);
+			LogUtil.logBefore(adviceJoinPoint, aspectRuleExtension);
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectRuleExtension, adviceJoinPoint, enclosingStaticPart);
 		} catch (final Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null);
-			reserveFederationDataBody(ref, resources, jp);
+			reserveFederationDataBody(ref, resources, joinPoint);
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (!mediator.isValid()) {
-			reserveFederationDataBody(ref, resources, jp);
+			reserveFederationDataBody(ref, resources, joinPoint);
 			ret = null;
-			LogUtil.logAfter(jp2);
+			LogUtil.logAfter(adviceJoinPoint);
 			return ret;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(jp2.getKind())) {
-				reserveFederationDataBody(ref, resources, jp);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				reserveFederationDataBody(ref, resources, joinPoint);
 				ret = null;
 			} else {
 				ret = mediator.getContext().doProceed();
@@ -820,14 +820,14 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				reserveFederationDataBody(ref, resources, jp);
+				reserveFederationDataBody(ref, resources, joinPoint);
 				ret = null;
 			}
 			mediator.getContext().setReturnValue(ret);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			ret = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(jp2);
+		LogUtil.logAfter(adviceJoinPoint);
 		return ret;
 	}
 
@@ -835,41 +835,41 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 * Must run before any public method is called, because makeJP and configureMediator receive
 	 * these fields. They are null until this runs.
 	 */
-	private static void preClinit() {
+	private static void initJoinPoints() {
 		Factory factory = new Factory("FederationManagerImpl.java", FederationManagerImpl.class);
 		// The signature string encodes modifiers, name, declaring type, parameter types, parameter
 		// names, exceptions and return type, separated by '-' and ':'. It is what the join point
 		// reports as its signature, so it must keep matching the method it describes.
-		staticPart0 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		createFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-createFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 54);
-		staticPart1 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		findFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-findFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-oracle.communications.inventory.api.framework.persistence.InventorySearchCriteria:java.util.Collection:-criteria:searchResult:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 67);
-		// Assignment order does not matter: each field is set once and only read after preClinit
+		// Assignment order does not matter: each field is set once and only read after initJoinPoints
 		// returns.
-		staticPart10 = factory.makeSJP("method-execution",
+		reserveFederationDataJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig(
 						"1-reserveFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-resources:-oracle.communications.inventory.api.exception.ValidationException:-void-"),
 				185);
 
-		staticPart2 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		updateFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-updateFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 80);
-		staticPart3 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		validatePreUpdateFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-validatePreUpdateFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 93);
-		staticPart4 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		deleteFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-deleteFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 108);
-		staticPart5 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		assignFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-assignFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-resources:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
 				118);
-		staticPart6 = factory.makeSJP("method-execution",
+		unassignFederationDataJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig(
 						"1-unassignFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-oracle.communications.inventory.api.entity.BusinessInteractionItem:oracle.communications.inventory.api.entity.common.ConsumableResource:-biItem:resource:-oracle.communications.inventory.api.exception.ValidationException:-void-"),
 				134);
-		staticPart7 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		referFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-referFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled:-item:entity:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled-"), 144);
-		staticPart8 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		associateFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-associateFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
 				157);
-		staticPart9 = factory.makeSJP("method-execution", factory.makeMethodSig(
+		disassociateFederationDataJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig(
 				"1-disassociateFederationData-oracle.communications.inventory.api.common.impl.FederationManagerImpl-java.util.Collection:-entities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
 				170);
 	}
@@ -879,9 +879,9 @@ public class FederationManagerImpl extends BaseInvManager implements FederationM
 	 */
 	protected static Log log;
 	static {
-		// preClinit runs first in the static initializer, so every static part is set before the
+		// initJoinPoints runs first in the static initializer, so every static part is set before the
 		// class can be used.
-		preClinit();
+		initJoinPoints();
 		log = LogFactory.getLog();
 	}
 
