@@ -160,11 +160,11 @@ implements TimerListener, ReservationManager{
 	public void updateReservation(Reservation reservation) throws ValidationException
 	{
 		// Each public method hands its arguments to its advice method together with the static
-		// join point built for it in initJoinPoints. The ajc$tjp index used here must match that
+		// join point built for it in initJoinPoints. The JoinPoint field used here must match that
 		// method's signature.
-		JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, reservation);
+		JoinPoint point = Factory.makeJP(updateReservationReservationJoinPoint, this, this, reservation);
 		updateReservationAdvice(this, reservation, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
-				ajc$tjp_0);
+				updateReservationReservationJoinPoint);
 	}
 	
 	/* (non-Javadoc)
@@ -172,9 +172,9 @@ implements TimerListener, ReservationManager{
 	 */
 	public void updateReservation(Collection<? extends Reservation> reservations) throws ValidationException
 	{
-		JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this, reservations);
+		JoinPoint point = Factory.makeJP(updateReservationCollectionJoinPoint, this, this, reservations);
 		updateReservationsAdvice(this, reservations, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
-				ajc$tjp_1);
+				updateReservationCollectionJoinPoint);
 	}
 	
 	
@@ -196,10 +196,10 @@ implements TimerListener, ReservationManager{
      */
     public void deleteReservation(Collection<? extends Reservation> reservations, String redeemer, ReservedForType redeemerType)
             throws ValidationException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this,
+		JoinPoint point = Factory.makeJP(deleteReservationJoinPoint, this, this,
 				new Object[] { reservations, redeemer, redeemerType });
 		deleteReservationAdvice(this, reservations, redeemer, redeemerType, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_2);
+				GlobalRuleExtensionImpl.aspectOf(), null, point, deleteReservationJoinPoint);
     }
 
 	
@@ -220,11 +220,11 @@ implements TimerListener, ReservationManager{
 	 */
 	public long reserveResource(Collection<? extends ConsumableResource> resources,Reservation reservation) throws ValidationException
 	{
-		JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this, resources, reservation);
+		JoinPoint point = Factory.makeJP(reserveResourceJoinPoint, this, this, resources, reservation);
 		// The advice returns an Object. Whatever value the body or a rule leaves there is unboxed
 		// here into the returned long.
 		return Conversions.longValue(reserveResourceAdvice(this, resources, reservation, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_3));
+				GlobalRuleExtensionImpl.aspectOf(), null, point, reserveResourceJoinPoint));
 	}
 	
 	
@@ -234,9 +234,9 @@ implements TimerListener, ReservationManager{
 	 */
 	public void setReservationExpiry(List<? extends Reservation> reservations) throws ValidationException
 	{
-		JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this, reservations);
+		JoinPoint point = Factory.makeJP(setReservationExpiryJoinPoint, this, this, reservations);
 		setReservationExpiryAdvice(this, reservations, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
-				ajc$tjp_4);
+				setReservationExpiryJoinPoint);
 	}
 	
 	/* (non-Javadoc)
@@ -583,10 +583,10 @@ implements TimerListener, ReservationManager{
 	 */
 	public void extendReservation(List<? extends Reservation> reservations, String redeemer, ReservedForType redeemerType) throws ValidationException
 	{
-		JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this,
+		JoinPoint point = Factory.makeJP(extendReservationJoinPoint, this, this,
 				new Object[] { reservations, redeemer, redeemerType });
 		extendReservationAdvice(this, reservations, redeemer, redeemerType, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_5);
+				GlobalRuleExtensionImpl.aspectOf(), null, point, extendReservationJoinPoint);
 	}
 	
 	/* (non-Javadoc)
@@ -619,10 +619,10 @@ implements TimerListener, ReservationManager{
 	public void unreserveResource(long reservationNumber, String redeemer, ReservedForType redeemerType)
 			throws ValidationException
 	{
-		JoinPoint point = Factory.makeJP(ajc$tjp_6, this, this,
+		JoinPoint point = Factory.makeJP(unreserveResourceLongJoinPoint, this, this,
 				new Object[] { Conversions.longObject(reservationNumber), redeemer, redeemerType });
 		unreserveResourceNumberAdvice(this, reservationNumber, redeemer, redeemerType, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_6);
+				GlobalRuleExtensionImpl.aspectOf(), null, point, unreserveResourceLongJoinPoint);
 	}
 	
 	/* (non-Javadoc)
@@ -657,10 +657,10 @@ implements TimerListener, ReservationManager{
 	public void unreserveResource(EntityConsumer consumer, Collection<? extends ConsumableResource> resources,
 	          String redeemer, ReservedForType redeemerType)
 			throws ValidationException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this,
+		JoinPoint point = Factory.makeJP(unreserveResourceEntityConsumerJoinPoint, this, this,
 				new Object[] { consumer, resources, redeemer, redeemerType });
 		unreserveResourceConsumerAdvice(this, consumer, resources, redeemer, redeemerType, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_7);
+				GlobalRuleExtensionImpl.aspectOf(), null, point, unreserveResourceEntityConsumerJoinPoint);
 	}
 
 	/**
@@ -687,9 +687,9 @@ implements TimerListener, ReservationManager{
 	 * @see oracle.communications.inventory.api.consumer.ReservationManager#expireReservation(boolean)
 	 */
 	public int expireReservation(boolean newTransaction) throws ServerEnvironmentException, ValidationException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_8, this, this, Conversions.booleanObject(newTransaction));
+		JoinPoint point = Factory.makeJP(expireReservationJoinPoint, this, this, Conversions.booleanObject(newTransaction));
 		return Conversions.intValue(expireReservationAdvice(this, newTransaction, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_8));
+				GlobalRuleExtensionImpl.aspectOf(), null, point, expireReservationJoinPoint));
 	}
 	
 	/* (non-Javadoc)
@@ -720,9 +720,9 @@ implements TimerListener, ReservationManager{
 	 * @see oracle.communications.inventory.api.consumer.ReservationManager#checkRedeemer(oracle.communications.inventory.api.entity.common.EntityConsumer, oracle.communications.inventory.api.entity.common.ConsumableResource)
 	 */
 	public boolean checkRedeemer(EntityConsumer entityConsumer, ConsumableResource consumableResource){
-		JoinPoint point = Factory.makeJP(ajc$tjp_9, this, this, entityConsumer, consumableResource);
+		JoinPoint point = Factory.makeJP(checkRedeemerJoinPoint, this, this, entityConsumer, consumableResource);
 		return Conversions.booleanValue(checkRedeemerAdvice(this, entityConsumer, consumableResource, point,
-				GlobalRuleExtensionImpl.aspectOf(), null, point, ajc$tjp_9));
+				GlobalRuleExtensionImpl.aspectOf(), null, point, checkRedeemerJoinPoint));
 	}
 	
 	/* (non-Javadoc)
@@ -899,16 +899,16 @@ implements TimerListener, ReservationManager{
 		}
 	}
 
-	private static JoinPoint.StaticPart ajc$tjp_0;
-	private static JoinPoint.StaticPart ajc$tjp_1;
-	private static JoinPoint.StaticPart ajc$tjp_2;
-	private static JoinPoint.StaticPart ajc$tjp_3;
-	private static JoinPoint.StaticPart ajc$tjp_4;
-	private static JoinPoint.StaticPart ajc$tjp_5;
-	private static JoinPoint.StaticPart ajc$tjp_6;
-	private static JoinPoint.StaticPart ajc$tjp_7;
-	private static JoinPoint.StaticPart ajc$tjp_8;
-	private static JoinPoint.StaticPart ajc$tjp_9;
+	private static JoinPoint.StaticPart updateReservationReservationJoinPoint;
+	private static JoinPoint.StaticPart updateReservationCollectionJoinPoint;
+	private static JoinPoint.StaticPart deleteReservationJoinPoint;
+	private static JoinPoint.StaticPart reserveResourceJoinPoint;
+	private static JoinPoint.StaticPart setReservationExpiryJoinPoint;
+	private static JoinPoint.StaticPart extendReservationJoinPoint;
+	private static JoinPoint.StaticPart unreserveResourceLongJoinPoint;
+	private static JoinPoint.StaticPart unreserveResourceEntityConsumerJoinPoint;
+	private static JoinPoint.StaticPart expireReservationJoinPoint;
+	private static JoinPoint.StaticPart checkRedeemerJoinPoint;
 
 	/**
 	 * Builds one static join-point part per advised method. Each signature string must list the
@@ -917,7 +917,7 @@ implements TimerListener, ReservationManager{
 	private static  void initJoinPoints() {
 		Factory factory = new Factory("ReservationManagerImpl.java",
 				ReservationManagerImpl.class);
-		ajc$tjp_0 = factory
+		updateReservationReservationJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -928,7 +928,7 @@ implements TimerListener, ReservationManager{
 								"reservation:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 195);
-		ajc$tjp_1 = factory
+		updateReservationCollectionJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -939,7 +939,7 @@ implements TimerListener, ReservationManager{
 								"reservations:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 210);
-		ajc$tjp_2 = factory
+		deleteReservationJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -950,7 +950,7 @@ implements TimerListener, ReservationManager{
 								"reservations:redeemer:redeemerType:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 244);
-		ajc$tjp_3 = factory
+		reserveResourceJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -961,7 +961,7 @@ implements TimerListener, ReservationManager{
 								"resources:reservation:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"long"), 282);
-		ajc$tjp_4 = factory
+		setReservationExpiryJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -972,7 +972,7 @@ implements TimerListener, ReservationManager{
 								"reservations:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 298);
-		ajc$tjp_5 = factory
+		extendReservationJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -983,7 +983,7 @@ implements TimerListener, ReservationManager{
 								"reservations:redeemer:redeemerType:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 619);
-		ajc$tjp_6 = factory
+		unreserveResourceLongJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -994,7 +994,7 @@ implements TimerListener, ReservationManager{
 								"reservationNumber:redeemer:redeemerType:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 670);
-		ajc$tjp_7 = factory
+		unreserveResourceEntityConsumerJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -1005,7 +1005,7 @@ implements TimerListener, ReservationManager{
 								"consumer:resources:redeemer:redeemerType:",
 								"oracle.communications.inventory.api.exception.ValidationException:",
 								"void"), 722);
-		ajc$tjp_8 = factory
+		expireReservationJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -1016,7 +1016,7 @@ implements TimerListener, ReservationManager{
 								"newTransaction:",
 								"oracle.communications.inventory.api.exception.ServerEnvironmentException:oracle.communications.inventory.api.exception.ValidationException:",
 								"int"), 778);
-		ajc$tjp_9 = factory
+		checkRedeemerJoinPoint = factory
 				.makeSJP(
 						JoinPoint.METHOD_EXECUTION,
 						factory.makeMethodSig(
@@ -1030,11 +1030,11 @@ implements TimerListener, ReservationManager{
 	}
 
 	private static final void updateReservationBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Reservation reservation,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rUp.updateReservation(reservation);
+			manager.rUp.updateReservation(reservation);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1049,13 +1049,13 @@ implements TimerListener, ReservationManager{
 	 * branch or, when no BEFORE rule ran, in the AFTER branch.
 	 */
 	private static final Object updateReservationAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Reservation reservation,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1063,31 +1063,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			updateReservationBody(ajc$this, reservation, ajc$thisJoinPoint);
+			result = closure;
+			updateReservationBody(manager, reservation, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			updateReservationBody(ajc$this, reservation, ajc$thisJoinPoint);
+			result = closure;
+			updateReservationBody(manager, reservation, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1099,9 +1099,9 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				updateReservationBody(ajc$this, reservation, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				updateReservationBody(manager, reservation, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1120,8 +1120,8 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				updateReservationBody(ajc$this, reservation, ajc$thisJoinPoint);
+				result = closure;
+				updateReservationBody(manager, reservation, joinPoint);
 				result = null;
 			}
 			// The AFTER rule receives the current result through the context. Whatever it leaves
@@ -1131,17 +1131,17 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final void updateReservationsBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection reservations,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rUp.updateReservation(reservations);
+			manager.rUp.updateReservation(reservations);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1151,13 +1151,13 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around the collection form of updateReservation.
 	 */
 	private static final Object updateReservationsAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection reservations,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1165,31 +1165,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			updateReservationsBody(ajc$this, reservations, ajc$thisJoinPoint);
+			result = closure;
+			updateReservationsBody(manager, reservations, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			updateReservationsBody(ajc$this, reservations, ajc$thisJoinPoint);
+			result = closure;
+			updateReservationsBody(manager, reservations, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1201,9 +1201,9 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				updateReservationsBody(ajc$this, reservations, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				updateReservationsBody(manager, reservations, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1220,8 +1220,8 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				updateReservationsBody(ajc$this, reservations, ajc$thisJoinPoint);
+				result = closure;
+				updateReservationsBody(manager, reservations, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1229,19 +1229,19 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final void deleteReservationBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection reservations,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rd.deleteReservation(reservations, redeemer, redeemerType);
+			manager.rd.deleteReservation(reservations, redeemer, redeemerType);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1251,15 +1251,15 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around deleteReservation with a redeemer.
 	 */
 	private static final Object deleteReservationAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection reservations,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1267,33 +1267,33 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			deleteReservationBody(ajc$this, reservations, redeemer,
-					redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			deleteReservationBody(manager, reservations, redeemer,
+					redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			deleteReservationBody(ajc$this, reservations, redeemer,
-					redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			deleteReservationBody(manager, reservations, redeemer,
+					redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1305,10 +1305,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				deleteReservationBody(ajc$this, reservations, redeemer,
-						redeemerType, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				deleteReservationBody(manager, reservations, redeemer,
+						redeemerType, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1325,9 +1325,9 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				deleteReservationBody(ajc$this, reservations, redeemer,
-						redeemerType, ajc$thisJoinPoint);
+				result = closure;
+				deleteReservationBody(manager, reservations, redeemer,
+						redeemerType, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1335,18 +1335,18 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final long reserveResourceBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection resources,
 			Reservation reservation,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			return ajc$this.rc.reserveResource(null, resources, reservation);
+			return manager.rc.reserveResource(null, resources, reservation);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1357,14 +1357,14 @@ implements TimerListener, ReservationManager{
 	 * return value then becomes the reservation number handed back by reserveResource.
 	 */
 	private static final Object reserveResourceAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			Collection resources,
 			Reservation reservation,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1372,31 +1372,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			result = Conversions.longObject(reserveResourceBody(ajc$this,
-					resources, reservation, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.longObject(reserveResourceBody(manager,
+					resources, reservation, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			result = Conversions.longObject(reserveResourceBody(ajc$this,
-					resources, reservation, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.longObject(reserveResourceBody(manager,
+					resources, reservation, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1408,10 +1408,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				result = Conversions.longObject(reserveResourceBody(ajc$this,
-						resources, reservation, ajc$thisJoinPoint));
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				result = Conversions.longObject(reserveResourceBody(manager,
+						resources, reservation, joinPoint));
 			} else
 				result = mediator.getContext().doProceed();
 			needToProceed = false;
@@ -1427,26 +1427,26 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				result = Conversions.longObject(reserveResourceBody(ajc$this,
-						resources, reservation, ajc$thisJoinPoint));
+				result = closure;
+				result = Conversions.longObject(reserveResourceBody(manager,
+						resources, reservation, joinPoint));
 			}
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final void setReservationExpiryBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			List reservations,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rUp.setReservationExpiry(reservations);
+			manager.rUp.setReservationExpiry(reservations);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1456,13 +1456,13 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around setReservationExpiry.
 	 */
 	private static final Object setReservationExpiryAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			List reservations,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1470,31 +1470,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			setReservationExpiryBody(ajc$this, reservations, ajc$thisJoinPoint);
+			result = closure;
+			setReservationExpiryBody(manager, reservations, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			setReservationExpiryBody(ajc$this, reservations, ajc$thisJoinPoint);
+			result = closure;
+			setReservationExpiryBody(manager, reservations, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1506,10 +1506,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				setReservationExpiryBody(ajc$this, reservations,
-						ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				setReservationExpiryBody(manager, reservations,
+						joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1526,9 +1526,9 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				setReservationExpiryBody(ajc$this, reservations,
-						ajc$thisJoinPoint);
+				result = closure;
+				setReservationExpiryBody(manager, reservations,
+						joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1536,19 +1536,19 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final void extendReservationBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			List reservations,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rUp.extendReservation(null, reservations, redeemer,
+			manager.rUp.extendReservation(null, reservations, redeemer,
 					redeemerType);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
@@ -1559,15 +1559,15 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around extendReservation with a redeemer.
 	 */
 	private static final Object extendReservationAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			List reservations,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1575,33 +1575,33 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			extendReservationBody(ajc$this, reservations, redeemer,
-					redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			extendReservationBody(manager, reservations, redeemer,
+					redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			extendReservationBody(ajc$this, reservations, redeemer,
-					redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			extendReservationBody(manager, reservations, redeemer,
+					redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1613,10 +1613,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				extendReservationBody(ajc$this, reservations, redeemer,
-						redeemerType, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				extendReservationBody(manager, reservations, redeemer,
+						redeemerType, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1633,9 +1633,9 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				extendReservationBody(ajc$this, reservations, redeemer,
-						redeemerType, ajc$thisJoinPoint);
+				result = closure;
+				extendReservationBody(manager, reservations, redeemer,
+						redeemerType, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1643,19 +1643,19 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final void unreserveResourceNumberBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			long reservationNumber,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			ajc$this.rd.deleteReservation(reservationNumber, null, null, null);
+			manager.rd.deleteReservation(reservationNumber, null, null, null);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
@@ -1665,15 +1665,15 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around unreserveResource by reservation number.
 	 */
 	private static final Object unreserveResourceNumberAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			long reservationNumber,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1681,33 +1681,33 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			unreserveResourceNumberBody(ajc$this, reservationNumber,
-					redeemer, redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			unreserveResourceNumberBody(manager, reservationNumber,
+					redeemer, redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			unreserveResourceNumberBody(ajc$this, reservationNumber,
-					redeemer, redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			unreserveResourceNumberBody(manager, reservationNumber,
+					redeemer, redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1719,10 +1719,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				unreserveResourceNumberBody(ajc$this, reservationNumber,
-						redeemer, redeemerType, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				unreserveResourceNumberBody(manager, reservationNumber,
+						redeemer, redeemerType, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1739,9 +1739,9 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				unreserveResourceNumberBody(ajc$this, reservationNumber,
-						redeemer, redeemerType, ajc$thisJoinPoint);
+				result = closure;
+				unreserveResourceNumberBody(manager, reservationNumber,
+						redeemer, redeemerType, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1749,7 +1749,7 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
@@ -1759,14 +1759,14 @@ implements TimerListener, ReservationManager{
 	 * Throwable from the checks or the unreserve calls is logged and passed on to the caller.
 	 */
 	private static final void unreserveResourceConsumerBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			EntityConsumer consumer,
 			Collection resources,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
-			if (ajc$this.checkReservationRedemption(resources)) {
+			if (manager.checkReservationRedemption(resources)) {
 				Iterator iterator = resources.iterator();
 				for (int i = 0; i < resources.size(); i++) {
 					ConsumableResource resource = (ConsumableResource) iterator
@@ -1777,7 +1777,7 @@ implements TimerListener, ReservationManager{
 					if (redeemer == null && redeemerType == null) {
 						// checkRedeemer is called through its public entry, so its extension rules
 						// apply here too.
-						if (ajc$this.checkRedeemer(consumer, resource)) {
+						if (manager.checkRedeemer(consumer, resource)) {
 							log.error("consumer.resourceNotMatchReservedFor",new Object[] { resource.getId() });
 							return;
 						} else {
@@ -1788,9 +1788,9 @@ implements TimerListener, ReservationManager{
 				}
 				// The redeemer pair is passed on only when at least one of the two is set.
 				if (redeemer == null && redeemerType == null)
-					ajc$this.rd.unreserveResource(resources);
+					manager.rd.unreserveResource(resources);
 				else
-					ajc$this.rd.unreserveResource(resources, redeemer,
+					manager.rd.unreserveResource(resources, redeemer,
 							redeemerType);
 			}
 		} catch (Throwable t) {
@@ -1805,16 +1805,16 @@ implements TimerListener, ReservationManager{
 	 * Same rule flow as updateReservationAdvice, around unreserveResource for a consumer.
 	 */
 	private static final Object unreserveResourceConsumerAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			EntityConsumer consumer,
 			Collection resources,
 			String redeemer,
 			ReservedForType redeemerType,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1822,33 +1822,33 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			unreserveResourceConsumerBody(ajc$this, consumer, resources,
-					redeemer, redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			unreserveResourceConsumerBody(manager, consumer, resources,
+					redeemer, redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			unreserveResourceConsumerBody(ajc$this, consumer, resources,
-					redeemer, redeemerType, ajc$thisJoinPoint);
+			result = closure;
+			unreserveResourceConsumerBody(manager, consumer, resources,
+					redeemer, redeemerType, joinPoint);
 			result = null;
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1860,10 +1860,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				unreserveResourceConsumerBody(ajc$this, consumer, resources,
-						redeemer, redeemerType, ajc$thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				unreserveResourceConsumerBody(manager, consumer, resources,
+						redeemer, redeemerType, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1880,9 +1880,9 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				unreserveResourceConsumerBody(ajc$this, consumer, resources,
-						redeemer, redeemerType, ajc$thisJoinPoint);
+				result = closure;
+				unreserveResourceConsumerBody(manager, consumer, resources,
+						redeemer, redeemerType, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1890,20 +1890,20 @@ implements TimerListener, ReservationManager{
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final int expireReservationBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			boolean newTransaction,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		try {
 			try {
 				// expireReservation declares checked exceptions, but this body cannot. The catch
 				// passes any Throwable on unchanged through rethrow rather than wrapping it.
-				return ajc$this.rd.expireReservation(newTransaction);
+				return manager.rd.expireReservation(newTransaction);
 			} finally {
 				RequestPolicyHelper.checkPolicy();
 			}
@@ -1929,13 +1929,13 @@ implements TimerListener, ReservationManager{
 	 * is what the caller and the timer receive.
 	 */
 	private static final Object expireReservationAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			boolean newTransaction,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -1943,31 +1943,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			result = Conversions.intObject(expireReservationBody(ajc$this,
-					newTransaction, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.intObject(expireReservationBody(manager,
+					newTransaction, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			result = Conversions.intObject(expireReservationBody(ajc$this,
-					newTransaction, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.intObject(expireReservationBody(manager,
+					newTransaction, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -1979,11 +1979,11 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
 				result = Conversions
-						.intObject(expireReservationBody(ajc$this,
-								newTransaction, ajc$thisJoinPoint));
+						.intObject(expireReservationBody(manager,
+								newTransaction, joinPoint));
 			} else
 				result = mediator.getContext().doProceed();
 			needToProceed = false;
@@ -1999,24 +1999,24 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				result = Conversions.intObject(expireReservationBody(ajc$this,
-						newTransaction, ajc$thisJoinPoint));
+				result = closure;
+				result = Conversions.intObject(expireReservationBody(manager,
+						newTransaction, joinPoint));
 			}
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
 
 	private static final boolean checkRedeemerBody(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			EntityConsumer entityConsumer, ConsumableResource consumableResource,
-			final JoinPoint ajc$thisJoinPoint) {
+			final JoinPoint joinPoint) {
 		return false;
 	}
 
@@ -2025,13 +2025,13 @@ implements TimerListener, ReservationManager{
 	 * return value decides the outcome.
 	 */
 	private static final Object checkRedeemerAdvice(
-			final ReservationManagerImpl ajc$this,
+			final ReservationManagerImpl manager,
 			EntityConsumer entityConsumer, ConsumableResource consumableResource,
-			final JoinPoint ajc$thisJoinPoint,
+			final JoinPoint joinPoint,
 			final GlobalRuleExtension aspect,
-			final AroundClosure ajc$aroundClosure,
-			final JoinPoint ajc$this_enclJoinPoint_stap,
-			final JoinPoint.StaticPart ajc$this_enclStaticPart) {
+			final AroundClosure closure,
+			final JoinPoint adviceJoinPoint,
+			final JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		ExtensionRuleMediator mediator = null;
 		boolean needToProceed = true;
@@ -2039,31 +2039,31 @@ implements TimerListener, ReservationManager{
 		// Create mediator
 
 		try {
-			LogUtil.logBefore(ajc$this_enclJoinPoint_stap, aspect);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
 
 			// set up mediator
 			mediator = aspect
 					.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(
-							aspect, ajc$this_enclJoinPoint_stap,
-							ajc$this_enclStaticPart);
+							aspect, adviceJoinPoint,
+							enclosingStaticPart);
 
 			// check to see if the method/rule should be bypassed
 		} catch (Exception e) {
 			GlobalRuleExtension
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
-			result = ajc$aroundClosure;
-			result = Conversions.booleanObject(checkRedeemerBody(ajc$this,
-					entityConsumer, consumableResource, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.booleanObject(checkRedeemerBody(manager,
+					entityConsumer, consumableResource, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
 		if (!mediator.isValid()) {
-			result = ajc$aroundClosure;
-			result = Conversions.booleanObject(checkRedeemerBody(ajc$this,
-					entityConsumer, consumableResource, ajc$thisJoinPoint));
-			LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+			result = closure;
+			result = Conversions.booleanObject(checkRedeemerBody(manager,
+					entityConsumer, consumableResource, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 
@@ -2075,10 +2075,10 @@ implements TimerListener, ReservationManager{
 			// skip the method if the advice is applied to the method itself,
 			// otherwise invoke the next advice
 
-			if ("method-execution".equals(ajc$this_enclJoinPoint_stap.getKind())) {
-				result = ajc$aroundClosure;
-				result = Conversions.booleanObject(checkRedeemerBody(ajc$this,
-						entityConsumer, consumableResource, ajc$thisJoinPoint));
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = closure;
+				result = Conversions.booleanObject(checkRedeemerBody(manager,
+						entityConsumer, consumableResource, joinPoint));
 			} else
 				result = mediator.getContext().doProceed();
 			needToProceed = false;
@@ -2094,16 +2094,16 @@ implements TimerListener, ReservationManager{
 		// after method
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = ajc$aroundClosure;
-				result = Conversions.booleanObject(checkRedeemerBody(ajc$this,
-						entityConsumer, consumableResource, ajc$thisJoinPoint));
+				result = closure;
+				result = Conversions.booleanObject(checkRedeemerBody(manager,
+						entityConsumer, consumableResource, joinPoint));
 			}
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
 
-		LogUtil.logAfter(ajc$this_enclJoinPoint_stap);
+		LogUtil.logAfter(adviceJoinPoint);
 
 		return result;
 	}
