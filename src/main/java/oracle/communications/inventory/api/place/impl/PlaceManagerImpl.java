@@ -103,7 +103,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Manages geographic places: creation, update, deletion, relations and searches. The public
  * create, update, delete, relate and geocoding methods run through SpecBasedArgumentExtension
- * advice before their _aroundBody methods. Almost every method calls
+ * advice before their private Body methods. Almost every method calls
  * RequestPolicyHelper.checkPolicy in finally so it runs on every exit path.
  */
 public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
@@ -128,17 +128,17 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     private String updatedlonCoordinate;
     private String updatedvCoordinate;
     private String updatedhCoordinate;
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
-    private static JoinPoint.StaticPart ajc$tjp_3;
-    private static JoinPoint.StaticPart ajc$tjp_4;
-    private static JoinPoint.StaticPart ajc$tjp_5;
+    private static JoinPoint.StaticPart formatGeocodingAddressJoinPoint;
+    private static JoinPoint.StaticPart createGeographicPlaceJoinPoint;
+    private static JoinPoint.StaticPart updateGeographicPlaceJoinPoint;
+    private static JoinPoint.StaticPart deleteGeographicPlaceJoinPoint;
+    private static JoinPoint.StaticPart relatePlacesListJoinPoint;
+    private static JoinPoint.StaticPart relatePlacesGeographicPlaceJoinPoint;
 
     static {
         // Must run first, because the advised methods build their JoinPoint from these static
         // parts.
-        ajc$preClinit();
+        initJoinPoints();
         log = LogFactory.getLog(PlaceManager.class);
     }
 
@@ -173,9 +173,9 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
 
     @Override
     public String formatGeocodingAddress(GeographicAddress address) throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, address);
-        return (String) formatGeocodingAddress_aroundBody1$advice(this, address, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_0);
+        JoinPoint point = Factory.makeJP(formatGeocodingAddressJoinPoint, this, this, address);
+        return (String) formatGeocodingAddressAdvice(this, address, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, formatGeocodingAddressJoinPoint);
     }
 
     private List<GeoCodeData> geoCodeAddress(String geoCodeSchema, String matchMode, String countryCode, String formattedAddress) throws ValidationException {
@@ -218,24 +218,24 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public List<? extends GeographicPlace> createGeographicPlace(Collection<? extends GeographicPlace> places)
             throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this, places);
-        return (List) createGeographicPlace_aroundBody3$advice(this, places, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_1);
+        JoinPoint point = Factory.makeJP(createGeographicPlaceJoinPoint, this, this, places);
+        return (List) createGeographicPlaceAdvice(this, places, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createGeographicPlaceJoinPoint);
     }
 
     @Override
     public List<? extends GeographicPlace> updateGeographicPlace(Collection<? extends GeographicPlace> places)
             throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this, places);
-        return (List) updateGeographicPlace_aroundBody5$advice(this, places, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_2);
+        JoinPoint point = Factory.makeJP(updateGeographicPlaceJoinPoint, this, this, places);
+        return (List) updateGeographicPlaceAdvice(this, places, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, updateGeographicPlaceJoinPoint);
     }
 
     @Override
     public void deleteGeographicPlace(Collection<? extends GeographicPlace> places) throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this, places);
-        deleteGeographicPlace_aroundBody7$advice(this, places, point, SpecBasedArgumentExtensionImpl.aspectOf(),
-                null, point, ajc$tjp_3);
+        JoinPoint point = Factory.makeJP(deleteGeographicPlaceJoinPoint, this, this, places);
+        deleteGeographicPlaceAdvice(this, places, point, SpecBasedArgumentExtensionImpl.aspectOf(),
+                null, point, deleteGeographicPlaceJoinPoint);
     }
 
     /**
@@ -1252,17 +1252,17 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
     @Override
     public List<PlaceRel> relatePlaces(List<GeographicPlace> children, GeographicPlace parent)
             throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this, children, parent);
-        return (List) relatePlaces_aroundBody9$advice(this, children, parent, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_4);
+        JoinPoint point = Factory.makeJP(relatePlacesListJoinPoint, this, this, children, parent);
+        return (List) relatePlacesAdvice(this, children, parent, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, relatePlacesListJoinPoint);
     }
 
     @Override
     public PlaceRel relatePlaces(GeographicPlace child, GeographicPlace parent)
             throws ValidationException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this, child, parent);
-        return (PlaceRel) relatePlaces_aroundBody11$advice(this, child, parent, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_5);
+        JoinPoint point = Factory.makeJP(relatePlacesGeographicPlaceJoinPoint, this, this, child, parent);
+        return (PlaceRel) relatePlacesAdvice(this, child, parent, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, relatePlacesGeographicPlaceJoinPoint);
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * The base body returns null, so formatGeocodingAddress yields a value only when an INSTEAD or
      * AFTER rule sets one.
      */
-    private static final String formatGeocodingAddress_aroundBody0(PlaceManagerImpl ajc$this, GeographicAddress address,
+    private static final String formatGeocodingAddressBody(PlaceManagerImpl manager, GeographicAddress address,
             JoinPoint point) throws ValidationException {
         return null;
     }
@@ -1722,35 +1722,35 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * rule runs the body if neither rule ran, hands the result to the context, and takes back
      * whatever the rule leaves there. The same sequence is repeated for each advised method below.
      */
-    private static final Object formatGeocodingAddress_aroundBody1$advice(PlaceManagerImpl ajc$this,
-            GeographicAddress address, JoinPoint thisJoinPoint, SpecBasedArgumentExtension ajc$aspectInstance,
-            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object formatGeocodingAddressAdvice(PlaceManagerImpl manager,
+            GeographicAddress address, JoinPoint joinPoint, SpecBasedArgumentExtension aspect,
+            AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            result = formatGeocodingAddress_aroundBody0(ajc$this, address, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = formatGeocodingAddressBody(manager, address, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            result = formatGeocodingAddress_aroundBody0(ajc$this, address, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = formatGeocodingAddressBody(manager, address, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
             // For a method-execution join point the body is called directly. Any other kind
             // continues through the mediator context's doProceed.
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                result = formatGeocodingAddress_aroundBody0(ajc$this, address, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = formatGeocodingAddressBody(manager, address, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -1763,13 +1763,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = formatGeocodingAddress_aroundBody0(ajc$this, address, thisJoinPoint);
+                result = formatGeocodingAddressBody(manager, address, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -1780,14 +1780,14 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * element must be of the same place type. A first element of another type, or a null first
      * element, returns null.
      */
-    private static final List<? extends GeographicPlace> createGeographicPlace_aroundBody2(PlaceManagerImpl ajc$this,
+    private static final List<? extends GeographicPlace> createGeographicPlaceBody(PlaceManagerImpl manager,
             Collection<? extends GeographicPlace> places, JoinPoint point) throws ValidationException {
         if (Utils.isEmpty(places)) {
             log.validationError("place.placeListIsNull");
             return null;
         }
         // Validate if there are any places with equal ids, if so return null
-        if (!ajc$this.validateDuplicateIds(places, "place")) {
+        if (!manager.validateDuplicateIds(places, "place")) {
             return null;
         }
         for (GeographicPlace place : places) {
@@ -1825,13 +1825,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 return null;
             }
             if (place instanceof GeographicAddress) {
-                return ajc$this.createGeographicAddress((Collection<GeographicAddress>) places);
+                return manager.createGeographicAddress((Collection<GeographicAddress>) places);
             } else if (place instanceof GeographicLocation) {
-                return ajc$this.createGeographicLocation((Collection<GeographicLocation>) places);
+                return manager.createGeographicLocation((Collection<GeographicLocation>) places);
             } else if (place instanceof GeographicAddressRange) {
-                return ajc$this.createGeographicAddressRange((Collection<GeographicAddressRange>) places);
+                return manager.createGeographicAddressRange((Collection<GeographicAddressRange>) places);
             } else if (place instanceof GeographicSite) {
-                return ajc$this.createGeographicSite((Collection<GeographicSite>) places);
+                return manager.createGeographicSite((Collection<GeographicSite>) places);
             }
             return null;
         } finally {
@@ -1839,33 +1839,33 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
     }
 
-    private static final Object createGeographicPlace_aroundBody3$advice(PlaceManagerImpl ajc$this,
-            Collection<? extends GeographicPlace> places, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure,
-            JoinPoint thisJoinPoint1, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object createGeographicPlaceAdvice(PlaceManagerImpl manager,
+            Collection<? extends GeographicPlace> places, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure,
+            JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            result = createGeographicPlace_aroundBody2(ajc$this, places, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = createGeographicPlaceBody(manager, places, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            result = createGeographicPlace_aroundBody2(ajc$this, places, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = createGeographicPlaceBody(manager, places, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                result = createGeographicPlace_aroundBody2(ajc$this, places, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = createGeographicPlaceBody(manager, places, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -1878,13 +1878,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = createGeographicPlace_aroundBody2(ajc$this, places, thisJoinPoint);
+                result = createGeographicPlaceBody(manager, places, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -1893,7 +1893,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * handler casts the whole collection. Topology is updated only when the handler returns a
      * list, not when it stops on an error.
      */
-    private static final List<? extends GeographicPlace> updateGeographicPlace_aroundBody4(PlaceManagerImpl ajc$this,
+    private static final List<? extends GeographicPlace> updateGeographicPlaceBody(PlaceManagerImpl manager,
             Collection<? extends GeographicPlace> places, JoinPoint point) throws ValidationException {
         Utils.checkNull(places, log, "", "places == null");
         try {
@@ -1901,7 +1901,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 return new ArrayList<GeographicPlace>();
             }
             GeographicPlace place = places.iterator().next();
-            if (!ajc$this.validateDuplicateIds(places, "place")) {
+            if (!manager.validateDuplicateIds(places, "place")) {
                 return null;
             }
             if (place == null) {
@@ -1918,13 +1918,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             }
             List<? extends GeographicPlace> updatedPlaces = null;
             if (place instanceof GeographicAddress) {
-                updatedPlaces = ajc$this.updateGeographicAddress((Collection<GeographicAddress>) places);
+                updatedPlaces = manager.updateGeographicAddress((Collection<GeographicAddress>) places);
             } else if (place instanceof GeographicLocation) {
-                updatedPlaces = ajc$this.updateGeographicLocation((Collection<GeographicLocation>) places);
+                updatedPlaces = manager.updateGeographicLocation((Collection<GeographicLocation>) places);
             } else if (place instanceof GeographicAddressRange) {
-                updatedPlaces = ajc$this.updateGeographicAddressRange((Collection<GeographicAddressRange>) places);
+                updatedPlaces = manager.updateGeographicAddressRange((Collection<GeographicAddressRange>) places);
             } else if (place instanceof GeographicSite) {
-                updatedPlaces = ajc$this.updateGeographicSite((Collection<GeographicSite>) places);
+                updatedPlaces = manager.updateGeographicSite((Collection<GeographicSite>) places);
             }
 
             if (updatedPlaces == null) {
@@ -1939,33 +1939,33 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
     }
 
-    private static final Object updateGeographicPlace_aroundBody5$advice(PlaceManagerImpl ajc$this,
-            Collection<? extends GeographicPlace> places, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure,
-            JoinPoint thisJoinPoint1, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object updateGeographicPlaceAdvice(PlaceManagerImpl manager,
+            Collection<? extends GeographicPlace> places, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure,
+            JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            result = updateGeographicPlace_aroundBody4(ajc$this, places, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = updateGeographicPlaceBody(manager, places, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            result = updateGeographicPlace_aroundBody4(ajc$this, places, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = updateGeographicPlaceBody(manager, places, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                result = updateGeographicPlace_aroundBody4(ajc$this, places, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = updateGeographicPlaceBody(manager, places, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -1978,13 +1978,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = updateGeographicPlace_aroundBody4(ajc$this, places, thisJoinPoint);
+                result = updateGeographicPlaceBody(manager, places, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -1993,7 +1993,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * ranges. Each group stops at its first failing place, but the following groups still run.
      * Null entries are skipped when grouping. deleteTopology receives the whole input collection.
      */
-    private static final void deleteGeographicPlace_aroundBody6(PlaceManagerImpl ajc$this,
+    private static final void deleteGeographicPlaceBody(PlaceManagerImpl manager,
             Collection<? extends GeographicPlace> places, JoinPoint point) throws ValidationException {
         Utils.checkNull(places, log, "", "places == null");
         try {
@@ -2027,16 +2027,16 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                 }
             }
             if (geographicLocations != null) {
-                ajc$this.deleteGeographicLocation(geographicLocations);
+                manager.deleteGeographicLocation(geographicLocations);
             }
             if (geographicAddresss != null) {
-                ajc$this.deleteGeographicAddress(geographicAddresss);
+                manager.deleteGeographicAddress(geographicAddresss);
             }
             if (geographicSites != null) {
-                ajc$this.deleteGeographicSite(geographicSites);
+                manager.deleteGeographicSite(geographicSites);
             }
             if (geographicAddressRanges != null) {
-                ajc$this.deleteGeographicAddressRange(geographicAddressRanges);
+                manager.deleteGeographicAddressRange(geographicAddressRanges);
             }
 
             if (places != null) {
@@ -2048,35 +2048,35 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
     }
 
-    private static final Object deleteGeographicPlace_aroundBody7$advice(PlaceManagerImpl ajc$this,
-            Collection<? extends GeographicPlace> places, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure,
-            JoinPoint thisJoinPoint1, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object deleteGeographicPlaceAdvice(PlaceManagerImpl manager,
+            Collection<? extends GeographicPlace> places, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure,
+            JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            deleteGeographicPlace_aroundBody6(ajc$this, places, thisJoinPoint);
+            deleteGeographicPlaceBody(manager, places, joinPoint);
             result = null;
-            LogUtil.logAfter(thisJoinPoint1);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            deleteGeographicPlace_aroundBody6(ajc$this, places, thisJoinPoint);
+            deleteGeographicPlaceBody(manager, places, joinPoint);
             result = null;
-            LogUtil.logAfter(thisJoinPoint1);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                deleteGeographicPlace_aroundBody6(ajc$this, places, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                deleteGeographicPlaceBody(manager, places, joinPoint);
                 result = null;
             } else {
                 result = mediator.getContext().doProceed();
@@ -2090,14 +2090,14 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                deleteGeographicPlace_aroundBody6(ajc$this, places, thisJoinPoint);
+                deleteGeographicPlaceBody(manager, places, joinPoint);
                 result = null;
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -2107,7 +2107,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * PropertyLocation may be a child but never a parent, and only while it has no parent yet. A
      * PropertyAddress is rejected at either end.
      */
-    private static final List<PlaceRel> relatePlaces_aroundBody8(PlaceManagerImpl ajc$this,
+    private static final List<PlaceRel> relatePlacesBody(PlaceManagerImpl manager,
             List<GeographicPlace> children, GeographicPlace parent, JoinPoint point) throws ValidationException {
         if (log.isDebugEnabled()) {
             log.debug("", "relatePlaces()<-");
@@ -2166,7 +2166,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             // Ancestors of the parent, used to block cycles. Example: if A is the parent of B,
             // relating A as a child of B finds A among B's ancestors and returns null.
             List<GeographicPlace> parentHierarchyList = new ArrayList<GeographicPlace>();
-            parentHierarchyList = ajc$this.fetchGeoPlaceUp(parent, parentHierarchyList);
+            parentHierarchyList = manager.fetchGeoPlaceUp(parent, parentHierarchyList);
             boolean emptyList = Utils.isEmpty(parentHierarchyList);
             for (int i = 0; i < childSize; i++) {
                 Object obj = children.get(i);
@@ -2176,7 +2176,7 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
                     return null;
                 }
             }
-            parent = ajc$this.connect(parent);
+            parent = manager.connect(parent);
             GeographicPlace child = null;
             PlaceRel placeRel = null;
 
@@ -2184,23 +2184,23 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
             // the topology as a containment edge, and flushed before the next child.
             for (int i = 0; i < childSize; i++) {
                 //              Relationships between parent and child are always hierarchical
-                placeRel = ajc$this.makePlaceRel();
+                placeRel = manager.makePlaceRel();
                 Object obj = children.get(i);
                 if (obj instanceof NetworkEntityCode) {
                     childObj = ((NetworkEntityCode) obj).getPropertyLocation();
                 } else {
                     childObj = (GeographicPlace) obj;
                 }
-                child = ajc$this.connect(childObj);
+                child = manager.connect(childObj);
                 placeRel.setChild(child);
                 placeRel.setParent(parent);
                 placeRel.setRelType(RelType.HIERARCHICAL.getValue());
-                placeRel = ajc$this.createEntity(placeRel);
+                placeRel = manager.createEntity(placeRel);
 
                 //              We now need to add containment edge here for parent and child.places.
                 TopologyMsgHandler.addContainmentEdge(parent, child, placeRel);
 
-                ajc$this.flushTransaction();//We need to flush here so that createEntity will be executed.
+                manager.flushTransaction();//We need to flush here so that createEntity will be executed.
                 arlPlaceRelList.add(placeRel);
             }
             if (log.isDebugEnabled()) {
@@ -2212,33 +2212,33 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
     }
 
-    private static final Object relatePlaces_aroundBody9$advice(PlaceManagerImpl ajc$this, List<GeographicPlace> children,
-            GeographicPlace parent, JoinPoint thisJoinPoint, SpecBasedArgumentExtension ajc$aspectInstance,
-            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object relatePlacesAdvice(PlaceManagerImpl manager, List<GeographicPlace> children,
+            GeographicPlace parent, JoinPoint joinPoint, SpecBasedArgumentExtension aspect,
+            AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            result = relatePlaces_aroundBody8(ajc$this, children, parent, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = relatePlacesBody(manager, children, parent, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            result = relatePlaces_aroundBody8(ajc$this, children, parent, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = relatePlacesBody(manager, children, parent, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                result = relatePlaces_aroundBody8(ajc$this, children, parent, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = relatePlacesBody(manager, children, parent, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -2251,13 +2251,13 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = relatePlaces_aroundBody8(ajc$this, children, parent, thisJoinPoint);
+                result = relatePlacesBody(manager, children, parent, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -2266,45 +2266,45 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
      * those on this form. It returns the single created relation, or null when the list call
      * returns null.
      */
-    private static final PlaceRel relatePlaces_aroundBody10(PlaceManagerImpl ajc$this, GeographicPlace child,
+    private static final PlaceRel relatePlacesBody(PlaceManagerImpl manager, GeographicPlace child,
             GeographicPlace parent, JoinPoint point) throws ValidationException {
 
         List<GeographicPlace> children = new ArrayList<GeographicPlace>(1);
         children.add(child);
-        List<PlaceRel> placeRelList = ajc$this.relatePlaces(children, parent);
+        List<PlaceRel> placeRelList = manager.relatePlaces(children, parent);
         if (placeRelList != null) {
             return placeRelList.get(0);
         }
         return null;
     }
 
-    private static final Object relatePlaces_aroundBody11$advice(PlaceManagerImpl ajc$this, GeographicPlace child,
-            GeographicPlace parent, JoinPoint thisJoinPoint, SpecBasedArgumentExtension ajc$aspectInstance,
-            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object relatePlacesAdvice(PlaceManagerImpl manager, GeographicPlace child,
+            GeographicPlace parent, JoinPoint joinPoint, SpecBasedArgumentExtension aspect,
+            AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            result = relatePlaces_aroundBody10(ajc$this, child, parent, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = relatePlacesBody(manager, child, parent, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            result = relatePlaces_aroundBody10(ajc$this, child, parent, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = relatePlacesBody(manager, child, parent, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                result = relatePlaces_aroundBody10(ajc$this, child, parent, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = relatePlacesBody(manager, child, parent, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -2317,38 +2317,38 @@ public class PlaceManagerImpl extends BaseInvManager implements PlaceManager {
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = relatePlaces_aroundBody10(ajc$this, child, parent, thisJoinPoint);
+                result = relatePlacesBody(manager, child, parent, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
     /**
-     * Builds one static part per advised public method, in the order 0 to 5 used by the ajc$tjp
+     * Builds one static part per advised public method, in the order of the JoinPoint
      * fields.
      */
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("PlaceManagerImpl.java", PlaceManagerImpl.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        formatGeocodingAddressJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-formatGeocodingAddress-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-oracle.communications.inventory.api.entity.GeographicAddress:-address:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.String-"),
                 263);
-        ajc$tjp_1 = factory.makeSJP("method-execution",
+        createGeographicPlaceJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-createGeographicPlace-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-java.util.Collection:-places:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
                 306);
-        ajc$tjp_2 = factory.makeSJP("method-execution",
+        updateGeographicPlaceJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-updateGeographicPlace-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-java.util.Collection:-places:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
                 367);
-        ajc$tjp_3 = factory.makeSJP("method-execution",
+        deleteGeographicPlaceJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-deleteGeographicPlace-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-java.util.Collection:-places:-oracle.communications.inventory.api.exception.ValidationException:-void-"),
                 412);
-        ajc$tjp_4 = factory.makeSJP("method-execution",
+        relatePlacesListJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-relatePlaces-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-java.util.List:oracle.communications.inventory.api.entity.GeographicPlace:-children:parent:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"),
                 2014);
-        ajc$tjp_5 = factory.makeSJP("method-execution",
+        relatePlacesGeographicPlaceJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1-relatePlaces-oracle.communications.inventory.api.place.impl.PlaceManagerImpl-oracle.communications.inventory.api.entity.GeographicPlace:oracle.communications.inventory.api.entity.GeographicPlace:-child:parent:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PlaceRel-"),
                 2144);
     }
