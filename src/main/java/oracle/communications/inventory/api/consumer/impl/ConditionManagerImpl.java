@@ -72,9 +72,9 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 	 */
 	private static final int MAX_CONDITION_SEARCH_RESULT = 500;
 
-	private static JoinPoint.StaticPart createConditionsJp;
-	private static JoinPoint.StaticPart deleteConditionsJp;
-	private static JoinPoint.StaticPart updateConditionsJp;
+	private static JoinPoint.StaticPart createConditionsJoinPoint;
+	private static JoinPoint.StaticPart deleteConditionsJoinPoint;
+	private static JoinPoint.StaticPart updateConditionsJoinPoint;
 
 	static {
 		// Runs first so the join point static parts exist before any instance can build a join
@@ -152,9 +152,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 			Collection<E> conditions) throws ValidationException {
         // Runs through the around advice so extension rules apply; the join point carries the
         // collection as its only argument.
-        final Collection collection__ = conditions;
-        final JoinPoint j__ = Factory.makeJP(createConditionsJp, this, this, collection__);
-        return (Collection<E>) createConditionsAdvice(this, collection__, j__, GlobalRuleExtensionImpl.aspectOf(), null, j__, createConditionsJp);
+        final JoinPoint point = Factory.makeJP(createConditionsJoinPoint, this, this, conditions);
+        return (Collection<E>) createConditionsAdvice(this, conditions, point, GlobalRuleExtensionImpl.aspectOf(), null, point, createConditionsJoinPoint);
 	}
 
 	private boolean validateCondition(Condition con) throws ValidationException {
@@ -299,9 +298,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 	@Override
 	@SuppressWarnings("unchecked")
 	public void deleteConditions(Collection<? extends Condition> conditions) throws ValidationException {
-        final Collection collection__ = conditions;
-        final JoinPoint j__ = Factory.makeJP(deleteConditionsJp, this, this, collection__);
-        deleteConditionsAdvice(this, collection__, j__, GlobalRuleExtensionImpl.aspectOf(), null, j__, deleteConditionsJp);
+        final JoinPoint point = Factory.makeJP(deleteConditionsJoinPoint, this, this, conditions);
+        deleteConditionsAdvice(this, conditions, point, GlobalRuleExtensionImpl.aspectOf(), null, point, deleteConditionsJoinPoint);
 	}
 
 	/**
@@ -330,9 +328,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 	@Override
 	@SuppressWarnings("unchecked")
 	public <E extends Condition> Collection<E> updateConditions(Collection<E> conditions) throws ValidationException {
-        final Collection collection__ = conditions;
-        final JoinPoint j__ = Factory.makeJP(updateConditionsJp, this, this, collection__);
-        return (Collection<E>) updateConditionsAdvice(this, collection__, j__, GlobalRuleExtensionImpl.aspectOf(), null, j__, updateConditionsJp);
+        final JoinPoint point = Factory.makeJP(updateConditionsJoinPoint, this, this, conditions);
+        return (Collection<E>) updateConditionsAdvice(this, conditions, point, GlobalRuleExtensionImpl.aspectOf(), null, point, updateConditionsJoinPoint);
 	}
 
 	/**
@@ -928,25 +925,23 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
      * The Advice method (proxy for createConditions around advice)
      */
     private static final Object createConditionsAdvice(ConditionManagerImpl manager,
-        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspectInstance,
-        AroundClosure ignore, JoinPoint thisJoinPoint,
-        JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
+        AroundClosure closure, JoinPoint adviceJoinPoint,
+        JoinPoint.StaticPart enclosingStaticPart) {
         Object o = null;
         boolean proceedDone = true;
         ExtensionRuleMediator mediator = null;
 
         try {
-            LogUtil.logBefore(thisJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,
-                    thisJoinPoint, thisJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                           .warn(ex.getMessage(), null);
 
-            AroundClosure closure = ignore;
-
             o = createConditionsBody(manager, conditions, joinPoint);
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
@@ -955,10 +950,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         // back to running the body once, with no rules.
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
-            AroundClosure closure = ignore;
-
             o = createConditionsBody(manager, conditions, joinPoint);
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
@@ -968,9 +961,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 
             // Proceed with the original body
-            if ("method-execution".equals(thisJoinPoint.getKind())) {
-                AroundClosure closure = ignore;
-
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
                 o = createConditionsBody(manager, conditions, joinPoint);
             } else {
                 o = mediator.getContext().doProceed();
@@ -992,8 +983,6 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (proceedDone) {
-                AroundClosure closure = ignore;
-
                 o = createConditionsBody(manager, conditions, joinPoint);
             }
 
@@ -1005,7 +994,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 
         // With a valid mediator, the body runs only through the BEFORE or AFTER branch. With only
         // INSTEAD rules it never runs, and with no rule sets at all null is returned.
-        LogUtil.logAfter(thisJoinPoint);
+        LogUtil.logAfter(adviceJoinPoint);
 
         return o;
     }
@@ -1079,39 +1068,35 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
      * The Advice method (proxy for deleteConditions around advice)
      */
     private static final Object deleteConditionsAdvice(ConditionManagerImpl manager,
-        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspectInstance,
-        AroundClosure ignore, JoinPoint thisJoinPoint,
-        JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
+        AroundClosure closure, JoinPoint adviceJoinPoint,
+        JoinPoint.StaticPart enclosingStaticPart) {
         Object o = null;
         boolean proceedDone = true;
         ExtensionRuleMediator mediator = null;
 
         try {
-            LogUtil.logBefore(thisJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,
-                    thisJoinPoint, thisJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                           .warn(ex.getMessage(), null);
 
-            AroundClosure closure = ignore;
-
             deleteConditionsBody(manager, conditions, joinPoint);
 
             o = null;
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
 
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
-            AroundClosure closure = ignore;
-
             deleteConditionsBody(manager, conditions, joinPoint);
 
             o = null;
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
@@ -1121,9 +1106,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 
             // Proceed with the original body
-            if ("method-execution".equals(thisJoinPoint.getKind())) {
-                AroundClosure closure = ignore;
-
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
                 deleteConditionsBody(manager, conditions, joinPoint);
                 // The body returns nothing, so the value stays null unless a rule sets one.
                 o = null;
@@ -1144,8 +1127,6 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (proceedDone) {
-                AroundClosure closure = ignore;
-
                 deleteConditionsBody(manager, conditions, joinPoint);
                 o = null;
             }
@@ -1156,7 +1137,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         }
 
         // Same rule flow as createConditionsAdvice; deleteConditions discards the returned value.
-        LogUtil.logAfter(thisJoinPoint);
+        LogUtil.logAfter(adviceJoinPoint);
 
         return o;
     }
@@ -1204,35 +1185,31 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
      * The Advice method (proxy for updateConditions around advice)
      */
     private static final Object updateConditionsAdvice(ConditionManagerImpl manager,
-        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspectInstance,
-        AroundClosure ignore, JoinPoint thisJoinPoint,
-        JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
+        AroundClosure closure, JoinPoint adviceJoinPoint,
+        JoinPoint.StaticPart enclosingStaticPart) {
         Object o = null;
         boolean proceedDone = true;
         ExtensionRuleMediator mediator = null;
 
         try {
-            LogUtil.logBefore(thisJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,
-                    thisJoinPoint, thisJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                           .warn(ex.getMessage(), null);
 
-            AroundClosure closure = ignore;
-
             o = updateConditionsBody(manager, conditions, joinPoint);
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
 
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
-            AroundClosure closure = ignore;
-
             o = updateConditionsBody(manager, conditions, joinPoint);
-            LogUtil.logAfter(thisJoinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
 
             return o;
         }
@@ -1242,9 +1219,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 
             // Proceed with the original body
-            if ("method-execution".equals(thisJoinPoint.getKind())) {
-                AroundClosure closure = ignore;
-
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
                 o = updateConditionsBody(manager, conditions, joinPoint);
             } else {
                 o = mediator.getContext().doProceed();
@@ -1263,8 +1238,6 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (proceedDone) {
-                AroundClosure closure = ignore;
-
                 o = updateConditionsBody(manager, conditions, joinPoint);
             }
 
@@ -1274,7 +1247,7 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         }
 
         // Same rule flow as createConditionsAdvice, with updateConditionsBody as the body.
-        LogUtil.logAfter(thisJoinPoint);
+        LogUtil.logAfter(adviceJoinPoint);
 
         return o;
     }
@@ -1282,13 +1255,13 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
     private static void initJoinPoints() {
         Factory factory = new Factory("ConditionManagerImpl.java",
                 ConditionManagerImpl.class);
-        createConditionsJp = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
+        createConditionsJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("1-createConditions-oracle.communications.inventory.api.consumer.impl.ConditionManagerImpl-java.util.Collection:-conditions:-oracle.communications.inventory.api.exception.ValidationException:-java.util.Collection-"),
                 206);
-        deleteConditionsJp = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
+        deleteConditionsJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("1-deleteConditions-oracle.communications.inventory.api.consumer.impl.ConditionManagerImpl-java.util.Collection:-conditions:-oracle.communications.inventory.api.exception.ValidationException:-void-"),
                 398);
-        updateConditionsJp = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
+        updateConditionsJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("1-updateConditions-oracle.communications.inventory.api.consumer.impl.ConditionManagerImpl-java.util.Collection:-conditions:-oracle.communications.inventory.api.exception.ValidationException:-java.util.Collection-"),
                 490);
     }
