@@ -123,8 +123,8 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     private static final String POST_UNASSIGN = "postUnAssignResource";
 
     // Join points of the methods routed through the global rule extension
-    private static JoinPoint.StaticPart unassignAssignmentsTjp;
-    private static JoinPoint.StaticPart assignResourceTjp;
+    private static JoinPoint.StaticPart unassignAssignmentsJoinPoint;
+    private static JoinPoint.StaticPart assignResourceToTerminationPointJoinPoint;
 
     /**
      * Assigns one resource to one consumer. It returns null, with no assignment made, as soon as
@@ -255,10 +255,10 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
         // Run through the global rule extension so that extension rules can act around the call
         Object[] args = new Object[]{configurableEntity, Conversions.intObject(versionNumber), assignments, configItems};
         // The int version is boxed so the join point carries all four arguments as objects.
-        JoinPoint joinPoint = Factory.makeJP(unassignAssignmentsTjp, this, this, args);
+        JoinPoint joinPoint = Factory.makeJP(unassignAssignmentsJoinPoint, this, this, args);
         // The advice decides whether extension rules run before, instead of, or after
         // doUnassignAssignments, and its result becomes the return value.
-        return (List<ConsumableResource>) unassignAssignmentsAdvice(this, configurableEntity, versionNumber, assignments, configItems, joinPoint, GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, unassignAssignmentsTjp);
+        return (List<ConsumableResource>) unassignAssignmentsAdvice(this, configurableEntity, versionNumber, assignments, configItems, joinPoint, GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, unassignAssignmentsJoinPoint);
     }
 
     /**
@@ -934,10 +934,10 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
             throws ValidationException{
         // Run through the global rule extension so that extension rules can act around the call
         Object[] args = new Object[]{terminationPoint, resources, reservedFor, reservedType};
-        JoinPoint joinPoint = Factory.makeJP(assignResourceTjp, this, this, args);
+        JoinPoint joinPoint = Factory.makeJP(assignResourceToTerminationPointJoinPoint, this, this, args);
         // Extension rules may run around doAssignResourceToTerminationPoint. The value returned is
         // whatever the advice ends up with.
-        return (List<E>) assignResourceToTerminationPointAdvice(this, terminationPoint, resources, reservedFor, reservedType, joinPoint, GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, assignResourceTjp);
+        return (List<E>) assignResourceToTerminationPointAdvice(this, terminationPoint, resources, reservedFor, reservedType, joinPoint, GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, assignResourceToTerminationPointJoinPoint);
     }
 
     /**
@@ -2048,8 +2048,8 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     	Factory factory = new Factory("AssignmentManagerImpl.java", AssignmentManagerImpl.class);
         // configureMediator receives these static parts. The method name and the parameter types
         // given here must match the public methods that pass them in.
-        unassignAssignmentsTjp = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unassignAssignments", "oracle.communications.inventory.api.consumer.impl.AssignmentManagerImpl", "oracle.communications.inventory.api.entity.common.Configurable:int:java.util.Collection:java.util.Collection", "configurableEntity:versionNumber:assignments:configItems", "oracle.communications.inventory.api.exception.ValidationException", "java.util.List"), 348);
-        assignResourceTjp = factory.makeSJP("method-execution", factory.makeMethodSig("1", "assignResourceToTerminationPoint", "oracle.communications.inventory.api.consumer.impl.AssignmentManagerImpl", "oracle.communications.inventory.api.entity.PipeTerminationPoint:java.util.Collection:java.lang.String:java.lang.String", "terminationPoint:resources:reservedFor:reservedType", "oracle.communications.inventory.api.exception.ValidationException", "java.util.List"), 1248);
+        unassignAssignmentsJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unassignAssignments", "oracle.communications.inventory.api.consumer.impl.AssignmentManagerImpl", "oracle.communications.inventory.api.entity.common.Configurable:int:java.util.Collection:java.util.Collection", "configurableEntity:versionNumber:assignments:configItems", "oracle.communications.inventory.api.exception.ValidationException", "java.util.List"), 348);
+        assignResourceToTerminationPointJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "assignResourceToTerminationPoint", "oracle.communications.inventory.api.consumer.impl.AssignmentManagerImpl", "oracle.communications.inventory.api.entity.PipeTerminationPoint:java.util.Collection:java.lang.String:java.lang.String", "terminationPoint:resources:reservedFor:reservedType", "oracle.communications.inventory.api.exception.ValidationException", "java.util.List"), 1248);
     }
 
     static {
@@ -2060,18 +2060,17 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     /* (non-Javadoc)
     * @see oracle.communications.inventory.api.consumer.AssignmentManager#unassignAssignments(oracle.communications.inventory.api.entity.common.Configurable, int, java.util.Collection, java.util.Collection)
     */
-    private static final Object unassignAssignmentsAdvice(AssignmentManagerImpl manager, Configurable configurableEntity, int versionNumber, Collection assignments, Collection configItems,org.aspectj.lang.JoinPoint joinPoint, GlobalRuleExtension aspectInstance, org.aspectj.runtime.internal.AroundClosure aroundClosure, org.aspectj.lang.JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart ) throws ValidationException {
+    private static final Object unassignAssignmentsAdvice(AssignmentManagerImpl manager, Configurable configurableEntity, int versionNumber, Collection assignments, Collection configItems,org.aspectj.lang.JoinPoint joinPoint, GlobalRuleExtension aspect, org.aspectj.runtime.internal.AroundClosure closure, org.aspectj.lang.JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart ) throws ValidationException {
     	   Object result = null;
            boolean needToProceed = true;
            ExtensionRuleMediator mediator = null;
            try{
-                  LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-                  mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+                  LogUtil.logBefore(adviceJoinPoint, aspect);
+                  mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
            }catch(Exception ex){
 	           // If configuring the mediator fails, the failure is only logged as a warning and
 	           // the body runs without rules, so the unassign still takes place.
 	           GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
-                  org.aspectj.runtime.internal.AroundClosure closure = aroundClosure;
                   result = doUnassignAssignments(manager, configurableEntity, versionNumber, assignments, configItems,  joinPoint);
                   LogUtil.logAfter(adviceJoinPoint);
                   return result;
@@ -2079,7 +2078,6 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
 
            // When the mediator is not valid, no rules run and the plain body is called directly.
            if (!mediator.isValid()) {
-                  org.aspectj.runtime.internal.AroundClosure closure = aroundClosure;
                   result = doUnassignAssignments(manager, configurableEntity, versionNumber, assignments, configItems,  joinPoint);
                   LogUtil.logAfter(adviceJoinPoint);
                   return result;
@@ -2091,7 +2089,6 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                   mediator.runRule(ExtensionPointRuleSetType.BEFORE);
             		//if around, need to proceed as well
             	  if ("method-execution".equals(adviceJoinPoint.getKind())) {
-      	           org.aspectj.runtime.internal.AroundClosure closure = aroundClosure;
       	           result = doUnassignAssignments(manager, configurableEntity, versionNumber, assignments, configItems,  joinPoint);
                   } else {
       	           result = mediator.getContext().doProceed();
@@ -2109,7 +2106,6 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                   // its result. The AFTER rules can then replace the result once more through the
                   // context.
                   if (needToProceed) {
-      	           org.aspectj.runtime.internal.AroundClosure closure = aroundClosure;
       	           result = doUnassignAssignments(manager, configurableEntity, versionNumber, assignments, configItems,  joinPoint);
                   }
                   mediator.getContext().setReturnValue(result);
@@ -2121,25 +2117,23 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
     }
 
     // Runs the extension rules around assignResourceToTerminationPoint
-    private static final Object assignResourceToTerminationPointAdvice(AssignmentManagerImpl manager, PipeTerminationPoint terminationPoint, Collection resources, String reservedFor, String reservedType, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart ) throws ValidationException {
+    private static final Object assignResourceToTerminationPointAdvice(AssignmentManagerImpl manager, PipeTerminationPoint terminationPoint, Collection resources, String reservedFor, String reservedType, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart ) throws ValidationException {
            Object result = null;
            boolean needToProceed = true;
            ExtensionRuleMediator mediator = null;
            try{
-                  LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-                  mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+                  LogUtil.logBefore(adviceJoinPoint, aspect);
+                  mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
            }catch(Exception ex){
                   // A failure while configuring the mediator is logged as a warning, and the
                   // assignment goes ahead without extension rules.
                   GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
-                  AroundClosure closure = aroundClosure;
                   result = doAssignResourceToTerminationPoint(manager, terminationPoint, resources, reservedFor, reservedType, joinPoint);
                   LogUtil.logAfter(adviceJoinPoint);
                   return result;
            }
 
            if (!mediator.isValid()) {
-                  AroundClosure closure = aroundClosure;
                   result = doAssignResourceToTerminationPoint(manager, terminationPoint, resources, reservedFor, reservedType, joinPoint);
                   LogUtil.logAfter(adviceJoinPoint);
                   return result;
@@ -2150,7 +2144,6 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
                   mediator.runRule(ExtensionPointRuleSetType.BEFORE);
                   //if around, need to proceed as well
                   if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                        AroundClosure closure = aroundClosure;
                         result = doAssignResourceToTerminationPoint(manager, terminationPoint, resources, reservedFor, reservedType, joinPoint);
                   } else {
                         result = mediator.getContext().doProceed();
@@ -2164,7 +2157,6 @@ public class AssignmentManagerImpl extends ConsumerManagerImpl
            }
            if (mediator.hasAfterExtensionPointRuleSet()) {
                   if (needToProceed) {
-                        AroundClosure closure = aroundClosure;
                         result = doAssignResourceToTerminationPoint(manager, terminationPoint, resources, reservedFor, reservedType, joinPoint);
                   }
                   mediator.getContext().setReturnValue(result);
