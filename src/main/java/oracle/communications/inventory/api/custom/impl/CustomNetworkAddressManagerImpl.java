@@ -99,7 +99,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 
     // Runs the spec based extension rules configured around the create call.
     private Object createCustomNetworkAddressAdvice(Collection<CustomNetworkAddress> custNetAddrs,
-            JoinPoint joinPoint, SpecBasedArgumentExtension aspectInstance, AroundClosure aroundClosure,
+            JoinPoint joinPoint, SpecBasedArgumentExtension aspect, AroundClosure closure,
             JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         // Runs the extension rules configured for createCustomNetworkAddress around the create
         // body. With a BEFORE rule set, the body runs once right after those rules. Otherwise it
@@ -109,20 +109,18 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
                     adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = aroundClosure;
             result = createCustomNetworkAddressBody(custNetAddrs);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         // An invalid mediator means no rules apply, so the body runs alone.
         if (!mediator.isValid()) {
-            AroundClosure closure = aroundClosure;
             result = createCustomNetworkAddressBody(custNetAddrs);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
@@ -132,7 +130,6 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
             // Join points built by this class always use the kind method-execution, so the body is
             // called directly here rather than through the context.
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                AroundClosure closure = aroundClosure;
                 result = createCustomNetworkAddressBody(custNetAddrs);
             } else {
                 result = mediator.getContext().doProceed();
@@ -149,7 +146,6 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = aroundClosure;
                 result = createCustomNetworkAddressBody(custNetAddrs);
             }
             // The result must be put into the context before the AFTER rules run, so they can read
@@ -458,7 +454,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
 
     // Runs the global extension rules configured around the transition call.
     private Object transitionAdvice(LifeCycleManaged entity, Object businessAction, JoinPoint joinPoint,
-            GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint,
+            GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
             JoinPoint.StaticPart enclosingStaticPart) throws LifeCycleConstraintViolationException
     {
         // Same flow as the create advice. The boolean from transitionBody is boxed so rules can
@@ -467,19 +463,17 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,
                     adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = aroundClosure;
             result = Conversions.booleanObject(transitionBody(entity, businessAction));
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = aroundClosure;
             result = Conversions.booleanObject(transitionBody(entity, businessAction));
             LogUtil.logAfter(adviceJoinPoint);
             return result;
@@ -487,7 +481,6 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                AroundClosure closure = aroundClosure;
                 result = Conversions.booleanObject(transitionBody(entity, businessAction));
             } else {
                 result = mediator.getContext().doProceed();
@@ -501,7 +494,6 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = aroundClosure;
                 result = Conversions.booleanObject(transitionBody(entity, businessAction));
             }
             mediator.getContext().setReturnValue(result);
