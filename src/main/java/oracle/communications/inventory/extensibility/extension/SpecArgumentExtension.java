@@ -22,7 +22,7 @@ public abstract class SpecArgumentExtension {
      * instead-rules, then after-rules on the result.
      */
     public Object ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06e(AroundClosure ac, JoinPoint tjp, JoinPoint.StaticPart esjp) {
-        Object mtDispatch = null;
+        Object result = null;
         boolean toProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
@@ -35,23 +35,23 @@ public abstract class SpecArgumentExtension {
                 // Only the message is logged and the exception goes no further, so a setup failure
                 // never blocks the intercepted call.
                 log.warn(e.getMessage(), null);
-                mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
+                result = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
                 LogUtil.logAfter(tjp);
-                return mtDispatch;
+                return result;
             }
             // An invalid mediator means no rules apply, so the call runs unchanged.
             if (mediator.isValid() == false) {
-                mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
+                result = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
                 LogUtil.logAfter(tjp);
-                return mtDispatch;
+                return result;
             }
             if (mediator.hasBeforeExtensionPointRuleSet()) {
                 mediator.runRule(ExtensionPointRuleSetType.BEFORE);
                 // method executions proceed through the closure, other join points through the context
                 if ("method-execution".equals(tjp.getKind())) {
-                    mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
+                    result = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
                 } else {
-                    mtDispatch = mediator.getContext().doProceed();
+                    result = mediator.getContext().doProceed();
                 }
                 // Marks the call as done so the after block does not run it a second time.
                 toProceed = false;
@@ -60,23 +60,23 @@ public abstract class SpecArgumentExtension {
                 mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
                 // The value the instead-rules leave in the context replaces any result from the
                 // before step.
-                mtDispatch = mediator.getContext().getReturnValue();
+                result = mediator.getContext().getReturnValue();
                 toProceed = false;
             }
             if (mediator.hasAfterExtensionPointRuleSet()) {
                 // The call runs here only when no before or instead set has already handled it.
                 if (toProceed) {
-                    mtDispatch = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
+                    result = ajc$around$oracle_communications_inventory_extensibility_extension_SpecArgumentExtension$1$ddd1a06eproceed(ac);
                 }
                 // The result is stored so the after-rules can read or replace it; the value read
                 // back is what the caller receives.
-                mediator.getContext().setReturnValue(mtDispatch);
+                mediator.getContext().setReturnValue(result);
                 mediator.runRule(ExtensionPointRuleSetType.AFTER);
-                mtDispatch = mediator.getContext().getReturnValue();
+                result = mediator.getContext().getReturnValue();
             }
 
             LogUtil.logAfter(tjp);
-            return mtDispatch;
+            return result;
 
         } catch (Throwable t) {
             // Checked exceptions reach the caller unwrapped and keep their original type.
