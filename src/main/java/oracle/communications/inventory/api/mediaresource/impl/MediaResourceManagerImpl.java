@@ -87,9 +87,8 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
 
     // this operation is wrapped with spec based argument extensions
     public List<MediaStream> createMediaStreams(Collection<MediaStream> mediaStreams) throws ValidationException {
-        Collection collection = mediaStreams;
-        JoinPoint point = Factory.makeJP(createMediaStreamsJoinPoint, this, this, collection);
-        return (List) createMediaStreamsAdvice(this, collection, point,
+        JoinPoint point = Factory.makeJP(createMediaStreamsJoinPoint, this, this, mediaStreams);
+        return (List) createMediaStreamsAdvice(this, mediaStreams, point,
                 SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createMediaStreamsJoinPoint);
     }
     
@@ -109,9 +108,8 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
 
     // this operation is wrapped with spec based argument extensions
     public List<MediaStream> updateMediaStreams(Collection<MediaStream> mediaStreams) throws ValidationException {
-        Collection collection = mediaStreams;
-        JoinPoint point = Factory.makeJP(updateMediaStreamsJoinPoint, this, this, collection);
-        return (List) updateMediaStreamsAdvice(this, collection, point,
+        JoinPoint point = Factory.makeJP(updateMediaStreamsJoinPoint, this, this, mediaStreams);
+        return (List) updateMediaStreamsAdvice(this, mediaStreams, point,
                 SpecBasedArgumentExtensionImpl.aspectOf(), null, point, updateMediaStreamsJoinPoint);
     }
 
@@ -343,10 +341,8 @@ public class MediaResourceManagerImpl extends BaseInvManager implements MediaRes
     // this operation is wrapped with global rule extensions
     public boolean transition(LifeCycleManaged entity, Object businessAction)
             throws LifeCycleConstraintViolationException {
-        LifeCycleManaged managed = entity;
-        Object action = businessAction;
-        JoinPoint point = Factory.makeJP(transitionJoinPoint, this, this, managed, action);
-        return Conversions.booleanValue(transitionAdvice(this, managed, action, point,
+        JoinPoint point = Factory.makeJP(transitionJoinPoint, this, this, entity, businessAction);
+        return Conversions.booleanValue(transitionAdvice(this, entity, businessAction, point,
                 GlobalRuleExtensionImpl.aspectOf(), null, point, transitionJoinPoint));
     }
 
