@@ -143,46 +143,41 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      */
     private static volatile ConcurrentHashMap<Long, List<List<Long>>> configSpecDataCache;
 
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
-    private static JoinPoint.StaticPart ajc$tjp_3;
-    private static JoinPoint.StaticPart ajc$tjp_4;
-    private static JoinPoint.StaticPart ajc$tjp_5;
-    private static JoinPoint.StaticPart ajc$tjp_6;
-    private static JoinPoint.StaticPart ajc$tjp_7;
-    private static JoinPoint.StaticPart ajc$tjp_8;
-    private static JoinPoint.StaticPart ajc$tjp_9;
-    private static JoinPoint.StaticPart ajc$tjp_10;
-    private static JoinPoint.StaticPart ajc$tjp_11;
-    private static JoinPoint.StaticPart ajc$tjp_12;
-    private static JoinPoint.StaticPart ajc$tjp_13;
-    private static JoinPoint.StaticPart ajc$tjp_14;
-    private static JoinPoint.StaticPart ajc$tjp_15;
+    private static JoinPoint.StaticPart createConfigurationVersionInventoryConfigurationSpecJoinPoint;
+    private static JoinPoint.StaticPart createConfigurationVersionJoinPoint;
+    private static JoinPoint.StaticPart autoAssignResourceJoinPoint;
+    private static JoinPoint.StaticPart autoAllocateJoinPoint;
+    private static JoinPoint.StaticPart assignResourceJoinPoint;
+    private static JoinPoint.StaticPart autoAllocateInvConfigurationJoinPoint;
+    private static JoinPoint.StaticPart completeConfigurationVersionJoinPoint;
+    private static JoinPoint.StaticPart cancelConfigurationVersionJoinPoint;
+    private static JoinPoint.StaticPart getEffectiveChildConfigurationJoinPoint;
+    private static JoinPoint.StaticPart populateCustomPropertiesConsumableResourceJoinPoint;
+    private static JoinPoint.StaticPart populateCustomPropertiesConfigurationReferenceEnabledJoinPoint;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
         log = LogFactory.getLog(BaseConfigurationManagerImpl.class);
         configSpecDataCache = new ConcurrentHashMap<>();
     }
 
     /**
-     * Builds one static part per advised public method, for the ajc$tjp fields that the woven
+     * Builds one static part per advised public method, for the join point fields that the woven
      * methods pass to their advice.
      */
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("BaseConfigurationManagerImpl.java", BaseConfigurationManagerImpl.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.InventoryConfigurationSpec:-configurableEntity:configuration:configSpec:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 225);
-        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-configurableEntity:configuration:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 225);
-        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAssignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:java.util.Collection:-entityConfigurationVersion:entityConfigurationItems:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1590);
-        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocate-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:-configVer:configItem:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.Boolean-"), 1590);
-        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.ConsumableResource:java.lang.String:java.lang.String:-item:resource:reservedFor:reservedForType:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.Assignment-"), 1608);
-        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocateInvConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2692);
-        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1-completeConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3792);
-        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3804);
-        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1-getEffectiveChildConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.Configurable:-parentConfiguration:assignedResource:--oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4090);
-        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateCustomProperties-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.ConsumableResource:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-resource:item:inventoryConfigurationVersion:--java.util.Map-"), 4158);
-        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateCustomProperties-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-entity:item:inventoryConfigurationVersion:--java.util.Map-"), 4175);
+        createConfigurationVersionInventoryConfigurationSpecJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.InventoryConfigurationSpec:-configurableEntity:configuration:configSpec:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 225);
+        createConfigurationVersionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-configurableEntity:configuration:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 225);
+        autoAssignResourceJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAssignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:java.util.Collection:-entityConfigurationVersion:entityConfigurationItems:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1590);
+        autoAllocateJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocate-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:-configVer:configItem:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.Boolean-"), 1590);
+        assignResourceJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignResource-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.ConsumableResource:java.lang.String:java.lang.String:-item:resource:reservedFor:reservedForType:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.Assignment-"), 1608);
+        autoAllocateInvConfigurationJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-autoAllocateInvConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2692);
+        completeConfigurationVersionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-completeConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3792);
+        cancelConfigurationVersionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-inventoryConfigurationVersion:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 3804);
+        getEffectiveChildConfigurationJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-getEffectiveChildConfiguration-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:oracle.communications.inventory.api.entity.common.Configurable:-parentConfiguration:assignedResource:--oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4090);
+        populateCustomPropertiesConsumableResourceJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateCustomProperties-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.ConsumableResource:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-resource:item:inventoryConfigurationVersion:--java.util.Map-"), 4158);
+        populateCustomPropertiesConfigurationReferenceEnabledJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-populateCustomProperties-oracle.communications.inventory.api.configuration.impl.BaseConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.ConfigurationReferenceEnabled:oracle.communications.inventory.api.entity.common.InventoryConfigurationItem:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-entity:item:inventoryConfigurationVersion:--java.util.Map-"), 4175);
     }
 
     @Override
@@ -246,14 +241,14 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         Configurable configurable = configurableEntity;
         InventoryConfigurationVersion version = configuration;
         InventoryConfigurationSpec spec = configSpec;
-        JoinPoint.StaticPart part = ajc$tjp_0;
+        JoinPoint.StaticPart part = createConfigurationVersionInventoryConfigurationSpecJoinPoint;
         Object[] os = new Object[3];
         os[0] = configurable;
         os[1] = version;
         os[2] = spec;
         // The body runs through the spec based argument extension advice.
         JoinPoint point = Factory.makeJP(part, this, this, os);
-        return (InventoryConfigurationVersion) createConfigurationVersion_aroundBody1$advice(this, configurable, version, spec, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_0);
+        return (InventoryConfigurationVersion) createConfigurationVersionAdvice(this, configurable, version, spec, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createConfigurationVersionInventoryConfigurationSpecJoinPoint);
     }
 
     protected void validateCreateConfigurationVersion(Configurable configurableEntity,  InventoryConfigurationVersion configuration, InventoryConfigurationSpec configSpec) throws ValidationException {
@@ -404,8 +399,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         Configurable configurable = configurableEntity;
         InventoryConfigurationVersion version = configuration;
         // The body runs through the spec based argument extension advice.
-        JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this, configurable, version);
-        return (InventoryConfigurationVersion) createConfigurationVersion_aroundBody3$advice(this, configurable, version, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_1);
+        JoinPoint point = Factory.makeJP(createConfigurationVersionJoinPoint, this, this, configurable, version);
+        return (InventoryConfigurationVersion) createConfigurationVersionAdvice(this, configurable, version, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createConfigurationVersionJoinPoint);
     }
 
     protected void associateConfigVersionToBi(BusinessInteraction bi, InventoryConfigurationVersion icv) throws ValidationException{
@@ -1612,27 +1607,27 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     public void autoAssignResource(InventoryConfigurationVersion entityConfigurationVersion, Collection entityConfigurationItems) throws ValidationException {
         // Builds the join point from the static descriptor and the call arguments. The advice
         // receives both and decides whether to run the body.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, entityConfigurationVersion, entityConfigurationItems);
-        autoAssignResource_aroundBody5$advice(this, entityConfigurationVersion, entityConfigurationItems, joinPoint,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_2);
+        JoinPoint point = Factory.makeJP(autoAssignResourceJoinPoint, this, this, entityConfigurationVersion, entityConfigurationItems);
+        autoAssignResourceAdvice(this, entityConfigurationVersion, entityConfigurationItems, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, autoAssignResourceJoinPoint);
     }
 
     // The body runs through the spec-based argument extension advice.
     @Override
     public Boolean autoAllocate(InventoryConfigurationVersion configVer, InventoryConfigurationItem configItem) throws ValidationException {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this, configVer, configItem);
-        return (Boolean) autoAllocate_aroundBody7$advice(this, configVer, configItem, joinPoint,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_3);
+        JoinPoint point = Factory.makeJP(autoAllocateJoinPoint, this, this, configVer, configItem);
+        return (Boolean) autoAllocateAdvice(this, configVer, configItem, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, autoAllocateJoinPoint);
     }
 
     // The body runs through the global rule extension advice.
     @Override
     public <E extends InventoryConfigurationItem> Assignment assignResource(E item, ConsumableResource resource, String reservedFor, String reservedForType) throws ValidationException {
         InventoryConfigurationItem configItem = item;
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this,
+        JoinPoint point = Factory.makeJP(assignResourceJoinPoint, this, this,
                 new Object[]{configItem, resource, reservedFor, reservedForType});
-        return (Assignment) assignResource_aroundBody9$advice(this, configItem, resource, reservedFor, reservedForType, joinPoint,
-                GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_4);
+        return (Assignment) assignResourceAdvice(this, configItem, resource, reservedFor, reservedForType, point,
+                GlobalRuleExtensionImpl.aspectOf(), null, point, assignResourceJoinPoint);
     }
 
 
@@ -2689,10 +2684,10 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     public void autoAllocateInvConfiguration(InventoryConfigurationVersion inventoryConfigurationVersion) throws ValidationException {
         InventoryConfigurationVersion version = inventoryConfigurationVersion;
         // Routes auto-allocation through the SpecBasedArgumentExtensionImpl advice using join
-        // point ajc$tjp_7.
-        JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, version);
-        autoAllocateInvConfiguration_aroundBody15$advice(this, version, point,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_7);
+        // point autoAllocateInvConfigurationJoinPoint.
+        JoinPoint point = Factory.makeJP(autoAllocateInvConfigurationJoinPoint, this, this, version);
+        autoAllocateInvConfigurationAdvice(this, version, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, autoAllocateInvConfigurationJoinPoint);
     }
 
 	/* (non-Javadoc)
@@ -3824,9 +3819,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	public boolean completeConfigurationVersion(InventoryConfigurationVersion inventoryConfigurationVersion) throws ValidationException
 	{
 		InventoryConfigurationVersion version = inventoryConfigurationVersion;
-		JoinPoint point = Factory.makeJP(ajc$tjp_11, this, this, version);
-		return Conversions.booleanValue(completeConfigurationVersion_aroundBody23$advice(this, version, point,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_11));
+		JoinPoint point = Factory.makeJP(completeConfigurationVersionJoinPoint, this, this, version);
+		return Conversions.booleanValue(completeConfigurationVersionAdvice(this, version, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, completeConfigurationVersionJoinPoint));
 	}
 
 	/**
@@ -3836,9 +3831,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 	public boolean cancelConfigurationVersion(InventoryConfigurationVersion inventoryConfigurationVersion) throws ValidationException
 	{
 		InventoryConfigurationVersion version = inventoryConfigurationVersion;
-		JoinPoint point = Factory.makeJP(ajc$tjp_12, this, this, version);
-		return Conversions.booleanValue(cancelConfigurationVersion_aroundBody25$advice(this, version, point,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_12));
+		JoinPoint point = Factory.makeJP(cancelConfigurationVersionJoinPoint, this, this, version);
+		return Conversions.booleanValue(cancelConfigurationVersionAdvice(this, version, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, cancelConfigurationVersionJoinPoint));
 	}
 
 	/**
@@ -4122,9 +4117,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 		Configurable configurable = assignedResource;
 		// Both arguments are passed to the join point in parameter order, and the advice result is
 		// cast back to a version.
-		JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this, version, configurable);
-		return (InventoryConfigurationVersion) getEffectiveChildConfiguration_aroundBody27$advice(this, version,
-				configurable, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_13);
+		JoinPoint point = Factory.makeJP(getEffectiveChildConfigurationJoinPoint, this, this, version, configurable);
+		return (InventoryConfigurationVersion) getEffectiveChildConfigurationAdvice(this, version,
+				configurable, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, getEffectiveChildConfigurationJoinPoint);
 	}
 
 	/**
@@ -4187,16 +4182,16 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 		ConsumableResource resource1 = resource;
 		InventoryConfigurationItem item1 = item;
 		InventoryConfigurationVersion version = inventoryConfigurationVersion;
-		JoinPoint.StaticPart part = ajc$tjp_14;
+		JoinPoint.StaticPart part = populateCustomPropertiesConsumableResourceJoinPoint;
 		// The arguments are packed in parameter order (resource, item, version), matching the join
-		// point for ajc$tjp_14.
+		// point for populateCustomPropertiesConsumableResourceJoinPoint.
 		Object[] os = new Object[3];
 		os[0] = resource1;
 		os[1] = item1;
 		os[2] = version;
 		JoinPoint point = Factory.makeJP(part, this, this, os);
-		return (Map) populateCustomProperties_aroundBody29$advice(this, resource1, item1, version, point,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_14);
+		return (Map) populateCustomPropertiesAdvice(this, resource1, item1, version, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, populateCustomPropertiesConsumableResourceJoinPoint);
 	}
 
 	@Override
@@ -4204,7 +4199,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 		ConfigurationReferenceEnabled enabled = entity;
 		InventoryConfigurationItem item1 = item;
 		InventoryConfigurationVersion version = inventoryConfigurationVersion;
-		JoinPoint.StaticPart part = ajc$tjp_15;
+		JoinPoint.StaticPart part = populateCustomPropertiesConfigurationReferenceEnabledJoinPoint;
 		// Same packing as the other overload; the first slot holds the
 		// ConfigurationReferenceEnabled entity.
 		Object[] os = new Object[3];
@@ -4212,8 +4207,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
 		os[1] = item1;
 		os[2] = version;
 		JoinPoint point = Factory.makeJP(part, this, this, os);
-		return (Map) populateCustomProperties_aroundBody31$advice(this, enabled, item1, version, point,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_15);
+		return (Map) populateCustomPropertiesAdvice(this, enabled, item1, version, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, populateCustomPropertiesConfigurationReferenceEnabledJoinPoint);
 	}
 
 	/**
@@ -4302,7 +4297,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   /**
    *   See {@link BaseConfigurationManager#createConfigurationVersion(Configurable, InventoryConfigurationVersion, InventoryConfigurationSpec)}.
    */
-  private static final InventoryConfigurationVersion createConfigurationVersion_aroundBody0(BaseConfigurationManagerImpl instance,
+  private static final InventoryConfigurationVersion createConfigurationVersionBody(BaseConfigurationManagerImpl manager,
                                                                                             Configurable configurableEntity,
                                                                                             InventoryConfigurationVersion configuration,
                                                                                             InventoryConfigurationSpec configSpec,
@@ -4315,24 +4310,24 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     try {
       // Both arguments are replaced by their connected forms, so validation and processing see
       // only those.
-      configSpec = instance.connect(configSpec);
-      configurableEntity = instance.connect(configurableEntity);
-      instance.validateCreateConfigurationVersion(configurableEntity, configuration, configSpec);
+      configSpec = manager.connect(configSpec);
+      configurableEntity = manager.connect(configurableEntity);
+      manager.validateCreateConfigurationVersion(configurableEntity, configuration, configSpec);
       // Validation reports problems through the feedback provider instead of throwing, so any
       // recorded error stops creation and null is returned.
       if (FeedbackProviderImpl.hasErrors()) {
         return null;
       }
-      InventoryConfigurationVersion invConfigVersion = instance.processCreateConfigurationVersion(configurableEntity,
+      InventoryConfigurationVersion invConfigVersion = manager.processCreateConfigurationVersion(configurableEntity,
                                                                                                   configuration,
                                                                                                   configSpec);
       // Links the new version to the business interaction captured on entry.
-      instance.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
+      manager.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
       return invConfigVersion;
     } finally {
       // This block runs on every exit. A failed validation or an exception still causes a flush, a
       // switch back to the entry business interaction and a policy check.
-      instance.flushTransaction();
+      manager.flushTransaction();
       PersistenceHelper.makeBusinessInteractionManager().switchContext(originalBusinessInteraction, null);
       RequestPolicyHelper.checkPolicy();
       // An activity is put back only when one was set on entry. Otherwise the activity left by the
@@ -4344,37 +4339,35 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object createConfigurationVersion_aroundBody1$advice(BaseConfigurationManagerImpl instance,
+  private static final Object createConfigurationVersionAdvice(BaseConfigurationManagerImpl manager,
                                                                             Configurable configurableEntity,
                                                                             InventoryConfigurationVersion configuration,
                                                                             InventoryConfigurationSpec configSpec,
-                                                                            JoinPoint thisJoinPoint,
-                                                                            SpecBasedArgumentExtension aspectInstance,
-                                                                            AroundClosure aroundClosure,
+                                                                            JoinPoint joinPoint,
+                                                                            SpecBasedArgumentExtension aspect,
+                                                                            AroundClosure closure,
                                                                             JoinPoint adviceJoinPoint,
-                                                                            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+                                                                            JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;    
     try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
       // If building the mediator throws, the exception is only logged as a warning, and the body
       // runs once with no rules applied.
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                                            adviceJoinPoint, enclosingStaticPart);
     } catch (Exception ex) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
-      AroundClosure closure = aroundClosure;
-      result = createConfigurationVersion_aroundBody0(instance, configurableEntity,
-                                                      configuration, configSpec, thisJoinPoint);
+      result = createConfigurationVersionBody(manager, configurableEntity,
+                                                      configuration, configSpec, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     // When the mediator is not valid, the body runs once and its result is returned unchanged.
     if (!mediator.isValid()) {
-      AroundClosure closure = aroundClosure;
-      result = createConfigurationVersion_aroundBody0(instance, configurableEntity,
-                                                      configuration, configSpec, thisJoinPoint);
+      result = createConfigurationVersionBody(manager, configurableEntity,
+                                                      configuration, configSpec, joinPoint);
       LogUtil.logAfter(adviceJoinPoint); 
       return result;
     }
@@ -4383,9 +4376,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       // For a method-execution join point the body is called directly with the current arguments.
       // For any other kind the call resumes through the rule context, which hands back the result.
       if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        AroundClosure closure = aroundClosure;
-        result = createConfigurationVersion_aroundBody0(instance, configurableEntity,
-                                                        configuration, configSpec, thisJoinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity,
+                                                        configuration, configSpec, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
       }
@@ -4401,9 +4393,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
-        AroundClosure closure = aroundClosure;
-        result = createConfigurationVersion_aroundBody0(instance, configurableEntity,
-                                                        configuration, configSpec, thisJoinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity,
+                                                        configuration, configSpec, joinPoint);
       }
       // The result goes into the context first so the AFTER rule can read it and replace it.
       // Whatever the context holds afterwards is what the caller gets.
@@ -4419,7 +4410,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
    * Variant without a configuration spec. A null configurable entity is not connected and is
    * passed to validation as it is.
    */
-  private static final InventoryConfigurationVersion createConfigurationVersion_aroundBody2(BaseConfigurationManagerImpl instance,
+  private static final InventoryConfigurationVersion createConfigurationVersionBody(BaseConfigurationManagerImpl manager,
                                                                                             Configurable configurableEntity,
                                                                                             InventoryConfigurationVersion configuration,
                                                                                             JoinPoint point) {
@@ -4431,25 +4422,25 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     try {
       if (configurableEntity != null) {
         if ((configurableEntity instanceof Service) && (ServiceStatus.PENDING_DISCONNECT.equals(((Service) configurableEntity).getAdminState()))) {
-          configurableEntity = instance.connect(configurableEntity);
+          configurableEntity = manager.connect(configurableEntity);
         } else {
-          configurableEntity = instance.connect(configurableEntity);
+          configurableEntity = manager.connect(configurableEntity);
         }
       }
-      instance.validateCreateConfigurationVersion(configurableEntity, configuration);
+      manager.validateCreateConfigurationVersion(configurableEntity, configuration);
       // Returning here skips the flush, but the finally block still restores both business
       // interactions and checks policy.
       if (FeedbackProviderImpl.hasErrors()) {
         return null;
       }
-      invConfigVersion = instance.processCreateConfigurationVersion(configurableEntity, configuration);
+      invConfigVersion = manager.processCreateConfigurationVersion(configurableEntity, configuration);
       // Flushes only when a version came back or no errors were recorded. The association below
       // runs only when a version came back.
       if (invConfigVersion != null || !FeedbackProviderImpl.hasErrors()) {
-        instance.flushTransaction();
+        manager.flushTransaction();
       }
       if (invConfigVersion != null) {
-        instance.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
+        manager.associateConfigVersionToBi(originalBusinessInteraction, invConfigVersion);
       }
       return invConfigVersion;
     } finally {
@@ -4471,31 +4462,29 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object createConfigurationVersion_aroundBody3$advice(BaseConfigurationManagerImpl instance,
+  private static final Object createConfigurationVersionAdvice(BaseConfigurationManagerImpl manager,
                                                                             Configurable configurableEntity,
                                                                             InventoryConfigurationVersion configuration,
-                                                                            JoinPoint thisJoinPoint,
-                                                                            SpecBasedArgumentExtension aspectInstance,
-                                                                            AroundClosure aroundClosure,
+                                                                            JoinPoint joinPoint,
+                                                                            SpecBasedArgumentExtension aspect,
+                                                                            AroundClosure closure,
                                                                             JoinPoint adviceJoinPoint,
-                                                                            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+                                                                            JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;    
     try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                                            adviceJoinPoint, enclosingStaticPart);
     } catch (Exception ex) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
-      AroundClosure closure = aroundClosure;
-      result = createConfigurationVersion_aroundBody2(instance, configurableEntity, configuration, thisJoinPoint);
+      result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
-      AroundClosure closure = aroundClosure;
-      result = createConfigurationVersion_aroundBody2(instance, configurableEntity, configuration, thisJoinPoint);
+      result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
@@ -4504,8 +4493,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        AroundClosure closure = aroundClosure;
-        result = createConfigurationVersion_aroundBody2(instance, configurableEntity, configuration, thisJoinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
       }
@@ -4518,9 +4506,8 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
-        AroundClosure closure = aroundClosure;
         // Reached only when no BEFORE rule set ran the body.
-        result = createConfigurationVersion_aroundBody2(instance, configurableEntity, configuration, thisJoinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
       }
       mediator.getContext().setReturnValue(result);       
       mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -4533,7 +4520,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   /**
    * The body only runs the request policy check and returns nothing.
    */
-  private static final void autoAssignResource_aroundBody4(BaseConfigurationManagerImpl instance,
+  private static final void autoAssignResourceBody(BaseConfigurationManagerImpl manager,
                                                            InventoryConfigurationVersion entityConfigurationVersion,
                                                            Collection entityConfigurationItems,
                                                            JoinPoint point) {
@@ -4541,33 +4528,31 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object autoAssignResource_aroundBody5$advice(BaseConfigurationManagerImpl instance,
+  private static final Object autoAssignResourceAdvice(BaseConfigurationManagerImpl manager,
                                                                     InventoryConfigurationVersion entityConfigurationVersion,
                                                                     Collection entityConfigurationItems,
-                                                                    JoinPoint thisJoinPoint,
-                                                                    SpecBasedArgumentExtension aspectInstance,
-                                                                    AroundClosure aroundClosure,
+                                                                    JoinPoint joinPoint,
+                                                                    SpecBasedArgumentExtension aspect,
+                                                                    AroundClosure closure,
                                                                     JoinPoint adviceJoinPoint,
-                                                                    JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+                                                                    JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;    
     try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                                            adviceJoinPoint, enclosingStaticPart);
     } catch (Exception ex) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
-      AroundClosure closure = aroundClosure;
-      autoAssignResource_aroundBody4(instance, entityConfigurationVersion, entityConfigurationItems, thisJoinPoint);
+      autoAssignResourceBody(manager, entityConfigurationVersion, entityConfigurationItems, joinPoint);
       // The body is void, so the advice reports null on every direct call.
       result = null;
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
-      AroundClosure closure = aroundClosure;
-      autoAssignResource_aroundBody4(instance, entityConfigurationVersion, entityConfigurationItems, thisJoinPoint);
+      autoAssignResourceBody(manager, entityConfigurationVersion, entityConfigurationItems, joinPoint);
       result = null;
       LogUtil.logAfter(adviceJoinPoint);
       return result;
@@ -4575,8 +4560,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        AroundClosure closure = aroundClosure;
-        autoAssignResource_aroundBody4(instance, entityConfigurationVersion, entityConfigurationItems, thisJoinPoint);
+        autoAssignResourceBody(manager, entityConfigurationVersion, entityConfigurationItems, joinPoint);
         result = null;
       } else {
         result = mediator.getContext().doProceed();
@@ -4590,8 +4574,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
-        AroundClosure closure = aroundClosure;
-        autoAssignResource_aroundBody4(instance, entityConfigurationVersion, entityConfigurationItems, thisJoinPoint);
+        autoAssignResourceBody(manager, entityConfigurationVersion, entityConfigurationItems, joinPoint);
         // An AFTER rule always starts from a null return value and may set one of its own.
         result = null;
       }
@@ -4606,22 +4589,22 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   /**
    * No automatic allocation by default: the rule sets of the version's specification allocate.
    */
-  private static final void autoAllocateInvConfiguration_aroundBody14(BaseConfigurationManagerImpl instance,
+  private static final void autoAllocateInvConfigurationBody(BaseConfigurationManagerImpl manager,
                                                                       InventoryConfigurationVersion version,
                                                                       JoinPoint point) {
     RequestPolicyHelper.checkPolicy();
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object autoAllocateInvConfiguration_aroundBody15$advice(BaseConfigurationManagerImpl instance,
+  private static final Object autoAllocateInvConfigurationAdvice(BaseConfigurationManagerImpl manager,
                                                                               InventoryConfigurationVersion version,
-                                                                              JoinPoint thisJoinPoint,
-                                                                              SpecBasedArgumentExtension aspectInstance,
-                                                                              AroundClosure aroundClosure,
+                                                                              JoinPoint joinPoint,
+                                                                              SpecBasedArgumentExtension aspect,
+                                                                              AroundClosure closure,
                                                                               JoinPoint adviceJoinPoint,
-                                                                              JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
-    return SpecBasedArgumentExtensionImpl.around(thisEnclosingJoinPointStaticPart, instance, new Object[] { version }, () -> {
-      autoAllocateInvConfiguration_aroundBody14(instance, version, thisJoinPoint);
+                                                                              JoinPoint.StaticPart enclosingStaticPart) {
+    return SpecBasedArgumentExtensionImpl.around(enclosingStaticPart, manager, new Object[] { version }, () -> {
+      autoAllocateInvConfigurationBody(manager, version, joinPoint);
       return null;
     });
   }
@@ -4630,7 +4613,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
    * With no extension rules the result is always false. The policy check sits in finally, so it
    * runs before that value is handed back.
    */
-  private static final Boolean autoAllocate_aroundBody6(BaseConfigurationManagerImpl instance,
+  private static final Boolean autoAllocateBody(BaseConfigurationManagerImpl manager,
                                                         InventoryConfigurationVersion configVer,
                                                         InventoryConfigurationItem configItem,
                                                         JoinPoint point) {
@@ -4642,41 +4625,38 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object autoAllocate_aroundBody7$advice(BaseConfigurationManagerImpl instance,
+  private static final Object autoAllocateAdvice(BaseConfigurationManagerImpl manager,
                                                               InventoryConfigurationVersion configVer,
                                                               InventoryConfigurationItem configItem,
-                                                              JoinPoint thisJoinPoint,
-                                                              SpecBasedArgumentExtension aspectInstance,
-                                                              AroundClosure aroundClosure,
+                                                              JoinPoint joinPoint,
+                                                              SpecBasedArgumentExtension aspect,
+                                                              AroundClosure closure,
                                                               JoinPoint adviceJoinPoint,
-                                                              JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+                                                              JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;    
     try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                                            adviceJoinPoint, enclosingStaticPart);
     } catch (Exception ex) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
-      AroundClosure closure = aroundClosure;
-      result = autoAllocate_aroundBody6(instance, configVer, configItem, thisJoinPoint);
+      result = autoAllocateBody(manager, configVer, configItem, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
-      AroundClosure closure = aroundClosure;
-      result = autoAllocate_aroundBody6(instance, configVer, configItem, thisJoinPoint);
+      result = autoAllocateBody(manager, configVer, configItem, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        AroundClosure closure = aroundClosure;
         // The result is the boxed Boolean from the body, which an INSTEAD or AFTER rule may still
         // replace.
-        result = autoAllocate_aroundBody6(instance, configVer, configItem, thisJoinPoint);
+        result = autoAllocateBody(manager, configVer, configItem, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
       }
@@ -4689,8 +4669,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     }
     if (mediator.hasAfterExtensionPointRuleSet()) {
       if (needToProceed) {
-        AroundClosure closure = aroundClosure;
-        result = autoAllocate_aroundBody6(instance, configVer, configItem, thisJoinPoint);
+        result = autoAllocateBody(manager, configVer, configItem, joinPoint);
       }
       mediator.getContext().setReturnValue(result);     
       mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -4703,7 +4682,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   /**
    *   See {@link BaseConfigurationManager#assignResource(InventoryConfigurationItem , ConsumableResource , String , String )}.
    */
-  private static final Assignment assignResource_aroundBody8(BaseConfigurationManagerImpl instance,
+  private static final Assignment assignResourceBody(BaseConfigurationManagerImpl manager,
                                                              InventoryConfigurationItem item,
                                                              ConsumableResource resource,
                                                              String reservedFor,
@@ -4715,14 +4694,14 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         
     // Item and resource are connected before validation, so the checks and the processing both
     // work on the connected instances.
-    item = instance.connect(item);
-    resource = instance.connect(resource);
-    instance.validateAssignResource(item, resource);
+    item = manager.connect(item);
+    resource = manager.connect(resource);
+    manager.validateAssignResource(item, resource);
     if (FeedbackProviderImpl.hasErrors()) {
       return null;
     }
             
-    assignments = instance.processAssignResource(item, resource, reservedFor, reservedForType);
+    assignments = manager.processAssignResource(item, resource, reservedFor, reservedForType);
     // An error recorded during processing discards any assignment that was produced, and null is
     // returned instead.
     if (FeedbackProviderImpl.hasErrors()) {
@@ -4732,46 +4711,43 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
   }
 
   // Runs the configured extension rules before, instead of or after the method body.
-  private static final Object assignResource_aroundBody9$advice(BaseConfigurationManagerImpl instance,
+  private static final Object assignResourceAdvice(BaseConfigurationManagerImpl manager,
                                                                 InventoryConfigurationItem item,
                                                                 ConsumableResource resource,
                                                                 String reservedFor,
                                                                 String reservedForType,
-                                                                JoinPoint thisJoinPoint,
-                                                                GlobalRuleExtension aspectInstance,
-                                                                AroundClosure aroundClosure,
+                                                                JoinPoint joinPoint,
+                                                                GlobalRuleExtension aspect,
+                                                                AroundClosure closure,
                                                                 JoinPoint adviceJoinPoint,
-                                                                JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+                                                                JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;    
     try {
-      LogUtil.logBefore(adviceJoinPoint, aspectInstance);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
       // This operation is mediated by the global rule extension rather than the spec-based one.
       // The order of rule sets and the fallbacks are otherwise the same as for the create
       // operations.
-      mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,
-                                            adviceJoinPoint, thisEnclosingJoinPointStaticPart);
+      mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,
+                                            adviceJoinPoint, enclosingStaticPart);
     } catch (Exception ex) {
       // As with the other operations, a failure to build the mediator is only logged, and the
       // assignment runs without rules.
       GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
-      AroundClosure closure = aroundClosure;
-      result = assignResource_aroundBody8(instance, item, resource, reservedFor, reservedForType, thisJoinPoint);
+      result = assignResourceBody(manager, item, resource, reservedFor, reservedForType, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
-      AroundClosure closure = aroundClosure;
-      result = assignResource_aroundBody8(instance, item, resource, reservedFor, reservedForType, thisJoinPoint);
+      result = assignResourceBody(manager, item, resource, reservedFor, reservedForType, joinPoint);
       LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       if ("method-execution".equals(adviceJoinPoint.getKind())) {
-        AroundClosure closure = aroundClosure;
-        result = assignResource_aroundBody8(instance, item, resource, reservedFor, reservedForType, thisJoinPoint);
+        result = assignResourceBody(manager, item, resource, reservedFor, reservedForType, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
       }
@@ -4786,8 +4762,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
       // Without a BEFORE or INSTEAD rule set, the assignment runs here so the AFTER rule has a
       // result to inspect.
       if (needToProceed) {
-        AroundClosure closure = aroundClosure;
-        result = assignResource_aroundBody8(instance, item, resource, reservedFor, reservedForType, thisJoinPoint);
+        result = assignResourceBody(manager, item, resource, reservedFor, reservedForType, joinPoint);
       }
       mediator.getContext().setReturnValue(result);       
       mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -4801,7 +4776,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * Completes a configuration version. It checks BI context and Pipe state first and then
      * delegates to the inherited completion.
      */
-    private static final boolean completeConfigurationVersion_aroundBody22(BaseConfigurationManagerImpl ajc$this,
+    private static final boolean completeConfigurationVersionBody(BaseConfigurationManagerImpl manager,
             InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) throws ValidationException {
         UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
         boolean isBusinessInteractionCompleting = env.isBusinessInteractionCompleting();
@@ -4818,7 +4793,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
                 log.exception("businessInteraction.configupdateOnReadOnly", new ReadOnlyEntityException(),
                         new Object[]{inventoryConfigurationVersion.getId(), associatedBI != null ? associatedBI.getId() : null});
             }
-            associatedBI = ajc$this.validateBIContext(inventoryConfigurationVersion);
+            associatedBI = manager.validateBIContext(inventoryConfigurationVersion);
         } else {
             associatedBI = ConfigurationUtils.getAssociatedBusinessInteraction(inventoryConfigurationVersion);
         }
@@ -4834,43 +4809,40 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             log.error("configuration.cannotBeCompleted",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});
         }
-        return ajc$this.super$completeConfigurationVersion(inventoryConfigurationVersion);
+        return manager.super$completeConfigurationVersion(inventoryConfigurationVersion);
     }
 
     // Runs the before/instead/after extension rule sets around completeConfigurationVersion.
-    private static final Object completeConfigurationVersion_aroundBody23$advice(BaseConfigurationManagerImpl ajc$this,
-            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object completeConfigurationVersionAdvice(BaseConfigurationManagerImpl manager,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = ajc$aroundClosure;
-            result = Conversions.booleanObject(completeConfigurationVersion_aroundBody22(ajc$this,
-                    inventoryConfigurationVersion, thisJoinPoint));
-            LogUtil.logAfter(thisJoinPoint1);
+            result = Conversions.booleanObject(completeConfigurationVersionBody(manager,
+                    inventoryConfigurationVersion, joinPoint));
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = ajc$aroundClosure;
-            result = Conversions.booleanObject(completeConfigurationVersion_aroundBody22(ajc$this,
-                    inventoryConfigurationVersion, thisJoinPoint));
-            LogUtil.logAfter(thisJoinPoint1);
+            result = Conversions.booleanObject(completeConfigurationVersionBody(manager,
+                    inventoryConfigurationVersion, joinPoint));
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = Conversions.booleanObject(completeConfigurationVersion_aroundBody22(ajc$this,
-                        inventoryConfigurationVersion, thisJoinPoint));
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = Conversions.booleanObject(completeConfigurationVersionBody(manager,
+                        inventoryConfigurationVersion, joinPoint));
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -4883,15 +4855,14 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = Conversions.booleanObject(completeConfigurationVersion_aroundBody22(ajc$this,
-                        inventoryConfigurationVersion, thisJoinPoint));
+                result = Conversions.booleanObject(completeConfigurationVersionBody(manager,
+                        inventoryConfigurationVersion, joinPoint));
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -4899,13 +4870,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * Cancels a configuration version after checking BI context. The BI context is validated only
      * when no BI cancellation is in progress.
      */
-    private static final boolean cancelConfigurationVersion_aroundBody24(BaseConfigurationManagerImpl ajc$this,
+    private static final boolean cancelConfigurationVersionBody(BaseConfigurationManagerImpl manager,
             InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) throws ValidationException {
         UserEnvironment env = UserEnvironmentFactory.getUserEnvironment();
         boolean isBusinessInteractionCancelling = env.isBusinessInteractionCancelling();
         BusinessInteraction associatedBI = null;
         if (!isBusinessInteractionCancelling) {
-            associatedBI = ajc$this.validateBIContext(inventoryConfigurationVersion);
+            associatedBI = manager.validateBIContext(inventoryConfigurationVersion);
         } else {
             associatedBI = ConfigurationUtils.getAssociatedBusinessInteraction(inventoryConfigurationVersion);
         }
@@ -4920,43 +4891,40 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             log.error("configuration.cannotBeCancelled",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});
         }
-        return ajc$this.super$cancelConfigurationVersion(inventoryConfigurationVersion);
+        return manager.super$cancelConfigurationVersion(inventoryConfigurationVersion);
     }
 
     // Runs the before/instead/after extension rule sets around cancelConfigurationVersion.
-    private static final Object cancelConfigurationVersion_aroundBody25$advice(BaseConfigurationManagerImpl ajc$this,
-            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) throws ValidationException {
+    private static final Object cancelConfigurationVersionAdvice(BaseConfigurationManagerImpl manager,
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = ajc$aroundClosure;
-            result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody24(ajc$this,
-                    inventoryConfigurationVersion, thisJoinPoint));
-            LogUtil.logAfter(thisJoinPoint1);
+            result = Conversions.booleanObject(cancelConfigurationVersionBody(manager,
+                    inventoryConfigurationVersion, joinPoint));
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = ajc$aroundClosure;
-            result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody24(ajc$this,
-                    inventoryConfigurationVersion, thisJoinPoint));
-            LogUtil.logAfter(thisJoinPoint1);
+            result = Conversions.booleanObject(cancelConfigurationVersionBody(manager,
+                    inventoryConfigurationVersion, joinPoint));
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody24(ajc$this,
-                        inventoryConfigurationVersion, thisJoinPoint));
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = Conversions.booleanObject(cancelConfigurationVersionBody(manager,
+                        inventoryConfigurationVersion, joinPoint));
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -4969,15 +4937,14 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody24(ajc$this,
-                        inventoryConfigurationVersion, thisJoinPoint));
+                result = Conversions.booleanObject(cancelConfigurationVersionBody(manager,
+                        inventoryConfigurationVersion, joinPoint));
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -4989,7 +4956,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * (in progress). A completed parent gets 5. Any other parent gets 15. Without the version at
      * 15 it falls back to 5.
      */
-    private static final InventoryConfigurationVersion getEffectiveChildConfiguration_aroundBody26(BaseConfigurationManagerImpl ajc$this,
+    private static final InventoryConfigurationVersion getEffectiveChildConfigurationBody(BaseConfigurationManagerImpl manager,
             InventoryConfigurationVersion parentConfiguration, Configurable assignedResource, JoinPoint point) {
         InventoryConfigurationVersion effectiveChildConfiguration = null;
         Finder finder = null;
@@ -4999,9 +4966,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             InventoryConfigurationVersion nextActiveParentConfiguration = ConfigurationUtils.getNextActiveConfigurationVersion(parentConfiguration);
             // The registry maps the concrete resource class to its configurable entity class, then
             // to that class's interface. The configuration map is looked up by the interface.
-            Class actualConfigurableEntity = ajc$this.typeRegistry.getConfigurableEntityClass(assignedResource.getClass());
-            Class configurableEntityClass = ajc$this.typeRegistry.interfaceFor(actualConfigurableEntity);
-            ConfigurationData cd = (ConfigurationData) ajc$this.typeRegistry.getConfigurationMap().get(configurableEntityClass);
+            Class actualConfigurableEntity = manager.typeRegistry.getConfigurableEntityClass(assignedResource.getClass());
+            Class configurableEntityClass = manager.typeRegistry.interfaceFor(actualConfigurableEntity);
+            ConfigurationData cd = (ConfigurationData) manager.typeRegistry.getConfigurationMap().get(configurableEntityClass);
             if (cd == null) {
                 return effectiveChildConfiguration;
             }
@@ -5074,36 +5041,33 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
     }
 
     // Runs the before/instead/after extension rule sets around getEffectiveChildConfiguration.
-    private static final Object getEffectiveChildConfiguration_aroundBody27$advice(BaseConfigurationManagerImpl ajc$this,
-            InventoryConfigurationVersion parentConfiguration, Configurable assignedResource, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+    private static final Object getEffectiveChildConfigurationAdvice(BaseConfigurationManagerImpl manager,
+            InventoryConfigurationVersion parentConfiguration, Configurable assignedResource, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = ajc$aroundClosure;
-            result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = getEffectiveChildConfigurationBody(manager, parentConfiguration, assignedResource, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = ajc$aroundClosure;
-            result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = getEffectiveChildConfigurationBody(manager, parentConfiguration, assignedResource, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = getEffectiveChildConfigurationBody(manager, parentConfiguration, assignedResource, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -5116,14 +5080,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = getEffectiveChildConfiguration_aroundBody26(ajc$this, parentConfiguration, assignedResource, thisJoinPoint);
+                result = getEffectiveChildConfigurationBody(manager, parentConfiguration, assignedResource, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
@@ -5131,44 +5094,41 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * The base body populates nothing: the populators of the item spec run as the extension rules
      * around it (INSTEAD or AFTER), so without them the map is empty.
      */
-    private static final Map populateCustomProperties_aroundBody28(BaseConfigurationManagerImpl ajc$this,
+    private static final Map populateCustomPropertiesBody(BaseConfigurationManagerImpl manager,
             ConsumableResource resource, InventoryConfigurationItem item,
             InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) {
         return new HashMap<String, String>();
     }
 
     // Runs the before/instead/after extension rule sets around populateCustomProperties.
-    private static final Object populateCustomProperties_aroundBody29$advice(BaseConfigurationManagerImpl ajc$this,
+    private static final Object populateCustomPropertiesAdvice(BaseConfigurationManagerImpl manager,
             ConsumableResource resource, InventoryConfigurationItem item,
-            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = ajc$aroundClosure;
-            result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = populateCustomPropertiesBody(manager, resource, item, inventoryConfigurationVersion, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = ajc$aroundClosure;
-            result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = populateCustomPropertiesBody(manager, resource, item, inventoryConfigurationVersion, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = populateCustomPropertiesBody(manager, resource, item, inventoryConfigurationVersion, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -5181,58 +5141,54 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = populateCustomProperties_aroundBody28(ajc$this, resource, item, inventoryConfigurationVersion, thisJoinPoint);
+                result = populateCustomPropertiesBody(manager, resource, item, inventoryConfigurationVersion, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
     /**
      * Same as the ConsumableResource overload: the populators run as the extension rules around it.
      */
-    private static final Map populateCustomProperties_aroundBody30(BaseConfigurationManagerImpl ajc$this,
+    private static final Map populateCustomPropertiesBody(BaseConfigurationManagerImpl manager,
             ConfigurationReferenceEnabled entity, InventoryConfigurationItem item,
             InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint point) {
         return new HashMap<String, String>();
     }
 
     // Runs the before/instead/after extension rule sets around populateCustomProperties.
-    private static final Object populateCustomProperties_aroundBody31$advice(BaseConfigurationManagerImpl ajc$this,
+    private static final Object populateCustomPropertiesAdvice(BaseConfigurationManagerImpl manager,
             ConfigurationReferenceEnabled entity, InventoryConfigurationItem item,
-            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint thisJoinPoint,
-            SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-            JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+            InventoryConfigurationVersion inventoryConfigurationVersion, JoinPoint joinPoint,
+            SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+            JoinPoint.StaticPart enclosingStaticPart) {
         Object result = null;
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-                    thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+                    adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
                     .warn(ex.getMessage(), null);
-            AroundClosure closure = ajc$aroundClosure;
-            result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = populateCustomPropertiesBody(manager, entity, item, inventoryConfigurationVersion, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (!mediator.isValid()) {
-            AroundClosure closure = ajc$aroundClosure;
-            result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
-            LogUtil.logAfter(thisJoinPoint1);
+            result = populateCustomPropertiesBody(manager, entity, item, inventoryConfigurationVersion, joinPoint);
+            LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
         if (mediator.hasBeforeExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-            if ("method-execution".equals(thisJoinPoint1.getKind())) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+            if ("method-execution".equals(adviceJoinPoint.getKind())) {
+                result = populateCustomPropertiesBody(manager, entity, item, inventoryConfigurationVersion, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -5245,14 +5201,13 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         }
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                AroundClosure closure = ajc$aroundClosure;
-                result = populateCustomProperties_aroundBody30(ajc$this, entity, item, inventoryConfigurationVersion, thisJoinPoint);
+                result = populateCustomPropertiesBody(manager, entity, item, inventoryConfigurationVersion, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
             result = mediator.getContext().getReturnValue();
         }
-        LogUtil.logAfter(thisJoinPoint1);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
     }
 
