@@ -121,18 +121,18 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	 */
 	private final boolean debugEnabled = log.isDebugEnabled();
 
-	private static JoinPoint.StaticPart ajc$tjp_0;
-	private static JoinPoint.StaticPart ajc$tjp_1;
-	private static JoinPoint.StaticPart ajc$tjp_2;
-	private static JoinPoint.StaticPart ajc$tjp_3;
-	private static JoinPoint.StaticPart ajc$tjp_4;
-	private static JoinPoint.StaticPart ajc$tjp_5;
-	private static JoinPoint.StaticPart ajc$tjp_6;
-	private static JoinPoint.StaticPart ajc$tjp_7;
+	private static JoinPoint.StaticPart addTrailPipeSegmentsJoinPoint;
+	private static JoinPoint.StaticPart updatePipeConfigurationJoinPoint;
+	private static JoinPoint.StaticPart addTransportItemsJoinPoint;
+	private static JoinPoint.StaticPart deleteEnablementConfigItemsJoinPoint;
+	private static JoinPoint.StaticPart reassignEnablementConfigItemsJoinPoint;
+	private static JoinPoint.StaticPart unassignEnablementConfigItemsJoinPoint;
+	private static JoinPoint.StaticPart createConfigurationVersionJoinPoint;
+	private static JoinPoint.StaticPart cancelConfigurationVersionJoinPoint;
 
 	static {
 		// This runs before the logger is assigned.
-		ajc$preClinit();
+		initJoinPoints();
 		log = LogFactory.getLog(PipeConfigurationManagerImpl.class);
 	}
 
@@ -173,9 +173,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			PathResultSet pathResultSet, PipeConfigurationItem transportItem) throws ValidationException {
 		// the body runs through the around advice of the spec based argument extension
 		Object[] args = new Object[] { pcv, trail, pathResultSet, transportItem };
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, args);
-		return (PipeConfigurationVersion) addTrailPipeSegments_aroundBody1$advice(this, pcv, trail, pathResultSet,
-				transportItem, joinPoint, SpecBasedArgumentExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_0);
+		JoinPoint point = Factory.makeJP(addTrailPipeSegmentsJoinPoint, this, this, args);
+		return (PipeConfigurationVersion) addTrailPipeSegmentsAdvice(this, pcv, trail, pathResultSet,
+				transportItem, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, addTrailPipeSegmentsJoinPoint);
 	}
 
 	private void validateDuplicates(List<Pipe> pipeList, Pipe trail, PipeConfigurationVersion pcv,
@@ -422,10 +422,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			throws ValidationException {
 		// the body runs through the around advice of the spec based argument extension
 		Object[] args = new Object[] { pcv, trail, pipes, channelList, originatingTP, terminatingTP, transportItem };
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, args);
-		return (PipeConfigurationVersion) updatePipeConfiguration_aroundBody3$advice(this, pcv, trail, pipes,
-				channelList, originatingTP, terminatingTP, transportItem, joinPoint,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_1);
+		JoinPoint point = Factory.makeJP(updatePipeConfigurationJoinPoint, this, this, args);
+		return (PipeConfigurationVersion) updatePipeConfigurationAdvice(this, pcv, trail, pipes,
+				channelList, originatingTP, terminatingTP, transportItem, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, updatePipeConfigurationJoinPoint);
 	}
 
 	/**
@@ -1225,7 +1225,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         String reserved = reservedFor;
         String reservedType = reservedForType;
         PipeConfigurationItem item = transportItem;
-        JoinPoint.StaticPart part = ajc$tjp_2;
+        JoinPoint.StaticPart part = addTransportItemsJoinPoint;
         Object[] args = new Object[6];
         args[0] = version;
         args[1] = pipe;
@@ -1234,8 +1234,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         args[4] = reservedType;
         args[5] = item;
         JoinPoint point = Factory.makeJP(part, this, this, args);
-        return (PipeConfigurationVersion) addTransportItems_aroundBody5$advice(this, version, pipe, list, reserved, reservedType, item,
-            point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_2);
+        return (PipeConfigurationVersion) addTransportItemsAdvice(this, version, pipe, list, reserved, reservedType, item,
+            point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, addTransportItemsJoinPoint);
     }
 
     /**
@@ -4250,9 +4250,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
   public InventoryConfigurationVersion createConfigurationVersion(Configurable configurableEntity,
                                                                            InventoryConfigurationVersion configuration)
     throws ValidationException {
-    JoinPoint point = Factory.makeJP(ajc$tjp_6, this, this, configurableEntity, configuration);
-    return (InventoryConfigurationVersion) createConfigurationVersion_aroundBody13$advice(this, configurableEntity,
-        configuration, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_6);
+    JoinPoint point = Factory.makeJP(createConfigurationVersionJoinPoint, this, this, configurableEntity, configuration);
+    return (InventoryConfigurationVersion) createConfigurationVersionAdvice(this, configurableEntity,
+        configuration, point, SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createConfigurationVersionJoinPoint);
   }
 
   /** Returns the first completed version of the given configurable entity, or null if there is none */
@@ -4340,9 +4340,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
   @Override
   public boolean cancelConfigurationVersion(final InventoryConfigurationVersion version)
     throws ValidationException {
-    JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, version);
-    return Conversions.booleanValue(cancelConfigurationVersion_aroundBody15$advice(this, version, point,
-        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_7));
+    JoinPoint point = Factory.makeJP(cancelConfigurationVersionJoinPoint, this, this, version);
+    return Conversions.booleanValue(cancelConfigurationVersionAdvice(this, version, point,
+        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, cancelConfigurationVersionJoinPoint));
   }
 
   /**
@@ -5176,7 +5176,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	}
 
 	/**
-	 * @param self
+	 * @param manager
 	 * @param configVersion
 	 * @param trail
 	 * @param pathResultSet
@@ -5185,10 +5185,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	 * @return
 	 * @throws ValidationException
 	 */
-	private static final PipeConfigurationVersion addTrailPipeSegments_aroundBody0(PipeConfigurationManagerImpl self,
+	private static final PipeConfigurationVersion addTrailPipeSegmentsBody(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, PathResultSet pathResultSet, PipeConfigurationItem transportGroupItem,
 			JoinPoint joinPoint) throws ValidationException {
-		if (self.debugEnabled) {
+		if (manager.debugEnabled) {
 			log.debug("", new Object[] { "Executing addTrailPipeSegments(pcv, trail, pathResultSet, transportItem)" });
 		}
 		try
@@ -5199,19 +5199,19 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			{
 				// The version is reattached first so that the business interaction switch and the
 				// status check work on the attached instance.
-				configVersion = self.connect(configVersion);
+				configVersion = manager.connect(configVersion);
 
-				self.switchBI(configVersion);
+				manager.switchBI(configVersion);
 
-				self.validateConfigStatus(configVersion);
+				manager.validateConfigStatus(configVersion);
 
-				trail = self.connect(trail);
+				trail = manager.connect(trail);
 
 				if (transportGroupItem != null) {
-					transportGroupItem = self.connect(transportGroupItem);
+					transportGroupItem = manager.connect(transportGroupItem);
 				}
 
-				self.validateTransportItem(configVersion, transportGroupItem);
+				manager.validateTransportItem(configVersion, transportGroupItem);
 
 				// With no transport group item given, this call starts a new trail path, so the
 				// trail's path limit is checked before one is created.
@@ -5261,7 +5261,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 					{
 						segmentPipe = (Pipe)segment.getSegment();
 
-						segmentPipe = self.connect(segmentPipe);
+						segmentPipe = manager.connect(segmentPipe);
 						boolean cablePairFound = false;
 						// For a cable, available child pipes that run between the segment's end
 						// nodes are used in place of the cable itself.
@@ -5316,7 +5316,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				PipeHelper.validatePipeCapacity(trail, pathResultSet);
 
 				// Segments added this way carry no reservedFor or reservedForType.
-				configVersion = self.addTransportItems(configVersion, trail, pipeList, null, null, transportGroupItem);
+				configVersion = manager.addTransportItems(configVersion, trail, pipeList, null, null, transportGroupItem);
 			} else {
 				log.validationException("pipeConfig.addTrailPipeSegments.invalidParam", new IllegalArgumentException(), new Object[]{});
 			}
@@ -5324,7 +5324,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		{
 			// Runs on success and on failure: pending changes are flushed, the secondary business
 			// interaction becomes the context again, and the request policy is checked.
-			self.flushTransaction();
+			manager.flushTransaction();
 			BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
 			biMgr.switchContext((BusinessInteraction)UserEnvironmentFactory.getSecondaryBusinessInteraction(), null);
 			RequestPolicyHelper.checkPolicy();
@@ -5335,9 +5335,9 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	/**
 	 * Runs the before, instead and after extension point rule sets around addTrailPipeSegments.
 	 */
-	private static final Object addTrailPipeSegments_aroundBody1$advice(PipeConfigurationManagerImpl self,
+	private static final Object addTrailPipeSegmentsAdvice(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, PathResultSet pathResultSet, PipeConfigurationItem transportGroupItem,
-			JoinPoint joinPoint, SpecBasedArgumentExtension aspectInstance, AroundClosure aroundClosure,
+			JoinPoint joinPoint, SpecBasedArgumentExtension aspect, AroundClosure closure,
 			JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
 		Object result = null;
 		boolean needToProceed = true;
@@ -5345,20 +5345,18 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		// If the mediator cannot be configured, the failure is only logged as a warning and the
 		// method body runs with no extension rules.
 		try {
-			LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
 					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			AroundClosure closure = aroundClosure;
-			result = addTrailPipeSegments_aroundBody0(self, configVersion, trail, pathResultSet, transportGroupItem, joinPoint);
+			result = addTrailPipeSegmentsBody(manager, configVersion, trail, pathResultSet, transportGroupItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			AroundClosure closure = aroundClosure;
-			result = addTrailPipeSegments_aroundBody0(self, configVersion, trail, pathResultSet, transportGroupItem, joinPoint);
+			result = addTrailPipeSegmentsBody(manager, configVersion, trail, pathResultSet, transportGroupItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
@@ -5367,8 +5365,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
-				AroundClosure closure = aroundClosure;
-				result = addTrailPipeSegments_aroundBody0(self, configVersion, trail, pathResultSet, transportGroupItem,
+				result = addTrailPipeSegmentsBody(manager, configVersion, trail, pathResultSet, transportGroupItem,
 						joinPoint);
 			} else {
 				result = mediator.getContext().doProceed();
@@ -5387,8 +5384,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		// is returned.
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				AroundClosure closure = aroundClosure;
-				result = addTrailPipeSegments_aroundBody0(self, configVersion, trail, pathResultSet, transportGroupItem,
+				result = addTrailPipeSegmentsBody(manager, configVersion, trail, pathResultSet, transportGroupItem,
 						joinPoint);
 			}
 			mediator.getContext().setReturnValue(result);
@@ -5399,43 +5395,41 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		return result;
 	}
 
-	private static final PipeConfigurationVersion updatePipeConfiguration_aroundBody2(PipeConfigurationManagerImpl self,
+	private static final PipeConfigurationVersion updatePipeConfigurationBody(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, List pipes, List channelList, PipeTerminationPoint originatingTP,
 			PipeTerminationPoint terminatingTP, PipeConfigurationItem transportItem, JoinPoint joinPoint) throws ValidationException {
 		// The version is reattached after the update so the caller gets the attached instance.
-		self.updatePipeConfigurationVersion(configVersion, trail, pipes, channelList, originatingTP, terminatingTP, transportItem);
-		configVersion = self.connect(configVersion);
+		manager.updatePipeConfigurationVersion(configVersion, trail, pipes, channelList, originatingTP, terminatingTP, transportItem);
+		configVersion = manager.connect(configVersion);
 		return configVersion;
 	}
 
 	/**
 	 * Runs the before, instead and after extension point rule sets around updatePipeConfiguration.
 	 */
-	private static final Object updatePipeConfiguration_aroundBody3$advice(PipeConfigurationManagerImpl self,
+	private static final Object updatePipeConfigurationAdvice(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, List pipes, List channelList, PipeTerminationPoint originatingTP,
 			PipeTerminationPoint terminatingTP, PipeConfigurationItem transportItem, JoinPoint joinPoint,
-			SpecBasedArgumentExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint,
+			SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
 			JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
 		// Same before, instead and after ordering as the addTrailPipeSegments advice.
 		Object result = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
 					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			AroundClosure closure = aroundClosure;
-			result = updatePipeConfiguration_aroundBody2(self, configVersion, trail, pipes, channelList, originatingTP,
+			result = updatePipeConfigurationBody(manager, configVersion, trail, pipes, channelList, originatingTP,
 					terminatingTP, transportItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			AroundClosure closure = aroundClosure;
-			result = updatePipeConfiguration_aroundBody2(self, configVersion, trail, pipes, channelList, originatingTP,
+			result = updatePipeConfigurationBody(manager, configVersion, trail, pipes, channelList, originatingTP,
 					terminatingTP, transportItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
@@ -5443,8 +5437,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
-				AroundClosure closure = aroundClosure;
-				result = updatePipeConfiguration_aroundBody2(self, configVersion, trail, pipes, channelList, originatingTP,
+				result = updatePipeConfigurationBody(manager, configVersion, trail, pipes, channelList, originatingTP,
 						terminatingTP, transportItem, joinPoint);
 			} else {
 				result = mediator.getContext().doProceed();
@@ -5458,8 +5451,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				AroundClosure closure = aroundClosure;
-				result = updatePipeConfiguration_aroundBody2(self, configVersion, trail, pipes, channelList, originatingTP,
+				result = updatePipeConfigurationBody(manager, configVersion, trail, pipes, channelList, originatingTP,
 						terminatingTP, transportItem, joinPoint);
 			}
 			mediator.getContext().setReturnValue(result);
@@ -5470,7 +5462,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		return result;
 	}
 
-	private static final PipeConfigurationVersion addTransportItems_aroundBody4(PipeConfigurationManagerImpl self,
+	private static final PipeConfigurationVersion addTransportItemsBody(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, List pipeList, String reservedFor, String reservedForType,
 			PipeConfigurationItem transportGroupItem, JoinPoint joinPoint) throws ValidationException
 	{
@@ -5478,25 +5470,25 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 			// A non-empty pipe list is required in addition to the version and the trail.
 			if (configVersion != null && trail != null && !Utils.isEmpty(pipeList))
 			{
-				self.switchBI(configVersion);
+				manager.switchBI(configVersion);
 
-				configVersion= self.connect(configVersion);
-				trail = self.connect(trail);
+				configVersion= manager.connect(configVersion);
+				trail = manager.connect(trail);
 
-				self.validateConfigStatus(configVersion);
+				manager.validateConfigStatus(configVersion);
 
 				if (transportGroupItem != null) {
-					transportGroupItem = self.connect(transportGroupItem);
+					transportGroupItem = manager.connect(transportGroupItem);
 				}
 
 				// validate transport items
-				self.validateTransportItem(configVersion, transportGroupItem);
+				manager.validateTransportItem(configVersion, transportGroupItem);
 				// The pipes are reattached before the duplicate and consumer checks read them.
-				pipeList = self.connect(pipeList);
+				pipeList = manager.connect(pipeList);
 
 				// validate duplicates for this trail
-				self.validateDuplicates(pipeList, trail, configVersion, transportGroupItem);
-				self.validatePipeConsumers(pipeList, trail);
+				manager.validateDuplicates(pipeList, trail, configVersion, transportGroupItem);
+				manager.validatePipeConsumers(pipeList, trail);
 
 				if (transportGroupItem == null)
 				{
@@ -5516,10 +5508,10 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
 				// Expects the version to hold at least one config item; the first one is taken.
 				PipeConfigurationItem topItem = configVersion.getConfigItems().get(0);
-				topItem = self.connect(topItem);
+				topItem = manager.connect(topItem);
 
 				// validate pipe specs
-				self.validatePipeSpecs(transportGroupItem, pipeList);
+				manager.validatePipeSpecs(transportGroupItem, pipeList);
 
 				int requiredCount = 1;
 				BigDecimal requiredUnitAmount = new BigDecimal(0);
@@ -5552,16 +5544,16 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 				}
 
 				//reserve channel and segments
-				self.addSegmentsToPath(transportGroupItem, pipeList, facilityToChannelMap, reservedFor, reservedForType);
+				manager.addSegmentsToPath(transportGroupItem, pipeList, facilityToChannelMap, reservedFor, reservedForType);
 
 				//sort the transport items
-				self.sortItems(transportGroupItem);
+				manager.sortItems(transportGroupItem);
 			} else {
 				log.validationException("pipeConfig.addTransportItems.invalidParam", new IllegalArgumentException(), new Object[] { });
 			}
 			return configVersion;
 		} finally {
-			self.flushTransaction();
+			manager.flushTransaction();
 			BusinessInteractionManager biMgr = PersistenceHelper.makeBusinessInteractionManager();
 			biMgr.switchContext((BusinessInteraction)UserEnvironmentFactory.getSecondaryBusinessInteraction(), null);
 			RequestPolicyHelper.checkPolicy();
@@ -5571,31 +5563,29 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 	/**
 	 * Runs the before, instead and after extension point rule sets around addTransportItems.
 	 */
-	private static final Object addTransportItems_aroundBody5$advice(PipeConfigurationManagerImpl self,
+	private static final Object addTransportItemsAdvice(PipeConfigurationManagerImpl manager,
 			PipeConfigurationVersion configVersion, Pipe trail, List pipeList, String reservedFor, String reservedForType,
-			PipeConfigurationItem transportGroupItem, JoinPoint joinPoint, SpecBasedArgumentExtension aspectInstance,
-			AroundClosure aroundClosure, JoinPoint adviceJoinPoint,
+			PipeConfigurationItem transportGroupItem, JoinPoint joinPoint, SpecBasedArgumentExtension aspect,
+			AroundClosure closure, JoinPoint adviceJoinPoint,
 			JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
 		// Same before, instead and after ordering as the addTrailPipeSegments advice.
 		Object result = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
 					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			AroundClosure closure = aroundClosure;
-			result = addTransportItems_aroundBody4(self, configVersion, trail, pipeList, reservedFor, reservedForType,
+			result = addTransportItemsBody(manager, configVersion, trail, pipeList, reservedFor, reservedForType,
 					transportGroupItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			AroundClosure closure = aroundClosure;
-			result = addTransportItems_aroundBody4(self, configVersion, trail, pipeList, reservedFor, reservedForType,
+			result = addTransportItemsBody(manager, configVersion, trail, pipeList, reservedFor, reservedForType,
 					transportGroupItem, joinPoint);
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
@@ -5603,8 +5593,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
-				AroundClosure closure = aroundClosure;
-				result = addTransportItems_aroundBody4(self, configVersion, trail, pipeList, reservedFor, reservedForType,
+				result = addTransportItemsBody(manager, configVersion, trail, pipeList, reservedFor, reservedForType,
 						transportGroupItem, joinPoint);
 			} else {
 				result = mediator.getContext().doProceed();
@@ -5618,8 +5607,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				AroundClosure closure = aroundClosure;
-				result = addTransportItems_aroundBody4(self, configVersion, trail, pipeList, reservedFor, reservedForType,
+				result = addTransportItemsBody(manager, configVersion, trail, pipeList, reservedFor, reservedForType,
 						transportGroupItem, joinPoint);
 			}
 			mediator.getContext().setReturnValue(result);
@@ -5645,7 +5633,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * @return PipeConfigurationVersion
      * @throws ValidationException see {@link ValidationException}.
      */
-    private static final InventoryConfigurationVersion createConfigurationVersion_aroundBody12(PipeConfigurationManagerImpl manager,
+    private static final InventoryConfigurationVersion createConfigurationVersionBody(PipeConfigurationManagerImpl manager,
                                                                          Configurable configurableEntity,
                                                                          InventoryConfigurationVersion configuration, JoinPoint joinPoint) throws ValidationException {
         // Re-attach the entity before reading its admin state or passing it on. The cast to Pipe
@@ -5713,31 +5701,31 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * Same BEFORE, INSTEAD and AFTER sequence as the unassign wrapper, applied to
      * createConfigurationVersion.
      */
-    private static final Object createConfigurationVersion_aroundBody13$advice(PipeConfigurationManagerImpl manager, Configurable configurableEntity, InventoryConfigurationVersion configuration,
-                               JoinPoint thisJoinPoint, SpecBasedArgumentExtension aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint, JoinPoint.StaticPart joinPointStaticPart) throws ValidationException {
+    private static final Object createConfigurationVersionAdvice(PipeConfigurationManagerImpl manager, Configurable configurableEntity, InventoryConfigurationVersion configuration,
+                               JoinPoint joinPoint, SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
 
       Object result = null;
       boolean needToProceed = true;
       ExtensionRuleMediator mediator = null;
       try  {
         // log init joinpoint
-        LogUtil.logBefore(joinPoint, aspectInstance);
-        mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance, joinPoint, joinPointStaticPart);
+        LogUtil.logBefore(adviceJoinPoint, aspect);
+        mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
       } catch (Exception ex) {
         SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
-        result = createConfigurationVersion_aroundBody12(manager, configurableEntity, configuration, thisJoinPoint);
-        LogUtil.logAfter(joinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
       }
       if(!mediator.isValid())  {
-        result = createConfigurationVersion_aroundBody12(manager, configurableEntity, configuration, thisJoinPoint);
-        LogUtil.logAfter(joinPoint);
+        result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
       }
       if (mediator.hasBeforeExtensionPointRuleSet()) {
         mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-        if ("method-execution".equals(joinPoint.getKind())){
-          result = createConfigurationVersion_aroundBody12(manager, configurableEntity, configuration, thisJoinPoint);
+        if ("method-execution".equals(adviceJoinPoint.getKind())){
+          result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
         } else {
           result = mediator.getContext().doProceed();
         }
@@ -5752,13 +5740,13 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
         // Without this flag the body would create a second version when both BEFORE and AFTER
         // rules exist.
         if (needToProceed) {
-          result = createConfigurationVersion_aroundBody12(manager, configurableEntity, configuration, thisJoinPoint);
+          result = createConfigurationVersionBody(manager, configurableEntity, configuration, joinPoint);
         }
         mediator.getContext().setReturnValue(result);
         mediator.runRule(ExtensionPointRuleSetType.AFTER);
         result = mediator.getContext().getReturnValue();
       }
-      LogUtil.logAfter(joinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     
@@ -5778,7 +5766,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * @throws ValidationException see {@link ValidationException}.
      */
     
-    private static final boolean cancelConfigurationVersion_aroundBody14(PipeConfigurationManagerImpl manager,
+    private static final boolean cancelConfigurationVersionBody(PipeConfigurationManagerImpl manager,
             InventoryConfigurationVersion version, JoinPoint joinPoint) throws ValidationException {
       // Any exception other than ValidationException is logged and swallowed. The method then
       // returns whatever success held at that point: false if the superclass cancel had not
@@ -5828,8 +5816,8 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * @return Boolean result
      * @throws ValidationException see {@link ValidationException}.
      */
-    private static final Object cancelConfigurationVersion_aroundBody15$advice(PipeConfigurationManagerImpl manager, InventoryConfigurationVersion configVersion, JoinPoint thisJoinPoint,
-                               SpecBasedArgumentExtension aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint, JoinPoint.StaticPart joinPointStaticPart) throws ValidationException {
+    private static final Object cancelConfigurationVersionAdvice(PipeConfigurationManagerImpl manager, InventoryConfigurationVersion configVersion, JoinPoint joinPoint,
+                               SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
 
       // Same rule sequence as the other wrappers. The boolean body result is boxed so that rules
       // can read and replace it through the context.
@@ -5838,24 +5826,24 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       ExtensionRuleMediator mediator = null;
       try  {
         // log init joinpoint
-        LogUtil.logBefore(joinPoint, aspectInstance);
-        mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance, joinPoint, joinPointStaticPart);
+        LogUtil.logBefore(adviceJoinPoint, aspect);
+        mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
       } catch (Exception ex) {
         SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(ex.getMessage(), null);
         // Conversions.booleanObject boxes the primitive result, so all paths return an Object.
-        result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody14(manager, configVersion, thisJoinPoint));
-        LogUtil.logAfter(joinPoint);
+        result = Conversions.booleanObject(cancelConfigurationVersionBody(manager, configVersion, joinPoint));
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
       }
       if(!mediator.isValid())  {
-        result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody14(manager, configVersion, thisJoinPoint));
-        LogUtil.logAfter(joinPoint);
+        result = Conversions.booleanObject(cancelConfigurationVersionBody(manager, configVersion, joinPoint));
+        LogUtil.logAfter(adviceJoinPoint);
         return result;
       }
       if (mediator.hasBeforeExtensionPointRuleSet()) {
         mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-        if ("method-execution".equals(joinPoint.getKind())){
-          result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody14(manager, configVersion, thisJoinPoint));
+        if ("method-execution".equals(adviceJoinPoint.getKind())){
+          result = Conversions.booleanObject(cancelConfigurationVersionBody(manager, configVersion, joinPoint));
         } else {
           result = mediator.getContext().doProceed();
         }
@@ -5869,33 +5857,33 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
       if (mediator.hasAfterExtensionPointRuleSet()) {
         // Prevents a second cancel when both BEFORE and AFTER rules exist.
         if (needToProceed) {
-          result = Conversions.booleanObject(cancelConfigurationVersion_aroundBody14(manager, configVersion, thisJoinPoint));
+          result = Conversions.booleanObject(cancelConfigurationVersionBody(manager, configVersion, joinPoint));
         }
         mediator.getContext().setReturnValue(result);
         mediator.runRule(ExtensionPointRuleSetType.AFTER);
         result = mediator.getContext().getReturnValue();
       }
-      LogUtil.logAfter(joinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
 
      /**
       * Builds the static join point descriptors the wrappers receive. It must run before any
-      * advised method is entered, or the ajc$tjp fields are still null.
+      * advised method is entered, or the join point fields are still null.
       */
-     private static void ajc$preClinit() {
+     private static void initJoinPoints() {
         Factory factory = new Factory("PipeConfigurationManagerImpl.java", PipeConfigurationManagerImpl.class);
         // In each signature string the leading 1 is the java.lang.reflect.Modifier value for
         // public. The segments list, in order, the method name, declaring type, parameter types,
         // parameter names, declared exceptions and return type.
-        ajc$tjp_0 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-addTrailPipeSegments-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.topology.PathResultSet:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pathResultSet:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 289);
-        ajc$tjp_1 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-updatePipeConfiguration-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:java.util.List:java.util.List:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pipes:channelList:originatingTP:terminatingTP:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 614);
-        ajc$tjp_2 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-addTransportItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:java.util.List:java.lang.String:java.lang.String:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pipeList:reservedFor:reservedForType:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 1336);
-        ajc$tjp_3 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:java.util.List:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:items:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1435);
-        ajc$tjp_4 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-reassignEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.PipeConfigurationItem:java.util.List:-pcv:transportGroup:items:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationItem-"), 1945);
-        ajc$tjp_5 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-unassignEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.PipeConfigurationItem:java.util.List:-pcv:transportGroup:items:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationItem-"), 2032);
-        ajc$tjp_6 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-configurableEntity:configuration:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4229);
-        ajc$tjp_7 =  factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-version:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 4370);
+        addTrailPipeSegmentsJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-addTrailPipeSegments-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.topology.PathResultSet:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pathResultSet:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 289);
+        updatePipeConfigurationJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-updatePipeConfiguration-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:java.util.List:java.util.List:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pipes:channelList:originatingTP:terminatingTP:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 614);
+        addTransportItemsJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-addTransportItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.Pipe:java.util.List:java.lang.String:java.lang.String:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:trail:pipeList:reservedFor:reservedForType:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationVersion-"), 1336);
+        deleteEnablementConfigItemsJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:java.util.List:oracle.communications.inventory.api.entity.PipeConfigurationItem:-pcv:items:transportItem:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1435);
+        reassignEnablementConfigItemsJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-reassignEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.PipeConfigurationItem:java.util.List:-pcv:transportGroup:items:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationItem-"), 1945);
+        unassignEnablementConfigItemsJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-unassignEnablementConfigItems-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:oracle.communications.inventory.api.entity.PipeConfigurationItem:java.util.List:-pcv:transportGroup:items:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.PipeConfigurationItem-"), 2032);
+        createConfigurationVersionJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-createConfigurationVersion-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.Configurable:oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-configurableEntity:configuration:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion-"), 4229);
+        cancelConfigurationVersionJoinPoint =  factory.makeSJP("method-execution", factory.makeMethodSig("1-cancelConfigurationVersion-oracle.communications.inventory.api.connectivity.impl.PipeConfigurationManagerImpl-oracle.communications.inventory.api.entity.common.InventoryConfigurationVersion:-version:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 4370);
     }
 
     /**
