@@ -4809,7 +4809,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             log.error("configuration.cannotBeCompleted",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});
         }
-        return manager.super$completeConfigurationVersion(inventoryConfigurationVersion);
+        return manager.superCompleteConfigurationVersion(inventoryConfigurationVersion);
     }
 
     // Runs the before/instead/after extension rule sets around completeConfigurationVersion.
@@ -4891,7 +4891,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             log.error("configuration.cannotBeCancelled",
                     new Object[]{associatedBI != null ? associatedBI.getDisplayInfo() : ""});
         }
-        return manager.super$cancelConfigurationVersion(inventoryConfigurationVersion);
+        return manager.superCancelConfigurationVersion(inventoryConfigurationVersion);
     }
 
     // Runs the before/instead/after extension rule sets around cancelConfigurationVersion.
@@ -5215,7 +5215,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * Accessor for the superclass completeConfigurationVersion, used by the static complete body
      * without going back through this class's advised override.
      */
-    private boolean super$completeConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
+    private boolean superCompleteConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
         return super.completeConfigurationVersion(version);
     }
 
@@ -5223,7 +5223,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
      * Accessor for the superclass cancelConfigurationVersion, used by the static cancel body for
      * the same reason.
      */
-    private boolean super$cancelConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
+    private boolean superCancelConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
         return super.cancelConfigurationVersion(version);
     }
 }

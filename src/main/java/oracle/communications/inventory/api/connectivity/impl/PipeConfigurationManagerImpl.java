@@ -5656,7 +5656,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
 
         // Static bodies cannot use super, so the superclass version is created through the private
         // accessor.
-        PipeConfigurationVersion pcv = (PipeConfigurationVersion) manager.super$createConfigurationVersion(configurableEntity, configuration);
+        PipeConfigurationVersion pcv = (PipeConfigurationVersion) manager.superCreateConfigurationVersion(configurableEntity, configuration);
        //set bi/uni
         manager.switchBI(pcv);
         //last completed version of the entity
@@ -5777,7 +5777,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
           // For a Connectivity, the design version is cancelled only after the configuration
           // version cancel succeeds. The returned value is the design cancel's result.
           if (version.getConfigurable() instanceof Connectivity) {
-            success = manager.super$cancelConfigurationVersion(version);
+            success = manager.superCancelConfigurationVersion(version);
               if (success) {
                   ConnectivityManager connMgr = PersistenceHelper.makeConnectivityManager();
                   success = connMgr.cancelDesignVersion((Connectivity) version.getConfigurable());
@@ -5793,7 +5793,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
               List gapsAndInterconnectsToBeTransitioned = DesignVersionHelper.getGapsAndInterConnectionsToBeTransitioned(pcv, AssignmentState.PENDING_ASSIGN);
 
               // The transition that follows runs whether this cancel returns true or false.
-              success = manager.super$cancelConfigurationVersion(pcv);
+              success = manager.superCancelConfigurationVersion(pcv);
 
               //transition Gaps and Interconnections after the cancel
               DesignVersionHelper.transitionGapsAndInterconnectsAfterCancel(gapsAndInterconnectsToBeTransitioned);
@@ -5890,7 +5890,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * Private accessor that lets the static bodies reach the superclass createConfigurationVersion
      * without going back through this class's advised override.
      */
-    private InventoryConfigurationVersion super$createConfigurationVersion(Configurable configurableEntity,
+    private InventoryConfigurationVersion superCreateConfigurationVersion(Configurable configurableEntity,
             InventoryConfigurationVersion configuration) throws ValidationException {
         return super.createConfigurationVersion(configurableEntity, configuration);
     }
@@ -5899,7 +5899,7 @@ public class PipeConfigurationManagerImpl extends BaseConfigurationManagerImpl i
      * Private accessor for the superclass cancelConfigurationVersion, used by the static cancel
      * body for the same reason.
      */
-    private boolean super$cancelConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
+    private boolean superCancelConfigurationVersion(InventoryConfigurationVersion version) throws ValidationException {
         return super.cancelConfigurationVersion(version);
     }
 
