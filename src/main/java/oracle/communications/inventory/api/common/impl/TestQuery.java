@@ -19,30 +19,6 @@ public class TestQuery {
 		EntityManagerFactory emf = Persistence.createEntityManagerFactory("default", properties);
 		EntityManager em = emf.createEntityManager();
 		int biId = 45011;
-		String x = "(" + 
-				"  (objectState != oracle.communications.inventory.api.ObjectState.DELETED" + 
-				"    &&" + 
-				"    objectState != oracle.communications.inventory.api.ObjectState.CANCELLED" + 
-				"    &&" + 
-				"    !(versions.contains(version1)" + 
-				"      &&" + 
-				"      version1.activity == oracle.communications.inventory.api.Activity.DELETE" + 
-				"      &&" + 
-				"      version1.businessInteraction == "+biId+")" + 
-				"    &&" + 
-				"    !(versions.contains(version2)" + 
-				"      &&" + 
-				"      version2.ext:getColumn(\"BusinessInteraction\") != "+biId + "" + 
-				"     &&" + 
-				"      activity == oracle.communications.inventory.api.Activity.CREATE" + 
-				"      &&" + 
-				"      (objectState == oracle.communications.inventory.api.ObjectState.QUEUED" + 
-				"       ||" + 
-				"       objectState == oracle.communications.inventory.api.ObjectState.PLANNED)" + 
-				"    )" + 
-				"   )" + 
-				"    ||" + 
-				"    objectState == null)";
 		// Keeps CustomObject rows that are neither DELETED nor CANCELLED and for which both
 		// subquery counts are zero.
 		String filter = "SELECT o FROM CustomObject o WHERE (o.objectState <> oracle.communications.inventory.api.ObjectState.DELETED AND o.objectState <> oracle.communications.inventory.api.ObjectState.CANCELLED AND (SELECT count(ext_version1) FROM CustomObjectVersion ext_version1 WHERE ext_version1.activity = oracle.communications.inventory.api.Activity.DELETE AND ext_version1.businessInteraction.entityId = "+biId+") = 0 AND (SELECT count(ext_version2) FROM CustomObjectVersion ext_version2 WHERE ext_version2.businessInteraction.entityId <> "+biId+" AND o.activity = oracle.communications.inventory.api.Activity.CREATE AND (o.objectState = oracle.communications.inventory.api.ObjectState.QUEUED OR o.objectState = oracle.communications.inventory.api.ObjectState.PLANNED)) = 0 )";

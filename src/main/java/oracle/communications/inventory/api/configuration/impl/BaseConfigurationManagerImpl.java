@@ -186,7 +186,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         E configurationVersion = null;
         try {
             // Resolve the concrete version class registered for the entity's configuration type.
-            Class actualConfigurableEntity = typeRegistry.getConfigurableEntityClass(((Object) configurableEntity).getClass());
+            Class actualConfigurableEntity = typeRegistry.getConfigurableEntityClass(configurableEntity.getClass());
             Class configurableEntityClass = typeRegistry.interfaceFor(actualConfigurableEntity);
             ConfigurationData cd = (ConfigurationData) typeRegistry.getConfigurationMap().get(configurableEntityClass);
             Class entityVersionClass = cd.getVersionClass();
@@ -216,7 +216,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
         E configItem = null;
         try {
             // Resolve the concrete item class registered for the entity's configuration type.
-            Class actualConfigurableEntity = typeRegistry.getConfigurableEntityClass(((Object) configurableEntity).getClass());
+            Class actualConfigurableEntity = typeRegistry.getConfigurableEntityClass(configurableEntity.getClass());
             Class configurableEntityClass = typeRegistry.interfaceFor(actualConfigurableEntity);
             ConfigurationData cd = (ConfigurationData) typeRegistry.getConfigurationMap().get(configurableEntityClass);
             Class entityItemClass = cd.getItemClass();

@@ -403,7 +403,7 @@ public class CustomNetworkAddressManagerImpl extends BaseInvManager implements C
         {
             try
             {
-                log.validationError("CustomNetworkAddress.invalidClass", new IllegalArgumentException(), new Object[]{((Object) entity).getClass()});
+                log.validationError("CustomNetworkAddress.invalidClass", new IllegalArgumentException(), new Object[]{entity.getClass()});
             } catch (ValidationException e)
             {
                 // continue.

@@ -589,7 +589,7 @@ public class CustomObjectManagerImpl extends BaseInvManager implements CustomObj
 		}
 		if (!(entity instanceof CustomObject)) {
 			try {
-				log.validationException("CustomObject.invalidClass", new IllegalArgumentException(), new Object[] {((Object) entity).getClass()});
+				log.validationException("CustomObject.invalidClass", new IllegalArgumentException(), new Object[] {entity.getClass()});
 			} catch (ValidationException e) {
 				throw new LifeCycleConstraintViolationException(e);
 			}

@@ -104,7 +104,7 @@ public abstract class EquipmentMaintainer extends LogicalPhysicalResourceBase {
 			// The child spec's runtime class is mapped back to its interface through typeRegistry
 			// before comparing it with childClass. If two relations share a child oid, the later
 			// one overwrites the earlier.
-			if (typeRegistry.interfaceFor(((Object) childSpec).getClass()).getName().equals(childClass.getName())) {
+			if (typeRegistry.interfaceFor(childSpec.getClass()).getName().equals(childClass.getName())) {
 				relMap.put(childSpec.getOid(), rel);
 			}
 		}

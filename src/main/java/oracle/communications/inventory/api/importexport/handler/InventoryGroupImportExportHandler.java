@@ -206,7 +206,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
         CriteriaItem specItem = igCriteria.makeCriteriaItem();
         specItem.setName("specification");
         specItem.setOperator(CriteriaOperator.EQUALS);
-        specItem.setValue((Object) igModel.getSpecification());
+        specItem.setValue(igModel.getSpecification());
         igCriteria.setSpec(specItem);
       }
 
@@ -214,7 +214,7 @@ public class InventoryGroupImportExportHandler extends BaseEntityImportExportHan
         CriteriaItem nameItem = igCriteria.makeCriteriaItem();
         nameItem.setName("name");
         nameItem.setOperator(CriteriaOperator.EQUALS);
-        nameItem.setValue((Object) igModel.getName());
+        nameItem.setValue(igModel.getName());
         igCriteria.setName(nameItem);
       }
 

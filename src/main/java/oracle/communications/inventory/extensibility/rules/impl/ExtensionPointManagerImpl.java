@@ -27,7 +27,6 @@ import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
-import oracle.communications.platform.persistence.PersistenceManager;
 import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.persistence.TypeRegistry;
 import oracle.communications.platform.persistence.impl.EntityField;
@@ -511,8 +510,6 @@ public class ExtensionPointManagerImpl extends BaseInvManager implements Extensi
             // data store.
             try {
                 String info = result.getName() + result.getDescription();
-                PersistenceManager pm = null;
-                boolean z = pm != null ? pm.isClosed() : true;
             } catch (Throwable t) {
                 if (debugEnabled) {
                     log.debug("", new Object[]{"Got a stale extension point from cache for " + signature + ": " + t.getMessage()});
