@@ -123,8 +123,6 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 	 */
 	private static Log log;
 	private final boolean debugEnabled = VirtualNetworkManagerImpl.log.isDebugEnabled();
-	private static JoinPoint.StaticPart ajc$tjp_0;
-	private static JoinPoint.StaticPart ajc$tjp_1;
 
 	static {
 		log = LogFactory.getLog(VirtualNetworkManager.class);
