@@ -4252,10 +4252,10 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	 * Static join point part passed, with the join point, to the spec based argument extension
 	 * advice in createEnabledByPipesTopologyEdge.
 	 */
-	private static JoinPoint.StaticPart ajc$tjp_0;
+	private static JoinPoint.StaticPart createEnabledByPipesTopologyEdgeJoinPoint;
 
 	static {
-		ajc$preClinit();
+		initJoinPoints();
 	}
 
 	/* (non-Javadoc)
@@ -4571,11 +4571,11 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	public boolean createEnabledByPipesTopologyEdge(	PipeSpecification pipeSpecification)	throws ValidationException {
 		PipeSpecification specification = pipeSpecification;
 		// Runs the body through the spec based argument extension advice
-		JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, specification);
+		JoinPoint point = Factory.makeJP(createEnabledByPipesTopologyEdgeJoinPoint, this, this, specification);
 		// The body runs inside the extension advice, and its Object result is unboxed to a
 		// boolean.
-		return Conversions.booleanValue(createEnabledByPipesTopologyEdge_aroundBody1$advice(this, specification, point,
-				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_0));
+		return Conversions.booleanValue(createEnabledByPipesTopologyEdgeAdvice(this, specification, point,
+				SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createEnabledByPipesTopologyEdgeJoinPoint));
 	}
 	
 	/**
@@ -5822,39 +5822,39 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 	 * The base body creates no edge: a pipe specification gets enabled-by edges only from the
 	 * extension rules around it on that specification (INSTEAD or AFTER).
 	 */
-	private static final boolean createEnabledByPipesTopologyEdge_aroundBody0(TopologyMapperImpl ajc$this,
+	private static final boolean createEnabledByPipesTopologyEdgeBody(TopologyMapperImpl manager,
 			PipeSpecification pipeSpecification, JoinPoint point) {
 		return false;
 	}
 
 	// Runs the before/instead/after extension rule sets around createEnabledByPipesTopologyEdge.
-	private static final Object createEnabledByPipesTopologyEdge_aroundBody1$advice(TopologyMapperImpl ajc$this,
-			PipeSpecification pipeSpecification, JoinPoint thisJoinPoint,
-			SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-			JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	private static final Object createEnabledByPipesTopologyEdgeAdvice(TopologyMapperImpl manager,
+			PipeSpecification pipeSpecification, JoinPoint joinPoint,
+			SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+			JoinPoint.StaticPart enclosingStaticPart) {
 		Object result = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-					thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
-			LogUtil.logAfter(thisJoinPoint1);
+			result = Conversions.booleanObject(createEnabledByPipesTopologyEdgeBody(manager, pipeSpecification, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
-			LogUtil.logAfter(thisJoinPoint1);
+			result = Conversions.booleanObject(createEnabledByPipesTopologyEdgeBody(manager, pipeSpecification, joinPoint));
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(thisJoinPoint1.getKind())) {
-				result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = Conversions.booleanObject(createEnabledByPipesTopologyEdgeBody(manager, pipeSpecification, joinPoint));
 			} else {
 				result = mediator.getContext().doProceed();
 			}
@@ -5867,22 +5867,22 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				result = Conversions.booleanObject(createEnabledByPipesTopologyEdge_aroundBody0(ajc$this, pipeSpecification, thisJoinPoint));
+				result = Conversions.booleanObject(createEnabledByPipesTopologyEdgeBody(manager, pipeSpecification, joinPoint));
 			}
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(thisJoinPoint1);
+		LogUtil.logAfter(adviceJoinPoint);
 		return result;
 	}
 
 	/**
 	 * Builds the static join-point part of createEnabledByPipesTopologyEdge, as the other woven
-	 * managers do in their own ajc$preClinit.
+	 * managers do in their own initJoinPoints.
 	 */
-	private static void ajc$preClinit() {
+	private static void initJoinPoints() {
 		Factory factory = new Factory("TopologyMapperImpl.java", TopologyMapperImpl.class);
-		ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createEnabledByPipesTopologyEdge-oracle.communications.inventory.api.topology.mapper.impl.TopologyMapperImpl-oracle.communications.inventory.api.entity.PipeSpecification:-pipeSpecification:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 4549);
+		createEnabledByPipesTopologyEdgeJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createEnabledByPipesTopologyEdge-oracle.communications.inventory.api.topology.mapper.impl.TopologyMapperImpl-oracle.communications.inventory.api.entity.PipeSpecification:-pipeSpecification:-oracle.communications.inventory.api.exception.ValidationException:-boolean-"), 4549);
 	}
 }
