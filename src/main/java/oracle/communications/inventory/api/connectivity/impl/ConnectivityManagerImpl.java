@@ -186,24 +186,24 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
   private final boolean isDebugEnabled = log.isDebugEnabled();
 
   // join point descriptors used by the global rule extension advice
-  private static JoinPoint.StaticPart ajc$tjp_0;
-  private static JoinPoint.StaticPart ajc$tjp_1;
-  private static JoinPoint.StaticPart ajc$tjp_2;
-  private static JoinPoint.StaticPart ajc$tjp_3;
-  private static JoinPoint.StaticPart ajc$tjp_4;
-  private static JoinPoint.StaticPart ajc$tjp_5;
-  private static JoinPoint.StaticPart ajc$tjp_6;
-  private static JoinPoint.StaticPart ajc$tjp_7;
-  private static JoinPoint.StaticPart ajc$tjp_8;
-  private static JoinPoint.StaticPart ajc$tjp_9;
-  private static JoinPoint.StaticPart ajc$tjp_10;
-  private static JoinPoint.StaticPart ajc$tjp_11;
-  private static JoinPoint.StaticPart ajc$tjp_12;
-  private static JoinPoint.StaticPart ajc$tjp_13;
-  private static JoinPoint.StaticPart ajc$tjp_14;
+  private static JoinPoint.StaticPart createConnectivityJoinPoint;
+  private static JoinPoint.StaticPart updateConnectivityJoinPoint;
+  private static JoinPoint.StaticPart assignDeviceInterfaceJoinPoint;
+  private static JoinPoint.StaticPart unassignDeviceInterfaceJoinPoint;
+  private static JoinPoint.StaticPart validateCancelDesignVersionJoinPoint;
+  private static JoinPoint.StaticPart validateCompleteDesignVersionJoinPoint;
+  private static JoinPoint.StaticPart createInterConnectionsJoinPoint;
+  private static JoinPoint.StaticPart createPhysicalJumpersJoinPoint;
+  private static JoinPoint.StaticPart deleteInterConnectionsJoinPoint;
+  private static JoinPoint.StaticPart createConnectivityGapJoinPoint;
+  private static JoinPoint.StaticPart createInterConnectionToResolveGapJoinPoint;
+  private static JoinPoint.StaticPart createCrossConnectsJoinPoint;
+  private static JoinPoint.StaticPart generateCustomConnectivityIdentifierJoinPoint;
+  private static JoinPoint.StaticPart getCustomConnectivityIdentifierContextJoinPoint;
+  private static JoinPoint.StaticPart deleteConnectivityJoinPoint;
 
   static {
-    ajc$preClinit();
+    initJoinPoints();
   }
 
   public <N extends NetworkConnectivity> List<N>  createConnectivity(N connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation) throws ValidationException {
@@ -216,9 +216,9 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
     args[2] = zNetworkLocationEntityCode;
     args[3] = Conversions.intObject(quantity);
     args[4] = Conversions.booleanObject(contiguousSerialAllocation);
-    JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, args);
-    return (List) createConnectivity_aroundBody1$advice(this, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint,
-        GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_0);
+    JoinPoint point = Factory.makeJP(createConnectivityJoinPoint, this, this, args);
+    return (List) createConnectivityAdvice(this, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, point,
+        GlobalRuleExtensionImpl.aspectOf(), null, point, createConnectivityJoinPoint);
   }
 
   public <N extends NetworkConnectivity> List<N>  createConnectivity(N connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, int consumablePercent) throws ValidationException {
@@ -262,9 +262,9 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
   }
 
   public List<E> updateConnectivity( Collection<E> connectivities) throws ValidationException {
-    JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, connectivities);
-    return (List) updateConnectivity_aroundBody3$advice(this, connectivities, joinPoint, GlobalRuleExtensionImpl.aspectOf(),
-        null, joinPoint, ajc$tjp_1);
+    JoinPoint point = Factory.makeJP(updateConnectivityJoinPoint, this, this, connectivities);
+    return (List) updateConnectivityAdvice(this, connectivities, point, GlobalRuleExtensionImpl.aspectOf(),
+        null, point, updateConnectivityJoinPoint);
   }
 
 	/**
@@ -687,9 +687,9 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
     args[0] = connectivity;
     args[1] = di;
     args[2] = endPoint;
-    JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, args);
-    return (E) assignDeviceInterface_aroundBody5$advice(this, connectivity, di, endPoint, joinPoint,
-        GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_2);
+    JoinPoint point = Factory.makeJP(assignDeviceInterfaceJoinPoint, this, this, args);
+    return (E) assignDeviceInterfaceAdvice(this, connectivity, di, endPoint, point,
+        GlobalRuleExtensionImpl.aspectOf(), null, point, assignDeviceInterfaceJoinPoint);
   }
 
     /**
@@ -3769,9 +3769,9 @@ public List<P> getTrails(E connectivity)
             throws ValidationException {
         // The arguments are packed into the join point so the SpecBasedArgumentExtensionImpl
         // advice can inspect them before the gap is built.
-        final JoinPoint joinPoint = Factory.makeJP(ajc$tjp_9, this, this, new Object[]{trail, ptpA, ptpZ});
-        return (ConnectivityGap) createConnectivityGap_aroundBody19$advice(this, trail, ptpA, ptpZ, joinPoint,
-                SpecBasedArgumentExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_9);
+        final JoinPoint point = Factory.makeJP(createConnectivityGapJoinPoint, this, this, new Object[]{trail, ptpA, ptpZ});
+        return (ConnectivityGap) createConnectivityGapAdvice(this, trail, ptpA, ptpZ, point,
+                SpecBasedArgumentExtensionImpl.aspectOf(), null, point, createConnectivityGapJoinPoint);
     }
 
     /*
@@ -3857,11 +3857,11 @@ public List<P> getTrails(E connectivity)
             final DeviceInterface knownDI, final DeviceInterface newSelectedDI, final boolean buildInterConnectionOnGapASide)
             throws ValidationException {
         // The boolean is boxed because the join point argument array holds only objects.
-        final JoinPoint joinPoint = Factory.makeJP(ajc$tjp_10, this, this, new Object[]{trail, gap, knownDI,
+        final JoinPoint point = Factory.makeJP(createInterConnectionToResolveGapJoinPoint, this, this, new Object[]{trail, gap, knownDI,
                 newSelectedDI, Conversions.booleanObject(buildInterConnectionOnGapASide)});
-        return (List<Pipe>) createInterConnectionToResolveGap_aroundBody21$advice(this, trail, gap, knownDI,
-                newSelectedDI, buildInterConnectionOnGapASide, joinPoint, SpecBasedArgumentExtensionImpl.aspectOf(),
-                null, joinPoint, ajc$tjp_10);
+        return (List<Pipe>) createInterConnectionToResolveGapAdvice(this, trail, gap, knownDI,
+                newSelectedDI, buildInterConnectionOnGapASide, point, SpecBasedArgumentExtensionImpl.aspectOf(),
+                null, point, createInterConnectionToResolveGapJoinPoint);
     }
 
     /**
@@ -11928,8 +11928,8 @@ public List<P> getTrails(E connectivity)
     args[0] = deviceInterfaceFromList;
     args[1] = deviceInterfaceToList;
     args[2] = lifeCycleBound;
-    JoinPoint joinPoint = Factory.makeJP(ajc$tjp_11, this, this, args);
-    return (List) createCrossConnects_aroundBody23$advice(this, deviceInterfaceFromList, deviceInterfaceToList, lifeCycleBound, joinPoint, GlobalRuleExtensionImpl.aspectOf(), null, joinPoint, ajc$tjp_11);
+    JoinPoint point = Factory.makeJP(createCrossConnectsJoinPoint, this, this, args);
+    return (List) createCrossConnectsAdvice(this, deviceInterfaceFromList, deviceInterfaceToList, lifeCycleBound, point, GlobalRuleExtensionImpl.aspectOf(), null, point, createCrossConnectsJoinPoint);
   }
 
   private List<Pipe> getContiguousChannels(Pipe facility, RateCode rateCode, int quantity, boolean isContiguousChannelsRequired) throws ValidationException
@@ -12527,18 +12527,18 @@ public List<P> getTrails(E connectivity)
   public String generateCustomConnectivityIdentifier(Connectivity connectivity) throws ValidationException {
     // The join point records this manager as both caller and target, with the connectivity as its
     // only argument, so the advice can inspect that argument.
-    JoinPoint point = Factory.makeJP(ajc$tjp_12, this, this, connectivity);
-    return (String) generateCustomConnectivityIdentifier_aroundBody25$advice(this, connectivity, point,
-        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_12);
+    JoinPoint point = Factory.makeJP(generateCustomConnectivityIdentifierJoinPoint, this, this, connectivity);
+    return (String) generateCustomConnectivityIdentifierAdvice(this, connectivity, point,
+        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, generateCustomConnectivityIdentifierJoinPoint);
   }
 
   @Override
   public String getCustomConnectivityIdentifierContext(Connectivity connectivity) throws ValidationException {
-    // This uses ajc$tjp_13. Reusing ajc$tjp_12 would make the advice see the identifier operation
+    // This uses getCustomConnectivityIdentifierContextJoinPoint. Reusing generateCustomConnectivityIdentifierJoinPoint would make the advice see the identifier operation
     // instead of this one.
-    JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this, connectivity);
-    return (String) getCustomConnectivityIdentifierContext_aroundBody27$advice(this, connectivity, point,
-        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, ajc$tjp_13);
+    JoinPoint point = Factory.makeJP(getCustomConnectivityIdentifierContextJoinPoint, this, this, connectivity);
+    return (String) getCustomConnectivityIdentifierContextAdvice(this, connectivity, point,
+        SpecBasedArgumentExtensionImpl.aspectOf(), null, point, getCustomConnectivityIdentifierContextJoinPoint);
   }
 
     /**
@@ -13544,9 +13544,9 @@ public List<P> getTrails(E connectivity)
         Collection collection = connectivities;
         // The deletion runs through the global rule extension advice with a join point built for
         // this call, so rule extensions apply around it.
-        JoinPoint point = Factory.makeJP(ajc$tjp_14, this, this, collection);
-        deleteConnectivity_aroundBody29$advice(this, collection, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
-                ajc$tjp_14);
+        JoinPoint point = Factory.makeJP(deleteConnectivityJoinPoint, this, this, collection);
+        deleteConnectivityAdvice(this, collection, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
+                deleteConnectivityJoinPoint);
     }
 
     private void processDeleteConnectivity(Collection<E> connectivities) throws ValidationException {
@@ -14553,7 +14553,7 @@ public List<P> getTrails(E connectivity)
         }
     }
 
-    private static final List createConnectivity_aroundBody0(ConnectivityManagerImpl manager, NetworkConnectivity connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, JoinPoint point) throws ValidationException {
+    private static final List createConnectivityBody(ConnectivityManagerImpl manager, NetworkConnectivity connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, JoinPoint point) throws ValidationException {
         // Delegates to the six-argument overload with a fixed final argument of 100, whatever the
         // caller supplied.
         return manager.createConnectivity(connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, 100);
@@ -14566,25 +14566,25 @@ public List<P> getTrails(E connectivity)
      * did, hands the result to the rule and returns whatever the rule leaves. With a valid
      * mediator and none of the three rule sets, the body does not run and null is returned.
      */
-    private static final Object createConnectivity_aroundBody1$advice(ConnectivityManagerImpl manager, NetworkConnectivity connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
+    private static final Object createConnectivityAdvice(ConnectivityManagerImpl manager, NetworkConnectivity connectivity, String aNetworkLocationEntityCode, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         // Assume we need to proceed
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
             // Without a rule mediator the call runs unchanged
-            result = createConnectivity_aroundBody0(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
+            result = createConnectivityBody(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
 
         if (!mediator.isValid()) {
             // No valid rule: the call runs unchanged
-            result = createConnectivity_aroundBody0(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
+            result = createConnectivityBody(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
@@ -14595,7 +14595,7 @@ public List<P> getTrails(E connectivity)
             // On a method-execution join point the body is called directly; for other join point
             // kinds the rule context performs the proceed.
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                result = createConnectivity_aroundBody0(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
+                result = createConnectivityBody(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -14612,7 +14612,7 @@ public List<P> getTrails(E connectivity)
 
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = createConnectivity_aroundBody0(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
+                result = createConnectivityBody(manager, connectivity, aNetworkLocationEntityCode, zNetworkLocationEntityCode, quantity, contiguousSerialAllocation, joinPoint);
             }
             // The result is placed in the context so the AFTER rule can read or replace it before
             // it is returned.
@@ -14625,7 +14625,7 @@ public List<P> getTrails(E connectivity)
         return result;
     }
 
-    private static final List updateConnectivity_aroundBody2(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint point) throws ValidationException {
+    private static final List updateConnectivityBody(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint point) throws ValidationException {
         // Stays null if a non-validation exception is caught, so callers get null instead of an
         // exception in that case.
         List updatedConnectivities = null;
@@ -14666,25 +14666,25 @@ public List<P> getTrails(E connectivity)
     /**
      * Same rule-extension wrapping as for createConnectivity, applied to updateConnectivity.
      */
-    private static final Object updateConnectivity_aroundBody3$advice(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
+    private static final Object updateConnectivityAdvice(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         // Assume we need to proceed
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
             // Without a rule mediator the call runs unchanged
-            result = updateConnectivity_aroundBody2(manager, connectivities, joinPoint);
+            result = updateConnectivityBody(manager, connectivities, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
 
         if (!mediator.isValid()) {
             // No valid rule: the call runs unchanged
-            result = updateConnectivity_aroundBody2(manager, connectivities, joinPoint);
+            result = updateConnectivityBody(manager, connectivities, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
@@ -14695,7 +14695,7 @@ public List<P> getTrails(E connectivity)
             // Direct call on method-execution join points; otherwise the rule context performs the
             // proceed.
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                result = updateConnectivity_aroundBody2(manager, connectivities, joinPoint);
+                result = updateConnectivityBody(manager, connectivities, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -14712,7 +14712,7 @@ public List<P> getTrails(E connectivity)
         // the result.
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = updateConnectivity_aroundBody2(manager, connectivities, joinPoint);
+                result = updateConnectivityBody(manager, connectivities, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -14722,7 +14722,7 @@ public List<P> getTrails(E connectivity)
         return result;
     }
 
-    private static final Connectivity assignDeviceInterface_aroundBody4(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endPoint, JoinPoint point) throws ValidationException {
+    private static final Connectivity assignDeviceInterfaceBody(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endPoint, JoinPoint point) throws ValidationException {
         // Always passes false as the fourth argument of the overload.
         return manager.assignDeviceInterface(connectivity, di, endPoint, false);
     }
@@ -14730,25 +14730,25 @@ public List<P> getTrails(E connectivity)
     /**
      * Same rule-extension wrapping as for createConnectivity, applied to assignDeviceInterface.
      */
-    private static final Object assignDeviceInterface_aroundBody5$advice(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endPoint, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
+    private static final Object assignDeviceInterfaceAdvice(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endPoint, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         // Assume we need to proceed
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
             // Without a rule mediator the call runs unchanged
-            result = assignDeviceInterface_aroundBody4(manager, connectivity, di, endPoint, joinPoint);
+            result = assignDeviceInterfaceBody(manager, connectivity, di, endPoint, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
 
         if (!mediator.isValid()) {
             // No valid rule: the call runs unchanged
-            result = assignDeviceInterface_aroundBody4(manager, connectivity, di, endPoint, joinPoint);
+            result = assignDeviceInterfaceBody(manager, connectivity, di, endPoint, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
@@ -14759,7 +14759,7 @@ public List<P> getTrails(E connectivity)
             // Direct call on method-execution join points; otherwise the rule context performs the
             // proceed.
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                result = assignDeviceInterface_aroundBody4(manager, connectivity, di, endPoint, joinPoint);
+                result = assignDeviceInterfaceBody(manager, connectivity, di, endPoint, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -14776,7 +14776,7 @@ public List<P> getTrails(E connectivity)
         // the result.
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = assignDeviceInterface_aroundBody4(manager, connectivity, di, endPoint, joinPoint);
+                result = assignDeviceInterfaceBody(manager, connectivity, di, endPoint, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -14786,7 +14786,7 @@ public List<P> getTrails(E connectivity)
         return result;
     }
 
-    private static final Connectivity unassignDeviceInterface_aroundBody6(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endpoint, JoinPoint point) throws ValidationException {
+    private static final Connectivity unassignDeviceInterfaceBody(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endpoint, JoinPoint point) throws ValidationException {
         // Always passes false as the fourth argument of the overload.
         return manager.unassignDeviceInterface(connectivity, di, endpoint, false);
     }
@@ -14794,25 +14794,25 @@ public List<P> getTrails(E connectivity)
     /**
      * Same rule-extension wrapping as for createConnectivity, applied to unassignDeviceInterface.
      */
-    private static final Object unassignDeviceInterface_aroundBody7$advice(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endpoint, JoinPoint joinPoint, GlobalRuleExtension aspectInstance, AroundClosure aroundClosure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
+    private static final Object unassignDeviceInterfaceAdvice(ConnectivityManagerImpl manager, Connectivity connectivity, DeviceInterface di, ConnectivityEndpoint endpoint, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) throws ValidationException {
         Object result = null;
         // Assume we need to proceed
         boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
         try {
-            LogUtil.logBefore(adviceJoinPoint, aspectInstance);
-            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance, adviceJoinPoint, enclosingStaticPart);
+            LogUtil.logBefore(adviceJoinPoint, aspect);
+            mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
         } catch (Exception ex) {
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(ex.getMessage(), null);
             // Without a rule mediator the call runs unchanged
-            result = unassignDeviceInterface_aroundBody6(manager, connectivity, di, endpoint, joinPoint);
+            result = unassignDeviceInterfaceBody(manager, connectivity, di, endpoint, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
 
         if (!mediator.isValid()) {
             // No valid rule: the call runs unchanged
-            result = unassignDeviceInterface_aroundBody6(manager, connectivity, di, endpoint, joinPoint);
+            result = unassignDeviceInterfaceBody(manager, connectivity, di, endpoint, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
             return result;
         }
@@ -14823,7 +14823,7 @@ public List<P> getTrails(E connectivity)
             // Direct call on method-execution join points; otherwise the rule context performs the
             // proceed.
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                result = unassignDeviceInterface_aroundBody6(manager, connectivity, di, endpoint, joinPoint);
+                result = unassignDeviceInterfaceBody(manager, connectivity, di, endpoint, joinPoint);
             } else {
                 result = mediator.getContext().doProceed();
             }
@@ -14840,7 +14840,7 @@ public List<P> getTrails(E connectivity)
         // the result.
         if (mediator.hasAfterExtensionPointRuleSet()) {
             if (needToProceed) {
-                result = unassignDeviceInterface_aroundBody6(manager, connectivity, di, endpoint, joinPoint);
+                result = unassignDeviceInterfaceBody(manager, connectivity, di, endpoint, joinPoint);
             }
             mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
@@ -14854,15 +14854,15 @@ public List<P> getTrails(E connectivity)
 	 * Creates a gap pipe for the given trail. Missing end points are created
 	 * as new PTPs; given end points are attached to the gap.
 	 */
-	private static final ConnectivityGap createConnectivityGap_aroundBody18(ConnectivityManagerImpl ajc$this,
+	private static final ConnectivityGap createConnectivityGapBody(ConnectivityManagerImpl manager,
 			Pipe trail, PipeTerminationPoint ptpA, PipeTerminationPoint ptpZ, JoinPoint point) {
 		// Creates a gap on the given trail. Any end that is not given gets a new PTP related with
 		// PROVIDES, and a given end is related with ATTACHES. The A end is handled before the Z
 		// end, and callers read relation 0 as A and relation 1 as Z.
-		ajc$this.log.debug("",
+		manager.log.debug("",
 				"Creating gap using connectivity manager impl.............................................");
 		if (trail == null) {
-			ajc$this.log.validationException("connectivity.trailIsNull", new IllegalArgumentException());
+			manager.log.validationException("connectivity.trailIsNull", new IllegalArgumentException());
 		}
 		boolean swapped = false;
 		boolean defaultGap = false;
@@ -14875,7 +14875,7 @@ public List<P> getTrails(E connectivity)
 		if (!(UserEnvironmentFactory.getBusinessInteraction() instanceof PipeConfigurationVersion)) {
 			swapped = ConnectivityUtils.swapContexts(false);
 		}
-		ConnectivityGap gap = ajc$this.makeConnectivityGap();
+		ConnectivityGap gap = manager.makeConnectivityGap();
 		// The gap id comes from the Pipe sequence, so gaps and ordinary pipes draw ids from the
 		// same series.
 		String gapId = String.valueOf(PersistenceHelper.makeSequenceGenerator()
@@ -14884,9 +14884,9 @@ public List<P> getTrails(E connectivity)
 		gap.setName("Gap");
 		gap.setGapPipe(true);
 		if (gap != null) {
-			gap = ajc$this.createEntity(gap);
+			gap = manager.createEntity(gap);
 			if (gap == null) {
-				ajc$this.log.validationException("", new IllegalArgumentException());
+				manager.log.validationException("", new IllegalArgumentException());
 			}
 		}
 		// The identifier joins the trail id and the gap id, so trail "T7" and gap id 42 give
@@ -14898,38 +14898,38 @@ public List<P> getTrails(E connectivity)
 			// create and attach PTP
 			PipeManager pipeManager = PersistenceHelper.makePipeManager();
 			PipeTerminationPoint tpA = pipeManager.makePipeTerminationPoint();
-			tpA = ajc$this.createEntity(tpA);
+			tpA = manager.createEntity(tpA);
 			tpA.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator()
 					.next(SequenceHelper.getSequenceName(PipeTerminationPoint.class))));
 			if (tpA != null) {
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
-				relA = ajc$this.createEntity(relA);
+				relA = manager.createEntity(relA);
 				relA.setPipe(gap);
 				relA.setPipeTerminationPoint(tpA);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
 		} else {
 			// attach existing PTP
-			gap = ajc$this.relatePipeterminationPoint(gap, ptpA, PipePipeTPRelType.ATTACHES);
+			gap = manager.relatePipeterminationPoint(gap, ptpA, PipePipeTPRelType.ATTACHES);
 		}
 		// This mirrors the A end, so a call with both ends null gives a gap with two new PTPs.
 		if (ptpZ == null) {
 			// create and attach PTP
 			PipeManager pipeManager = PersistenceHelper.makePipeManager();
 			PipeTerminationPoint tpZ = pipeManager.makePipeTerminationPoint();
-			tpZ = ajc$this.createEntity(tpZ);
+			tpZ = manager.createEntity(tpZ);
 			tpZ.setId(String.valueOf(PersistenceHelper.makeSequenceGenerator()
 					.next(SequenceHelper.getSequenceName(PipeTerminationPoint.class))));
 			if (tpZ != null) {
 				PipePipeTPRel relA = pipeManager.makePipePipeTPRel();
-				relA = ajc$this.createEntity(relA);
+				relA = manager.createEntity(relA);
 				relA.setPipe(gap);
 				relA.setPipeTerminationPoint(tpZ);
 				relA.setPipePipeTPRelType(PipePipeTPRelType.PROVIDES);
 			}
 		} else {
 			// attach existing PTP
-			gap = ajc$this.relatePipeterminationPoint(gap, ptpZ, PipePipeTPRelType.ATTACHES);
+			gap = manager.relatePipeterminationPoint(gap, ptpZ, PipePipeTPRelType.ATTACHES);
 		}
 		// Restore before returning, or the swapped context would stay in place for the rest of the
 		// request.
@@ -14943,10 +14943,10 @@ public List<P> getTrails(E connectivity)
 	/**
 	 * Runs the extension point rules around the gap creation.
 	 */
-	private static final Object createConnectivityGap_aroundBody19$advice(ConnectivityManagerImpl ajc$this, Pipe trail,
-			PipeTerminationPoint ptpA, PipeTerminationPoint ptpZ, JoinPoint thisJoinPoint,
-			SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-			JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	private static final Object createConnectivityGapAdvice(ConnectivityManagerImpl manager, Pipe trail,
+			PipeTerminationPoint ptpA, PipeTerminationPoint ptpZ, JoinPoint joinPoint,
+			SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+			JoinPoint.StaticPart enclosingStaticPart) {
 		// When mediator setup throws, or the mediator is not valid, the body runs directly with no
 		// rules. BEFORE rules run ahead of the body and mark it as already run, so AFTER does not
 		// run it again. INSTEAD rules replace the result with the context's return value. AFTER
@@ -14955,30 +14955,27 @@ public List<P> getTrails(E connectivity)
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-					thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			AroundClosure closure = ajc$aroundClosure;
-			result = createConnectivityGap_aroundBody18(ajc$this, trail, ptpA, ptpZ, thisJoinPoint);
-			LogUtil.logAfter(thisJoinPoint1);
+			result = createConnectivityGapBody(manager, trail, ptpA, ptpZ, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			AroundClosure closure = ajc$aroundClosure;
-			result = createConnectivityGap_aroundBody18(ajc$this, trail, ptpA, ptpZ, thisJoinPoint);
-			LogUtil.logAfter(thisJoinPoint1);
+			result = createConnectivityGapBody(manager, trail, ptpA, ptpZ, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
 			// A method-execution join point runs the body here directly. Any other kind goes
 			// through the rule context.
-			if ("method-execution".equals(thisJoinPoint1.getKind())) {
-				AroundClosure closure = ajc$aroundClosure;
-				result = createConnectivityGap_aroundBody18(ajc$this, trail, ptpA, ptpZ, thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = createConnectivityGapBody(manager, trail, ptpA, ptpZ, joinPoint);
 			} else {
 				result = mediator.getContext().doProceed();
 			}
@@ -14991,15 +14988,14 @@ public List<P> getTrails(E connectivity)
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				AroundClosure closure = ajc$aroundClosure;
-				result = createConnectivityGap_aroundBody18(ajc$this, trail, ptpA, ptpZ, thisJoinPoint);
+				result = createConnectivityGapBody(manager, trail, ptpA, ptpZ, joinPoint);
 			}
 			// The result is handed to the context so AFTER rules can read and override it.
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(thisJoinPoint1);
+		LogUtil.logAfter(adviceJoinPoint);
 		return result;
 	}
 
@@ -15009,7 +15005,7 @@ public List<P> getTrails(E connectivity)
 	 * other side unless the selected DI already carries a gap or is the
 	 * trail's opposite end.
 	 */
-	private static final List createInterConnectionToResolveGap_aroundBody20(ConnectivityManagerImpl ajc$this,
+	private static final List createInterConnectionToResolveGapBody(ConnectivityManagerImpl manager,
 			Pipe trail, ConnectivityGap gap, DeviceInterface knownDI, DeviceInterface newSelectedDI,
 			boolean buildInterConnectionOnGapASide, JoinPoint point) {
 		// Remember the current context so it can be restored at the end
@@ -15024,24 +15020,24 @@ public List<P> getTrails(E connectivity)
 		// when a validation error ends the method early.
 		try {
 			if (trail == null) {
-				ajc$this.log.validationException("connectivity.trailIsNull", new IllegalArgumentException());
+				manager.log.validationException("connectivity.trailIsNull", new IllegalArgumentException());
 			}
 			if (gap == null) {
-				ajc$this.log.validationException("connectivity.gapIsNull", new IllegalArgumentException());
+				manager.log.validationException("connectivity.gapIsNull", new IllegalArgumentException());
 			}
 			if (knownDI == null || newSelectedDI == null) {
-				ajc$this.log.validationException("connectivity.createTrailBoundInterConnection.deviceInterfaceIsNull",
+				manager.log.validationException("connectivity.createTrailBoundInterConnection.deviceInterfaceIsNull",
 						new IllegalArgumentException());
 			}
-			trail = ajc$this.connect(trail);
-			gap = ajc$this.connect(gap);
-			knownDI = ajc$this.connect(knownDI);
-			newSelectedDI = ajc$this.connect(newSelectedDI);
+			trail = manager.connect(trail);
+			gap = manager.connect(gap);
+			knownDI = manager.connect(knownDI);
+			newSelectedDI = manager.connect(newSelectedDI);
 			// Adding the interconnection is validated against the trail before any interconnection
 			// is looked up or created.
-			ajc$this.validateAddingInterConnection(trail, newSelectedDI);
+			manager.validateAddingInterConnection(trail, newSelectedDI);
 			PipeConfigurationVersion designVersion = ConnectivityUtils.getInProgressDesignVersion(trail);
-			InterConnection ic = ajc$this.findInterConnection(knownDI, newSelectedDI);
+			InterConnection ic = manager.findInterConnection(knownDI, newSelectedDI);
 			// Determine if the InterConnection exists. If it is a Trail Bound
 			// InterConnection, it must not be associated with a Trail that is
 			// different from the given one
@@ -15050,15 +15046,15 @@ public List<P> getTrails(E connectivity)
 				// already belongs to this trail. Interconnections with any other binding are
 				// reused as they are.
 				if (ic.getLifeCycleBinding() == InterConnectionLifeCycleBinding.TRAIL_BOUND) {
-					List trails = ajc$this.getTrails(ic);
+					List trails = manager.getTrails(ic);
 					if (!Utils.isEmpty(trails) && !trails.contains(trail)) {
-						ajc$this.log.validationException("connectivity.trailBoundAlreadyExists",
+						manager.log.validationException("connectivity.trailBoundAlreadyExists",
 								new IllegalArgumentException());
 					}
 				}
 			} else {
 				// Create the Trail Bound InterConnection
-				ic = ajc$this.createTrailBoundInterConnection(knownDI, newSelectedDI);
+				ic = manager.createTrailBoundInterConnection(knownDI, newSelectedDI);
 			}
 			// Get the Trail DIs
 			PipeTerminationPoint trailPTP_A = trail.getPipeTerminationPoints().get(0)
@@ -15076,7 +15072,7 @@ public List<P> getTrails(E connectivity)
 			// The gap must have both end relations. Their types are kept so that a new gap can
 			// inherit the type of the end it shares.
 			if (Utils.isEmpty(gapPTPs) || gapPTPs.size() < 2) {
-				ajc$this.log.validationException("connectivity.segmentPTPListIsNull", new IllegalArgumentException());
+				manager.log.validationException("connectivity.segmentPTPListIsNull", new IllegalArgumentException());
 			}
 			PipeTerminationPoint ptpA = ((PipePipeTPRel) gapPTPs.get(0)).getPipeTerminationPoint();
 			// Get GapA Type; a new gap created on this side will take this
@@ -15088,7 +15084,7 @@ public List<P> getTrails(E connectivity)
 			PipePipeTPRelType gapPTP_Z_PipePipeTPRelType = ((PipePipeTPRel) gapPTPs.get(1)).getPipePipeTPRelType();
 			// Check whether the PTP assigned to the selected DI already
 			// carries a gap pipe
-			DeviceInterfaceAssignment assignment = ajc$this.getDICurrentAssignment(newSelectedDI);
+			DeviceInterfaceAssignment assignment = manager.getDICurrentAssignment(newSelectedDI);
 			boolean hasGapOnDI = false; // will be set true if a pipe on the
 										// selected DI's PTP is a gap.
 			PipeTerminationPoint channelTP = null;
@@ -15133,13 +15129,13 @@ public List<P> getTrails(E connectivity)
 					ConnectivityUtils.switchContext(designVersion);
 					// The new gap gets a fresh A PTP and shares the old gap's Z point. Its Z
 					// relation, which starts as ATTACHES, is then given the old gap's Z type.
-					newGap = ajc$this.createConnectivityGap(trail, null, ptpZ);
+					newGap = manager.createConnectivityGap(trail, null, ptpZ);
 					// set type of existing Z point
 					newGap.getPipeTerminationPoints().get(1)
 							.setPipePipeTPRelType(gapPTP_Z_PipePipeTPRelType);
 					// Flush while still in the design version context, so the new gap is written
 					// there before the context changes.
-					ajc$this.flushTransaction();
+					manager.flushTransaction();
 					// The PTP-to-DI assignment is made under the secondary business interaction,
 					// not the design version.
 					ConnectivityUtils.switchContext(
@@ -15151,7 +15147,7 @@ public List<P> getTrails(E connectivity)
 					// The new gap's A end is assigned to the selected DI, so the open side of the
 					// trail now ends at that interface.
 					asignMgr.assignResourceToTerminationPoint(newGapA, diList, null, null);
-					ajc$this.flushTransaction();
+					manager.flushTransaction();
 					// Switch back to the design version context
 					ConnectivityUtils.switchContext(designVersion);
 				}
@@ -15175,11 +15171,11 @@ public List<P> getTrails(E connectivity)
 					ConnectivityUtils.switchContext(designVersion);
 					// The new gap keeps the old gap's A point and gets a fresh Z PTP. The shared A
 					// relation takes the old gap's A type.
-					newGap = ajc$this.createConnectivityGap(trail, ptpA, null);
+					newGap = manager.createConnectivityGap(trail, ptpA, null);
 					// Set type of existing A point
 					newGap.getPipeTerminationPoints().get(0)
 							.setPipePipeTPRelType(gapPTP_A_PipePipeTPRelType);
-					ajc$this.flushTransaction();
+					manager.flushTransaction();
 					ConnectivityUtils.switchContext(
 							(BusinessInteraction) UserEnvironmentFactory.getSecondaryBusinessInteraction());
 					newGapPTPs = PipeHelper.getEndPoints(newGap);
@@ -15188,7 +15184,7 @@ public List<P> getTrails(E connectivity)
 					diList.add(newSelectedDI);
 					// The new gap's Z end is assigned to the selected DI.
 					asignMgr.assignResourceToTerminationPoint(newGapZ, diList, null, null);
-					ajc$this.flushTransaction();
+					manager.flushTransaction();
 					// Switch back to the design version context
 					ConnectivityUtils.switchContext(designVersion);
 				}
@@ -15210,42 +15206,39 @@ public List<P> getTrails(E connectivity)
 	/**
 	 * Runs the extension point rules around the gap resolution.
 	 */
-	private static final Object createInterConnectionToResolveGap_aroundBody21$advice(ConnectivityManagerImpl ajc$this,
+	private static final Object createInterConnectionToResolveGapAdvice(ConnectivityManagerImpl manager,
 			Pipe trail, ConnectivityGap gap, DeviceInterface knownDI, DeviceInterface newSelectedDI,
-			boolean buildInterConnectionOnGapASide, JoinPoint thisJoinPoint,
-			SpecBasedArgumentExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1,
-			JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+			boolean buildInterConnectionOnGapASide, JoinPoint joinPoint,
+			SpecBasedArgumentExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint,
+			JoinPoint.StaticPart enclosingStaticPart) {
 		// This is the same rule sequence as for gap creation. With BEFORE rules the body runs
 		// once, INSTEAD rules replace the result, and AFTER rules see and may replace it.
 		Object result = null;
 		boolean needToProceed = true;
 		ExtensionRuleMediator mediator = null;
 		try {
-			LogUtil.logBefore(thisJoinPoint1, ajc$aspectInstance);
-			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(ajc$aspectInstance,
-					thisJoinPoint1, thisEnclosingJoinPointStaticPart);
+			LogUtil.logBefore(adviceJoinPoint, aspect);
+			mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,
+					adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception ex) {
 			SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log()
 					.warn(ex.getMessage(), null);
-			AroundClosure closure = ajc$aroundClosure;
-			result = createInterConnectionToResolveGap_aroundBody20(ajc$this, trail, gap, knownDI, newSelectedDI,
-					buildInterConnectionOnGapASide, thisJoinPoint);
-			LogUtil.logAfter(thisJoinPoint1);
+			result = createInterConnectionToResolveGapBody(manager, trail, gap, knownDI, newSelectedDI,
+					buildInterConnectionOnGapASide, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (!mediator.isValid()) {
-			AroundClosure closure = ajc$aroundClosure;
-			result = createInterConnectionToResolveGap_aroundBody20(ajc$this, trail, gap, knownDI, newSelectedDI,
-					buildInterConnectionOnGapASide, thisJoinPoint);
-			LogUtil.logAfter(thisJoinPoint1);
+			result = createInterConnectionToResolveGapBody(manager, trail, gap, knownDI, newSelectedDI,
+					buildInterConnectionOnGapASide, joinPoint);
+			LogUtil.logAfter(adviceJoinPoint);
 			return result;
 		}
 		if (mediator.hasBeforeExtensionPointRuleSet()) {
 			mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-			if ("method-execution".equals(thisJoinPoint1.getKind())) {
-				AroundClosure closure = ajc$aroundClosure;
-				result = createInterConnectionToResolveGap_aroundBody20(ajc$this, trail, gap, knownDI, newSelectedDI,
-						buildInterConnectionOnGapASide, thisJoinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				result = createInterConnectionToResolveGapBody(manager, trail, gap, knownDI, newSelectedDI,
+						buildInterConnectionOnGapASide, joinPoint);
 			} else {
 				result = mediator.getContext().doProceed();
 			}
@@ -15258,53 +15251,52 @@ public List<P> getTrails(E connectivity)
 		}
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
-				AroundClosure closure = ajc$aroundClosure;
-				result = createInterConnectionToResolveGap_aroundBody20(ajc$this, trail, gap, knownDI, newSelectedDI,
-						buildInterConnectionOnGapASide, thisJoinPoint);
+				result = createInterConnectionToResolveGapBody(manager, trail, gap, knownDI, newSelectedDI,
+						buildInterConnectionOnGapASide, joinPoint);
 			}
 			mediator.getContext().setReturnValue(result);
 			mediator.runRule(ExtensionPointRuleSetType.AFTER);
 			result = mediator.getContext().getReturnValue();
 		}
-		LogUtil.logAfter(thisJoinPoint1);
+		LogUtil.logAfter(adviceJoinPoint);
 		return result;
 	}
 
   // Runs the global before/instead/after extension rules around the cross-connect creation.
-  private static final Object createCrossConnects_aroundBody23$advice(
+  private static final Object createCrossConnectsAdvice(
     final ConnectivityManagerImpl manager,
     final List deviceInterfaceFromList,
     final List deviceInterfaceToList,
     final InterConnectionLifeCycleBinding lifeCycleBound,
     JoinPoint joinPoint,
-    final GlobalRuleExtension aspectInstance,
-    final AroundClosure aroundClosure,
-    final JoinPoint methodJoinPoint,
+    final GlobalRuleExtension aspect,
+    final AroundClosure closure,
+    final JoinPoint adviceJoinPoint,
     final JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;
     try {
-      LogUtil.logBefore(methodJoinPoint, aspectInstance);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
       // If the mediator cannot be configured, the warning is logged and the body runs directly
       // with no rules, so creation still happens.
-      mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspectInstance,methodJoinPoint, enclosingStaticPart);
+      mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect,adviceJoinPoint, enclosingStaticPart);
     } catch (Exception e) {
       GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null);
       result = createCrossConnectsBody(manager,deviceInterfaceFromList, deviceInterfaceToList, lifeCycleBound,joinPoint);
-      LogUtil.logAfter(methodJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
       result = createCrossConnectsBody(manager,deviceInterfaceFromList, deviceInterfaceToList, lifeCycleBound,joinPoint);
-      LogUtil.logAfter(methodJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       // For an execution join point the body is called directly; otherwise the call proceeds
       // through the mediator context.
-      if ("method-execution".equals(methodJoinPoint.getKind())) {
+      if ("method-execution".equals(adviceJoinPoint.getKind())) {
         result = createCrossConnectsBody(manager,deviceInterfaceFromList, deviceInterfaceToList, lifeCycleBound,joinPoint);
       } else {
         result = mediator.getContext().doProceed();
@@ -15330,7 +15322,7 @@ public List<P> getTrails(E connectivity)
       result = mediator.getContext().getReturnValue();
     }
 
-    LogUtil.logAfter(methodJoinPoint);
+    LogUtil.logAfter(adviceJoinPoint);
     return result;
   }
 
@@ -15472,7 +15464,7 @@ public List<P> getTrails(E connectivity)
   }
 
   // Connectivities kept in history are disconnected; the rest are deleted.
-  private static final void deleteConnectivity_aroundBody28(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint) {
+  private static final void deleteConnectivityBody(ConnectivityManagerImpl manager, Collection connectivities, JoinPoint joinPoint) {
       
     if (manager.isDebugEnabled) {
         manager.log.debug("", new Object[]{"In TDMConnectivityManager.deleteConnectivity()"});
@@ -15543,38 +15535,38 @@ public List<P> getTrails(E connectivity)
   }
  
   // Runs the spec-based before/instead/after extension rules around the custom identifier generation.
-  private static final Object generateCustomConnectivityIdentifier_aroundBody25$advice(
+  private static final Object generateCustomConnectivityIdentifierAdvice(
     final ConnectivityManagerImpl manager,
     final Connectivity connectivity,
     JoinPoint joinPoint,
-    final SpecBasedArgumentExtension aspectInstance,
-    final AroundClosure aroundClosure,
-    final JoinPoint methodJoinPoint,
+    final SpecBasedArgumentExtension aspect,
+    final AroundClosure closure,
+    final JoinPoint adviceJoinPoint,
     final JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;
     try {
-      LogUtil.logBefore(methodJoinPoint, aspectInstance);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
       // A configuration failure falls back to the body alone, which yields null after its
       // validation error.
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,methodJoinPoint, enclosingStaticPart);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,adviceJoinPoint, enclosingStaticPart);
     } catch (Exception e) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(e.getMessage(), null);
       result = generateCustomConnectivityIdentifierBody(manager,connectivity, joinPoint);
-      LogUtil.logAfter(methodJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
        result = generateCustomConnectivityIdentifierBody(manager, connectivity, joinPoint);
-       LogUtil.logAfter(methodJoinPoint);
+       LogUtil.logAfter(adviceJoinPoint);
        return result;
     }
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
       // For an execution join point the body is called directly; otherwise the call proceeds
       // through the mediator context.
-      if ("method-execution".equals(methodJoinPoint.getKind())) {
+      if ("method-execution".equals(adviceJoinPoint.getKind())) {
         result = generateCustomConnectivityIdentifierBody(manager,connectivity, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
@@ -15598,7 +15590,7 @@ public List<P> getTrails(E connectivity)
       result = mediator.getContext().getReturnValue();
     }
 
-    LogUtil.logAfter(methodJoinPoint);
+    LogUtil.logAfter(adviceJoinPoint);
     return result;
   }
 
@@ -15612,35 +15604,35 @@ public List<P> getTrails(E connectivity)
   }
 
   // Runs the spec-based before/instead/after extension rules around the custom identifier context lookup.
-  private static final Object getCustomConnectivityIdentifierContext_aroundBody27$advice(
+  private static final Object getCustomConnectivityIdentifierContextAdvice(
       final ConnectivityManagerImpl manager,
       final Connectivity connectivity,
       JoinPoint joinPoint,
-      final SpecBasedArgumentExtension aspectInstance,
-      final AroundClosure aroundClosure,
-      final JoinPoint methodJoinPoint,
+      final SpecBasedArgumentExtension aspect,
+      final AroundClosure closure,
+      final JoinPoint adviceJoinPoint,
       final JoinPoint.StaticPart enclosingStaticPart) {
     Object result = null;
     boolean needToProceed = true;
     ExtensionRuleMediator mediator = null;
     try {
-      LogUtil.logBefore(methodJoinPoint, aspectInstance);
+      LogUtil.logBefore(adviceJoinPoint, aspect);
       // A configuration failure falls back to the body alone, without rules.
-      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspectInstance,methodJoinPoint, enclosingStaticPart);
+      mediator = SpecBasedArgumentExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$configureMediator(aspect,adviceJoinPoint, enclosingStaticPart);
     } catch (Exception e) {
       SpecBasedArgumentExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$oracle_communications_inventory_extensibility_extension_SpecBasedArgumentExtension$log().warn(e.getMessage(), null);
       result = getCustomConnectivityIdentifierContextBody(manager, connectivity, joinPoint);
-      LogUtil.logAfter(methodJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (!mediator.isValid()) {
       result = getCustomConnectivityIdentifierContextBody(manager,connectivity, joinPoint);
-      LogUtil.logAfter(methodJoinPoint);
+      LogUtil.logAfter(adviceJoinPoint);
       return result;
     }
     if (mediator.hasBeforeExtensionPointRuleSet()) {
       mediator.runRule(ExtensionPointRuleSetType.BEFORE);
-      if ("method-execution".equals(methodJoinPoint.getKind())) {
+      if ("method-execution".equals(adviceJoinPoint.getKind())) {
         result = getCustomConnectivityIdentifierContextBody(manager, connectivity, joinPoint);
       } else {
         result = mediator.getContext().doProceed();
@@ -15664,7 +15656,7 @@ public List<P> getTrails(E connectivity)
       result = mediator.getContext().getReturnValue();
     }
 
-    LogUtil.logAfter(methodJoinPoint);
+    LogUtil.logAfter(adviceJoinPoint);
     return result;
   }
 
@@ -15704,7 +15696,7 @@ public List<P> getTrails(E connectivity)
 	 * itself returns void, so the result is null unless an INSTEAD or AFTER rule leaves a return
 	 * value in the mediator context.
 	 */
-	private static final  Object deleteConnectivity_aroundBody29$advice(ConnectivityManagerImpl manager, Collection connectivity, JoinPoint joinPoint, GlobalRuleExtension ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint, JoinPoint.StaticPart jpsp) 
+	private static final  Object deleteConnectivityAdvice(ConnectivityManagerImpl manager, Collection connectivity, JoinPoint joinPoint, GlobalRuleExtension aspect, AroundClosure closure, JoinPoint adviceJoinPoint, JoinPoint.StaticPart enclosingStaticPart) 
 	{
 		Object obj = null;
 		boolean needToProceed = true;
@@ -15712,22 +15704,22 @@ public List<P> getTrails(E connectivity)
 		// If logging or mediator setup throws, the failure is only logged as a warning. The delete
 		// then runs once with no rules, so an extension problem never blocks the delete.
 		try {
-			LogUtil.logBefore(thisJoinPoint, ajc$aspectInstance); 
-			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(ajc$aspectInstance, thisJoinPoint, jpsp);
+			LogUtil.logBefore(adviceJoinPoint, aspect); 
+			mediator = GlobalRuleExtension.ajc$inlineAccessMethod$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$configureMediator(aspect, adviceJoinPoint, enclosingStaticPart);
 		} catch (Exception e) {
 			GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log().warn(e.getMessage(), null); 
-			deleteConnectivity_aroundBody28(manager, connectivity, joinPoint);
+			deleteConnectivityBody(manager, connectivity, joinPoint);
 			obj = null;
-			LogUtil.logAfter(thisJoinPoint); 
+			LogUtil.logAfter(adviceJoinPoint); 
 			return obj;
 		}
 		
 		// An invalid mediator means no rule set applies here. The delete runs once directly and
 		// null is returned.
 		if (!mediator.isValid()) {
-			deleteConnectivity_aroundBody28(manager, connectivity, joinPoint);
+			deleteConnectivityBody(manager, connectivity, joinPoint);
 			obj = null;
-			LogUtil.logAfter(thisJoinPoint); 
+			LogUtil.logAfter(adviceJoinPoint); 
 			return obj;
 		}
 
@@ -15739,8 +15731,8 @@ public List<P> getTrails(E connectivity)
 			/*
 			 * proceed directly only for a method execution join point
 			 */
-			if ("method-execution".equals(thisJoinPoint.getKind())) {
-				deleteConnectivity_aroundBody28(manager, connectivity, joinPoint);
+			if ("method-execution".equals(adviceJoinPoint.getKind())) {
+				deleteConnectivityBody(manager, connectivity, joinPoint);
 				obj = null;
 			} else {
 				obj = mediator.getContext().doProceed();
@@ -15760,7 +15752,7 @@ public List<P> getTrails(E connectivity)
 			// Only the BEFORE branch clears needToProceed. Without a BEFORE set, the delete runs
 			// here, after any INSTEAD rule, just before the AFTER rule.
 			if (needToProceed) {
-				deleteConnectivity_aroundBody28(manager, connectivity, joinPoint);
+				deleteConnectivityBody(manager, connectivity, joinPoint);
 				obj = null;
 			}
 			// The current result is put into the context first, so the AFTER rule can read it and
@@ -15771,7 +15763,7 @@ public List<P> getTrails(E connectivity)
 		}
 		// logAfter is reached on every normal return. An exception thrown by a rule or by the
 		// delete skips it, because it is not in a finally block.
-		LogUtil.logAfter(thisJoinPoint);
+		LogUtil.logAfter(adviceJoinPoint);
 		return obj;
 	}
 
@@ -15779,25 +15771,25 @@ public List<P> getTrails(E connectivity)
 	 * Builds the static join-point descriptors for the public API methods and must run before any
 	 * of them is intercepted. Each signature string lists, separated by dashes, the modifier flags
 	 * (1 is public), name, declaring type, parameter types, parameter names, exceptions and return
-	 * type. For example, ajc$tjp_14 describes deleteConnectivity(Collection) returning void.
+	 * type. For example, deleteConnectivityJoinPoint describes deleteConnectivity(Collection) returning void.
 	 */
-	private static void ajc$preClinit() {
+	private static void initJoinPoints() {
 		Factory factory = new Factory("ConnectivityManagerImpl.java", ConnectivityManagerImpl.class);
-		ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.NetworkConnectivity:java.lang.String:java.lang.String:int:boolean:-connectivity:aNetworkLocationEntityCode:zNetworkLocationEntityCode:quantity:contiguousSerialAllocation:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 277);
-		ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1-updateConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.Collection:-connectivities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 317);
-		ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createInterConnectionToResolveGap-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.entity.ConnectivityGap:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.entity.DeviceInterface:boolean:-trail:gap:knownDI:newSelectedDI:buildInterConnectionOnGapASide:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 3767);
-		ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createCrossConnects-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 11108);
-		ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1-generateCustomConnectivityIdentifier-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:-connectivity:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.String-"), 11731);
-		ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1-getCustomConnectivityIdentifierContext-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:-connectivity:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.String-"), 11738);
-		ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.Collection:-connectivities:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 12517);
-		ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignDeviceInterface-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.connectivity.ConnectivityEndpoint:-connectivity:di:endPoint:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.Connectivity-"), 666);
-		ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1-unassignDeviceInterface-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.connectivity.ConnectivityEndpoint:-connectivity:di:endpoint:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.Connectivity-"), 856);
-		ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1-validateCancelDesignVersion-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:-pcv:--void-"), 1538);
-		ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1-validateCompleteDesignVersion-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:-pcv:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1563);
-		ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createInterConnections-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 1721);
-		ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createPhysicalJumpers-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 1895);
-		ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteInterConnections-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:-interConnections:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2675);
-		ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConnectivityGap-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeTerminationPoint:-trail:ptpA:ptpZ:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.ConnectivityGap-"), 3649);
+		createConnectivityJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.NetworkConnectivity:java.lang.String:java.lang.String:int:boolean:-connectivity:aNetworkLocationEntityCode:zNetworkLocationEntityCode:quantity:contiguousSerialAllocation:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 277);
+		updateConnectivityJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-updateConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.Collection:-connectivities:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 317);
+		createInterConnectionToResolveGapJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createInterConnectionToResolveGap-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.entity.ConnectivityGap:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.entity.DeviceInterface:boolean:-trail:gap:knownDI:newSelectedDI:buildInterConnectionOnGapASide:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 3767);
+		createCrossConnectsJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createCrossConnects-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 11108);
+		generateCustomConnectivityIdentifierJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-generateCustomConnectivityIdentifier-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:-connectivity:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.String-"), 11731);
+		getCustomConnectivityIdentifierContextJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-getCustomConnectivityIdentifierContext-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:-connectivity:-oracle.communications.inventory.api.exception.ValidationException:-java.lang.String-"), 11738);
+		deleteConnectivityJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteConnectivity-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.Collection:-connectivities:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 12517);
+		assignDeviceInterfaceJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-assignDeviceInterface-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.connectivity.ConnectivityEndpoint:-connectivity:di:endPoint:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.Connectivity-"), 666);
+		unassignDeviceInterfaceJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-unassignDeviceInterface-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Connectivity:oracle.communications.inventory.api.entity.DeviceInterface:oracle.communications.inventory.api.connectivity.ConnectivityEndpoint:-connectivity:di:endpoint:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.Connectivity-"), 856);
+		validateCancelDesignVersionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-validateCancelDesignVersion-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:-pcv:--void-"), 1538);
+		validateCompleteDesignVersionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-validateCompleteDesignVersion-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.PipeConfigurationVersion:-pcv:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 1563);
+		createInterConnectionsJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createInterConnections-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 1721);
+		createPhysicalJumpersJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createPhysicalJumpers-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:java.util.List:oracle.communications.inventory.api.entity.InterConnectionLifeCycleBinding:-deviceInterfaceFromList:deviceInterfaceToList:lifeCycleBound:-oracle.communications.inventory.api.exception.ValidationException:-java.util.List-"), 1895);
+		deleteInterConnectionsJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-deleteInterConnections-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-java.util.List:-interConnections:-oracle.communications.inventory.api.exception.ValidationException:-void-"), 2675);
+		createConnectivityGapJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1-createConnectivityGap-oracle.communications.inventory.api.connectivity.impl.ConnectivityManagerImpl-oracle.communications.inventory.api.entity.Pipe:oracle.communications.inventory.api.entity.PipeTerminationPoint:oracle.communications.inventory.api.entity.PipeTerminationPoint:-trail:ptpA:ptpZ:-oracle.communications.inventory.api.exception.ValidationException:-oracle.communications.inventory.api.entity.ConnectivityGap-"), 3649);
 	}
 
 
