@@ -50,7 +50,6 @@ import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.inventory.extensibility.extension.impl.SpecBasedArgumentExtensionImpl;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
-import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import java.math.BigDecimal;
