@@ -173,7 +173,7 @@ implements TimerListener, ReservationManager{
 	public void updateReservation(Collection<? extends Reservation> reservations) throws ValidationException
 	{
 		JoinPoint point = Factory.makeJP(updateReservationCollectionJoinPoint, this, this, reservations);
-		updateReservationsAdvice(this, reservations, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
+		updateReservationAdvice(this, reservations, point, GlobalRuleExtensionImpl.aspectOf(), null, point,
 				updateReservationCollectionJoinPoint);
 	}
 	
@@ -621,7 +621,7 @@ implements TimerListener, ReservationManager{
 	{
 		JoinPoint point = Factory.makeJP(unreserveResourceLongJoinPoint, this, this,
 				new Object[] { Conversions.longObject(reservationNumber), redeemer, redeemerType });
-		unreserveResourceNumberAdvice(this, reservationNumber, redeemer, redeemerType, point,
+		unreserveResourceAdvice(this, reservationNumber, redeemer, redeemerType, point,
 				GlobalRuleExtensionImpl.aspectOf(), null, point, unreserveResourceLongJoinPoint);
 	}
 	
@@ -659,7 +659,7 @@ implements TimerListener, ReservationManager{
 			throws ValidationException {
 		JoinPoint point = Factory.makeJP(unreserveResourceEntityConsumerJoinPoint, this, this,
 				new Object[] { consumer, resources, redeemer, redeemerType });
-		unreserveResourceConsumerAdvice(this, consumer, resources, redeemer, redeemerType, point,
+		unreserveResourceAdvice(this, consumer, resources, redeemer, redeemerType, point,
 				GlobalRuleExtensionImpl.aspectOf(), null, point, unreserveResourceEntityConsumerJoinPoint);
 	}
 
@@ -1136,7 +1136,7 @@ implements TimerListener, ReservationManager{
 		return result;
 	}
 
-	private static final void updateReservationsBody(
+	private static final void updateReservationBody(
 			final ReservationManagerImpl manager,
 			Collection reservations,
 			final JoinPoint joinPoint) {
@@ -1150,7 +1150,7 @@ implements TimerListener, ReservationManager{
 	/**
 	 * Same rule flow as updateReservationAdvice, around the collection form of updateReservation.
 	 */
-	private static final Object updateReservationsAdvice(
+	private static final Object updateReservationAdvice(
 			final ReservationManagerImpl manager,
 			Collection reservations,
 			final JoinPoint joinPoint,
@@ -1179,7 +1179,7 @@ implements TimerListener, ReservationManager{
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
 			result = closure;
-			updateReservationsBody(manager, reservations, joinPoint);
+			updateReservationBody(manager, reservations, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
@@ -1187,7 +1187,7 @@ implements TimerListener, ReservationManager{
 
 		if (!mediator.isValid()) {
 			result = closure;
-			updateReservationsBody(manager, reservations, joinPoint);
+			updateReservationBody(manager, reservations, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
 			return result;
@@ -1203,7 +1203,7 @@ implements TimerListener, ReservationManager{
 
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
 				result = closure;
-				updateReservationsBody(manager, reservations, joinPoint);
+				updateReservationBody(manager, reservations, joinPoint);
 				result = null;
 			} else
 				result = mediator.getContext().doProceed();
@@ -1221,7 +1221,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
 				result = closure;
-				updateReservationsBody(manager, reservations, joinPoint);
+				updateReservationBody(manager, reservations, joinPoint);
 				result = null;
 			}
 			mediator.getContext().setReturnValue(result);
@@ -1648,7 +1648,7 @@ implements TimerListener, ReservationManager{
 		return result;
 	}
 
-	private static final void unreserveResourceNumberBody(
+	private static final void unreserveResourceBody(
 			final ReservationManagerImpl manager,
 			long reservationNumber,
 			String redeemer,
@@ -1664,7 +1664,7 @@ implements TimerListener, ReservationManager{
 	/**
 	 * Same rule flow as updateReservationAdvice, around unreserveResource by reservation number.
 	 */
-	private static final Object unreserveResourceNumberAdvice(
+	private static final Object unreserveResourceAdvice(
 			final ReservationManagerImpl manager,
 			long reservationNumber,
 			String redeemer,
@@ -1695,7 +1695,7 @@ implements TimerListener, ReservationManager{
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
 			result = closure;
-			unreserveResourceNumberBody(manager, reservationNumber,
+			unreserveResourceBody(manager, reservationNumber,
 					redeemer, redeemerType, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
@@ -1704,7 +1704,7 @@ implements TimerListener, ReservationManager{
 
 		if (!mediator.isValid()) {
 			result = closure;
-			unreserveResourceNumberBody(manager, reservationNumber,
+			unreserveResourceBody(manager, reservationNumber,
 					redeemer, redeemerType, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
@@ -1721,7 +1721,7 @@ implements TimerListener, ReservationManager{
 
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
 				result = closure;
-				unreserveResourceNumberBody(manager, reservationNumber,
+				unreserveResourceBody(manager, reservationNumber,
 						redeemer, redeemerType, joinPoint);
 				result = null;
 			} else
@@ -1740,7 +1740,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
 				result = closure;
-				unreserveResourceNumberBody(manager, reservationNumber,
+				unreserveResourceBody(manager, reservationNumber,
 						redeemer, redeemerType, joinPoint);
 				result = null;
 			}
@@ -1758,7 +1758,7 @@ implements TimerListener, ReservationManager{
 	 * Nothing is unreserved unless at least one resource still has an unexpired reservation. Any
 	 * Throwable from the checks or the unreserve calls is logged and passed on to the caller.
 	 */
-	private static final void unreserveResourceConsumerBody(
+	private static final void unreserveResourceBody(
 			final ReservationManagerImpl manager,
 			EntityConsumer consumer,
 			Collection resources,
@@ -1804,7 +1804,7 @@ implements TimerListener, ReservationManager{
 	/**
 	 * Same rule flow as updateReservationAdvice, around unreserveResource for a consumer.
 	 */
-	private static final Object unreserveResourceConsumerAdvice(
+	private static final Object unreserveResourceAdvice(
 			final ReservationManagerImpl manager,
 			EntityConsumer consumer,
 			Collection resources,
@@ -1836,7 +1836,7 @@ implements TimerListener, ReservationManager{
 					.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
 					.warn(e.getMessage(), null);
 			result = closure;
-			unreserveResourceConsumerBody(manager, consumer, resources,
+			unreserveResourceBody(manager, consumer, resources,
 					redeemer, redeemerType, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
@@ -1845,7 +1845,7 @@ implements TimerListener, ReservationManager{
 
 		if (!mediator.isValid()) {
 			result = closure;
-			unreserveResourceConsumerBody(manager, consumer, resources,
+			unreserveResourceBody(manager, consumer, resources,
 					redeemer, redeemerType, joinPoint);
 			result = null;
 			LogUtil.logAfter(adviceJoinPoint);
@@ -1862,7 +1862,7 @@ implements TimerListener, ReservationManager{
 
 			if ("method-execution".equals(adviceJoinPoint.getKind())) {
 				result = closure;
-				unreserveResourceConsumerBody(manager, consumer, resources,
+				unreserveResourceBody(manager, consumer, resources,
 						redeemer, redeemerType, joinPoint);
 				result = null;
 			} else
@@ -1881,7 +1881,7 @@ implements TimerListener, ReservationManager{
 		if (mediator.hasAfterExtensionPointRuleSet()) {
 			if (needToProceed) {
 				result = closure;
-				unreserveResourceConsumerBody(manager, consumer, resources,
+				unreserveResourceBody(manager, consumer, resources,
 						redeemer, redeemerType, joinPoint);
 				result = null;
 			}

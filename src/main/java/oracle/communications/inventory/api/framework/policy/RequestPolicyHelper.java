@@ -29,7 +29,7 @@ public class RequestPolicyHelper {
         StackWalker.StackFrame caller = StackWalker.getInstance().walk(s -> s.skip(1).findFirst()).get();
         String className = caller.getClassName();
         className = className.substring(className.lastIndexOf('.') + 1).replaceAll("\\$.*", "");
-        // Woven operations run their body in a method named like "createPlace_aroundBody4".
-        env.checkPermissions(className + "." + caller.getMethodName().replaceAll("_aroundBody\\d*$", ""));
+        // Woven operations run their body in a method named like "createPlaceBody".
+        env.checkPermissions(className + "." + caller.getMethodName().replaceAll("Body$", ""));
     }
 }
