@@ -21,6 +21,7 @@ import oracle.communications.inventory.api.entity.common.Reservation;
 import oracle.communications.inventory.api.entity.ResourceAction;
 import oracle.communications.inventory.api.entity.Service;
 import oracle.communications.inventory.api.entity.ServiceSpecification;
+import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.framework.logging.FeedbackMessage;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.resource.MessageResource;
@@ -156,5 +157,17 @@ class GuardedMistakesTest extends JobTestSupport {
         assertSame(violation, assertStops(AccessControlException.class, "no access to the router",
                 () -> PersistenceHelper.makeSecurityManager().handleSecurityViolation(violation)));
         assertEquals(1, FeedbackProviderImpl.getFeedbackProvider().getErrors().size());
+    }
+
+    /** A policy on a woven operation, named after the operation and not its body, refuses a user without its role. */
+    @Test
+    void aPolicyOnAWovenOperationRefusesAUserWithoutItsRole() {
+        SystemConfig.getInstance().getConfig().setProperty("policy.PlaceManagerImpl.deleteGeographicPlace", "Admin");
+        try {
+            assertThrows(AccessControlException.class,
+                    () -> PersistenceHelper.makePlaceManager().deleteGeographicPlace(Collections.emptyList()));
+        } finally {
+            SystemConfig.getInstance().getConfig().remove("policy.PlaceManagerImpl.deleteGeographicPlace");
+        }
     }
 }
