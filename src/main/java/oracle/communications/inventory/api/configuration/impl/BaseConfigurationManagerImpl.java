@@ -591,7 +591,7 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             Collection bis = finder.find(BusinessInteraction.class, "o.id = :idParam", new String[] { "idParam" }, new Object[] { entity.getId() });
             bis.remove(entity);
             if (bis.size() > 0) {
-                log.error("configuration.configAlreadyExists", (Object)entity.getId(), entity.getConfigurable().getId() + "-" + entity.getId(), getVersionName(entity));
+                log.error("configuration.configAlreadyExists", entity.getId(), entity.getConfigurable().getId() + "-" + entity.getId(), getVersionName(entity));
                 return null;
             }
             BusinessInteractionManager biMgr=PersistenceHelper.makeBusinessInteractionManager();

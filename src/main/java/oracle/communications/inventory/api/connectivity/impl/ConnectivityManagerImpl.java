@@ -3439,7 +3439,7 @@ public List<P> getTrails(E connectivity)
 						if (icType.equals("jumper")) {
 							InterConnection ic = findInterConnection(aDI, zDI);
 							if (ic != null && ic.getLifeCycleBinding()
-									.equals((Object)InterConnectionLifeCycleBinding.TRAIL_BOUND)) {}
+									.equals(InterConnectionLifeCycleBinding.TRAIL_BOUND)) {}
 							if (ic == null) {
 								ic = createPhysicalJumper(aDI, zDI, InterConnectionLifeCycleBinding.TRAIL_BOUND);
 							}

@@ -426,13 +426,13 @@ public class TelephoneNumberManagerImpl extends BaseInvManager implements Teleph
             if (conditionItem != null && conditionItem.isValueSet()) {
                 conditionType = ConditionType.getEnum((String) conditionItem.getValue());
                 if (conditionType == null) {
-                    log.validationError("number.invalidConditionType", (Object) (String) conditionItem.getValue());
+                    log.validationError("number.invalidConditionType", (String) conditionItem.getValue());
                 }
             }
             if (assignmentItem != null && assignmentItem.isValueSet()) {
                 assignmentState = AssignmentState.getEnum(assignmentItem.getValue().toString());
                 if (assignmentState == null) {
-                    log.validationError("number.invalidAssignmentState", (Object) assignmentItem.getValue().toString());
+                    log.validationError("number.invalidAssignmentState", assignmentItem.getValue().toString());
                 }
             }
 
