@@ -928,8 +928,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
         AroundClosure closure, JoinPoint adviceJoinPoint,
         JoinPoint.StaticPart enclosingStaticPart) {
-        Object o = null;
-        boolean proceedDone = true;
+        Object result = null;
+        boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
 
         try {
@@ -940,20 +940,20 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                           .warn(ex.getMessage(), null);
 
-            o = createConditionsBody(manager, conditions, joinPoint);
+            result = createConditionsBody(manager, conditions, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         // Both a mediator configuration failure (the catch above) and an invalid mediator fall
         // back to running the body once, with no rules.
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
-            o = createConditionsBody(manager, conditions, joinPoint);
+            result = createConditionsBody(manager, conditions, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         // Execute before rules
@@ -962,41 +962,41 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 
             // Proceed with the original body
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                o = createConditionsBody(manager, conditions, joinPoint);
+                result = createConditionsBody(manager, conditions, joinPoint);
             } else {
-                o = mediator.getContext().doProceed();
+                result = mediator.getContext().doProceed();
             }
 
             // Records that the body already ran, so the AFTER branch does not run it a second
             // time.
-            proceedDone = false;
+            needToProceed = false;
         }
 
         // Execute instead rules
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             // INSTEAD rules supply the return value, replacing any result from the BEFORE branch.
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
-            o = mediator.getContext().getReturnValue();
-            proceedDone = false;
+            result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
-            if (proceedDone) {
-                o = createConditionsBody(manager, conditions, joinPoint);
+            if (needToProceed) {
+                result = createConditionsBody(manager, conditions, joinPoint);
             }
 
             // After rules see the current return value and may replace it.
-            mediator.getContext().setReturnValue(o);
+            mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
-            o = mediator.getContext().getReturnValue();
+            result = mediator.getContext().getReturnValue();
         }
 
         // With a valid mediator, the body runs only through the BEFORE or AFTER branch. With only
         // INSTEAD rules it never runs, and with no rule sets at all null is returned.
         LogUtil.logAfter(adviceJoinPoint);
 
-        return o;
+        return result;
     }
 
     /*
@@ -1071,8 +1071,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
         AroundClosure closure, JoinPoint adviceJoinPoint,
         JoinPoint.StaticPart enclosingStaticPart) {
-        Object o = null;
-        boolean proceedDone = true;
+        Object result = null;
+        boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
 
         try {
@@ -1085,20 +1085,20 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 
             deleteConditionsBody(manager, conditions, joinPoint);
 
-            o = null;
+            result = null;
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
             deleteConditionsBody(manager, conditions, joinPoint);
 
-            o = null;
+            result = null;
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         // Execute before rules
@@ -1109,37 +1109,37 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
                 deleteConditionsBody(manager, conditions, joinPoint);
                 // The body returns nothing, so the value stays null unless a rule sets one.
-                o = null;
+                result = null;
             } else {
-                o = mediator.getContext().doProceed();
+                result = mediator.getContext().doProceed();
             }
 
-            proceedDone = false;
+            needToProceed = false;
         }
 
         // Execute instead rules
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
-            o = mediator.getContext().getReturnValue();
-            proceedDone = false;
+            result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
-            if (proceedDone) {
+            if (needToProceed) {
                 deleteConditionsBody(manager, conditions, joinPoint);
-                o = null;
+                result = null;
             }
 
-            mediator.getContext().setReturnValue(o);
+            mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
-            o = mediator.getContext().getReturnValue();
+            result = mediator.getContext().getReturnValue();
         }
 
         // Same rule flow as createConditionsAdvice; deleteConditions discards the returned value.
         LogUtil.logAfter(adviceJoinPoint);
 
-        return o;
+        return result;
     }
 
     /*
@@ -1188,8 +1188,8 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
         Collection conditions, JoinPoint joinPoint, GlobalRuleExtension aspect,
         AroundClosure closure, JoinPoint adviceJoinPoint,
         JoinPoint.StaticPart enclosingStaticPart) {
-        Object o = null;
-        boolean proceedDone = true;
+        Object result = null;
+        boolean needToProceed = true;
         ExtensionRuleMediator mediator = null;
 
         try {
@@ -1200,18 +1200,18 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
             GlobalRuleExtension.ajc$inlineAccessFieldGet$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$oracle_communications_inventory_extensibility_extension_GlobalRuleExtension$log()
                           .warn(ex.getMessage(), null);
 
-            o = updateConditionsBody(manager, conditions, joinPoint);
+            result = updateConditionsBody(manager, conditions, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         if (!mediator.isValid()) {
             // Mediator not valid: run the body directly.
-            o = updateConditionsBody(manager, conditions, joinPoint);
+            result = updateConditionsBody(manager, conditions, joinPoint);
             LogUtil.logAfter(adviceJoinPoint);
 
-            return o;
+            return result;
         }
 
         // Execute before rules
@@ -1220,36 +1220,36 @@ public class ConditionManagerImpl extends ConsumerManagerImpl implements
 
             // Proceed with the original body
             if ("method-execution".equals(adviceJoinPoint.getKind())) {
-                o = updateConditionsBody(manager, conditions, joinPoint);
+                result = updateConditionsBody(manager, conditions, joinPoint);
             } else {
-                o = mediator.getContext().doProceed();
+                result = mediator.getContext().doProceed();
             }
 
-            proceedDone = false;
+            needToProceed = false;
         }
 
         // Execute instead rules
         if (mediator.hasInsteadExtensionPointRuleSet()) {
             mediator.runRule(ExtensionPointRuleSetType.INSTEAD);
-            o = mediator.getContext().getReturnValue();
-            proceedDone = false;
+            result = mediator.getContext().getReturnValue();
+            needToProceed = false;
         }
 
         // Execute after rules
         if (mediator.hasAfterExtensionPointRuleSet()) {
-            if (proceedDone) {
-                o = updateConditionsBody(manager, conditions, joinPoint);
+            if (needToProceed) {
+                result = updateConditionsBody(manager, conditions, joinPoint);
             }
 
-            mediator.getContext().setReturnValue(o);
+            mediator.getContext().setReturnValue(result);
             mediator.runRule(ExtensionPointRuleSetType.AFTER);
-            o = mediator.getContext().getReturnValue();
+            result = mediator.getContext().getReturnValue();
         }
 
         // Same rule flow as createConditionsAdvice, with updateConditionsBody as the body.
         LogUtil.logAfter(adviceJoinPoint);
 
-        return o;
+        return result;
     }
 
     private static void initJoinPoints() {
