@@ -42,37 +42,37 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * Create a new network connectivity.
      *
      * @param connectivity - the Connectivity to persist.
-     * @param name - the prefix of the names to assign to the newly created connectivity instances.
-     * @param namePostfix - postfix string to append to each instance's name
-     * @param numberTimes - the number of instances of this connectivity to create.
-     * @param concurrent - if true, the operation will stop if a failure is encountered during creation of any the instances.
+     * @param aNetworkLocationEntityCode - the network location entity code of the A end of each created connectivity.
+     * @param zNetworkLocationEntityCode - the network location entity code of the Z end of each created connectivity.
+     * @param quantity - the number of instances of this connectivity to create.
+     * @param contiguousSerialAllocation - if true, the serial numbers of the created instances are contiguous.
      * @return the persisted Connectivities.
      * @throws ValidationException - if a problem occurs validating the information that is passed to this manager.
      */
     public <N extends NetworkConnectivity> List<N> createConnectivity(N connectivity,
-            String name,
-            String namePostfix,
-            int numberTimes,
-            boolean concurrent) throws ValidationException;
+            String aNetworkLocationEntityCode,
+            String zNetworkLocationEntityCode,
+            int quantity,
+            boolean contiguousSerialAllocation) throws ValidationException;
 
     /**
      * Create a new network connectivity.
      *
      * @param connectivity - the Connectivity to persist.
-     * @param name - the prefix of the names to assign to the newly created connectivity instances.
-     * @param postfixStr - postfix string to append to each instance's name
-     * @param numberTimes - the number of instances of this connectivity to create.
-     * @param concurrent - if true, the operation will stop if a failure is encountered during creation of any the instances.
-     * @param start - what cardinal to start at
+     * @param aNetworkLocationEntityCode - the network location entity code of the A end of each created connectivity.
+     * @param zNetworkLocationEntityCode - the network location entity code of the Z end of each created connectivity.
+     * @param quantity - the number of instances of this connectivity to create.
+     * @param contiguousSerialAllocation - if true, the serial numbers of the created instances are contiguous.
+     * @param consumablePercent - the consumable percentage of the provided capacity
      * @return the persisted Connectivities.
      * @throws ValidationException - if a problem occurs validating the information that is passed to this manager.
      */
     public <N extends NetworkConnectivity> List<N> createConnectivity(N connectivity,
-            String name,
-            String postfixStr,
-            int numberTimes,
-            boolean concurrent,
-            int start) throws ValidationException;
+            String aNetworkLocationEntityCode,
+            String zNetworkLocationEntityCode,
+            int quantity,
+            boolean contiguousSerialAllocation,
+            int consumablePercent) throws ValidationException;
 
     /**
      * Update existing connectivity.
@@ -182,16 +182,16 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      *
      * @param connectivity - the Pipe owning the path
      * @param configurationItem - the path to add to
-     * @param insertCI - the new path segment
-     * @param insertAt - the Pipes to insert as new segments
+     * @param gapItem - the gap item in the path at which the segments are inserted
+     * @param facilityPathSegments - the Pipes to insert as new segments
      * @return the updated connectivity.
      * @throws ValidationException if a validation error occurs
      *
      */
     public E addSegmentsToConnectivityPath(E connectivity,
             PipeConfigurationItem configurationItem,
-            PipeConfigurationItem insertCI,
-            List<Pipe> insertAt) throws ValidationException;
+            PipeConfigurationItem gapItem,
+            List<Pipe> facilityPathSegments) throws ValidationException;
 
     /**
      * Overload of the List<Pipe> form above. Here the segments to insert come as a PathResultSet
@@ -199,7 +199,7 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * configuration-item arguments have the same roles as in that form.
      */
     public E addSegmentsToConnectivityPath(E connectivity, PipeConfigurationItem configurationItem,
-            PipeConfigurationItem insertCI, PathResultSet pathResultSet) throws ValidationException;
+            PipeConfigurationItem gapItem, PathResultSet pathResultSet) throws ValidationException;
 
     /**
      * Remove the specified PipeConfigurationItem from the Connectivity path.
@@ -233,14 +233,14 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * Connectivity path.
      *
      * @param connectivity - the pipe to remove the InterConnection from
-     * @param afterItem - the after PipeConfigurationItem
-     * @param ptp - the item associated with the interconnection. may be null.
+     * @param connectivityPath - the path PipeConfigurationItem
+     * @param interConnectionItem - the item associated with the interconnection. must not be null.
      * @return the updated pipe
      * @throws ValidationException if a validation error occurs
      */
     public E removeInterConnection(E connectivity,
-            PipeConfigurationItem afterItem,
-            PipeConfigurationItem ptp) throws ValidationException;
+            PipeConfigurationItem connectivityPath,
+            PipeConfigurationItem interConnectionItem) throws ValidationException;
 
     /**
      * Flip the orientation of any one or more PipeConfigurationItems in a path.
@@ -468,12 +468,12 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * specified gap.
      *
      * @param gap - the gap to accept the termination for
-     * @param interConnection - the InterConnection to terminate on the gap.
+     * @param reason - the reason; the gap is renamed to "Gap - " followed by it.
      * @return a (possibly revised) gap.
      * @throws ValidationException is a problem occurs on the resolution
      */
     public ConnectivityGap acceptGap(ConnectivityGap gap,
-            String interConnection) throws ValidationException;
+            String reason) throws ValidationException;
 
     /**
      * Reverse the acceptance of an Inter-Connection target termination.
@@ -553,13 +553,13 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * @param gap - the ConnectivityGap to attempt to Resolve
      * @param sourceInterface - the source interface to connect to the target
      * @param targetInterface - the target interface
-     * @param quickUp - true if quick up is required ie. permanently connect the path  
+     * @param buildInterConnectionOnGapASide - true to build the InterConnection on the A side of the gap, false for the Z side
      * @return List of pipes created to establish the InterConnection
      * @throws ValidationException In case of a method failure
      */
     public List<Pipe> createInterConnectionToResolveGap(Pipe context,
             ConnectivityGap gap, DeviceInterface sourceInterface, 
-            DeviceInterface targetInterface, boolean quickUp) throws ValidationException;
+            DeviceInterface targetInterface, boolean buildInterConnectionOnGapASide) throws ValidationException;
 
     /**
      * Instantiate a fresh instance in a new or changed ConnectivitySearchCriteria
@@ -574,15 +574,15 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      *
      * @param context - The context to create the path along
      * @param pathToRepair - the items to fix up
-     * @param sourceFacilities - list of source facilities
+     * @param sourceInterfaces - list of source interfaces
      * @param targetInterfaces - list of target interfaces
-     * @param autoProvisionNeededInterConnections - whether or not to provision the path
+     * @param buildInterConnectionOnGapASide - true to build the InterConnections on the A side of the gap, false for the Z side
      *
      * @return List of pipes created to establish the InterConnection
      * @throws ValidationException In case of a method failure
      */
     public List<List<Pipe>> createInterConnectionsToResolveGap(Pipe context,
-            PipeConfigurationItem pathToRepair, List<DeviceInterface> sourceFacilities, List<DeviceInterface> targetInterfaces, boolean autoProvisionNeededInterConnections)
+            PipeConfigurationItem pathToRepair, List<DeviceInterface> sourceInterfaces, List<DeviceInterface> targetInterfaces, boolean buildInterConnectionOnGapASide)
             throws ValidationException;
 
     /**
@@ -615,11 +615,11 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
      * Accept the termination of target part of an Inter-Connection of the gap.
      *
      * @param pipeConfigurationItem - the PipeConfigurationItem to change
-     * @param assignmentSpecificationCode - the assignment specification code
+     * @param reason - the reason; each accepted gap is renamed to "Gap - " followed by it.
      * @throws ValidationException
      */
     public void acceptGap(PipeConfigurationItem pipeConfigurationItem,
-        String assignmentSpecificationCode) throws ValidationException;
+        String reason) throws ValidationException;
 
     /**
      * Generate a customized specification value for the connectivity
@@ -681,23 +681,23 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
     public void assignFlowIdentifierToConnectivityConfig(PipeConfigurationItem configuration, FlowIdentifier flowIdentifier)throws ValidationException;    
     
     /**
-     * Shortest form: no endpoint and no mapping role. The overloads below add an endpoint, a
-     * mapping role, or both.
+     * Shortest form: no endpoint and no reservedFor. The overloads below add an endpoint, a
+     * reservedFor with its type, or both.
      */
     public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier) throws ValidationException;
     
     public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, ConnectivityEndpoint endpoint) throws ValidationException;
    
     /**
-     * mappingRolePayload is typed Object, so nothing at compile time ties its type to the
-     * mappingRole string. The two must be kept consistent by the caller.
+     * reservedForType is typed Object and passed on as its String value, so nothing at compile time
+     * ties it to the reservedFor string. The two must be kept consistent by the caller.
      */
-    public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, String mappingRole, Object mappingRolePayload) throws ValidationException;
+    public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, String reservedFor, Object reservedForType) throws ValidationException;
     
     /**
-     * The fullest assign form: endpoint, mapping role and payload together.
+     * The fullest assign form: endpoint, reservedFor and its type together.
      */
-    public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, ConnectivityEndpoint endpoint, String mappingRole, Object mappingRolePayload) throws ValidationException;
+    public void assignFlowIdentifierToConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, ConnectivityEndpoint endpoint, String reservedFor, Object reservedForType) throws ValidationException;
     
     
     
@@ -709,7 +709,7 @@ public interface ConnectivityManager<E extends Connectivity, P extends Pipe, N e
   
     /**
      * The only single-identifier unassign on a connectivity, and it always takes an endpoint.
-     * There is no form taking a mapping role, so the role given at assignment is not needed to
+     * There is no form taking a reservedFor, so the reservedFor given at assignment is not needed to
      * remove it.
      */
     public void unassignFlowIdentifierFromConnectivity(Connectivity connectivity, FlowIdentifier flowIdentifier, ConnectivityEndpoint endpoint) throws ValidationException;
