@@ -27,18 +27,18 @@ public interface PipeConfigurationManager extends BaseConfigurationManager {
 	public PipeConfigurationVersion updatePipeConfiguration(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, List<List<Pipe>> pipeGroups, PipeTerminationPoint originatingTP, PipeTerminationPoint terminatingTP) throws ValidationException;
 
 	/**
-	 * This overload takes the same inputs as the one above plus an "after" item. pipeGroups is a
+	 * This overload takes the same inputs as the one above plus the transport item. pipeGroups is a
 	 * list of lists, one inner list of pipes per group.
 	 */
-	public PipeConfigurationVersion updatePipeConfiguration(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, List<List<Pipe>> pipeGroups, PipeTerminationPoint originatingTP, PipeTerminationPoint terminatingTP, PipeConfigurationItem after) throws ValidationException;
+	public PipeConfigurationVersion updatePipeConfiguration(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, List<List<Pipe>> pipeGroups, PipeTerminationPoint originatingTP, PipeTerminationPoint terminatingTP, PipeConfigurationItem transportItem) throws ValidationException;
 
-	public PipeConfigurationVersion addTransportItems(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, String class_, String description) throws ValidationException;
+	public PipeConfigurationVersion addTransportItems(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, String reservedFor, String reservedForType) throws ValidationException;
 
-	public PipeConfigurationVersion addTransportItems(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, String class_, String description, PipeConfigurationItem after) throws ValidationException;
+	public PipeConfigurationVersion addTransportItems(PipeConfigurationVersion configurationVersion, Pipe trail, List<Pipe> pipes, String reservedFor, String reservedForType, PipeConfigurationItem transportItem) throws ValidationException;
 
 	public void deleteEnablementConfigItems(PipeConfigurationVersion configurationVersion, List<PipeConfigurationItem> items) throws ValidationException;
 
-	public void deleteEnablementConfigItems(PipeConfigurationVersion configurationVersion, List<PipeConfigurationItem> items, PipeConfigurationItem after) throws ValidationException;
+	public void deleteEnablementConfigItems(PipeConfigurationVersion configurationVersion, List<PipeConfigurationItem> items, PipeConfigurationItem transportItem) throws ValidationException;
 
 	/**
 	 * reassign and unassign take the same argument types and each returns one
@@ -50,7 +50,7 @@ public interface PipeConfigurationManager extends BaseConfigurationManager {
 	
 	public List<PipeTerminationPoint> getEnabledByPipeTPsForConfig(PipeConfigurationVersion configVersion) throws ValidationException;
 
-	public List<PipeTerminationPoint> getEnabledByPipeTPsForConfig(PipeConfigurationVersion configVersion, PipeConfigurationItem pipe) throws ValidationException;
+	public List<PipeTerminationPoint> getEnabledByPipeTPsForConfig(PipeConfigurationVersion configVersion, PipeConfigurationItem transportItem) throws ValidationException;
 
 	public List<PipeConfigurationItem> getEnabledByConfigItems(PipeConfigurationVersion configVersion) throws ValidationException;
 
@@ -58,7 +58,7 @@ public interface PipeConfigurationManager extends BaseConfigurationManager {
 	 * This has no "public" modifier, but interface methods are public by default, so it is as
 	 * visible as its neighbours.
 	 */
-	List<PipeConfigurationItem> getEnabledByConfigItems(PipeConfigurationVersion configurationVersion, PipeConfigurationItem pipe) throws ValidationException;
+	List<PipeConfigurationItem> getEnabledByConfigItems(PipeConfigurationVersion configurationVersion, PipeConfigurationItem transportGroupItem) throws ValidationException;
 
 	/**
 	 * This takes any Collection, so a set or a list of items can be passed without copying it into
@@ -72,9 +72,9 @@ public interface PipeConfigurationManager extends BaseConfigurationManager {
 
 	public PipeConfigurationVersion addTrailPipeSegments(PipeConfigurationVersion configurationVersion, Pipe trail, PathResultSet results, PipeConfigurationItem pipeConfigurationItem) throws ValidationException;
 
-	public List<PipeConfigurationItem> getEnabledByTerminationConfigItems(PipeConfigurationVersion configurationVersion, PipeTerminationPoint pipeTP, boolean expand) throws ValidationException;
+	public List<PipeConfigurationItem> getEnabledByTerminationConfigItems(PipeConfigurationVersion configurationVersion, PipeTerminationPoint pipeTP, boolean isOriginatingTP) throws ValidationException;
 
-	PipeTerminationPoint assignResourceToTerminationPoint(PipeConfigurationVersion configurationVersion, PipeTerminationPoint pipeTP, List<ConsumableResource> resourceList, boolean requireSpace, String pattern, String increment)
+	PipeTerminationPoint assignResourceToTerminationPoint(PipeConfigurationVersion configurationVersion, PipeTerminationPoint pipeTP, List<ConsumableResource> resourceList, boolean isOriginatingTP, String reservedFor, String reservedForType)
 			throws ValidationException;
 
 	public PipeTerminationPoint unassignResourceToTerminationPoint(PipeConfigurationVersion configurationVersion, PipeTerminationPoint pipeTP, List<ConsumableResource> resourceList) throws ValidationException;
