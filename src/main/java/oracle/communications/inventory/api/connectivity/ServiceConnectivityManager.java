@@ -17,10 +17,10 @@ public interface ServiceConnectivityManager<E extends Connectivity, P extends Pi
 	 * N is the element type returned. quantity is an int, and this overload additionally takes the
 	 * ServiceConfigurationVersion that the overload below omits.
 	 */
-	public List<N> createServiceConnectivity(ServiceConfigurationVersion serviceConfig, ServiceConnectivity serviceConnectivity, String patternString, String incrementString,
-			int quantity, boolean lockPatterns) throws ValidationException;
+	public List<N> createServiceConnectivity(ServiceConfigurationVersion serviceConfig, ServiceConnectivity serviceConnectivity, String aServiceLocationName, String zNetworkLocationEntityCode,
+			int quantity, boolean contiguousSerialAllocation) throws ValidationException;
 
-	public List<N> createServiceConnectivity(ServiceConnectivity serviceConnectivity, String patternString, String incrementString, int quantity, boolean lockPatterns) throws ValidationException;
+	public List<N> createServiceConnectivity(ServiceConnectivity serviceConnectivity, String aServiceLocationName, String zNetworkLocationEntityCode, int quantity, boolean contiguousSerialAllocation) throws ValidationException;
 
 	public ServiceConnectivity autoDesignServiceConnectivity(ServiceConnectivity serviceConnectivity, ServiceConfigurationVersion serviceConfigVersion, PipeConfigurationItem configItem)
 			throws ValidationException;
