@@ -44,12 +44,12 @@ public interface MultiplexedConnectivityManager<M extends MultiplexedConnectivit
     public MultiplexedChannel makeMultiplexedChannel(M container);
 
     /**
-     * Form without an endpoint. The next overload limits the work to one endpoint. withPort is
+     * Form without an endpoint. The next overload limits the work to one endpoint. doValidation is
      * passed through unchanged in both.
      */
-    public void createAndAutoTerminateChannels(M container, boolean withPort) throws ValidationException;
+    public void createAndAutoTerminateChannels(M container, boolean doValidation) throws ValidationException;
 
-    public void createAndAutoTerminateChannels(M container, ConnectivityEndpoint endpoint, boolean withPort) throws ValidationException;
+    public void createAndAutoTerminateChannels(M container, ConnectivityEndpoint endpoint, boolean doValidation) throws ValidationException;
 
     /**
      * Removal counterpart of createAndAutoTerminateChannels, with the same choice of whole
@@ -60,14 +60,14 @@ public interface MultiplexedConnectivityManager<M extends MultiplexedConnectivit
     public void removeChannelTerminations(M container, ConnectivityEndpoint endpoint) throws ValidationException;
 
     /**
-     * Takes both facilities so that auto-termination can be checked for a source and target pair
+     * Takes the A-side and Z-side interfaces so that auto-termination can be checked for the pair
      * before it is applied.
      */
-    public void validateChannelAutoTerminations(M container, DeviceInterface sourceFacility, DeviceInterface targetFacility)throws ValidationException;
+    public void validateChannelAutoTerminations(M container, DeviceInterface aSide, DeviceInterface zSide)throws ValidationException;
 
     /**
-     * portCount and terminationNames narrow the candidate points for the given rate code. The
-     * result is a list, so more than one point can match.
+     * signalAddresses narrows the candidate points for the given rate code, and the search stops
+     * once quantity points are found. The result is a list, so more than one point can match.
      */
-    public List<ConnectionTerminationPoint> findBestMatch(M container, RateCode rateCode, int portCount, List<String> terminationNames) throws ValidationException;
+    public List<ConnectionTerminationPoint> findBestMatch(M container, RateCode rateCode, int quantity, List<String> signalAddresses) throws ValidationException;
 }
