@@ -9,7 +9,7 @@ import oracle.communications.inventory.api.exception.ValidationException;
 
 /**
  * Operations come in analyze and process pairs for groom and for rehome. Only the analyze methods
- * take fromExistingBTP. For groom, specA lists the old pipes and specB the new ones. For rehome,
+ * take stopAtFirstGap. For groom, sourceConnectivities lists the old pipes and targetConnectivities the new ones. For rehome,
  * sourceIface is the current interface and newSourceIface the replacement.
  */
 public interface GroomRehomeManager extends InventoryManager {
@@ -19,24 +19,24 @@ public interface GroomRehomeManager extends InventoryManager {
     /**
     * Method used to analyze the impact /results of grooming the pipe.
     * @param pipe - the pipe to groom
-    * @param specA - List of pipes (old)
-    * @param specB - List of pipes (new)
-    * @param fromExistingBTP - whether or not to use the existing BusinessInteraction 
+    * @param sourceConnectivities - List of pipes (old)
+    * @param targetConnectivities - List of pipes (new)
+    * @param stopAtFirstGap - whether the analysis stops at the first gap it finds
     * @return AnalysisResults - results of the analysis
     * @throws ValidationException 
     */
-    public AnalysisResults analyzeGroom(Pipe pipe, List<Pipe> specA, List<Pipe> specB, boolean fromExistingBTP) throws ValidationException;
+    public AnalysisResults analyzeGroom(Pipe pipe, List<Pipe> sourceConnectivities, List<Pipe> targetConnectivities, boolean stopAtFirstGap) throws ValidationException;
 
     /**
      * Method used to process the groom of the pipe.
      *
      * @param pipe - the pipe to groom
-     * @param specA - old pipes (list)
-     * @param specB - new pipes (list)
+     * @param sourceConnectivities - old pipes (list)
+     * @param targetConnectivities - new pipes (list)
      * @return GroomRehomeResponse
      * @throws ValidationException
      */
-    public GroomRehomeResponse processGroom(Pipe pipe, List<Pipe> specA, List<Pipe> specB)throws ValidationException;
+    public GroomRehomeResponse processGroom(Pipe pipe, List<Pipe> sourceConnectivities, List<Pipe> targetConnectivities)throws ValidationException;
     
     
     
@@ -48,11 +48,11 @@ public interface GroomRehomeManager extends InventoryManager {
     * @param pipe - the pipe to rehome
     * @param sourceIface - the current interface to rehome
     * @param newSourceIface - the new interface to point to
-    * @param fromExistingBTP - whether or not to use the existing BusinessInteraction
+    * @param stopAtFirstGap - whether the analysis stops at the first gap it finds
     * @return AnalysisResults - results of the analysis
     * @throws ValidationException 
     */
-    public AnalysisResults analyzeRehome(Pipe pipe, DeviceInterface sourceIface, DeviceInterface newSourceIface, boolean fromExistingBTP) throws ValidationException;
+    public AnalysisResults analyzeRehome(Pipe pipe, DeviceInterface sourceIface, DeviceInterface newSourceIface, boolean stopAtFirstGap) throws ValidationException;
 
     /**
      * Method used to rehome an inter-connection
