@@ -71,10 +71,10 @@ public interface PipeManager extends InventoryManager {
 	 */
 	public HashSet<PipeTerminationPoint> createPipeTerminationPoints(Pipe pipe, int count) throws ValidationException;
 	public List<Pipe> createPipes(Collection<Pipe> pipeList) throws DuplicateEntityException, ValidationException;
-	public List<Pipe> createProvidesPipes(Pipe pipeSize, Collection<Pipe> byPipes) throws DuplicateEntityException, ValidationException;
+	public List<Pipe> createProvidesPipes(Pipe parentPipe, Collection<Pipe> byPipes) throws DuplicateEntityException, ValidationException;
 	public List<Pipe> updatePipes(Collection<Pipe> pipeList) throws ValidationException;
 	public List<Pipe> validatePreUpdatePipes(Collection<Pipe> pipes) throws ValidationException;
-	public List<PipeTerminationPoint> updatePipeTerminationPoints(Collection<PipeTerminationPoint> pipeList) throws ValidationException;
+	public List<PipeTerminationPoint> updatePipeTerminationPoints(Collection<PipeTerminationPoint> pipeTPs) throws ValidationException;
 	public void deletePipes(Collection<Pipe> pipeList) throws ValidationException;
 	public List<Pipe> findPipes(PipeSearchCriteria searchCriteria) throws ValidationException;
 	public Pipe autoConfigure(Pipe trailPipe, List<Pipe> childPipes, PipeTerminationPoint originatingTP, PipeTerminationPoint terminatingTP) throws ValidationException;
@@ -182,7 +182,7 @@ public interface PipeManager extends InventoryManager {
 	 * with no "ignore" arguments gets an empty array.
 	 */
 	List<Assignment> getTerminationPointAssignments(Class assignmentType, PipeTerminationPoint pipeTP, AssignmentState... ignore) throws ValidationException;
-	void disconnectPipes(Collection<Pipe> copy) throws ValidationException;
+	void disconnectPipes(Collection<Pipe> pipes) throws ValidationException;
 	/**
 	 * This overloads completeCreate(Pipe). Java chooses between the two by the argument's declared
 	 * type, not its runtime class.
