@@ -38,9 +38,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
      * Set the CriteriaItem used to capture search criteria on connectivity
      * classification
      *
-     * @param s - the classification String to search for
+     * @param criteriaItem - the classification String to search for
      */
-    public void setConnectivityClassification(CriteriaItem s);
+    public void setConnectivityClassification(CriteriaItem criteriaItem);
 
     /**
      * Return the criteria-enabled Service Location1 attribute.
@@ -52,9 +52,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set one or more String-based criteria on the service location 1 attribute.
      *
-     * @param lesc - the ServiceLocationCriteria to search for
+     * @param criteriaItem - the service location criteria to search for
      */
-    public void setServiceLocation1(CriteriaItem lesc);
+    public void setServiceLocation1(CriteriaItem criteriaItem);
 
     /**
      * Return the criteria-enabled Service Location2 attribute.
@@ -66,17 +66,17 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set one or more String-based criteria on the service location 2 attribute.
      *
-     * @param s - the String to search for
+     * @param criteriaItem - the String to search for
      */
-    public void setServiceLocation2(CriteriaItem s);
+    public void setServiceLocation2(CriteriaItem criteriaItem);
 
     /**
      * Set one or more Property Location entity code-based criteria on the
      * attribute.
      *
-     * @param na - the NetworkLocationEntityCode to search for
+     * @param criteriaItem - the NetworkLocationEntityCode to search for
      */
-    public void setNetworkLocationEntityCode1(CriteriaItem na);
+    public void setNetworkLocationEntityCode1(CriteriaItem criteriaItem);
 
     /**
      * Get the Criteria item for the network location entity Code
@@ -86,9 +86,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set one or more Property Location entity code-based criteria on the attribute.
      *
-     * @param na - the NetworkLocationEntityCode to search for
+     * @param criteriaItem - the NetworkLocationEntityCode to search for
      */
-    public void setNetworkLocationEntityCode2(CriteriaItem na);
+    public void setNetworkLocationEntityCode2(CriteriaItem criteriaItem);
 
     /**
      * Get the Criteria item for the network location entity Code
@@ -98,9 +98,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set one or more String-based criteria on the description attribute.
      *
-     * @param na - the description to search for
+     * @param criteriaItem - the description to search for
      */
-    public void setDescription(CriteriaItem na);
+    public void setDescription(CriteriaItem criteriaItem);
 
     /**
      * Return the criteria-enabled Description attribute.
@@ -190,9 +190,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set the NetworkName Criteria item on the search.
      *
-     * @param na - the network Name to search for
+     * @param criteriaItem - the network Name to search for
      */
-    public void setNetworkName(CriteriaItem na);
+    public void setNetworkName(CriteriaItem criteriaItem);
 
     /**
      * Return the criteria-enabled Network Name attribute.
@@ -202,9 +202,9 @@ public interface ConnectivitySearchCriteria extends InventorySearchCriteria {
     /**
      * Set the NetworkEdgeName Criteria item on the search.
      *
-     * @param na - the network edge name to search for
+     * @param criteriaItem - the network edge name to search for
      */
-    public void setNetworkEdgeName(CriteriaItem na);
+    public void setNetworkEdgeName(CriteriaItem criteriaItem);
 
     /**
      * Return the criteria-enabled Network Edge Name attribute.
