@@ -53,9 +53,9 @@ public interface ChildPipeTerminationPointSearchCriteria extends
 	/**
 	 * Sets the parent termination point that is used as criteria for the search.
 	 * 
-	 * @param parentPipe
+	 * @param pipeTerminationPoint
 	 */
-	public void setParentPipeTerminationPoint(PipeTerminationPoint parentPipe);
+	public void setParentPipeTerminationPoint(PipeTerminationPoint pipeTerminationPoint);
 	
 	/**
 	 * Sets the child termination point that is used as criteria for the search.
