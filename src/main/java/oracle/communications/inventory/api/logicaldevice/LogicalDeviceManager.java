@@ -89,7 +89,7 @@ public interface LogicalDeviceManager extends BaseConfigurationManager, Inventor
      * Creates the listed device interfaces under the LogicalDevice given as the first argument and
      * returns them as a List. Only ValidationException is declared.
      */
-    public List<DeviceInterface> createDeviceInterface(LogicalDevice logicalDeviceName, List<DeviceInterface> deviceInterfaces)
+    public List<DeviceInterface> createDeviceInterface(LogicalDevice logicalDevice, List<DeviceInterface> deviceInterfaces)
             throws ValidationException;
 
     /**
@@ -146,14 +146,14 @@ public interface LogicalDeviceManager extends BaseConfigurationManager, Inventor
      * Takes the devices to add as a List and returns a LogicalDevice. Its counterpart
      * removeLogicalDevicesFromLogicalDevice accepts any Collection.
      */
-    public LogicalDevice addLogicalDevicesToLogicalDevice(LogicalDevice logicalDeviceName, List<LogicalDevice> logicalDevices)
+    public LogicalDevice addLogicalDevicesToLogicalDevice(LogicalDevice parentDevice, List<LogicalDevice> logicalDevices)
             throws TransientObjectException, DeletedObjectException, ValidationException;
 
     /**
      * Counterpart of addLogicalDevicesToLogicalDevice; the devices to remove may be any
      * Collection.
      */
-    public LogicalDevice removeLogicalDevicesFromLogicalDevice(LogicalDevice logicalDeviceName, Collection<LogicalDevice> logicalDevices)
+    public LogicalDevice removeLogicalDevicesFromLogicalDevice(LogicalDevice parentDevice, Collection<LogicalDevice> logicalDevices)
             throws TransientObjectException, DeletedObjectException, ValidationException;
 
     /**
@@ -572,32 +572,32 @@ public interface LogicalDeviceManager extends BaseConfigurationManager, Inventor
     * 
     * @param logicalDevice The logical device to be cloned with, is may not be persisted yet.
     * @param networkLocation The <b><i>NetworkEntityLocation</i></b> of the logical device.
-    * @param physicalLocation The physical location of the logical device.
-    * @param identifier The identifier of the logical device.
-    * @param state The state of the logical device.
-    * @param portIdList The port IDs of the logical device.
-    * @param attributes The attributes of the logical device.
+    * @param logDevNamePrefix The name given to the cloned logical devices, if not empty.
+    * @param phyDevNamePrefix The name given to the cloned mapped physical devices, if not empty.
+    * @param eqNamePrefix The name prefix for the cloned equipment, if not empty.
+    * @param lmoExcludedList The oids of the logical devices that are not cloned.
+    * @param pmoExcludedList The oids of the mapped physical objects that are not cloned, keyed by the oid of their logical device.
     * @throws ValidationException If there is an error cloning the device.
     * @return The logical device.
     */
     public LogicalDevice cloneLogicalDevice(LogicalDevice logicalDevice,
                                   NetworkEntityLocation networkLocation,
-                                  String physicalLocation,
-                                  String identifier,
-                                  String state,
-                                  List<String>portIdList,
-                                  HashMap<String,List<String>> attributes)
+                                  String logDevNamePrefix,
+                                  String phyDevNamePrefix,
+                                  String eqNamePrefix,
+                                  List<String>lmoExcludedList,
+                                  HashMap<String,List<String>> pmoExcludedList)
                           throws ValidationException;
 
 
 	/**
 	 * Create a bulk of logical devices.
-	 * @param identifier The identifier of the logical device.
+	 * @param startingId The first numeric id of the new logical devices, or empty to let the ids be generated.
 	 * @param quantity The number of logical devices to create.
-	 * @param logicalDevice The logical device which are to be created. It may not be persisted yet.
+	 * @param logicalDeviceModel The logical device the new ones are copied from. It may not be persisted yet.
 	 * @throws ValidationException If any error occurs.
 	 */
-    public void createLogicalDevices(String identifier, int quantity, LogicalDevice logicalDevice)
+    public void createLogicalDevices(String startingId, int quantity, LogicalDevice logicalDeviceModel)
             throws ValidationException;
 
 
