@@ -118,12 +118,12 @@ public interface LogicalDeviceAccountManager
 	/**Creates a range of LogicalDeviceAccounts with the given template, input start and end range values)
 	 * @param startRange
 	 * @param endRange
-	 * @param baseCriteria
+	 * @param account the template account the new accounts are made from
 	 * @param inventoryGroup
 	 * @return List of created LogicalDeviceAccounts
      * @throws ValidationException
 	 */
-	public List<LogicalDeviceAccount> createLogicalDeviceAccountsByRange(String startRange, String endRange, LogicalDeviceAccount baseCriteria, InventoryGroup inventoryGroup) throws ValidationException;
+	public List<LogicalDeviceAccount> createLogicalDeviceAccountsByRange(String startRange, String endRange, LogicalDeviceAccount account, InventoryGroup inventoryGroup) throws ValidationException;
 
 
 	/**
@@ -164,12 +164,12 @@ public interface LogicalDeviceAccountManager
 
 	/**Generating and Creating a bulk range of LogicalDeviceAccounts.
 	 * @param startRange
-	 * @param incrementValue
-	 * @param baseCriteria
+	 * @param quantity the number of accounts to create
+	 * @param accountModel the account the new accounts are copied from
 	 * @param inventoryGroup
      * @throws ValidationException
 	 */
-	public void createLogicalDeviceAccounts(String startRange, int incrementValue, LogicalDeviceAccount baseCriteria, InventoryGroup inventoryGroup) throws ValidationException;
+	public void createLogicalDeviceAccounts(String startRange, int quantity, LogicalDeviceAccount accountModel, InventoryGroup inventoryGroup) throws ValidationException;
 
 	/**Post processing for a bulk create of LogicalDeviceAccounts
 	 * @param accs
