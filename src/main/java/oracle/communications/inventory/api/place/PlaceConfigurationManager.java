@@ -45,14 +45,14 @@ public interface PlaceConfigurationManager extends BaseConfigurationManager  {
 	
 	/**
 	 * Method to create a place configuration.
-	 * @param npv the configuration version template.
+	 * @param configurationModel the configuration version template.
 	 * @param gp GeographicPlace the place to create the configuration for.
 	 * @param number int number of the version.
-	 * @param configItem configuration spec to be instantiated.
+	 * @param configSpec configuration spec to be instantiated.
 	 * @return PlaceConfigurationVersion
 	 * @throws ValidationException on error.
 	 */
-	PlaceConfigurationVersion createPlaceConfiguration(PlaceConfigurationVersion npv, GeographicPlace gp, int number, InventoryConfigurationSpec configItem) throws ValidationException;
+	PlaceConfigurationVersion createPlaceConfiguration(PlaceConfigurationVersion configurationModel, GeographicPlace gp, int number, InventoryConfigurationSpec configSpec) throws ValidationException;
 	
 	/**
 	 * Method to return the specified PlaceConfigurationVersion
