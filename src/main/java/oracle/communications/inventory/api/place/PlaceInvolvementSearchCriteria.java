@@ -54,9 +54,9 @@ public interface PlaceInvolvementSearchCriteria extends InventorySearchCriteria,
 	
 	/**
 	* sets Enabled criteria for the PlaceInvolvements
-	* @param a Persistent object
+	* @param placeEnabledEntity a Persistent object
 	*/
-	public void setPlaceEnabled(Persistent enabledBoolean);
+	public void setPlaceEnabled(Persistent placeEnabledEntity);
 	
 	/**
 	* Returns the Persistent object used to find Places whose enabled
