@@ -23,11 +23,11 @@ public interface AddressRangeManager {
 	/**
 	 * Method to process address ranges.
 	 * @param addressRanges the set of address ranges to process.
-	 * @param options map of options to use when processing a range.
+	 * @param addrMap the address field values, keyed by field name, checked against each range.
 	 * @return the resulting address range.
 	 * @throws ValidationException on error.
 	 */
-	GeographicAddressRange processRanges(Collection <GeographicAddressRange> addressRanges, Map<String, String> options) throws ValidationException;
+	GeographicAddressRange processRanges(Collection <GeographicAddressRange> addressRanges, Map<String, String> addrMap) throws ValidationException;
 	
 	/**
 	 * Validates the address range against the address.
