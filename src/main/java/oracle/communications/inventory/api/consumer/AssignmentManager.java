@@ -26,50 +26,50 @@ public interface AssignmentManager extends ConsumerManager {
    * <p> Assign resource to a consumer.</p>
    *
    * @param consumer The consumer
-   * @param assignee The resource to assign
-   * @param reason The reason for the assignment
-   * @param description The description of the assignment
+   * @param resource The resource to assign
+   * @param reservedFor The reservation owner whose reservation of the resource the assignment redeems
+   * @param reservedType The type of that reservation owner
    * @param resourceClass The class of resource
    * @return The assignment
    */
   <E extends Assignment> E assignResource(EntityConsumer consumer,
-                                          ConsumableResource assignee,
-                                          String reason,
-                                          String description,
+                                          ConsumableResource resource,
+                                          String reservedFor,
+                                          String reservedType,
                                           Class resourceClass)throws ValidationException;
 
   /**
    * <p> Assign all resource found in the given collection.</p>
    *
-   * @param assignee The payload containing the assignments to create
-   * @param reason The reason for the assignment
-   * @param description The description of the assignment
+   * @param items The payload containing the assignments to create
+   * @param reservedFor The reservation owner whose reservations the assignments redeem
+   * @param reservedType The type of that reservation owner
    * @return The list of assignments
    * @throws ValidationException when failing to create some assignments
    */
-  <E extends Assignment> List<E> assignResource(Collection<ServiceConfigurationItemAllocationData> assignee,
-                                                String reason, String description) throws ValidationException;
+  <E extends Assignment> List<E> assignResource(Collection<ServiceConfigurationItemAllocationData> items,
+                                                String reservedFor, String reservedType) throws ValidationException;
     
-  <E extends Assignment> List<E> assignResource(Collection<ConfigurationItemAllocationData> assignee,
-          String reason, String description, Class resourceClass)throws ValidationException;
+  <E extends Assignment> List<E> assignResource(Collection<ConfigurationItemAllocationData> items,
+          String reservedFor, String reservedType, Class resourceClass)throws ValidationException;
 
   /**
    * <p> Assign resources to a pipe termination point.</p>
    *
    * @param terminationPoint The termination point
-   * @param assignee The resource(s) to assign
-   * @param reason The reason for the assignment
-   * @param description The description of the assignment
+   * @param resources The resource(s) to assign
+   * @param reservedFor The reservation owner whose reservations the assignments redeem
+   * @param reservedType The type of that reservation owner
    * @return The list of assignments
    */
   <E extends Assignment> List<E> assignResourceToTerminationPoint(PipeTerminationPoint terminationPoint,
-                                                                  Collection<? extends ConsumableResource> assignee,
-                                                                  String reason, String description)throws ValidationException;
+                                                                  Collection<? extends ConsumableResource> resources,
+                                                                  String reservedFor, String reservedType)throws ValidationException;
 
   <E extends Assignment> List<E> assignResourceToTerminationPoint(PipeConfigurationVersion pipeConfigurationVersion,
                                                                   PipeTerminationPoint terminationPoint,
-                                                                  Collection<? extends ConsumableResource> assignee,
-                                                                  String reason, String description)throws ValidationException;
+                                                                  Collection<? extends ConsumableResource> resources,
+                                                                  String reservedFor, String reservedType)throws ValidationException;
 
   /**
    * Counterpart of assignResourceToTerminationPoint for one termination point. It takes the
@@ -77,7 +77,7 @@ public interface AssignmentManager extends ConsumerManager {
    * ValidationException.
    */
   Collection<ConsumableResource> unassignResourceFromTerminationPoint(PipeTerminationPoint terminationPoint,
-                                                    Collection<? extends ConsumableResource> selectedAssignee)
+                                                    Collection<? extends ConsumableResource> resources)
                                                                       throws ValidationException;
   /**
    Perform the steps to complete deletion of the passed assignment.
@@ -112,18 +112,18 @@ public interface AssignmentManager extends ConsumerManager {
     throws ValidationException;
 
   /**
-   * Assignments are filtered by the given prerequisite, source resources and state array. The
+   * Assignments are filtered by the given consumer, source resources and state array. The
    * result is a Set, so equal assignments collapse into one. The overload taking a
    * PipeTerminationPoint returns a List instead.
    */
-  Set<Assignment> getAssignments(Configurable assignmentPrerequisite, Collection<ConsumableResource> sources,
+  Set<Assignment> getAssignments(Configurable configurable, Collection<ConsumableResource> sources,
                                  AssignmentState[] assignmentStates) throws ValidationException;
 
   /**
-   * The int level is passed along with the assignments and the configuration item list. The result
+   * The int versionNumber is passed along with the assignments and the configuration item list. The result
    * is a list of consumable resources.
    */
-  List<ConsumableResource> unassignAssignments(Configurable configurable, int level, Collection<Assignment> assignments,
+  List<ConsumableResource> unassignAssignments(Configurable configurable, int versionNumber, Collection<Assignment> assignments,
                                                Collection<InventoryConfigurationItem> inventoryConfigurationItemList)
                                                throws ValidationException;
   /**
@@ -158,9 +158,9 @@ public interface AssignmentManager extends ConsumerManager {
    * <p> Deletes the assignment for the given resource and consumer.</p>
    *
    * @param consumer The consumer
-   * @param assignee The resource to unassign
+   * @param resource The resource to unassign
    */
-  void unassignResource(EntityConsumer consumer, ConsumableResource assignee)throws ValidationException;
+  void unassignResource(EntityConsumer consumer, ConsumableResource resource)throws ValidationException;
 
  
 }
