@@ -26,25 +26,25 @@ public interface ConsumerManager extends InventoryManager {
    *
    * @param resources The collection of resources to check for availability
    * @param resourceClass The class of resource
-   * @param reason The reason for making the allocation
-   * @param description The description of the allocation
+   * @param reservedForType The reservation owner type a reservation of the resource must match
+   * @param reservedFor The reservation owner a reservation of the resource must match
    * @throws ValidationException
    */
-  void checkAvailability(Collection<? extends ConsumableResource> resources, Class resourceClass, String reason,
-                         String description) throws ValidationException;
+  void checkAvailability(Collection<? extends ConsumableResource> resources, Class resourceClass, String reservedForType,
+                         String reservedFor) throws ValidationException;
 
   /**
    * <p>Verify that the specified resources are available.</p>
    *
    * @param resources The collection of resources to check for availability
    * @param resourceClass The class of resource
-   * @param reason The reason for making the allocation
-   * @param description The description of the allocation
-   * @param validate whether to validate
+   * @param reservedForType The reservation owner type a reservation of the resource must match
+   * @param reservedFor The reservation owner a reservation of the resource must match
+   * @param logError whether to log a validation error for each unavailable resource
    * @throws ValidationException
    */
-  boolean checkAvailability(Collection<? extends ConsumableResource> resources, Class resourceClass, String reason,
-                         String description, boolean validate) throws ValidationException;
+  boolean checkAvailability(Collection<? extends ConsumableResource> resources, Class resourceClass, String reservedForType,
+                         String reservedFor, boolean logError) throws ValidationException;
 
   /**
    * <p> Returns a collection of consumers that the given resource is assigned / allocated to.</p>
