@@ -87,22 +87,22 @@ public interface ReservationManager extends ConsumerManager {
    * Reserve resources using given service specification and reservation.
    *
    * @param serviceSpecification
-   * @param legs
+   * @param resources
    * @param reservation
    * @return
    * @throws ValidationException
    */
-  long reserveResource(ServiceSpecification serviceSpecification, Collection<? extends ConsumableResource> legs, Reservation reservation) throws ValidationException;
+  long reserveResource(ServiceSpecification serviceSpecification, Collection<? extends ConsumableResource> resources, Reservation reservation) throws ValidationException;
 
   /**
    * Reserve resources using given reservation.
    *
-   * @param legs
+   * @param resources
    * @param reservation
    * @return
    * @throws ValidationException
    */
-  long reserveResource(Collection<? extends ConsumableResource> legs, Reservation reservation) throws ValidationException;
+  long reserveResource(Collection<? extends ConsumableResource> resources, Reservation reservation) throws ValidationException;
 
   /**
    * Create a reservation search criteria instance.
@@ -120,32 +120,32 @@ public interface ReservationManager extends ConsumerManager {
   Collection <? extends Reservation> findReservations(ReservationSearchCriteria reservationSearchCriteria) throws ValidationException;
 
   /**
-   * UnReserve legs.
+   * UnReserve resources.
    *
-   * @param legs
+   * @param resources
    * @throws ValidationException
    */
-  public void unreserveResource(Collection<? extends ConsumableResource> legs) throws ValidationException;
+  public void unreserveResource(Collection<? extends ConsumableResource> resources) throws ValidationException;
 
   /**
-   * UnReserve legs.
+   * UnReserve resources.
    * @param reservedType
    * @param reference
    * @param consumer
-   * @param legs
+   * @param resources
    * @throws ValidationException
    */
-  void unreserveResource(EntityConsumer consumer, Collection<? extends ConsumableResource> legs, String reference, ReservedForType reservedType) throws ValidationException;
+  void unreserveResource(EntityConsumer consumer, Collection<? extends ConsumableResource> resources, String reference, ReservedForType reservedType) throws ValidationException;
 
   /**
-   * UnReserve legs.
+   * UnReserve resources.
    *
-   * @param legs
+   * @param resources
    * @param reference
-   * @param reservedFor
+   * @param reservedForType
    * @throws ValidationException
    */
-  void unreserveResource(Collection<? extends ConsumableResource> legs, String reference, ReservedForType reservedFor) throws ValidationException;
+  void unreserveResource(Collection<? extends ConsumableResource> resources, String reference, ReservedForType reservedForType) throws ValidationException;
 
   /**
    *
@@ -172,11 +172,11 @@ public interface ReservationManager extends ConsumerManager {
   public void deleteShortTermReservation(long reservationId) throws ValidationException;
 
   /**
-   * The shortTerm flag chooses which reservations to expire, and the result is an int. This is the
+   * The newTransaction flag makes the expiry run in its own transaction, and the result is an int. This is the
    * only method here that declares ServerEnvironmentException, so callers must handle it in
    * addition to ValidationException.
    */
-  int expireReservation(boolean shortTerm) throws ServerEnvironmentException, ValidationException;
+  int expireReservation(boolean newTransaction) throws ServerEnvironmentException, ValidationException;
 
   /**
    * extendReservation
