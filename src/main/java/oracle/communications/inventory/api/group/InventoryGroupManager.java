@@ -249,11 +249,11 @@ public interface InventoryGroupManager extends InventoryManager
    * Get all active InventoryGroups for an InventoryGroupSpecification.
    * 
    * @param invGroupSpecification -- the groups specification
-   * @param excludeClosedInstances If true Will not return the existing InventoryGroups that have the end date set plus some date difference  
+   * @param allVersions If true, the groups of every specification version with this name are returned; if false, none are
    * @return The inventory groups for this specification
    */
   public List<InventoryGroup> getInventoryGroupsForInventoryGroupSpec(InventoryGroupSpecification invGroupSpecification,
-                                                                      boolean excludeClosedInstances);
+                                                                      boolean allVersions);
 
   /**
     * Validate if an inventory group for given name can be added.
@@ -296,11 +296,11 @@ public interface InventoryGroupManager extends InventoryManager
     * The list of groups must not contain the invGroup parameter.
     *
     * @param invGroup -- the inventory group
-    * @param parent -- does the group become a parent
-    * @param child -- does the group become a child 
+    * @param createParents -- if true the listed groups become parents of invGroup, otherwise its children
+    * @param inheritFromParent -- the inherit-from-parent flag set on each new relationship
     * @param invGroupList -- list of inventory groups to form a relationship with
     */
-  public void createRelatedGroups(InventoryGroup invGroup, boolean parent, boolean child, InventoryGroup... invGroupList);
+  public void createRelatedGroups(InventoryGroup invGroup, boolean createParents, boolean inheritFromParent, InventoryGroup... invGroupList);
   
   /**
     * Lets user to delete a List of InvGroupRel relationships else the whole set will rollback if any error occurs.
