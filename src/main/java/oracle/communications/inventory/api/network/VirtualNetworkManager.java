@@ -193,16 +193,16 @@ public interface VirtualNetworkManager extends NetworkManager {
      *            The Network.
      * @param pipes
      *            The Pipes to be added to the Network.
-     * @param existingEdges
-     *            The existing NetworkEdges if already derived.
-     * @param createEdge
-     *            Set to true to indicate that NetworkEdges must also be created.
+     * @param networkEdges
+     *            The list to which the created NetworkEdges are added.
+     * @param buildConfiguration
+     *            Set to true to also add the Pipes to the Network's configuration; the NetworkEdges are created either way.
      * @return the list of essential NetworkNodes in the Network.
      * @throws ValidationException
      *             when there are validation failures.
      */
-    List<NetworkNode> addConnectivityNodesAndEdges(Network network, List<Pipe> pipes, List<NetworkEdge> existingEdges,
-            boolean createEdge) throws ValidationException;
+    List<NetworkNode> addConnectivityNodesAndEdges(Network network, List<Pipe> pipes, List<NetworkEdge> networkEdges,
+            boolean buildConfiguration) throws ValidationException;
 
     /**
      * Assigns the given NetworkNode into the specified list of Networks.
@@ -211,12 +211,12 @@ public interface VirtualNetworkManager extends NetworkManager {
      *            The NetworkNode to be associated to the Networks.
      * @param networks
      *            The Networks for this NetworkNode.
-     * @param forceCreate
-     *            Set to true if the operation must be executed even if the association already exists.
+     * @param buildReference
+     *            Set to true to also build the reference to the given packet virtual Networks.
      * @throws ValidationException
      *             when there are validation failures.
      */
-    void associateNetworkNodeToNetwork(NetworkNode node, Collection<Network> networks, boolean forceCreate)
+    void associateNetworkNodeToNetwork(NetworkNode node, Collection<Network> networks, boolean buildReference)
             throws ValidationException;
 
     /**
