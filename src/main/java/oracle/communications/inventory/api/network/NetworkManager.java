@@ -389,22 +389,22 @@ public interface NetworkManager extends BaseConfigurationManager, InventoryManag
      * To create an association of NetworkNode to CustomObject.
      *
      * @param networkNode               DeviceNode to be associated.
-     * @param partyCharacteristicValues to be associated.
+     * @param customObjects             to be associated.
      * @throws ValidationException if an error occurs.
      */
     public void associateNetworkNodeToCustomObject(NetworkNode networkNode,
-                                                   Collection<CustomObject> partyCharacteristicValues)
+                                                   Collection<CustomObject> customObjects)
             throws ValidationException;
 
     /**
      * To create an association of NetworkNode to CustomNetworkAddress.
      *
      * @param networkNode            DeviceNode to be associated.
-     * @param netNodeCustomObjectRel to be associated.
+     * @param addresses              to be associated.
      * @throws ValidationException if an error occurs.
      */
     public void associateNetworkNodeToCustomNetworkAddress(NetworkNode networkNode,
-                                                           Collection<CustomNetworkAddress> netNodeCustomObjectRel)
+                                                           Collection<CustomNetworkAddress> addresses)
             throws ValidationException;
 
     /**
@@ -1013,8 +1013,8 @@ public interface NetworkManager extends BaseConfigurationManager, InventoryManag
     /**
      * To add ConnectivityNodes And Edges.
      */
-    public List<NetworkNode> addConnectivityNodesAndEdges(Network network, List<Pipe> parsedData,
-                                                          List<NetworkEdge> removalNwEdges) throws ValidationException;
+    public List<NetworkNode> addConnectivityNodesAndEdges(Network network, List<Pipe> pipes,
+                                                          List<NetworkEdge> networkEdges) throws ValidationException;
 
     /**
      * Links one node to geographic places. This is the only method in the interface that also
