@@ -12,8 +12,7 @@ import oracle.communications.inventory.api.exception.ValidationException;
 /**
  * Changes the node sequence along an existing edge. Each change has a validate* method with the
  * same arguments, so a caller can check an insertion or removal before running it. The interface
- * is Serializable, so implementations must keep serializable state. Despite the Name suffix,
- * interfaceSourceName and interfaceTargetName are DeviceInterface objects, not strings.
+ * is Serializable, so implementations must keep serializable state.
  */
 public interface NetworkReconfigurationManager extends InventoryManager, Serializable {
 
@@ -22,14 +21,14 @@ public interface NetworkReconfigurationManager extends InventoryManager, Seriali
      *
      * @param networkEdge         existing NetworkEdge
      * @param logicalDevice       LogicalDevice to be inserted
-     * @param interfaceSourceName the source interface
-     * @param interfaceTargetName the target interface
+     * @param sourceInterface     the source interface
+     * @param targetInterface     the target interface
      * @throws ValidationException if an error occurs.
      */
     public void insertNetworkNode(NetworkEdge networkEdge,
                                   LogicalDevice logicalDevice,
-                                  DeviceInterface interfaceSourceName,
-                                  DeviceInterface interfaceTargetName)
+                                  DeviceInterface sourceInterface,
+                                  DeviceInterface targetInterface)
             throws ValidationException;
 
 
@@ -57,14 +56,14 @@ public interface NetworkReconfigurationManager extends InventoryManager, Seriali
      *
      * @param networkEdge         NetworkEdge which will be split
      * @param logicalDevice       LogicalDevice which will be inserted
-     * @param interfaceSourceName the source interface
-     * @param interfaceTargetName the target interface
+     * @param sourceInterface     the source interface
+     * @param targetInterface     the target interface
      * @throws ValidationException if an error occurs.
      */
     public void validateNodeInsert(NetworkEdge networkEdge,
                                    LogicalDevice logicalDevice,
-                                   DeviceInterface interfaceSourceName,
-                                   DeviceInterface interfaceTargetName) throws ValidationException;
+                                   DeviceInterface sourceInterface,
+                                   DeviceInterface targetInterface) throws ValidationException;
 
 
 }
