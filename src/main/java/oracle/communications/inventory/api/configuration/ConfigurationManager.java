@@ -96,31 +96,31 @@ public interface ConfigurationManager extends InventoryBaseManager,InventoryMana
 	 * return a list of configuration specs with no parent for a Specification type. will return all spec from base spec untill 
 	 * spec with options flagged are found.  DO NOT setActiveRevision on the spec. this will be done automatically
 	 * @param specType the spec to get the root config spec. if dynamic, will use SpecificationBuilder
-	 * @param isActiveRevision true/false flag to include flagged objects complete or cancelled
+	 * @param validOnly if true, only config specs that are currently valid are returned
 	 * @returns list of spec types requesting configuration options other than Characteristic.
 	 */
-	List<InventoryConfigurationSpec> getConfigSpecTypeConfig(Specification specType, boolean isActiveRevision) throws ValidationException;
+	List<InventoryConfigurationSpec> getConfigSpecTypeConfig(Specification specType, boolean validOnly) throws ValidationException;
 	
 	/**
 	 * get the configSpec with form of configType 
 	 * it assumes that CBX decomposition that the spec form aligns with the resulting configuarion type
 	 * @param configSpec the spec to get the root config spec. if dynamic, will use SpecificationBuilder
 	 * @param configType the type of spec form to get. if null return ConfigurationType.CONFIGURATION_TYPE_PRIMARY_SPECIFICATION
-	 * @param includeInactiveRevisions true if want to find configuration spec with no SPECIFICATION option defined 
+	 * @param validOnly if true, a spec that is not currently valid gives null
 	 * @param specOptionClassType the specOption class type.  if null return the SpecInventoryConfigSpecOption
 	 * @returns list of spec types requesting configuration options other than Characteristic.
 	 */
-	InventoryConfigurationSpec findConfigSpec(Specification configSpec, ConfigurationType configType, boolean includeInactiveRevisions,  Class <? extends InventoryConfigSpecOption> specOptionClassType, Persistent toOwner) throws ValidationException;
+	InventoryConfigurationSpec findConfigSpec(Specification configSpec, ConfigurationType configType, boolean validOnly,  Class <? extends InventoryConfigSpecOption> specOptionClassType, Persistent optionValue) throws ValidationException;
 
 	/**
 	 * return a list of configuration specs with no parent for a Specification type. will return all spec untill 
 	 * spec with options flagged are found.  DO NOT setActiveRevision on the spec. this will be done automatically
 	 * @param configurationType the configurationType
 	 * @param configSpec the spec to get the children for. if dynamic, will use SpecificationBuilder
-	 * @param includeInactiveRevisions indicates to include inactive revisions or not
+	 * @param validOnly if true, child specs that are not currently valid are skipped
 	 * @returns list of spec types requesting configuration options other than Characteristic.
 	 */
-	List<InventoryConfigurationSpec> getConfigSpecs(ConfigurationType configurationType, InventoryConfigurationSpec configSpec, boolean includeInactiveRevisions) throws ValidationException;
+	List<InventoryConfigurationSpec> getConfigSpecs(ConfigurationType configurationType, InventoryConfigurationSpec configSpec, boolean validOnly) throws ValidationException;
 	
 	/**
 	 * Returns a list of InventoryConfigSpecOptions applied to a given configuration spec 
@@ -181,11 +181,11 @@ public interface ConfigurationManager extends InventoryBaseManager,InventoryMana
 	 * The overall number of configurationItems needs to be validated in each of these extension points. 
 	 * The number of customer and characteristic reference should be conformant already validated.
 	 * Terminate and exit if an exception occurs.
-	 * @param rootItem the root versions
+	 * @param configurationVersions the root versions
 	 * @return boolean true if at least one condition exists
 	 * @throws ValidationException thrown if not valid
 	 */
-	boolean validateConfiguration(Collection<InventoryConfigurationVersion> rootItem) throws ValidationException;
+	boolean validateConfiguration(Collection<InventoryConfigurationVersion> configurationVersions) throws ValidationException;
 	
 	/**
 	 * return the list of specOptions available by the configItem's parent given the parent item spec and the item spec's decomp min and max
