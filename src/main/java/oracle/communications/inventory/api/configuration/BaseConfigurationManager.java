@@ -97,11 +97,11 @@ public interface BaseConfigurationManager extends InventoryBaseManager, Serializ
      * assign/unassign resource to {@link InventoryConfigurationItem}
      * @param item the config item which contains the assignment
      * @param res the resource to assign to the item
-     * @param ownerName the entity viatually constructing the assignment
-     * @param ownerType the type of entity constructing the assignment
+     * @param reservedFor the reservation owner whose reservation of the resource the assignment redeems
+     * @param reservedForType the type of that reservation owner
      * @throws ValidationException thrown if item is type configurable entity
      */
-    public <E extends InventoryConfigurationItem> Assignment assignResource(E item, ConsumableResource res, String ownerName, String ownerType) throws ValidationException;
+    public <E extends InventoryConfigurationItem> Assignment assignResource(E item, ConsumableResource res, String reservedFor, String reservedForType) throws ValidationException;
     
     /**
      * unassign all {@link ConsumableResource}'s from the list of  {@link InventoryConfigurationItem}'s
