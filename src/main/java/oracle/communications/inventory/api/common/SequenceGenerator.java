@@ -66,7 +66,7 @@ public interface SequenceGenerator extends InventoryManager
    * 
    * @return the next id.
    */
-  public String nextId(Resource aResource, Map<String, String> anExtension);
+  public String nextId(Resource aResource, Map<String, String> currentChildIDs);
 
   /**
    * Return the next available unique id.
@@ -80,7 +80,7 @@ public interface SequenceGenerator extends InventoryManager
    * 
    * @return a sequence number
    */
-	public long next(String someContext, String trigger);
+	public long next(String specificationName, String context);
 
   /**
   * Return the context key depending on no of keys known for the entity.
