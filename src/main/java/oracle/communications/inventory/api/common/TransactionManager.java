@@ -128,12 +128,12 @@ public interface TransactionManager {
 
     /**
      * Flush sends all inserts, updates, and deletes to the database. If
-     * verifyPurge is true, then an exception will be thrown if one of the
-     * deleted objects is found to appear in a query.
+     * clear is true, the persistence context is cleared after a successful
+     * flush.
      *
-     * @param verifyPurge the flag for a purge.
+     * @param clear whether to clear the persistence context after the flush.
      */
-    public void flush(final boolean verifyPurge);
+    public void flush(final boolean clear);
 
     /**
      * Flush sends all inserts, updates, and deletes to the database.
