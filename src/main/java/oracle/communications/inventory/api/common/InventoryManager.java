@@ -5,7 +5,7 @@ import oracle.communications.inventory.api.entity.common.EntityConsumer;
 import oracle.communications.inventory.api.exception.ValidationException;
 
 public interface InventoryManager {
-	public void flushTransaction(boolean flushIndex);
+	public void flushTransaction(boolean clear);
 	public void flushTransaction();
 
 	/**
