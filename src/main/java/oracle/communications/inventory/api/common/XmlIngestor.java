@@ -19,5 +19,5 @@ public interface XmlIngestor {
      * Unlike the single-argument overload, this one declares a checked Exception that callers must
      * handle.
      */
-    public ImportInventoryResult performImport(final ImportInventoryContainer container, boolean to) throws Exception;
+    public ImportInventoryResult performImport(final ImportInventoryContainer container, boolean reportFailures) throws Exception;
 }
