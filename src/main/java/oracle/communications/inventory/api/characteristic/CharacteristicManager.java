@@ -141,30 +141,29 @@ public interface CharacteristicManager {
                                 Object... args) throws Exception;
 
     /**
-     * getQueryValues overloaded method takes the charSpecName as parameter
-     * instead of the charSpec object itself
-     * @param charSpecName charSpecName
+     * getQueryValues overloaded method takes the query expression itself as parameter
+     * instead of the charSpec object, and runs it as JPQL
+     * @param queryExpression queryExpression
      * @param args args
      *
      * @return List<String>
      * @throws Exception Exception
      */
-    List<String> getQueryValues(String charSpecName,
+    List<String> getQueryValues(String queryExpression,
                                 Object... args) throws Exception;
 
     /**
-     * getQueryValues overloaded method takes the charSpecName as parameter
-     * instead of the charSpec object itself. If the entityType of the spec is
-     * present, the method loads the characteristic spec using it and retrieves
-     * its query values.
-     * @param charSpecName charSpecName
+     * getQueryValues overloaded method takes the query expression itself as parameter
+     * instead of the charSpec object, and runs it with the given query source
+     * type.
+     * @param queryExpression queryExpression
      * @param querySourceType querySourceType
      * @param args Object...args
      *
      * @return List<String>
      * @throws Exception Exception
      */
-    List<String> getQueryValues(String charSpecName,
+    List<String> getQueryValues(String queryExpression,
                                 QuerySourceType querySourceType,
                                 Object... args) throws Exception;
 
@@ -243,24 +242,24 @@ public interface CharacteristicManager {
     /**
      * Finds the characteristic specifications matching the criteria.
      * @param criteria criteria
-     * @param flag flag
-     * @param ids ids
+     * @param totalCount whether to also count all matches
+     * @param totalCounts the list the total count is added to
      * @return List<CharacteristicSpecification>
      * @throws ValidationException ValidationException
      */
     List<CharacteristicSpecification> findCharacteristicSpecifications(SpecCharacteristicSearchCriteria criteria,
-                                                                       boolean flag, List<Long> ids) throws ValidationException;
+                                                                       boolean totalCount, List<Long> totalCounts) throws ValidationException;
 
     /**
      * Initialize the characteristic, setting the CharacteristicSpecification,
      * CharacteristicName and Value based on the ;CharacteristicSpecification
      * default value type;.... Each characteristic will default to the
      * mandatory field of ;CharacteristicSpecUsage.mandatory;.
-     * @param starter starter
+     * @param characteristicExtensible characteristicExtensible
      * @param spec spec
      * @throws ValidationException ValidationException
      */
-    void init(CharacteristicExtensible<CharValue> starter, Specification spec)
+    void init(CharacteristicExtensible<CharValue> characteristicExtensible, Specification spec)
         throws ValidationException;
 
     /**
