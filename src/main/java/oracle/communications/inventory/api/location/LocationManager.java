@@ -55,9 +55,9 @@ public interface LocationManager extends InventoryManager {
 	/**
 	 *  Disassociate a NetworkEntityCode from a NetworkLocation.
 	 * @param codes The NetworkEntityCode to disassociate from the NetworkLocation. If the code is null, this API will disassociate all NetworkEntityCodes from the NetworkLocation.
-	 * @param clei The NetworkLocation  
+	 * @param networkLocation The NetworkLocation  
 	 */
-	void disassociateNetworkEntityCodefromNetworkLocation(Collection<NetworkEntityCode> codes, PropertyLocation clei) throws ValidationException;
+	void disassociateNetworkEntityCodefromNetworkLocation(Collection<NetworkEntityCode> codes, PropertyLocation networkLocation) throws ValidationException;
 	
 	/**
 	 * Add a NetworkEntityCode to a NetworkLocation. here networkEntityLocation parameter is mandatory.
