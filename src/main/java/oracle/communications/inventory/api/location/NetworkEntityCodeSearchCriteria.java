@@ -11,9 +11,9 @@ public interface NetworkEntityCodeSearchCriteria extends InventorySearchCriteria
     /**
      * Search for network entity codes belonging to this property location.
      *
-     * @param connection the property location.
+     * @param propertyLocation the property location.
      */
-    void setPropertyLocation(PropertyLocation connection);
+    void setPropertyLocation(PropertyLocation propertyLocation);
     
     /**
      * Get the property location the network entity code belongs to.
