@@ -156,11 +156,11 @@ public interface SpecManager {
      *  
      * @param aName Name of the Specification to be searched
      * @param specClass the spec subclass
-     * @param activeStateReqd only return an active spec if true
+     * @param eagerFetchResources whether the search eagerly fetches the resources related to the specs
      * @return Specification found otherwise return null.
      * @throws Exception the exception
      */
-    public Specification findLatestActiveSpec(final String aName, final Class specClass, final boolean activeStateReqd) throws Exception;
+    public Specification findLatestActiveSpec(final String aName, final Class specClass, final boolean eagerFetchResources) throws Exception;
 
     /**
      * Retrieves relationships of the given type to specs of the given type, from a given spec.
@@ -206,12 +206,12 @@ public interface SpecManager {
      * @param spec the Specification to get related SpecificationRels for
      * @param relType The type of relationship to find related specs for.
      * @param activeSpecsOnly If true, only Spec.s that are currently active will be returned.
-     * @param maxResults the maximum number of results
+     * @param parentage if positive, only relationships with exactly this parentage are returned
      * @return List of instances of SpecificationRel with the given SpecRelationshipType, relating to the given Specification
      * @throws InstantiationException could not create the relationship for some reason
      * @throws IllegalAccessException Cannot instantiate the specifiction relationship
      */
-    public List<SpecificationRel> getSpecificationRels(Specification spec, SpecRelationshipType relType, boolean activeSpecsOnly, int maxResults) throws InstantiationException, IllegalAccessException;
+    public List<SpecificationRel> getSpecificationRels(Specification spec, SpecRelationshipType relType, boolean activeSpecsOnly, int parentage) throws InstantiationException, IllegalAccessException;
 
     /**
      *  This method returns a list of Service Instance types (Class) instantiated for Specs of the given specClass
