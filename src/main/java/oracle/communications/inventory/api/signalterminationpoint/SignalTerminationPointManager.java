@@ -52,10 +52,10 @@ public interface SignalTerminationPointManager {
           throws DuplicateEntityException, ValidationException;
   
   /**
-   * mappingEnabled switches mapping on or off for a single connection termination point. A
+   * removeMapping switches mapping off (true) or on (false) for a single connection termination point. A
    * rejected change is reported as ValidationException.
    */
-  public void updateMappingMode(ConnectionTerminationPoint connectionTerminationPoint, boolean mappingEnabled) throws ValidationException;
+  public void updateMappingMode(ConnectionTerminationPoint connectionTerminationPoint, boolean removeMapping) throws ValidationException;
   
   public void deleteSignalTerminationPoints(Collection<SignalTerminationPoint> signalTerminationPoints)
       throws ValidationException;
@@ -118,17 +118,17 @@ public List<SignalTerminationPointSpecification> getAllSupportedSTPSpecs(SignalT
 		          throws ValidationException;
 	  
 	  /**
-	   * userDefined selects between a user-defined and an automatically generated capacity
-	   * configuration for the facility.
+	   * autoCreateChildCTPs selects whether the child connection termination points of the
+	   * facility's capacity configuration are channelized as well.
 	   */
-	  public MultiplexedFacility autoCreateCapacityConfiguration(MultiplexedFacility multiplexedFacility, boolean userDefined) throws ValidationException;
+	  public MultiplexedFacility autoCreateCapacityConfiguration(MultiplexedFacility multiplexedFacility, boolean autoCreateChildCTPs) throws ValidationException;
 		  
 		public ProcessingSignal makeProcessingSignal();
 		
 		  /**
-		   * userDefinedCapacityConfigName names the configuration built from the given rate codes.
+		   * signalAddress selects the node on which the configuration built from the given rate codes is expressed.
 		   * The boolean result tells the caller whether it was applied.
 		   */
-		  public boolean applyCapacityConfiguration(MultiplexedFacility multiplexedFacility, List<RateCode> lisOfRateCode, String userDefinedCapacityConfigName) throws ValidationException;
+		  public boolean applyCapacityConfiguration(MultiplexedFacility multiplexedFacility, List<RateCode> lisOfRateCode, String signalAddress) throws ValidationException;
   
 }
