@@ -252,30 +252,30 @@ public interface ActivityManager {
 	 *  {@linkplain ImpactItem}
 	 *  
 	 * @param activityItem The activity item to create impacted items for.
-	 * @param route The impacted item to create.
+	 * @param impactedItem The impacted item to create.
 	 * @param sourcePersistent The source persistent entity associated with the 
 	 * <code>ImpactedItem</code> being created.
 	 * @return the created <code>ImpactItem</code> 
 	 * @throws ValidationException if complete and partial validation errors occur
 	 *         on the activity instance to be made.
 	 */
-	public ImpactItem createImpactedItem(ActivityItem activityItem, ImpactItem route, Persistent sourcePersistent) throws ValidationException;
+	public ImpactItem createImpactedItem(ActivityItem activityItem, ImpactItem impactedItem, Persistent sourcePersistent) throws ValidationException;
 	
 	
 	  /**
      * Get a list of <code>ImpactItem</code> instances for a given <code>Activity</code>
-     * utilizing the specified start index and count.
-     * If the value passed for either of the start or count parameters is less 
+     * utilizing the specified start and end index.
+     * If the value passed for either of the start or end parameters is less 
      * than zero, an exception is thrown.
      * 
      * @param activity for which the ImpactedItems are requested.
      * @param startIndex The position index for the first object
-     * @param count The maximum number of objects.
+     * @param endRange The position index for the last object (inclusive).
      * @return a list of ImpactItem.
-     * @throws ValidationException if the start index or count is <0, or if an unexpected 
+     * @throws ValidationException if the start or end index is <0, or if an unexpected 
      * error occurs.
      */
-    public List<ImpactItem> getImpactedItems(Activity activity, long startIndex, long count) throws ValidationException;
+    public List<ImpactItem> getImpactedItems(Activity activity, long startIndex, long endRange) throws ValidationException;
     
     /** 
 	 * performs entity's complete validation.
