@@ -26,8 +26,8 @@ public interface GroomRehomeActivityManager extends ActivityManager {
 	 *            the new connection.
 	 * @param activity
 	 *            The Activity that contains the activity items.
-	 * @param ignorePipeBandwidth
-	 *            if true, does not validate pipe bandwidth.
+	 * @param validationRequired
+	 *            if true, the groom is analyzed (validated) before the item is created.
 	 * @return The persisted Groom Activity Item
 	 * @throws ValidationException
 	 *             if any validation errors occur.
@@ -35,14 +35,13 @@ public interface GroomRehomeActivityManager extends ActivityManager {
 	public ActivityItem createGroomActivityItem(Pipe pipe,
 			List<Pipe> oldPortInterfaceConnections,
 			List<Pipe> newPortInterfaceConnections, Activity activity,
-			boolean ignorePipeBandwidth) throws ValidationException;
+			boolean validationRequired) throws ValidationException;
 
 	/**
-	 * Create and persist a Rehome Activity Item for a given PhysicalInventory
-	 * component.
+	 * Create and persist a Rehome Activity Item for a given connectivity.
 	 * 
-	 * @param physicalInventoryComponent
-	 *            The PhysicalInventory component being rehomed.
+	 * @param connectivity
+	 *            The connectivity being rehomed.
 	 * @param oldDeviceInterface
 	 *            the former location.
 	 * @param newDeviceInterface
@@ -56,7 +55,7 @@ public interface GroomRehomeActivityManager extends ActivityManager {
 	 *             if any validation errors occur.
 	 */
 	public ActivityItem createRehomeActivityItem(
-			Pipe physicalInventoryComponent,
+			Pipe connectivity,
 			DeviceInterface oldDeviceInterface,
 			DeviceInterface newDeviceInterface, Activity activity,
 			boolean ignoreDeviceInterfaceBandwidth) throws ValidationException;
