@@ -155,21 +155,21 @@ public interface TelephoneNumberManager extends InventoryManager {
             throws ValidationException;    
 
     /**
-     * Creates a series of TelephoneNumbers based on a starting phone number as the Telephone Number attribute, the total number of
-     * phone numbers to create in the series, and a TelephoneNumber specificiation. If the workspace already contains a phone
+     * Creates a series of TelephoneNumbers based on a starting phone number as the Telephone Number attribute, the ending
+     * phone number of the series, and a TelephoneNumber specificiation. If the workspace already contains a phone
      * number in the series then it does not create that TelephoneNumber. For example, if the starting number is 3000 instead of
      * a first number in the series of 3000-3004 the only four numbers created are 3001- 3004.
      *
      * @param startingTN The starting number of the sequence. For example, if the starting telephone number is 555-1000, 
-     * to create five phone numbers totalling 555-1000, 555-1001, 555-1002, 555-1003, 555-1004, enter 5.
-     * @param qty The number of telephone numbers to create.
+     * to create five phone numbers totalling 555-1000, 555-1001, 555-1002, 555-1003, 555-1004, enter 555-1004 as endingTN.
+     * @param endingTN The ending phone number in the number sequence.
      * @param template A TelephoneNumber object whose properties, state of object are copied on newly created
      * TN.
      * @param invGrp Inventory Group for TN
      * @param conditions Conditions for TN
      * @return List of TelephoneNumber created
      */
-    public List<TelephoneNumber> createTelephoneNumbers(String startingTN, String qty,
+    public List<TelephoneNumber> createTelephoneNumbers(String startingTN, String endingTN,
     		TelephoneNumber template, Set<InventoryGroup> invGrp, List<TNCondition> conditions) 
             throws AttributeRequiredException, DuplicateEntityException, ValidationException; 
     
@@ -210,13 +210,13 @@ public interface TelephoneNumberManager extends InventoryManager {
         throws RelationshipConstraintViolationException, ValidationException;
 
     /**
-     * Returns telephone number with specified name
+     * Returns telephone number with specified OID
      *
-     * @param name name of TelephoneNumber (TelephoneNumber property)
+     * @param oid OID of the TelephoneNumber
      *
      * @return found telephone number
      */
-    public TelephoneNumber getTelephoneNumber(String name)
+    public TelephoneNumber getTelephoneNumber(String oid)
             throws ValidationException;
 
     /**
@@ -231,13 +231,13 @@ public interface TelephoneNumberManager extends InventoryManager {
     public boolean hasActiveConsumers(TelephoneNumber... telephoneNumbers);
     
     /**
-     * Given a phone number name string, this method returns TelephoneNumber 
+     * Given a phone number id string, this method returns TelephoneNumber 
      * objects if it exist in the database. 
      *
-     * @param name name of Telephone Number to find
+     * @param id id of Telephone Number to find
      * @return TelephoneNumber object if exist else null
      */
-    public TelephoneNumber getExistingTelephoneNumbers(String name);
+    public TelephoneNumber getExistingTelephoneNumbers(String id);
     
     /**
      * Disassociates a phone number from the service specification it is currently 
@@ -286,12 +286,12 @@ public interface TelephoneNumberManager extends InventoryManager {
 	/**
 	 * 
 	 * @param telephoneNumber Telephone Number Object
-	 * @param availableState Transitional State (AVAILABLE|PENDING_RELEASE) in which TelephoneNumber to be place
+	 * @param businessAction the business action, a ResourceAction that must be SNAPBACK
 	 * @return true or false, per the state transition allowed or not
 	 * @throws LifeCycleConstraintViolationException
 	 */
 	public boolean transitionOnSnapBack(TelephoneNumber telephoneNumber,
-			Object availableState) throws LifeCycleConstraintViolationException;
+			Object businessAction) throws LifeCycleConstraintViolationException;
 	
 	/**
 	 * Returns the inventory groups.
