@@ -33,7 +33,7 @@ public interface LMG {
 	
 	ArrayList<Path> getNextPath();
 	
-	ArrayList<Long> getNodeList(ArrayList<Long> pathAnalysisNodeIdList);
+	ArrayList<Long> getNodeList(ArrayList<Long> edges);
 	
 	void loadGraphFromFile(String filePath);
 	
