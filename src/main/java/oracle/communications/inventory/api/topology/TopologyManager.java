@@ -227,12 +227,12 @@ public interface TopologyManager {
 	 * Find topology edges that match a JPQL filter on the edge "o" (for example
 	 * "o.fromNode = :pNode"), with the filter's parameter names and their values in the same order.
 	 * 
-	 * @param inTypesOfNodes the parameter names of the filter
-	 * @param inNodes the parameter values, such as nodes
-	 * @param actions the filter
+	 * @param params the parameter names of the filter
+	 * @param values the parameter values, such as nodes
+	 * @param filterStr the filter
 	 * @return List<TopologyEdge>
 	 */
-	List<TopologyEdge> findTopologyEdge(List<String> inTypesOfNodes, List<Object> inNodes, StringBuilder actions);
+	List<TopologyEdge> findTopologyEdge(List<String> params, List<Object> values, StringBuilder filterStr);
 	
 	/**
 	 * get all top level edges
