@@ -32,9 +32,9 @@ public interface TopologyMapper {
 	 * Call responsible for handling an event for specified object.
 	 *	
 	 * @param allObjects
-	 * @param m
+	 * @param action
 	 */
-	public void handleEvent(Collection<TopologyObject> allObjects, String m) throws ValidationException;
+	public void handleEvent(Collection<TopologyObject> allObjects, String action) throws ValidationException;
 	
 	/**
 	 * Call reponsible for creating a topology representation for a specified object.
@@ -43,7 +43,7 @@ public interface TopologyMapper {
 	 * 
 	 * @throws ValidationException
 	 */
-	public void createTopology(TopologyObject o, Boolean checkProfile) throws ValidationException;
+	public void createTopology(TopologyObject o, Boolean commit) throws ValidationException;
 	
 	/**
 	 * Call reponsible for updating a topology representation for a specified object.
@@ -52,7 +52,7 @@ public interface TopologyMapper {
 	 * 
 	 * @throws ValidationException
 	 */
-	public void updateTopology(TopologyObject o, Boolean checkProfile) throws ValidationException;
+	public void updateTopology(TopologyObject o, Boolean commit) throws ValidationException;
 
 	/**
 	 * Call reponsible for deleting (soft) a topology represenation for a specified object.
@@ -60,16 +60,16 @@ public interface TopologyMapper {
 	 * @param o
 	 * @throws Exception
 	 */
-	public void deleteTopology(TopologyObject o, Boolean checkProfile) throws Exception;
+	public void deleteTopology(TopologyObject o, Boolean commit) throws Exception;
 	
 	/**
 	 * This is a utility method to get a BusinessObjectData that is useful in conveying topology relevant data.
 	 * 
 	 * @param entityId
-	 * @param segment
+	 * @param typeId
 	 * @return
 	 */
-	public BusinessObjectData getBusinessObject(long entityId, long segment);
+	public BusinessObjectData getBusinessObject(long entityId, long typeId);
 	
 	/**
 	 * Rebuilds the complete topology modeling for the system with specified batch size.
@@ -82,11 +82,11 @@ public interface TopologyMapper {
 	/**
 	 * This is a utility method to facilitate retrieving objects for topology relevant processing.
 	 * 
-	 * @param name
-	 * @param includeDeleted
+	 * @param id
+	 * @param isTopologyNode
 	 * @return
 	 */
-	public TopologyObject getBusinessObject(String name, boolean includeDeleted) throws ValidationException;
+	public TopologyObject getBusinessObject(String id, boolean isTopologyNode) throws ValidationException;
 	
 	/**
 	 * Deletes the top graph data for the object. This method will be used to clean out the top graph data in support of rebuilding the data.
@@ -214,12 +214,12 @@ public interface TopologyMapper {
 	/**
 	 * This call will check to see if Termination Point assignments on a Trail Pipe should complete the configuration of the trail pipe.
 	 * 
-	 * @param t
-	 * @param prop
+	 * @param pipe
+	 * @param configurationVersion
 	 * @param createEdge
 	 * @throws ValidationException
 	 */
-	public void completeTrailPipeConfiguration(Pipe t, PipeConfigurationVersion prop, boolean createEdge, List<Pipe> relevantPipes) throws ValidationException;
+	public void completeTrailPipeConfiguration(Pipe pipe, PipeConfigurationVersion configurationVersion, boolean createEdge, List<Pipe> relevantPipes) throws ValidationException;
 	
 	/**
 	 * This utility method will provide the calling context with values for Top_Edge_AvailableCapacity for the specified pipe and UOM.
@@ -252,8 +252,8 @@ public interface TopologyMapper {
 	 * This method supports deleting network node data for CablePairs that were present in a Cable that is being deleted.
 	 * 
 	 * @param nodes
-	 * @param edges
-	 * @param allNodes
+	 * @param toNodes
+	 * @param cables
 	 */
-	public void deleteTopologyForCablePairs(List<TopologyObject> nodes, List<TopologyObject> edges, List<TopologyObject> allNodes);
+	public void deleteTopologyForCablePairs(List<TopologyObject> nodes, List<TopologyObject> toNodes, List<TopologyObject> cables);
 }
