@@ -66,5 +66,5 @@ public interface RebuildTopologyMapper extends TopologyMapper {
 	 * @param entities
 	 * @throws ValidationException
 	 */
-	public void rebuildTopologyEdge(List<Persistent> entities, String logMsg) throws ValidationException;
+	public void rebuildTopologyEdge(List<Persistent> entities, String entityType) throws ValidationException;
 }
