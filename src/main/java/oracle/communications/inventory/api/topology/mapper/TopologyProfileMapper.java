@@ -52,14 +52,14 @@ public interface TopologyProfileMapper {
 	 * @param name
 	 * @param source
 	 * @param target
-	 * @param edgeType
-	 * @param note
-	 * @param sid
-	 * @param tid
+	 * @param fromNodeData
+	 * @param toNodeData
+	 * @param typeId
+	 * @param referenceId
 	 * @return
 	 * @throws ValidationException
 	 */
-	public TopologyEdge buildCustomEdge(String name, TopologyNode source, TopologyNode target, String edgeType, String note, long sid, long tid) throws ValidationException;
+	public TopologyEdge buildCustomEdge(String name, TopologyNode source, TopologyNode target, String fromNodeData, String toNodeData, long typeId, long referenceId) throws ValidationException;
 	
 	/**
 	 * Constructs a specified TopologyEdge.
