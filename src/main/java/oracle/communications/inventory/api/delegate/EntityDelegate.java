@@ -32,13 +32,13 @@ public interface EntityDelegate<T extends Persistent, E extends EntityType> exte
 
     public List<T> deleteEntity(final SearchCriteriaType criteria);
 
-    public int pairAllEntities(List<T> tfs,List<Persistent> persistents);
+    public int pairAllEntities(List<T> sources,List<Persistent> persistents);
 
-    public int associateEntities(List<T> tfs,List<Persistent> persistents);
+    public int associateEntities(List<T> sources,List<Persistent> persistents);
 
-    public int unpairAllEntities(List<T> tfs,List<Persistent> persistents);
+    public int unpairAllEntities(List<T> sources,List<Persistent> persistents);
 
-    public int disassociateEntities(List<T> tfs,List<Persistent> persistents);
+    public int disassociateEntities(List<T> sources,List<Persistent> persistents);
 
     public void setProperty(final E entity, final String property, final String value);
 
