@@ -561,8 +561,8 @@ public interface EquipmentManager extends InventoryManager {
    *          the {@link EquipmentHolder} to add the {@link Equipment}
    * @param equipment
    *          the {@link Equipment} to add to the {@link EquipmentHolder}
-   * @param isLicensed
-   *          true to license the equipment as it's assigned
+   * @param validateRel
+   *          true to check that the holder's specification allows the equipment's specification
    * @return the assigned {@link Equipment}
    * @throws TransientObjectException
    *           if the {@link Equipment} argument is null
@@ -573,7 +573,7 @@ public interface EquipmentManager extends InventoryManager {
    */
   public Equipment addEquipmentToEquipmentHolders(EquipmentHolder equipmentHolder,
       Equipment equipment,
-      boolean isLicensed)
+      boolean validateRel)
           throws TransientObjectException,
           DeletedObjectException,
           ValidationException;
