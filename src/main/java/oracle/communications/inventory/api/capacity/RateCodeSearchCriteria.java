@@ -19,7 +19,7 @@ public interface RateCodeSearchCriteria extends InventorySearchCriteria {
      * UnitOfMeasure.
      */
     public CriteriaItem getNominalBitRate();
-    public void setNominalBitRate(CriteriaItem vbrHighItem);
+    public void setNominalBitRate(CriteriaItem bitRate);
     public UnitOfMeasure getNominalBitRateUoM();
     public void setNominalBitRateUOM(UnitOfMeasure nominalBitRateUnitOfMeasure);
     /**
