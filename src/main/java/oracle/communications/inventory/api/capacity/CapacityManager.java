@@ -33,9 +33,9 @@ public interface CapacityManager {
 	 */
 	public List<UnitOfMeasure> createUnitOfMeasures(Collection<UnitOfMeasure> units)
 			throws ValidationException;
-	public List<TypeOfMeasurement> createTypeOfMeasurements(Collection<TypeOfMeasurement> units)
+	public List<TypeOfMeasurement> createTypeOfMeasurements(Collection<TypeOfMeasurement> typesOfMeasurement)
 			throws ValidationException;	
-	public List<CapacityType> createCapacityTypes(Collection<CapacityType> units)
+	public List<CapacityType> createCapacityTypes(Collection<CapacityType> capacityTypes)
 			throws ValidationException;	
 	/**
 	 * Generic on the provider's own type, so the caller gets back its subtype without a cast. The
@@ -78,14 +78,14 @@ public interface CapacityManager {
 	public <E extends CapacityConsumptionController> void deleteCapacityConsumption(
 			E controller) throws ValidationException;
 	/**
-	 * The last argument is a CapacityUnit despite its parameter name.
+	 * The last argument is the CapacityUnit.
 	 */
 	public <F extends CapacityProvider,G extends CapacityConsumer,H extends CapacityConsumptionController,I extends CapacityUnit> void deleteCapacityConsumption(
 			F provider,
 			G consumer,
 			CapacityType type,
 			H controller,
-			I consumptionController) throws ValidationException;
+			I unit) throws ValidationException;
 	/**
 	 * The return is a boxed Boolean. Unboxing a null result into boolean throws
 	 * NullPointerException.
