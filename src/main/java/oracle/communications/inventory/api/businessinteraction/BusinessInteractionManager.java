@@ -25,7 +25,7 @@ import oracle.communications.platform.persistence.Persistent;
  * Life cycle operations for business interactions: make, find, create, update, delete, complete,
  * cancel, approve, issue, item association, and capture or processing of BusinessInteractionType
  * XML. Bulk operations come in varargs and Collection forms. Only the Collection forms of complete
- * and cancel take a loose flag, and issue exists only as a Collection form with that flag. Most
+ * and cancel take a cascade flag, and issue exists only as a Collection form with that flag. Most
  * mutating methods declare ValidationException; the make, find, switchContext,
  * updateBusinessInteraction and compareAndSetBIEffectiveDate methods declare none.
  */
@@ -190,12 +190,12 @@ public interface BusinessInteractionManager extends TransitionManager, Inventory
      * such that the parent-child relationships are not broken.
      *
      * @param businesInteractions to business integration objects to complete
-     * @param loose               whether the BusinessInteraction should complete loosely
-     *                            (true) or exactly (false)
+     * @param cascade             whether the complete is applied to the active child
+     *                            BusinessInteractions too
      */
 
     public void completeBusinessInteractions(Collection<BusinessInteraction> businesInteractions,
-                                             boolean loose) throws ValidationException;
+                                             boolean cascade) throws ValidationException;
 
     /**
      * Cancels one or more BusinessInteractions.  By default the BusinessInteraction items are reverted to any existing
@@ -209,10 +209,10 @@ public interface BusinessInteractionManager extends TransitionManager, Inventory
      * cancels a Collection of BusinessInteraction Object.
      *
      * @param businesInteractions of BusinessInteraction Objects to cancel
-     * @param loose               whether this method should throw an exception upon validation failure
+     * @param cascade             whether the cancel is applied to the child BusinessInteractions too
      */
     public void cancelBusinessInteractions(Collection<BusinessInteraction> businesInteractions,
-                                           boolean loose) throws ValidationException;
+                                           boolean cascade) throws ValidationException;
 
     /**
      * Associates this BusinessInteraction with the given items.
@@ -323,14 +323,13 @@ public interface BusinessInteractionManager extends TransitionManager, Inventory
      * Fetches a list of BusinessInteractionItem objects based on the given criteria.
      *
      * @param criteria the search criteria
-     * @param loadRelations whether to load the associated relations
-     * @param potentialBusinessInteractionItemIds the list of possible BusinessInteractionItem IDs to
-     * limit the search
+     * @param performTotalCount whether to also count all matches
+     * @param totalCounts the list the total count is added to
      * @return a list of BusinessInteractionItems associated with the criteria
      */
     List<BusinessInteractionItem> findBusinessInteractionItem(BusinessInteractionItemSearchCriteria criteria,
-                                                              boolean loadRelations,
-                                                              List<Long> potentialBusinessInteractionItemIds);
+                                                              boolean performTotalCount,
+                                                              List<Long> totalCounts);
 
     /**
      * Fetches the BusinessInteractionItem object matching the item and business interaction.
@@ -368,19 +367,19 @@ public interface BusinessInteractionManager extends TransitionManager, Inventory
      * Approves one or more BusinessInteraction items.
      *
      * @param BusinessInteractions a collection of BusinessInteractions
-     * @param promote              whether to promote to the next state in a multi-level approval situation
+     * @param cascade              whether the approve is applied to the active child BusinessInteractions too
      */
-    public void approveBusinessInteractions(Collection<BusinessInteraction> BusinessInteractions, boolean promote)
+    public void approveBusinessInteractions(Collection<BusinessInteraction> BusinessInteractions, boolean cascade)
         throws ValidationException;
 
     /**
      * Issues one or more BusinessInteraction items.
      *
      * @param BusinessInteractions a collection of BusinessInteractions
-     * @param loose                whether this issue operation is done loose (true) or strict (false)
+     * @param cascade              whether the issue is applied to the active child BusinessInteractions too
      */
     public void issueBusinessInteractions(Collection<BusinessInteraction> BusinessInteractions,
-                                          boolean loose) throws ValidationException;
+                                          boolean cascade) throws ValidationException;
 
     /**
      * Associate a business interaction with a collection of InventoryConfigurationVersion entities.
@@ -426,10 +425,10 @@ public interface BusinessInteractionManager extends TransitionManager, Inventory
      * 
      * @param referredEntity FRT/AR entity
      * @param businessInteraction the business interaction under which the referredEntity will live
-     * @param biType the xml of business interaction
+     * @param action the requested action, such as create, change, cancel or disconnect
      * @return action string
      */
-    public String getEntityAction(RootEntity referredEntity, BusinessInteraction businessInteraction, String biType)
+    public String getEntityAction(RootEntity referredEntity, BusinessInteraction businessInteraction, String action)
         throws ValidationException;
     
     /**
