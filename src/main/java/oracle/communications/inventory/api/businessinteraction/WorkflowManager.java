@@ -53,13 +53,13 @@ public interface WorkflowManager extends InventoryManager {
 	 */
 	public  void completeActivity(Activity activity,String user) throws ValidationException;
 	/**
-	 * Inserts a new activity into workflow before or after the referenceActivity 
+	 * Inserts a new activity into workflow after the referenceActivity, or in parallel with it 
 	 * @param bi
 	 * @param newActivity
 	 * @param referenceActivity
-	 * @param before
+	 * @param isParallel
 	 */
-	public Activity insertActivity(BusinessInteraction bi,ActivityModel newActivity ,Activity referenceActivity,boolean before) throws ValidationException;
+	public Activity insertActivity(BusinessInteraction bi,ActivityModel newActivity ,Activity referenceActivity,boolean isParallel) throws ValidationException;
 
 	/**
 	 * Updates a checklist for a {@code activity}.
