@@ -6,14 +6,14 @@ import oracle.communications.inventory.api.common.InventoryManager;
 import oracle.communications.inventory.api.entity.RuleSetEntity;
 
 /**
- * Creates, updates, deletes and looks up stored rule sets. Both getRuleSetEntity and
- * findRuleSetEntity take a single rule set name.
+ * Creates, updates, deletes and looks up stored rule sets. getRuleSetEntity takes the rule set's
+ * OID, findRuleSetEntity a single rule set name.
  */
 public interface RulesAdministrator extends InventoryManager {
     void create (RuleSetEntity ruleSetEntity);
     void update (RuleSetEntity ruleSetEntity);
     void delete (RuleSetEntity ruleSetEntity);
-    RuleSetEntity getRuleSetEntity (String name);
+    RuleSetEntity getRuleSetEntity (String oid);
 
     
     RulesSearchCriteria makeRulesSearchCriteria();
