@@ -214,23 +214,23 @@ public interface ExtensionPointManager {
      * <br><br>
      * <b>Returns</b> <code>extensionPoint</code>.  
      */
-    ExtensionPoint findExtensionPointFromCache(String name);
+    ExtensionPoint findExtensionPointFromCache(String signature);
 
     /**
      * Finds a single extension point object by its signature in the data store.
-     * @param name
+     * @param signature
      * @return ExtensionPoint
      * @throws Exception
      */
-    public ExtensionPoint findExtensionPointFromDataStore(String name) throws Exception;
+    public ExtensionPoint findExtensionPointFromDataStore(String signature) throws Exception;
 
     /**
      * Adds an ExtensionPoint object to the cache, keyed by the extension
      * point's signature.
-     * @param name
+     * @param signature
      * @param extensionPoint
      */
-    public void addExtensionPointToCache(String name, ExtensionPoint extensionPoint);
+    public void addExtensionPointToCache(String signature, ExtensionPoint extensionPoint);
     
 
 }
