@@ -789,132 +789,122 @@ public class ReservationDelegateImpl implements ReservationDelegate {
         {
             if ((entityType instanceof TelephoneNumberType))
             {
-                List<TelephoneNumber> results1 = new ArrayList();
-                results1 = tnDelegate.findEntity((TelephoneNumberType) entityType);
-                if (Utils.isEmpty(results1))
+                List<TelephoneNumber> results = tnDelegate.findEntity((TelephoneNumberType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No TelephnoneNumber found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof CustomNetworkAddressType))
             {
-                List<CustomNetworkAddress> results1 = new ArrayList();
-                results1 = cnaDelegate.findEntity((CustomNetworkAddressType) entityType);
-                if (Utils.isEmpty(results1))
+                List<CustomNetworkAddress> results = cnaDelegate.findEntity((CustomNetworkAddressType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No CustomNetworkAddress found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof CustomObjectType))
             {
-                List<CustomObject> results1 = new ArrayList();
-                results1 = coDelegate.findEntity((CustomObjectType) entityType);
-                if (Utils.isEmpty(results1))
+                List<CustomObject> results = coDelegate.findEntity((CustomObjectType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No CustomObject found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPSubnetType))
             {
-                List<IPSubnet> results1 = new ArrayList();
-                results1 = sbtDelegate.findEntity((IPSubnetType) entityType);
-                if (Utils.isEmpty(results1))
+                List<IPSubnet> results = sbtDelegate.findEntity((IPSubnetType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPSubnet found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPv4AddressType))
             {
-                List<IPv4Address> results1 = new ArrayList();
-                results1 = ipv4Delegate.findEntity((IPv4AddressType) entityType);
-                if (Utils.isEmpty(results1))
+                List<IPv4Address> results = ipv4Delegate.findEntity((IPv4AddressType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPv4Address found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPv6AddressType))
             {
-                List<IPv6Address> results1 = new ArrayList();
-                results1 = ipv6Delegate.findEntity((IPv6AddressType) entityType);
-                if (Utils.isEmpty(results1))
+                List<IPv6Address> results = ipv6Delegate.findEntity((IPv6AddressType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPv6Address found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof LogicalDeviceType))
             {
-                List<LogicalDevice> results1 = new ArrayList();
-                results1 = ldDelegate.findEntity((LogicalDeviceType) entityType);
-                if (Utils.isEmpty(results1))
+                List<LogicalDevice> results = ldDelegate.findEntity((LogicalDeviceType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No LogicalDevice found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof FlowIdentifierType))
             {
-                List<FlowIdentifier> results1 = new ArrayList();
-                results1 = fiDelegate.findEntity((FlowIdentifierType) entityType);
-                if (Utils.isEmpty(results1))
+                List<FlowIdentifier> results = fiDelegate.findEntity((FlowIdentifierType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No FlowIdentifier found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof LogicalDeviceAccountType))
             {
-                List<LogicalDeviceAccount> results1 = new ArrayList();
-                results1 = ldaDelegate.findEntity((LogicalDeviceAccountType) entityType);
-                if (Utils.isEmpty(results1))
+                List<LogicalDeviceAccount> results = ldaDelegate.findEntity((LogicalDeviceAccountType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No LogicalDeviceAccount found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof PhysicalDeviceType))
             {
-                List<PhysicalDevice> results1 = new ArrayList();
-                results1 = pdDelegate.findEntity((PhysicalDeviceType) entityType);
-                if (Utils.isEmpty(results1))
+                List<PhysicalDevice> results = pdDelegate.findEntity((PhysicalDeviceType) entityType);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No PhysicalDevice found to perform Reservation."});
                 }
                 else
                 {
-                    allentities.addAll(results1);
+                    allentities.addAll(results);
                 }
             }
         }
@@ -934,149 +924,140 @@ public class ReservationDelegateImpl implements ReservationDelegate {
             EntityType entityType = criteria.getEntityType();
             if ((entityType instanceof TelephoneNumberType))
             {
-                List<TelephoneNumber> results1 = new ArrayList();
-                results1 = tnDelegate.findEntity(criteria, true);
-                if (Utils.isEmpty(results1))
+                List<TelephoneNumber> results = tnDelegate.findEntity(criteria, true);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No TelephnoneNumber found to perform Reservation."});
                 }
                 else
                 {
-                    tnListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    tnListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof CustomNetworkAddressType))
             {
-                List<CustomNetworkAddress> results1 = new ArrayList();
-                results1 = cnaDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<CustomNetworkAddress> results = cnaDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No CustomNetworkAddress found to perform Reservation."});
                 }
                 else
                 {
-                    cnaListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    cnaListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof CustomObjectType))
             {
-                List<CustomObject> results1 = new ArrayList();
+                List<CustomObject> results = new ArrayList();
                 try
                 {
-                    results1 = PersistenceHelper.makeCustomObjectManager().findCustomObjects(coDelegate.getSearchCriteria(criteria));
+                    results = PersistenceHelper.makeCustomObjectManager().findCustomObjects(coDelegate.getSearchCriteria(criteria));
                 }
                 catch (ValidationException ve)
                 {
                     log.error("", ve, new Object[]{"reserveEntity"});
                 }
-                if (Utils.isEmpty(results1))
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No CustomObject found to perform Reservation."});
                 }
                 else
                 {
-                    coListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    coListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPSubnetType))
             {
-                List<IPSubnet> results1 = new ArrayList();
-                results1 = sbtDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<IPSubnet> results = sbtDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPSubnet found to perform Reservation."});
                 }
                 else
                 {
-                    sbtListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    sbtListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPv4AddressType))
             {
-                List<IPv4Address> results1 = new ArrayList();
-                results1 = ipv4Delegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<IPv4Address> results = ipv4Delegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPv4Address found to perform Reservation."});
                 }
                 else
                 {
-                    ipv4ListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    ipv4ListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof IPv6AddressType))
             {
-                List<IPv6Address> results1 = new ArrayList();
-                results1 = ipv6Delegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<IPv6Address> results = ipv6Delegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No IPv6Address found to perform Reservation."});
                 }
                 else
                 {
-                    ipv6ListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    ipv6ListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof LogicalDeviceType))
             {
-                List<LogicalDevice> results1 = new ArrayList();
-                results1 = ldDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<LogicalDevice> results = ldDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No LogicalDevice found to perform Reservation."});
                 }
                 else
                 {
-                    ldListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    ldListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof FlowIdentifierType))
             {
-                List<FlowIdentifier> results1 = new ArrayList();
-                results1 = fiDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<FlowIdentifier> results = fiDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No FlowIdentifier found to perform Reservation."});
                 }
                 else
                 {
-                    fiListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    fiListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof LogicalDeviceAccountType))
             {
-                List<LogicalDeviceAccount> results1 = new ArrayList();
-                results1 = ldaDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<LogicalDeviceAccount> results = ldaDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No LogicalDeviceAccount found to perform Reservation."});
                 }
                 else
                 {
-                    ldaListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    ldaListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
             else if ((entityType instanceof PhysicalDeviceType))
             {
-                List<PhysicalDevice> results1 = new ArrayList();
-                results1 = pdDelegate.findEntity(criteria);
-                if (Utils.isEmpty(results1))
+                List<PhysicalDevice> results = pdDelegate.findEntity(criteria);
+                if (Utils.isEmpty(results))
                 {
                     log.error("", new Object[]{"No PhysicalDevice found to perform Reservation."});
                 }
                 else
                 {
-                    pdListbySearchcriteria.addAll(results1);
-                    allentities.addAll(results1);
+                    pdListbySearchcriteria.addAll(results);
+                    allentities.addAll(results);
                 }
             }
         }
