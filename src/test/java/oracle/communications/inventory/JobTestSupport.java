@@ -2,7 +2,16 @@ package oracle.communications.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.naming.InitialContext;
 
 import oracle.communications.inventory.api.common.TransactionManager;
 import oracle.communications.inventory.api.entity.ExtensionLanguageType;
@@ -14,9 +23,11 @@ import oracle.communications.inventory.api.entity.Specification;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.framework.security.UserEnvironment;
 import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.inventory.api.topology.utils.TopologyMessage;
 import oracle.communications.inventory.api.util.Utils;
 import oracle.communications.inventory.extensibility.rules.ExtensionPointManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -43,6 +54,26 @@ public abstract class JobTestSupport {
             tm.rollback(tx);
         }
         Utils.endUserEnvironment(env);
+    }
+
+    /** The topology messages on the topology queue, as the application server's consumer would find them. */
+    @SuppressWarnings("unchecked")
+    protected static List<TopologyMessage> postedTopologyMessages() throws Exception {
+        InitialContext jndi = new InitialContext();
+        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) jndi.lookup("inventoryTPQueueCF");
+        factory.setTrustAllPackages(true);
+        QueueConnection connection = factory.createQueueConnection();
+        try {
+            connection.start();
+            List<TopologyMessage> posted = new ArrayList<TopologyMessage>();
+            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            for (Enumeration<?> e = session.createBrowser((Queue) jndi.lookup("inventoryTPQueue")).getEnumeration(); e.hasMoreElements();) {
+                posted.addAll((List<TopologyMessage>) ((ObjectMessage) e.nextElement()).getObject());
+            }
+            return posted;
+        } finally {
+            connection.close();
+        }
     }
 
     /** Commits the current transaction and begins the next one. */

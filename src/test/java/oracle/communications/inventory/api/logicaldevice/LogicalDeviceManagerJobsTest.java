@@ -9,16 +9,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import javax.jms.ObjectMessage;
-import javax.jms.Queue;
-import javax.jms.QueueConnection;
-import javax.jms.QueueSession;
-import javax.naming.InitialContext;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
@@ -51,7 +45,6 @@ import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the logical device manager, run as a caller runs them. */
@@ -489,20 +482,7 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         Set<String> oids = Set.of(stored("0701").getOid(), stored("0702").getOid(), stored("0703").getOid());
         assertEquals("LDM bulk", stored("0703").getName());
         // the topology message of the batch, as the application server's consumer would find it
-        InitialContext jndi = new InitialContext();
-        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) jndi.lookup("inventoryTPQueueCF");
-        factory.setTrustAllPackages(true);
-        QueueConnection connection = factory.createQueueConnection();
-        try {
-            connection.start();
-            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-            List<TopologyMessage> posted = new ArrayList<TopologyMessage>();
-            for (Enumeration<?> e = session.createBrowser((Queue) jndi.lookup("inventoryTPQueue")).getEnumeration(); e.hasMoreElements();) {
-                posted.addAll((List<TopologyMessage>) ((ObjectMessage) e.nextElement()).getObject());
-            }
-            assertTrue(posted.stream().anyMatch(m -> "CREATE".equals(m.getAction()) && m.getidType().keySet().equals(oids)), posted::toString);
-        } finally {
-            connection.close();
-        }
+        List<TopologyMessage> posted = postedTopologyMessages();
+        assertTrue(posted.stream().anyMatch(m -> "CREATE".equals(m.getAction()) && m.getidType().keySet().equals(oids)), posted::toString);
     }
 }

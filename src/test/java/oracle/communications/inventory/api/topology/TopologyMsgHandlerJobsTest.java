@@ -4,16 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.jms.ObjectMessage;
-import javax.jms.Queue;
-import javax.jms.QueueConnection;
-import javax.jms.QueueSession;
-import javax.naming.InitialContext;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.LogicalDevice;
@@ -23,7 +17,6 @@ import oracle.communications.inventory.api.topology.impl.TopologyRetriever;
 import oracle.communications.inventory.api.topology.utils.TopologyMessage;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.Persistent;
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
 /** The static helpers that keep the topology in step with changed objects. */
@@ -75,24 +68,12 @@ class TopologyMsgHandlerJobsTest extends JobTestSupport {
             settings.put("processSynchronous", synchronous);
         }
         Set<String> oids = Set.of(devices.get(1).getOid(), devices.get(2).getOid());
-        InitialContext jndi = new InitialContext();
-        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) jndi.lookup("inventoryTPQueueCF");
-        factory.setTrustAllPackages(true);
-        QueueConnection connection = factory.createQueueConnection();
-        try {
-            connection.start();
-            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-            List<Set<String>> posted = new ArrayList<Set<String>>();
-            for (Enumeration<?> e = session.createBrowser((Queue) jndi.lookup("inventoryTPQueue")).getEnumeration(); e.hasMoreElements();) {
-                for (TopologyMessage message : (List<TopologyMessage>) ((ObjectMessage) e.nextElement()).getObject()) {
-                    if ("RELADD".equals(message.getAction()) && oids.containsAll(message.getidType().keySet())) {
-                        posted.add(message.getidType().keySet());
-                    }
-                }
+        List<Set<String>> posted = new ArrayList<Set<String>>();
+        for (TopologyMessage message : postedTopologyMessages()) {
+            if ("RELADD".equals(message.getAction()) && oids.containsAll(message.getidType().keySet())) {
+                posted.add(message.getidType().keySet());
             }
-            assertEquals(List.of(Set.of(devices.get(1).getOid()), Set.of(devices.get(2).getOid())), posted);
-        } finally {
-            connection.close();
         }
+        assertEquals(List.of(Set.of(devices.get(1).getOid()), Set.of(devices.get(2).getOid())), posted);
     }
 }
