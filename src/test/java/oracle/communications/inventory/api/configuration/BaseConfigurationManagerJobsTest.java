@@ -237,6 +237,15 @@ class BaseConfigurationManagerJobsTest extends ConfigurationJobTestSupport {
     }
 
     @Test
+    void createsAVersionOfASpecificationThatEndsLater() throws Exception {
+        GeographicSite site = site("BCN");
+        connect(site).getSpecification().getRelatedSpecs().iterator().next().getChild().getValidFor()
+                .setEndDate(new Date(System.currentTimeMillis() + 86400000L));
+        commitAndBegin();
+        assertEquals(1, placeVersion(site).getVersionNumber());
+    }
+
+    @Test
     void findsItemsAndTheirOptions() throws Exception {
         ServiceFixture fixture = new ServiceFixture("BCF");
         ServiceConfigurationManager manager = fixture.manager();

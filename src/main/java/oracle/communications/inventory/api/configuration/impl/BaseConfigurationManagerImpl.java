@@ -343,9 +343,9 @@ public abstract class BaseConfigurationManagerImpl extends ConfigurationTransiti
             log.validationException("configuration.createError.inactiveConfigurationSpec", new IllegalArgumentException(), configSpec.getName(), entityName);
         }
 
-        // 3. Reject an input spec whose end date is set and later than the current date.
+        // 3. Reject an input spec whose end date is set and not later than the current date.
         AssignmentManager assgnMgr = PersistenceHelper.makeAssignmentManager();
-        if (assgnMgr.endDateSet(configSpec.getValidFor().getEndDate()) && Utils.earlierThan(Utils.getCurrentDateTime(), configSpec.getValidFor().getEndDate())) {
+        if (assgnMgr.endDateSet(configSpec.getValidFor().getEndDate()) && !Utils.earlierThan(Utils.getCurrentDateTime(), configSpec.getValidFor().getEndDate())) {
             log.validationException("configuration.createError.endDateSpec", new IllegalArgumentException(), configSpec.getName(), configSpec.getValidFor().getEndDate(), entityName);
         }
     }
