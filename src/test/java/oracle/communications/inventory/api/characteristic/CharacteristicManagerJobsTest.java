@@ -2,6 +2,7 @@ package oracle.communications.inventory.api.characteristic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -93,6 +94,7 @@ class CharacteristicManagerJobsTest extends JobTestSupport {
         List<CharacteristicSpecification> found = manager.findCharacteristicSpecifications(criteria);
         assertEquals(1, found.size());
         assertEquals("CharJobFind", found.get(0).getName());
+        assertTrue(manager.findCharacteristicSpecifications(null).contains(found.get(0)));
     }
 
     @Test

@@ -314,6 +314,9 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 			controlType = criteria.getControlType();
 			spec = criteria.getSpec();
 			entityType = criteria.getEntityType();
+		} else {
+			// Without criteria the search runs with empty ones and so is unfiltered.
+			criteria = makeSpecCharacteristicSearchCriteria();
 		}
 		Finder finder = null;
 		try {
