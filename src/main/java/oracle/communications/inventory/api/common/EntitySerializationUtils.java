@@ -429,7 +429,8 @@ public class EntitySerializationUtils {
 		result.setState(toInventoryState(holder.getAdminState()));
 		result.setPropertyArray(toProperties((CharacteristicExtensible)holder));
 		// Set data from EquipmentHolder
-		result.setEquipment(holder.getId());
+		if (holder.getEquipment() != null)
+			result.setEquipment(holder.getEquipment().getId());
 		// The child equipment id is written only when both the relation and its equipment exist.
 		EquipmentHolderEquipmentRel child = holder.getChildEquipment();
 		if (child != null && child.getEquipment() != null)

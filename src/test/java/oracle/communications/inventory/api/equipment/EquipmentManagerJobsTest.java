@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.common.EntitySerializationUtils;
 import oracle.communications.inventory.api.entity.Equipment;
 import oracle.communications.inventory.api.entity.EquipmentEquipmentRel;
 import oracle.communications.inventory.api.entity.EquipmentHolder;
@@ -322,6 +323,7 @@ class EquipmentManagerJobsTest extends JobTestSupport {
         List<EquipmentHolder> foundHolders = manager.findEquipmentHolders(criteria);
         assertEquals(Arrays.asList("EQJ-H1/1", "EQJ-H1/2"), ids(foundHolders));
         EquipmentHolder holder = withId(foundHolders, "EQJ-H1/1");
+        assertEquals("EQJ-H1", EntitySerializationUtils.toEquipmentHolder(holder).getEquipment());
         holder.setDescription("updated");
         assertNotNull(manager.updateEquipmentHolders(equipment, Arrays.asList(holder)));
         assertNoErrors();
