@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.Date;
 
 import oracle.communications.inventory.JobTestSupport;
@@ -17,6 +18,7 @@ import oracle.communications.inventory.api.entity.BusinessInteractionState;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectLifeCycleAction;
 import oracle.communications.inventory.api.entity.ProjectState;
+import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -83,5 +85,10 @@ class TransitionManagerJobsTest extends JobTestSupport {
         manager.disassociateTransitionGroup(spec, new String[] { "BusinessInteraction" });
         assertNoErrors();
         assertFalse(manager.getTransitonGroups(spec).contains("BusinessInteraction"));
+        // The definitions the group made for subtypes, such as configuration versions, go too.
+        ServiceConfigurationVersion version = PersistenceHelper.makeEntity(ServiceConfigurationVersion.class);
+        version.setSpecification(spec);
+        version.setAdminState(BusinessInteractionState.IN_PROGRESS);
+        assertEquals(1, Collections.frequency(manager.getActions(version), BusinessInteractionAction.CANCEL));
     }
 }

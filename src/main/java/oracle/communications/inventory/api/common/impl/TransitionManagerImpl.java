@@ -495,7 +495,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
         }
         List<TransitionKey> clones = makeTransitionKeys(key);
         for (TransitionKey clone : clones) {
-	        Transition transition = transitions.remove(key);
+	        Transition transition = transitions.remove(clone);
 	        if (transition != null) {
 	        	transitionExists = true;
 	        }
