@@ -1918,7 +1918,9 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             // stored as text match an enum or other object with the same string form.
             if ( currentState instanceof String 
                     ||  state instanceof String) {
-                return currentState.toString().equals(state.toString());
+                if (state != null && currentState.toString().equals(state.toString())) {
+                    return true;
+                }
             } else {
                 if (currentState.equals(state)) {
                     return true;
