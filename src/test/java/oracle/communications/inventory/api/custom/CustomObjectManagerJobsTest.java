@@ -9,10 +9,15 @@ import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.ObjectState;
+import oracle.communications.inventory.api.common.AttachmentManager;
+import oracle.communications.inventory.api.entity.AttachmentType;
+import oracle.communications.inventory.api.entity.CustomInvolvementSpecification;
 import oracle.communications.inventory.api.entity.CustomObject;
 import oracle.communications.inventory.api.entity.CustomObjectCustomObjectRel;
 import oracle.communications.inventory.api.entity.CustomObjectSpecification;
 import oracle.communications.inventory.api.entity.InventoryState;
+import oracle.communications.inventory.api.entity.common.Attachment;
+import oracle.communications.inventory.api.entity.common.CustomInvolvement;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.platform.persistence.Finder;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -87,6 +92,27 @@ class CustomObjectManagerJobsTest extends JobTestSupport {
     void deletesCustomObjects() throws Exception {
         CustomObject object = create("COJ-D1");
         manager.deleteCustomObjects(Arrays.asList(object));
+        assertNoErrors();
+        assertTrue(findBySpec().isEmpty());
+    }
+
+    @Test
+    void asksBeforeDeletingInvolvedCustomObjects() throws Exception {
+        List<CustomObject> objects = Arrays.asList(create("COJ-I1"), create("COJ-I2"));
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        CustomInvolvement involvement = attachments.makeCustomInvolvement();
+        involvement.setFromEntity(objects.get(0));
+        involvement.setToEntity(objects.get(1));
+        ((Attachment) involvement).setCustomInvolvementSpecification(createSpecification(CustomInvolvementSpecification.class, "COJ-feeds"));
+        ((Attachment) involvement).setAttachmentType(AttachmentType.PRECONFIGURED);
+        attachments.createCustomInvolvement(Arrays.asList(involvement));
+        commitAndBegin();
+        manager.deleteCustomObjects(objects);
+        assertTrue(FeedbackProviderImpl.hasConfirmations());
+        assertEquals(2, findBySpec().size());
+        // The caller confirms and asks again.
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        manager.deleteCustomObjects(objects);
         assertNoErrors();
         assertTrue(findBySpec().isEmpty());
     }

@@ -44,6 +44,9 @@ public class CustomObjectDeleter extends CustomObjectMaintainer {
 			}
 			
 			validateDeleteCustomObjects(custObjects);
+			if(!FeedbackProviderImpl.hasErrors()){
+				validateCustomInvolvements(custObjects);
+			}
 			
 			if(FeedbackProviderImpl.hasErrors() || FeedbackProviderImpl.hasConfirmations()){
 				return;

@@ -174,8 +174,8 @@ public class CustomObjectMaintainer extends BaseInvManager
 			{
 				FeedbackProvider feedBackProvider = FeedbackProviderImpl.getFeedbackProvider();
 				// Two-pass confirmation. The first call stops at the first involved entity and
-				// marks the message as confirmed. On the next call that entity passes and the flag
-				// is cleared, so a second involved entity prompts again.
+				// marks the message as confirmed. On the next call every entity passes, and the
+				// flag is cleared once the whole list has passed.
 				if (!feedBackProvider.isMessageConfirmed())
 				{
 					log.confirmationMessage("custom.deleteProhibitedInvolvementExists",
@@ -183,10 +183,9 @@ public class CustomObjectMaintainer extends BaseInvManager
 					feedBackProvider.setMessageConfirmed(true);
 	                return;
 				}
-				
-				feedBackProvider.setMessageConfirmed(false);
 			}
         }
+        FeedbackProviderImpl.getFeedbackProvider().setMessageConfirmed(false);
 	}
 	
 	
