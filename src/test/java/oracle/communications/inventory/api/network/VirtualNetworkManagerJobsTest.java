@@ -482,6 +482,33 @@ class VirtualNetworkManagerJobsTest extends JobTestSupport {
         assertEquals(Set.of("FLOW_INTERFACE_ACCESS " + access.getName(), "FLOW_INTERFACE_TRUNK " + trunk.getName()), ends);
     }
 
+    @Test
+    void crossConnectsANewAccessFlowInterfaceOnceWhenItsDeviceHasATrunkAndAnInternetwork() throws Exception {
+        List<DeviceInterface> ports = flowNetwork("VNM-X2");
+        FlowInterfaceSpecification trunkSpec = specManager.findSpecification(FlowInterfaceSpecification.class, "VNM-X2 trunk spec");
+        Technology technology = trunkSpec.getTechnology();
+        FlowInterfaceSpecification internetworkSpec = createSpecification(FlowInterfaceSpecification.class, "VNM-X2 internetwork spec");
+        internetworkSpec.setTerminationType(TerminationType.INTERNETWORK);
+        internetworkSpec.setTechnology(technology);
+        relate(specManager.findSpecification(DeviceInterfaceSpecification.class, "VNM-X2 port"), internetworkSpec);
+        relate(internetworkSpec, specManager.findSpecification(InventoryConfigurationSpec.class, "VNM-X2 flow config"));
+        allow(specManager.findSpecification(InventoryConfigurationSpec.class, "VNM-X2 flow"), internetworkSpec);
+        commitAndBegin();
+        manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X2"), ports.subList(1, 2),
+                new BigDecimal(40), mbps, TerminationType.INTERNETWORK, technology);
+        commitAndBegin();
+        manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X2"), ports.subList(1, 2),
+                null, mbps, TerminationType.TRUNK, technology);
+        assertNoErrors();
+        commitAndBegin();
+        assertTrue(manager.getNetwork("VNM-X2").getNetworkEdges().isEmpty());
+        manager.createAndAssignNetworkFlowInterface(manager.getNetwork("VNM-X2"), ports.subList(0, 1),
+                new BigDecimal(40), mbps, TerminationType.ACCESS, technology);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(1, manager.getNetwork("VNM-X2").getNetworkEdges().size());
+    }
+
     /** An item of the service configuration specification for entities of the allowed spec. */
     private void configItem(InventoryConfigurationSpec root, String name, ConfigItemOptionType option, Specification allowed)
             throws Exception {

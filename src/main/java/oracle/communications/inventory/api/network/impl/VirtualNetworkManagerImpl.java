@@ -3489,7 +3489,7 @@ public class VirtualNetworkManagerImpl extends NetworkManagerImpl implements Vir
 			// node list follows that same order.
 			networkNodes.add(ccNetworkNode);
 			networkNodes.add(networkNode);
-			this.createCrossConnectNetworkEdge(network, networkNodes, fromFlowInterfaces, toFlowInterfaces);
+			crossConnectEdge = this.createCrossConnectNetworkEdge(network, networkNodes, fromFlowInterfaces, toFlowInterfaces);
 		}
 		return crossConnectEdge;
 	}
