@@ -9231,8 +9231,8 @@ public List<P> getTrails(E connectivity)
             ConnectivityUtils.switchContext(null);
             for (List<Pipe> vcatChannels : connectivities) {
                 for (Pipe channel : vcatChannels) {
-                    if ((!ConnectivityUtils.isGapOrInterConnection(connectivity))) {
-                        pipesWithCapacity.add(connectivity);
+                    if ((!ConnectivityUtils.isGapOrInterConnection(channel))) {
+                        pipesWithCapacity.add(channel);
                     }
                 }
             }
