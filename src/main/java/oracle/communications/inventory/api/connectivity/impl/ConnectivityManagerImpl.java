@@ -1068,7 +1068,7 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
                     continue;
                 }
                 for (ConsumableResource r : currentAssignements) {
-                    if (Long.valueOf(r.getEntityId()).equals(assignments.get(key))) {
+                    if (Long.valueOf(r.getEntityId()).equals(key)) {
                         found = true;
                         break;
                     }
