@@ -1068,7 +1068,7 @@ public class ConnectivityManagerImpl<E extends Connectivity, P extends Pipe,N ex
                     continue;
                 }
                 for (ConsumableResource r : currentAssignements) {
-                    if (Long.valueOf(r.getEntityId()).equals(assignments.get(key))) {
+                    if (Long.valueOf(r.getEntityId()).equals(key)) {
                         found = true;
                         break;
                     }
@@ -9231,8 +9231,8 @@ public List<P> getTrails(E connectivity)
             ConnectivityUtils.switchContext(null);
             for (List<Pipe> vcatChannels : connectivities) {
                 for (Pipe channel : vcatChannels) {
-                    if ((!ConnectivityUtils.isGapOrInterConnection(connectivity))) {
-                        pipesWithCapacity.add(connectivity);
+                    if ((!ConnectivityUtils.isGapOrInterConnection(channel))) {
+                        pipesWithCapacity.add(channel);
                     }
                 }
             }
