@@ -121,6 +121,13 @@ class ReservationManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void unreservesByNumberOnlyForItsRedeemer() throws Exception {
+        long number = reserve("RMJ-D2");
+        manager.unreserveResource(number, "customer-RMJ-D3", ReservedForType.CUSTOMER);
+        assertTrue(FeedbackProviderImpl.hasErrors());
+    }
+
+    @Test
     void extendsAReservationToLongTerm() throws Exception {
         long number = reserve("RMJ-E1");
         List<Reservation> reservations = find(number);

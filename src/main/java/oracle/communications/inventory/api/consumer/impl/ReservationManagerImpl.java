@@ -1655,7 +1655,7 @@ implements TimerListener, ReservationManager{
 			ReservedForType redeemerType,
 			final JoinPoint joinPoint) {
 		try {
-			manager.rd.deleteReservation(reservationNumber, null, null, null);
+			manager.rd.deleteReservation(reservationNumber, null, redeemer, redeemerType);
 		} finally {
 			RequestPolicyHelper.checkPolicy();
 		}
