@@ -138,6 +138,8 @@ class InventoryGroupManagerJobsTest extends JobTestSupport {
         List<? extends GroupEnabled> members = manager.findEntitiesForInventoryGroup(criteria);
         assertEquals(1, members.size());
         assertEquals("GRP-M1", ((CustomObject) members.get(0)).getId());
+        criteria.setEntities(Arrays.<GroupEnabled>asList(object));
+        assertEquals(1, manager.findEntitiesForInventoryGroup(criteria).size());
     }
 
     private GeographicSite createSite(String id) throws Exception {
@@ -245,6 +247,9 @@ class InventoryGroupManagerJobsTest extends JobTestSupport {
         criteria.setRange(0, 10);
         // The two objects and the party.
         assertEquals(3, manager.findInvGroupRefsForInventoryGroup(criteria).size());
+        assertEquals(2, ((InventoryGroupManagerImpl) manager).countInvGroupRefsForInventoryGroup(group, CustomObject.class));
+        criteria.setEntities(Arrays.<GroupEnabled>asList(second, party));
+        assertEquals(2, manager.findInvGroupRefsForInventoryGroup(criteria).size());
         assertEquals(first, manager.getInvGroupRef(first, group).getEntity());
         assertEquals(party, manager.getInvGroupRef(party, owner, group).getParty());
         assertEquals(null, manager.getInvGroupRef(party, createPartyRole(party, "GroupJobUser").getOid(), group));

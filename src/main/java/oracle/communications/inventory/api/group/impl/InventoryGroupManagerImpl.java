@@ -930,9 +930,9 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 				int j = 0;
 				Iterator<GroupEnabled> itr = ges.iterator();
 				Collection<GroupEnabled> gesBatch = new ArrayList<GroupEnabled>();
-				// The clause starts with "false" so every batch, the first included, can be added
-				// as " OR o.entityId IN (...)" without treating the opening batch differently.
-				filter += " AND ( false ";
+				// The clause starts with "1 = 0", which is false, so every batch, the first included, can be
+				// added as " OR o.entityId IN (...)" without treating the opening batch differently.
+				filter += " AND ( 1 = 0 ";
 				while (itr.hasNext()) {
 					gesBatch.add(itr.next());
 					// Entities are collected until the batch holds 1000 or the iterator runs out.
@@ -1054,7 +1054,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 				int j = 0;
 				Iterator<GroupEnabled> itr = ges.iterator();
 				Collection<GroupEnabled> gesBatch = new ArrayList<GroupEnabled>();
-				filter += " AND ( false ";
+				filter += " AND ( 1 = 0 ";
 				while (itr.hasNext()) {
 					gesBatch.add(itr.next());
 					if (++i != 1000 && itr.hasNext())
@@ -1062,18 +1062,14 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 					i = 0;
 					++j;
 
-					filter += " OR o.entityId IN (";
 					int k = 0;
 					for (GroupEnabled ge : gesBatch) {
-						if (k > 0)
-							filterStr.append(",");
 						final String eid = "entityId_" + k++;
-						filterStr.append(":" + eid);
+						filter += " OR o." + typeRegistry.getGroupEnabledName(ge.getClass()) + ".entityId = :" + eid;
 						long value = ge.getEntityId();
 						params.add(eid);
 						values.add(value);
 					}
-					filterStr.append(")");
 				}
 				filter += " ) ";
 			}
@@ -1211,7 +1207,7 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 			// When a class is given, only references whose field for that type is set are counted.
 			if (clazz != null) {
 				String toEntityInterface = typeRegistry.getGroupEnabledName(clazz);
-				filter += " && o." + toEntityInterface + " != null";
+				filter += " AND o." + toEntityInterface + " != null";
 			}
 
 			finder = PersistenceHelper.makeFinder();
