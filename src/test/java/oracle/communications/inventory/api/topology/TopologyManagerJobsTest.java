@@ -131,6 +131,7 @@ class TopologyManagerJobsTest extends JobTestSupport {
         id.setValue("TM-X1-P2-E");
         id.setOperator(CriteriaOperator.EQUALS);
         criteria.setId(id);
+        criteria.setEdgeType(criteria.makeCriteriaItem());
         assertEquals(Set.of("TM-X1-P2-E"), ids(manager.findEdges(criteria)));
     }
 

@@ -278,9 +278,7 @@ public class TopologyRetriever {
 			if (description != null && description.isValueSet()) {
 				filterStr = description.extractCriteria(params, values,  filterStr);
 			}
-			// edgeType is applied whenever the item exists, without the isValueSet check used for
-			// the other items.
-			if (edgeType != null) {
+			if (edgeType != null && edgeType.isValueSet()) {
 				if (filterStr.length() > 0) {
 					filterStr.append(" AND ");
 				}
