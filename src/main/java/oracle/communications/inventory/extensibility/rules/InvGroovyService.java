@@ -13,6 +13,8 @@ import oracle.communications.inventory.api.framework.cache.impl.CacheManagerImpl
 import oracle.communications.inventory.api.framework.logging.Log;
 import oracle.communications.inventory.api.framework.logging.LogFactory;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
+
 /**
  * Runs Groovy rule scripts and keeps the compiled Script objects in the isolated inventory cache,
  * under inv/groovy and key compiledGroovyScripts, indexed by InvGroovyResourceConnector.makeId of
@@ -136,9 +138,9 @@ public class InvGroovyService {
         			groovyScripts.put(scriptId, script);
         		}
         		if (script != null) {
-        			// The cached Script instance receives the caller's binding right before each
-        			// run, and every run of the same rule set uses that one instance.
-        			script.setBinding(binding);
+        			// Each run gets its own instance of the cached Script's class, made with the
+        			// caller's binding, so runs of the same rule set at once keep their own variables.
+        			script = InvokerHelper.createScript(script.getClass(), binding);
         			object = script.run();
         			return object;
         		}

@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
@@ -125,6 +127,32 @@ class RulesJobsTest extends JobTestSupport {
         ruleSet.setName("RJG-compiled");
         ruleSet.setExtensionContent("6 * 7");
         assertEquals(42, executor.compileGroovyScript(ruleSet).run());
+    }
+
+    @Test
+    void runsOneGroovyRuleSetForTwoCallersAtOnceEachWithItsOwnVariables() throws Exception {
+        create("RJC-groovy", null, "def go = gate; started.countDown(); go.await(); factor");
+        commitAndBegin();
+        GroovyRulesExecutor executor = PersistenceHelper.makeGroovyRulesExecutor();
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch gate = new CountDownLatch(1);
+        Map<String, Object> first = new HashMap<String, Object>();
+        first.put("factor", 1);
+        first.put("started", started);
+        first.put("gate", gate);
+        Map<String, Object> second = new HashMap<String, Object>();
+        second.put("factor", 2);
+        second.put("started", new CountDownLatch(1));
+        second.put("gate", new CountDownLatch(0));
+        List<Object> firstResult = new ArrayList<Object>();
+        Thread firstCaller = new Thread(() -> firstResult.addAll(executor.execute("RJC-groovy", Integer.class, first, 0)));
+        firstCaller.start();
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        // the second caller runs the rule set while the first is still inside it
+        assertEquals(2, executor.execute("RJC-groovy", Integer.class, second, 0).get(0));
+        gate.countDown();
+        firstCaller.join();
+        assertEquals(1, firstResult.get(0));
     }
 
     @Test
