@@ -2225,10 +2225,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { loc.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { loc.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2258,10 +2258,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { nec.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { nec.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2291,10 +2291,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { device.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { device.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2324,10 +2324,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { device.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { device.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2357,10 +2357,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { equipment.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { equipment.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2390,10 +2390,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { network.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { network.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2423,10 +2423,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { networkNode.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { networkNode.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2469,10 +2469,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { pipe.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { pipe.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2511,10 +2511,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { netEdge.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { netEdge.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2544,10 +2544,10 @@ public class RebuildTopologyMapperImpl
                     if (debugEnabled) {
                         log.debug("",
                                   new Object[] { e.getMessage() });
-                        log.info("topology.addToTroubleMakerList", false, 
-                                 new Object[] { place.getOid() });
-                        troubleMakerEntityListForRetry.add(topObject);
                     }
+                    log.info("topology.addToTroubleMakerList", false, 
+                             new Object[] { place.getOid() });
+                    troubleMakerEntityListForRetry.add(topObject);
                     rollbackTransaction(txToken);
                     if (debugEnabled) {
                         log.debug("topology.transactionRolledBack",
@@ -2994,10 +2994,10 @@ public class RebuildTopologyMapperImpl
                 if (debugEnabled) {
                     log.debug("",
                               new Object[] { e.getMessage() });
-                    log.info("topology.addToTroubleMakerList", false, 
-                             new Object[] { relObj.getOid() });
-                    troubleMakerEntityListForRetry.add(relObj);
                 }
+                log.info("topology.addToTroubleMakerList", false, 
+                         new Object[] { relObj.getOid() });
+                troubleMakerEntityListForRetry.add(relObj);
                 rollbackTransaction(txToken);
                 if (debugEnabled) {
                     log.debug("topology.transactionRolledBack",
