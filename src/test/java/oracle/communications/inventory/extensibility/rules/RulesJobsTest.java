@@ -101,6 +101,13 @@ class RulesJobsTest extends JobTestSupport {
         ImportInventoryContainer container = new ImportInventoryContainer();
         container.setAttachment("abcd".getBytes());
         assertEquals(4, executor.execute("RJE-import", container).getImportedCount());
+        RuleSetEntity unsaved = admin.makeRuleSetEntity();
+        unsaved.setName("RJE-empty-serxml");
+        unsaved.setXml(drl("%"));
+        unsaved.setSerxml("");
+        executor.load(unsaved);
+        List<StringBuilder> built = executor.execute("RJE-empty-serxml", StringBuilder.class, new StringBuilder("d"));
+        assertEquals("d%", built.get(0).toString());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 					log.debug("", "Loading " + ruleSetEntity.getName());
 				ruleBase = getRuleBase(ruleSetEntity);
 			}
-		else if (ruleSetEntity.getSerxml() == null) {
+		else {
 			ruleBase = getRuleBase(ruleSetEntity);
 			try {
 				ruleSetEntity.setSerxml(xs.toXML(ruleBase));
