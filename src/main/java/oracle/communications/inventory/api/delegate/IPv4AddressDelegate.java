@@ -172,9 +172,10 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 	}
 
 	/**
-	 * Builds criteria from whichever of name, MAC address, domain, address and managed-by party
-	 * are populated. All use case-insensitive equality. Id and specification are not used here.
-	 * The search still runs when none of them is set, constrained only by characteristics.
+	 * Builds criteria from whichever of id, name, MAC address, domain, address and managed-by
+	 * party are populated. The id must match exactly; the others use case-insensitive equality.
+	 * Specification is not used here. The search still runs when none of them is set, constrained
+	 * only by characteristics.
 	 */
 	@Override
 	public List<IPv4Address> findEntity(IPv4AddressType type) {
@@ -186,6 +187,13 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 				IPv4AddressManager ipAddressManager = PersistenceHelper.makeIPv4AddressManager();
 				ExtendedIPAddressSearchCriteria extendedCriteria = ipAddressManager.makeExtendedIPAddressSearchCriteria(IPAddressVersion.IPV4);
 
+				if (type.getId() != null) {
+					item = extendedCriteria.makeCriteriaItem();
+					item.setName("id");
+					item.setValue(type.getId());
+					item.setOperator(CriteriaOperator.EQUALS);
+					extendedCriteria.setIdFilter(item);
+				}
 				if (type.getName() != null && !type.isNilName()) {
 					item = extendedCriteria.makeCriteriaItem();
 					item.setValue(type.getName());
@@ -701,6 +709,13 @@ public class IPv4AddressDelegate extends BaseEntityDelegate<IPv4Address, IPv4Add
 		try {
 			if (type != null && !type.isNil()) {
 				CriteriaItem item = null;
+				if (type.getId() != null) {
+					item = extendedCriteria.makeCriteriaItem();
+					item.setName("id");
+					item.setValue(type.getId());
+					item.setOperator(CriteriaOperator.EQUALS);
+					extendedCriteria.setIdFilter(item);
+				}
 				if (type.getName() != null && !type.isNilName()) {
 					item = extendedCriteria.makeCriteriaItem();
 					item.setValue(type.getName());
