@@ -199,8 +199,15 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
             }
             IPv6AddressManager ipAddressManager = PersistenceHelper.makeIPv6AddressManager();
             ExtendedIPAddressSearchCriteria extendedCriteria = ipAddressManager.makeExtendedIPAddressSearchCriteria(IPAddressVersion.IPV6);
-            // Each field that is present adds its own case-insensitive condition, and absent
-            // fields add none.
+            // Each field that is present adds its own condition, exact for the id and
+            // case-insensitive for the others, and absent fields add none.
+            if (entityType.getId() != null) {
+                CriteriaItem item = extendedCriteria.makeCriteriaItem();
+                item.setName("id");
+                item.setValue(entityType.getId());
+                item.setOperator(CriteriaOperator.EQUALS);
+                extendedCriteria.setIdFilter(item);
+            }
             if (entityType.getName() != null && !entityType.isNilName()) {
                 CriteriaItem item = extendedCriteria.makeCriteriaItem();
                 item.setValue(entityType.getName());
@@ -734,6 +741,13 @@ public class IPv6AddressDelegate extends BaseEntityDelegate<IPv6Address, IPv6Add
                 return extendedCriteria;
             }
 
+            if (entityType.getId() != null) {
+                CriteriaItem item = extendedCriteria.makeCriteriaItem();
+                item.setName("id");
+                item.setValue(entityType.getId());
+                item.setOperator(CriteriaOperator.EQUALS);
+                extendedCriteria.setIdFilter(item);
+            }
             if (entityType.getName() != null && !entityType.isNilName()) {
                 CriteriaItem item = extendedCriteria.makeCriteriaItem();
                 item.setValue(entityType.getName());
