@@ -209,6 +209,13 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					subnetCriteria = ipv4NetworkManager.makeIPv4SubnetSearchCriteria();
 				}
 
+				if (entityType.getId() != null) {
+					CriteriaItem item = subnetCriteria.makeCriteriaItem();
+					item.setName("id");
+					item.setValue(entityType.getId());
+					item.setOperator(CriteriaOperator.EQUALS);
+					subnetCriteria.setIdFilter(item);
+				}
 				if (entityType.getName() != null && ! entityType.isNilName()) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getName());
@@ -833,6 +840,13 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					subnetCriteria = ipv4NetworkManager.makeIPv4SubnetSearchCriteria();
 				}
 
+				if (entityType.getId() != null) {
+					CriteriaItem item = subnetCriteria.makeCriteriaItem();
+					item.setName("id");
+					item.setValue(entityType.getId());
+					item.setOperator(CriteriaOperator.EQUALS);
+					subnetCriteria.setIdFilter(item);
+				}
 				if (entityType.getName() != null && !entityType.isNilName()) {
 					CriteriaItem item = subnetCriteria.makeCriteriaItem();
 					item.setValue(entityType.getName());

@@ -150,8 +150,9 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
     }
 
     /**
-     * Builds criteria from every filled field of the request, each compared with
-     * EQUALS_IGNORE_CASE, including the address bounds. Only a ValidationException is caught.
+     * Builds criteria from every filled field of the request, the id compared exactly and each
+     * other field with EQUALS_IGNORE_CASE, including the address bounds. Only a
+     * ValidationException is caught.
      */
     public List<IPSubnet> findEntity(
             IPSubnetType entityType) {
@@ -165,6 +166,13 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     subnetCriteria = ipv6NetworkManager.makeIPv6NetworkSearchCriteria();
                 } else {
                     subnetCriteria = ipv6NetworkManager.makeIPv6SubnetSearchCriteria();
+                }
+                if (entityType.getId() != null) {
+                    CriteriaItem item = subnetCriteria.makeCriteriaItem();
+                    item.setName("id");
+                    item.setValue(entityType.getId());
+                    item.setOperator(CriteriaOperator.EQUALS);
+                    subnetCriteria.setIdFilter(item);
                 }
                 if (entityType.getName() != null && !entityType.isNilName()) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();
@@ -715,6 +723,13 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     subnetCriteria = ipv6NetworkManager.makeIPv6NetworkSearchCriteria();
                 } else {
                     subnetCriteria = ipv6NetworkManager.makeIPv6SubnetSearchCriteria();
+                }
+                if (entityType.getId() != null) {
+                    CriteriaItem item = subnetCriteria.makeCriteriaItem();
+                    item.setName("id");
+                    item.setValue(entityType.getId());
+                    item.setOperator(CriteriaOperator.EQUALS);
+                    subnetCriteria.setIdFilter(item);
                 }
                 if (entityType.getName() != null && !entityType.isNilName()) {
                     CriteriaItem item = subnetCriteria.makeCriteriaItem();

@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import oracle.communications.inventory.JobTestSupport;
+import oracle.communications.inventory.api.delegate.EntityDelegate;
+import oracle.communications.inventory.api.delegate.EntityDelegateFactory;
 import oracle.communications.inventory.api.entity.IPAddressVersion;
 import oracle.communications.inventory.api.entity.IPSubnet;
 import oracle.communications.inventory.api.entity.IPSubnetSpecification;
 import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.xmlbeans.IPSubnetType;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
 import oracle.communications.platform.persistence.PersistenceHelper;
@@ -132,6 +136,42 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertTrue(findNetworks("IPN delete").isEmpty());
+    }
+
+    @Test
+    void deletesOnlyTheNetworkARequestItemNamesById() throws Exception {
+        createIPv4Network("IPN delete by id", "10.12.0.0", 24);
+        createIPv4Network("IPN delete by id kept", "10.13.0.0", 24);
+        commitAndBegin();
+        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        item.setId("IPN delete by id");
+        item.setIpAddressVersion("IPV4");
+        item.setIsIPNetwork(true);
+        ((EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class)).deleteEntity(Arrays.asList(item));
+        commitAndBegin();
+        assertTrue(findNetworks("IPN delete by id").isEmpty());
+        assertEquals(1, findNetworks("IPN delete by id kept").size());
+    }
+
+    @Test
+    void deletesOnlyTheIPv6NetworkARequestItemNamesById() throws Exception {
+        for (String name : new String[]{"IPN v6 delete by id", "IPN v6 delete by id kept"}) {
+            IPSubnet v6 = manager.makeIPv6Network();
+            v6.setId(name);
+            v6.setName(name);
+            v6.getAddressRange().setLowerValue(name.endsWith("kept") ? "2001:db8:13::" : "2001:db8:12::");
+            v6.setPrefixLength(48);
+            manager.createIPNetworks(Collections.singletonList(v6));
+        }
+        commitAndBegin();
+        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        item.setId("IPN v6 delete by id");
+        item.setIpAddressVersion("IPV6");
+        item.setIsIPNetwork(true);
+        ((EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class)).deleteEntity(Arrays.asList(item));
+        commitAndBegin();
+        assertTrue(find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 delete by id").isEmpty());
+        assertEquals(1, find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 delete by id kept").size());
     }
 
     @Test
