@@ -249,10 +249,20 @@ class EntityImportExportJobsTest extends JobTestSupport {
         TelephoneNumberSpecification numberSpec = createSpecification(TelephoneNumberSpecification.class, "EID-tn");
         createSpecification(LogicalDeviceSpecification.class, "EID-ld").setEnterIdManually(true);
         createSpecification(PhysicalDeviceSpecification.class, "EID-pd");
+        CharacteristicSpecification colour = PersistenceHelper.makeCharacteristicManager().makeCharacteristicSpecification();
+        colour.setName("EID colour");
+        colour.setControlType(ControlType.TEXT_FIELD);
+        colour.setValueType(CharacteristicSpecification.ValueType.ALPHANUMERIC);
+        colour.getValidFor().setStartDate(new Date(System.currentTimeMillis() - 60000));
+        PersistenceHelper.makeCharacteristicManager().createCharacteristicSpecification(Arrays.asList(colour));
         for (String name : new String[] {"IPv4Address", "IPv6Address"}) {
             if (PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, name).isEmpty()) {
                 createSpecification(IPAddressSpecification.class, name);
             }
+            CharacteristicSpecUsage usage = PersistenceHelper.makeSpecManager().makeCharacteristicSpecUsage();
+            usage.setSpecification(PersistenceHelper.makeFinder().findByName(IPAddressSpecification.class, name).iterator().next());
+            usage.setCharacteristicSpecification(colour);
+            PersistenceHelper.makePersistenceManager().createEntity(usage);
         }
         NetworkAddressDomainSpec domainSpec = createSpecification(NetworkAddressDomainSpec.class, "EID-domain");
         domainSpec.setNetworkAddressType(NetworkAddressType.IP_ADDRESS);
@@ -286,8 +296,8 @@ class EntityImportExportJobsTest extends JobTestSupport {
         }
         commitAndBegin();
         assertEquals(1, manager.importEntities("addresses.xls", sheet(
-            new Object[] {1, "create", "IPAddress", null, null, null, null, "EID address", "10.78.0.130", "10.78.0.131", null, null, null, "EID-domain", "10.78.0.128"},
-            new Object[] {2, "create", "IPv6_Address", null, null, null, null, "EID address", "2001:db8:78:1::5", "2001:db8:78:1::6", null, null, null, "EID-domain", "2001:db8:78:1:0:0:0:0", null, "GLOBAL_UNICAST"})));
+            new Object[] {1, "create", "IPAddress", null, null, null, null, "EID address", "10.78.0.130", "10.78.0.131", null, null, null, "EID-domain", "10.78.0.128", null, null, "EID colour=red"},
+            new Object[] {2, "create", "IPv6_Address", null, null, null, null, "EID address", "2001:db8:78:1::5", "2001:db8:78:1::6", null, null, null, "EID-domain", "2001:db8:78:1:0:0:0:0", null, "GLOBAL_UNICAST", "EID colour=blue"})));
         assertNoErrors();
         commitAndBegin();
 
@@ -297,6 +307,9 @@ class EntityImportExportJobsTest extends JobTestSupport {
         assertEquals("EID-LD2", physical.getMappedLogicalDevice().getId());
         assertEquals(Arrays.asList("10.78.0.130", "10.78.0.131"), names(IPv4Address.class, "o.name = 'EID address'"));
         assertEquals(Arrays.asList("2001:0db8:0078:0001:0000:0000:0000:0005", "2001:0db8:0078:0001:0000:0000:0000:0006"), names(IPv6Address.class, "o.name = 'EID address'"));
+        for (Object address : PersistenceHelper.makeFinder().find(IPAddress.class, "o.name = 'EID address'")) {
+            assertEquals(address instanceof IPv4Address ? "red" : "blue", ((IPAddress) address).getCharacteristics().iterator().next().getValue());
+        }
 
         TelephoneNumberSearchCriteria numbers = PersistenceHelper.makeTelephoneNumberManager().makeTelephoneNumberSearchCriteria();
         numbers.setTelephoneNumberSpecification(numberSpec);

@@ -9,8 +9,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import oracle.communications.inventory.api.characteristic.impl.CharacteristicHelper;
+import oracle.communications.inventory.api.common.EntityUtils;
 import oracle.communications.inventory.api.entity.CharacteristicSpecification;
 import oracle.communications.inventory.api.entity.ControlType;
+import oracle.communications.inventory.api.entity.IPAddressCharacteristic;
+import oracle.communications.inventory.api.entity.IPAddressSpecification;
 import oracle.communications.inventory.api.entity.IPSubnet;
 import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.exception.ValidationException;
@@ -88,6 +92,18 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 			results = (List<IPSubnet>) ipv4NetworkManager.findNetworkAddressBlocks(subnetCriteria);
 			if (!Utils.isEmpty(results))
 				ip.setParentBlock(results.get(0));
+
+			// The row's characteristics, checked against the address specification by
+			// validateEntityModels, go on the template, which every address of the range copies.
+			for (CharacteristicSpecification charSpec : CharacteristicHelper.getCharacteristicSpecifications(ip.getSpecification())) {
+				if (dataModel.singleCharMap.get(charSpec.getName()) != null) {
+					IPAddressCharacteristic ipChar = ip.makeCharacteristicInstance();
+					ipChar.setName(charSpec.getName());
+					ipChar.setValue(dataModel.singleCharMap.get(charSpec.getName()));
+					ipChar.setCharacteristicSpecification(charSpec);
+					ip.getCharacteristics().add(ipChar);
+				}
+			}
 
 		} catch (ValidationException ve) {
 			ve.printStackTrace();
@@ -177,7 +193,12 @@ public class IPv4AddressImportExportHandler extends BaseEntityImportExportHandle
 				}
 			}
 
+			// The characteristics allowed are those of the IPv4Address specification, which every
+			// address made by the IPv4 address manager carries.
+			IPAddressSpecification ipSpec = EntityUtils.getSpecification(IPAddressSpecification.class, "IPv4Address");
 			HashSet<CharacteristicSpecification> charSpecs = new HashSet<CharacteristicSpecification>();
+			if (ipSpec != null)
+				charSpecs = CharacteristicHelper.getCharacteristicSpecifications(ipSpec);
 			Map<String, CharacteristicSpecification> charMap = new HashMap<String, CharacteristicSpecification>();
 			for (CharacteristicSpecification charSpec : charSpecs)
 				charMap.put(charSpec.getName(), charSpec);

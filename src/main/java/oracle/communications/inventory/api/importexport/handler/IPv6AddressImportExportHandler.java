@@ -8,8 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.communications.inventory.api.characteristic.impl.CharacteristicHelper;
+import oracle.communications.inventory.api.common.EntityUtils;
 import oracle.communications.inventory.api.entity.CharacteristicSpecification;
 import oracle.communications.inventory.api.entity.ControlType;
+import oracle.communications.inventory.api.entity.IPAddressCharacteristic;
+import oracle.communications.inventory.api.entity.IPAddressSpecification;
 import oracle.communications.inventory.api.entity.IPSubnet;
 import oracle.communications.inventory.api.entity.IPv6Address;
 import oracle.communications.inventory.api.entity.IPv6AddressType;
@@ -100,6 +104,17 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
             if (!Utils.isEmpty(results)) {
 		         ip.setParentBlock(results.get(0));
 	        }
+            // The row's characteristics, checked against the address specification by
+            // validateEntityModels, go on the template, which every address of the range copies.
+            for (CharacteristicSpecification charSpec : CharacteristicHelper.getCharacteristicSpecifications(ip.getSpecification())) {
+                if (dataModel.singleCharMap.get(charSpec.getName()) != null) {
+                    IPAddressCharacteristic ipChar = ip.makeCharacteristicInstance();
+                    ipChar.setName(charSpec.getName());
+                    ipChar.setValue(dataModel.singleCharMap.get(charSpec.getName()));
+                    ipChar.setCharacteristicSpecification(charSpec);
+                    ip.getCharacteristics().add(ipChar);
+                }
+            }
 	        
 		}
 	 catch(ValidationException ve) {
@@ -199,8 +214,13 @@ public class IPv6AddressImportExportHandler extends BaseEntityImportExportHandle
         			}
 	        	}
 	        }
-	        //check for valid charSpec
+	        //check for valid charSpec: those of the IPv6Address specification, which every address
+	        //made by the IPv6 address manager carries
+	        IPAddressSpecification ipSpec = EntityUtils.getSpecification(IPAddressSpecification.class, "IPv6Address");
 			Set <CharacteristicSpecification> charSpecs = new HashSet<CharacteristicSpecification>();
+	        if (ipSpec != null) {
+	          charSpecs = CharacteristicHelper.getCharacteristicSpecifications(ipSpec);
+	        }
 	        Map<String, CharacteristicSpecification> charMap = new HashMap<String, CharacteristicSpecification>();
 	        for (CharacteristicSpecification charSpec : charSpecs) {
 	          charMap.put(charSpec.getName(), charSpec);
