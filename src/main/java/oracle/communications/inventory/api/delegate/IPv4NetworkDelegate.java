@@ -321,10 +321,14 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					if (entity.getNumericUpperAddress() != null) {
 						entity.setNumericLowerAddress(entity.getNumericUpperAddress());
 					}
-					// Both flags are copied with no set-check, so the request's values always
-					// replace the stored ones.
-					ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
-					ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
+					// A flag is copied only when the request sets it, so an absent one keeps the
+					// stored value.
+					if (entity.isSetAllowHostAtSubnetBoundaries()) {
+						ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
+					}
+					if (entity.isSetIsSubnetPartitioned()) {
+						ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
+					}
 					
 					if(entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
 						ip.setExternalObjectId(entity.getExternalIdentity().getExternalObjectId());

@@ -230,8 +230,7 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 
     /**
      * Applies the request's fields to every subnet matched by the criteria, then saves them all in
-     * one update call. Empty or absent request fields leave the stored values unchanged, except
-     * the two boolean flags below.
+     * one update call. Empty or absent request fields leave the stored values unchanged.
      */
     public List<IPSubnet> updateEntity(IPSubnetType entity,
             SearchCriteriaType criteriaType) {
@@ -271,10 +270,14 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     if (entity.getNumericUpperAddress() != null) {
                         entity.setNumericLowerAddress(entity.getNumericUpperAddress());
                     }
-                    // Both flags are copied even when absent from the request; XMLBeans reads an
-                    // unset boolean as false, which then replaces the stored value.
-                    ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
-                    ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
+                    // A flag is copied only when the request sets it; XMLBeans reads an unset
+                    // boolean as false, which would replace the stored value.
+                    if (entity.isSetAllowHostAtSubnetBoundaries()) {
+                        ip.setAllowHostAtSubnetBoundaries(entity.getAllowHostAtSubnetBoundaries());
+                    }
+                    if (entity.isSetIsSubnetPartitioned()) {
+                        ip.setIsSubnetPartitioned(entity.getIsSubnetPartitioned());
+                    }
                     if (entity.getExternalIdentity() != null && !Utils.isEmpty(entity.getExternalIdentity().getExternalObjectId())) {
                         ip.setExternalObjectId(entity.getExternalIdentity().getExternalObjectId());
                     }
