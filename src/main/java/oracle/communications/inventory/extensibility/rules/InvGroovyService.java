@@ -7,7 +7,7 @@ import groovy.util.GroovyScriptEngine;
 import groovy.util.ResourceException;
 import groovy.util.ScriptException;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.communications.inventory.api.framework.cache.impl.CacheManagerImpl;
 import oracle.communications.inventory.api.framework.logging.Log;
@@ -28,7 +28,7 @@ public class InvGroovyService {
 	protected static Log log = LogFactory.getLog(InvGroovyService.class);
 	private static InvGroovyResourceConnector invGroovyResourcConnector;
 	private static GroovyScriptEngine scriptEngine;
-	private static HashMap<String, Script> groovyScripts;
+	private static ConcurrentHashMap<String, Script> groovyScripts;
 	
 	static {
 		if (log.isDebugEnabled()) {
@@ -75,12 +75,12 @@ public class InvGroovyService {
     private static void initializeGroovyScriptsCache () {
         CacheManagerImpl cacheManager = new CacheManagerImpl();
         
-        groovyScripts = (HashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName(),
+        groovyScripts = (ConcurrentHashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName(),
                     CACHE_PATH, GROOVYSCRIPTS_CACHE_KEY);
         // When the cache has no map yet, an empty one is created and stored so that later lookups
         // find it.
         if (groovyScripts == null) {
-        	groovyScripts = new HashMap<String, Script>();
+        	groovyScripts = new ConcurrentHashMap<String, Script>();
             cacheManager.add (cacheManager.getInvIsolatedCacheName(), CACHE_PATH, 
                     GROOVYSCRIPTS_CACHE_KEY, groovyScripts);
             if (log.isDebugEnabled()) {
@@ -123,7 +123,7 @@ public class InvGroovyService {
     		// share one compiled script.
     		String scriptId = InvGroovyResourceConnector.makeId(ruleSetName);
     		CacheManagerImpl cacheManager = new CacheManagerImpl();
-        	groovyScripts = (HashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName(),
+        	groovyScripts = (ConcurrentHashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName(),
                     CACHE_PATH, GROOVYSCRIPTS_CACHE_KEY);
         	if (groovyScripts == null) {
         		initializeGroovyScriptsCache();
@@ -176,7 +176,7 @@ public class InvGroovyService {
 		script = groovyShell.parse(groovyContent);
 		
 		CacheManagerImpl cacheManager = new CacheManagerImpl();
-    	groovyScripts = (HashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName (),
+    	groovyScripts = (ConcurrentHashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName (),
                 CACHE_PATH, GROOVYSCRIPTS_CACHE_KEY);
     	if (groovyScripts != null) {
     		// The script is stored here under the same id that runScript also writes, so both
