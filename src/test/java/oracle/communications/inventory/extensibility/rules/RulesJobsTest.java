@@ -1,6 +1,7 @@
 package oracle.communications.inventory.extensibility.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
@@ -101,6 +104,14 @@ class RulesJobsTest extends JobTestSupport {
         ImportInventoryContainer container = new ImportInventoryContainer();
         container.setAttachment("abcd".getBytes());
         assertEquals(4, executor.execute("RJE-import", container).getImportedCount());
+        Logger logger = Logger.getLogger(RulesExecutor.class.getName());
+        logger.setLevel(Level.FINE);
+        try {
+            // an import rule set that makes no result gives null, with debug logging on as off
+            assertNull(PersistenceHelper.makeRulesExecutor().execute("RJE-drools", container));
+        } finally {
+            logger.setLevel(null);
+        }
         RuleSetEntity unsaved = admin.makeRuleSetEntity();
         unsaved.setName("RJE-empty-serxml");
         unsaved.setXml(drl("%"));

@@ -185,7 +185,7 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 			
 			if (debugEnabled) {
 				log.debug("", "Result:" + result);
-				log.debug("", "Download available:" + result.isDownloadAvailable());
+				log.debug("", "Download available:" + (result != null && result.isDownloadAvailable()));
 			}
 			return result;
 		} catch (Throwable t) {
