@@ -17,8 +17,7 @@ import org.codehaus.groovy.runtime.InvokerHelper;
 
 /**
  * Runs Groovy rule scripts and keeps the compiled Script objects in the isolated inventory cache,
- * under inv/groovy and key compiledGroovyScripts, indexed by InvGroovyResourceConnector.makeId of
- * the rule set name.
+ * under inv/groovy and key compiledGroovyScripts, indexed by the rule set name.
  */
 public class InvGroovyService {
 
@@ -119,8 +118,8 @@ public class InvGroovyService {
     	Object object = null;
     	Script script = null;
     	try {
-    		// The key is the sanitized name, so two rule set names that sanitize to the same id
-    		// share one compiled script.
+    		// The compiled script is kept under the rule set name; the sanitized id only names the
+    		// script run by the shell below.
     		String scriptId = InvGroovyResourceConnector.makeId(ruleSetName);
     		CacheManagerImpl cacheManager = new CacheManagerImpl();
         	groovyScripts = (ConcurrentHashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName(),
@@ -129,13 +128,13 @@ public class InvGroovyService {
         		initializeGroovyScriptsCache();
         	}
         	if (groovyScripts != null) {
-        		script = groovyScripts.get(scriptId);
+        		script = groovyScripts.get(ruleSetName);
         		// The first run of a rule set parses groovyContent and caches the Script. Later
         		// runs reuse that Script and ignore groovyContent until resetGroovyScripEngine is
         		// called.
         		if (script == null) {
         			script = createScript (ruleSetName, groovyContent);
-        			groovyScripts.put(scriptId, script);
+        			groovyScripts.put(ruleSetName, script);
         		}
         		if (script != null) {
         			// Each run gets its own instance of the cached Script's class, made with the
@@ -168,8 +167,6 @@ public class InvGroovyService {
     	if (log.isDebugEnabled()) {
 			log.debug ("", "Start of createScript("+ruleSetName+", groovyContent)");
 		}
-		String scriptId = InvGroovyResourceConnector.makeId(ruleSetName);
-		
 		GroovyShell groovyShell = new GroovyShell();
 		// parse compiles the content without running it, so syntax errors surface here as
 		// exceptions.
@@ -179,9 +176,9 @@ public class InvGroovyService {
     	groovyScripts = (ConcurrentHashMap<String, Script>) cacheManager.get (cacheManager.getInvIsolatedCacheName (),
                 CACHE_PATH, GROOVYSCRIPTS_CACHE_KEY);
     	if (groovyScripts != null) {
-    		// The script is stored here under the same id that runScript also writes, so both
-    		// writes target one entry.
-    		groovyScripts.put(scriptId, script);
+    		// The script is stored here under the same rule set name that runScript also writes,
+    		// so both writes target one entry.
+    		groovyScripts.put(ruleSetName, script);
     	}
 		
 		return script;    	

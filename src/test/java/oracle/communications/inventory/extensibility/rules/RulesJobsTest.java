@@ -174,6 +174,16 @@ class RulesJobsTest extends JobTestSupport {
     }
 
     @Test
+    void runsGroovyRuleSetsWhoseNamesDifferOnlyInPunctuationEachWithItsOwnScript() throws Exception {
+        create("RJN-a b", null, "1");
+        create("RJN-a-b", null, "2");
+        commitAndBegin();
+        GroovyRulesExecutor executor = PersistenceHelper.makeGroovyRulesExecutor();
+        assertEquals(1, executor.execute("RJN-a b", Integer.class, 0).get(0));
+        assertEquals(2, executor.execute("RJN-a-b", Integer.class, 0).get(0));
+    }
+
+    @Test
     void rejectsDuplicateNamesAndRulesThatDoNotCompile() throws Exception {
         create("RJR-first", drl("!"), null);
         create("rjr-FIRST", drl("?"), null);
