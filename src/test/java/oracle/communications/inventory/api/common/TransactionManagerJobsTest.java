@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -57,6 +58,16 @@ class TransactionManagerJobsTest extends JobTestSupport {
         SpecManager specManager = PersistenceHelper.makeSpecManager();
         assertNotNull(specManager.findSpecification(CustomObjectSpecification.class, "TX kept"));
         assertNull(specManager.findSpecification(CustomObjectSpecification.class, "TX dropped"));
+    }
+
+    @Test
+    void reportsACommitThatFails() throws Exception {
+        createSpecification(CustomObjectSpecification.class, "TX failed");
+        PersistenceHelper.makePersistenceManager().getTransaction().setRollbackOnly();
+        String owner = UserEnvironmentFactory.getUserEnvironment().getTransactionOwner();
+        assertThrows(RuntimeException.class, () -> tm.commit(owner));
+        tm.begin();
+        assertNull(PersistenceHelper.makeSpecManager().findSpecification(CustomObjectSpecification.class, "TX failed"));
     }
 
     @Test

@@ -144,8 +144,8 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
                 }
             }
         } catch (Throwable t) {
-            // All commit failures are logged here and never rethrown, so callers cannot detect a
-            // failed commit from this method.
+            // Commit failures are logged here and rethrown, so the caller does not proceed as if
+            // the data were committed.
             if (t.getMessage() != null && t.getMessage().contains("InvalidBusinessInteractionException")) {
                 log.error("", false, t, "An error has occured committing the user transaction.");
             } else if (t.getMessage() != null && t.getMessage().contains("ORA-00001") && t.getCause() != null
@@ -158,6 +158,7 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
             } else {
                 log.error("", t, "An error has occured committing the user transaction.");
             }
+            throw new RuntimeException(t);
         }
         if (log.isDebugEnabled()) {
             log.debug("", "commit()->");
@@ -289,7 +290,7 @@ public class TransactionManagerImpl extends PersistentBaseImpl implements
                 } else {
                     log.error("", t, "An error has occured flushing the user transaction.");
                 }
-                // Unlike commit(), a flush failure propagates, so callers stop before querying
+                // As in commit(), a flush failure propagates, so callers stop before querying
                 // unflushed state.
                 throw new RuntimeException(t);
             }
