@@ -1512,7 +1512,9 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 }
             } else {
             	liveState = oState.getLiveState();
-            	fromStates =  liveState.getFromValues();
+            	if ( liveState != null) {
+            		fromStates =  liveState.getFromValues();
+            	}
             }
             
             // Under a BI without a rule for the BI's spec, the object state does not match.
