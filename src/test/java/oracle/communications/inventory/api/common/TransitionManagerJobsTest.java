@@ -15,9 +15,12 @@ import oracle.communications.inventory.api.entity.BusinessInteraction;
 import oracle.communications.inventory.api.entity.BusinessInteractionAction;
 import oracle.communications.inventory.api.entity.BusinessInteractionSpec;
 import oracle.communications.inventory.api.entity.BusinessInteractionState;
+import oracle.communications.inventory.api.entity.CustomObject;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.Project;
 import oracle.communications.inventory.api.entity.ProjectLifeCycleAction;
 import oracle.communications.inventory.api.entity.ProjectState;
+import oracle.communications.inventory.api.entity.ResourceAction;
 import oracle.communications.inventory.api.entity.ServiceConfigurationVersion;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -56,6 +59,14 @@ class TransitionManagerJobsTest extends JobTestSupport {
         project.setName("TR check project");
         project.setAdminState(ProjectState.COMPLETED);
         assertFalse(manager.isValidTransition(project, ProjectLifeCycleAction.COMPLETE));
+    }
+
+    @Test
+    void offersDeactivateForAResourcePendingAvailable() throws Exception {
+        CustomObject object = PersistenceHelper.makeEntity(CustomObject.class);
+        object.setName("TR pending available");
+        object.setAdminState(InventoryState.PENDING_AVAILABLE);
+        assertTrue(manager.getActions(object).contains(ResourceAction.DEACTIVATE));
     }
 
     @Test

@@ -2439,9 +2439,9 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 			||adminState.equals(InventoryState.PENDING_UNAVAILABLE)) {
                 	   actionList.add(action);
                 	}
-                } else if (ResourceAction.DEACTIVATE.equals(action) 
-                		||adminState.equals(InventoryState.PENDING_AVAILABLE)) {
-                	if ( adminState.equals(InventoryState.INSTALLED)) {
+                } else if (ResourceAction.DEACTIVATE.equals(action)) {
+                	if ( adminState.equals(InventoryState.INSTALLED)
+                			||adminState.equals(InventoryState.PENDING_AVAILABLE)) {
                 	    actionList.add(action);
                 	}
                 } else { 
