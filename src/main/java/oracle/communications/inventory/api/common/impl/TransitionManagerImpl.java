@@ -1512,7 +1512,9 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 }
             } else {
             	liveState = oState.getLiveState();
-            	fromStates =  liveState.getFromValues();
+            	if ( liveState != null) {
+            		fromStates =  liveState.getFromValues();
+            	}
             }
             
             // Under a BI without a rule for the BI's spec, the object state does not match.
@@ -2437,9 +2439,9 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 			||adminState.equals(InventoryState.PENDING_UNAVAILABLE)) {
                 	   actionList.add(action);
                 	}
-                } else if (ResourceAction.DEACTIVATE.equals(action) 
-                		||adminState.equals(InventoryState.PENDING_AVAILABLE)) {
-                	if ( adminState.equals(InventoryState.INSTALLED)) {
+                } else if (ResourceAction.DEACTIVATE.equals(action)) {
+                	if ( adminState.equals(InventoryState.INSTALLED)
+                			||adminState.equals(InventoryState.PENDING_AVAILABLE)) {
                 	    actionList.add(action);
                 	}
                 } else { 
