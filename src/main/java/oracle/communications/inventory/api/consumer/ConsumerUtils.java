@@ -123,10 +123,9 @@ public class ConsumerUtils {
 													.getId().equals(currentContext.getId())) {
 												return true;
 											} else {
-												// Returning false here ends the whole check, so the
-												// remaining consumers and resources are not
-												// examined.
-												return false;
+												// This consumer is not counted; the remaining
+												// consumers and resources are still examined.
+												continue;
 											}
 										}
 									}

@@ -287,4 +287,44 @@ class AssignmentManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertEquals(AssignmentState.ASSIGNED, assignment.getAdminState());
     }
+
+    /** Creates a business interaction named name and makes it the current one. */
+    private static BusinessInteraction underNewBusinessInteraction(String name) throws Exception {
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId(name);
+        bi.setName(name);
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, name + " spec"));
+        bi.setEffDate(new Date());
+        bi = biManager.createBusinessInteraction(bi);
+        biManager.switchContext(bi, null);
+        return bi;
+    }
+
+    @Test
+    void findsAnAssignedResourceBesideOneUnassignedUnderTheCurrentBusinessInteraction() throws Exception {
+        ServiceSpecification serviceSpec = createSpecification(ServiceSpecification.class, "ASJ-P service");
+        serviceSpec.setInstanceType(PersistenceHelper.makeSpecManager().getInstanceTypeKeysList(ServiceSpecification.class).get(0));
+        InventoryConfigurationSpec root = configSpec("ASJ-P config", ConfigurationType.CONFIG);
+        relate(serviceSpec, root, 0);
+        commitAndBegin();
+        Service service = PersistenceHelper.makeEntity(Service.class);
+        service.setId("ASJ-P");
+        service.setName("ASJ-P");
+        service.setSpecification(serviceSpec);
+        service.getValidFor().setStartDate(new Date());
+        service = PersistenceHelper.makeServiceManager().createService(Arrays.asList(service)).get(0);
+        CustomObject first = createResource("ASJ-P1");
+        CustomObject second = createResource("ASJ-P2");
+        assign(service, first);
+        assign(service, second);
+        InventoryConfigurationVersion version = PersistenceHelper.makeServiceConfigurationManager()
+            .createConfigurationVersion(service, null, root);
+        commitAndBegin();
+        BusinessInteraction bi = underNewBusinessInteraction("ASJ-P BI");
+        PersistenceHelper.makeBusinessInteractionManager().associateBusinessInteractionToConfigVersions(bi, Arrays.asList(version));
+        manager.unassignResource(service, first);
+        assertNoErrors();
+        assertTrue(ConsumerUtils.hasActiveConsumers(first, second));
+    }
 }
