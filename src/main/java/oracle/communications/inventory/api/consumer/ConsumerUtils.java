@@ -96,12 +96,13 @@ public class ConsumerUtils {
 									//if context switching has been executed 
 									Object configurable = ((Assignment) consumer)
 											.getConsumer();
-									if (configurable instanceof Configurable) {
+									if (configurable instanceof Configurable
+											&& !((Configurable) configurable).getConfigurations().isEmpty()) {
 										int confSize = ((Configurable) configurable)
 												.getConfigurations().size();
-										// Expects at least one configuration. The last entry in
-										// the list is taken as the version whose business
-										// interaction started the pending unassign.
+										// A consumer without a configuration is not counted. The
+										// last entry in the list is taken as the version whose
+										// business interaction started the pending unassign.
 										InventoryConfigurationVersion icv = (InventoryConfigurationVersion) ((Configurable) configurable)
 												.getConfigurations().get(
 														confSize - 1);

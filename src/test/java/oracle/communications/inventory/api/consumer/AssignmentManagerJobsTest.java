@@ -327,4 +327,16 @@ class AssignmentManagerJobsTest extends JobTestSupport {
         assertNoErrors();
         assertTrue(ConsumerUtils.hasActiveConsumers(first, second));
     }
+
+    @Test
+    void tellsAResourceUnassignedUnderABusinessInteractionFromAServiceWithoutConfigurationIsNotActive() throws Exception {
+        CustomObject object = createResource("ASJ-H1");
+        Service service = createService("ASJ-S9");
+        assign(service, object);
+        commitAndBegin();
+        underNewBusinessInteraction("ASJ-H BI");
+        manager.unassignResource(service, object);
+        assertNoErrors();
+        assertFalse(ConsumerUtils.hasActiveConsumers(object));
+    }
 }
