@@ -591,6 +591,12 @@ public class ConsumerUtils {
             filterStr.append(" AND (o." + attributeName + ".entityId IN (");
             StringBuilder rangeString = new StringBuilder();
             for (ConsumableResource consumableResource : consumableResources) {
+                if (j == 999) {
+                    firstElement = true;
+                    j = 0; 
+                    rangeString.append(") OR o." + attributeName
+                            + ".entityId IN (");
+                }
                 if (!firstElement) {
                     rangeString.append(",");
                 } else {
@@ -600,12 +606,7 @@ public class ConsumerUtils {
                 rangeString.append(":" + paramName);
                 params.add(paramName);
                 values.add(consumableResource.getEntityId());
-                if (j == 999) {
-                    firstElement = true;
-                    j = 0; 
-                    rangeString.append(") OR o." + attributeName
-                            + ".entityId IN (");
-                }
+                j++;
             }
             // The closing "))" closes both the IN list and the parenthesised group opened above.
             filterStr.append(rangeString);
@@ -715,6 +716,12 @@ public class ConsumerUtils {
             filterStr.append(" AND (o." + attributeName + ".entityId IN (");
             StringBuilder rangeString = new StringBuilder();
             for (ConsumableResource consumableResource : consumableResources) {
+                if (j == 999) {
+                    firstElement = true;
+                    j = 0; 
+                    rangeString.append(") OR o." + attributeName
+                            + ".entityId IN (");
+                }
                 if (!firstElement) {
                     rangeString.append(",");
                 } else {
@@ -724,12 +731,7 @@ public class ConsumerUtils {
                 rangeString.append(":" + paramName);
                 params.add(paramName);
                 values.add(consumableResource.getEntityId());
-                if (j == 999) {
-                    firstElement = true;
-                    j = 0; 
-                    rangeString.append(") OR o." + attributeName
-                            + ".entityId IN (");
-                }
+                j++;
             }
             filterStr.append(rangeString);
             filterStr.append("))");
