@@ -96,12 +96,13 @@ public class ConsumerUtils {
 									//if context switching has been executed 
 									Object configurable = ((Assignment) consumer)
 											.getConsumer();
-									if (configurable instanceof Configurable) {
+									if (configurable instanceof Configurable
+											&& !((Configurable) configurable).getConfigurations().isEmpty()) {
 										int confSize = ((Configurable) configurable)
 												.getConfigurations().size();
-										// Expects at least one configuration. The last entry in
-										// the list is taken as the version whose business
-										// interaction started the pending unassign.
+										// A consumer without a configuration is not counted. The
+										// last entry in the list is taken as the version whose
+										// business interaction started the pending unassign.
 										InventoryConfigurationVersion icv = (InventoryConfigurationVersion) ((Configurable) configurable)
 												.getConfigurations().get(
 														confSize - 1);
@@ -123,10 +124,9 @@ public class ConsumerUtils {
 													.getId().equals(currentContext.getId())) {
 												return true;
 											} else {
-												// Returning false here ends the whole check, so the
-												// remaining consumers and resources are not
-												// examined.
-												return false;
+												// This consumer is not counted; the remaining
+												// consumers and resources are still examined.
+												continue;
 											}
 										}
 									}
@@ -591,6 +591,12 @@ public class ConsumerUtils {
             filterStr.append(" AND (o." + attributeName + ".entityId IN (");
             StringBuilder rangeString = new StringBuilder();
             for (ConsumableResource consumableResource : consumableResources) {
+                if (j == 999) {
+                    firstElement = true;
+                    j = 0; 
+                    rangeString.append(") OR o." + attributeName
+                            + ".entityId IN (");
+                }
                 if (!firstElement) {
                     rangeString.append(",");
                 } else {
@@ -600,12 +606,7 @@ public class ConsumerUtils {
                 rangeString.append(":" + paramName);
                 params.add(paramName);
                 values.add(consumableResource.getEntityId());
-                if (j == 999) {
-                    firstElement = true;
-                    j = 0; 
-                    rangeString.append(") OR o." + attributeName
-                            + ".entityId IN (");
-                }
+                j++;
             }
             // The closing "))" closes both the IN list and the parenthesised group opened above.
             filterStr.append(rangeString);
@@ -715,6 +716,12 @@ public class ConsumerUtils {
             filterStr.append(" AND (o." + attributeName + ".entityId IN (");
             StringBuilder rangeString = new StringBuilder();
             for (ConsumableResource consumableResource : consumableResources) {
+                if (j == 999) {
+                    firstElement = true;
+                    j = 0; 
+                    rangeString.append(") OR o." + attributeName
+                            + ".entityId IN (");
+                }
                 if (!firstElement) {
                     rangeString.append(",");
                 } else {
@@ -724,12 +731,7 @@ public class ConsumerUtils {
                 rangeString.append(":" + paramName);
                 params.add(paramName);
                 values.add(consumableResource.getEntityId());
-                if (j == 999) {
-                    firstElement = true;
-                    j = 0; 
-                    rangeString.append(") OR o." + attributeName
-                            + ".entityId IN (");
-                }
+                j++;
             }
             filterStr.append(rangeString);
             filterStr.append("))");
