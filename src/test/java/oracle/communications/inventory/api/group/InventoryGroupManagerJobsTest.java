@@ -140,6 +140,14 @@ class InventoryGroupManagerJobsTest extends JobTestSupport {
         assertEquals("GRP-M1", ((CustomObject) members.get(0)).getId());
         criteria.setEntities(Arrays.<GroupEnabled>asList(object));
         assertEquals(1, manager.findEntitiesForInventoryGroup(criteria).size());
+        // A name filter that no member matches leaves none.
+        criteria.setEntities(null);
+        CriteriaItem nameFilter = criteria.makeCriteriaItem();
+        nameFilter.setName("name");
+        nameFilter.setValue("No such object");
+        nameFilter.setOperator(CriteriaOperator.EQUALS);
+        criteria.setNameFilter(nameFilter);
+        assertTrue(manager.findEntitiesForInventoryGroup(criteria).isEmpty());
     }
 
     private GeographicSite createSite(String id) throws Exception {

@@ -967,11 +967,15 @@ public class InventoryGroupManagerImpl extends BaseInvManager implements
 
 			finder.setResultClass(entityClass);
 
+			filterStr = new StringBuilder();
 			QueryHelper.applyAdditionalFilter(criteria, filterStr, params,
 					values);
 
 			QueryHelper.applyAdditionalAdminStateFilter(criteria, filterStr,
 					params, values);
+			if (filterStr.length() > 0) {
+				filter += (" AND " + filterStr.toString());
+			}
 
 			finder.setJPQLFilter(filter);
 			finder.setParameters(params.toArray(new String[params.size()]),
