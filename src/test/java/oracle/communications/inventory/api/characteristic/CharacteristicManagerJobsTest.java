@@ -142,5 +142,10 @@ class CharacteristicManagerJobsTest extends JobTestSupport {
         assertEquals("Red", object.getCharacteristics().iterator().next().getValue());
         manager.validate(object);
         assertNoErrors();
+        // A dropdown with no value chosen is not outside the list.
+        CharValue unset = object.getCharacteristics().iterator().next();
+        unset.setValue(null);
+        manager.validate(unset, manager.getCharacteristicSpecification("CharJobInit"));
+        assertNoErrors();
     }
 }

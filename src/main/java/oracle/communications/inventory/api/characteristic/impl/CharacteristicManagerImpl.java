@@ -878,7 +878,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 			for (CharacteristicSpecValue characteristicSpecValue : characteristicSpecValues) {
 				if (characteristicSpecValue instanceof DiscreteCharSpecValue) {
 					DiscreteCharSpecValue discreteCharSpecValue = (DiscreteCharSpecValue) characteristicSpecValue;
-					if (charValue != null && charValue.getValue().equalsIgnoreCase(discreteCharSpecValue.getValue())) {
+					if (charValue != null && charValue.getValue() != null && charValue.getValue().equalsIgnoreCase(discreteCharSpecValue.getValue())) {
 						charValue.setLabel(discreteCharSpecValue.getLabel());
 						valid = true;
 					}
@@ -894,7 +894,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 
 					if (!Utils.isEmpty(queryValues)) {
 						for (String queryValue : queryValues) {
-							if (charValue != null && charValue.getValue().equalsIgnoreCase(queryValue)) {
+							if (charValue != null && charValue.getValue() != null && charValue.getValue().equalsIgnoreCase(queryValue)) {
 								valid = true;
 								break;
 							}
@@ -911,7 +911,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 				List<String> queryValues = CharacteristicHelper.getEntityLinkValues(entityLink, entityLinkSpecName);
 				if (!Utils.isEmpty(queryValues)) {
 					for (String queryValue : queryValues) {
-						if (charValue != null && charValue.getValue().equalsIgnoreCase(queryValue)) {
+						if (charValue != null && charValue.getValue() != null && charValue.getValue().equalsIgnoreCase(queryValue)) {
 							valid = true;
 							break;
 						}
@@ -921,7 +921,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 
 			// The error is raised only after discrete values, query values and entity-link values
 			// have all been tried.
-			if (!valid) {
+			if (!valid && charValue.getValue() != null) {
 				String chosenValue = charValue.getValue();
 				log.validationError("specification.characteristic.notInDDList", generateLabel(characteristicSpecification),
 						chosenValue);
@@ -946,7 +946,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 			for (CharacteristicSpecValue characteristicSpecValue : characteristicSpecValues) {
 				if (characteristicSpecValue instanceof DiscreteCharSpecValue) {
 					DiscreteCharSpecValue discreteCharSpecValue = (DiscreteCharSpecValue) characteristicSpecValue;
-					if (charValue != null && charValue.getValue().equalsIgnoreCase(discreteCharSpecValue.getValue())) {
+					if (charValue != null && charValue.getValue() != null && charValue.getValue().equalsIgnoreCase(discreteCharSpecValue.getValue())) {
 						charValue.setLabel(discreteCharSpecValue.getLabel());
 						valid = true;
 					}
@@ -983,7 +983,7 @@ public class CharacteristicManagerImpl extends BaseInvManager implements Charact
 				}
 			}
 
-			if (!valid) {
+			if (!valid && charValue.getValue() != null) {
 				String chosenValue = charValue.getValue();
 				log.validationError("specification.characteristic.notInDDList", generateLabel(characteristicSpecification),
 						chosenValue);
