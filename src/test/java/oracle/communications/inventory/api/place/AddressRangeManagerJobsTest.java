@@ -63,6 +63,18 @@ class AddressRangeManagerJobsTest extends JobTestSupport {
         assertNull(manager.processRanges(Collections.singletonList(range), address));
     }
 
+    @Test
+    void comparesTheNumbersOfHouseNumbersThatDifferInTheirNumber() throws Exception {
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        addCharacteristic(range, "From_houseNumber", "10A");
+        addCharacteristic(range, "To_houseNumber", "20C");
+        Map<String, String> address = new HashMap<String, String>();
+        address.put("houseNumber", "15B");
+        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
+        address.put("houseNumber", "25B");
+        assertNull(manager.processRanges(Collections.singletonList(range), address));
+    }
+
     private GeographicAddressRange range(String id, PlaceSpecification spec, String from, String to, String oddEven) throws Exception {
         GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
         range.setId(id);

@@ -287,10 +287,11 @@ public class AddressRangeManagerImpl extends BaseInvManager implements AddressRa
 					}
 				}
 			} else if (fromNumeric != null && toNumeric != null) {
-				// Here addrValue must parse as an integer or NumberFormatException is thrown; the
-				// letter parts of the bounds are not compared.
+				// The digits of addrValue are compared, so 10A to 20C accepts 15B; a value without
+				// digits matches nothing, and the letter parts of the bounds are not compared.
 				nr = new NumberRange(new Integer(fromNumeric), new Integer(toNumeric));
-				if (nr.containsNumber(new Integer(addrValue))) {
+				String addrNumeric = keepChars(addrValue, false);
+				if (addrNumeric != null && nr.containsNumber(new Integer(addrNumeric))) {
 					return true;
 				}
 			}
