@@ -350,28 +350,28 @@ public class PlaceHelper implements Serializable {
 	/// Return the V coordinate as a string
 	/// </summary>
 	public static String getV() {
-		return Double.toString(resultV);
+		return Double.toString(resultV.get());
 	}
 
 	/// <summary>
 	/// Return the H coordinate as a string
 	/// </summary>
 	public static String getH() {
-		return Double.toString(resultH);
+		return Double.toString(resultH.get());
 	}
 	
 	/// <summary>
 	/// Return the Latitude coordinate as a string
 	/// </summary>
 	public static String getLat() {
-		return Double.toString(resultLat);
+		return Double.toString(resultLat.get());
 	}
 
 	/// <summary>
 	/// Return the Longitude coordinate as a string
 	/// </summary>
 	public static String getLon() {
-		return Double.toString(resultLon);
+		return Double.toString(resultLon.get());
 	}
 
 	/// <summary>
@@ -392,12 +392,13 @@ public class PlaceHelper implements Serializable {
 	}
 
 	/// <summary>
-	/// Holders for values computed in toVH and toLatLon
+	/// Holders for values computed in toVH and toLatLon, one set per thread, so that the getters
+	/// return the results of the calling thread's own last conversion
 	/// </summary>
-	private static double resultV = 0;
-	private static double resultH = 0;
-	private static double resultLat = 0;
-	private static double resultLon = 0;
+	private static final ThreadLocal<Double> resultV = ThreadLocal.withInitial(() -> 0.0);
+	private static final ThreadLocal<Double> resultH = ThreadLocal.withInitial(() -> 0.0);
+	private static final ThreadLocal<Double> resultLat = ThreadLocal.withInitial(() -> 0.0);
+	private static final ThreadLocal<Double> resultLon = ThreadLocal.withInitial(() -> 0.0);
 
 	/// <summary>
 	/// Convert from Lat/Lon to V/H coordinates.
@@ -444,8 +445,8 @@ public class PlaceHelper implements Serializable {
 		double v = TRANSV + K9 * ht - K10 * vt;
 		double h = TRANSH + K10 * ht + K9 * vt;	
 
-		resultV = v;
-		resultH = h;
+		resultV.set(v);
+		resultH.set(h);
 
 
 	}
@@ -544,8 +545,8 @@ public class PlaceHelper implements Serializable {
 		double lon = degrees(Math.atan2(x,y));
 		double earthlon = (lon + 52.0);
 
-		resultLat = earthlat;
-		resultLon = -earthlon; // flip sign
+		resultLat.set(earthlat);
+		resultLon.set(-earthlon); // flip sign
 	}
 
 	/// <summary>

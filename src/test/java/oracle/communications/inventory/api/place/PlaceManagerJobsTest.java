@@ -131,6 +131,16 @@ class PlaceManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void keepsTheCoordinatesAThreadConvertedWhileAnotherThreadConverts() throws Exception {
+        PlaceHelper.toVH(40.7, -74.0);
+        String v = PlaceHelper.getV();
+        Thread other = new Thread(() -> PlaceHelper.toVH(34.0, -118.2));
+        other.start();
+        other.join();
+        assertEquals(v, PlaceHelper.getV());
+    }
+
+    @Test
     void findsTheInvolvementsOfAPlace() throws Exception {
         GeographicSite site = createSite("PM-I1", "PM Involvement Spec");
         CustomObjectSpecification spec = createSpecification(CustomObjectSpecification.class, "PM Involved Spec");
