@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Date;
+import java.util.Map;
 import oracle.communications.inventory.api.entity.DeviceInterface;
 import oracle.communications.inventory.api.entity.DeviceInterfaceSpecification;
 import oracle.communications.inventory.api.entity.LogicalDevice;
@@ -37,12 +38,15 @@ import oracle.communications.inventory.api.entity.SpecificationRel;
 import oracle.communications.inventory.api.entity.TDMChannel;
 import oracle.communications.inventory.api.entity.TDMFacility;
 import oracle.communications.inventory.api.entity.Technology;
+import oracle.communications.inventory.api.entity.TrailTerminationPoint;
 import oracle.communications.inventory.api.entity.TerminationPointSignalType;
 import oracle.communications.inventory.api.entity.UnitOfMeasure;
 import oracle.communications.inventory.api.exception.ValidationException;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.location.LocationManager;
 import oracle.communications.inventory.api.specification.SpecManager;
+import oracle.communications.inventory.api.technologies.multiplexedtechnologies.MultiplexedTechnologiesConfigurationUtil;
+import oracle.communications.inventory.api.technologies.multiplexedtechnologies.configurationobjects.SignalCapacityInfoNode;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import oracle.communications.platform.persistence.PersistenceManager;
 import org.junit.jupiter.api.Test;
@@ -188,6 +192,36 @@ class MultiplexedConnectivityManagerJobsTest extends JobTestSupport {
         assertEquals(3, manager.findBestMatch(facility, ds1, 0, null).size());
         // The facility's own rate code is carried by none of its termination points.
         assertTrue(manager.findBestMatch(facility, facility.getRateCode(), 1, null).isEmpty());
+    }
+
+    @Test
+    void reportsTheRateCodesOfEveryLevelBelowAnOtnNode() throws Exception {
+        Technology otn = technology("OTN");
+        SignalTerminationPointSpecification odu2 = signalSpec("MCJO ODU2", rateCode("MCJO ODU2", otn, "10037"),
+                TerminationPointSignalType.OPTICAL_CHANNEL_DATA_UNIT, true);
+        SignalTerminationPointSpecification odu1 = signalSpec("MCJO ODU1", rateCode("MCJO ODU1", otn, "2498"),
+                TerminationPointSignalType.OPTICAL_CHANNEL_DATA_UNIT, false);
+        RateCode odu0 = rateCode("MCJO ODU0", otn, "1244");
+        SpecManager specs = PersistenceHelper.makeSpecManager();
+        for (SignalTerminationPointSpecification[] pair : new SignalTerminationPointSpecification[][] {{odu2, odu1},
+                {odu1, signalSpec("MCJO ODU0", odu0, TerminationPointSignalType.OPTICAL_CHANNEL_DATA_UNIT, false)}}) {
+            SpecificationRel rel = specs.makeSpecificationRel();
+            rel.setParent(pair[0]);
+            rel.setChild(pair[1]);
+            rel.setSignalSpecRelType(SignalRelType.MULTIPLEXES);
+            rel.setParentsToChildMax(pair[0] == odu2 ? 4 : 2);
+            specs.createSpecificationRel(rel);
+        }
+        commitAndBegin();
+        TrailTerminationPoint ttp = PersistenceHelper.makeEntity(TrailTerminationPoint.class);
+        ttp.setName("MCJO ODU2");
+        ttp.setSpecification((SignalTerminationPointSpecification) odu2.connect());
+        SignalCapacityInfoNode node = new SignalCapacityInfoNode(null);
+        node.setMappedSTP(ttp);
+        Map<RateCode, Integer> available = new MultiplexedTechnologiesConfigurationUtil().getAllAvailableRateCodesFromNode(node);
+        // An ODU2 carries four ODU1s, each carrying two ODU0s.
+        assertEquals(Integer.valueOf(4), available.get(odu1.getRateCode()));
+        assertEquals(Integer.valueOf(8), available.get(odu0));
     }
 
     private static void relate(Specification parent, Specification child, int max) throws Exception {

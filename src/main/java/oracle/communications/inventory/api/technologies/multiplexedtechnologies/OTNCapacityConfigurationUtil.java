@@ -179,13 +179,16 @@ public class OTNCapacityConfigurationUtil extends JETCapacityConfigurationUtil {
 			// Get the cardinality already recorded for this rate code
 			Integer currentCardinality = rateCodesWithStatus.get(rc);
 			// The relation's maximum times the parent cardinality is added to the entry of the
-			// rate code. Children are not descended into.
+			// rate code. The child is then descended into with that cardinality, which stores it
+			// for the child's rate code in place of the sum, so a rate code reached along several
+			// paths keeps the product of the maximums along the last one.
 			int childCardinality = childSpecMap.get(stpSpec).getParentsToChildMax() * parentCardinality;
 			if (currentCardinality == null) { // Rate Code is not in the map
 				rateCodesWithStatus.put(rc, new Integer(childCardinality));
 			} else { // If found then add the child cardinality to it
 				rateCodesWithStatus.put(rc, new Integer(currentCardinality.intValue() + childCardinality));
 			}
+			getAllAvailableRateCodesFromNode(stpSpec, rateCodesWithStatus, childCardinality);
 		}
 		if (isDebugEnabled) {
 			log.debug("", "Entering OTNCapacityConfigurationUtil.getAllAvailableRateCodesFromNode()");
