@@ -10,12 +10,15 @@ import java.util.Properties;
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.common.AttachmentManager;
 import oracle.communications.inventory.api.entity.GeographicSite;
+import oracle.communications.inventory.api.entity.InventoryState;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.PlaceLogicalDeviceRel;
 import oracle.communications.inventory.api.entity.PlaceSpecification;
 import oracle.communications.inventory.api.entity.TopologyNode;
+import oracle.communications.inventory.api.entity.common.Involvement;
 import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
+import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.place.PlaceManager;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
@@ -82,5 +85,43 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         commitAndBegin();
         assertEquals("Device TRB-D1", manager.findTopologyNode(device).getName());
         assertEquals("Site TRB-S1", manager.findTopologyNode(site).getName());
+    }
+
+    @Test
+    void aRebuildDoesNotRetryWhatAnEarlierRebuildFailedOn() throws Exception {
+        LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D2").get(0);
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
+        site.setId("TRB-S2");
+        site.setName("Site TRB-S2");
+        site.setSpecification(createSpecification(PlaceSpecification.class, "TRB-S2 spec"));
+        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
+        rel.setGeographicPlace(site);
+        rel.setLogicalDevice(device);
+        attachments.createRel(rel);
+        assertNoErrors();
+        commitAndBegin();
+        // without a state the device fails the first rebuild, and so does its site's edge to it
+        device = (LogicalDevice) device.connect();
+        device.setAdminState(null);
+        commitAndBegin();
+        PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        commitAndBegin();
+        TopologyManager manager = PersistenceHelper.makeTopologyManager();
+        assertNull(manager.findTopologyNode(device));
+
+        // given its state and taken off the site, the device is mapped on its own by the next rebuild
+        device = (LogicalDevice) device.connect();
+        device.setAdminState(InventoryState.INSTALLED);
+        attachments.deleteRel(Collections.<Involvement>singletonList((PlaceLogicalDeviceRel) rel.connect()));
+        assertNoErrors();
+        commitAndBegin();
+        PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
+        assertNoErrors();
+        commitAndBegin();
+        assertEquals(0, manager.findTopologyEdgeFromNode(manager.findTopologyNode(device)).size());
     }
 }

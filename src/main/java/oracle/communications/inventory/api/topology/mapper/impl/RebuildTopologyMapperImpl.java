@@ -439,6 +439,11 @@ public class RebuildTopologyMapperImpl
         // call.
         startRebuildTopology();
         log.info("topology.rebuildStarted", false, new Object[] {  });
+        // The list is static and outlives a rebuild, so what an earlier rebuild left in it is
+        // dropped here. The final retry below gets only what failed in this rebuild.
+        if (troubleMakerEntityListForRetry != null) {
+            troubleMakerEntityListForRetry.clear();
+        }
         try {
             // Without a successful setup the lists and type maps may be null, so nothing is
             // deleted or rebuilt. The finally blocks below still run: the trouble maker retry, the
