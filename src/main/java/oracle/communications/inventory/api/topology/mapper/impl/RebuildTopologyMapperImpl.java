@@ -818,17 +818,19 @@ public class RebuildTopologyMapperImpl
             }
 
            
-            commitTransaction(txToken);
             errCount_end =
                     FeedbackProviderImpl.getFeedbackProvider().getErrors().size();
             // Failure is judged by the feedback errors added since this call began, not by
-            // hasErrors. Errors left over from earlier rebuild steps therefore do not count.
+            // hasErrors. Errors left over from earlier rebuild steps therefore do not count. The
+            // profiles are committed only when there are none.
             if ((errCount_end - errCount_begin) != 0) {
                 rollbackTransaction(txToken);
                 if (debugEnabled) {
                     log.debug("topology.transactionRolledBack",
                               new Object[] { });
                 }
+            } else {
+                commitTransaction(txToken);
             }
 
 
