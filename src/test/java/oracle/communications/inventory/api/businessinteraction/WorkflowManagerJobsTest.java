@@ -161,6 +161,28 @@ class WorkflowManagerJobsTest extends JobTestSupport {
         assertTrue(bi.getAttachments().get(0).convertContentToString().contains("<name>Test</name>"));
     }
 
+    /** The preview of a new predecessor for Install dates Install after it, as the change would. */
+    @Test
+    void previewsTheDatesOfAnActivityGivenANewPredecessor() throws Exception {
+        BusinessInteraction bi = createWorkOrder("WF preview", "<activity id='3' duration='5'><name>Audit</name>"
+                + "<specification>WF preview activity</specification><description>audit</description></activity>");
+        ActivityModel audit = null;
+        for (ActivityModel model : manager.getActivityDTOFromTemplate(bi.getAttachments().get(0).convertContentToString(), bi)) {
+            if (model.getName().equals("Audit")) {
+                audit = model;
+            }
+        }
+        ActivityModel install = new ActivityModel("Install", "WF preview activity", null);
+        install.addPredecessor(audit);
+        Date installStart = null;
+        for (ActivityModel model : manager.getPreviewModel(install, bi)) {
+            if (model.getName().equals("Install")) {
+                installStart = model.getStartDate();
+            }
+        }
+        assertEquals(1, days(audit.getEndDate(), installStart));
+    }
+
     /** A work order in the template has no dates to sort by, yet the workflow is created, dated and worked on. */
     @Test
     void worksOnAWorkflowThatHoldsAWorkOrder() throws Exception {

@@ -1652,6 +1652,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		}
 		Map<String, ActivityModel> activityModelMap = new HashMap<String, ActivityModel>();
 		boolean prevActivityFound = false;
+		boolean updateDates = false;
 		ActivityModel updateModel = null;
 		Map<String,ActivityModel> updatedModelMap = new HashMap<>();
 		for (ActivityModel activity : dtos) {
@@ -1669,6 +1670,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 					// effective date are not written back.
 					if(prevActivityFound){
 						prevActivityFound = false;
+						updateDates = true;
 						activity.getSuccessors().remove(updateModel);
 						updateModel.removeAllPredecessors();
 						if(!Utils.isEmpty(model.getPredecessors())){
@@ -1702,7 +1704,7 @@ public class WorkflowManagerImpl extends BaseInvManager implements WorkflowManag
 		Activity activity = activityMap.get(model.getName());
 		Date prevEndDate = model.getPredecessorsMaxEndDate();
 		
-		if(prevActivityFound){
+		if(updateDates){
 			updateDatesOnActivityInstance(activity, updateModel, prevEndDate, activityMap, Calendar.getInstance(), activityModelMap);
 		} 
 		List<ActivityModel> activityColl = new ArrayList<ActivityModel>();
