@@ -104,6 +104,16 @@ class GroomRehomeActivityManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void validateRefusesAGroomWhoseItemFailsTheAnalysis() throws Exception {
+        GroomRehomeActivity activity = createActivity("GROOM", "GRA groom unrouted");
+        List<Pipe> pipes = pipes("GRA-V", 3);
+        // the pipe rides on no path through the channel it is to be groomed from
+        manager("GROOM").createGroomActivityItem(pipes.get(0), pipes.subList(1, 2), pipes.subList(2, 3), activity, false);
+        assertNoErrors();
+        assertThrows(ValidationException.class, () -> manager("GROOM").validate(activity));
+    }
+
+    @Test
     void rehomesPipesToNewInterfacesOnceEach() throws Exception {
         GroomRehomeActivity activity = createActivity("REHOME", "GRA rehome TDM");
         NetworkReconfigurationManagerJobsTest.tdmNetwork("GRAR", "AMZ", this::commitAndBegin);

@@ -480,9 +480,10 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
     super.deleteActivity(project, activities);
   }
 
-  private void validateGroomActivity(Activity groomActivity) {
+  private void validateGroomActivity(Activity groomActivity) throws ValidationException {
     List<ActivityItem> changeItems = ActivityUtils.getActivityItems(groomActivity);
     GroomRehomeManager groomRehomeManager = PersistenceHelper.makeGroomRehomeManager();
+    ValidationException failure = null;
 
     if (!Utils.isEmpty(changeItems)) {
       for (ActivityItem changeItem : changeItems) {
@@ -507,9 +508,16 @@ public class GroomRehomeActivityManagerImpl extends ActivityManagerImpl implemen
             groomRehomeManager.analyzeGroom(connectivity, sourceChannels, targetChannels, true);
           }
         } catch (ValidationException e) {
-          // a failing item does not stop validation of the others
+          // a failing item does not stop validation of the others; the first failure is thrown
+          // once all are analyzed
+          if (failure == null) {
+            failure = e;
+          }
         }
       }
+    }
+    if (failure != null) {
+      throw failure;
     }
   }
 
