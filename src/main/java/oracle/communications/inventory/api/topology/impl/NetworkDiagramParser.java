@@ -66,22 +66,29 @@ public class NetworkDiagramParser extends BaseInvManager {
 			String nodeId = node.getAttribute("id");
 
 			String nodeName = null;
-			// This searches all descendants, not just direct children. If several name elements
-			// exist, the last one wins; with none, the name stays null.
+			// This searches all descendants, so elements of nested nodes are skipped and only the
+			// node's own children count. If several name elements exist, the last one wins; with
+			// none, the name stays null.
 			NodeList lstNames = node.getElementsByTagName("name");
 			for (int j = 0; j < lstNames.getLength(); j++) {
 				Element nameNode = (Element) lstNames.item(j);
+				if (nameNode.getParentNode() != node) {
+					continue;
+				}
 				String nameNodeValue = nameNode.getAttribute("value");
 				nodeName = nameNodeValue;
 			}
 
 			boolean topLevelNode = false;
 			// Only an exact, case-sensitive "true" or "false" changes the flag. Other values leave
-			// it as it was, and the last matching element decides. If the element is absent, the
-			// flag is false.
+			// it as it was, and the node's last matching child element decides. If the element is
+			// absent, the flag is false.
 			NodeList lstTopLevelNode = node.getElementsByTagName("topLevelNode");
 			for (int j = 0; j < lstTopLevelNode.getLength(); j++) {
 				Element topLevelPlaceNode = (Element) lstTopLevelNode.item(j);
+				if (topLevelPlaceNode.getParentNode() != node) {
+					continue;
+				}
 				String topLevelValue = topLevelPlaceNode.getAttribute("value");
 				if (topLevelValue.equals("true")) {
 					topLevelNode = true;
@@ -95,6 +102,9 @@ public class NetworkDiagramParser extends BaseInvManager {
 			NodeList lstPlaceNode = node.getElementsByTagName("placeNode");
 			for (int j = 0; j < lstPlaceNode.getLength(); j++) {
 				Element nodePlace = (Element) lstPlaceNode.item(j);
+				if (nodePlace.getParentNode() != node) {
+					continue;
+				}
 				String nodePlaceValue = nodePlace.getAttribute("value");
 				if (nodePlaceValue.equals("true")) {
 					placeNode = true;
