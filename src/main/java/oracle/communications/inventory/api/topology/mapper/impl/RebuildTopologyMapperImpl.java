@@ -439,6 +439,11 @@ public class RebuildTopologyMapperImpl
         // call.
         startRebuildTopology();
         log.info("topology.rebuildStarted", false, new Object[] {  });
+        // The list is static and outlives a rebuild, so what an earlier rebuild left in it is
+        // dropped here. The final retry below gets only what failed in this rebuild.
+        if (troubleMakerEntityListForRetry != null) {
+            troubleMakerEntityListForRetry.clear();
+        }
         try {
             // Without a successful setup the lists and type maps may be null, so nothing is
             // deleted or rebuilt. The finally blocks below still run: the trouble maker retry, the
@@ -813,17 +818,19 @@ public class RebuildTopologyMapperImpl
             }
 
            
-            commitTransaction(txToken);
             errCount_end =
                     FeedbackProviderImpl.getFeedbackProvider().getErrors().size();
             // Failure is judged by the feedback errors added since this call began, not by
-            // hasErrors. Errors left over from earlier rebuild steps therefore do not count.
+            // hasErrors. Errors left over from earlier rebuild steps therefore do not count. The
+            // profiles are committed only when there are none.
             if ((errCount_end - errCount_begin) != 0) {
                 rollbackTransaction(txToken);
                 if (debugEnabled) {
                     log.debug("topology.transactionRolledBack",
                               new Object[] { });
                 }
+            } else {
+                commitTransaction(txToken);
             }
 
 
