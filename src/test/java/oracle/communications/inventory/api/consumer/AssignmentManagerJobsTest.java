@@ -274,13 +274,7 @@ class AssignmentManagerJobsTest extends JobTestSupport {
     void completesAnAssignmentMadeUnderABusinessInteraction() throws Exception {
         CustomObject object = createResource("ASJ-B2");
         Service service = createService("ASJ-S6");
-        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
-        BusinessInteraction bi = biManager.makeBusinessInteraction();
-        bi.setId("ASJ BI");
-        bi.setName("ASJ BI");
-        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "ASJ BI spec"));
-        bi.setEffDate(new Date());
-        biManager.switchContext(biManager.createBusinessInteraction(bi), null);
+        underNewBusinessInteraction("ASJ BI");
         Assignment assignment = assign(service, object);
         assertEquals(AssignmentState.PENDING_ASSIGN, assignment.getAdminState());
         manager.completeCreate(assignment);

@@ -45,20 +45,9 @@ class TopologyRebuildJobsTest extends JobTestSupport {
 
     @Test
     void deletedTopologyIsRebuiltFromTheInventory() throws Exception {
-        LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D1").get(0);
-        PlaceManager places = PersistenceHelper.makePlaceManager();
-        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
-        site.setId("TRB-S1");
-        site.setName("Site TRB-S1");
-        site.setSpecification(createSpecification(PlaceSpecification.class, "TRB-S1 spec"));
-        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
-        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
-        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
-        rel.setGeographicPlace(site);
-        rel.setLogicalDevice(device);
-        attachments.createRel(rel);
-        assertNoErrors();
-        commitAndBegin();
+        PlaceLogicalDeviceRel rel = deviceAtSite("TRB-D1", "TRB-S1");
+        LogicalDevice device = rel.getLogicalDevice();
+        GeographicSite site = (GeographicSite) rel.getGeographicPlace();
         TopologyManager manager = PersistenceHelper.makeTopologyManager();
         // deleteTopology() commits in transactions of its own, as a caller outside one runs it
         Thread deleter = new Thread(() -> {
@@ -89,20 +78,9 @@ class TopologyRebuildJobsTest extends JobTestSupport {
 
     @Test
     void aRebuildDoesNotRetryWhatAnEarlierRebuildFailedOn() throws Exception {
-        LogicalDevice device = TopologyMapperJobsTest.createDevices("TRB-D2").get(0);
-        PlaceManager places = PersistenceHelper.makePlaceManager();
-        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
-        site.setId("TRB-S2");
-        site.setName("Site TRB-S2");
-        site.setSpecification(createSpecification(PlaceSpecification.class, "TRB-S2 spec"));
-        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
+        PlaceLogicalDeviceRel rel = deviceAtSite("TRB-D2", "TRB-S2");
+        LogicalDevice device = rel.getLogicalDevice();
         AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
-        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
-        rel.setGeographicPlace(site);
-        rel.setLogicalDevice(device);
-        attachments.createRel(rel);
-        assertNoErrors();
-        commitAndBegin();
         // without a state the device fails the first rebuild, and so does its site's edge to it
         device = (LogicalDevice) device.connect();
         device.setAdminState(null);
@@ -123,5 +101,24 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals(0, manager.findTopologyEdgeFromNode(manager.findTopologyNode(device)).size());
+    }
+
+    /** A new device related to a new site, committed. */
+    private PlaceLogicalDeviceRel deviceAtSite(String deviceId, String siteId) throws Exception {
+        LogicalDevice device = TopologyMapperJobsTest.createDevices(deviceId).get(0);
+        PlaceManager places = PersistenceHelper.makePlaceManager();
+        GeographicSite site = places.makeGeographicPlace(GeographicSite.class);
+        site.setId(siteId);
+        site.setName("Site " + siteId);
+        site.setSpecification(createSpecification(PlaceSpecification.class, siteId + " spec"));
+        site = (GeographicSite) places.createGeographicPlace(Collections.singletonList(site)).get(0);
+        AttachmentManager attachments = PersistenceHelper.makeAttachmentManager();
+        PlaceLogicalDeviceRel rel = (PlaceLogicalDeviceRel) attachments.makeRel(PlaceLogicalDeviceRel.class);
+        rel.setGeographicPlace(site);
+        rel.setLogicalDevice(device);
+        attachments.createRel(rel);
+        assertNoErrors();
+        commitAndBegin();
+        return rel;
     }
 }
