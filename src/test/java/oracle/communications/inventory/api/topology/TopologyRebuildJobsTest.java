@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.common.AttachmentManager;
@@ -20,6 +25,7 @@ import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.framework.config.SystemConfig;
 import oracle.communications.inventory.api.framework.logging.impl.FeedbackProviderImpl;
 import oracle.communications.inventory.api.place.PlaceManager;
+import oracle.communications.inventory.api.topology.mapper.RebuildTopologyMapper;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -62,15 +68,7 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         assertNull(manager.findTopologyNode(device));
         assertNull(manager.findTopologyNode(site));
 
-        // a chunk of one object a transaction: devices that other tests stored without a state
-        // fail on their own
-        Properties settings = SystemConfig.getInstance().getConfig();
-        Object chunkSize = settings.setProperty("topology.rebuildChunkSize", "1");
-        try {
-            PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
-        } finally {
-            settings.put("topology.rebuildChunkSize", chunkSize);
-        }
+        rebuildInChunksOfOne();
         commitAndBegin();
         assertEquals("Device TRB-D1", manager.findTopologyNode(device).getName());
         assertEquals("Site TRB-S1", manager.findTopologyNode(site).getName());
@@ -101,6 +99,53 @@ class TopologyRebuildJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals(0, manager.findTopologyEdgeFromNode(manager.findTopologyNode(device)).size());
+    }
+
+    /** A relation whose chunk fails is retried on its own once, so it goes on the trouble list once. */
+    @Test
+    void aRelationThatFailsIsPutOnTheTroubleListOnce() throws Exception {
+        PlaceLogicalDeviceRel rel = deviceAtSite("TRB-D3", "TRB-S3");
+        // without a state the device fails, and so does its site's edge to it
+        LogicalDevice device = (LogicalDevice) rel.getLogicalDevice().connect();
+        device.setAdminState(null);
+        commitAndBegin();
+        List<String> listed = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getMessage().contains(rel.getOid())) {
+                    listed.add(record.getMessage());
+                }
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(RebuildTopologyMapper.class.getName());
+        logger.addHandler(handler);
+        try {
+            rebuildInChunksOfOne();
+        } finally {
+            logger.removeHandler(handler);
+        }
+        FeedbackProviderImpl.getFeedbackProvider().reset();
+        ((LogicalDevice) device.connect()).setAdminState(InventoryState.INSTALLED);
+        commitAndBegin();
+        assertEquals(List.of("Topology: add to trouble maker list (" + rel.getOid() + ")"), listed);
+    }
+
+    /**
+     * Rebuilds in chunks of one object a transaction: devices that other tests stored without a
+     * state fail on their own. The mapper reads the chunk size once, at its first rebuild.
+     */
+    private static void rebuildInChunksOfOne() throws Exception {
+        Properties settings = SystemConfig.getInstance().getConfig();
+        Object chunkSize = settings.setProperty("topology.rebuildChunkSize", "1");
+        try {
+            PersistenceHelper.makeTopologyMapper().reBuildTopology(0);
+        } finally {
+            settings.put("topology.rebuildChunkSize", chunkSize);
+        }
     }
 
     /** A new device related to a new site, committed. */

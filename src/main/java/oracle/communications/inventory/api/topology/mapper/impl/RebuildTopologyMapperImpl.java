@@ -1911,6 +1911,7 @@ public class RebuildTopologyMapperImpl
             return;
         }
         String txToken =  null;
+        boolean retried = false;
         try {
             txToken =  beginTransaction();
             processEntity(nodes, entityClass.getSimpleName());
@@ -1925,6 +1926,7 @@ public class RebuildTopologyMapperImpl
                     log.debug("topology.transactionRolledBack",
                               new Object[] {  });
                 }
+                retried = true;
                 retryProcessRebuildAdds(nodes);
              }
         } catch (Exception e) {
@@ -1939,9 +1941,9 @@ public class RebuildTopologyMapperImpl
             }
         } finally {
             RequestPolicyHelper.checkPolicy();
-            // This also covers the exception path. While feedback errors remain, the rollback and
-            // the per-object retry are repeated here.
-            if (FeedbackProviderImpl.hasErrors()) {
+            // This covers the exception path. While feedback errors remain, the rollback and the
+            // per-object retry are done here, unless the else branch above has done them.
+            if (!retried && FeedbackProviderImpl.hasErrors()) {
                 rollbackTransaction(txToken);
                 if (debugEnabled) {
                     log.debug("topology.transactionRolledBack",
@@ -2577,6 +2579,7 @@ public class RebuildTopologyMapperImpl
     public void rebuildTopologyEdge(List<Persistent> edges,
                                           String entityType) throws ValidationException {
         String txToken =  null;
+        boolean retried = false;
         try {
             if (debugEnabled) {
                 log.debug("topology.rebuildTopologyEdge",
@@ -2849,6 +2852,7 @@ public class RebuildTopologyMapperImpl
                     log.debug("topology.transactionRolledBack",
                               new Object[] {  });
                 }
+                retried = true;
                 retryRebuildTopologyEdge(edges);
             }
         } catch (Exception e) {
@@ -2862,9 +2866,9 @@ public class RebuildTopologyMapperImpl
                           new Object[] {  });
             }
         } finally {
-            // While feedback errors remain, the rollback and retry are repeated here. This also
-            // covers an exception thrown inside the loop.
-            if (FeedbackProviderImpl.hasErrors()) {
+            // While feedback errors remain, the rollback and retry are done here, unless the else
+            // branch above has done them. This covers an exception thrown inside the loop.
+            if (!retried && FeedbackProviderImpl.hasErrors()) {
                 rollbackTransaction(txToken);
                 if (debugEnabled) {
                     log.debug("topology.transactionRolledBack",
