@@ -6,16 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.consumer.ReservationManager;
+import oracle.communications.inventory.api.entity.EdgeType;
 import oracle.communications.inventory.api.entity.LogicalDevice;
 import oracle.communications.inventory.api.entity.LogicalDeviceSpecification;
 import oracle.communications.inventory.api.entity.ReservationType;
 import oracle.communications.inventory.api.entity.ReservedForType;
+import oracle.communications.inventory.api.entity.TopEdgeAssociation;
+import oracle.communications.inventory.api.entity.TopologyEdge;
 import oracle.communications.inventory.api.entity.common.Reservation;
+import oracle.communications.inventory.api.entity.common.TopologyObject;
 import oracle.communications.inventory.api.logicaldevice.LogicalDeviceManager;
+import oracle.communications.inventory.api.topology.impl.TopologyRetriever;
 import oracle.communications.inventory.api.topology.mapper.TopologyMapper;
+import oracle.communications.inventory.api.topology.utils.TopologyMessage;
 import oracle.communications.platform.persistence.PersistenceHelper;
 import org.junit.jupiter.api.Test;
 
@@ -76,5 +83,36 @@ class TopologyMapperJobsTest extends JobTestSupport {
         assertNoErrors();
         commitAndBegin();
         assertEquals(Long.valueOf(number), PersistenceHelper.makeTopologyManager().findTopologyNode(device).getReservationNumber());
+    }
+
+    /** A queued relationship delete whose from device is gone removes the edges that refer to that device. */
+    @Test
+    void aRelationshipDeleteRemovesTheEdgesOfAGoneFromDevice() throws Exception {
+        List<LogicalDevice> devices = createDevices("TMJ-G1", "TMJ-G2", "TMJ-G3");
+        commitAndBegin();
+        TopologyManager topology = PersistenceHelper.makeTopologyManager();
+        TopologyEdge edge = topology.makeTopologyEdge();
+        edge.setName("TMJ-G2-G3");
+        edge.setEdgeType(EdgeType.CUSTOM);
+        edge.setFromNode(topology.findTopologyNode(devices.get(1)));
+        edge.setToNode(topology.findTopologyNode(devices.get(2)));
+        edge.setBusinessObjectTypeId(BusinessObjectType.TopologyOnly.getValue());
+        TopEdgeAssociation reference = topology.makeTopEdgeAssociation();
+        reference.setTopologyEdge(edge);
+        reference.setReferenceId(devices.get(0).getEntityId());
+        reference.setBusinessObjectTypeId(BusinessObjectType.TopologyOnly.getValue());
+        edge.setBusinessObject(reference);
+        topology.createTopologyEdge(List.<TopologyObject>of(edge));
+        String from = devices.get(0).getClass().getCanonicalName() + "+" + devices.get(0).getOid();
+        String to = devices.get(1).getClass().getCanonicalName() + "+" + devices.get(1).getOid();
+        PersistenceHelper.makeLogicalDeviceManager().deleteLogicalDevice(List.of(devices.get(0)));
+        assertNoErrors();
+        commitAndBegin();
+        // the queue's consumer runs outside a transaction
+        ArrayList<TopologyMessage> messages = new ArrayList<TopologyMessage>(List.of(new TopologyMessage(Map.of(from, to), "RELDEL", null)));
+        Thread consumer = new Thread(() -> PersistenceHelper.makeTopologyMapper().processTopoObjects(messages));
+        consumer.start();
+        consumer.join();
+        assertEquals(0, new TopologyRetriever().findTopologyEdgeByReference(devices.get(0).getEntityId(), BusinessObjectType.TopologyOnly.getValue()).size());
     }
 }

@@ -5189,14 +5189,15 @@ public class TopologyMapperImpl extends BaseMapperManager implements TopologyMap
 										env = Utils.startUserEnvironment(topoAsyncMessageObject.getSubject());
 										// When both ends exist, only the containment edge between
 										// them is removed. Otherwise every edge found by the from
-										// entity's reference is deleted.
+										// entity's reference is deleted; a from entity that is gone
+										// is referenced by the oid in the message.
 										if (fromEntity != null && toEntity != null) {
 											txToken = beginTransaction();
 											removeContainmentEdge(fromEntity, toEntity);
 										}
 										else {
 											TopologyRetriever topologyRetriever = new TopologyRetriever();
-											List<TopologyEdge> relEdges = topologyRetriever.findTopologyEdgeByReference(fromEntity.getEntityId(), 9999l);
+											List<TopologyEdge> relEdges = topologyRetriever.findTopologyEdgeByReference(fromEntity != null ? fromEntity.getEntityId() : Utils.getEntityId(fromObjOid), 9999l);
 											txToken = beginTransaction();
 											if (relEdges != null && !relEdges.isEmpty()){
 												TopologyManager mgr = PersistenceHelper.makeTopologyManager();
