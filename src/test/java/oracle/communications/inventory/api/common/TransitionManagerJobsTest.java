@@ -102,4 +102,12 @@ class TransitionManagerJobsTest extends JobTestSupport {
         version.setAdminState(BusinessInteractionState.IN_PROGRESS);
         assertEquals(1, Collections.frequency(manager.getActions(version), BusinessInteractionAction.CANCEL));
     }
+
+    @Test
+    void associatesAGroupOfUntypedDefinitionsTwice() throws Exception {
+        BusinessInteractionSpec spec = createSpecification(BusinessInteractionSpec.class, "TR resource spec");
+        manager.associateTransitionGroup(spec, new String[] { "Resource", "Resource" });
+        assertNoErrors();
+        assertTrue(manager.getTransitonGroups(spec).contains("Resource"));
+    }
 }

@@ -448,7 +448,7 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
                 existKey = existTransition.generateKey();
                 // A definition declared directly for a type is never replaced by a clone expanded
                 // from a supertype. In every other collision, the definition stored last wins.
-                if (existKey.getEntityType().equals(key.getEntityType())) {
+                if (existKey.getEntityType() == key.getEntityType()) {
                 	if (clone.isCloned() && !existTransition.isCloned()) {
                 		addDefinition = false;
                 	}
