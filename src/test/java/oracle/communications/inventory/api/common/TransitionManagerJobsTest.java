@@ -51,6 +51,12 @@ class TransitionManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void reportsAFailureWhenOneOfSeveralEntitiesCannotTransition() throws Exception {
+        BusinessInteraction bi = businessInteraction("TR several", BusinessInteractionState.CREATED);
+        assertFalse(manager.transition(BusinessInteractionAction.PROCESS, bi, null));
+    }
+
+    @Test
     void checksTransitionsAndListsTheAllowedActions() throws Exception {
         BusinessInteraction bi = businessInteraction("TR check", BusinessInteractionState.IN_PROGRESS);
         assertTrue(manager.isValidTransition(bi, BusinessInteractionAction.COMPLETE));

@@ -952,10 +952,12 @@ public class TransitionManagerImpl extends PersistenceManagerBean implements Tra
             }
         }
         } catch (LifeCycleConstraintViolationException le) {
-        	// Constraint violations are passed on unchanged. Any other Throwable is only logged.
+        	// Constraint violations are passed on unchanged. Any other Throwable is logged and
+        	// reported as a failed transition.
         	throw le;
         } catch (Throwable t) {
             log.error("", t);
+            return false;
         }
         return true;
     }//end method
