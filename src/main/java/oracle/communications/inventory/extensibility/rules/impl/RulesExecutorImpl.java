@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import oracle.communications.inventory.api.common.BaseInvManager;
 import oracle.communications.inventory.api.common.container.ImportInventoryContainer;
@@ -96,6 +97,8 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 			Resource resource = ResourceFactory.newReaderResource(xmlStringReader);
 			// add the resource to a particular location in the file system
 			kfs.write("src/main/resources/" + rulename + ".drl", resource);
+			// a release id of its own, so that a build on another thread can't take its place
+			kfs.generateAndWritePomXML(kieServices.newReleaseId("inventory.rules", UUID.randomUUID().toString(), "1.0"));
 			// build
 			KieBuilder kieBuilder = kieServices.newKieBuilder(kfs, this.getClass().getClassLoader()).buildAll();
 
@@ -108,7 +111,7 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 				throw new Exception(buf.toString());
 			}
 			KieRepository repository = kieServices.getRepository();
-			KieContainer kieContainer = kieServices.newKieContainer(repository.getDefaultReleaseId());
+			KieContainer kieContainer = kieServices.newKieContainer(kieBuilder.getKieModule().getReleaseId());
 			return kieContainer.getKieBase();
 
 		} catch (Exception e) {
