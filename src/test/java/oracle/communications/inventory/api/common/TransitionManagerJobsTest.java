@@ -51,6 +51,12 @@ class TransitionManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void reportsAFailureWhenOneOfSeveralEntitiesCannotTransition() throws Exception {
+        BusinessInteraction bi = businessInteraction("TR several", BusinessInteractionState.CREATED);
+        assertFalse(manager.transition(BusinessInteractionAction.PROCESS, bi, null));
+    }
+
+    @Test
     void checksTransitionsAndListsTheAllowedActions() throws Exception {
         BusinessInteraction bi = businessInteraction("TR check", BusinessInteractionState.IN_PROGRESS);
         assertTrue(manager.isValidTransition(bi, BusinessInteractionAction.COMPLETE));
@@ -101,5 +107,13 @@ class TransitionManagerJobsTest extends JobTestSupport {
         version.setSpecification(spec);
         version.setAdminState(BusinessInteractionState.IN_PROGRESS);
         assertEquals(1, Collections.frequency(manager.getActions(version), BusinessInteractionAction.CANCEL));
+    }
+
+    @Test
+    void associatesAGroupOfUntypedDefinitionsTwice() throws Exception {
+        BusinessInteractionSpec spec = createSpecification(BusinessInteractionSpec.class, "TR resource spec");
+        manager.associateTransitionGroup(spec, new String[] { "Resource", "Resource" });
+        assertNoErrors();
+        assertTrue(manager.getTransitonGroups(spec).contains("Resource"));
     }
 }
