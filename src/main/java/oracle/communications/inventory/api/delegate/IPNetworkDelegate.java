@@ -57,11 +57,11 @@ public class IPNetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetType
 	}
 
 	/**
-	 * Any version other than IPV4, including IPV6, selects the IPv6 delegate. Unlike isIPV4, a
-	 * missing version is not checked here.
+	 * Any version other than IPV4, including IPV6, selects the IPv6 delegate. As in isIPV4, a
+	 * missing version counts as not IPv4.
 	 */
 	protected BaseEntityDelegate getDelegate(IPAddressSearchCriteriaType criteria) {
-		if ("IPV4".equals(criteria.getIpAddressVersion().toString())) {
+		if (criteria.getIpAddressVersion() != null && "IPV4".equals(criteria.getIpAddressVersion().toString())) {
 			return delegate = new IPv4NetworkDelegate();
 		} else {
 			return delegate = new IPv6NetworkDelegate();

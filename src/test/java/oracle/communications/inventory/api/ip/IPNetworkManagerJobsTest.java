@@ -19,6 +19,7 @@ import oracle.communications.inventory.api.entity.IPSubnet;
 import oracle.communications.inventory.api.entity.IPSubnetSpecification;
 import oracle.communications.inventory.api.entity.IPv4Address;
 import oracle.communications.inventory.api.exception.ValidationException;
+import oracle.communications.inventory.xmlbeans.IPAddressSearchCriteriaType;
 import oracle.communications.inventory.xmlbeans.IPSubnetType;
 import oracle.communications.platform.persistence.CriteriaItem;
 import oracle.communications.platform.persistence.CriteriaOperator;
@@ -40,6 +41,15 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         return manager.createIPNetworks(Collections.singletonList(network)).iterator().next();
     }
 
+    private IPSubnet createIPv6Network(String name, String lower) throws Exception {
+        IPSubnet network = manager.makeIPv6Network();
+        network.setId(name);
+        network.setName(name);
+        network.getAddressRange().setLowerValue(lower);
+        network.setPrefixLength(48);
+        return manager.createIPNetworks(Collections.singletonList(network)).iterator().next();
+    }
+
     private Collection<IPSubnet> findNetworks(String name) throws Exception {
         return find(manager.makeIPv4NetworkSearchCriteria(), name);
     }
@@ -50,6 +60,11 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         item.setOperator(CriteriaOperator.EQUALS);
         criteria.setName(item);
         return manager.findNetworkAddressBlocks(criteria);
+    }
+
+    /** The delegate a caller of the XML API reaches for IP networks. */
+    private static EntityDelegate delegate() {
+        return (EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class);
     }
 
     @Test
@@ -147,7 +162,7 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         item.setId("IPN delete by id");
         item.setIpAddressVersion("IPV4");
         item.setIsIPNetwork(true);
-        ((EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class)).deleteEntity(Arrays.asList(item));
+        delegate().deleteEntity(Arrays.asList(item));
         commitAndBegin();
         assertTrue(findNetworks("IPN delete by id").isEmpty());
         assertEquals(1, findNetworks("IPN delete by id kept").size());
@@ -155,23 +170,26 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
 
     @Test
     void deletesOnlyTheIPv6NetworkARequestItemNamesById() throws Exception {
-        for (String name : new String[]{"IPN v6 delete by id", "IPN v6 delete by id kept"}) {
-            IPSubnet v6 = manager.makeIPv6Network();
-            v6.setId(name);
-            v6.setName(name);
-            v6.getAddressRange().setLowerValue(name.endsWith("kept") ? "2001:db8:13::" : "2001:db8:12::");
-            v6.setPrefixLength(48);
-            manager.createIPNetworks(Collections.singletonList(v6));
-        }
+        createIPv6Network("IPN v6 delete by id", "2001:db8:12::");
+        createIPv6Network("IPN v6 delete by id kept", "2001:db8:13::");
         commitAndBegin();
         IPSubnetType item = IPSubnetType.Factory.newInstance();
         item.setId("IPN v6 delete by id");
         item.setIpAddressVersion("IPV6");
         item.setIsIPNetwork(true);
-        ((EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class)).deleteEntity(Arrays.asList(item));
+        delegate().deleteEntity(Arrays.asList(item));
         commitAndBegin();
         assertTrue(find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 delete by id").isEmpty());
         assertEquals(1, find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 delete by id kept").size());
+    }
+
+    @Test
+    void searchesIPv6NetworksWhenTheCriteriaGiveNoVersion() throws Exception {
+        IPSubnet v6 = createIPv6Network("IPN no version", "2001:db8:14::");
+        commitAndBegin();
+        IPAddressSearchCriteriaType criteria = IPAddressSearchCriteriaType.Factory.newInstance();
+        criteria.setIsIPNetwork(true);
+        assertTrue(delegate().findEntity(criteria).contains(v6));
     }
 
     @Test
