@@ -120,6 +120,10 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					type.setSpecification(entityType.getSpecification());
 				}
 
+				if (entityType.isSetIsIPNetwork()) {
+					type.setIsIPNetwork(entityType.getIsIPNetwork());
+				}
+
 				// The lookup goes through findEntity(IPSubnetType), which builds its criteria from
 				// the fields of this copy.
 				if (!stopQuery)

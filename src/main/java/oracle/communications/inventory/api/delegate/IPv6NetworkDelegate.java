@@ -99,6 +99,10 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                     type.setSpecification(entityType.getSpecification());
                 }
 
+                if (entityType.isSetIsIPNetwork()) {
+                    type.setIsIPNetwork(entityType.getIsIPNetwork());
+                }
+
                 if (!stopQuery) {
                     list = findEntity(type);
                 }

@@ -184,6 +184,17 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void getsANetworkARequestNamesByName() throws Exception {
+        createIPv4Network("IPN get", "10.14.0.0", 24);
+        commitAndBegin();
+        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        item.setName("IPN get");
+        item.setIpAddressVersion("IPV4");
+        item.setIsIPNetwork(true);
+        assertEquals(1, delegate().getEntity(item).size());
+    }
+
+    @Test
     void searchesIPv6NetworksWhenTheCriteriaGiveNoVersion() throws Exception {
         IPSubnet v6 = createIPv6Network("IPN no version", "2001:db8:14::");
         commitAndBegin();
