@@ -351,8 +351,10 @@ public class IPv4NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
 					if (entity.getIpAddressManagedBy() != null && entity.getIpAddressManagedBy().getName() != null) {
 						ip.setIpSubnetManagedBy(EntityUtils.getParty(entity.getIpAddressManagedBy()));
 					}
-					// populate characteristics
-					EntityUtils.setCharacteristic((CharacteristicExtensible) ip, entity.getPropertyList());
+					// populate characteristics, where the subnet has any
+					if (ip instanceof CharacteristicExtensible) {
+						EntityUtils.setCharacteristic((CharacteristicExtensible) ip, entity.getPropertyList());
+					}
 					results.add(ip);
 				}
 				// If updateIPNetworks throws, the returned list is cleared, so no entity changed

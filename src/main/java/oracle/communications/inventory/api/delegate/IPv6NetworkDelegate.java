@@ -300,7 +300,9 @@ public class IPv6NetworkDelegate extends BaseEntityDelegate<IPSubnet, IPSubnetTy
                         ip.setIpSubnetManagedBy(EntityUtils.getParty(entity.getIpAddressManagedBy()));
                     }
 
-                    EntityUtils.setCharacteristic((CharacteristicExtensible) ip, entity.getPropertyList());
+                    if (ip instanceof CharacteristicExtensible) {
+                        EntityUtils.setCharacteristic((CharacteristicExtensible) ip, entity.getPropertyList());
+                    }
                     results.add(ip);
                 }
                 // The manager's returned list replaces the modified entities. Any exception is

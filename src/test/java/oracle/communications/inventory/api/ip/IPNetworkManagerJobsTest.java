@@ -195,6 +195,25 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void updatesOnlyTheDescriptionARequestGives() throws Exception {
+        IPSubnet network = createIPv6Network("IPN describe", "2001:db8:15::");
+        network.setAllowHostAtSubnetBoundaries(true);
+        commitAndBegin();
+        IPSubnetType request = IPSubnetType.Factory.newInstance();
+        request.setIpAddressVersion("IPV6");
+        request.setDescription("edge");
+        // Criteria with no item match every IPv6 network; the test's transaction is rolled back.
+        IPAddressSearchCriteriaType criteria = IPAddressSearchCriteriaType.Factory.newInstance();
+        criteria.setIpAddressVersion("IPV6");
+        criteria.setIsIPNetwork(true);
+        List<?> updated = delegate().updateEntity(request, criteria);
+        network = find(manager.makeIPv6NetworkSearchCriteria(), "IPN describe").iterator().next();
+        assertTrue(updated.contains(network));
+        assertEquals("edge", network.getDescription());
+        assertTrue(network.getAllowHostAtSubnetBoundaries());
+    }
+
+    @Test
     void searchesIPv6NetworksWhenTheCriteriaGiveNoVersion() throws Exception {
         IPSubnet v6 = createIPv6Network("IPN no version", "2001:db8:14::");
         commitAndBegin();
