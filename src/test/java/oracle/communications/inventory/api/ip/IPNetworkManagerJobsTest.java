@@ -184,6 +184,24 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
     }
 
     @Test
+    void deletesNoSubnetInABatchThatStartsWithANetwork() throws Exception {
+        createIPv6Network("IPN v6 batch", "2001:db8:16::");
+        IPSubnet parent = createIPv6Network("IPN v6 batch parent", "2001:db8:17::");
+        manager.partition(parent, 49, 2).iterator().next().setId("IPN v6 batch subnet");
+        commitAndBegin();
+        IPSubnetType network = IPSubnetType.Factory.newInstance();
+        network.setId("IPN v6 batch");
+        network.setIpAddressVersion("IPV6");
+        network.setIsIPNetwork(true);
+        IPSubnetType subnet = IPSubnetType.Factory.newInstance();
+        subnet.setId("IPN v6 batch subnet");
+        delegate().deleteEntity(Arrays.asList(network, subnet));
+        commitAndBegin();
+        assertTrue(find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 batch").isEmpty());
+        assertEquals(2, manager.getChildSubnetsSize(find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 batch parent").iterator().next()));
+    }
+
+    @Test
     void getsANetworkARequestNamesByName() throws Exception {
         createIPv4Network("IPN get", "10.14.0.0", 24);
         commitAndBegin();
