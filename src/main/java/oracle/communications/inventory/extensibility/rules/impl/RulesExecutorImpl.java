@@ -34,7 +34,6 @@ import org.kie.api.KieBase;
 import org.kie.api.KieServices;
 import org.kie.api.builder.KieBuilder;
 import org.kie.api.builder.KieFileSystem;
-import org.kie.api.builder.KieRepository;
 import org.kie.api.builder.Message;
 import org.kie.api.builder.Results;
 import org.kie.api.event.rule.AgendaEventListener;
@@ -110,7 +109,6 @@ public class RulesExecutorImpl extends BaseInvManager implements RulesExecutor {
 				}
 				throw new Exception(buf.toString());
 			}
-			KieRepository repository = kieServices.getRepository();
 			KieContainer kieContainer = kieServices.newKieContainer(kieBuilder.getKieModule().getReleaseId());
 			return kieContainer.getKieBase();
 
