@@ -62,6 +62,14 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         return manager.findNetworkAddressBlocks(criteria);
     }
 
+    /** A request item for an IP network of this address version. */
+    private static IPSubnetType networkRequest(String version) {
+        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        item.setIpAddressVersion(version);
+        item.setIsIPNetwork(true);
+        return item;
+    }
+
     /** The delegate a caller of the XML API reaches for IP networks. */
     private static EntityDelegate delegate() {
         return (EntityDelegate) EntityDelegateFactory.getEntityDelegate(IPSubnetType.class);
@@ -158,10 +166,8 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         createIPv4Network("IPN delete by id", "10.12.0.0", 24);
         createIPv4Network("IPN delete by id kept", "10.13.0.0", 24);
         commitAndBegin();
-        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        IPSubnetType item = networkRequest("IPV4");
         item.setId("IPN delete by id");
-        item.setIpAddressVersion("IPV4");
-        item.setIsIPNetwork(true);
         delegate().deleteEntity(Arrays.asList(item));
         commitAndBegin();
         assertTrue(findNetworks("IPN delete by id").isEmpty());
@@ -173,10 +179,8 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         createIPv6Network("IPN v6 delete by id", "2001:db8:12::");
         createIPv6Network("IPN v6 delete by id kept", "2001:db8:13::");
         commitAndBegin();
-        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        IPSubnetType item = networkRequest("IPV6");
         item.setId("IPN v6 delete by id");
-        item.setIpAddressVersion("IPV6");
-        item.setIsIPNetwork(true);
         delegate().deleteEntity(Arrays.asList(item));
         commitAndBegin();
         assertTrue(find(manager.makeIPv6NetworkSearchCriteria(), "IPN v6 delete by id").isEmpty());
@@ -189,10 +193,8 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
         IPSubnet parent = createIPv6Network("IPN v6 batch parent", "2001:db8:17::");
         manager.partition(parent, 49, 2).iterator().next().setId("IPN v6 batch subnet");
         commitAndBegin();
-        IPSubnetType network = IPSubnetType.Factory.newInstance();
+        IPSubnetType network = networkRequest("IPV6");
         network.setId("IPN v6 batch");
-        network.setIpAddressVersion("IPV6");
-        network.setIsIPNetwork(true);
         IPSubnetType subnet = IPSubnetType.Factory.newInstance();
         subnet.setId("IPN v6 batch subnet");
         delegate().deleteEntity(Arrays.asList(network, subnet));
@@ -205,10 +207,8 @@ class IPNetworkManagerJobsTest extends JobTestSupport {
     void getsANetworkARequestNamesByName() throws Exception {
         createIPv4Network("IPN get", "10.14.0.0", 24);
         commitAndBegin();
-        IPSubnetType item = IPSubnetType.Factory.newInstance();
+        IPSubnetType item = networkRequest("IPV4");
         item.setName("IPN get");
-        item.setIpAddressVersion("IPV4");
-        item.setIsIPNetwork(true);
         assertEquals(1, delegate().getEntity(item).size());
     }
 

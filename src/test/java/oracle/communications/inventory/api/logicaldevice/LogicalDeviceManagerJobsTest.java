@@ -403,19 +403,27 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
         FeedbackProviderImpl.getFeedbackProvider().reset();
     }
 
-    @Test
-    void nestsLogicalDevicesInALogicalDevice() throws Exception {
-        LogicalDeviceSpecification parentSpec = createSpecification(LogicalDeviceSpecification.class, "LDM nest parent");
-        LogicalDeviceSpecification childSpec = createSpecification(LogicalDeviceSpecification.class, "LDM nest child");
+    /**
+     * Device id with children id-1 and id-2 added to it, each of a new specification ("name parent",
+     * "name child"), the child's related to the parent's.
+     */
+    private void addTwoChildDevices(String name, String id) throws Exception {
+        LogicalDeviceSpecification parentSpec = createSpecification(LogicalDeviceSpecification.class, name + " parent");
+        LogicalDeviceSpecification childSpec = createSpecification(LogicalDeviceSpecification.class, name + " child");
         for (LogicalDeviceSpecification spec : List.of(parentSpec, childSpec)) {
             spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(LogicalDevice.class).getName());
         }
         relate(parentSpec, childSpec, 10);
         commitAndBegin();
-        createDevices(reread(parentSpec), "LDM-NEST");
-        createDevices(reread(childSpec), "LDM-NEST-1", "LDM-NEST-2");
+        createDevices(reread(parentSpec), id);
+        createDevices(reread(childSpec), id + "-1", id + "-2");
         commitAndBegin();
-        manager.addLogicalDevicesToLogicalDevice(stored("LDM-NEST"), List.of(stored("LDM-NEST-1"), stored("LDM-NEST-2")));
+        manager.addLogicalDevicesToLogicalDevice(stored(id), List.of(stored(id + "-1"), stored(id + "-2")));
+    }
+
+    @Test
+    void nestsLogicalDevicesInALogicalDevice() throws Exception {
+        addTwoChildDevices("LDM nest", "LDM-NEST");
         assertNoErrors();
         commitAndBegin();
         assertEquals(2, manager.getLogicalDevicesDown(stored("LDM-NEST")).size());
@@ -444,17 +452,7 @@ class LogicalDeviceManagerJobsTest extends JobTestSupport {
 
     @Test
     void makesEveryRemovedChildARootWhenAnEarlierOneHasMappedPhysicalDevices() throws Exception {
-        LogicalDeviceSpecification parentSpec = createSpecification(LogicalDeviceSpecification.class, "LDM root parent");
-        LogicalDeviceSpecification childSpec = createSpecification(LogicalDeviceSpecification.class, "LDM root child");
-        for (LogicalDeviceSpecification spec : List.of(parentSpec, childSpec)) {
-            spec.setInstanceType("instanceType." + PersistenceHelper.getTypeRegistry().classFor(LogicalDevice.class).getName());
-        }
-        relate(parentSpec, childSpec, 10);
-        commitAndBegin();
-        createDevices(reread(parentSpec), "LDM-ROOT");
-        createDevices(reread(childSpec), "LDM-ROOT-1", "LDM-ROOT-2");
-        commitAndBegin();
-        manager.addLogicalDevicesToLogicalDevice(stored("LDM-ROOT"), List.of(stored("LDM-ROOT-1"), stored("LDM-ROOT-2")));
+        addTwoChildDevices("LDM root", "LDM-ROOT");
         PhysicalDevice physical = PersistenceHelper.makeEquipmentManager().makePhysicalDevice();
         physical.setId("LDM-ROOT-PD");
         physical.setName("LDM-ROOT-PD");

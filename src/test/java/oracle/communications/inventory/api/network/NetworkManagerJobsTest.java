@@ -318,17 +318,11 @@ class NetworkManagerJobsTest extends JobTestSupport {
         Network top = createNetwork("NM-HT");
         Network middle = createNetwork("NM-HM");
         Network bottom = createNetwork("NM-HB");
-        NetworkNode inTop = manager.createNetworkNode(List.of(node(top, "NM-HT-m"))).get(0);
-        NetworkNode inMiddle = manager.createNetworkNode(List.of(node(middle, "NM-HM-b"))).get(0);
-        manager.associateNetworkNodeToNetwork(inTop, List.of(middle));
-        manager.associateNetworkNodeToNetwork(inMiddle, List.of(bottom));
+        nest(top, "NM-HT-m", middle);
+        nest(middle, "NM-HM-b", bottom);
         assertNoErrors();
         commitAndBegin();
-        List<String> pairs = new ArrayList<String>();
-        for (NetworkHierarchyUpData data : manager.getNetworkHierarchyUp(manager.getNetwork("NM-HB"))) {
-            pairs.add(data.getNetworkId() + ">" + data.getParentNetworkId());
-        }
-        assertEquals(List.of("NM-HB>NM-HM", "NM-HM>NM-HT"), pairs);
+        assertEquals(List.of("NM-HB>NM-HM", "NM-HM>NM-HT"), hierarchyUp("NM-HB"));
         assertEquals(List.of(middle), manager.getAssociatedNetworksWithNetNode(manager.getNetworkNode("NM-HT-m")));
     }
 
@@ -336,17 +330,25 @@ class NetworkManagerJobsTest extends JobTestSupport {
     void getsTheNetworksAboveANetworkOfAHierarchyWithACycle() throws Exception {
         Network one = createNetwork("NM-HC1");
         Network two = createNetwork("NM-HC2");
-        NetworkNode inOne = manager.createNetworkNode(List.of(node(one, "NM-HC1-2"))).get(0);
-        NetworkNode inTwo = manager.createNetworkNode(List.of(node(two, "NM-HC2-1"))).get(0);
-        manager.associateNetworkNodeToNetwork(inOne, List.of(two));
-        manager.associateNetworkNodeToNetwork(inTwo, List.of(one));
+        nest(one, "NM-HC1-2", two);
+        nest(two, "NM-HC2-1", one);
         assertNoErrors();
         commitAndBegin();
+        assertEquals(List.of("NM-HC1>NM-HC2", "NM-HC2>NM-HC1"), hierarchyUp("NM-HC1"));
+    }
+
+    /** Puts a new node of the outer network, with this id, in the inner network. */
+    private void nest(Network outer, String nodeId, Network inner) throws Exception {
+        manager.associateNetworkNodeToNetwork(manager.createNetworkNode(List.of(node(outer, nodeId))).get(0), List.of(inner));
+    }
+
+    /** The network-to-parent pairs, child>parent, that getNetworkHierarchyUp gives for a network. */
+    private List<String> hierarchyUp(String networkId) throws Exception {
         List<String> pairs = new ArrayList<String>();
-        for (NetworkHierarchyUpData data : manager.getNetworkHierarchyUp(manager.getNetwork("NM-HC1"))) {
+        for (NetworkHierarchyUpData data : manager.getNetworkHierarchyUp(manager.getNetwork(networkId))) {
             pairs.add(data.getNetworkId() + ">" + data.getParentNetworkId());
         }
-        assertEquals(List.of("NM-HC1>NM-HC2", "NM-HC2>NM-HC1"), pairs);
+        return pairs;
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import oracle.communications.inventory.JobTestSupport;
 import oracle.communications.inventory.api.entity.GeographicAddress;
@@ -30,6 +28,19 @@ class AddressRangeManagerJobsTest extends JobTestSupport {
         range.getCharacteristics().add(characteristic);
     }
 
+    /** A range of house numbers from one bound to the other, made but not stored. */
+    private GeographicAddressRange houseNumberRange(String from, String to) throws Exception {
+        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
+        addCharacteristic(range, "From_houseNumber", from);
+        addCharacteristic(range, "To_houseNumber", to);
+        return range;
+    }
+
+    /** The range that processRanges picks from the one given for an address with this house number. */
+    private GeographicAddressRange rangeHolding(GeographicAddressRange range, String houseNumber) throws Exception {
+        return manager.processRanges(Collections.singletonList(range), Collections.singletonMap("houseNumber", houseNumber));
+    }
+
     @Test
     void findsNoRangeForAnAddressWithoutARangeRule() throws Exception {
         GeographicAddress address = places.makeGeographicPlace(GeographicAddress.class);
@@ -40,39 +51,24 @@ class AddressRangeManagerJobsTest extends JobTestSupport {
 
     @Test
     void picksTheEvenRangeThatHoldsAHouseNumber() throws Exception {
-        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
-        addCharacteristic(range, "From_houseNumber", "100");
-        addCharacteristic(range, "To_houseNumber", "200");
+        GeographicAddressRange range = houseNumberRange("100", "200");
         addCharacteristic(range, "OddEven", "Even");
-        Map<String, String> address = new HashMap<String, String>();
-        address.put("houseNumber", "150");
-        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
-        address.put("houseNumber", "151");
-        assertNull(manager.processRanges(Collections.singletonList(range), address));
+        assertSame(range, rangeHolding(range, "150"));
+        assertNull(rangeHolding(range, "151"));
     }
 
     @Test
     void comparesTheLettersOfHouseNumbersThatShareTheirNumber() throws Exception {
-        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
-        addCharacteristic(range, "From_houseNumber", "12A");
-        addCharacteristic(range, "To_houseNumber", "12C");
-        Map<String, String> address = new HashMap<String, String>();
-        address.put("houseNumber", "12B");
-        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
-        address.put("houseNumber", "12D");
-        assertNull(manager.processRanges(Collections.singletonList(range), address));
+        GeographicAddressRange range = houseNumberRange("12A", "12C");
+        assertSame(range, rangeHolding(range, "12B"));
+        assertNull(rangeHolding(range, "12D"));
     }
 
     @Test
     void comparesTheNumbersOfHouseNumbersThatDifferInTheirNumber() throws Exception {
-        GeographicAddressRange range = places.makeGeographicPlace(GeographicAddressRange.class);
-        addCharacteristic(range, "From_houseNumber", "10A");
-        addCharacteristic(range, "To_houseNumber", "20C");
-        Map<String, String> address = new HashMap<String, String>();
-        address.put("houseNumber", "15B");
-        assertSame(range, manager.processRanges(Collections.singletonList(range), address));
-        address.put("houseNumber", "25B");
-        assertNull(manager.processRanges(Collections.singletonList(range), address));
+        GeographicAddressRange range = houseNumberRange("10A", "20C");
+        assertSame(range, rangeHolding(range, "15B"));
+        assertNull(rangeHolding(range, "25B"));
     }
 
     private GeographicAddressRange range(String id, PlaceSpecification spec, String from, String to, String oddEven) throws Exception {

@@ -106,16 +106,21 @@ class ProjectManagerJobsTest extends JobTestSupport {
         assertTrue(manager.findProjects(criteria).isEmpty());
     }
 
+    /** A new business interaction "name BI" of a new specification "name spec". */
+    private static BusinessInteraction createBusinessInteraction(String name) throws Exception {
+        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
+        BusinessInteraction bi = biManager.makeBusinessInteraction();
+        bi.setId(name + " BI");
+        bi.setName(name + " BI");
+        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, name + " spec"));
+        bi.setEffDate(new Date());
+        return biManager.createBusinessInteraction(bi);
+    }
+
     @Test
     void linksBusinessInteractionsToAProjectAndUnlinksThem() throws Exception {
         Project project = createProject("PRJ link");
-        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
-        BusinessInteraction bi = biManager.makeBusinessInteraction();
-        bi.setId("PRJ link BI");
-        bi.setName("PRJ link BI");
-        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "PRJ link spec"));
-        bi.setEffDate(new Date());
-        bi = biManager.createBusinessInteraction(bi);
+        BusinessInteraction bi = createBusinessInteraction("PRJ link");
         manager.associateBusinessInteraction(project, bi);
         assertNoErrors();
         commitAndBegin();
@@ -131,13 +136,7 @@ class ProjectManagerJobsTest extends JobTestSupport {
     void keepsTheLinkOfAnInteractionToAnotherProject() throws Exception {
         Project project = createProject("PRJ own");
         Project other = createProject("PRJ other");
-        BusinessInteractionManager biManager = PersistenceHelper.makeBusinessInteractionManager();
-        BusinessInteraction bi = biManager.makeBusinessInteraction();
-        bi.setId("PRJ own BI");
-        bi.setName("PRJ own BI");
-        bi.setSpecification(createSpecification(BusinessInteractionSpec.class, "PRJ own spec"));
-        bi.setEffDate(new Date());
-        BusinessInteraction linked = biManager.createBusinessInteraction(bi);
+        BusinessInteraction linked = createBusinessInteraction("PRJ own");
         manager.associateBusinessInteraction(project, linked);
         assertNoErrors();
         commitAndBegin();

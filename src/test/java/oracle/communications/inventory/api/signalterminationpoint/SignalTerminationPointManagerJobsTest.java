@@ -155,12 +155,7 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         manager.deleteTrailTerminationPoints(List.of(manager.getTrailTerminationPoint(ttp.getOid())));
         assertNoErrors();
         commitAndBegin();
-        SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
-        CriteriaItem id = criteria.makeCriteriaItem();
-        id.setValue("stp-delete");
-        id.setOperator(CriteriaOperator.BEGINS_WITH);
-        criteria.setId(id);
-        assertEquals(0, manager.findSignalTerminationPoints(criteria).size());
+        assertEquals(0, findByIdPrefix("stp-delete").size());
     }
 
     /**
@@ -177,12 +172,17 @@ class SignalTerminationPointManagerJobsTest extends JobTestSupport {
         manager.deleteSignalTerminationPoints(List.of(manager.getTrailTerminationPoint(mapped.getOid()), manager.getTrailTerminationPoint(free.getOid())));
         assertNoErrors();
         commitAndBegin();
+        assertEquals(List.of(manager.getTrailTerminationPoint(mapped.getOid())), findByIdPrefix("stp-skip-"));
+    }
+
+    /** The signal termination points whose ids begin with the prefix. */
+    private List<SignalTerminationPoint> findByIdPrefix(String prefix) throws Exception {
         SignalTerminationPointSearchCriteria criteria = manager.makeSignalTerminationPointSearchCriteria();
         CriteriaItem id = criteria.makeCriteriaItem();
-        id.setValue("stp-skip-");
+        id.setValue(prefix);
         id.setOperator(CriteriaOperator.BEGINS_WITH);
         criteria.setId(id);
-        assertEquals(List.of(manager.getTrailTerminationPoint(mapped.getOid())), manager.findSignalTerminationPoints(criteria));
+        return manager.findSignalTerminationPoints(criteria);
     }
 
     private final PipeManager pipeManager = PersistenceHelper.makePipeManager();
